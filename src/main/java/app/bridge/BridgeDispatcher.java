@@ -1,0 +1,730 @@
+package app.bridge;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.zb.live.sdk.CustomerServiceActivity;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import actions.Action0;
+import actions.Action1;
+import actions.Action2;
+import actions.Action3;
+import app.api.HttpCall;
+import app.live.core.AppUtils;
+import app.packages.RuntimeVersionInfo;
+import app.rtc.EngineDestroyAction;
+import app.rtc.LiveRtcManager;
+import app.rtc.TicketState;
+import app.rtc.VideoMaskAction;
+import common.AppConfig;
+import container.LiveContainerSnapshot;
+import container.LiveEnterSession;
+import container.LiveRoomCoordinator;
+import container.RoomKind;
+import coroutines.DispatcherProvider;
+import feed.FeedContext;
+import feed.RtcPerfTrace;
+import gift.GiftManager;
+import gift.PreloadPriority;
+import gift.ViewTeardownTask;
+import log.AppLog;
+import network.PendingCall;
+import ranges.RangeUtils;
+import text.NumberParsing;
+import text.StringExtensions;
+import text.StringSlicing;
+import text.StringTrimming;
+import ui.MainThreadTask;
+
+/**
+ * H5 → Native 调用的统一分发器：按 action 分发，并通过 {@link BridgeCallback} 回传
+ * statusCode / message / data。
+ */
+public final class BridgeDispatcher {
+    private static final String TAG = "BridgeDispatcher";
+    /** 本进程内已关闭首充提示的观众 viewerId（仅内存，不持久化）。 */
+    public static final ConcurrentHashMap.KeySetView<String, Boolean> dismissedPromptViewers =
+            ConcurrentHashMap.newKeySet();
+    public static final Set<String> uploadPurposes = AppConfig.setOf(
+            "avatar", "room_cover", "chat", "file", "common");
+
+    public final SdkRuntime runtime;
+
+    /** 最近一次 live_joinRoom 打开的房间会话。 */
+    public volatile SdkRuntime.RoomSession roomSession;
+    /** 最近一次 live_joinRoom 的入参。 */
+    public volatile JSONObject lastJoinParams;
+
+    /** 进行中的 http_request，按 requestId 索引。 */
+    public final ConcurrentHashMap<String, HttpCall> activeRequests =
+            new ConcurrentHashMap<>();
+
+    public BridgeDispatcher(SdkRuntime runtime) {
+        this.runtime = runtime;
+    }
+
+    public final void dispatch(String action, JSONObject params, RuntimeVersionInfo version, BridgeCallback callback) throws JSONException {
+        switch (action) {
+            case "http_request": {
+                String rid = params.optString("requestId");
+                HttpCall hc = new HttpCall();
+                if (!StringExtensions.isBlank(rid)) {
+                    HttpCall prev = activeRequests.put(rid, hc);
+                    if (prev != null) prev.cancel();              // 同 requestId 的旧请求被取消
+                }
+                AppConfig.launch(runtime.workScope(), DispatcherProvider.worker(), new HttpRequestCoroutine(this, callback, params, version, hc, rid, null), 2);
+                break;
+            }
+            case "http_cancel": {
+                HttpCall prev = activeRequests.remove(params.optString("requestId"));
+                if (prev != null) {
+                    synchronized (prev) {
+                        prev.cancelled = true;
+                        PendingCall c = prev.call;
+                        if (c != null) c.cancel();
+                        prev.call = null;
+                    }
+                }
+                callback.onResult(0, "success", null);
+                break;
+            }
+            case "media_upload": {
+                String path = params.optString("path");
+                if (StringExtensions.isBlank(path)) path = params.optString("localPath");
+                String purpose = StringTrimming.trim(params.optString("purpose", "chat")).toString().toLowerCase(Locale.ROOT);
+                if (StringExtensions.isBlank(path)) {
+                    callback.onResult(400, "path required", null);
+                    return;
+                }
+                if (!uploadPurposes.contains(purpose)) {
+                    callback.onResult(400, "unsupported upload purpose", null);
+                    return;
+                }
+                AppConfig.launch(runtime.workScope(), DispatcherProvider.worker(), new MediaUploadJob(path, callback, purpose, this, version, null), 2);
+                break;
+            }
+            case "app_close":
+                runtime.closeApp();
+                callback.onResult(0, "success", null);
+                break;
+            case "auth_getSession": {
+                AppConfig.launch(runtime.liveScope, DispatcherProvider.standard, new DeviceAuthJob(this, null, callback), 2);
+                break;
+            }
+            case "auth_codeLogin": {
+                JSONObject body = params.optJSONObject("body");
+                if (body == null) {
+                    callback.onResult(400, "body required", null);
+                    return;
+                }
+                AppConfig.launch(runtime.workScope(), DispatcherProvider.worker(), new CodeLoginJob(this, callback, body, version, null), 2);
+                break;
+            }
+            case "customer_openH5": {
+                String rawUrl = params.optString("url");
+                String url = CustomerServiceActivity.UrlValidator.validate(rawUrl);
+                if (url == null) {
+                    callback.onResult(400, "客服链接暂时不可用，请稍后重试", null);
+                    return;
+                }
+
+                Handler mainHandler = new Handler(Looper.getMainLooper());
+                mainHandler.post(new TaskRunnable(this, url, callback, 0));
+                break;
+            }
+            case "pay_openH5": {
+                String rt = params.optString("url");
+                if (StringExtensions.isBlank(rt)) {
+                    rt = params.optString("pay_url");
+                }
+                String url = StringTrimming.trim(rt).toString();
+                if (StringExtensions.isBlank(url)) {
+                    callback.onResult(400, "url required", null);
+                    return;
+                }
+                Handler mainHandler = new Handler(Looper.getMainLooper());
+                mainHandler.post(new MainThreadTask(this, url, callback, 1));
+                break;
+            }
+            case "gift_play": {
+                String url = params.optString("url");
+                int count = RangeUtils.clampCount(params.optInt("count", 1));
+                boolean fullScreen = !params.has("full_screen") ? params.optBoolean("fullScreen", true) : params.optBoolean("full_screen", true);
+                runtime.gifts().play(url, count, fullScreen, new PlayedCallback(callback, count));
+                break;
+            }
+            case "gift_preload": {
+                ArrayList urls = new ArrayList();
+                JSONArray urlArray = params.optJSONArray("urls");
+                if (urlArray != null) {
+                    for (int i = 0; i < urlArray.length(); i++) {
+                        String url = urlArray.optString(i, "");
+                        String trimmedUrl = StringTrimming.trim(url).toString();
+                        if (trimmedUrl.length() > 0) {
+                            urls.add(trimmedUrl);
+                        }
+                    }
+                }
+                String priorityStr = params.optString("priority");
+                Locale locale = Locale.ROOT;
+                String lowerCase = priorityStr.toLowerCase(locale);
+                PreloadPriority priority = Objects.equals(lowerCase, "event") ? PreloadPriority.EVENT : Objects.equals(lowerCase, "visible") ? PreloadPriority.VISIBLE : PreloadPriority.BACKGROUND;
+                runtime.gifts().preload(urls, priority);
+                callback.onResult(0, "success", new JSONObject().put("count", urls.size()));
+                break;
+            }
+            case "gift_stop": {
+                // 在礼物管理器的 Handler 上执行停止/拆除
+                GiftManager gifts = runtime.gifts();
+                gifts.handler.post(new ViewTeardownTask(gifts, 1));
+                callback.onResult(0, "success", null);
+                break;
+            }
+            case "metrics_track": {
+                String name = params.optString("name");
+                JSONObject props = params.optJSONObject("props");
+                Map propsMap = new LinkedHashMap();
+                if (props != null) {
+                    Iterator<String> keys = props.keys();
+                    while (keys.hasNext()) {
+                        String key = keys.next();
+                        propsMap.put(key, props.opt(key));
+                    }
+                }
+                runtime.metrics().track(name, propsMap);
+                callback.onResult(0, "success", null);
+                break;
+            }
+            case "metrics_flush":
+                AppLog.info(TAG, "metrics_flush");
+                callback.onResult(0, "success", null);
+                break;
+            case "system_copyText": {
+                String text = params.optString("text");
+                if (StringExtensions.isBlank(text)) {
+                    callback.onResult(400, "text required", null);
+                    return;
+                } else if (text.length() > 4096) {
+                    callback.onResult(400, "text too long", null);
+                    return;
+                } else {
+                    String label = params.optString("label", "text");
+                    String clipLabel = StringSlicing.take(64, label);
+                    if (!runtime.platform().copyText(text, clipLabel)) {
+                        callback.onResult(500, "copy failed", null);
+                        return;
+                    }
+                    callback.onResult(0, "success", null);
+                    break;
+                }
+            }
+            case "user_pickImage": {
+                runtime.platform().pickImage(new ChatSendCallback(callback, this));
+                break;
+            }
+            case "live_seamlessEnter": {
+                LiveRoomCoordinator engine = runtime.feedCoordinator();
+                if (engine == null) {
+                    callback.onResult(400, "native feed coordinator missing", null);
+                    return;
+                }
+                String roomId = params.optString("roomId");
+                FeedContext explicitFeedContext = FeedContext.Companion.fromWire(params.optString("feedContext"));
+                JSONArray wirePool = params.optJSONArray("rooms");
+                ArrayList explicitPool =
+                        wirePool != null && explicitFeedContext != null
+                                ? AppUtils.parseRooms(wirePool)
+                                : null;
+                int feedPage = params.optInt("page", 1);
+                boolean feedHasNext = params.optBoolean("hasMore", false);
+                boolean preferCurrentPool = params.optBoolean("preferCurrentPool", false);
+                int maxLookupPages = params.optInt("maxLookupPages", 0);
+                RtcPerfTrace.markEnter(StringExtensions.isBlank(roomId) ? "current_feed" : roomId);
+                AppLog.info(TAG, "live_seamlessEnter roomId=" + roomId
+                        + " feedContext=" + explicitFeedContext
+                        + " rooms=" + (explicitPool != null ? explicitPool.size() : null)
+                        + " page=" + feedPage
+                        + " hasMore=" + feedHasNext
+                        + " preferCurrentPool=" + preferCurrentPool
+                        + " maxLookupPages=" + maxLookupPages);
+                RoomJoinAction immediateJoin = new RoomJoinAction(
+                        roomId, engine, explicitFeedContext, explicitPool, feedPage,
+                        feedHasNext, preferCurrentPool, maxLookupPages, callback);
+                // 带 entryId 时先经入房准入，通过后再执行进房
+                String imEntryId = params.optString("entryId");
+                if (StringExtensions.isBlank(imEntryId)) {
+                    immediateJoin.invoke();
+                } else {
+                Action3 chatEntryAdmission = runtime.roomEntryGate();
+                if (chatEntryAdmission == null) {
+                    callback.onResult(-1, "room_entry_cancelled", null);
+                } else {
+                    chatEntryAdmission.invoke("submit", imEntryId, new RoomEntryCallback(immediateJoin, callback));
+                }
+                }
+                break;
+            }
+            case "live_switchRoom": {
+                LiveRoomCoordinator switchEngine = runtime.feedCoordinator();
+                if (switchEngine == null) {
+                    callback.onResult(400, "native feed coordinator missing", null);
+                    return;
+                }
+                int swipeDelta = params.optInt("delta", 0);
+                if (swipeDelta == 0) {
+                    callback.onResult(400, "delta required", null);
+                    return;
+                }
+                switchEngine.switchBy(swipeDelta);
+                callback.onResult(0, "accepted", new JSONObject().put("delta", swipeDelta));
+                break;
+            }
+            case "live_restoreRecommendFeed": {
+                LiveRoomCoordinator restoreEngine = runtime.feedCoordinator();
+                if (restoreEngine == null) {
+                    callback.onResult(400, "native feed coordinator missing", null);
+                    return;
+                } else {
+                    restoreEngine.restoreRecommendFeed();
+                    callback.onResult(0, "success", null);
+                    break;
+                }
+            }
+            case "live_applyFeedPool": {
+                LiveRoomCoordinator poolEngine = runtime.feedCoordinator();
+                if (poolEngine == null) {
+                    callback.onResult(400, "native feed coordinator missing", null);
+                    return;
+                }
+                String explicitStartRoomId = params.optString("startRoomId");
+                if (StringExtensions.isBlank(explicitStartRoomId)) {
+                    explicitStartRoomId = params.optString("roomId");
+                }
+                FeedContext explicitFeedContext = FeedContext.Companion.fromWire(params.optString("feedContext"));
+                if (explicitFeedContext == null) {
+                    explicitFeedContext = FeedContext.RECOMMEND;
+                }
+                JSONArray wirePool = params.optJSONArray("rooms");
+                String startRoomId = explicitStartRoomId;
+                FeedContext feedContext = explicitFeedContext;
+                if (StringExtensions.isBlank(startRoomId) || wirePool == null || wirePool.length() == 0) {
+                    callback.onResult(400, "startRoomId and rooms required", null);
+                    return;
+                }
+                ArrayList pool = AppUtils.parseRooms(wirePool);
+                if (pool.isEmpty()) {
+                    callback.onResult(400, "rooms empty", null);
+                    return;
+                }
+                int page = params.optInt("page", 1);
+                boolean hasMore = params.optBoolean("hasMore", false);
+                String log = "live_applyFeedPool context=" + feedContext + " roomId=" + startRoomId + " rooms=" + pool.size() + " page=" + page + " hasMore=" + hasMore;
+                AppLog.info(TAG, log);
+                poolEngine.applyFeedPool(startRoomId, feedContext, pool, page, hasMore);
+                callback.onResult(0, "success", new JSONObject().put("roomId", startRoomId).put("feedContext", feedContext.wireValue()));
+                break;
+            }
+            case "live_feedAcceptTrace": {
+                RtcPerfTrace.instance.trace(params.optString("event"), params.optString("detail", ""));
+                callback.onResult(0, "ok", null);
+                break;
+            }
+            case "live_pageRendered": {
+                String renderedPage = params.optString("page");
+                String page = StringTrimming.trim(renderedPage).toString();
+                Action2 structure = runtime.pageRenderedListener();
+                boolean roomReady = false;
+                if (structure != null) {
+                    structure.invoke(page, params.optBoolean("roomVisible", roomReady));
+                }
+                callback.onResult(0, "success", new JSONObject().put("page", page));
+                break;
+            }
+            case "live_getContainerState": {
+                LiveRoomCoordinator stateEngine = runtime.feedCoordinator();
+                LiveContainerSnapshot snapshot = stateEngine != null ? stateEngine.snapshot() : null;
+                if (snapshot == null) {
+                    callback.onResult(0, "success", new JSONObject().put("mode", "FEED").put("roomId", "").put("playing", runtime.rtc().isPlaying()));
+                    return;
+                }
+                JSONObject state = new JSONObject()
+                        .put("mode", snapshot.getMode().name())
+                        .put("overlay", snapshot.getOverlay().name())
+                        .put("roomId", snapshot.getRoomId())
+                        .put("playing", snapshot.isPlaying())
+                        .put("rtcUpgradedInPlace", snapshot.isRtcUpgradedInPlace())
+                        .put("switchGeneration", snapshot.getSwitchGeneration())
+                        .put("capabilities", new JSONObject(snapshot.getCapabilities().toMap()));
+                String error = snapshot.getErrorMessage();
+                if (error != null) state.put("errorMessage", error);
+                LiveEnterSession session = snapshot.getSession();
+                if (session != null) state.put("session", new JSONObject(session.toMap()));
+                callback.onResult(0, "success", state);
+                break;
+            }
+            case "live_previewStop": {
+                if (runtime.feedCoordinator() != null) {
+                    callback.onResult(0, "ignored_native_feed", null);
+                    return;
+                }
+                LiveRtcManager r = runtime.rtc();
+                boolean userInitiated = !r.released;
+                r.pendingRequest = null;
+                r.resetState();
+                r.enqueue(new EngineDestroyAction(r, userInitiated));
+                callback.onResult(0, "success", null);
+                break;
+            }
+            case "live_prepareSecondary": {
+                String secondaryRt = params.optString("page");
+                String page = StringTrimming.trim(secondaryRt).toString();
+                Action2 pool = runtime.secondaryPreparer();
+                if (pool == null) {
+                    callback.onResult(0, "not_required", new JSONObject().put("accepted", true));
+                } else {
+                    pool.invoke(page, new DomainPoolConfig(callback));
+                }
+                break;
+            }
+            case "live_openUrl": {
+                String url = params.optString("url");
+                if (runtime.platform().openUrl(url)) {
+                    callback.onResult(0, "success", null);
+                } else {
+                    callback.onResult(-1, "open_url_failed", null);
+                }
+                break;
+            }
+            case "live_setScreenCapturePage": {
+                String screenCaptureRt = params.optString("page");
+                String page = StringTrimming.trim(screenCaptureRt).toString();
+                boolean roomPresent = params.optBoolean("roomVisible", false);
+                Action2 screenCaptureManager = runtime.screenCaptureHandler();
+                if (screenCaptureManager != null) {
+                    screenCaptureManager.invoke(page, roomPresent);
+                }
+                callback.onResult(0, "success", new JSONObject().put("page", page).put("roomVisible", roomPresent));
+                break;
+            }
+            case "live_setHorizontalGestureLock": {
+                boolean locked = params.optBoolean("locked", false);
+                Action1 presence = runtime.gestureLockListener();
+                if (presence != null) {
+                    presence.invoke(Boolean.valueOf(locked));
+                }
+                callback.onResult(0, "success", new JSONObject().put("locked", locked));
+                break;
+            }
+            case "live_setPanelOpen": {
+                boolean navigationOwned = params.optBoolean("open", false) || params.optBoolean("blocking", false);
+                Action1 panel = runtime.panelListener();
+                if (panel != null) {
+                    panel.invoke(Boolean.valueOf(navigationOwned));
+                }
+                callback.onResult(0, "success", new JSONObject().put("open", navigationOwned));
+                break;
+            }
+            case "live_requestHostTabSwitch": {
+                String direction = params.optString("direction");
+                if (!Objects.equals(direction, "previous") && !Objects.equals(direction, "next")) {
+                    callback.onResult(400, "invalid host tab direction", null);
+                    return;
+                }
+                Action1 tabOwner = runtime.hostTabSwitcher();
+                if (tabOwner != null) {
+                    tabOwner.invoke(direction);
+                }
+                callback.onResult(0, "success", null);
+                break;
+            }
+            case "live_muteRemote": {
+                boolean mute = params.optBoolean("mute", false);
+                runtime.rtc().muteRemote(mute);
+                callback.onResult(0, "success", null);
+                break;
+            }
+            case "live_exitToFeed": {
+                boolean keepPlayback = params.optBoolean("keepPlayback", true);
+                boolean containerClosed = params.optBoolean("roomClosed", false);
+                exitToFeed(keepPlayback, containerClosed, callback);
+                break;
+            }
+
+            case "live_setFeedVisible": {
+                boolean visible = params.optBoolean("visible", true);
+                RtcPerfTrace.setFeedVisible(visible);
+                Action1 visibilityListener = runtime.feedVisibilityListener();
+                if (visibilityListener != null) {
+                    visibilityListener.invoke(Boolean.valueOf(visible));
+                }
+                callback.onResult(0, "success", new JSONObject().put("visible", visible));
+                break;
+            }
+            case "live_setTicketAudioMuted": {
+                boolean muted = params.optBoolean("muted", false);
+                String ticketRoomId = params.optString("roomId");
+                if (StringExtensions.isBlank(ticketRoomId)) {
+                    ticketRoomId = params.optString("room_id");
+                }
+                LiveRtcManager r = runtime.rtc();
+                r.setTicketAudioMuted(ticketRoomId, muted);
+                callback.onResult(0, "success", null);
+                break;
+            }
+            case "live_setVideoMasked": {
+                boolean masked = params.optBoolean("masked", false);
+                String maskRoomId = params.optString("roomId");
+                if (StringExtensions.isBlank(maskRoomId)) {
+                    maskRoomId = params.optString("room_id");
+                }
+                LiveRtcManager r = runtime.rtc();
+                r.setVideoMasked(maskRoomId, masked);
+                callback.onResult(0, "success", null);
+                break;
+            }
+            case "live_setAccessBlocked": {
+                boolean blocked = params.optBoolean("blocked", false);
+                String accessRoomId = params.optString("roomId");
+                if (StringExtensions.isBlank(accessRoomId)) {
+                    accessRoomId = params.optString("room_id");
+                }
+                LiveRtcManager r = runtime.rtc();
+                r.enqueue(new VideoMaskAction(r, TicketState.AccessSource.APP_ACCESS, blocked, accessRoomId));
+                r.setAccessBlocked(accessRoomId, blocked);
+                LiveRoomCoordinator engine = runtime.feedCoordinator();
+                if (engine != null) {
+                    engine.setRoomAccess(accessRoomId, !blocked);
+                }
+                callback.onResult(0, "success", new JSONObject().put("blocked", blocked));
+                break;
+            }
+            case "live_setGlobalLiveAccess": {
+                String accessMode = params.optString("accessMode");
+                if (StringExtensions.isBlank(accessMode)) {
+                    accessMode = params.optString("access_mode", "free");
+                }
+                boolean entitled = params.has("entitled") ? params.optBoolean("entitled", false) : params.optBoolean("active", false);
+                LiveRoomCoordinator engine = runtime.feedCoordinator();
+                if (engine != null) {
+                    engine.setGlobalAccess(accessMode, entitled);
+                }
+                callback.onResult(0, "success", new JSONObject().put("accessMode", accessMode).put("entitled", entitled));
+                break;
+            }
+            case "live_setEntitlementLoading": {
+                LiveRoomCoordinator engine = runtime.activeCoordinator;
+                if (engine != null) {
+                    String accessRoomId = params.optString("roomId");
+                    String requestId = params.optString("requestId");
+                    engine.setEntitlementLoading(accessRoomId, requestId, params.optBoolean("loading"));
+                }
+                callback.onResult(0, "success", null);
+                break;
+            }
+            case "im_replayState": {
+                runtime.replayImState();
+                callback.onResult(0, "success", null);
+                break;
+            }
+            case "live_firstRechargePromptDismissal": {
+                // viewerId 为空 → 400；dismiss=true 时记录该观众已关闭提示，并回传当前是否已关闭。
+                String viewerId = params.optString("viewerId");
+                if (StringExtensions.isBlank(viewerId)) {
+                    callback.onResult(400, "viewerId required", null);
+                    return;
+                }
+                if (params.optBoolean("dismiss", false)) {
+                    com.google.android.material.datepicker.e_2.u(dismissedPromptViewers, viewerId);
+                }
+                callback.onResult(0, "ok", new JSONObject().put("dismissed", dismissedPromptViewers.contains(viewerId)));
+                break;
+            }
+
+            case "live_joinRoom": {
+                // 已处于同一房间且 RTC 已加入时不重复进房，仅恢复房间状态
+                if (runtime.activeCoordinator != null) {
+                    LiveRoomCoordinator current = runtime.activeCoordinator;
+                    final LiveContainerSnapshot snapshot = current != null ? current.snapshot() : null;
+                    RoomKind mode = snapshot != null ? snapshot.mode : null;
+                    if (mode != null
+                            && Objects.equals(mode.name(), "ROOM")
+                            && Objects.equals(snapshot.roomId, params.optString("roomId"))
+                            && runtime.rtc().joined) {
+                        AppLog.info(TAG, "live_joinRoom skipped — already in room " + snapshot.roomId);
+                        AppConfig.launch(runtime.liveScope, DispatcherProvider.standard,
+                                new RoomResumeCoroutine(callback, snapshot, this, null), 2);
+                        return;
+                    }
+                }
+                String roomId = params.optString("roomId");
+                String agoraChannel = params.optString("channel");
+                String agoraToken = params.optString("token");
+                int agoraUid = params.optInt("uid", 0);
+                int agoraUidResolved = resolveUid(agoraUid);
+                int hostUid = parseHostUid(params);
+                String appId = runtime.credentials().appId;
+
+                if (StringExtensions.isBlank(appId)) {
+                    callback.onResult(500, "agora appId missing — login first", null);
+                    return;
+                }
+                if (StringExtensions.isBlank(agoraToken) || StringExtensions.isBlank(agoraChannel)) {
+                    callback.onResult(400, "channel/token required", null);
+                    return;
+                }
+
+                AppLog.info(TAG, "live_joinRoom roomId=" + roomId
+                        + " channel=" + agoraChannel
+                        + " rawUid=" + agoraUid
+                        + " uid=" + agoraUidResolved
+                        + " appIdLen=" + appId.length()
+                        + " tokenPresent=" + !StringExtensions.isBlank(agoraToken));
+
+                String imToken = params.optString("imToken");
+                if (StringExtensions.isBlank(imToken)) imToken = params.optString("im_token");
+
+                String imAppKey = params.optString("imAppKey");
+                if (StringExtensions.isBlank(imAppKey)) imAppKey = params.optString("im_app_key");
+                if (StringExtensions.isBlank(imAppKey)) imAppKey = params.optString("appkey");
+                if (StringExtensions.isBlank(imAppKey)) imAppKey = params.optString("app_key");
+
+                String imUserId = params.optString("imUserId");
+                if (StringExtensions.isBlank(imUserId)) imUserId = params.optString("im_user_id");
+                if (StringExtensions.isBlank(imUserId)) imUserId = params.optString("userId");
+                if (StringExtensions.isBlank(imUserId)) imUserId = params.optString("user_id");
+
+                String imChannel = params.optString("imChannel");
+                if (StringExtensions.isBlank(imChannel)) imChannel = params.optString("im_channel");
+                if (StringExtensions.isBlank(imChannel)) imChannel = roomId;
+
+                this.lastJoinParams = params;
+                SdkRuntime.RoomSession session = this.roomSession = runtime.openRoomSession(roomId);
+
+                runtime.rtc().joinRoom(roomId, agoraChannel, agoraToken, appId, agoraUidResolved, hostUid);
+
+                AppConfig.launch(runtime.liveScope, DispatcherProvider.standard,
+                        new RoomJoinJob(params, imToken, imUserId, this, session, imAppKey, imChannel, roomId, null),
+                        2);
+
+                callback.onResult(0, "success", new JSONObject().put("roomId", roomId));
+                break;
+            }
+            case "im_connectExisting": {
+                AppConfig.launch(runtime.workScope(), DispatcherProvider.worker(), new ConnectExistingStatusCoroutine(this, null, callback), 2);
+                break;
+            }
+            case "live_connectChat": {
+                String accountSessionId = params.optString("accountId");
+                if (!Objects.equals(accountSessionId, runtime.imSession().accountInfo().optString("accountSessionId"))) {
+                    callback.onResult(1003, "account changed", null);
+                    return;
+                }
+                long originEpoch = runtime.imSession().epoch;
+                AppConfig.launch(runtime.liveScope, DispatcherProvider.standard, new RoomJoinCoroutine(originEpoch, this, params, callback, null), 2);
+                break;
+            }
+            case "live_prepareRoomEntry":
+            case "live_roomEntryPainted":
+            case "live_cancelRoomEntry": {
+                // 结果由 EntryStepCallback 回传；缺少 entryId 或准入组件时直接失败
+                String entryId = params.optString("entryId");
+                Action3 entrySession = runtime.roomEntryGate();
+                if (!StringExtensions.isBlank(entryId) && entrySession != null) {
+                    entrySession.invoke(Objects.equals(action, "live_prepareRoomEntry") ? "prepare"
+                            : Objects.equals(action, "live_roomEntryPainted") ? "painted" : "cancel", entryId, new EntryStepCallback(callback));
+                } else {
+                    callback.onResult(-1, "room_entry_unavailable", null);
+                }
+                break;
+            }
+            case "live_feed_refresh": {
+                Action0<?> refresh = runtime.feedRefresh;
+                if (refresh != null) {
+                    refresh.invoke();
+                }
+                callback.onResult(0, "success", null);
+                break;
+            }
+            case "live_syncChatSession": {
+                AppConfig.launch(runtime.workScope(), DispatcherProvider.worker(), new ResumeChatSessionCoroutine(this, params, callback, null), 2);
+                break;
+            }
+            case "live_leaveRoom": {
+                boolean keepPlayback = params.optBoolean("keepPlayback", true);
+                boolean containerClosed = params.optBoolean("roomClosed", false);
+                exitToFeed(keepPlayback, containerClosed, callback);
+                break;
+            }
+
+            default:
+                AppLog.warn(AppLog.instance, TAG, "unknown action: " + action);
+                callback.onResult(404, "unknown action: " + action, null);
+                break;
+        }
+    }
+
+    public final void exitToFeed(boolean keepPlayback, boolean containerClosed, BridgeCallback callback) {
+        LiveRoomCoordinator engine = runtime.activeCoordinator;
+        String message;
+        int statusCode;
+
+        if (engine != null) {
+            engine.exitToFeed(keepPlayback, containerClosed, false);
+            statusCode = 0;
+            message = "exit_to_feed";
+        } else {
+            // 无 Feed 协调器时：离开当前房间、销毁 RTC 引擎并停止礼物播放
+            String joinedRoomId = runtime.rtc().currentRoomId;
+            runtime.markRoomLeft(joinedRoomId == null ? "" : joinedRoomId);
+            LiveRtcManager rtc = runtime.rtc();
+            final boolean userInitiated = !rtc.released;
+
+            rtc.resetState();
+            rtc.enqueue(new EngineDestroyAction(rtc, userInitiated));
+            GiftManager gifts = runtime.gifts();
+            gifts.handler.post(new ViewTeardownTask(gifts, 1));
+
+            statusCode = 0;
+            message = "success";
+        }
+        callback.onResult(statusCode, message, null);
+    }
+
+    /** uid 不大于 0 时回退为当前登录凭据中的 uid（无法解析时为 0）。 */
+    public final int resolveUid(int rawUid) {
+        if (rawUid > 0) return rawUid;
+        Integer localUid = NumberParsing.toIntOrNull(runtime.credentials().uid);
+        return localUid != null ? localUid : 0;
+    }
+
+    /** 主播 uid（0=未知或超出 int 非负范围）。 */
+    public static int parseHostUid(JSONObject p) {
+        if (!p.has("hostUid") || p.isNull("hostUid")) return 0;
+        Object raw = p.opt("hostUid");
+        if (raw == null) return 0;
+        long v;
+        if (raw instanceof Integer) return (Integer) raw;
+        if (raw instanceof Long) v = (Long) raw;
+        else if (raw instanceof Number) v = ((Number) raw).longValue();
+        else if (raw instanceof String) {
+            Long p2 = NumberParsing.toLongOrNull((String) raw);
+            if (p2 == null) return 0;
+            v = p2;
+        } else return 0;
+        return (v >= 0 && v <= Integer.MAX_VALUE) ? (int) v : 0;
+    }
+
+}

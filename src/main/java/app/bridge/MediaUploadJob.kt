@@ -1,0 +1,46 @@
+package app.bridge
+
+import app.api.ApiException
+import app.http.RequestAuth
+import app.log.SdkLog
+import java.io.File
+
+internal suspend fun SdkRuntime.Companion.runMediaUploadJob(
+    filePath: String,
+    fileName: String,
+    auth: RequestAuth,
+    callback: BridgeDispatcher.Callback,
+) {
+    var tempFile: File? = null
+    try {
+        val source = File(filePath)
+        if (!source.exists() || !source.isFile) {
+            callback(400, "file not found", null)
+            return
+        }
+        // An uninitialized SDK reaches the callback as a 500 through the catch block.
+        val cacheDir = (appContext ?: throw IllegalStateException("LiveSDK is not initialized")).cacheDir
+        val prepared = MediaFiles.prepare(
+            source = source,
+            storageDir = cacheDir,
+            declaredName = fileName,
+        )
+        // Only a file that prepare marks as temporary is recorded, so only that file is deleted in
+        // finally.
+        tempFile = prepared.file.takeIf { prepared.isTemp }
+        val result = authFlow.uploadMedia(prepared.file, fileName, prepared.mimeType, auth)
+        // A response without a non-blank path is treated as a failed upload.
+        if (result.optString("path").isBlank()) {
+            throw IllegalStateException("upload response missing path")
+        }
+        callback(0, "success", result)
+    } catch (throwable: Throwable) {
+        SdkLog.e("BridgeDispatcher", "media_upload failed", throwable)
+        // Only HTTP error statuses (4xx/5xx) are passed through; anything else reports 500.
+        val status = (throwable as? ApiException)?.httpStatus?.takeIf { it in 400 until 600 } ?: 500
+        callback(status, throwable.message ?: "upload failed", null)
+    } finally {
+        // Runs after success, failure or early return; tempFile is still null before prepare.
+        tempFile?.delete()
+    }
+}

@@ -1,0 +1,23 @@
+package app.bridge;
+
+import android.net.ConnectivityManager;
+
+import n4.Function0;
+
+public final class NetworkActiveCheck extends o4.Lambda implements Function0 {
+    public final ConnectivityManager $connectivityManager;
+    public final long $launchToken;
+
+    public NetworkActiveCheck(long j, ConnectivityManager connectivityManager) {
+        super(0);
+        $launchToken = j;
+        $connectivityManager = connectivityManager;
+    }
+
+    @Override
+    public final Object invoke() {
+        // True only while the launch token is current and a network is active. A missing
+        // ConnectivityManager counts as active.
+        return Boolean.valueOf($launchToken == SdkRuntime.runtimeGeneration.get() && ($connectivityManager == null || $connectivityManager.getActiveNetwork() != null));
+    }
+}

@@ -1,0 +1,116 @@
+package app.bridge;
+
+import a4.Unit;
+import app.api.ApiEndpoint;
+import app.core.AppConfig;
+import app.domain.ClientDomainItem;
+import app.domain.ClientDomainsResponse;
+import app.domain.DomainPoolClient;
+import app.domain.DomainRouter;
+import app.domain.ReportFailureContinuation;
+import app.domain.StaleEntryPredicate;
+import app.live.core.AppUtils;
+import n4.Function3;
+import o4.Intrinsics;
+import w4.CoroutineScope;
+
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.NoRouteToHostException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.util.Iterator;
+
+public final class NetworkErrorHandler extends o4.FunctionReferenceImpl implements Function3 {
+    public NetworkErrorHandler(int i, Object o1, Class c, String s, String s1, int i1) {
+        super(i, o1, c, s, s1, i1);
+    }
+
+    @Override
+    public final Object invoke(Object o1, Object o2, Object o3) {
+        ApiEndpoint apiEndpoint = (ApiEndpoint) o1;
+        IOException iOException = (IOException) o2;
+        long j = ((Number) o3).longValue();
+        Intrinsics.f(apiEndpoint, "p0");
+        Intrinsics.f(iOException, "p1");
+        DomainRouter domainRouter = (DomainRouter) this.receiver;
+        domainRouter.getClass();
+        // Failures are ignored once the router is disposed, when the endpoint belongs to an older
+        // network epoch, or while reporting is switched off.
+        if (!domainRouter.disposed && apiEndpoint.networkEpoch == domainRouter.currentEpoch.get() && domainRouter.reportingEnabled.invoke().booleanValue()) {
+            // Reporting also needs a live scope, a cached domain list and an open pool client with
+            // a non-empty pool id. Without any of these, nothing is sent.
+            CoroutineScope coroutineScope = domainRouter.scope;
+            if (coroutineScope != null) {
+                ClientDomainsResponse clientDomainsResponseG = domainRouter.domainStore.cached();
+                if (clientDomainsResponseG != null) {
+                    DomainPoolClient domainPoolClient = domainRouter.poolClient;
+                    if (domainPoolClient != null && !domainPoolClient.closed && domainPoolClient.config.poolId.length() != 0) {
+                        String str;
+                        // Timeouts are reported as timeout. Host, connect and route failures, or
+                        // anything AppUtils classes as a network failure, are reported as
+                        // unreachable. Any other IOException is dropped.
+                        if (iOException instanceof SocketTimeoutException) {
+                            str = "timeout";
+                        } else {
+                            if (!(iOException instanceof UnknownHostException) && !(iOException instanceof ConnectException) && !(iOException instanceof NoRouteToHostException) && !AppUtils.isNetworkFailure(iOException, false, false)) {
+                                return Unit.INSTANCE;
+                            }
+                            str = "unreachable";
+                        }
+                        // Find the configured domain whose host matches the failed endpoint
+                        Iterator<ClientDomainItem> iterator = clientDomainsResponseG.domains.iterator();
+                        ClientDomainItem first = null;
+                        while (iterator.hasNext()) {
+                            ClientDomainItem clientDomainItem = iterator.next();
+                            f5.q_2 qVarResolveHost = domainPoolClient.resolveHost(clientDomainItem.baseUrl);
+                            String host;
+                            String url;
+                            // A domain whose base URL does not resolve gets a null host and never
+                            // matches.
+                            if (qVarResolveHost != null && (url = qVarResolveHost.i) != null) {
+                                host = u4.p_2.F0(url, '/');
+                            } else {
+                                host = null;
+                            }
+                            if (Intrinsics.areEqual(host, apiEndpoint.origin())) {
+                                first = clientDomainItem;
+                                break;
+                            }
+                        }
+                        // Nothing is reported without a matching domain, a resolvable pool API
+                        // origin and a report URL on that domain.
+                        if (first != null) {
+                            String str2 = clientDomainsResponseG.poolApiOrigin;
+                            if (str2 != null) {
+                                f5.q_2 qVarResolveHost2 = domainPoolClient.resolveHost(str2);
+                                if (qVarResolveHost2 != null) {
+                                    String str3 = first.reportBaseUrl;
+                                    if (str3 != null) {
+                                        // Report each domain at most once per window, and at most 3 at a time
+                                        synchronized (domainPoolClient.cache) {
+                                            // Entries the predicate judges stale against the
+                                            // current clock are pruned before the duplicate and
+                                            // size checks.
+                                            long jLongValue = ((Number) domainPoolClient.clock.invoke()).longValue();
+                                            b4.n_2.u0(domainPoolClient.cache.entrySet(), new StaleEntryPredicate(jLongValue));
+                                            if (domainPoolClient.cache.containsKey(str3) || domainPoolClient.cache.size() >= 3) {
+                                                return Unit.INSTANCE;
+                                            }
+                                            domainPoolClient.cache.put(str3, Long.valueOf(jLongValue));
+                                        }
+                                        // Launched after the lock is released. The URL is already
+                                        // reserved in the cache, so a concurrent failure for the
+                                        // same URL stops at the check above.
+                                        AppConfig.launch(coroutineScope, null, new ReportFailureContinuation(domainPoolClient, str3, str, j, qVarResolveHost2, null), 3);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return Unit.INSTANCE;
+    }
+}

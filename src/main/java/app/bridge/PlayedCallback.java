@@ -1,0 +1,35 @@
+package app.bridge;
+
+import a4.Unit;
+import n4.Function1;
+import n4.Function3;
+import org.json.JSONObject;
+
+public final class PlayedCallback extends o4.Lambda implements Function1 {
+    public final int $count;
+    public final Function3<Integer, String, JSONObject, Unit> $onResult;
+
+    public PlayedCallback(BridgeCallback bridgeCallback, int i) {
+        super(1);
+        $onResult = bridgeCallback;
+        $count = i;
+    }
+
+    @Override
+    public final Object invoke(Object o) {
+        try {
+            // The code is always 0 with success. played carries the flag, and count carries the
+            // value captured at construction.
+            $onResult.invoke(0, "success", new JSONObject().put("played", ((Boolean) o).booleanValue()).put("count", $count));
+            return Unit.INSTANCE;
+        } catch (Throwable th) {
+            // Checked JSON errors leave unwrapped through rethrow.
+            throw rethrow(th);
+        }
+    }
+
+    // Rethrows checked exceptions (JSONException) without declaring them.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

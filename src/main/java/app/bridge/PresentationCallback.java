@@ -1,0 +1,34 @@
+package app.bridge;
+
+import a4.Unit;
+import n4.Function1;
+import n4.Function3;
+import org.json.JSONObject;
+
+public final class PresentationCallback extends o4.Lambda implements Function1 {
+    public final Function3<Integer, String, JSONObject, Unit> $onResult;
+
+    public PresentationCallback(BridgeCallback bridgeCallback) {
+        super(1);
+        $onResult = bridgeCallback;
+    }
+
+    @Override
+    public final Object invoke(Object o) {
+        try {
+            boolean zBooleanValue = (Boolean) o;
+            // Always reports, with accepted echoing the flag. True gives code 0 and success; false
+            // gives -1 and presentation_failed.
+            $onResult.invoke(Integer.valueOf(zBooleanValue ? 0 : -1), zBooleanValue ? "success" : "presentation_failed", new JSONObject().put("accepted", zBooleanValue));
+            return Unit.INSTANCE;
+        } catch (Throwable th) {
+            // JSON errors escape unchecked through rethrow instead of being wrapped.
+            throw rethrow(th);
+        }
+    }
+
+    // Rethrows checked exceptions (JSONException) without declaring them.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,109 @@
+package app.bridge;
+
+import a4.Unit;
+import container.EnterCurrentFeedRoomCoroutine;
+import container.EnterRoomByIdJob;
+import container.LiveRoomCoordinator;
+import container.RoomKind;
+import app.core.AppConfig;
+import feed.FeedContext;
+import feed.LiveFeedRoom;
+import n4.Function0;
+import n4.Function3;
+import o4.Intrinsics;
+import org.json.JSONObject;
+import w4.Job;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Enters a room by id through the coordinator, or the current feed room when the id check passes,
+ * then acknowledges the request.
+ */
+public final class RoomJoinAction extends o4.Lambda implements Function0 {
+    public final int $mode;
+    public final Function3<Integer, String, JSONObject, Unit> $onResult;
+    public final List<LiveFeedRoom> $participants;
+    public final String $roomId;
+    public final FeedContext $roomConfig;
+    public final LiveRoomCoordinator $roomService;
+    public final boolean $forceEnter;
+    public final boolean $skipLookup;
+    public final int $sourceIndex;
+
+    public RoomJoinAction(String str, LiveRoomCoordinator liveRoomCoordinator, FeedContext feedContext, ArrayList<LiveFeedRoom> arrayList, int i, boolean z, boolean z2, int i2, BridgeCallback bridgeCallback) {
+        super(0);
+        this.$roomId = str;
+        this.$roomService = liveRoomCoordinator;
+        this.$roomConfig = feedContext;
+        this.$participants = arrayList;
+        this.$mode = i;
+        this.$forceEnter = z;
+        this.$skipLookup = z2;
+        this.$sourceIndex = i2;
+        this.$onResult = bridgeCallback;
+    }
+
+    @Override
+    public final Object invoke() {
+        try {
+            String str = this.$roomId;
+            Intrinsics.e(str, "$roomId");
+            // When this check passes, every argument except the coordinator is ignored, and the
+            // current feed room is entered on the main scope.
+            if (u4.l_2.d0(str)) {
+                LiveRoomCoordinator liveRoomCoordinator = this.$roomService;
+                liveRoomCoordinator.getClass();
+                SdkRuntime.INSTANCE.getClass();
+                AppConfig.launch(SdkRuntime.mainScope, null, new EnterCurrentFeedRoomCoroutine(liveRoomCoordinator, null), 3);
+            } else {
+                LiveRoomCoordinator liveRoomCoordinator2 = this.$roomService;
+                String str2 = this.$roomId;
+                Intrinsics.e(str2, "$roomId");
+                FeedContext feedContext = this.$roomConfig;
+                List<LiveFeedRoom> participants = this.$participants;
+                int mode = this.$mode;
+                boolean forceEnter = this.$forceEnter;
+                boolean skipLookup = this.$skipLookup;
+                int sourceIndex = this.$sourceIndex;
+                liveRoomCoordinator2.getClass();
+                // If the coordinator declines, no job is started, yet accepted is still reported
+                // below.
+                if (liveRoomCoordinator2.shouldEnter(str2, liveRoomCoordinator2.kind == RoomKind.ROOM)) {
+                    SdkRuntime.RoomLookup roomLookup;
+                    // With skipLookup set, the job receives a null lookup instead of a runtime
+                    // lookup for the id.
+                    if (skipLookup) {
+                        roomLookup = null;
+                    } else {
+                        SdkRuntime.INSTANCE.getClass();
+                        roomLookup = SdkRuntime.lookupRoom(str2);
+                    }
+                    // Cancel any enter still in flight before starting a new one
+                    Job enterJob = liveRoomCoordinator2.enterJob;
+                    if (enterJob != null) {
+                        enterJob.W(null);
+                    }
+                    // Read before the launch, so the new job carries the generation current at its
+                    // start.
+                    int generation = liveRoomCoordinator2.enterGeneration.get();
+                    SdkRuntime.INSTANCE.getClass();
+                    liveRoomCoordinator2.enterJob = AppConfig.launch(SdkRuntime.mainScope, null, new EnterRoomByIdJob(feedContext, participants, skipLookup, liveRoomCoordinator2, str2, sourceIndex, generation, roomLookup, mode, forceEnter, null), 3);
+                }
+            }
+            // Here accepted means the request was handled, not that a room was entered. The roomId
+            // is echoed back.
+            this.$onResult.invoke(0, "accepted", new JSONObject().put("roomId", this.$roomId));
+            return Unit.INSTANCE;
+        } catch (Throwable th) {
+            // Checked JSON errors leave unwrapped through rethrow.
+            throw rethrow(th);
+        }
+    }
+
+    // Rethrows checked exceptions (JSONException) without declaring them.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,23 @@
+package app.bridge
+
+import app.log.AppLog
+import container.LiveContainerSnapshot
+import org.json.JSONObject
+
+class RoomResumeCoroutine(
+    private val dispatcher: BridgeDispatcher,
+    private val callback: (Int, String, JSONObject?) -> Unit,
+    private val request: LiveContainerSnapshot,
+) {
+
+    suspend fun run() {
+        // A resume failure is only logged; the reply always reports already_in_room with code 0.
+        runCatching { SdkRuntime.coordinator?.resumeCurrentRoomChat(request.roomId) }
+            .onFailure { AppLog.warn("BridgeDispatcher", "IM room resume pending", it) }
+        callback(
+            0,
+            "already_in_room",
+            JSONObject().put("roomId", request.roomId).put("rtcUpgradedInPlace", request.rtcUpgradedInPlace),
+        )
+    }
+}

@@ -1,0 +1,943 @@
+package app.bridge
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import app.chat.connection.ImConnection
+import app.chat.connection.ImManager
+import app.domain.DomainRouter
+import auth.AuthManager
+import auth.TokenStore
+import app.log.SdkLogger
+import live.metrics.MetricsTracker
+import app.network.NetworkValidationGate
+import app.packages.PackageRuntime
+import app.rtc.LiveRtcManager
+import app.session.LiveSession
+import app.system.PluginSystemManager
+import com.zb.live.sdk.CustomerServiceActivity
+import com.zb.live.sdk.LiveConfig
+import com.zb.live.sdk.LiveContainerCallback
+import com.zb.live.sdk.LiveTheme
+import gift.GiftManager
+import java.lang.ref.WeakReference
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.ThreadLocalRandom
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicLong
+import kotlin.coroutines.cancellation.CancellationException
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+
+object SdkRuntime {
+    @Volatile var activeSession: ImRuntimeSession? = null
+    var networkCallback: DefaultNetworkCallback? = null
+    @Volatile var replacementIm: ImManager? = null
+    @Volatile var replacementPending = false
+    @Volatile var logoutInProgress = false
+    var replacementAttempt = 0
+    var replacementJob: Job? = null
+    var lastLogoutCode: Int? = null
+    lateinit var tokenStore: TokenStore
+    lateinit var domainRouter: DomainRouter
+    lateinit var auth: AuthManager
+    lateinit var packages: PackageRuntime
+    lateinit var rtc: LiveRtcManager
+    lateinit var gift: GiftManager
+    lateinit var system: PluginSystemManager
+    lateinit var metrics: MetricsTracker
+    @Volatile var appContext: Context? = null
+    @Volatile var liveConfig: LiveConfig? = null
+    @Volatile var liveTheme: LiveTheme? = null
+    var activityRef: WeakReference<Activity>? = null
+    var ownerRef: WeakReference<Any>? = null
+    @Volatile var bridgeBinding: BridgeBinding? = null
+    @Volatile var liveSession: LiveSession? = null
+    @Volatile var onConnectionChange: ((Boolean) -> Unit)? = null
+    @Volatile var onKickout: ((Boolean) -> Unit)? = null
+    @Volatile var onLeaveRoom: ((Boolean) -> Unit)? = null
+    @Volatile var onMessage: ((String) -> Unit)? = null
+    @Volatile var onExit: (() -> Unit)? = null
+    @Volatile var onPush: ((String, Boolean) -> Unit)? = null
+    @Volatile var onNotify: ((String, (Boolean) -> Unit) -> Unit)? = null
+    @Volatile var onRoomCallback: ((String, String, (Boolean) -> Unit) -> Unit)? = null
+    @Volatile var onEvent: ((String, Boolean) -> Unit)? = null
+    @Volatile var onLogin: ((String) -> Boolean)? = null
+    @Volatile var containerCallback: LiveContainerCallback? = null
+    @Volatile var onFinish: (() -> Unit)? = null
+    @Volatile var isForegroundProvider: (() -> Boolean)? = null
+    val generationCounter = AtomicLong(0L)
+    val sdkScope: CoroutineScope = CoroutineScope(SupervisorJob())
+    var runtimeJob: CompletableJob = SupervisorJob()
+    var runtimeScope: CoroutineScope = CoroutineScope(runtimeJob)
+    val credentialMutex = Mutex()
+    val versionClock = VersionClock()
+    val credentialVersion = AtomicLong(0L)
+    val runtimeGeneration = AtomicLong(0L)
+    val stateMachine: ImStateMachine<ImManager, ImRoomIntentState, Job, Deferred<ImConnectExistingResult>> =
+        ImStateMachine<ImManager, ImRoomIntentState, Job, Deferred<ImConnectExistingResult>>().also {
+            it.generation = 0L
+            // MIN_VALUE lets the first room intent or clear be accepted whatever version it draws.
+            it.latestVersion = Long.MIN_VALUE
+        }
+    @Volatile var foregroundState = true
+    var networkGate = NetworkValidationGate(true)
+    var lifecycleTracker = androidx.lifecycle.w_2(4, null)
+    val lock = Any()
+
+    fun existingResult(exists: Boolean?, started: Boolean, im: ImManager): ImConnectExistingResult {
+        return ImConnectExistingResult(exists, started, im.currentState)
+    }
+
+    fun isCurrentTicket(ticket: ImRoomIntentTicket): Boolean {
+        val generation = runtimeGeneration.get()
+        val ticketGeneration = ticket.runtimeGeneration
+        if (ticketGeneration == generation) {
+            val intent = stateMachine.roomIntentFor(ticketGeneration)
+            // Ticket equality is by value (data class), within the current generation only.
+            if (intent?.ticket == ticket) {
+                return true
+            }
+        }
+        return false
+    }
+
+    fun isRequestCurrent(request: RoomCredentialRequest): Boolean {
+        // A request is current only while its generation, session, stored intent and foreground
+        // state all still match, and its own isStillCurrent check passes.
+        return request.ticket.runtimeGeneration == runtimeGeneration.get() &&
+            request.session.generation == request.ticket.runtimeGeneration &&
+            currentIntentFor(request) != null &&
+            foregroundState &&
+            request.isStillCurrent()
+    }
+
+    fun openCustomerService(url: String) {
+        val activity = activityRef?.get()
+        // A finishing or destroyed activity is skipped in favour of the application context.
+        val context: Context = activity?.takeUnless { it.isFinishing || it.isDestroyed }
+            ?: appContext
+            ?: throw IllegalStateException("SDK is not installed")
+        val intent = Intent(context, CustomerServiceActivity::class.java)
+        intent.putExtra("extra_customer_url", url)
+        if (context !is Activity) {
+            // Starting an activity from a non-activity context requires a new task.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
+        context.startActivity(intent)
+    }
+
+    fun installIm(generation: Long, im: ImManager, disposeOnReject: Boolean) {
+        // No manager is installed while a replacement logout is pending or the generation has
+        // moved on. The manager is disposed only when disposeOnReject is set; otherwise the caller
+        // keeps it.
+        if (generation == runtimeGeneration.get() && !replacementPending) {
+            val store = stateMachine
+            if (store.ownerFor(generation) == null) {
+                val ticket = synchronized(store) {
+                    if (generation == store.generation && store.owner == null) {
+                        // The owner epoch is taken under the store lock. installOwner can then
+                        // refuse the ticket if another owner was installed in between.
+                        ImStateMachine.OwnerTicket(store.generation, ++store.ownerEpoch)
+                    } else {
+                        null
+                    }
+                }
+                if (ticket == null) {
+                    if (disposeOnReject) {
+                        im.dispose()
+                    }
+                    return
+                }
+                im.reconnectHandler = {
+                    if (generation == runtimeGeneration.get() && stateMachine.ownerFor(generation) === im) {
+                        scheduleReconnect()
+                    }
+                }
+                // Handlers, listeners and foreground state are wired before installOwner, so the
+                // manager is fully set up once it becomes visible as owner.
+                im.reconnectSync.refresh()
+                bindBridge(generation, bridgeBinding, im)
+                im.connection.setForeground(foregroundState)
+                val install = store.installOwner(ticket, im)
+                if (!install.installed) {
+                    if (disposeOnReject) {
+                        im.dispose()
+                    }
+                    return
+                }
+                publish("im_state", stateMap(im.currentState))
+                if (install.recoverHome) {
+                    val session = activeSession?.takeIf { it.generation == generation }
+                    if (session != null) {
+                        scheduleHomeExistingRecovery(generation, session, im, true)
+                    }
+                }
+                val intent = install.roomIntent?.takeIf { it.ticket.runtimeGeneration == generation }
+                val request = intent?.request
+                if (intent != null && request != null) {
+                    // A pending room request is rebound to this manager via compare-and-set. If
+                    // the intent changed meanwhile, nothing is joined.
+                    val bound = request.copy(im = im)
+                    if (store.compareAndSetRoomIntent(generation, intent, ImRoomIntentState(intent.ticket, bound))) {
+                        val roomId = bound.desiredRoomId
+                        val joinVersion = intent.ticket.joinVersion
+                        if (roomId.isNotBlank()) {
+                            // The room is joined before credentials are resolved, using the
+                            // intent's join version.
+                            im.connection.joinRoom(roomId, joinVersion)
+                        }
+                        scheduleRoomCredentialRecovery(bound, true)
+                    }
+                }
+                return
+            }
+        }
+        if (disposeOnReject) {
+            im.dispose()
+        }
+    }
+
+    fun replacementState(): ImManager.ImState {
+        val generation = runtimeGeneration.get()
+        // This reports a fixed pending state while no manager owns the generation. The room shows
+        // waiting_for_account when an intent exists.
+        val roomState = if (stateMachine.roomIntentFor(generation) == null) "none" else "waiting_for_account"
+        val desiredRoomId = stateMachine.roomIntentFor(runtimeGeneration.get())?.request?.desiredRoomId
+        return ImManager.ImState(
+            "replacement_pending",
+            roomState,
+            null,
+            desiredRoomId,
+            null,
+            lastLogoutCode,
+            "replacement_pending",
+            true
+        )
+    }
+
+    fun publishImState() {
+        val im = stateMachine.ownerFor(runtimeGeneration.get())
+        publish("im_state", stateMap(im?.currentState ?: replacementState()))
+    }
+
+    fun scheduleHomeExistingRecovery(generation: Long, session: ImRuntimeSession, im: ImManager, immediate: Boolean) {
+        if (foregroundState && generation == runtimeGeneration.get()) {
+            val store = stateMachine
+            val ticket = synchronized(store) {
+                if (generation == store.generation && store.owner === im && store.existingConnectRequested) {
+                    ImStateMachine.JobTicket(store.generation, ++store.homeRecoveryEpoch, store.homeRecoveryJob)
+                } else {
+                    null
+                }
+            } ?: return
+            // The job is created lazily and is started only after it has been installed under the
+            // ticket. The previous job is cancelled only when installation succeeds.
+            val job = session.scope.launch(Dispatchers.IO, CoroutineStart.LAZY) {
+                var attempt = 0
+                // A deferred start waits about 1 s first and then continues from attempt 1, so the
+                // next retry waits about 2 s.
+                if (!immediate) {
+                    delay(retryDelay(0))
+                    attempt = 1
+                }
+                while (true) {
+                    if (!stateMachine.isHomeRecoveryPending(generation) || !foregroundState ||
+                        generation != runtimeGeneration.get()
+                    ) {
+                        return@launch
+                    }
+                    val result = awaitExistingConnect(credentialVersion.incrementAndGet(), session, im)
+                    if (generation != runtimeGeneration.get()) {
+                        return@launch
+                    }
+                    // null means the outcome is unknown (stale or no credentials fetched), so
+                    // retry. false means there is no account, so stop. true without started means
+                    // the store update was rejected, so keep pending and retry.
+                    when (result.exists) {
+                        null -> delay(retryDelay(attempt++))
+                        false -> {
+                            stateMachine.setHomeRecoveryPending(generation, false)
+                            return@launch
+                        }
+                        true -> {
+                            stateMachine.setHomeRecoveryPending(generation, !result.started)
+                            if (result.started) {
+                                return@launch
+                            }
+                            delay(retryDelay(attempt++))
+                        }
+                    }
+                }
+            }
+            if (!store.installHomeRecoveryJob(ticket, job)) {
+                job.cancel()
+                return
+            }
+            ticket.previousJob?.cancel()
+            job.start()
+        }
+    }
+
+    fun scheduleReplacementAttempt(generation: Long, immediate: Boolean) {
+        val im = replacementIm ?: return
+        if (replacementPending && generation == runtimeGeneration.get() && !logoutInProgress) {
+            replacementJob?.cancel()
+            replacementJob = runtimeScope.launch(Dispatchers.IO) {
+                if (!immediate) {
+                    delay(retryDelay(replacementAttempt++))
+                }
+                // Claiming under the lock lets only one logout run at a time, and only for the
+                // same replacement manager that was scheduled.
+                val claimed = synchronized(lock) {
+                    if (replacementPending && generation == runtimeGeneration.get() && !logoutInProgress &&
+                        replacementIm === im
+                    ) {
+                        logoutInProgress = true
+                        true
+                    } else {
+                        false
+                    }
+                }
+                if (!claimed) {
+                    return@launch
+                }
+                SdkLogger.i("SdkRuntime", "IM replacement logout start generation=$generation attempt=$replacementAttempt")
+                im.logout { result: ImManager.LogoutResult ->
+                    synchronized(lock) {
+                        logoutInProgress = false
+                    }
+                    // A callback for a manager that is no longer the replacement is ignored.
+                    if (replacementIm === im) {
+                        val current = runtimeGeneration.get()
+                        if (result.success && !result.stillLoggedIn) {
+                            SdkLogger.i("SdkRuntime", "IM replacement logout complete generation=$current")
+                            replacementPending = false
+                            replacementIm = null
+                            lastLogoutCode = null
+                            replacementAttempt = 0
+                            val context = appContext ?: throw IllegalStateException("LiveSDK is not initialized")
+                            // The fresh manager is installed for the generation current at
+                            // callback time, not the one captured at scheduling. On rejection it
+                            // is disposed.
+                            installIm(current, ImManager(context.applicationContext), true)
+                        } else {
+                            SdkLogger.w(
+                                "SdkRuntime",
+                                "IM replacement logout failed code=${result.code} stillLoggedIn=${result.stillLoggedIn}",
+                                null
+                            )
+                            lastLogoutCode = result.code
+                            publishReplacementState()
+                            // On failure the last code is published and a delayed retry is
+                            // scheduled, using the growing replacementAttempt.
+                            scheduleReplacementAttempt(current, false)
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    fun scheduleRoomCredentialRecovery(request: RoomCredentialRequest, immediate: Boolean) {
+        if (!isRequestCurrent(request)) {
+            return
+        }
+        val intent = currentIntentFor(request) ?: return
+        val store = stateMachine
+        val generation = request.ticket.runtimeGeneration
+        val ticket = synchronized(store) {
+            if (generation == store.generation && store.roomIntent === intent) {
+                ImStateMachine.JobTicket(store.generation, ++store.roomCredentialEpoch, store.roomCredentialJob)
+            } else {
+                null
+            }
+        } ?: return
+        val job = request.session.scope.launch(Dispatchers.IO, CoroutineStart.LAZY) {
+            var attempt = 0
+            if (!immediate) {
+                delay(retryDelay(0))
+                attempt = 1
+            }
+            while (true) {
+                if (!isRequestCurrent(request)) {
+                    return@launch
+                }
+                if (resolveRoomCredentials(request)) {
+                    return@launch
+                }
+                delay(retryDelay(attempt++))
+            }
+        }
+        if (!store.installRoomCredentialJob(ticket, job)) {
+            job.cancel()
+            return
+        }
+        ticket.previousJob?.cancel()
+        job.start()
+    }
+
+    fun stateMap(state: ImManager.ImState): Map<String, Any?> {
+        // Several values appear under two keys with identical content, and version marks the
+        // payload layout as 1.
+        return mapOf(
+            "account" to state.account,
+            "accountState" to state.account,
+            "room" to state.room,
+            "roomState" to state.room,
+            "userId" to state.userId,
+            "desiredRoomId" to state.desiredRoomId,
+            "desiredChannel" to state.desiredRoomId,
+            "joinedRoomId" to state.joinedRoomId,
+            "joinedChannel" to state.joinedRoomId,
+            "errorCode" to state.errorCode,
+            "errorKind" to state.errorKind,
+            "recoverable" to state.recoverable,
+            "runtimeGeneration" to runtimeGeneration.get(),
+            "version" to 1
+        )
+    }
+
+    fun warmDomains(router: DomainRouter) {
+        runtimeScope.launch(Dispatchers.IO) {
+            try {
+                router.initialize()
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                SdkLogger.e("SdkRuntime", "domain initialization failed; request may retry: ${e.message}", e)
+            }
+        }
+    }
+
+    fun awaitNetworkValidation() {
+        val state = networkGate.state
+        // Blocks the calling thread for up to 5 s, then proceeds even if validation has not
+        // arrived.
+        if (!state.validated && !state.latch.await(5000L, TimeUnit.MILLISECONDS)) {
+            SdkLogger.w("SdkRuntime", "network validation wait timed out; proceeding best-effort", null)
+        }
+    }
+
+    // Refreshes the token on a live connection for the same user, otherwise connects with the stored credentials.
+    fun syncConnection(generation: Long, tokenStore: TokenStore, im: ImManager) {
+        if (generation == runtimeGeneration.get()) {
+            val snapshot = im.connection.snapshot
+            val connectedUserId = if (snapshot.status == ImConnection.Status.CONNECTED) snapshot.userId else null
+            // When not connected, connectedUserId is null and the full connect path is taken. A
+            // matching live user only gets its token refreshed.
+            if (connectedUserId == tokenStore.userId) {
+                val token = tokenStore.token
+                if (token.isNotBlank()) {
+                    im.connection.updateToken(token)
+                }
+            } else {
+                val appKey = tokenStore.appKey
+                val userId = tokenStore.userId
+                val token = tokenStore.token
+                if (appKey.isNotBlank() && userId.isNotBlank() && token.isNotBlank()) {
+                    im.connection.connect(ImConnection.Credentials(appKey, userId, token))
+                } else {
+                    ImManager.log("connect skipped — missing credentials")
+                }
+            }
+        }
+    }
+
+    fun emitIfCurrent(binding: BridgeBinding, generation: Long, im: ImManager, event: String, payload: Map<String, Any?>) {
+        // Events are dropped once the binding, generation or owning manager has been replaced.
+        if (bridgeBinding === binding && generation == runtimeGeneration.get() && stateMachine.ownerFor(generation) === im) {
+            binding.emitter(event, payload)
+        }
+    }
+
+    // Exponential backoff capped at 8s with +/-20% jitter.
+    fun retryDelay(attempt: Int): Long {
+        // The shift is capped at 3, giving 1000, 2000, 4000 and then 8000 ms for attempt 3 and
+        // beyond.
+        val base = (1000L shl (if (attempt > 3) 3 else attempt)).coerceAtMost(8000L)
+        // nextLong's upper bound is exclusive, so the +1 includes 6/5 of base. For base 1000 the
+        // delay is 800..1200 ms.
+        return ThreadLocalRandom.current().nextLong(4 * base / 5, base * 6 / 5 + 1L)
+    }
+
+    fun onDefaultNetworkChanged(reason: String) {
+        val gate = networkGate
+        synchronized(gate) {
+            // A new unreleased latch replaces the gate only if it was validated. An already-closed
+            // latch is kept so current waiters stay on it.
+            if (gate.state.validated) {
+                gate.state = NetworkValidationGate.State(false, CountDownLatch(1))
+            }
+        }
+        domainRouter.resetConnections()
+        val authManager = auth
+        authManager.apiClient.evictConnections()
+        authManager.uploadClient.evictConnections()
+        val client = packages.network.httpClient
+        // In-flight calls are cancelled and pooled connections dropped, so no request reuses a
+        // socket from the previous network.
+        client.dispatcher.cancelAll()
+        client.connectionPool.evictAll()
+        SdkLogger.i("SdkRuntime", "default network changed ($reason); stale HTTP connections cleared")
+    }
+
+    suspend fun connectExistingAccount(session: ImRuntimeSession, im: ImManager, requestId: Long): ImConnectExistingResult {
+        credentialMutex.withLock {
+            val generation = session.generation
+            if (generation != runtimeGeneration.get()) {
+                return existingResult(null, false, im)
+            }
+            val account = session.auth.fetchImCredentials()
+            return if (account == null) {
+                existingResult(null, false, im)
+            } else if (generation != runtimeGeneration.get()) {
+                existingResult(null, false, im)
+            } else if (account.exists) {
+                // true/false means the account exists but the token store did not accept the
+                // update, so no connect is made.
+                if (session.tokenStore.update(account.expireAt, account.appKey, account.userId, account.token) &&
+                    generation == runtimeGeneration.get()
+                ) {
+                    connectWithVersion(generation, session.tokenStore, im, requestId)
+                    existingResult(true, true, im)
+                } else {
+                    existingResult(true, false, im)
+                }
+            } else {
+                SdkLogger.i("SdkRuntime", "IM connect skipped — account does not exist")
+                existingResult(false, false, im)
+            }
+        }
+    }
+
+    fun scheduleReconnect() {
+        val session = activeSession ?: return
+        val generation = session.generation
+        val store = stateMachine
+        val im = store.ownerFor(generation) ?: return
+        // A manager in the terminal account state is never reconnected.
+        if (im.currentState.account == "terminal") {
+            return
+        }
+        store.setReconnectRequested(generation, true)
+        // The reconnect flag is set first, so the request is recorded even when no job is started
+        // here.
+        val ticket = synchronized(store) {
+            if (generation == store.generation && store.owner === im && store.reconnectRequested) {
+                ImStateMachine.JobTicket(store.generation, ++store.reconnectEpoch, store.reconnectJob)
+            } else {
+                null
+            }
+        } ?: return
+        val job = session.scope.launch(Dispatchers.IO, CoroutineStart.LAZY) {
+            awaitExistingConnect(credentialVersion.incrementAndGet(), session, im)
+        }
+        if (!store.installReconnectJob(ticket, job)) {
+            job.cancel()
+        } else {
+            ticket.previousJob?.cancel()
+            job.start()
+        }
+    }
+
+    fun bindBridge(generation: Long, binding: BridgeBinding?, im: ImManager) {
+        // Every listener routes through emitIfCurrent. A null binding clears all four listeners.
+        im.stateListener = binding?.let { bound ->
+            { event: String, payload: Map<String, Any?> -> emitIfCurrent(bound, generation, im, event, payload) }
+        }
+        im.listenerSync.refresh()
+        im.messageListener = binding?.let { bound ->
+            { event: String, payload: Map<String, Any?> -> emitIfCurrent(bound, generation, im, event, payload) }
+        }
+        im.listenerSync.refresh()
+        im.roomListener = binding?.let { bound ->
+            { event: String, payload: Map<String, Any?> -> emitIfCurrent(bound, generation, im, event, payload) }
+        }
+        im.listenerSync.refresh()
+        im.eventListener = binding?.let { bound ->
+            { event: String, payload: Map<String, Any?> -> emitIfCurrent(bound, generation, im, event, payload) }
+        }
+        im.listenerSync.refresh()
+    }
+
+    fun claimOwner(owner: Any): Boolean {
+        // The first caller claims ownership. The weak reference frees the claim once that owner is
+        // collected.
+        val current = ownerRef?.get()
+        if (current == null) {
+            ownerRef = WeakReference(owner)
+            return true
+        }
+        return current === owner
+    }
+
+    fun beginRoomIntent(businessRoomId: String): ImRoomIntentTicket {
+        val generation = runtimeGeneration.get()
+        // Reserves two consecutive versions in one step, so fence and join can never interleave
+        // with another intent. Example: counter 10 gives fence 11 and join 12, and leaves the
+        // counter at 12.
+        val base = versionClock.counter.getAndAdd(2L)
+        val fence = base + 1L
+        val join = base + 2L
+        val ticket = ImRoomIntentTicket(generation, fence, join, credentialVersion.incrementAndGet(), businessRoomId)
+        val intent = ImRoomIntentState(ticket, null)
+        val store = stateMachine
+        val snapshot = synchronized(store) {
+            // The intent is recorded only if its join version is newer than anything already
+            // applied. A stale call still returns its ticket, but isCurrentTicket will report
+            // false for it.
+            if (generation == store.generation && join > store.latestVersion) {
+                store.latestVersion = join
+                store.roomIntent = intent
+                // Bumping both epochs means tickets taken under the previous intent no longer
+                // match the current epochs.
+                store.roomCredentialEpoch += 1L
+                store.credentialEpoch += 1L
+                ImStateMachine.OwnerSnapshot(store.owner, true)
+            } else {
+                ImStateMachine.OwnerSnapshot(null, false)
+            }
+        }
+        if (snapshot.accepted) {
+            // The fence goes to the owner captured under the lock, but it is applied outside the
+            // lock.
+            snapshot.owner?.connection?.applyFence(fence)
+        }
+        return ticket
+    }
+
+    fun clearRoomIntent(businessRoomId: String) {
+        val generation = runtimeGeneration.get()
+        val version = versionClock.counter.incrementAndGet()
+        credentialVersion.incrementAndGet()
+        val store = stateMachine
+        val result = synchronized(store) {
+            if (generation == store.generation && version > store.latestVersion) {
+                store.latestVersion = version
+                store.roomIntent = null
+                store.roomCredentialEpoch += 1L
+                store.credentialEpoch += 1L
+                val previous = store.roomCredentialJob
+                store.roomCredentialJob = null
+                ImStateMachine.ClearResult(true, store.owner, previous)
+            } else {
+                ImStateMachine.ClearResult(false, null, null)
+            }
+        }
+        // The detached credential job is cancelled outside the lock. It is non-null only when the
+        // clear was accepted.
+        result.previousJob?.cancel()
+        if (result.accepted) {
+            result.owner?.connection?.applyFence(version)
+        }
+    }
+
+    fun closeLive() {
+        val roomId = rtc.currentRoomId
+        // The intent is cleared before the room is left. When there is no room, an empty id is
+        // passed.
+        clearRoomIntent(roomId ?: "")
+        rtc.leaveRoom()
+        gift.reset()
+        val finish = onFinish
+        // A registered onFinish takes precedence over finishing the tracked activity.
+        if (finish != null) {
+            finish()
+            return
+        }
+        activityRef?.get()?.finish()
+    }
+
+    fun connectWithVersion(generation: Long, tokenStore: TokenStore, im: ImManager, version: Long) {
+        if (generation != runtimeGeneration.get()) {
+            return
+        }
+        val appKey = tokenStore.appKey
+        val userId = tokenStore.userId
+        val token = tokenStore.token
+        // Incomplete credentials make this a no-op, without logging.
+        if (appKey.isNotBlank() && userId.isNotBlank() && token.isNotBlank()) {
+            im.connection.connect(ImConnection.Credentials(appKey, userId, token), version)
+        }
+    }
+
+    fun currentIntentFor(request: RoomCredentialRequest): ImRoomIntentState? {
+        val intent = stateMachine.roomIntentFor(request.ticket.runtimeGeneration)
+        // The ticket is compared by value, but the request by identity. Once a request is copied
+        // to bind a manager, the pre-copy request no longer counts as current, and its recovery
+        // loop exits.
+        return if (intent == null || intent.ticket != request.ticket || intent.request !== request) null else intent
+    }
+
+    fun publishReplacementState() {
+        // Replacement state is published only while no live manager's state could be overwritten.
+        if (replacementPending || stateMachine.ownerFor(runtimeGeneration.get()) == null) {
+            publish("im_state", stateMap(replacementState()))
+        }
+    }
+
+    fun publish(event: String, payload: Map<String, Any?>) {
+        bridgeBinding?.let { it.emitter(event, payload) }
+    }
+
+    // Joins a running existing-account connect for this generation or starts a new one.
+    suspend fun awaitExistingConnect(requestId: Long, session: ImRuntimeSession, im: ImManager): ImConnectExistingResult {
+        val generation = session.generation
+        val store = stateMachine
+        var deferred: Deferred<ImConnectExistingResult>
+        // This is a single-flight connect. Callers join the running deferred, or install a lazily
+        // started one. If another caller installed first, the new one is cancelled and the loop
+        // retries.
+        while (true) {
+            val ticket = synchronized(store) {
+                if (generation != store.generation) {
+                    null
+                } else {
+                    val existing = store.existingConnect
+                    if (existing != null) {
+                        ImStateMachine.DeferredTicket(store.generation, store.existingConnectEpoch, existing)
+                    } else {
+                        ImStateMachine.DeferredTicket(store.generation, ++store.existingConnectEpoch, existing)
+                    }
+                }
+            } ?: return ImConnectExistingResult(null, false, im.currentState)
+            val existing = ticket.deferred
+            if (existing != null) {
+                deferred = existing
+                break
+            }
+            val created = session.scope.async(Dispatchers.IO, CoroutineStart.LAZY) {
+                connectExistingAccount(session, im, requestId)
+            }
+            deferred = created
+            if (store.installExistingConnect(ticket, created)) {
+                created.start()
+                break
+            }
+            created.cancel()
+        }
+        // The shared deferred is cleared only once it has completed, so a cancelled awaiter never
+        // removes a connect that other callers are still waiting on.
+        try {
+            return deferred.await()
+        } finally {
+            if (deferred.isCompleted) {
+                stateMachine.clearExistingConnect(generation, deferred)
+            }
+        }
+    }
+
+    suspend fun resolveRoomCredentials(request: RoomCredentialRequest): Boolean {
+        // The shared mutex serialises token store writes with connectExistingAccount, so the two
+        // paths never interleave updates.
+        credentialMutex.withLock {
+            val intent = currentIntentFor(request) ?: return false
+            val store = stateMachine
+            val generation = request.ticket.runtimeGeneration
+            val ticket = synchronized(store) {
+                if (generation == store.generation && store.roomIntent === intent) {
+                    ImStateMachine.CredentialTicket(store.generation, store.credentialEpoch, store.roomCredentialEpoch, intent)
+                } else {
+                    null
+                }
+            }
+            if (ticket == null || !isRequestCurrent(request)) {
+                return false
+            }
+            // Credentials are taken in this order: the token supplied with the request, then
+            // complete credentials already in the store, then a fresh fetch.
+            var stored = if (request.token.isNotBlank()) {
+                store.runIfCurrent(ticket) {
+                    request.session.tokenStore.update(request.expireAt, request.appKey, request.userId, request.token)
+                } == true
+            } else {
+                store.runIfCurrent(ticket) {
+                    val tokens = request.session.tokenStore
+                    tokens.appKey.isNotEmpty() && tokens.userId.isNotEmpty() && tokens.token.isNotEmpty()
+                } == true
+            }
+            if (!stored) {
+                val account = request.session.auth.fetchImCredentials()
+                // The fetch suspends, so currency is re-checked before its result is stored.
+                if (!isRequestCurrent(request)) {
+                    return false
+                }
+                stored = account != null && account.exists && store.runIfCurrent(ticket) {
+                    request.session.tokenStore.update(account.expireAt, account.appKey, account.userId, account.token)
+                } == true
+            }
+            val usable = stateMachine.runIfCurrent(ticket) {
+                val tokens = request.session.tokenStore
+                tokens.appKey.isNotEmpty() && tokens.userId.isNotEmpty() && tokens.token.isNotEmpty()
+            } == true
+            if (stored && usable) {
+                if (!isRequestCurrent(request)) {
+                    SdkLogger.i("SdkRuntime", "IM room connect skipped — stale desiredRoom=${request.desiredRoomId}")
+                } else {
+                    val im = request.im
+                    if (im != null && currentIntentFor(request) === intent) {
+                        val requestTicket = request.ticket
+                        // The connect uses the ticket's credential version, and the intent is
+                        // retired only after the connect has been issued.
+                        connectWithVersion(requestTicket.runtimeGeneration, request.session.tokenStore, im, requestTicket.credentialVersion)
+                        stateMachine.retireRoomIntent(request.ticket.runtimeGeneration, intent)
+                        return true
+                    }
+                }
+            } else {
+                SdkLogger.w("SdkRuntime", "IM room credentials unavailable; recovery remains active", null)
+            }
+            // false keeps the recovery loop running.
+            return false
+        }
+    }
+
+    suspend fun startImAfterRoomEnter(
+        ticket: ImRoomIntentTicket,
+        appKey: String,
+        userId: String,
+        token: String,
+        expireAt: Int,
+        desiredRoomId: String,
+        isStillCurrent: () -> Boolean
+    ): Boolean {
+        if (!isStillCurrent()) {
+            SdkLogger.i("SdkRuntime", "IM room intent skipped — stale desiredRoom=$desiredRoomId")
+            return false
+        }
+        val session = activeSession ?: return false
+        val generation = ticket.runtimeGeneration
+        if (generation != runtimeGeneration.get() || session.generation != generation) {
+            return false
+        }
+        var request = RoomCredentialRequest(ticket, appKey, userId, token, expireAt, desiredRoomId, isStillCurrent, session, null)
+        val store = stateMachine
+        val current = store.roomIntentFor(generation) ?: return false
+        if (current.ticket != ticket) {
+            return false
+        }
+        // This is a two-step publish: first the request without a manager, then a copy bound to
+        // the current owner. If no owner exists yet, the pending state stays, and installIm binds
+        // it later.
+        val pending = ImRoomIntentState(ticket, request)
+        if (!store.compareAndSetRoomIntent(generation, current, pending)) {
+            return false
+        }
+        val im = store.ownerFor(generation)
+        if (im != null) {
+            request = request.copy(im = im)
+        }
+        val bound = ImRoomIntentState(ticket, request)
+        if (im != null && !store.compareAndSetRoomIntent(generation, pending, bound)) {
+            return false
+        }
+        // The generation may have moved on during the compare-and-set. In that case the intent
+        // just written is retired.
+        if (generation != runtimeGeneration.get()) {
+            store.retireRoomIntent(generation, bound)
+            return false
+        }
+        if (im == null) {
+            publishReplacementState()
+            return false
+        }
+        val joinVersion = ticket.joinVersion
+        if (desiredRoomId.isNotBlank()) {
+            im.connection.joinRoom(desiredRoomId, joinVersion)
+        }
+        // If resolution fails, a delayed recovery job retries until the request stops being
+        // current.
+        val resolved = resolveRoomCredentials(request)
+        if (!resolved) {
+            scheduleRoomCredentialRecovery(request, false)
+        }
+        return resolved
+    }
+
+    suspend fun ensureImConnectedIfExisting(): ImConnectExistingResult {
+        val session = activeSession ?: return ImConnectExistingResult(null, false, replacementState())
+        val generation = session.generation
+        val requestId = credentialVersion.incrementAndGet()
+        val store = stateMachine
+        val snapshot = synchronized(store) {
+            if (generation != store.generation) {
+                ImStateMachine.OwnerSnapshot(null, false)
+            } else {
+                val owner = store.owner
+                if (owner == null) {
+                    // The request is recorded when no owner exists yet, so it is not lost before a
+                    // manager is installed.
+                    store.existingConnectRequested = true
+                }
+                ImStateMachine.OwnerSnapshot(owner, true)
+            }
+        }
+        if (!snapshot.accepted) {
+            return ImConnectExistingResult(null, false, replacementState())
+        }
+        val im = snapshot.owner
+        if (im == null) {
+            publishReplacementState()
+            return ImConnectExistingResult(null, false, replacementState())
+        }
+        val result = awaitExistingConnect(requestId, session, im)
+        if (generation != runtimeGeneration.get()) {
+            return result
+        }
+        // An unknown result starts delayed home recovery. Otherwise the pending flag follows
+        // whether a connect was actually started.
+        when (result.exists) {
+            null -> {
+                stateMachine.setHomeRecoveryPending(generation, true)
+                scheduleHomeExistingRecovery(generation, session, im, false)
+            }
+            false -> stateMachine.setHomeRecoveryPending(generation, false)
+            true -> stateMachine.setHomeRecoveryPending(generation, !result.started)
+        }
+        return result
+    }
+
+    data class BridgeBinding(val generation: Long, val emitter: (String, Map<String, Any?>) -> Unit)
+
+    data class ImConnectExistingResult(val exists: Boolean?, val started: Boolean, val state: ImManager.ImState)
+
+    data class ImRoomIntentState(val ticket: ImRoomIntentTicket, val request: RoomCredentialRequest?)
+
+    data class ImRoomIntentTicket(
+        val runtimeGeneration: Long,
+        val fenceVersion: Long,
+        val joinVersion: Long,
+        val credentialVersion: Long,
+        val businessRoomId: String
+    )
+
+    data class ImRuntimeSession(
+        val generation: Long,
+        val scope: CoroutineScope,
+        val auth: AuthManager,
+        val tokenStore: TokenStore
+    )
+
+    data class RoomCredentialRequest(
+        val ticket: ImRoomIntentTicket,
+        val appKey: String,
+        val userId: String,
+        val token: String,
+        val expireAt: Int,
+        val desiredRoomId: String,
+        val isStillCurrent: () -> Boolean,
+        val session: ImRuntimeSession,
+        val im: ImManager?
+    )
+}

@@ -1,0 +1,82 @@
+package app.bridge;
+
+import app.chat.connection.ImManager;
+import app.rtc.EngineDestroyAction;
+import app.rtc.LiveRtcManager;
+import auth.TokenStore;
+import container.LiveRoomCoordinator;
+import w4.f1_2;
+
+/**
+ * Resets the runtime for sessionId and reapplies IM credentials from listener. It does nothing
+ * once runtimeGeneration has moved on.
+ */
+public final class SessionResetAction extends o4.k_2 implements n4.a_2 {
+
+    public final long sessionId;
+
+    public final TokenStore listener;
+
+    public SessionResetAction(long sessionId, TokenStore tokenStore) {
+        super(0);
+        this.sessionId = sessionId;
+        this.listener = tokenStore;
+    }
+
+    @Override
+    public final Object invoke() {
+        SdkRuntime sdkRuntime = SdkRuntime.INSTANCE;
+        long currentId = this.sessionId;
+        TokenStore tokenStore = this.listener;
+        sdkRuntime.getClass();
+        if (currentId == SdkRuntime.runtimeGeneration.get()) {
+            // A null room id is passed to cancelRoomTicket as "".
+            String str = SdkRuntime.requireRtc().joinedRoomId;
+            if (str == null) {
+                str = "";
+            }
+            SdkRuntime.cancelRoomTicket(str);
+            SessionSlot sessionSlot = SdkRuntime.stateMachine;
+            f1_2 homeJob = (f1_2) sessionSlot.takeHomeJob(currentId);
+            if (homeJob != null) {
+                homeJob.W(null);
+            }
+            Object pendingTokenJob;
+            // The token job is taken and registerToken bumped only while the slot still has this
+            // generation, so a newer generation keeps its job. The taken job is handled after the
+            // lock.
+            synchronized (sessionSlot) {
+                if (currentId != sessionSlot.generation) {
+                    pendingTokenJob = null;
+                } else {
+                    sessionSlot.registerToken += 1L;
+                    pendingTokenJob = sessionSlot.tokenJob2;
+                    sessionSlot.tokenJob2 = null;
+                }
+            }
+            f1_2 tokenJob = (f1_2) pendingTokenJob;
+            if (tokenJob != null) {
+                tokenJob.W(null);
+            }
+            sessionSlot.setActive(currentId, false);
+            LiveRoomCoordinator liveRoomCoordinator = SdkRuntime.eventEmitter;
+            if (liveRoomCoordinator != null) {
+                liveRoomCoordinator.exitToFeed(false, false, false);
+            }
+            LiveRtcManager liveRtcManager = SdkRuntime.requireRtc();
+            // released is read before the next join generation and destroy action, and passed
+            // along as stillActive.
+            boolean stillActive = !liveRtcManager.released;
+            liveRtcManager.nextJoinGen();
+            liveRtcManager.runOnMain(new EngineDestroyAction(liveRtcManager, stillActive));
+            SdkRuntime.requireGift().reset();
+            // credentialVersion is bumped even when no manager exists.
+            long credentialVersion = SdkRuntime.credentialVersion.incrementAndGet();
+            ImManager manager = (ImManager) sessionSlot.getManager(currentId);
+            if (manager != null) {
+                SdkRuntime.applyImCredentials(currentId, tokenStore, manager, credentialVersion);
+            }
+        }
+        return a4.k_2.a;
+    }
+}

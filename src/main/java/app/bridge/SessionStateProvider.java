@@ -1,0 +1,19 @@
+package app.bridge;
+
+import app.domain.DomainRouter;
+import n4.Function0;
+
+public final class SessionStateProvider extends o4.Lambda implements Function0 {
+    public final DomainRouter $owner;
+
+    public SessionStateProvider(DomainRouter domainRouter) {
+        super(0);
+        $owner = domainRouter;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Returns the session id, not a state object, read fresh on every call.
+        return $owner.session.id;
+    }
+}

@@ -1,0 +1,67 @@
+package app.chat.connection;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
+
+public final class AccountUpdateTask extends Lambda implements Function0 {
+   public final ChatRoomSession session;
+   public final String roomId;
+
+   public AccountUpdateTask(ChatRoomSession session, String roomId) {
+      super(0);
+      this.session = session;
+      this.roomId = roomId;
+   }
+
+   @Override
+   public final Object invoke() {
+      ChatRoomSession session = this.session;
+      ChatRoomSession.SessionTask task = session.task;
+      if(task != null) {
+         String roomId = this.roomId;
+         // Blank room ids are ignored. A non-blank id always replaces the task, keeping appKey and
+         // userId, even when unchanged.
+         if(!StringsKt.isBlank(roomId)) {
+            boolean changed = !Intrinsics.areEqual(roomId, task.roomId);
+            String appKey = task.appKey;
+            String userId = task.userId;
+            session.task = new ChatRoomSession.SessionTask(appKey, userId, roomId);
+            // In TERMINAL, only a different room id restarts the session. Other updates just store
+            // the new task.
+            if(session.state == ChatRoomSession.ConnectionState.TERMINAL) {
+               if(changed) {
+                  session.reset(false);
+                  session.notifyConnected();
+                  session.state = ChatRoomSession.ConnectionState.DISCONNECTED;
+                  session.paused = false;
+                  long accountGeneration = session.accountGeneration;
+                  // The new connectGeneration makes results from earlier connect attempts mismatch
+                  // in InitializeResultHandler, so they are dropped.
+                  long connectGeneration = session.connectGeneration = 1L + session.connectGeneration;
+                  // Only INITIALIZING is published. The DISCONNECTED assignment above is
+                  // overwritten before publishState.
+                  session.state = ChatRoomSession.ConnectionState.INITIALIZING;
+                  session.publishState();
+                  ReconnectRetryCallback retryCallback = new ReconnectRetryCallback(0, accountGeneration, connectGeneration, session);
+                  session.environment.connect(appKey, retryCallback);
+               }
+            } else if(session.initInFlight) {
+               // While an init is running, the room id is queued instead of starting a second
+               // init.
+               session.queuedToken = roomId;
+            } else {
+               session.loginAttempts = 0;
+               // Bumping loginSeq makes pending ReconnectFromAccountTask instances that captured
+               // the old value stale.
+               session.loginSeq += 1L;
+               session.startInit(roomId, session.accountGeneration);
+            }
+         }
+      }
+
+      return Unit.INSTANCE;
+   }
+}

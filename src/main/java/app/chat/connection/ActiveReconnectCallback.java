@@ -1,0 +1,24 @@
+package app.chat.connection;
+
+/* 加入房间的结果回调 */
+public final class ActiveReconnectCallback implements ChatRoomSession.ResultCallback {
+    public final ChatRoomSession owner;
+    public final ChatRoomSession.JoinRequest active;
+
+    public ActiveReconnectCallback( ChatRoomSession owner, ChatRoomSession.JoinRequest active) {
+        this.owner = owner;
+        this.active = active;
+    }
+
+    @Override
+    public final void onResult(int errorCode) {
+        ChatRoomSession owner = this.owner;
+        o4.j_2.f(owner, "this$0");
+		ChatRoomSession.JoinRequest active = this.active;
+        o4.j_2.f(active, "$active");
+        // The code is not handled here; it is queued on the session together with the join request
+        // it answers.
+        ChatRoomSession.RoomJoinResult action = new ChatRoomSession.RoomJoinResult(owner, active, errorCode);
+        owner.enqueue(action);
+    }
+}

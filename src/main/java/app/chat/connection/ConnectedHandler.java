@@ -1,0 +1,46 @@
+package app.chat.connection;
+
+/**
+ * Handles a connected event, moving the session to CONNECTED and rejoining when auto join allows.
+ */
+public final class ConnectedHandler extends o4.Lambda implements n4.Function0 {
+    public final ChatRoomSession this$0;
+
+    public ConnectedHandler(ChatRoomSession chatRoomSession) {
+        super(0);
+        this.this$0 = chatRoomSession;
+    }
+
+    @Override // n4.Function0
+    public final Object invoke() {
+        ChatRoomSession chatRoomSession = this.this$0;
+        if (chatRoomSession.client != null) {
+            ChatRoomSession.ConnectionState connectionState = chatRoomSession.connectionState;
+            // Ignored without a client, and in the TERMINAL, LOGGING_IN or INITIALIZING states.
+            if (connectionState != ChatRoomSession.ConnectionState.TERMINAL && connectionState != ChatRoomSession.ConnectionState.LOGGING_IN && connectionState != ChatRoomSession.ConnectionState.INITIALIZING) {
+                boolean wasDisconnected = connectionState == ChatRoomSession.ConnectionState.DISCONNECTED;
+                // True for any state other than CONNECTED, so a repeated connected event changes
+                // nothing.
+                if (wasDisconnected || connectionState != ChatRoomSession.ConnectionState.CONNECTED) {
+                    chatRoomSession.connectionState = ChatRoomSession.ConnectionState.CONNECTED;
+                    chatRoomSession.transientDisconnect = false;
+                    chatRoomSession.retryCount = 0;
+                    chatRoomSession.resetRetry();
+                    if (wasDisconnected) {
+                        // After a disconnect the joined room is treated as lost. An enabled
+                        // session with a target room waits to rejoin it.
+                        chatRoomSession.joinedRoomId = null;
+                        if (!chatRoomSession.isSessionDisabled() && chatRoomSession.targetRoomId != null) {
+                            chatRoomSession.joinState = ChatRoomSession.JoinState.WAITING_FOR_ACCOUNT;
+                        }
+                    }
+                    chatRoomSession.notifyStateChanged();
+                    if (chatRoomSession.autoJoinEnabled && !chatRoomSession.isSessionDisabled()) {
+                        chatRoomSession.joinPendingRoom();
+                    }
+                }
+            }
+        }
+        return a4.Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,21 @@
+package app.chat.connection;
+
+/**
+ * Holds the disconnect error code so it can be passed on when invoked.
+ */
+public final class DisconnectedCallback extends o4.k_2 implements n4.a_2 {
+    public final ChatRoomSession.ConnectionCallbacks listener;
+    public final int code;
+
+    public DisconnectedCallback(ChatRoomSession.ConnectionCallbacks listener, int code) {
+        super(0);
+        this.listener = listener;
+        this.code = code;
+    }
+
+    @Override
+    public final Object invoke() {
+        this.listener.onDisconnected(this.code);
+        return a4.k_2.a;
+    }
+}

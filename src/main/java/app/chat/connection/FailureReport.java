@@ -1,0 +1,28 @@
+package app.chat.connection;
+
+/**
+ * Deferred call to reportFailure with the captured values. Unlike ErrorReport, it performs no
+ * generation, sequence or pending check itself.
+ */
+public final class FailureReport extends o4.Lambda implements n4.Function0 {
+    public final long $generation;
+    public final String $message;
+    public final long $sequence;
+    public final int $code;
+    public final ChatRoomSession this$0;
+
+    public FailureReport(int code, long generation, long sequence, ChatRoomSession chatRoomSession, String message) {
+        super(0);
+        this.this$0 = chatRoomSession;
+        this.$generation = generation;
+        this.$sequence = sequence;
+        this.$message = message;
+        this.$code = code;
+    }
+
+    @Override // n4.Function0
+    public final Object invoke() {
+        ChatRoomSession.reportFailure(this.$code, this.$generation, this.$sequence, this.this$0, this.$message);
+        return a4.Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,28 @@
+package app.chat.connection;
+
+/**
+ * Login timeout. It retries with code -2 only if generation and login sequence are unchanged and
+ * the session is still LOGGING_IN. Otherwise the login already finished or was superseded.
+ */
+public final class LoginTimeoutCheck extends o4.Lambda implements n4.Function0 {
+    public final long $generation;
+    public final long $sequence;
+    public final ChatRoomSession this$0;
+
+    public LoginTimeoutCheck(long generation, ChatRoomSession chatRoomSession, long sequence) {
+        super(0);
+        this.$generation = generation;
+        this.this$0 = chatRoomSession;
+        this.$sequence = sequence;
+    }
+
+    @Override // n4.Function0
+    public final Object invoke() {
+        long generation = this.$generation;
+        ChatRoomSession chatRoomSession = this.this$0;
+        if (generation == chatRoomSession.generation && this.$sequence == chatRoomSession.loginSequence && chatRoomSession.connectionState == ChatRoomSession.ConnectionState.LOGGING_IN) {
+            ChatRoomSession.retryConnect(-2, generation, this.$sequence, chatRoomSession);
+        }
+        return a4.Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,55 @@
+package app.chat.connection;
+
+import io.agora.chat.ChatClient;
+
+/**
+ * Logs in with the user id and token. The outcome arrives through TokenRenewCallback, or as -1 if
+ * anything throws synchronously.
+ */
+public final class LoginWithTokenTask extends o4.Lambda implements n4.Function0 {
+    public final ChatRoomSession.ResultCallback $callback;
+    public final ImManager.HistoryFetcher $fetchState;
+    public final String $token;
+    public final String $userId;
+    public final ImManager this$0;
+
+    public LoginWithTokenTask(ImManager.HistoryFetcher historyFetcher, String userId, String token, ReconnectRetryCallback reconnectRetryCallback, ImManager imManager) {
+        super(0);
+        this.$fetchState = historyFetcher;
+        this.$userId = userId;
+        this.$token = token;
+        this.$callback = reconnectRetryCallback;
+        this.this$0 = imManager;
+    }
+
+    @Override // n4.Function0
+    public final Object invoke() {
+        ChatRoomSession.ResultCallback resultCallback = this.$callback;
+        try {
+            Object currentUser;
+            try {
+                // A failing getCurrentUser is caught separately and treated as no user, so it does
+                // not abort the login.
+                currentUser = ChatClient.getInstance().getCurrentUser();
+            } catch (Throwable error) {
+                currentUser = a4.ResultKt.createFailure(error);
+            }
+            // A failed lookup, null or blank user skips the logout below.
+            String currentUserId = (String) (currentUser instanceof a4.Result.Failure ? null : currentUser);
+            // log out a previously logged-in user before logging in again
+            if (currentUserId != null && !u4.StringsKt.isBlank(currentUserId)) {
+                ChatClient.getInstance().logout(false);
+            }
+            ChatClient client = ChatClient.getInstance();
+            this.$fetchState.getClass();
+            client.loginWithToken(this.$userId, this.$token, new TokenRenewCallback(resultCallback));
+        } catch (Throwable error) {
+            Object obj = ImManager.logLock;
+            this.this$0.getClass();
+            ImManager.logError("loginWithToken throw", error);
+            error.getMessage();
+            resultCallback.onResult(-1);
+        }
+        return a4.Unit.INSTANCE;
+    }
+}

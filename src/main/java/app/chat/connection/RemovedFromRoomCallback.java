@@ -1,0 +1,23 @@
+package app.chat.connection;
+
+public final class RemovedFromRoomCallback extends o4.k_2 implements n4.a_2 {
+    public final ChatRoomSession.ConnectionCallbacks listener;
+    public final int code;
+    public final String roomId;
+
+    public RemovedFromRoomCallback(ChatRoomSession.ConnectionCallbacks listener, int code, String roomId) {
+        super(0);
+        this.listener = listener;
+        this.code = code;
+        this.roomId = roomId;
+    }
+
+    @Override
+    public final Object invoke() {
+        String room = this.roomId;
+        // Passes the removal reason code and the room id; the room name and participant were never
+        // stored.
+        this.listener.onRoomRemoved(this.code, room);
+        return a4.k_2.a;
+    }
+}

@@ -1,0 +1,86 @@
+package app.chat.connection;
+
+import java.util.Map;
+
+/* 仅当当前房间绑定（roomId 与代数）未变时才分发回调 */
+public final class RoomBindingGuard {
+  public final n4.a_2<RoomBinding> bindingSupplier;
+    public final GenerationDispatcher dispatcher;
+
+    public RoomBindingGuard(
+        GenerationDispatcher dispatcher,
+        RoomBindingProvider bindingSupplier
+    ) {
+        this.dispatcher = dispatcher;
+        this.bindingSupplier = bindingSupplier;
+    }
+
+    /**
+     * Two checks must pass: the dispatcher's generation must be unchanged since posting, and the
+     * current room binding must still equal this roomId and generation when the action runs.
+     */
+    public final void dispatchIfBound(
+        final String roomId,
+        final long generation,
+        n4.l_2<? super Map<String, ? extends Object>, a4.k_2> listener,
+        final Map<String, ? extends Object> payload
+    ) {
+        final class DispatchAction extends o4.k_2 implements n4.l_2 {
+            public DispatchAction() { 
+                super(1);
+            }
+
+            @Override
+            public final Object invoke(Object value) {
+                n4.l_2 bound = (n4.l_2)value;
+                o4.j_2.f(bound, "bound");
+                // The binding is read at run time, not post time, so a room switch in between
+                // drops the payload.
+                RoomBinding binding = RoomBindingGuard.this.bindingSupplier.invoke();
+                if (o4.j_2.a(binding.roomId, roomId) && binding.generation == generation) {
+                    bound.invoke(payload);
+                }
+                return a4.k_2.a;
+            }
+        }
+
+        DispatchAction action = new DispatchAction();
+        // A null listener posts nothing.
+        dispatcher.post(listener, action);
+    }
+
+    public static final class RoomBinding
+    {
+        public final String roomId;
+        public final long generation;
+
+        public RoomBinding(String roomId, long generation) {
+			this.roomId = roomId;
+			this.generation = generation;
+        }
+
+        @Override
+        public final boolean equals(Object other) {
+            if (this == other) {
+                return true;
+            } else if (!(other instanceof RoomBinding)) {
+                return false;
+            } else if (!o4.j_2.a(this.roomId, ((RoomBinding)other).roomId)) {
+                return false;
+            } else {
+                return this.generation == ((RoomBinding)other).generation;
+            }
+        }
+
+        @Override
+        public final int hashCode() {
+            // A null roomId hashes as 0.
+            return (int)(this.generation ^ this.generation >>> 32) + (this.roomId == null ? 0 : this.roomId.hashCode()) * 31;
+        }
+
+        @Override
+        public final String toString() {
+            return a5.f_2.h(new StringBuilder("RoomBinding(roomId=").append(this.roomId).append(", generation="), this.generation, ')');
+        }
+    }
+}

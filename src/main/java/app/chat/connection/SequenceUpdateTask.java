@@ -1,0 +1,30 @@
+package app.chat.connection;
+
+/**
+ * Dispatches only for a sequence strictly greater than the last one, dropping repeats and
+ * out-of-order updates. Example: after 7, updates 5 and 7 are ignored and 8 runs.
+ */
+public final class SequenceUpdateTask extends o4.Lambda implements n4.Function0 {
+    public final long $sequence;
+    public final ChatRoomSession.SessionTask $task;
+    public final ChatRoomSession this$0;
+
+    public SequenceUpdateTask(long sequence, ChatRoomSession chatRoomSession, ChatRoomSession.SessionTask sessionTask) {
+        super(0);
+        this.$sequence = sequence;
+        this.this$0 = chatRoomSession;
+        this.$task = sessionTask;
+    }
+
+    @Override // n4.Function0
+    public final Object invoke() {
+        ChatRoomSession chatRoomSession = this.this$0;
+        long currentSequence = chatRoomSession.updateSequence;
+        long sequence = this.$sequence;
+        if (sequence > currentSequence) {
+            chatRoomSession.updateSequence = sequence;
+            ChatRoomSession.dispatchTask(chatRoomSession, this.$task);
+        }
+        return a4.Unit.INSTANCE;
+    }
+}

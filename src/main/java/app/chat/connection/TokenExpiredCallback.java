@@ -1,0 +1,16 @@
+package app.chat.connection;
+
+public final class TokenExpiredCallback extends o4.i_2 implements n4.a_2 {
+    public TokenExpiredCallback(int arity, Object receiver, Class owner, String name, String signature, int flags) {
+        super(arity, receiver, owner, name, signature, flags);
+    }
+
+    /**
+     * Calls onTokenExpired with no arguments; a receiver of another type fails the cast.
+     */
+    @Override
+    public final Object invoke() {
+        ((ChatRoomSession.ConnectionCallbacks) this.b).onTokenExpired();
+        return a4.k_2.a;
+    }
+}

@@ -1,0 +1,186 @@
+package app.domain;
+
+import java.util.ArrayList;
+import java.util.List;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Domain list with revision and timing fields. poolEndpointUpdate never comes from JSON: toJson
+ * does not write it and the parser always leaves it null.
+ */
+public final class ClientDomainsResponse {
+    public final List<ClientDomainItem> domains;
+    public final long expiresAt;
+    public final String poolApiOrigin;
+    public final PoolEndpointState poolEndpointUpdate;
+    public final long revision;
+    public final long serverTime;
+    public final long verifiedAt;
+
+    // Set bits in the mask copy the field from the source; clear bits take the given value or the default.
+    public static ClientDomainsResponse copy$default(ClientDomainsResponse clientDomainsResponse, ArrayList list, long verifiedAt, PoolEndpointState poolEndpointUpdate, int i) {
+        // Example: mask 27 (1+2+8+16) copies revision, serverTime, expiresAt and poolApiOrigin,
+        // and takes domains, verifiedAt and poolEndpointUpdate from the arguments. With mask 0 the
+        // first four fall back to 0 or null.
+        long revision = (i & 1) != 0 ? clientDomainsResponse.revision : 0L;
+        long serverTime = (i & 2) != 0 ? clientDomainsResponse.serverTime : 0L;
+        List domains;
+        if ((i & 4) != 0) {
+            domains = clientDomainsResponse.domains;
+        } else {
+            domains = list;
+        }
+        long expiresAt = (i & 8) != 0 ? clientDomainsResponse.expiresAt : 0L;
+        String poolApiOrigin = (i & 16) != 0 ? clientDomainsResponse.poolApiOrigin : null;
+        long newVerifiedAt = (i & 32) != 0 ? clientDomainsResponse.verifiedAt : verifiedAt;
+        PoolEndpointState newPoolEndpointUpdate = (i & 64) != 0 ? clientDomainsResponse.poolEndpointUpdate : poolEndpointUpdate;
+        o4.j_2.f(domains, "domains");
+        return new ClientDomainsResponse(revision, serverTime, domains, expiresAt, poolApiOrigin, newVerifiedAt, newPoolEndpointUpdate);
+    }
+
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof ClientDomainsResponse)) {
+            return false;
+        }
+        ClientDomainsResponse clientDomainsResponse = (ClientDomainsResponse) other;
+        return this.revision == clientDomainsResponse.revision && this.serverTime == clientDomainsResponse.serverTime && o4.j_2.a(this.domains, clientDomainsResponse.domains) && this.expiresAt == clientDomainsResponse.expiresAt && o4.j_2.a(this.poolApiOrigin, clientDomainsResponse.poolApiOrigin) && this.verifiedAt == clientDomainsResponse.verifiedAt && o4.j_2.a(this.poolEndpointUpdate, clientDomainsResponse.poolEndpointUpdate);
+    }
+
+    public int hashCode() {
+        // Longs fold their high and low 32 bits, and nullable fields hash as 0, keeping the result
+        // consistent with equals.
+        int result = (((((((int) (this.revision ^ (this.revision >>> 32)) * 31) + (int) (this.serverTime ^ (this.serverTime >>> 32))) * 31) + this.domains.hashCode()) * 31) + (int) (this.expiresAt ^ (this.expiresAt >>> 32))) * 31;
+        String str = this.poolApiOrigin;
+        int result2 = (((result + (str == null ? 0 : str.hashCode())) * 31) + (int) (this.verifiedAt ^ (this.verifiedAt >>> 32))) * 31;
+        PoolEndpointState poolEndpointState = this.poolEndpointUpdate;
+        return result2 + (poolEndpointState != null ? poolEndpointState.hashCode() : 0);
+    }
+
+    public String toString() {
+        return "ClientDomainsResponse(revision=" + this.revision + ", serverTime=" + this.serverTime + ", domains=" + this.domains + ", expiresAt=" + this.expiresAt + ", poolApiOrigin=" + ((Object) this.poolApiOrigin) + ", verifiedAt=" + this.verifiedAt + ", poolEndpointUpdate=" + this.poolEndpointUpdate + ')';
+    }
+
+    // Set bits in the mask replace expiresAt, poolApiOrigin and verifiedAt with their defaults.
+    public ClientDomainsResponse(long revision, long serverTime, ArrayList domains, long expiresAt, String poolApiOrigin, long verifiedAt, int mask) {
+        // The parser passes 64, which matches none of bits 8, 16 and 32, so every given value is
+        // kept; poolEndpointUpdate is always null here.
+        this(revision, serverTime, domains, (mask & 8) != 0 ? 0L : expiresAt, (mask & 16) != 0 ? null : poolApiOrigin, (mask & 32) != 0 ? 0L : verifiedAt, null);
+    }
+
+    public ClientDomainsResponse(long revision, long serverTime, List<ClientDomainItem> domains, long expiresAt, String poolApiOrigin, long verifiedAt, PoolEndpointState poolEndpointUpdate) {
+        this.revision = revision;
+        this.serverTime = serverTime;
+        this.domains = domains;
+        this.expiresAt = expiresAt;
+        this.poolApiOrigin = poolApiOrigin;
+        this.verifiedAt = verifiedAt;
+        this.poolEndpointUpdate = poolEndpointUpdate;
+    }
+
+    public final List<ClientDomainItem> getApiDomains() {
+        List<ClientDomainItem> list = this.domains;
+        ArrayList arrayList = new ArrayList();
+        for (Object obj : list) {
+            ClientDomainItem clientDomainItem = (ClientDomainItem) obj;
+            // Only "api" items are returned, ordered by priority. The stored list keeps its
+            // original order.
+            if (u4.l_2.c0(clientDomainItem.type, "api") && !u4.l_2.d0(clientDomainItem.baseUrl)) {
+                arrayList.add(obj);
+            }
+        }
+        return b4.q_2.D0(arrayList, new ApiDomainComparator<>());
+    }
+
+    public final List<ClientDomainItem> getResourceDomains() {
+        List<ClientDomainItem> list = this.domains;
+        ArrayList arrayList = new ArrayList();
+        for (Object obj : list) {
+            ClientDomainItem clientDomainItem = (ClientDomainItem) obj;
+            // Same filtering as getApiDomains, but for "resource" items.
+            if (u4.l_2.c0(clientDomainItem.type, "resource") && !u4.l_2.d0(clientDomainItem.baseUrl)) {
+                arrayList.add(obj);
+            }
+        }
+        return b4.q_2.D0(arrayList, new ResourceDomainComparator<>());
+    }
+
+    public final JSONObject toJson() {
+        try {
+            JSONArray domainsArray = new JSONArray();
+            for (ClientDomainItem clientDomainItem : this.domains) {
+                // org.json drops a key put with a null value, so a null reportBaseUrl is written
+                // as an absent key.
+                domainsArray.put(new JSONObject().put("type", clientDomainItem.type).put("base_url", clientDomainItem.baseUrl).put("health_check_path", clientDomainItem.healthCheckPath).put("priority", clientDomainItem.priority).put("report_base_url", clientDomainItem.reportBaseUrl));
+            }
+            // A null poolApiOrigin is omitted the same way; optString then reads the missing key
+            // back as an empty string.
+            JSONObject json = new JSONObject().put("revision", this.revision).put("server_time", this.serverTime).put("domains", domainsArray).put("expires_at", this.expiresAt).put("pool_api_origin", this.poolApiOrigin).put("verified_at", this.verifiedAt);
+            o4.j_2.e(json, "put(...)");
+            return json;
+        } catch (Throwable th) {
+            // JSONException is checked; it is rethrown here without wrapping.
+            throw sneakyThrow(th);
+        }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    public static final class Parser {
+
+        public static ClientDomainsResponse fromJson(JSONObject json) {
+            // A missing domains array parses as an empty list rather than failing.
+            JSONArray domainsArray = json.optJSONArray("domains");
+            if (domainsArray == null) {
+                domainsArray = new JSONArray();
+            }
+            ArrayList arrayList = new ArrayList(domainsArray.length());
+            int length = domainsArray.length();
+            for (int i = 0; i < length; i++) {
+                JSONObject item = domainsArray.optJSONObject(i);
+                // Entries that are not JSON objects are skipped, so the list can be shorter than
+                // the array.
+                if (item != null) {
+                    String type = item.optString("type");
+                    o4.j_2.e(type, "optString(...)");
+                    String rawBaseUrl = item.optString("base_url");
+                    o4.j_2.e(rawBaseUrl, "optString(...)");
+                    String baseUrl = u4.p_2.F0(u4.p_2.D0(rawBaseUrl).toString(), '/');
+                    if (!u4.l_2.d0(baseUrl)) {
+                        // Origins without a scheme default to https.
+                        if (!(u4.l_2.h0(baseUrl, "https://", true) || u4.l_2.h0(baseUrl, "http://", true))) {
+                            baseUrl = "https://" + baseUrl;
+                        }
+                    } else {
+                        baseUrl = "";
+                    }
+                    String healthCheckPath = item.optString("health_check_path");
+                    o4.j_2.e(healthCheckPath, "optString(...)");
+                    // A missing or non-numeric priority becomes 0.
+                    int priority = item.optInt("priority", 0);
+                    String rawReportBaseUrl = item.optString("report_base_url");
+                    o4.j_2.c(rawReportBaseUrl);
+                    String reportBaseUrl = null;
+                    if (!u4.l_2.d0(rawReportBaseUrl)) {
+                        reportBaseUrl = rawReportBaseUrl;
+                    }
+                    arrayList.add(new ClientDomainItem(type, baseUrl, healthCheckPath, reportBaseUrl, priority));
+                }
+            }
+            // Absent numeric fields default to 0, so a bare object still parses.
+            long revision = json.optLong("revision", 0L);
+            long serverTime = json.optLong("server_time", 0L);
+            long expiresAt = json.optLong("expires_at", 0L);
+            String poolApiOrigin = json.optString("pool_api_origin");
+            o4.j_2.c(poolApiOrigin);
+            return new ClientDomainsResponse(revision, serverTime, arrayList, expiresAt, u4.l_2.d0(poolApiOrigin) ? null : poolApiOrigin, json.optLong("verified_at", 0L), 64);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.domain;
+
+/**
+ * Zero-argument function object that returns System.currentTimeMillis() as a boxed Long. This is
+ * wall-clock time, so it can jump.
+ */
+public final class CurrentTimeMillisFunction extends o4.i_2 implements n4.a_2 {
+
+    public static final CurrentTimeMillisFunction INSTANCE = new CurrentTimeMillisFunction(0, System.class, "currentTimeMillis", "currentTimeMillis()J", 0);
+
+    public CurrentTimeMillisFunction(int arity, Class owner, String name, String signature, int flags) {
+        super(arity, owner, name, signature, flags);
+    }
+
+    @Override
+    public final Object invoke() {
+        return Long.valueOf(System.currentTimeMillis());
+    }
+}

@@ -1,0 +1,50 @@
+package app.domain;
+
+import java.net.URI;
+import java.util.List;
+
+public final class DefaultDomains {
+    public static final DefaultDomains INSTANCE = new DefaultDomains();
+    public static final List<String> DEFAULT_POOL_URLS = a.a_2.I(new String[]{"https://pool-a.example", "https://pool-b.example"});
+
+    // Returns the path, query and fragment of a URL, or null when it has no host or cannot be parsed.
+    public static String toPathQueryFragment(String url) {
+        try {
+            URI uri = new URI(url);
+            String host = uri.getHost();
+            if (host == null || u4.l_2.d0(host)) {
+                return null;
+            }
+            StringBuilder sb = new StringBuilder();
+            String rawPath = uri.getRawPath();
+            if (rawPath != null) {
+                if (!(true ^ u4.l_2.d0(rawPath))) {
+                    rawPath = null;
+                }
+                if (rawPath == null) {
+                    rawPath = "/";
+                }
+            } else {
+                rawPath = "/";
+            }
+            sb.append(rawPath);
+            String rawQuery = uri.getRawQuery();
+            // Markers are added only for parts that are present, so a URL without query or
+            // fragment yields just the path.
+            if (rawQuery != null) {
+                sb.append('?');
+                sb.append(rawQuery);
+            }
+            String rawFragment = uri.getRawFragment();
+            if (rawFragment != null) {
+                sb.append('#');
+                sb.append(rawFragment);
+            }
+            String string = sb.toString();
+            o4.j_2.e(string, "toString(...)");
+            return string;
+        } catch (Throwable th) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.domain;
+
+/**
+ * Zero-argument function object that returns System.nanoTime(). Only differences between its
+ * values are meaningful.
+ */
+public final class NanoTimeFunction extends o4.i_2 implements n4.a_2 {
+
+    public static final NanoTimeFunction INSTANCE = new NanoTimeFunction(0, System.class, "nanoTime", "nanoTime()J", 0);
+
+    public NanoTimeFunction(int arity, Class owner, String name, String signature, int flags) {
+        super(arity, owner, name, signature, flags);
+    }
+
+    @Override
+    public final Object invoke() {
+        return Long.valueOf(System.nanoTime());
+    }
+}

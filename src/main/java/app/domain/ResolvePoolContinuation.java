@@ -1,0 +1,32 @@
+package app.domain;
+
+import java.io.IOException;
+
+/**
+ * Holds resolvePool's locals between suspension points, so a resumed call continues from the saved
+ * label instead of starting over.
+ */
+@g4.e_2(c = "com.zb.live.core.client.DomainRouter", f = "DomainRouter.kt", l = {232, 237, 244}, m = "resolvePool")
+public final class ResolvePoolContinuation extends g4.c_2 {
+    public long J$0;
+    public Object result;
+    public final DomainRouter this$0;
+    public int label;
+    public DomainRouter L$0;
+    public DomainPoolClient L$1;
+    public ClientDomainsResponse L$2;
+
+    public ResolvePoolContinuation(DomainRouter domainRouter, e4.d_2<? super ResolvePoolContinuation> continuation) {
+        super((e4.d_2) continuation);
+        this.this$0 = domainRouter;
+    }
+
+    @Override
+    public final Object h(Object obj) throws IOException {
+        // Store the resumed value first, since resolvePool is re-entered with this same object.
+        this.result = obj;
+        // The sign bit tells resolvePool that it is being resumed.
+        this.label |= Integer.MIN_VALUE;
+        return DomainRouter.resolvePool(this.this$0, 0L, this);
+    }
+}

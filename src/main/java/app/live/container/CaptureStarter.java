@@ -1,0 +1,51 @@
+package app.live.container;
+
+import android.view.View;
+import android.view.Window;
+
+import n4.Function1;
+import n4.p_2;
+import o4.BooleanRef;
+import o4.Intrinsics;
+import o4.Lambda;
+import o4.ObjectRef;
+
+/**
+ * Starts a capture of the window's decor view and returns a canceller that stops any further
+ * steps.
+ */
+public final class CaptureStarter extends Lambda implements p_2 {
+    public static final CaptureStarter INSTANCE = new CaptureStarter(2);
+
+    public CaptureStarter(int i) {
+        super(i);
+    }
+
+    @Override
+    public final Object c(Object obj, Object obj2) {
+        Window window = (Window) obj;
+        Function1 done = (Function1) obj2;
+        Intrinsics.checkNotNullParameter(window, "window");
+        Intrinsics.checkNotNullParameter(done, "done");
+        WindowSnapshotCapture windowSnapshotCapture = new WindowSnapshotCapture();
+        View decorView = window.getDecorView();
+        Intrinsics.checkNotNullExpressionValue(decorView, "getDecorView(...)");
+        BooleanRef booleanRef = new BooleanRef();
+        ObjectRef objectRef = new ObjectRef();
+        ObjectRef objectRef2 = objectRef;
+        // The timeout is stored in the ObjectRef before it is posted, so the canceller and the
+        // finish path can always remove it. It fires after 500 ms.
+        DeferredCall deferredCall = new DeferredCall(booleanRef, windowSnapshotCapture, objectRef, done, 1);
+        objectRef2.element = deferredCall;
+        windowSnapshotCapture.handler.postDelayed(deferredCall, 500L);
+        TimeoutCanceller timeoutCanceller = new TimeoutCanceller(booleanRef, windowSnapshotCapture, objectRef2);
+        // A decor view with no size has nothing to capture, so the capture finishes at once with
+        // null.
+        if (decorView.getWidth() <= 0 || decorView.getHeight() <= 0) {
+            WindowSnapshotCapture.finishCapture(booleanRef, windowSnapshotCapture, objectRef2, done, null);
+        } else {
+            WindowSnapshotCapture.captureSafely(booleanRef, windowSnapshotCapture, objectRef2, done, new WindowCaptureTask(windowSnapshotCapture, decorView, window, booleanRef, objectRef2, done));
+        }
+        return timeoutCanceller;
+    }
+}

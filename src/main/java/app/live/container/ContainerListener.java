@@ -1,0 +1,29 @@
+package app.live.container;
+
+import android.net.Uri;
+import android.view.View;
+
+import com.zb.live.sdk.LiveContainerFragment;
+
+/**
+ * 把结果回调与窗口 insets 回调转交给 LiveContainerFragment。
+ */
+public final class ContainerListener implements c.b_2, k0.r_2 {
+    public final LiveContainerFragment fragment;
+
+    public ContainerListener(LiveContainerFragment liveContainerFragment) {
+        this.fragment = liveContainerFragment;
+    }
+
+    @Override
+    public final void a(Object obj) {
+        // The result is cast to Uri; any other type throws ClassCastException.
+        LiveContainerFragment.pickImageCallback(this.fragment, (Uri) obj);
+    }
+
+    @Override
+    public final k0.q0_2 b(View view, k0.q0_2 insets) {
+        // Returns whatever insets the fragment callback returns.
+        return LiveContainerFragment.setupKeyboardInsetsCallback(this.fragment, view, insets);
+    }
+}

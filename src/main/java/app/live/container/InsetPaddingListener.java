@@ -1,0 +1,41 @@
+package app.live.container;
+
+import android.view.View;
+
+import com.zb.live.sdk.PayH5Activity;
+
+import d0.Insets;
+import k0.OnApplyWindowInsetsListener;
+import k0.WindowInsetsCompat;
+import o4.Intrinsics;
+
+/**
+ * Adds window insets as padding on top of a base padding fixed at construction, so repeated inset
+ * dispatches never pile up.
+ */
+public final class InsetPaddingListener implements OnApplyWindowInsetsListener {
+    public final int paddingLeft;
+    public final int paddingTop;
+    public final int paddingRight;
+    public final int paddingBottom;
+
+    public InsetPaddingListener(int i, int i2, int i3, int i4) {
+        this.paddingLeft = i;
+        this.paddingTop = i2;
+        this.paddingRight = i3;
+        this.paddingBottom = i4;
+    }
+
+    @Override
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
+        int state = PayH5Activity.state;
+        Intrinsics.checkNotNullParameter(view, "view");
+        Insets systemBarsAndCutout = windowInsetsCompat.getInsets(135);
+        Intrinsics.checkNotNullExpressionValue(systemBarsAndCutout, "getInsets(...)");
+        // Left, top and right add the inset, but bottom keeps its base value whatever the bottom
+        // inset is.
+        view.setPadding(this.paddingLeft + systemBarsAndCutout.left, this.paddingTop + systemBarsAndCutout.top, this.paddingRight + systemBarsAndCutout.right, this.paddingBottom);
+        // The insets are returned as received, so child views still see them.
+        return windowInsetsCompat;
+    }
+}

@@ -1,0 +1,37 @@
+package app.live.container;
+
+import android.view.View;
+
+import com.zb.live.sdk.CustomerServiceActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class InsetsPaddingListener implements k0.r_2 {
+    public final int paddingBottom;
+    public final int paddingLeft;
+    public final int paddingRight;
+    public final int paddingTop;
+
+    /**
+     * These are base paddings. Insets are added to them on every call rather than to the current
+     * padding, so repeated inset dispatches never grow the padding.
+     */
+    public InsetsPaddingListener(int paddingLeft, int paddingTop, int paddingRight, int paddingBottom) {
+        this.paddingLeft = paddingLeft;
+        this.paddingTop = paddingTop;
+        this.paddingRight = paddingRight;
+        this.paddingBottom = paddingBottom;
+    }
+
+    @Override
+    public final k0.q0_2 b(View view, k0.q0_2 windowInsets) {
+        CustomerServiceActivity.UrlValidator urlValidator = CustomerServiceActivity.validator;
+        Intrinsics.checkNotNullParameter(view, "view");
+        d0.b_2 insets = windowInsets.a.f(135);
+        Intrinsics.checkNotNullExpressionValue(insets, "getInsets(...)");
+        // The bottom padding is left as configured.
+        view.setPadding(this.paddingLeft + insets.a, this.paddingTop + insets.b, this.paddingRight + insets.c, this.paddingBottom);
+        // The insets are returned as received, so this listener does not change them.
+        return windowInsets;
+    }
+}

@@ -1,0 +1,36 @@
+package app.live.container;
+
+import android.os.Build;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import a4.Unit;
+import n4.Function0;
+
+/**
+ * One-shot: waits for the first layout, then for a drawn frame, before running the callback.
+ */
+public final class ViewLayoutListener implements View.OnLayoutChangeListener {
+    public final Function0<Unit> $callback;
+    public final View $view;
+
+    public ViewLayoutListener(View view, Function0<Unit> function0) {
+        this.$view = view;
+        this.$callback = function0;
+    }
+
+    @Override // android.view.View.OnLayoutChangeListener
+    public final void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
+        view.removeOnLayoutChangeListener(this);
+        // Below API 29, or without hardware acceleration, a draw listener is used instead of the
+        // frame commit callback.
+        if (Build.VERSION.SDK_INT < 29 || !this.$view.isHardwareAccelerated()) {
+            ViewTreeObserver viewTreeObserver = this.$view.getViewTreeObserver();
+            viewTreeObserver.addOnDrawListener(new DrawWaitListener(this.$view, viewTreeObserver, this.$callback));
+        } else {
+            this.$view.getViewTreeObserver().registerFrameCommitCallback(new FrameCommitListener(this.$view, this.$callback));
+        }
+        // Invalidating forces a new frame, so the listener fires even if nothing else changes.
+        this.$view.invalidate();
+    }
+}

@@ -1,0 +1,35 @@
+package app.live.container;
+
+import android.webkit.WebView;
+
+import a4.Unit;
+import n4.Function0;
+import n4.p_2;
+import o4.Intrinsics;
+import o4.i_2;
+
+/**
+ * Defers the capture callback until the WebView has laid out and rendered its current content.
+ */
+public final class WebViewCaptureAction extends i_2 implements p_2 {
+    @Override
+    public final Object c(Object obj, Object obj2) {
+        WebView p0 = (WebView) obj;
+        Function0 p1 = (Function0) obj2;
+        Intrinsics.checkNotNullParameter(p0, "p0");
+        Intrinsics.checkNotNullParameter(p1, "p1");
+        // wait for a pending layout before asking for the visual state
+        if (k0.e0_2.g_2.c(p0) && !p0.isLayoutRequested()) {
+            p0.postVisualStateCallback(0L, new WebViewVisualStateCallback(p0, p1));
+        } else {
+            // This listener removes itself after the first layout and only then posts the visual
+            // state callback.
+            p0.addOnLayoutChangeListener(new WebViewLayoutListener(p0, p1));
+        }
+        return Unit.INSTANCE;
+    }
+
+    public WebViewCaptureAction(int i, Object obj, Class cls, String str, String str2, int i2) {
+        super(i, obj, cls, str, str2, i2);
+    }
+}

@@ -1,0 +1,46 @@
+package app.rtc;
+
+import app.live.callbacks.FirstFrameListener;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Promotes the host for the joined room and forwards the event.
+ */
+public final class PrimaryUidCallback extends Lambda implements Function2 {
+
+    public final LiveRtcManager controller;
+    public final Function2<String, Integer, Unit> callback;
+
+    public PrimaryUidCallback(LiveRtcManager controller, FirstFrameListener callback) {
+        super(2);
+        this.controller = controller;
+        this.callback = callback;
+    }
+
+    /**
+     * This promotes for the joined room with a live connection. The uid is passed on unchecked,
+     * even 0.
+     */
+    public final void invoke(String roomId, int uid) {
+        if (Intrinsics.areEqual(controller.joinedRoomId, roomId)
+                && controller.connection != null) {
+            LiveRtcManager.onHostFirstFrame(uid, controller);
+        }
+        // The listener is notified whether or not promotion happened.
+        final Function2<String, Integer, Unit> cb = callback;
+        if (cb != null) {
+            cb.invoke(roomId, uid);
+        }
+    }
+
+    @Override
+    public final Object invoke(Object room, Object uid) {
+        // The erased Function2 entry point. The uid arrives boxed as a Number.
+        invoke((String) room, ((Number) uid).intValue());
+        return Unit.INSTANCE;
+    }
+}

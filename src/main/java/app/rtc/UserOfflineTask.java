@@ -1,0 +1,23 @@
+package app.rtc;
+
+import a4.Unit;
+import n4.Function0;
+import o4.Lambda;
+
+/**
+ * Sends the host going offline to onHostStreamLost as "userOffline".
+ */
+public final class UserOfflineTask extends Lambda implements Function0 {
+    public final LiveRtcManager session;
+
+    public UserOfflineTask(LiveRtcManager manager) {
+        super(0);
+        this.session = manager;
+    }
+
+    @Override
+    public final Object invoke() {
+        this.session.onHostStreamLost("userOffline");
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,29 @@
+package auth;
+
+import app.api.ApiEndpoint;
+
+import app.bridge.SessionStateGetter;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+import u4.p_2;
+
+public final class ApiBaseInfoLambda extends Lambda implements Function0 {
+    public final Function0<ApiEndpoint> sessionProvider;
+
+    public ApiBaseInfoLambda(SessionStateGetter sessionProvider) {
+        super(0);
+        this.sessionProvider = sessionProvider;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Fetched on every call. A null endpoint throws on the next line.
+        ApiEndpoint endpoint = this.sessionProvider.invoke();
+        String baseUrl = p_2.F0((CharSequence) endpoint.baseUrl, '/') + "/user/api/v1";
+        // Generation and network epoch pass through unchanged. Only the base URL gets the
+        // "/user/api/v1" suffix.
+        return new ApiEndpoint(endpoint.generation, endpoint.networkEpoch, baseUrl);
+    }
+}

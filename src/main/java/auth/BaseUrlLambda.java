@@ -1,0 +1,22 @@
+package auth;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+import u4.p_2;
+
+public final class BaseUrlLambda extends Lambda implements Function0 {
+    public final AuthManager authManager;
+
+    public BaseUrlLambda(AuthManager authManager) {
+        super(0);
+        this.authManager = authManager;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Reads the provider on every call, so a changed base URL is picked up. The provider must
+        // return a CharSequence.
+        return p_2.F0((CharSequence) this.authManager.apiBaseUrlProvider.invoke(), '/');
+    }
+}

@@ -1,0 +1,40 @@
+package com.zb.live.sdk
+
+import app.bridge.SdkRuntime
+import app.packages.RuntimeVersionInfo
+import java.util.concurrent.CancellationException
+import log.AppLog
+
+/**
+ * Best effort: failures are only logged, so the live UI never waits on them.
+ */
+internal suspend fun enterLiveModuleCoroutine(info: RuntimeVersionInfo) {
+    try {
+        // A false result only warns; startup still goes on to the IM status check.
+        if (!SdkRuntime.requireAuth().recordLiveModuleEnter(info)) {
+            AppLog.warn(
+                "LiveContainerFragment",
+                "live module enter record failed; continuing without blocking UI",
+                null
+            )
+        }
+        val status = SdkRuntime.queryImAccountStatus()
+        val message = buildString {
+            append("live module IM existing-account exists=")
+            append(status.exists)
+            append(" started=")
+            append(status.started)
+            append(" connected=")
+            append(status.state.value == "connected")
+        }
+        AppLog.info("LiveContainerFragment", message)
+    } catch (err: CancellationException) {
+        throw err
+    } catch (err: Exception) {
+        AppLog.error(
+            "LiveContainerFragment",
+            "live module startup failed; continuing without blocking UI",
+            err
+        )
+    }
+}

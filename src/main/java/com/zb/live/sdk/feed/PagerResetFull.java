@@ -1,0 +1,45 @@
+package com.zb.live.sdk.feed;
+
+import b4.q_2;
+
+import a4.Unit;
+import feed.LiveFeedRoom;
+import n4.Function0;
+import o4.Lambda;
+
+/** Ends a drag by shifting the pages forward, re-laying them out and reporting the current page. */
+public final class PagerResetFull extends Lambda implements Function0 {
+    public final LiveFeedPager pager;
+
+    public PagerResetFull(LiveFeedPager pager) {
+        super(0);
+        this.pager = pager;
+    }
+
+    @Override
+    public Object invoke() {
+        // The drag end is reported before shiftForward, so the listener logs the index the drag
+        // started from.
+        pager.dragging = false;
+        LiveFeedPager.Listener listener = pager.getListener();
+        if (listener != null) {
+            listener.onDragStateChanged(false);
+        }
+        pager.shiftForward();
+        // dragOffset is zeroed before the pages are laid out and their states applied.
+        pager.dragOffset = 0f;
+        pager.layoutPages();
+        pager.applyPageStates();
+        // When no room comes back for currentIndex, no page is requested, but notifyIdle still
+        // runs.
+        LiveFeedRoom room = (LiveFeedRoom) q_2.x0(pager.currentIndex, pager.items);
+        if (room != null) {
+            LiveFeedPager.Listener listener2 = pager.getListener();
+            if (listener2 != null) {
+                listener2.onPageRequested(pager.currentIndex, room);
+            }
+        }
+        pager.notifyIdle();
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,20 @@
+package container
+
+import app.bridge.SdkRuntime
+import feed.LiveFeedRoom
+
+private class ClaimedRoomUpdater(
+    private val coordinator: LiveRoomCoordinator,
+    private val room: LiveFeedRoom
+) {
+    operator fun invoke() {
+        val player = coordinator.roomTracker
+        // Acts only on a room that is neither primary nor promoted, not the RTC-joined room, but
+        // still in use or preloaded.
+        if (!player.isPrimaryPlaying(room) && !coordinator.feed.isPromoted(room)) {
+            if (SdkRuntime.requireRtc().joinedRoomId != room.roomId && (player.isRoomInUse(room) || player.isRoomPreloaded(room.roomId))) {
+                player.settleDualChannel(room)
+            }
+        }
+    }
+}

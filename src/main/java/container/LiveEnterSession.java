@@ -1,0 +1,321 @@
+package container;
+
+import a4.c_2;
+import b4.x_2;
+import b4.y_2;
+import o4.j_2;
+import u4.l_2;
+import util.HashUtils;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Immutable result of entering a room: RTC and IM credentials, optional chat state and the
+ * resolved live-access decision. chat may be null; roomId and liveAccess are dereferenced by toMap
+ * and hashCode.
+ */
+public final class LiveEnterSession {
+    public final RoomChatState chat;
+    public final String roomId;
+    public final long sessionId;
+    public final String rtcChannel;
+    public final String rtcToken;
+    public final int rtcUid;
+    public final int hostUid;
+    public final String imChannel;
+    public final String imAppKey;
+    public final String imUserId;
+    public final String imToken;
+    public final long imExpireAt;
+    public final long tokenExpireAt;
+    public final int onlineCount;
+    public final long playbackSessionId;
+    public final LiveAccessState liveAccess;
+    public final boolean liveAccessResolved;
+
+    public LiveEnterSession(String roomId, long sessionId, String rtcChannel, String rtcToken, int rtcUid, int hostUid, String imChannel, String imAppKey, String imUserId, String imToken, long imExpireAt, RoomChatState chat, long tokenExpireAt, int onlineCount, long playbackSessionId, LiveAccessState liveAccess, boolean liveAccessResolved) {
+        j_2.f(roomId, "roomId");
+        this.roomId = roomId;
+        this.sessionId = sessionId;
+        this.rtcChannel = rtcChannel;
+        this.rtcToken = rtcToken;
+        this.rtcUid = rtcUid;
+        this.hostUid = hostUid;
+        this.imChannel = imChannel;
+        this.imAppKey = imAppKey;
+        this.imUserId = imUserId;
+        this.imToken = imToken;
+        this.imExpireAt = imExpireAt;
+        this.chat = chat;
+        this.tokenExpireAt = tokenExpireAt;
+        this.onlineCount = onlineCount;
+        this.playbackSessionId = playbackSessionId;
+        this.liveAccess = liveAccess;
+        this.liveAccessResolved = liveAccessResolved;
+    }
+
+    // A set bit in the mask takes the field from the source session; a clear bit takes the argument or an empty default.
+    public static LiveEnterSession copy$default(LiveEnterSession source, long sessionId, String imChannel, String imAppKey, String imUserId, String imToken, long imExpireAt, RoomChatState chat, long playbackSessionId, int mask) {
+        String newRoomId;
+        String newRtcChannel;
+        String newRtcToken;
+        String newImChannel;
+        String newImAppKey;
+        String newImUserId;
+        long newImExpireAt;
+        String newImToken = null;
+        // Bits follow constructor order: 1 roomId, 2 sessionId, 4 rtcChannel, 8 rtcToken, 16
+        // rtcUid, 32 hostUid, 64 imChannel, 128 imAppKey, 256 imUserId, 512 imToken, 1024
+        // imExpireAt, 2048 chat, 4096 tokenExpireAt, 8192 onlineCount, 16384 playbackSessionId,
+        // 32768 liveAccess, 65536 liveAccessResolved. Mask 131071 copies everything; 131069
+        // replaces only sessionId.
+        if ((mask & 1) != 0) {
+            newRoomId = source.roomId;
+        } else {
+            // roomId, rtcChannel, rtcToken and liveAccess have no argument, so a clear bit for
+            // them yields null.
+            newRoomId = null;
+        }
+        if ((mask & 2) != 0) {
+            sessionId = source.sessionId;
+        }
+        // The sessionId parameter is reused as the result, holding either the argument or the
+        // source value.
+        long newSessionId = sessionId;
+        if ((mask & 4) != 0) {
+            newRtcChannel = source.rtcChannel;
+        } else {
+            newRtcChannel = null;
+        }
+        if ((mask & 8) != 0) {
+            newRtcToken = source.rtcToken;
+        } else {
+            newRtcToken = null;
+        }
+        // rtcUid, hostUid, tokenExpireAt, onlineCount and liveAccessResolved have no argument
+        // either; a clear bit yields 0 or false.
+        int newHostUid = 0;
+        int newRtcUid = (mask & 16) != 0 ? source.rtcUid : 0;
+        if ((mask & 32) != 0) {
+            newHostUid = source.hostUid;
+        }
+        if ((mask & 64) != 0) {
+            newImChannel = source.imChannel;
+        } else {
+            newImChannel = imChannel;
+        }
+        if ((mask & 128) != 0) {
+            newImAppKey = source.imAppKey;
+        } else {
+            newImAppKey = imAppKey;
+        }
+        if ((mask & 256) != 0) {
+            newImUserId = source.imUserId;
+        } else {
+            newImUserId = imUserId;
+        }
+        if ((mask & 512) != 0) {
+            newImToken = source.imToken;
+        } else {
+            newImToken = imToken;
+        }
+        if ((mask & 1024) != 0) {
+            newImExpireAt = source.imExpireAt;
+        } else {
+            newImExpireAt = imExpireAt;
+        }
+        RoomChatState newChat = (mask & 2048) != 0 ? source.chat : chat;
+        long newTokenExpireAt = (mask & 4096) != 0 ? source.tokenExpireAt : 0;
+        int newOnlineCount = (mask & 8192) != 0 ? source.onlineCount : 0;
+        long newPlaybackSessionId = (16384 & mask) != 0 ? source.playbackSessionId : playbackSessionId;
+        LiveAccessState newLiveAccess = null;
+        if ((mask & 32768) != 0) {
+            newLiveAccess = source.liveAccess;
+        }
+        boolean newLiveAccessResolved = (mask & 65536) != 0 ? source.liveAccessResolved : false;
+        j_2.f(newRoomId, "roomId");
+        j_2.f(newRtcChannel, "rtcChannel");
+        j_2.f(newRtcToken, "rtcToken");
+        j_2.f(newImChannel, "imChannel");
+        j_2.f(newImAppKey, "imAppKey");
+        j_2.f(newImUserId, "imUserId");
+        j_2.f(newImToken, "imToken");
+        j_2.f(newLiveAccess, "liveAccess");
+        LiveEnterSession copy = new LiveEnterSession(newRoomId, newSessionId, newRtcChannel, newRtcToken, newRtcUid, newHostUid, newImChannel, newImAppKey, newImUserId, newImToken, newImExpireAt, newChat, newTokenExpireAt, newOnlineCount, newPlaybackSessionId, newLiveAccess, newLiveAccessResolved);
+        return copy;
+    }
+
+    public final Map<String, Object> toMap() {
+        // The array size must match the seventeen entries below; adding a field needs a new slot
+        // and a larger size.
+        c_2[] pairs = new c_2[17];
+        pairs[0] = new c_2<>("roomId", this.roomId);
+        pairs[1] = new c_2<>("sessionId", Long.valueOf(this.sessionId));
+        pairs[2] = new c_2<>("rtcChannel", this.rtcChannel);
+        pairs[3] = new c_2<>("rtcToken", this.rtcToken);
+        // rtcUid is exported under the key "uid", not its field name; consumers read that key.
+        pairs[4] = new c_2<>("uid", Integer.valueOf(this.rtcUid));
+        pairs[5] = new c_2<>("hostUid", Integer.valueOf(this.hostUid));
+        pairs[6] = new c_2<>("imChannel", this.imChannel);
+        pairs[7] = new c_2<>("imAppKey", this.imAppKey);
+        pairs[8] = new c_2<>("imUserId", this.imUserId);
+        pairs[9] = new c_2<>("imToken", this.imToken);
+        pairs[10] = new c_2<>("imExpireAt", Long.valueOf(this.imExpireAt));
+        // A null chat still produces a "chat" entry, mapped to null rather than left out.
+        RoomChatState roomChatState = this.chat;
+        LinkedHashMap chatMap;
+        if (roomChatState != null) {
+            c_2[] chatPairs = new c_2[4];
+            String mode = roomChatState.mode;
+            // Chat keys use snake_case while the surrounding keys are camelCase.
+            chatPairs[0] = new c_2<>("mode", mode);
+            chatPairs[1] = new c_2<>("resource_status", roomChatState.resourceStatus);
+            chatPairs[2] = new c_2<>("can_send", roomChatState.canSend);
+            chatPairs[3] = new c_2<>("reason", roomChatState.reason);
+            // A LinkedHashMap keeps entry order, so preset_feed, when present, always comes after
+            // the four base keys.
+            chatMap = new LinkedHashMap<>(x_2.q0(4));
+            y_2.u0(chatMap, chatPairs);
+            // Preset chat also carries the feed position, but only when generation and cursor are both non-blank.
+            if (j_2.a(mode, "preset")) {
+                String generation = roomChatState.generation;
+                if (!l_2.d0(generation)) {
+                    String cursor = roomChatState.cursor;
+                    if (!l_2.d0(cursor)) {
+                        c_2[] feedPairs = new c_2[3];
+                        feedPairs[0] = new c_2<>("generation", generation);
+                        feedPairs[1] = new c_2<>("cursor", cursor);
+                        feedPairs[2] = new c_2<>("poll_after_ms", roomChatState.pollAfterMs);
+                        chatMap.put("preset_feed", y_2.t0(feedPairs));
+                    }
+                }
+            }
+        } else {
+            chatMap = null;
+        }
+        pairs[11] = new c_2<>("chat", chatMap);
+        pairs[12] = new c_2<>("tokenExpireAt", Long.valueOf(this.tokenExpireAt));
+        pairs[13] = new c_2<>("onlineCount", Integer.valueOf(this.onlineCount));
+        pairs[14] = new c_2<>("playbackSessionId", Long.valueOf(this.playbackSessionId));
+        // liveAccess is dereferenced without a check, so serialising a session with null
+        // liveAccess throws.
+        LiveAccessState liveAccessState = this.liveAccess;
+        c_2[] accessPairs = new c_2[13];
+        accessPairs[0] = new c_2<>("accessMode", liveAccessState.accessMode);
+        accessPairs[1] = new c_2<>("allowed", Boolean.valueOf(liveAccessState.allowed));
+        accessPairs[2] = new c_2<>("finalAllowed", Boolean.valueOf(liveAccessState.finalAllowed));
+        accessPairs[3] = new c_2<>("entitled", Boolean.valueOf(liveAccessState.entitled));
+        accessPairs[4] = new c_2<>("permanent", Boolean.valueOf(liveAccessState.permanent));
+        accessPairs[5] = new c_2<>("entitlementExpireAt", Long.valueOf(liveAccessState.entitlementExpireAt));
+        accessPairs[6] = new c_2<>("ticketExempt", Boolean.valueOf(liveAccessState.ticketExempt));
+        accessPairs[7] = new c_2<>("dailyFreeSec", Integer.valueOf(liveAccessState.dailyFreeSec));
+        accessPairs[8] = new c_2<>("usedSec", Integer.valueOf(liveAccessState.usedSec));
+        accessPairs[9] = new c_2<>("remainingSec", Integer.valueOf(liveAccessState.remainingSec));
+        accessPairs[10] = new c_2<>("reason", liveAccessState.reason);
+        accessPairs[11] = new c_2<>("nextAction", liveAccessState.nextAction);
+        c_2[] offerPairs = new c_2[4];
+        LiveAccessOffer liveAccessOffer = liveAccessState.offer;
+        offerPairs[0] = new c_2<>("priceMinor", Long.valueOf(liveAccessOffer.priceMinor));
+        offerPairs[1] = new c_2<>("currency", liveAccessOffer.currency);
+        offerPairs[2] = new c_2<>("durationDays", Integer.valueOf(liveAccessOffer.durationDays));
+        offerPairs[3] = new c_2<>("durationText", liveAccessOffer.durationText);
+        // The offer is nested as its own map inside liveAccess rather than flattened.
+        accessPairs[12] = new c_2<>("offer", y_2.t0(offerPairs));
+        pairs[15] = new c_2<>("liveAccess", y_2.t0(accessPairs));
+        pairs[16] = new c_2<>("liveAccessResolved", Boolean.valueOf(this.liveAccessResolved));
+        return y_2.t0(pairs);
+    }
+
+    /**
+     * Every field counts, including tokens and expiry times, so a session with a refreshed token
+     * is not equal to the old one.
+     */
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof LiveEnterSession)) {
+            return false;
+        }
+        LiveEnterSession liveEnterSession = (LiveEnterSession) obj;
+        if (!j_2.a(this.roomId, liveEnterSession.roomId)) {
+            return false;
+        }
+        if (this.sessionId != liveEnterSession.sessionId) {
+            return false;
+        }
+        if (!j_2.a(this.rtcChannel, liveEnterSession.rtcChannel)) {
+            return false;
+        }
+        if (!j_2.a(this.rtcToken, liveEnterSession.rtcToken)) {
+            return false;
+        }
+        if (this.rtcUid != liveEnterSession.rtcUid) {
+            return false;
+        }
+        if (this.hostUid != liveEnterSession.hostUid) {
+            return false;
+        }
+        if (!j_2.a(this.imChannel, liveEnterSession.imChannel)) {
+            return false;
+        }
+        if (!j_2.a(this.imAppKey, liveEnterSession.imAppKey)) {
+            return false;
+        }
+        if (!j_2.a(this.imUserId, liveEnterSession.imUserId)) {
+            return false;
+        }
+        if (!j_2.a(this.imToken, liveEnterSession.imToken)) {
+            return false;
+        }
+        if (this.imExpireAt != liveEnterSession.imExpireAt) {
+            return false;
+        }
+        if (!j_2.a(this.chat, liveEnterSession.chat)) {
+            return false;
+        }
+        if (this.tokenExpireAt != liveEnterSession.tokenExpireAt) {
+            return false;
+        }
+        if (this.onlineCount != liveEnterSession.onlineCount) {
+            return false;
+        }
+        if (this.playbackSessionId != liveEnterSession.playbackSessionId) {
+            return false;
+        }
+        if (!j_2.a(this.liveAccess, liveEnterSession.liveAccess)) {
+            return false;
+        }
+        if (this.liveAccessResolved != liveEnterSession.liveAccessResolved) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Hashing follows constructor order, starting from roomId, which is dereferenced and must
+        // be non-null.
+        int imPart = HashUtils.combineHash(this.imToken, HashUtils.combineHash(this.imUserId, HashUtils.combineHash(this.imAppKey, HashUtils.combineHash(this.imChannel, (((HashUtils.combineHash(this.rtcToken, HashUtils.combineHash(this.rtcChannel, (((int) (this.sessionId ^ (this.sessionId >>> 32))) + (this.roomId.hashCode() * 31)) * 31, 31), 31) + this.rtcUid) * 31) + this.hostUid) * 31, 31), 31), 31), 31);
+        long imExpire = this.imExpireAt;
+        int withImExpire = (imPart + ((int) (imExpire ^ (imExpire >>> 32)))) * 31;
+        RoomChatState roomChatState = this.chat;
+        // A null chat contributes 0 to the hash.
+        int chatHash = 0;
+        if (roomChatState != null) {
+            chatHash = roomChatState.hashCode();
+        }
+        int withChat = (withImExpire + chatHash) * 31;
+        long tokenExpire = this.tokenExpireAt;
+        int withOnlineCount = (((withChat + ((int) (tokenExpire ^ (tokenExpire >>> 32)))) * 31) + this.onlineCount) * 31;
+        long playbackId = this.playbackSessionId;
+        return ((this.liveAccess.hashCode() + ((withOnlineCount + ((int) (playbackId ^ (playbackId >>> 32)))) * 31)) * 31) + (this.liveAccessResolved ? 1231 : 1237);
+    }
+
+    @Override
+    public final String toString() {
+        return "LiveEnterSession(roomId=" + this.roomId + ", sessionId=" + this.sessionId + ", rtcChannel=" + this.rtcChannel + ", rtcToken=" + this.rtcToken + ", rtcUid=" + this.rtcUid + ", hostUid=" + this.hostUid + ", imChannel=" + this.imChannel + ", imAppKey=" + this.imAppKey + ", imUserId=" + this.imUserId + ", imToken=" + this.imToken + ", imExpireAt=" + this.imExpireAt + ", chat=" + this.chat + ", tokenExpireAt=" + this.tokenExpireAt + ", onlineCount=" + this.onlineCount + ", playbackSessionId=" + this.playbackSessionId + ", liveAccess=" + this.liveAccess + ", liveAccessResolved=" + this.liveAccessResolved + ")";
+    }
+}

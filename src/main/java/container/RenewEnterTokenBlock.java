@@ -1,0 +1,69 @@
+package container;
+
+import feed.LiveFeedRoom;
+import kotlin.Unit;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import logging.AppLog;
+import app.bridge.SdkRuntime;
+
+@DebugMetadata(c = "com.zb.live.sdk.container.LiveRoomCoordinator$enterRoomSessionOnly$2", f = "LiveRoomCoordinator.kt", l = {}, m = "invokeSuspend")
+public final class RenewEnterTokenBlock extends SuspendLambda implements Function1<Continuation<? super Boolean>, Object> {
+    public final boolean $sessionOnly;
+    public final LiveRoomCoordinator coordinator;
+    public final LiveFeedRoom roomInfo;
+    public final LiveEnterSession session;
+
+    public RenewEnterTokenBlock(LiveEnterSession liveEnterSession, LiveRoomCoordinator liveRoomCoordinator, LiveFeedRoom liveFeedRoom, Continuation continuation, boolean z) {
+        super(1, continuation);
+        this.session = liveEnterSession;
+        this.coordinator = liveRoomCoordinator;
+        this.roomInfo = liveFeedRoom;
+        this.$sessionOnly = z;
+    }
+
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object obj) {
+        return new RenewEnterTokenBlock(this.session, this.coordinator, this.roomInfo, (Continuation) obj, this.$sessionOnly).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
+        boolean z = true;
+        // In session-only mode, a room already playing keeps its stream untouched, and this counts
+        // as success.
+        if (this.$sessionOnly && this.coordinator.roomTracker.isRoomPlaying(this.roomInfo.roomId)) {
+            AppLog.INSTANCE.d("LiveRoomCoord", "sessionOnly skip renewEnterToken \u2014 live stream room=" + this.roomInfo.roomId);
+            return Boolean.valueOf(z);
+        }
+        LiveEnterSession session = this.session;
+        String userToken = SdkRuntime.requireUser().token;
+        // Renewal only applies when the player is bound to this room and has a stream.
+        if (StringsKt.isBlank(userToken) || StringsKt.isBlank(session.streamUrl) || StringsKt.isBlank(session.enterToken)
+                || !Intrinsics.areEqual(SdkRuntime.requirePlayer().roomId, session.roomId) || !SdkRuntime.requirePlayer().attached
+                || !SdkRuntime.requirePlayer().isPlaying() && !SdkRuntime.requirePlayer().paused) {
+            // A missing token or stream, a player bound elsewhere or detached, or one neither
+            // playing nor paused skips renewal and returns false.
+            z = false;
+        } else {
+            boolean renewed = SdkRuntime.requirePlayer().renewEnterToken(session.roomId, session.streamUrl, session.enterToken, userToken, session.streamType, session.streamExtra);
+            // A failed renewal on a live stream keeps the result true and only warns, so the
+            // running stream is not treated as lost.
+            if (!renewed && SdkRuntime.requirePlayer().isLiveStream(session.roomId)) {
+                AppLog.INSTANCE.w("LivePlayer", "renewEnterToken keep live stream room=" + session.roomId, null);
+            } else {
+                AppLog.INSTANCE.d("LivePlayer", "renewEnterToken room=" + session.roomId + " renewed=" + renewed);
+                z = renewed;
+            }
+        }
+        return Boolean.valueOf(z);
+    }
+}

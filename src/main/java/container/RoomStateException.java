@@ -1,0 +1,20 @@
+package container;
+
+/**
+ * Carries a numeric code with the message. getMessage returns the stored text.
+ */
+public final class RoomStateException extends IllegalStateException {
+    public final int code;
+    public final String message;
+
+    @Override // java.lang.Throwable
+    public final String getMessage() {
+        return this.message;
+    }
+
+    public RoomStateException(int i, String str) {
+        super(str);
+        this.code = i;
+        this.message = str;
+    }
+}

@@ -1,0 +1,36 @@
+package feed
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
+
+/** 并行预热封面图：跳过空白及已缓存的地址，下载并发受 loadLimiter 限制 */
+suspend fun CoverImageCache.prefetch(urls: List<String>) {
+    coroutineScope {
+        val tasks = urls
+            .asSequence()
+            .filter { it.isNotBlank() && getCachedBitmap(it) == null }
+            .distinct()
+            .map { url ->
+                async(Dispatchers.IO) {
+                    // Every URL gets its own task at once, but only loadLimiter's permits bound
+                    // how many download together. The finally block releases the permit even on
+                    // failure or cancellation.
+                    loadLimiter.acquire()
+                    try {
+                        // Waiting for a permit can outlast cancellation, so check again before
+                        // starting a download.
+                        currentCoroutineContext().ensureActive()
+                        loadBitmap(url)
+                    } finally {
+                        loadLimiter.release()
+                    }
+                }
+            }
+            .toList()
+        tasks.awaitAll()
+    }
+}

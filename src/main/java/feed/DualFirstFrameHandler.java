@@ -1,0 +1,64 @@
+package feed;
+
+import com.zb.live.sdk.feed.LiveFeedController;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import live.player.LivePlayer;
+
+/**
+ * Handles a first-frame callback for a room. The int argument is read but not used, and the log
+ * line is written before any check.
+ */
+public final class DualFirstFrameHandler extends Lambda implements Function2 {
+    public final LiveFeedController controller;
+
+    public DualFirstFrameHandler(LiveFeedController liveFeedController) {
+        super(2);
+        this.controller = liveFeedController;
+    }
+
+    @Override // kotlin.jvm.functions.Function2
+    public final Object invoke(Object obj, Object obj2) {
+        String str = (String) obj;
+        int intValue = ((Number) obj2).intValue();
+        Intrinsics.checkNotNullParameter(str, "roomId");
+        RtcPerfTrace rtcPerfTrace = RtcPerfTrace.instance;
+        LiveFeedController liveFeedController = this.controller;
+        int i = liveFeedController.currentIndex;
+        rtcPerfTrace.getClass();
+        RtcPerfTrace.outputLog("RTC_DUAL_FIRST_FRAME room=" + str + " pagerIndex=" + i + " " + RtcPerfTrace.deltaTimeTag());
+        LiveFeedRoom currentRoom = liveFeedController.getCurrentRoom();
+        String str2 = currentRoom != null ? currentRoom.roomId : null;
+        // With no current room, only the log happens.
+        if (str2 != null) {
+            if (Intrinsics.areEqual(str2, str)) {
+                LivePlayer livePlayer = liveFeedController.streamPool;
+                livePlayer.getClass();
+                // If the room is already playing, only the cover changes. Otherwise the stream
+                // pool tries to activate it. The cover is shown only on success, and page states
+                // are reapplied on failure.
+                if (!LivePlayer.isRoomPlaying(str)) {
+                    LiveFeedRoom roomById = liveFeedController.getRoomById(str);
+                    if (roomById != null) {
+                        if (livePlayer.tryActivate(roomById)) {
+                            RtcPerfTrace.traceActivateSource(str);
+                            liveFeedController.showBlankCover(str);
+                        } else {
+                            liveFeedController.pager.applyPageStates();
+                        }
+                    }
+                } else {
+                    liveFeedController.showBlankCover(str);
+                }
+            } else {
+                // A frame for a room other than the current one is recorded as a neighbor event,
+                // and only page states are reapplied.
+                liveFeedController.trackPoolEvent("secondary_frame_neighbor", str2, "", "secondaryFrame=" + str);
+                liveFeedController.pager.applyPageStates();
+            }
+        }
+        return Unit.INSTANCE;
+    }
+}

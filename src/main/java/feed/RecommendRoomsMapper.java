@@ -1,0 +1,21 @@
+package feed;
+
+import functions.Function1;
+import runtime.Lambda;
+
+/**
+ * Maps a LiveFeedRoom to its roomId. Any other input fails the cast with ClassCastException.
+ */
+public final class RecommendRoomsMapper extends Lambda implements Function1 {
+    public static final RecommendRoomsMapper INSTANCE = new RecommendRoomsMapper(1);
+
+    @Override
+    public final Object invoke(Object o) {
+        LiveFeedRoom liveFeedRoom = (LiveFeedRoom) o;
+        return liveFeedRoom.roomId;
+    }
+
+    public RecommendRoomsMapper(int arity) {
+        super(arity);
+    }
+}

@@ -1,0 +1,55 @@
+package feed;
+
+import android.view.TextureView;
+
+import bridge.SdkRuntime;
+import com.zb.live.sdk.feed.LiveFeedController;
+import com.zb.live.sdk.feed.LiveFeedPager;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Reports whether the rtc manager is rendering the room into the texture view of the page slot
+ * holding that room.
+ */
+public final class RoomViewVisibleCheck extends Lambda implements Function1 {
+    public final LiveFeedController controller;
+
+    public RoomViewVisibleCheck(LiveFeedController liveFeedController) {
+        super(1);
+        this.controller = liveFeedController;
+    }
+
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object obj) {
+        String str = (String) obj;
+        Intrinsics.checkNotNullParameter(str, "roomId");
+        LiveFeedController liveFeedController = this.controller;
+        LiveFeedPager liveFeedPager = liveFeedController.pager;
+        liveFeedPager.getClass();
+        FeedPageSlot[] pageSlots = liveFeedPager.pageViews;
+        int length = pageSlots.length;
+        FeedPageSlot pageSlot = null;
+        // First match wins, so duplicate roomIds across slots resolve to the lowest index.
+        int i = 0;
+        while (true) {
+            if (i >= length) {
+                break;
+            }
+            FeedPageSlot candidate = pageSlots[i];
+            if (Intrinsics.areEqual(candidate.roomId, str)) {
+                pageSlot = candidate;
+                break;
+            }
+            i++;
+        }
+        TextureView view = pageSlot != null ? pageSlot.textureView : null;
+        // Either no matching slot or a slot without a texture view gives false.
+        if (view == null) {
+            return Boolean.FALSE;
+        }
+        liveFeedController.streamPool.getClass();
+        return Boolean.valueOf(SdkRuntime.rtc().isRendering(str, view));
+    }
+}

@@ -1,0 +1,22 @@
+package gift;
+
+import java.util.Arrays;
+
+/** Formats a byte as two lowercase hex digits. */
+public final class HexByteFormatter extends o4.k_2 implements n4.l_2 {
+    public static final HexByteFormatter INSTANCE = new HexByteFormatter(1);
+
+    @Override
+    public final Object invoke(Object p1) {
+        // p1 must be a Number; its value is narrowed to a byte, so 300 becomes 44 and prints "2c".
+        Object[] args = {Byte.valueOf(((Number) p1).byteValue())};
+        // Negative bytes print as unsigned: -1 gives "ff", 10 gives "0a".
+        String formatted = String.format("%02x", Arrays.copyOf(args, 1));
+        o4.j_2.e(formatted, "format(...)");
+        return formatted;
+    }
+
+    public HexByteFormatter(int arity) {
+        super(arity);
+    }
+}

@@ -1,0 +1,9 @@
+package i4;
+
+public final class b_2 {
+
+    /**
+     * Single shared instance, created when b_2 is first initialized.
+     */
+    public static final k4.a_2 a = new k4.a_2();
+}

@@ -1,0 +1,104 @@
+package live.metrics;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+
+import b4.q_2;
+import b4.y_2;
+
+import com.zb.live.sdk.LiveConfig;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import logging.AppLog;
+
+import p4.c_2;
+
+import r4.g_2;
+
+import u4.l_2;
+
+/**
+ * Adds common fields to tracked events. The device id persists across launches; the session id is
+ * new for each instance.
+ */
+public final class MetricsTracker {
+    public final LiveConfig config;
+    public volatile String sessionId;
+    public volatile String deviceId;
+    public volatile String userId;
+    public volatile String appId;
+
+    public MetricsTracker(Context context, LiveConfig config) {
+        this.config = config;
+        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("live_sdk_metrics", 0);
+        StringBuilder sb = new StringBuilder("s_");
+        c_2.a_2 randomSourceProvider = c_2.a;
+        sb.append(q_2.A0(g_2.w0(0, 12), "", null, null, new RandomHexByte(randomSourceProvider), 30));
+        this.sessionId = sb.toString();
+        // Generated only when absent and then stored in "live_sdk_metrics", so later instances
+        // reuse it.
+        String deviceId = sharedPreferences.getString("device_id", null);
+        if (deviceId == null) {
+            String uuid = UUID.randomUUID().toString();
+            String generatedId = l_2.f0(uuid, "-", "");
+            // apply() writes asynchronously, so the local value is used directly instead of being
+            // read back.
+            sharedPreferences.edit().putString("device_id", generatedId).apply();
+            deviceId = generatedId;
+        }
+        this.deviceId = deviceId;
+        this.userId = "";
+        this.appId = config.getAppId();
+    }
+
+    // Builds the event payload without null values and logs it when debugging.
+    public final void track(String event, Map<String, ? extends Object> map) {
+        if (l_2.d0(event)) {
+            return;
+        }
+        LinkedHashMap linkedHashMap = new LinkedHashMap();
+        a4.c_2[] pairArr = new a4.c_2[8];
+        pairArr[0] = new a4.c_2("platform", "android");
+        pairArr[1] = new a4.c_2("event_time", Long.valueOf(System.currentTimeMillis()));
+        pairArr[2] = new a4.c_2("device", this.deviceId);
+        pairArr[3] = new a4.c_2("app_ver", "live-sdk");
+        pairArr[4] = new a4.c_2("session_id", this.sessionId);
+        pairArr[5] = new a4.c_2("user_id", this.userId);
+        String merchantId = this.appId;
+        // Falls back to the config's app id when the stored one fails the l_2.d0 check.
+        if (l_2.d0(merchantId)) {
+            merchantId = this.config.getAppId();
+        }
+        pairArr[6] = new a4.c_2("merchant_id", merchantId);
+        String osVersion = Build.VERSION.RELEASE;
+        // Build.VERSION.RELEASE may be null; an empty string is sent instead.
+        pairArr[7] = new a4.c_2("os_ver", osVersion == null ? "" : osVersion);
+        linkedHashMap.putAll(y_2.t0(pairArr));
+        // Caller entries are added after the defaults, so a caller key replaces a default with the
+        // same name.
+        linkedHashMap.putAll(map);
+        Iterable keys = linkedHashMap.keySet();
+        // Null-valued keys are collected first and removed afterwards, since removing them while
+        // iterating keySet would throw ConcurrentModificationException.
+        ArrayList arrayList = new ArrayList();
+        for (Object key : keys) {
+            if (linkedHashMap.get(key) == null) {
+                arrayList.add(key);
+            }
+        }
+        Iterator it = arrayList.iterator();
+        while (it.hasNext()) {
+            linkedHashMap.remove(it.next());
+        }
+        if (this.config.getDebuggable()) {
+            String message = "track " + event + " " + linkedHashMap;
+            AppLog.log("Metrics", message);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package sequences;
+
+import kotlin.coroutines.Continuation;
+
+public abstract class SequenceScopeBase<T> {
+    /**
+     * Subclasses define yieldAll, suspending through the given continuation.
+     */
+    public abstract void yieldAll(w4.o_2 value, Continuation continuation);
+}
