@@ -1,0 +1,10 @@
+// Stand-in for the Agora Chat SDK, written from the project's calls (not the real SDK).
+package io.agora;
+
+public interface CallBack {
+    void onSuccess();
+
+    void onError(int code, String error);
+
+    void onProgress(int progress, String status);
+}

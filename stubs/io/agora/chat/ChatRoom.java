@@ -1,0 +1,7 @@
+// Stand-in for the Agora Chat SDK, written from the project's calls (not the real SDK).
+package io.agora.chat;
+
+public class ChatRoom {
+    ChatRoom() {
+    }
+}

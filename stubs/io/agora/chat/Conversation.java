@@ -1,0 +1,14 @@
+// Stand-in for the Agora Chat SDK, written from the project's calls (not the real SDK).
+package io.agora.chat;
+
+public class Conversation {
+    private Conversation() {
+    }
+
+    public enum ConversationType { Chat, ChatRoom }
+
+    public enum SearchDirection { UP, DOWN }
+
+    /** Type only: named by SDK-internal code merged into the project. */
+    public enum EMMarkType { }
+}
