@@ -15,11 +15,11 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     public final androidx.appcompat.app.AlertDialog dialog;
     public final EditText input;
 
-    public final f.c_2 activity;
+    public final androidx.appcompat.app.AppCompatActivity activity;
 
     public final Function0<Unit> onSaved;
 
-    public DialogShowListener(EditText input, androidx.appcompat.app.AlertDialog dialog, f.c_2 activity, Function0<Unit> onSaved) {
+    public DialogShowListener(EditText input, androidx.appcompat.app.AlertDialog dialog, androidx.appcompat.app.AppCompatActivity activity, Function0<Unit> onSaved) {
         this.dialog = dialog;
         this.input = input;
         this.activity = activity;

@@ -16,8 +16,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import storage.HostUidStore;
-import u4.p_2;
-import u4.s_2;
+import kotlin.text.StringsKt;
 
 /**
  * Resolves the host uid from a file, a preference or ANDROID_ID. The order of those sources is
@@ -48,12 +47,12 @@ public final class HostUidProvider {
                         FileInputStream openRead = atomicFile.openRead();
                         String text;
                         try {
-                            text = u4.l_2.a0(a0.j_2.K(openRead));
+                            text = kotlin.text.StringsKt.decodeToString(kotlin.io.ByteStreamsKt.readBytes(openRead));
                         } catch (Throwable th) {
-                            a.a_2.n(openRead, th);
+                            kotlin.io.CloseableKt.closeFinally(openRead, th);
                             throw th;
                         }
-                        a.a_2.n(openRead, null);
+                        kotlin.io.CloseableKt.closeFinally(openRead, null);
                         return text;
                     } catch (FileNotFoundException e) {
                         // A missing file is only acceptable when no committed or backup copy exists
@@ -89,7 +88,7 @@ public final class HostUidProvider {
                     Intrinsics.checkNotNullParameter(value, "value");
                     FileOutputStream startWrite = atomicFile.startWrite();
                     try {
-                        byte[] bytes = value.getBytes(u4.a_2.b);
+                        byte[] bytes = value.getBytes(kotlin.text.Charsets.UTF_8);
                         startWrite.write(bytes);
                         // Syncing before finishWrite keeps the commit from outrunning the data on
                         // power loss.
@@ -99,12 +98,12 @@ public final class HostUidProvider {
                         FileInputStream openRead = atomicFile.openRead();
                         String stored;
                         try {
-                            stored = u4.l_2.a0(a0.j_2.K(openRead));
+                            stored = kotlin.text.StringsKt.decodeToString(kotlin.io.ByteStreamsKt.readBytes(openRead));
                         } catch (Throwable th) {
-                            a.a_2.n(openRead, th);
+                            kotlin.io.CloseableKt.closeFinally(openRead, th);
                             throw th;
                         }
-                        a.a_2.n(openRead, null);
+                        kotlin.io.CloseableKt.closeFinally(openRead, null);
                         if (!Intrinsics.areEqual(stored, value)) {
                             throw new IllegalStateException("\u8d26\u53f7\u4fdd\u5b58\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5");
                         }
@@ -136,7 +135,7 @@ public final class HostUidProvider {
                 // A missing or blank preference counts as absent, so an empty stored value is
                 // never returned as a uid.
                 String string = context.getSharedPreferences("yese_host", 0).getString("host_uid", (String) null);
-                if (string == null || u4.l_2.d0(string)) {
+                if (string == null || kotlin.text.StringsKt.isBlank(string)) {
                     return null;
                 }
                 return string;
@@ -154,10 +153,10 @@ public final class HostUidProvider {
                     String string = Settings.Secure.getString(context.getContentResolver(), "android_id");
                     String hostUid = null;
                     if (string != null) {
-                        String trimmed = p_2.D0(string).toString();
+                        String trimmed = kotlin.text.StringsKt.trim(string).toString();
                         if (trimmed != null) {
                             // Skip an empty id and the id shared by many devices
-                            if (trimmed.length() <= 0 || u4.l_2.c0(trimmed, "9774d56d682e549c")) {
+                            if (trimmed.length() <= 0 || kotlin.text.StringsKt.equals(trimmed, "9774d56d682e549c", true)) {
                                 trimmed = null;
                             }
                             if (trimmed != null) {
@@ -165,11 +164,11 @@ public final class HostUidProvider {
                                 // from the same ANDROID_ID.
                                 String seed = context.getPackageName() + ':' + trimmed;
                                 MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
-                                byte[] bytes = seed.getBytes(u4.a_2.b);
+                                byte[] bytes = seed.getBytes(kotlin.text.Charsets.UTF_8);
                                 byte[] digest = messageDigest.digest(bytes);
                                 // HexByteFormatter turns each of the 32 SHA-256 digest bytes into
                                 // two hex digits, and the result gets the android_ prefix.
-                                hostUid = "android_".concat(s_2.H0(32, b4.k_2.e0(digest, HexByteFormatter.instance)));
+                                hostUid = "android_".concat(kotlin.text.StringsKt.take(kotlin.collections.ArraysKt.joinToString(digest, "", "", "", -1, "...", HexByteFormatter.instance), 32));
                             }
                         }
                     }

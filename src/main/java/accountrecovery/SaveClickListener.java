@@ -13,11 +13,11 @@ public final class SaveClickListener implements View.OnClickListener {
 
     public final androidx.appcompat.app.AlertDialog dialog;
 
-    public final f.c_2 activity;
+    public final androidx.appcompat.app.AppCompatActivity activity;
 
     public final Function0<Unit> onSaved;
 
-    public SaveClickListener(EditText input, androidx.appcompat.app.AlertDialog dialog, f.c_2 activity, Function0<Unit> onSaved) {
+    public SaveClickListener(EditText input, androidx.appcompat.app.AlertDialog dialog, androidx.appcompat.app.AppCompatActivity activity, Function0<Unit> onSaved) {
         this.input = input;
         this.dialog = dialog;
         this.activity = activity;
@@ -38,6 +38,6 @@ public final class SaveClickListener implements View.OnClickListener {
         dialog.getButton(-1).setEnabled(false);
         dialog.getButton(-2).setEnabled(false);
         dialog.setCancelable(false);
-        a.a_2.F(a.a_2.y(activity), null, new SaveRecoveryCoroutine(dialog, onSaved, input, activity, text, null), 3);
+        a.a_2.F(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity), null, new SaveRecoveryCoroutine(dialog, onSaved, input, activity, text, null), 3);
     }
 }

@@ -2,7 +2,7 @@ package accountrecovery
 
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
-import f.c_2
+import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import storage.HostUidStore
@@ -12,7 +12,7 @@ private suspend fun SaveRecoveryCoroutine(
     dialog: AlertDialog,
     onSuccess: () -> Unit,
     inputField: EditText,
-    context: c_2,
+    context: androidx.appcompat.app.AppCompatActivity,
     inputText: String
 ) {
     // The dialog is dismissed and onSuccess runs only if the save returns without throwing.

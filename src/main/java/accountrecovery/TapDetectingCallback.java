@@ -13,7 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 
-import b4.q_2;
+import kotlin.collections.CollectionsKt;
 
 import com.zb.live.web.LiveWebView;
 
@@ -24,7 +24,7 @@ import java.util.List;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
-import u4.p_2;
+import kotlin.text.StringsKt;
 
 /**
  * Window.Callback wrapper that forwards every call to the original callback. While armed, it also
@@ -32,7 +32,7 @@ import u4.p_2;
  */
 public final class TapDetectingCallback implements Window.Callback {
 
-    public final f.c_2 activity;
+    public final androidx.appcompat.app.AppCompatActivity activity;
 
     public final Window.Callback delegate;
 
@@ -80,7 +80,7 @@ public final class TapDetectingCallback implements Window.Callback {
         return null;
     }
 
-    public TapDetectingCallback(f.c_2 activity, Window.Callback callback, Function0<Unit> onTap) {
+    public TapDetectingCallback(androidx.appcompat.app.AppCompatActivity activity, Window.Callback callback, Function0<Unit> onTap) {
         this.activity = activity;
         this.delegate = callback;
         this.onTap = onTap;
@@ -179,12 +179,12 @@ public final class TapDetectingCallback implements Window.Callback {
                         String script = sb.toString();
                         Intrinsics.checkNotNullParameter(script, "<this>");
                         // Inlined trimIndent(): drop blank first and last lines and strip the common indent
-                        List lines = p_2.s0(script);
+                        List lines = kotlin.text.StringsKt.lines(script);
                         ArrayList nonBlankLines = new ArrayList();
                         Iterator lineIterator = lines.iterator();
                         while (lineIterator.hasNext()) {
                             Object next = lineIterator.next();
-                            if (!u4.l_2.d0((String) next)) {
+                            if (!kotlin.text.StringsKt.isBlank((String) next)) {
                                 nonBlankLines.add(next);
                             }
                         }
@@ -202,7 +202,7 @@ public final class TapDetectingCallback implements Window.Callback {
                                 if (indent >= length) {
                                     foundNonWhitespace = false;
                                     break;
-                                } else if (!a.a_2.D(line.charAt(indent))) {
+                                } else if (!kotlin.text.CharsKt.isWhitespace(line.charAt(indent))) {
                                     foundNonWhitespace = true;
                                     break;
                                 } else {
@@ -236,7 +236,7 @@ public final class TapDetectingCallback implements Window.Callback {
                         int commonIndent = num != null ? num.intValue() : 0;
                         int scriptLength = script.length();
                         lines.size();
-                        int lastIndex = a.a_2.x(lines);
+                        int lastIndex = kotlin.collections.CollectionsKt.getLastIndex(lines);
                         ArrayList trimmedLines = new ArrayList();
                         Iterator iterator = lines.iterator();
                         int index = 0;
@@ -250,7 +250,7 @@ public final class TapDetectingCallback implements Window.Callback {
                             String line = (String) next;
                             // Blank lines are dropped only at the first and last positions. Blank
                             // lines in between keep their place.
-                            if (!(index == 0 || index == lastIndex) || !u4.l_2.d0(line)) {
+                            if (!(index == 0 || index == lastIndex) || !kotlin.text.StringsKt.isBlank(line)) {
                                 Intrinsics.checkNotNullParameter(line, "<this>");
                                 if (commonIndent >= 0) {
                                     int length = line.length();
@@ -279,7 +279,7 @@ public final class TapDetectingCallback implements Window.Callback {
                             index = nextIndex;
                         }
                         StringBuilder joined = new StringBuilder(scriptLength);
-                        q_2.z0(trimmedLines, joined);
+                        kotlin.collections.CollectionsKt.joinTo(trimmedLines, joined, "\n", "", "", -1, "...", null);
                         String trimmedScript = joined.toString();
                         Intrinsics.checkNotNullExpressionValue(trimmedScript, "toString(...)");
                         // The touch's own event time goes with the request, so the five-second

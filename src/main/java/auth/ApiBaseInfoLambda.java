@@ -7,7 +7,7 @@ import app.bridge.SessionStateGetter;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-import u4.p_2;
+import kotlin.text.StringsKt;
 
 public final class ApiBaseInfoLambda extends Lambda implements Function0 {
     public final Function0<ApiEndpoint> sessionProvider;
@@ -21,7 +21,7 @@ public final class ApiBaseInfoLambda extends Lambda implements Function0 {
     public final Object invoke() {
         // Fetched on every call. A null endpoint throws on the next line.
         ApiEndpoint endpoint = this.sessionProvider.invoke();
-        String baseUrl = p_2.F0((CharSequence) endpoint.baseUrl, '/') + "/user/api/v1";
+        String baseUrl = kotlin.text.StringsKt.trimEnd((CharSequence) endpoint.baseUrl, new char[]{'/'}) + "/user/api/v1";
         // Generation and network epoch pass through unchanged. Only the base URL gets the
         // "/user/api/v1" suffix.
         return new ApiEndpoint(endpoint.generation, endpoint.networkEpoch, baseUrl);

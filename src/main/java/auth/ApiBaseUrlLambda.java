@@ -3,7 +3,7 @@ package auth;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-import u4.p_2;
+import kotlin.text.StringsKt;
 
 public final class ApiBaseUrlLambda extends Lambda implements Function0 {
     public final AuthManager authManager;
@@ -17,6 +17,6 @@ public final class ApiBaseUrlLambda extends Lambda implements Function0 {
     public final Object invoke() {
         // The provider is read on each call, and "/user/api/v1" is appended after F0 handles its
         // value.
-        return p_2.F0((CharSequence) this.authManager.apiBaseUrlProvider.invoke(), '/') + "/user/api/v1";
+        return kotlin.text.StringsKt.trimEnd((CharSequence) this.authManager.apiBaseUrlProvider.invoke(), new char[]{'/'}) + "/user/api/v1";
     }
 }

@@ -4,7 +4,7 @@ import app.api.ApiClient
 import app.api.ApiException
 import app.api.ApiOperationContext
 import app.api.HttpCall
-import app.log.AppLog
+import logging.AppLog
 import app.packages.RuntimeVersionInfo
 import com.zb.live.sdk.LiveConfig
 import com.zb.live.sdk.WalletBalance

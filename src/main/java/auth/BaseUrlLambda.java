@@ -3,7 +3,7 @@ package auth;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-import u4.p_2;
+import kotlin.text.StringsKt;
 
 public final class BaseUrlLambda extends Lambda implements Function0 {
     public final AuthManager authManager;
@@ -17,6 +17,6 @@ public final class BaseUrlLambda extends Lambda implements Function0 {
     public final Object invoke() {
         // Reads the provider on every call, so a changed base URL is picked up. The provider must
         // return a CharSequence.
-        return p_2.F0((CharSequence) this.authManager.apiBaseUrlProvider.invoke(), '/');
+        return kotlin.text.StringsKt.trimEnd((CharSequence) this.authManager.apiBaseUrlProvider.invoke(), new char[]{'/'});
     }
 }

@@ -10,9 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import u4.e_2;
 import u4.f_2;
-import u4.k_2;
-import u4.l_2;
-import u4.p_2;
+import kotlin.text.StringsKt;
 
 public final class LoginResponseParser {
     /**
@@ -28,9 +26,9 @@ public final class LoginResponseParser {
                     // Fractions are truncated, so 3.9 gives 3.
                     result = ((Number) value).intValue();
                 } else {
-                    result = k_2.Y(p_2.D0(value.toString()).toString());
+                    result = kotlin.text.StringsKt.toIntOrNull(kotlin.text.StringsKt.trim(value.toString()).toString());
                 }
-                // A value that k_2.Y cannot turn into an integer falls through to the next key.
+                // A value that kotlin.text.StringsKt.toIntOrNull cannot turn into an integer falls through to the next key.
                 if (result != null) {
                     return result;
                 }
@@ -40,15 +38,15 @@ public final class LoginResponseParser {
     }
 
     /**
-     * Returns the first key whose text is non-empty and not matched to "null" by l_2.c0, otherwise
+     * Returns the first key whose text is non-empty and not matched to "null" by kotlin.text.StringsKt.equals, otherwise
      * null.
      */
     public static final String optString(JSONObject json, String... keys) {
         for (String key : keys) {
             Object value = json.opt(key);
             if (value != null && value != JSONObject.NULL) {
-                String text = p_2.D0(value.toString()).toString();
-                if (text.length() > 0 && !l_2.c0(text, "null")) {
+                String text = kotlin.text.StringsKt.trim(value.toString()).toString();
+                if (text.length() > 0 && !kotlin.text.StringsKt.equals(text, "null", true)) {
                     return text;
                 }
             }
@@ -67,7 +65,7 @@ public final class LoginResponseParser {
         JSONObject user = json.optJSONObject("user");
         if (user != null) {
             // First usable id among the known key spellings
-            Iterator iterator = a.a_2.I(new String[]{"id", "uid", "user_id"}).iterator();
+            Iterator iterator = kotlin.collections.CollectionsKt.listOf(new String[]{"id", "uid", "user_id"}).iterator();
             while (true) {
                 if (iterator.hasNext()) {
                     // JSON null stringifies to "null", which is why the check below rejects that
@@ -78,7 +76,7 @@ public final class LoginResponseParser {
                     } else {
                         userId = null;
                     }
-                    if (userId != null && !l_2.d0(userId) && !Intrinsics.areEqual(userId, "null")) {
+                    if (userId != null && !kotlin.text.StringsKt.isBlank(userId) && !Intrinsics.areEqual(userId, "null")) {
                         break;
                     }
                 } else {
@@ -115,9 +113,9 @@ public final class LoginResponseParser {
                             if (chatToken == null) {
                                 chatToken = "";
                             }
-                            // A chat token that l_2.d0 does not flag requires a positive
+                            // A chat token that kotlin.text.StringsKt.isBlank does not flag requires a positive
                             // token_expire_at. Without a chat token the expiry may stay 0.
-                            if (!l_2.d0(chatToken) && tokenExpireAt <= 0) {
+                            if (!kotlin.text.StringsKt.isBlank(chatToken) && tokenExpireAt <= 0) {
                                 throw new ApiException(500, 500, "验证码登录响应缺少 token_expire_at");
                             }
                             String accessToken = requireString("access_token", json);
@@ -125,11 +123,11 @@ public final class LoginResponseParser {
                             String appId = requireString("appid", json);
                             // With a chat token, appkey and userId become required. Without one
                             // they are optional and default to empty.
-                            String appKey = l_2.d0(chatToken) ^ true ? requireString("appkey", json) : optString(json, "appkey", "app_key");
+                            String appKey = kotlin.text.StringsKt.isBlank(chatToken) ^ true ? requireString("appkey", json) : optString(json, "appkey", "app_key");
                             if (appKey == null) {
                                 appKey = "";
                             }
-                            String chatUserId = l_2.d0(chatToken) ^ true ? requireString("userId", json) : optString(json, "userId", "user_id");
+                            String chatUserId = kotlin.text.StringsKt.isBlank(chatToken) ^ true ? requireString("userId", json) : optString(json, "userId", "user_id");
                             if (chatUserId == null) {
                                 chatUserId = "";
                             }
@@ -154,8 +152,8 @@ public final class LoginResponseParser {
     public static final String requireString(String key, JSONObject json) throws ApiException {
         String result;
         String value = json.optString(key);
-        String trimmed = p_2.D0(value).toString();
-        if (!(trimmed.length() > 0) || l_2.c0(trimmed, "null")) {
+        String trimmed = kotlin.text.StringsKt.trim(value).toString();
+        if (!(trimmed.length() > 0) || kotlin.text.StringsKt.equals(trimmed, "null", true)) {
             result = null;
         } else {
             result = trimmed;
@@ -178,7 +176,7 @@ public final class LoginResponseParser {
                 userNickname = optString(user, "nickname", "nick", "name");
             }
             if (userNickname == null) {
-                userNickname = p_2.D0(fallback).toString();
+                userNickname = kotlin.text.StringsKt.trim(fallback).toString();
             }
             return userNickname;
         }

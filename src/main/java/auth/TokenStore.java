@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import u4.l_2;
+import kotlin.text.StringsKt;
 
 /**
  * Holds session credentials in memory and mirrors them into preferences. Fields are volatile but
@@ -76,7 +76,7 @@ public final class TokenStore {
 
         @Override
         public final int hashCode() {
-            return this.nickname.hashCode() + a5.f_2.d(this.userJson, a5.f_2.d(this.userId, (a5.f_2.d(this.agoraChatToken, a5.f_2.d(this.agoraChatUserId, a5.f_2.d(this.agoraChatAppKey, a5.f_2.d(this.agoraAppId, (a5.f_2.d(this.refreshToken, this.accessToken.hashCode() * 31, 31) + this.expiresInSeconds) * 31, 31), 31), 31), 31) + this.agoraChatTokenExpireAt) * 31, 31), 31);
+            return this.nickname.hashCode() + util.HashUtils.combineHash(this.userJson, util.HashUtils.combineHash(this.userId, (util.HashUtils.combineHash(this.agoraChatToken, util.HashUtils.combineHash(this.agoraChatUserId, util.HashUtils.combineHash(this.agoraChatAppKey, util.HashUtils.combineHash(this.agoraAppId, (util.HashUtils.combineHash(this.refreshToken, this.accessToken.hashCode() * 31, 31) + this.expiresInSeconds) * 31, 31), 31), 31), 31) + this.agoraChatTokenExpireAt) * 31, 31), 31);
         }
 
         @Override
@@ -154,8 +154,8 @@ public final class TokenStore {
 
     public final boolean hasAccessToken() {
         String token = this.accessToken;
-        // Both null and a token that l_2.d0 flags count as having no token.
-        if (token == null || l_2.d0(token)) {
+        // Both null and a token that kotlin.text.StringsKt.isBlank flags count as having no token.
+        if (token == null || kotlin.text.StringsKt.isBlank(token)) {
             return false;
         }
         return true;
@@ -178,10 +178,10 @@ public final class TokenStore {
      */
     public final void restore(RecoveredLogin recoveredLogin, String appId, String hostUid) {
         boolean blank = true;
-        if (!l_2.d0(appId) && !l_2.d0(hostUid)) {
+        if (!kotlin.text.StringsKt.isBlank(appId) && !kotlin.text.StringsKt.isBlank(hostUid)) {
             blank = false;
         }
-        // Both appId and hostUid must get past l_2.d0, or IllegalArgumentException is thrown
+        // Both appId and hostUid must get past kotlin.text.StringsKt.isBlank, or IllegalArgumentException is thrown
         // before anything is written.
         if (!(!blank)) {
             throw new IllegalArgumentException("Failed requirement.".toString());
@@ -223,13 +223,13 @@ public final class TokenStore {
      */
     public final boolean saveChatCredentials(int expireAt, String appKey, String userId, String token) {
         // Blank values fall back to the stored ones
-        if (l_2.d0(appKey)) {
+        if (kotlin.text.StringsKt.isBlank(appKey)) {
             appKey = this.chatAppKey;
         }
-        if (l_2.d0(userId)) {
+        if (kotlin.text.StringsKt.isBlank(userId)) {
             userId = this.chatUserId;
         }
-        if (l_2.d0(appKey) || l_2.d0(userId) || l_2.d0(token)) {
+        if (kotlin.text.StringsKt.isBlank(appKey) || kotlin.text.StringsKt.isBlank(userId) || kotlin.text.StringsKt.isBlank(token)) {
             return false;
         }
         this.chatAppKey = appKey;

@@ -2,7 +2,7 @@ package container
 
 import app.bridge.SdkRuntime
 import app.bridge.SdkRuntime.ImRoomIntentTicket
-import app.log.AppLog
+import logging.AppLog
 import feed.FeedContext
 import feed.LiveFeedRoom
 import kotlinx.coroutines.Dispatchers

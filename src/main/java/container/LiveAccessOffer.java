@@ -1,6 +1,6 @@
 package container;
 
-import o4.j_2;
+import kotlin.jvm.internal.Intrinsics;
 import util.HashUtils;
 
 public final class LiveAccessOffer {
@@ -25,13 +25,13 @@ public final class LiveAccessOffer {
         if (this.priceMinor != liveAccessOffer.priceMinor) {
             return false;
         }
-        if (!j_2.a(this.currency, liveAccessOffer.currency)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.currency, liveAccessOffer.currency)) {
             return false;
         }
         if (this.durationDays != liveAccessOffer.durationDays) {
             return false;
         }
-        if (!j_2.a(this.durationText, liveAccessOffer.durationText)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.durationText, liveAccessOffer.durationText)) {
             return false;
         }
         return true;
@@ -63,8 +63,8 @@ public final class LiveAccessOffer {
     }
 
     public LiveAccessOffer(long priceMinor, String currency, int durationDays, String durationText) {
-        j_2.f(currency, "currency");
-        j_2.f(durationText, "durationText");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(currency, "currency");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(durationText, "durationText");
         this.priceMinor = priceMinor;
         this.currency = currency;
         this.durationDays = durationDays;

@@ -1,6 +1,6 @@
 package container;
 
-import o4.j_2;
+import kotlin.jvm.internal.Intrinsics;
 import util.HashUtils;
 
 /**
@@ -35,7 +35,7 @@ public final class LiveAccessState {
             return false;
         }
         LiveAccessState liveAccessState = (LiveAccessState) obj;
-        if (!j_2.a(this.accessMode, liveAccessState.accessMode)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.accessMode, liveAccessState.accessMode)) {
             return false;
         }
         if (this.allowed != liveAccessState.allowed) {
@@ -65,13 +65,13 @@ public final class LiveAccessState {
         if (this.remainingSec != liveAccessState.remainingSec) {
             return false;
         }
-        if (!j_2.a(this.reason, liveAccessState.reason)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.reason, liveAccessState.reason)) {
             return false;
         }
-        if (!j_2.a(this.nextAction, liveAccessState.nextAction)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.nextAction, liveAccessState.nextAction)) {
             return false;
         }
-        if (!j_2.a(this.offer, liveAccessState.offer)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.offer, liveAccessState.offer)) {
             return false;
         }
         return true;
@@ -112,10 +112,10 @@ public final class LiveAccessState {
     }
 
     public LiveAccessState(String accessMode, boolean allowed, boolean finalAllowed, boolean entitled, boolean permanent, long entitlementExpireAt, boolean ticketExempt, int dailyFreeSec, int usedSec, int remainingSec, String reason, String nextAction, LiveAccessOffer offer) {
-        j_2.f(accessMode, "accessMode");
-        j_2.f(reason, "reason");
-        j_2.f(nextAction, "nextAction");
-        j_2.f(offer, "offer");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(accessMode, "accessMode");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(reason, "reason");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(nextAction, "nextAction");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(offer, "offer");
         this.accessMode = accessMode;
         this.allowed = allowed;
         this.offer = offer;

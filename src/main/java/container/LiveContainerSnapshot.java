@@ -1,6 +1,6 @@
 package container;
 
-import o4.j_2;
+import kotlin.jvm.internal.Intrinsics;
 import util.HashUtils;
 
 /**
@@ -24,9 +24,9 @@ public final class LiveContainerSnapshot {
      * calls made on mode, overlay and roomId.
      */
     public LiveContainerSnapshot(RoomKind roomKind, CallbackSnapshot callbackSnapshot, String roomId, boolean playing, LiveRoomCapabilities liveRoomCapabilities, LiveEnterSession liveEnterSession, boolean rtcUpgradedInPlace, String errorMessage, int switchGeneration, String feedNavContext) {
-        j_2.f(roomKind, "mode");
-        j_2.f(callbackSnapshot, "overlay");
-        j_2.f(roomId, "roomId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roomKind, "mode");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callbackSnapshot, "overlay");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roomId, "roomId");
         this.mode = roomKind;
         this.overlay = callbackSnapshot;
         this.roomId = roomId;
@@ -92,22 +92,22 @@ public final class LiveContainerSnapshot {
         if (this.overlay != liveContainerSnapshot.overlay) {
             return false;
         }
-        if (!j_2.a(this.roomId, liveContainerSnapshot.roomId)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.roomId, liveContainerSnapshot.roomId)) {
             return false;
         }
         if (this.playing != liveContainerSnapshot.playing) {
             return false;
         }
-        if (!j_2.a(this.capabilities, liveContainerSnapshot.capabilities)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.capabilities, liveContainerSnapshot.capabilities)) {
             return false;
         }
-        if (!j_2.a(this.session, liveContainerSnapshot.session)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.session, liveContainerSnapshot.session)) {
             return false;
         }
         if (this.rtcUpgradedInPlace != liveContainerSnapshot.rtcUpgradedInPlace) {
             return false;
         }
-        if (!j_2.a(this.errorMessage, liveContainerSnapshot.errorMessage)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.errorMessage, liveContainerSnapshot.errorMessage)) {
             return false;
         }
         // switchGeneration takes part in equality, so two snapshots of one room at different
@@ -115,7 +115,7 @@ public final class LiveContainerSnapshot {
         if (this.switchGeneration != liveContainerSnapshot.switchGeneration) {
             return false;
         }
-        if (!j_2.a(this.feedNavContext, liveContainerSnapshot.feedNavContext)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.feedNavContext, liveContainerSnapshot.feedNavContext)) {
             return false;
         }
         return true;

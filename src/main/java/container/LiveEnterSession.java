@@ -1,10 +1,12 @@
 package container;
 
-import a4.c_2;
 import b4.x_2;
-import b4.y_2;
-import o4.j_2;
-import u4.l_2;
+
+import kotlin.collections.MapsKt;
+
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import util.HashUtils;
 
 import java.util.LinkedHashMap;
@@ -35,7 +37,7 @@ public final class LiveEnterSession {
     public final boolean liveAccessResolved;
 
     public LiveEnterSession(String roomId, long sessionId, String rtcChannel, String rtcToken, int rtcUid, int hostUid, String imChannel, String imAppKey, String imUserId, String imToken, long imExpireAt, RoomChatState chat, long tokenExpireAt, int onlineCount, long playbackSessionId, LiveAccessState liveAccess, boolean liveAccessResolved) {
-        j_2.f(roomId, "roomId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roomId, "roomId");
         this.roomId = roomId;
         this.sessionId = sessionId;
         this.rtcChannel = rtcChannel;
@@ -134,14 +136,14 @@ public final class LiveEnterSession {
             newLiveAccess = source.liveAccess;
         }
         boolean newLiveAccessResolved = (mask & 65536) != 0 ? source.liveAccessResolved : false;
-        j_2.f(newRoomId, "roomId");
-        j_2.f(newRtcChannel, "rtcChannel");
-        j_2.f(newRtcToken, "rtcToken");
-        j_2.f(newImChannel, "imChannel");
-        j_2.f(newImAppKey, "imAppKey");
-        j_2.f(newImUserId, "imUserId");
-        j_2.f(newImToken, "imToken");
-        j_2.f(newLiveAccess, "liveAccess");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(newRoomId, "roomId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(newRtcChannel, "rtcChannel");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(newRtcToken, "rtcToken");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(newImChannel, "imChannel");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(newImAppKey, "imAppKey");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(newImUserId, "imUserId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(newImToken, "imToken");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(newLiveAccess, "liveAccess");
         LiveEnterSession copy = new LiveEnterSession(newRoomId, newSessionId, newRtcChannel, newRtcToken, newRtcUid, newHostUid, newImChannel, newImAppKey, newImUserId, newImToken, newImExpireAt, newChat, newTokenExpireAt, newOnlineCount, newPlaybackSessionId, newLiveAccess, newLiveAccessResolved);
         return copy;
     }
@@ -149,82 +151,82 @@ public final class LiveEnterSession {
     public final Map<String, Object> toMap() {
         // The array size must match the seventeen entries below; adding a field needs a new slot
         // and a larger size.
-        c_2[] pairs = new c_2[17];
-        pairs[0] = new c_2<>("roomId", this.roomId);
-        pairs[1] = new c_2<>("sessionId", Long.valueOf(this.sessionId));
-        pairs[2] = new c_2<>("rtcChannel", this.rtcChannel);
-        pairs[3] = new c_2<>("rtcToken", this.rtcToken);
+        kotlin.Pair[] pairs = new kotlin.Pair[17];
+        pairs[0] = new kotlin.Pair<>("roomId", this.roomId);
+        pairs[1] = new kotlin.Pair<>("sessionId", Long.valueOf(this.sessionId));
+        pairs[2] = new kotlin.Pair<>("rtcChannel", this.rtcChannel);
+        pairs[3] = new kotlin.Pair<>("rtcToken", this.rtcToken);
         // rtcUid is exported under the key "uid", not its field name; consumers read that key.
-        pairs[4] = new c_2<>("uid", Integer.valueOf(this.rtcUid));
-        pairs[5] = new c_2<>("hostUid", Integer.valueOf(this.hostUid));
-        pairs[6] = new c_2<>("imChannel", this.imChannel);
-        pairs[7] = new c_2<>("imAppKey", this.imAppKey);
-        pairs[8] = new c_2<>("imUserId", this.imUserId);
-        pairs[9] = new c_2<>("imToken", this.imToken);
-        pairs[10] = new c_2<>("imExpireAt", Long.valueOf(this.imExpireAt));
+        pairs[4] = new kotlin.Pair<>("uid", Integer.valueOf(this.rtcUid));
+        pairs[5] = new kotlin.Pair<>("hostUid", Integer.valueOf(this.hostUid));
+        pairs[6] = new kotlin.Pair<>("imChannel", this.imChannel);
+        pairs[7] = new kotlin.Pair<>("imAppKey", this.imAppKey);
+        pairs[8] = new kotlin.Pair<>("imUserId", this.imUserId);
+        pairs[9] = new kotlin.Pair<>("imToken", this.imToken);
+        pairs[10] = new kotlin.Pair<>("imExpireAt", Long.valueOf(this.imExpireAt));
         // A null chat still produces a "chat" entry, mapped to null rather than left out.
         RoomChatState roomChatState = this.chat;
         LinkedHashMap chatMap;
         if (roomChatState != null) {
-            c_2[] chatPairs = new c_2[4];
+            kotlin.Pair[] chatPairs = new kotlin.Pair[4];
             String mode = roomChatState.mode;
             // Chat keys use snake_case while the surrounding keys are camelCase.
-            chatPairs[0] = new c_2<>("mode", mode);
-            chatPairs[1] = new c_2<>("resource_status", roomChatState.resourceStatus);
-            chatPairs[2] = new c_2<>("can_send", roomChatState.canSend);
-            chatPairs[3] = new c_2<>("reason", roomChatState.reason);
+            chatPairs[0] = new kotlin.Pair<>("mode", mode);
+            chatPairs[1] = new kotlin.Pair<>("resource_status", roomChatState.resourceStatus);
+            chatPairs[2] = new kotlin.Pair<>("can_send", roomChatState.canSend);
+            chatPairs[3] = new kotlin.Pair<>("reason", roomChatState.reason);
             // A LinkedHashMap keeps entry order, so preset_feed, when present, always comes after
             // the four base keys.
             chatMap = new LinkedHashMap<>(x_2.q0(4));
-            y_2.u0(chatMap, chatPairs);
+            kotlin.collections.MapsKt.putAll(chatMap, chatPairs);
             // Preset chat also carries the feed position, but only when generation and cursor are both non-blank.
-            if (j_2.a(mode, "preset")) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(mode, "preset")) {
                 String generation = roomChatState.generation;
-                if (!l_2.d0(generation)) {
+                if (!kotlin.text.StringsKt.isBlank(generation)) {
                     String cursor = roomChatState.cursor;
-                    if (!l_2.d0(cursor)) {
-                        c_2[] feedPairs = new c_2[3];
-                        feedPairs[0] = new c_2<>("generation", generation);
-                        feedPairs[1] = new c_2<>("cursor", cursor);
-                        feedPairs[2] = new c_2<>("poll_after_ms", roomChatState.pollAfterMs);
-                        chatMap.put("preset_feed", y_2.t0(feedPairs));
+                    if (!kotlin.text.StringsKt.isBlank(cursor)) {
+                        kotlin.Pair[] feedPairs = new kotlin.Pair[3];
+                        feedPairs[0] = new kotlin.Pair<>("generation", generation);
+                        feedPairs[1] = new kotlin.Pair<>("cursor", cursor);
+                        feedPairs[2] = new kotlin.Pair<>("poll_after_ms", roomChatState.pollAfterMs);
+                        chatMap.put("preset_feed", kotlin.collections.MapsKt.mapOf(feedPairs));
                     }
                 }
             }
         } else {
             chatMap = null;
         }
-        pairs[11] = new c_2<>("chat", chatMap);
-        pairs[12] = new c_2<>("tokenExpireAt", Long.valueOf(this.tokenExpireAt));
-        pairs[13] = new c_2<>("onlineCount", Integer.valueOf(this.onlineCount));
-        pairs[14] = new c_2<>("playbackSessionId", Long.valueOf(this.playbackSessionId));
+        pairs[11] = new kotlin.Pair<>("chat", chatMap);
+        pairs[12] = new kotlin.Pair<>("tokenExpireAt", Long.valueOf(this.tokenExpireAt));
+        pairs[13] = new kotlin.Pair<>("onlineCount", Integer.valueOf(this.onlineCount));
+        pairs[14] = new kotlin.Pair<>("playbackSessionId", Long.valueOf(this.playbackSessionId));
         // liveAccess is dereferenced without a check, so serialising a session with null
         // liveAccess throws.
         LiveAccessState liveAccessState = this.liveAccess;
-        c_2[] accessPairs = new c_2[13];
-        accessPairs[0] = new c_2<>("accessMode", liveAccessState.accessMode);
-        accessPairs[1] = new c_2<>("allowed", Boolean.valueOf(liveAccessState.allowed));
-        accessPairs[2] = new c_2<>("finalAllowed", Boolean.valueOf(liveAccessState.finalAllowed));
-        accessPairs[3] = new c_2<>("entitled", Boolean.valueOf(liveAccessState.entitled));
-        accessPairs[4] = new c_2<>("permanent", Boolean.valueOf(liveAccessState.permanent));
-        accessPairs[5] = new c_2<>("entitlementExpireAt", Long.valueOf(liveAccessState.entitlementExpireAt));
-        accessPairs[6] = new c_2<>("ticketExempt", Boolean.valueOf(liveAccessState.ticketExempt));
-        accessPairs[7] = new c_2<>("dailyFreeSec", Integer.valueOf(liveAccessState.dailyFreeSec));
-        accessPairs[8] = new c_2<>("usedSec", Integer.valueOf(liveAccessState.usedSec));
-        accessPairs[9] = new c_2<>("remainingSec", Integer.valueOf(liveAccessState.remainingSec));
-        accessPairs[10] = new c_2<>("reason", liveAccessState.reason);
-        accessPairs[11] = new c_2<>("nextAction", liveAccessState.nextAction);
-        c_2[] offerPairs = new c_2[4];
+        kotlin.Pair[] accessPairs = new kotlin.Pair[13];
+        accessPairs[0] = new kotlin.Pair<>("accessMode", liveAccessState.accessMode);
+        accessPairs[1] = new kotlin.Pair<>("allowed", Boolean.valueOf(liveAccessState.allowed));
+        accessPairs[2] = new kotlin.Pair<>("finalAllowed", Boolean.valueOf(liveAccessState.finalAllowed));
+        accessPairs[3] = new kotlin.Pair<>("entitled", Boolean.valueOf(liveAccessState.entitled));
+        accessPairs[4] = new kotlin.Pair<>("permanent", Boolean.valueOf(liveAccessState.permanent));
+        accessPairs[5] = new kotlin.Pair<>("entitlementExpireAt", Long.valueOf(liveAccessState.entitlementExpireAt));
+        accessPairs[6] = new kotlin.Pair<>("ticketExempt", Boolean.valueOf(liveAccessState.ticketExempt));
+        accessPairs[7] = new kotlin.Pair<>("dailyFreeSec", Integer.valueOf(liveAccessState.dailyFreeSec));
+        accessPairs[8] = new kotlin.Pair<>("usedSec", Integer.valueOf(liveAccessState.usedSec));
+        accessPairs[9] = new kotlin.Pair<>("remainingSec", Integer.valueOf(liveAccessState.remainingSec));
+        accessPairs[10] = new kotlin.Pair<>("reason", liveAccessState.reason);
+        accessPairs[11] = new kotlin.Pair<>("nextAction", liveAccessState.nextAction);
+        kotlin.Pair[] offerPairs = new kotlin.Pair[4];
         LiveAccessOffer liveAccessOffer = liveAccessState.offer;
-        offerPairs[0] = new c_2<>("priceMinor", Long.valueOf(liveAccessOffer.priceMinor));
-        offerPairs[1] = new c_2<>("currency", liveAccessOffer.currency);
-        offerPairs[2] = new c_2<>("durationDays", Integer.valueOf(liveAccessOffer.durationDays));
-        offerPairs[3] = new c_2<>("durationText", liveAccessOffer.durationText);
+        offerPairs[0] = new kotlin.Pair<>("priceMinor", Long.valueOf(liveAccessOffer.priceMinor));
+        offerPairs[1] = new kotlin.Pair<>("currency", liveAccessOffer.currency);
+        offerPairs[2] = new kotlin.Pair<>("durationDays", Integer.valueOf(liveAccessOffer.durationDays));
+        offerPairs[3] = new kotlin.Pair<>("durationText", liveAccessOffer.durationText);
         // The offer is nested as its own map inside liveAccess rather than flattened.
-        accessPairs[12] = new c_2<>("offer", y_2.t0(offerPairs));
-        pairs[15] = new c_2<>("liveAccess", y_2.t0(accessPairs));
-        pairs[16] = new c_2<>("liveAccessResolved", Boolean.valueOf(this.liveAccessResolved));
-        return y_2.t0(pairs);
+        accessPairs[12] = new kotlin.Pair<>("offer", kotlin.collections.MapsKt.mapOf(offerPairs));
+        pairs[15] = new kotlin.Pair<>("liveAccess", kotlin.collections.MapsKt.mapOf(accessPairs));
+        pairs[16] = new kotlin.Pair<>("liveAccessResolved", Boolean.valueOf(this.liveAccessResolved));
+        return kotlin.collections.MapsKt.mapOf(pairs);
     }
 
     /**
@@ -240,16 +242,16 @@ public final class LiveEnterSession {
             return false;
         }
         LiveEnterSession liveEnterSession = (LiveEnterSession) obj;
-        if (!j_2.a(this.roomId, liveEnterSession.roomId)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.roomId, liveEnterSession.roomId)) {
             return false;
         }
         if (this.sessionId != liveEnterSession.sessionId) {
             return false;
         }
-        if (!j_2.a(this.rtcChannel, liveEnterSession.rtcChannel)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.rtcChannel, liveEnterSession.rtcChannel)) {
             return false;
         }
-        if (!j_2.a(this.rtcToken, liveEnterSession.rtcToken)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.rtcToken, liveEnterSession.rtcToken)) {
             return false;
         }
         if (this.rtcUid != liveEnterSession.rtcUid) {
@@ -258,22 +260,22 @@ public final class LiveEnterSession {
         if (this.hostUid != liveEnterSession.hostUid) {
             return false;
         }
-        if (!j_2.a(this.imChannel, liveEnterSession.imChannel)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.imChannel, liveEnterSession.imChannel)) {
             return false;
         }
-        if (!j_2.a(this.imAppKey, liveEnterSession.imAppKey)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.imAppKey, liveEnterSession.imAppKey)) {
             return false;
         }
-        if (!j_2.a(this.imUserId, liveEnterSession.imUserId)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.imUserId, liveEnterSession.imUserId)) {
             return false;
         }
-        if (!j_2.a(this.imToken, liveEnterSession.imToken)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.imToken, liveEnterSession.imToken)) {
             return false;
         }
         if (this.imExpireAt != liveEnterSession.imExpireAt) {
             return false;
         }
-        if (!j_2.a(this.chat, liveEnterSession.chat)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.chat, liveEnterSession.chat)) {
             return false;
         }
         if (this.tokenExpireAt != liveEnterSession.tokenExpireAt) {
@@ -285,7 +287,7 @@ public final class LiveEnterSession {
         if (this.playbackSessionId != liveEnterSession.playbackSessionId) {
             return false;
         }
-        if (!j_2.a(this.liveAccess, liveEnterSession.liveAccess)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.liveAccess, liveEnterSession.liveAccess)) {
             return false;
         }
         if (this.liveAccessResolved != liveEnterSession.liveAccessResolved) {

@@ -1,7 +1,7 @@
 package container;
 
-import a4.c_2;
-import b4.y_2;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 import java.util.Map;
 
 public final class LiveRoomCapabilities {
@@ -26,11 +26,11 @@ public final class LiveRoomCapabilities {
      * Keys match the field names exactly.
      */
     public final Map<String, Object> toMap() {
-        c_2[] pairs = new c_2[3];
-        pairs[0] = new c_2<>("chat", Boolean.valueOf(this.chat));
-        pairs[1] = new c_2<>("gift", Boolean.valueOf(this.gift));
-        pairs[2] = new c_2<>("share", Boolean.valueOf(this.share));
-        return y_2.t0(pairs);
+        kotlin.Pair[] pairs = new kotlin.Pair[3];
+        pairs[0] = new kotlin.Pair<>("chat", Boolean.valueOf(this.chat));
+        pairs[1] = new kotlin.Pair<>("gift", Boolean.valueOf(this.gift));
+        pairs[2] = new kotlin.Pair<>("share", Boolean.valueOf(this.share));
+        return kotlin.collections.MapsKt.mapOf(pairs);
     }
 
     @Override

@@ -1,12 +1,12 @@
 package container
 
 import auth.AuthManager
-import bridge.SdkRuntime
+import app.bridge.SdkRuntime
 import com.zb.live.sdk.feed.LiveFeedController
 import feed.FeedContext
 import feed.LiveFeedRoom
 import feed.RtcPerfTrace
-import log.AppLog
+import logging.AppLog
 import org.json.JSONObject
 import playback.LiveSdk
 import java.util.concurrent.atomic.AtomicInteger

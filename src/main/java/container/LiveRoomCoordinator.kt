@@ -3,7 +3,7 @@ package container
 import com.zb.live.sdk.feed.LiveFeedController
 import com.zb.live.sdk.feed.LiveFeedPager
 import app.bridge.SdkRuntime
-import k3.AppLog
+import logging.AppLog
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers

@@ -1,6 +1,6 @@
 package container
 
-import app.log.AppLog
+import logging.AppLog
 import feed.LiveFeedRoom
 import feed.RtcPerfTrace
 import kotlinx.coroutines.delay

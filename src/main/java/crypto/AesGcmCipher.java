@@ -2,8 +2,8 @@ package crypto;
 
 import android.os.Build;
 
-import cryptoutil.CipherProvider;
-import cryptoutil.KeySizeChecker;
+import com.google.crypto.tink.subtle.EngineFactory;
+import com.google.crypto.tink.subtle.Validators;
 import fips.FipsSupport;
 
 import java.security.GeneralSecurityException;
@@ -32,7 +32,7 @@ public final class AesGcmCipher {
         @Override // java.lang.ThreadLocal
         public Cipher initialValue() {
             try {
-                return (Cipher) CipherProvider.CIPHER.factory.getInstance("AES/GCM/NoPadding");
+                return (Cipher) com.google.crypto.tink.subtle.EngineFactory.CIPHER.factory.getInstance("AES/GCM/NoPadding");
             } catch (GeneralSecurityException e) {
                 // initialValue cannot throw checked exceptions, so a missing algorithm surfaces as
                 // an unchecked error on first use.
@@ -47,7 +47,7 @@ public final class AesGcmCipher {
         if (!FipsSupport.Compatibility.ALGORITHM_REQUIRES_BORINGCRYPTO.isCompatible()) {
             throw new GeneralSecurityException("Can not use AES-GCM in FIPS-mode, as BoringCrypto module is not available.");
         }
-        KeySizeChecker.validateKeySize(keyBytes.length);
+        com.google.crypto.tink.subtle.Validators.validateKeySize(keyBytes.length);
         this.key = new SecretKeySpec(keyBytes, "AES");
         // Only reached after the FIPS check passes, so boringReady is true for every constructed
         // instance.

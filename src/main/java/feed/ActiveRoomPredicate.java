@@ -2,7 +2,7 @@ package feed;
 
 import android.view.TextureView;
 
-import bridge.SdkRuntime;
+import app.bridge.SdkRuntime;
 import com.zb.live.sdk.feed.LiveFeedController;
 import com.zb.live.sdk.feed.LiveFeedPager;
 import kotlin.jvm.functions.Function1;

@@ -1,5 +1,7 @@
 package feed;
 
+import kotlin.text.StringsKt;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.LruCache;
@@ -10,13 +12,12 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.concurrent.ConcurrentHashMap;
 
-import base.Result;
-import base.ResultKt;
-import common.AppConfig;
+import kotlin.Result;
+import kotlin.ResultKt;
+import config.AppConfig;
 import logging.AppLog;
 import sync.LimitConfig;
 import sync.LoadLimiter;
-import text.StringExtensions;
 
 /**
  * Process-wide cover bitmaps keyed by URL. The cache, lock map and limiter are static, so every
@@ -46,7 +47,7 @@ public final class CoverCache {
     }
 
     public static Bitmap getCachedBitmap(String url) {
-        if (StringExtensions.isBlank(url)) {
+        if (kotlin.text.StringsKt.isBlank(url)) {
             return null;
         }
         return bitmapCache.get(url);
@@ -57,7 +58,7 @@ public final class CoverCache {
      * network I/O, with 5 s connect and read timeouts.
      */
     public static Bitmap loadBitmap(String url) {
-        if (StringExtensions.isBlank(url)) {
+        if (kotlin.text.StringsKt.isBlank(url)) {
             return null;
         }
         Bitmap bitmap = getCachedBitmap(url);
@@ -94,10 +95,10 @@ public final class CoverCache {
                         // cached, nothing is logged, and null is returned.
                         decoded = BitmapFactory.decodeStream(inputStream);
                     } catch (Throwable e) {
-                        AppConfig.closeFinally(inputStream, e);
+                        kotlin.io.CloseableKt.closeFinally(inputStream, e);
                         throw e;
                     }
-                    AppConfig.closeFinally(inputStream, null);
+                    kotlin.io.CloseableKt.closeFinally(inputStream, null);
                     result = decoded;
                 } finally {
                     // Runs on success and on failure, so HTTP connections are always disconnected.
@@ -114,15 +115,15 @@ public final class CoverCache {
             } catch (Throwable e) {
                 // Every throwable, including decode errors, becomes a failure result, logged
                 // below.
-                result = ResultKt.createFailure(e);
+                result = kotlin.ResultKt.createFailure(e);
             }
-            Throwable error = Result.exceptionOrNull(result);
+            Throwable error = kotlin.Result.exceptionOrNull(result);
             if (error != null) {
                 String message = "decode failed url=" + url + " msg=" + error.getMessage();
                 AppLog.warn("CoverCache", message, null);
             }
-            Bitmap decodedBitmap = (Bitmap) (!(result instanceof Result.Failure) ? result : null);
-            if (decodedBitmap != null && !StringExtensions.isBlank(url)) {
+            Bitmap decodedBitmap = (Bitmap) (!(result instanceof kotlin.Result.Failure) ? result : null);
+            if (decodedBitmap != null && !kotlin.text.StringsKt.isBlank(url)) {
                 bitmapCache.put(url, decodedBitmap);
             }
             // The lock entry is dropped after each attempt, so a URL that failed is fetched again

@@ -1,6 +1,6 @@
 package feed;
 
-import bridge.SdkRuntime;
+import app.bridge.SdkRuntime;
 import com.zb.live.sdk.feed.LiveFeedController;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;

@@ -106,14 +106,14 @@ public final class LiveFeedRoom {
     public final int hashCode() {
         // Field order here matches equals. A field added to one must be added to the other, or
         // equal rooms could hash differently.
-        int i = (HashUtils.addHash(this.rtcToken, HashUtils.addHash(this.rtcChannel, (HashUtils.addHash(this.hostAvatar, HashUtils.addHash(this.hostName, HashUtils.addHash(this.coverUrl, HashUtils.addHash(this.title, this.roomId.hashCode() * 31, 31), 31), 31), 31) + this.hostUid) * 31, 31), 31) + this.rtcUid) * 31;
+        int i = (HashUtils.combineHash(this.rtcToken, HashUtils.combineHash(this.rtcChannel, (HashUtils.combineHash(this.hostAvatar, HashUtils.combineHash(this.hostName, HashUtils.combineHash(this.coverUrl, HashUtils.combineHash(this.title, this.roomId.hashCode() * 31, 31), 31), 31), 31) + this.hostUid) * 31, 31), 31) + this.rtcUid) * 31;
         long j = this.heat;
         // A long is folded as its high word XOR its low word. For example, heat 2^32+5 folds to 1
         // XOR 5 = 4.
         int i2 = (i + ((int) (j ^ (j >>> 32)))) * 31;
         long j2 = this.onlineCount;
         // A boolean contributes 1231 or 1237, the same values Boolean.hashCode uses.
-        return HashUtils.addHash(this.liveKind, (((((i2 + ((int) (j2 ^ (j2 >>> 32)))) * 31) + (this.isLive ? 1231 : 1237)) * 31) + this.ticketShowStatus) * 31, 31) + this.showStatus;
+        return HashUtils.combineHash(this.liveKind, (((((i2 + ((int) (j2 ^ (j2 >>> 32)))) * 31) + (this.isLive ? 1231 : 1237)) * 31) + this.ticketShowStatus) * 31, 31) + this.showStatus;
     }
 
     public final boolean canJoinRtc() {

@@ -1,9 +1,10 @@
 package feed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.List;
 
-import hash.HashUtils;
-import runtime.Intrinsics;
+import util.HashUtils;
 
 /**
  * Value holder for one page of recommended rooms. Equality and hash use all four fields, so two
@@ -31,14 +32,14 @@ public final class RecommendPage {
             return false;
         }
         RecommendPage recommendPage = (RecommendPage) other;
-        return Intrinsics.areEqual(this.rooms, recommendPage.rooms) && Intrinsics.areEqual(this.poolToken, recommendPage.poolToken) && this.page == recommendPage.page && this.hasMore == recommendPage.hasMore;
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.rooms, recommendPage.rooms) && kotlin.jvm.internal.Intrinsics.areEqual(this.poolToken, recommendPage.poolToken) && this.page == recommendPage.page && this.hasMore == recommendPage.hasMore;
     }
 
     @Override
     public final int hashCode() {
         int roomsHash = this.rooms.hashCode() * 31;
         // 1231 and 1237 are the values Boolean.hashCode gives for true and false.
-        return (HashUtils.combine(this.poolToken, roomsHash, 31) + this.page) * 31 + (this.hasMore ? 1231 : 1237);
+        return (HashUtils.combineHash(this.poolToken, roomsHash, 31) + this.page) * 31 + (this.hasMore ? 1231 : 1237);
     }
 
     @Override

@@ -1,26 +1,26 @@
 package feed;
 
-import base.Unit;
-import coroutines.Resumable;
-import coroutines.ResumableImpl;
-import functions.Function0;
-import runtime.Lambda;
+import kotlin.Unit;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Invoking resumes the held continuation with Unit. It is the bridge from a posted callback back
  * to a suspended caller.
  */
-public final class ResumeAction extends Lambda implements Function0<Unit> {
-    public final Resumable<Unit> continuation;
+public final class ResumeAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0<kotlin.Unit> {
+    public final kotlinx.coroutines.CancellableContinuation<kotlin.Unit> continuation;
 
-    public ResumeAction(ResumableImpl continuation) {
+    public ResumeAction(kotlinx.coroutines.CancellableContinuationImpl continuation) {
         super(0);
         this.continuation = continuation;
     }
 
     @Override
-    public final Unit invoke() {
-        Unit unit = Unit.INSTANCE;
+    public final kotlin.Unit invoke() {
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         this.continuation.resume(unit);
         return unit;
     }

@@ -1,5 +1,10 @@
 package feed;
 
+import kotlin.text.StringsKt;
+
+import kotlin.jvm.internal.Intrinsics;
+
+
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -10,17 +15,12 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import builders.FlagList;
-import collections.CollectionUtils;
-import collections.ListUtils;
-import common.AppConfig;
+import kotlin.collections.CollectionsKt;
+import config.AppConfig;
 import logging.AppLog;
-import ranges.RangeUtils;
-import runtime.Intrinsics;
+import kotlin.ranges.RangesKt;
 import text.MatchGroups;
 import text.MatchResultImpl;
-import text.StringExtensions;
-import text.StringSearch;
 
 /**
  * Debug timing trace for feed room switches and RTC playback. Timestamps are
@@ -72,8 +72,8 @@ public final class RtcPerfTrace {
             extra = "";
         }
         log(new StringBuilder("ROOM_SWITCH phase=").append(phase).append(" idx=").append(idx).append(" target=").append(targetRoomId)
-                .append(" stream=").append(StringExtensions.isBlank(streamRoomId) ? "-" : streamRoomId).append(" session=")
-                .append(StringExtensions.isBlank(sessionRoomId) ? "-" : sessionRoomId).append(" rtc=").append(StringExtensions.isBlank(rtcRoomId) ? "-" : rtcRoomId).append(" gen=")
+                .append(" stream=").append(kotlin.text.StringsKt.isBlank(streamRoomId) ? "-" : streamRoomId).append(" session=")
+                .append(kotlin.text.StringsKt.isBlank(sessionRoomId) ? "-" : sessionRoomId).append(" rtc=").append(kotlin.text.StringsKt.isBlank(rtcRoomId) ? "-" : rtcRoomId).append(" gen=")
                 .append(gen >= 0 ? (Object) Integer.valueOf(gen) : "-").append(" list=[").append(selectedList).append("] ")
                 .append(extra).append(' ').append(elapsed()).toString());
     }
@@ -98,27 +98,27 @@ public final class RtcPerfTrace {
         if (!getEnabled()) {
             return;
         }
-        boolean hasTarget = !StringExtensions.isBlank(targetRoom);
+        boolean hasTarget = !kotlin.text.StringsKt.isBlank(targetRoom);
         int sessionMismatch = 0;
         // An RTC mismatch also needs primaryVideo. The session mismatch below does not.
-        int rtcMismatch = hasTarget && !StringExtensions.isBlank(primaryRtc) && !Intrinsics.areEqual(primaryRtc, targetRoom) && primaryVideo ? 1 : 0;
-        if (!StringExtensions.isBlank(targetRoom) && !StringExtensions.isBlank(sessionRoom) && !Intrinsics.areEqual(sessionRoom, targetRoom)) {
+        int rtcMismatch = hasTarget && !kotlin.text.StringsKt.isBlank(primaryRtc) && !kotlin.jvm.internal.Intrinsics.areEqual(primaryRtc, targetRoom) && primaryVideo ? 1 : 0;
+        if (!kotlin.text.StringsKt.isBlank(targetRoom) && !kotlin.text.StringsKt.isBlank(sessionRoom) && !kotlin.jvm.internal.Intrinsics.areEqual(sessionRoom, targetRoom)) {
             sessionMismatch = 1;
         }
-        FlagList<String> flags = new FlagList<>();
+        ArrayList<String> flags = new ArrayList<>();
         if (rtcMismatch != 0) {
             flags.add("RTC≠TARGET");
         }
         if (sessionMismatch != 0) {
             flags.add("SESSION≠TARGET");
         }
-        String joined = CollectionUtils.joinToString(AppConfig.build(flags), ",", null, null, null, 62);
+        String joined = kotlin.collections.CollectionsKt.joinToString(flags, ",", "", "", -1, "...", null);
         // The flags field is left out entirely when there is no mismatch.
         String flagsText = joined.length() == 0 ? "" : " flags=".concat(joined);
-        log(b_2.j("VIDEO_AUDIT phase=", phase, " ctx=").append(StringExtensions.isBlank(navCtx) ? "-" : navCtx).append(" idx=")
+        log(b_2.j("VIDEO_AUDIT phase=", phase, " ctx=").append(kotlin.text.StringsKt.isBlank(navCtx) ? "-" : navCtx).append(" idx=")
                 .append(idx).append(" target=").append(targetRoom).append(" primary=").append(primaryRtc).append(" secondary=").append(secondaryRtc)
                 .append(" session=").append(sessionRoom).append(" primaryVideo=").append(primaryVideo).append(" targetVideo=").append(targetVideo)
-                .append(flagsText).append(!StringExtensions.isBlank(extra) ? " ".concat(extra) : "").append(' ').append(elapsed()).toString());
+                .append(flagsText).append(!kotlin.text.StringsKt.isBlank(extra) ? " ".concat(extra) : "").append(' ').append(elapsed()).toString());
     }
 
     // Bits of mask mark the arguments that take their default value.
@@ -254,12 +254,12 @@ public final class RtcPerfTrace {
      * the key is absent, and it also matches inside longer words.
      */
     public static String extractParam(String text, String key) {
-        int keyStart = StringSearch.indexOf(text, key, 0, false, 6);
+        int keyStart = kotlin.text.StringsKt.indexOf(text, key, 0, false);
         if (keyStart < 0) {
             return "";
         }
         int valueStart = key.length() + keyStart;
-        int valueEnd = StringSearch.indexOfChar(text, ' ', valueStart, false, 4);
+        int valueEnd = kotlin.text.StringsKt.indexOf(text, ' ', valueStart, false);
         return text.substring(valueStart, valueEnd < 0 ? text.length() : valueEnd);
     }
 
@@ -272,7 +272,7 @@ public final class RtcPerfTrace {
     }
 
     public static boolean getEnabled() {
-        return AppLog.debugEnabled;
+        return AppLog.debuggable;
     }
 
     /**
@@ -282,7 +282,7 @@ public final class RtcPerfTrace {
         if (!getEnabled()) {
             return;
         }
-        if (AppLog.debugEnabled) {
+        if (AppLog.debuggable) {
             Log.i("FeedAccept", AppLog.format(message));
         }
     }
@@ -306,7 +306,7 @@ public final class RtcPerfTrace {
      * when empty, and the first-frame time is kept once.
      */
     public static void logFirstFrame(String roomId, String reason) {
-        if (filterRoomId.length() > 0 && !Intrinsics.areEqual(roomId, filterRoomId)) {
+        if (filterRoomId.length() > 0 && !kotlin.jvm.internal.Intrinsics.areEqual(roomId, filterRoomId)) {
             return;
         }
         if (currentRoom.length() == 0) {
@@ -358,12 +358,12 @@ public final class RtcPerfTrace {
         }
         String postDtText = postDt >= 0L ? " postDt=" + postDt + "ms" : "";
         log("ROOM_CLOSED phase=" + phase + " room=" + roomId + (code >= 0 ? b_2.f(" code=", code) : "") + postDtText + " "
-                + StringSearch.trim(extra + " " + elapsed()).toString());
-        if (Intrinsics.areEqual(phase, "h5_closed_ui")) {
+                + kotlin.text.StringsKt.trim(extra + " " + elapsed()).toString());
+        if (kotlin.jvm.internal.Intrinsics.areEqual(phase, "h5_closed_ui")) {
             long sinceEnter = elapsedSinceEnter();
             if (sinceEnter >= 0L) {
                 log("METRIC settle_to_closed_ui_ms=" + sinceEnter + " seq=" + closeSeq + " index=" + index + " room=" + roomId + " postDt="
-                        + RangeUtils.clamp(postDt));
+                        + kotlin.ranges.RangesKt.clamp(postDt));
             }
             closedTimeMs = 0L;
         }
@@ -381,13 +381,12 @@ public final class RtcPerfTrace {
         if (!getEnabled()) {
             return "";
         }
-        ArrayList<String> marked = new ArrayList<>(ListUtils.sizeOrDefault(list));
+        ArrayList<String> marked = new ArrayList<>(kotlin.collections.CollectionsKt.sizeOrDefault(list));
         int position = 0;
         for (Object item : list) {
             int next = position + 1;
             if (position < 0) {
-                AppConfig.throwIndexOverflow();
-                throw null;
+                throw new ArithmeticException("Index overflow has happened.");
             }
             String entry = (String) item;
             if (position == selected) {
@@ -396,7 +395,7 @@ public final class RtcPerfTrace {
             marked.add(entry);
             position = next;
         }
-        return CollectionUtils.joinToString(marked, ",", null, null, null, 62);
+        return kotlin.collections.CollectionsKt.joinToString(marked, ",", "", "", -1, "...", null);
     }
 
     public final void logH5Event(String event, String detail) {
@@ -407,7 +406,7 @@ public final class RtcPerfTrace {
         log("H5_" + upperEvent + " " + detail + " " + elapsed());
         // Only closed-UI room_closed events feed the metric. The room is the first run of
         // non-space characters after "room=".
-        if (Intrinsics.areEqual(event, "room_closed") && StringSearch.contains(detail, "phase=h5_closed_ui", false)) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(event, "room_closed") && kotlin.text.StringsKt.contains(detail, "phase=h5_closed_ui", false)) {
             Pattern pattern = Pattern.compile("room=(\\S+)");
             Matcher matcher = pattern.matcher(detail);
             boolean found = matcher.find(0);
@@ -423,10 +422,10 @@ public final class RtcPerfTrace {
                     match.groupValues = new MatchGroups(match);
                 }
                 MatchGroups groups = match.groupValues;
-                matchedRoom = (String) CollectionUtils.getOrNull(1, groups);
+                matchedRoom = (String) kotlin.collections.CollectionsKt.getOrNull(groups, 1);
             }
             String closedRoom = matchedRoom == null ? "" : matchedRoom;
-            if (!StringExtensions.isBlank(closedRoom)) {
+            if (!kotlin.text.StringsKt.isBlank(closedRoom)) {
                 // Mask 4 makes the code -1, so the 0 passed here is ignored and no code field is
                 // logged.
                 logRoomClosed$default(this, "h5_closed_ui", closedRoom, 0, detail, 4);

@@ -1,10 +1,11 @@
 package flow;
 
-import core.Unit;
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlin.Unit;
 
 import slots.AbstractSlot;
 
-import runtime.Intrinsics;
 
 import symbols.NullMarker;
 
@@ -34,7 +35,7 @@ public final class StateFlowImpl<T> extends AbstractSlot implements MutableState
         }
         synchronized (this) {
             // Setting an equal value returns early and leaves version untouched.
-            if (Intrinsics.areEqual(stateUpdater.get(this), value)) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(stateUpdater.get(this), value)) {
                 return;
             }
             stateUpdater.set(this, value);
@@ -48,7 +49,7 @@ public final class StateFlowImpl<T> extends AbstractSlot implements MutableState
             }
             intValue++;
             this.version = intValue;
-            Unit unit = Unit.INSTANCE;
+            kotlin.Unit unit = kotlin.Unit.INSTANCE;
         }
         // Spins until no newer value has arrived. From 1, seeing 3 adopts 3, then sets version to
         // 4.
@@ -59,7 +60,7 @@ public final class StateFlowImpl<T> extends AbstractSlot implements MutableState
                     this.version = currentVersion + 1;
                     break;
                 }
-                Unit unit2 = Unit.INSTANCE;
+                kotlin.Unit unit2 = kotlin.Unit.INSTANCE;
                 intValue = currentVersion;
             }
         }

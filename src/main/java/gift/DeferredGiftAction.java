@@ -41,10 +41,10 @@ public final class DeferredGiftAction implements java.lang.Runnable {
                 final GiftManager.PlayItem item =
                         (GiftManager.PlayItem) this.payload;
                 final GiftManager h = (GiftManager) this.target;
-                o4.j_2.f(h, "this$0");
-                o4.j_2.f(item, "$item");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(h, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(item, "$item");
                 String source = this.source;
-                o4.j_2.f(source, "$source");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(source, "$source");
                 int token = h.epoch;
                 // A failure for a stopped or superseded item is ignored; only a matching epoch and
                 // current item trigger the failure path.
@@ -58,8 +58,8 @@ public final class DeferredGiftAction implements java.lang.Runnable {
                 final RtcSlotManager h = (RtcSlotManager) this.target;
                 final RtcSlotManager.Slot slot =
                         (RtcSlotManager.Slot) this.payload;
-                o4.j_2.f(h, "this$0");
-                o4.j_2.f(slot, "$slot");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(h, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(slot, "$slot");
                 String roomId = slot.roomId;
                 // The join counts only if this slot is still the one registered for the room; a
                 // replaced or removed slot is ignored.
@@ -83,9 +83,9 @@ public final class DeferredGiftAction implements java.lang.Runnable {
                 int token = this.token;
                 String roomId = this.source;
                 String channel = (String) this.payload;
-                o4.j_2.f(h, "this$0");
-                o4.j_2.f(roomId, "$roomId");
-                o4.j_2.f(channel, "$channel");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(h, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roomId, "$roomId");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(channel, "$channel");
                 LiveRtcManager.PendingAudienceJoin pending = h.pendingJoin;
                 // Only the join that armed this timeout proceeds; a newer pending join has a
                 // different token.
@@ -94,7 +94,7 @@ public final class DeferredGiftAction implements java.lang.Runnable {
                             + roomId
                             + " channel="
                             + channel;
-                    o4.j_2.f(msg, "msg");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(msg, "msg");
                     // Logged only in debug builds.
                     if (AppConfig.debug) {
                         Log.w("LiveSDK.RTC", msg);

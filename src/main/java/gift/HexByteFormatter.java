@@ -3,7 +3,7 @@ package gift;
 import java.util.Arrays;
 
 /** Formats a byte as two lowercase hex digits. */
-public final class HexByteFormatter extends o4.k_2 implements n4.l_2 {
+public final class HexByteFormatter extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final HexByteFormatter INSTANCE = new HexByteFormatter(1);
 
     @Override
@@ -12,7 +12,7 @@ public final class HexByteFormatter extends o4.k_2 implements n4.l_2 {
         Object[] args = {Byte.valueOf(((Number) p1).byteValue())};
         // Negative bytes print as unsigned: -1 gives "ff", 10 gives "0a".
         String formatted = String.format("%02x", Arrays.copyOf(args, 1));
-        o4.j_2.e(formatted, "format(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(formatted, "format(...)");
         return formatted;
     }
 

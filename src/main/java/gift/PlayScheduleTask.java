@@ -15,7 +15,7 @@ public final class PlayScheduleTask implements Runnable {
     public final int token;
     public final GiftManager manager;
     public final String source;
-    public final n4.l_2 callback;
+    public final kotlin.jvm.functions.Function1 callback;
     public final int loops;
     public final boolean muted;
 
@@ -40,10 +40,10 @@ public final class PlayScheduleTask implements Runnable {
         int loops = this.loops;
         boolean muted = this.muted;
         final GiftManager m = manager;
-        o4.j_2.f(m, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(m, "this$0");
         String source = this.source;
-        o4.j_2.f(source, "$source");
-        n4.l_2 callback = this.callback;
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(source, "$source");
+        kotlin.jvm.functions.Function1 callback = this.callback;
         // A changed epoch means playback was stopped after this was scheduled; the caller gets
         // false and nothing is queued.
         if (token != m.epoch) {

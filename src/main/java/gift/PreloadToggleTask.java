@@ -28,7 +28,7 @@ public final class PreloadToggleTask implements Runnable {
                 // The cast depends on kind: kind 0 must carry a GiftManager, or this throws
                 // ClassCastException.
                 GiftManager g = (GiftManager) target;
-                o4.j_2.f(g, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(g, "this$0");
                 // The flag is stored before pumpPreload runs.
                 g.inForeground = visible;
                 String msg;
@@ -46,7 +46,7 @@ public final class PreloadToggleTask implements Runnable {
             default: {
                 // Other kinds must carry a LiveContainerFragment.
                 LiveContainerFragment f = (LiveContainerFragment) target;
-                o4.j_2.f(f, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(f, "this$0");
                 // The fragment may be detached or its views unbuilt when this runs; then nothing
                 // changes.
                 if (!f.isAdded() || !f.viewsReady) return;

@@ -27,7 +27,7 @@ public final class SvgaParseListener implements SVGAParser.ParseCompletion {
 
     @Override
     public final void onComplete(SVGAVideoEntity videoItem) {
-        o4.j_2.f(videoItem, "videoItem");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(videoItem, "videoItem");
         final GiftManager h = this.manager;
         // The token captured when parsing began travels with the result, so a stop during parsing
         // makes the start a no-op.

@@ -32,15 +32,15 @@ public final class SvgaStartTask implements Runnable {
     @Override
     public final void run() {
         final GiftManager h = this.manager;
-        o4.j_2.f(h, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(h, "this$0");
         SVGAImageView iv = this.view;
-        o4.j_2.f(iv, "$iv");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(iv, "$iv");
         GiftManager.PlayItem item = this.item;
-        o4.j_2.f(item, "$item");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(item, "$item");
         SVGAVideoEntity videoItem = this.videoItem;
-        o4.j_2.f(videoItem, "$videoItem");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(videoItem, "$videoItem");
         String source = this.source;
-        o4.j_2.f(source, "$source");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(source, "$source");
         // Three checks drop stale parse results: the view is still the manager's SVGA view, the
         // epoch is unchanged, and the item is still current.
         if (h.svgaView == iv) {

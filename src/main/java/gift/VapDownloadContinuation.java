@@ -1,12 +1,12 @@
 package gift;
 
 /** downloadWithRetry continuation. */
-@g4.e_2(
+@kotlin.coroutines.jvm.internal.DebugMetadata(
         c = "com.zb.live.gift.VapFileCache",
         f = "VapFileCache.kt",
         l = {98},
         m = "downloadWithRetry")
-public final class VapDownloadContinuation extends g4.c_2 {
+public final class VapDownloadContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     // These fields hold the suspended call's state between resumptions.
     public VapFileCache cache;
     public String url;
@@ -16,8 +16,8 @@ public final class VapDownloadContinuation extends g4.c_2 {
     public final VapFileCache vapCache;
 
     public VapDownloadContinuation(
-            VapFileCache vapCache, e4.d_2<? super VapDownloadContinuation> completion) {
-        super((e4.d_2) completion);
+            VapFileCache vapCache, kotlin.coroutines.Continuation<? super VapDownloadContinuation> completion) {
+        super((kotlin.coroutines.Continuation) completion);
         this.vapCache = vapCache;
     }
 

@@ -25,9 +25,9 @@ public final class VapFailureOrHandoffTask implements java.lang.Runnable {
     public VapFailureOrHandoffTask(
             int token,
             WebViewSnapshotter h,
-            n4.a_2 complete,
-            o4.q_2 finished,
-            o4.s_2 timeout) {
+            kotlin.jvm.functions.Function0 complete,
+            kotlin.jvm.internal.Ref.BooleanRef finished,
+            kotlin.jvm.internal.Ref.ObjectRef timeout) {
         // Fields are reused per kind: item holds the snapshotter, code the token, manager
         // finished, view timeout, message complete.
         this.kind = 1;
@@ -50,9 +50,9 @@ public final class VapFailureOrHandoffTask implements java.lang.Runnable {
                 final GiftManager m = (GiftManager) manager;
                 final AnimView av = (AnimView) view;
                 String msg = (String) message;
-                o4.j_2.f(item, "$item");
-                o4.j_2.f(m, "this$0");
-                o4.j_2.f(av, "$av");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(item, "$item");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(m, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(av, "$av");
                 int token = m.epoch;
                 // All three must hold: same epoch, still the current item, same AnimView. A
                 // failure from a stopped or replaced playback is ignored.
@@ -65,18 +65,18 @@ public final class VapFailureOrHandoffTask implements java.lang.Runnable {
             }
             default: {
                 final WebViewSnapshotter h = (WebViewSnapshotter) this.item;
-                final o4.q_2 finished = (o4.q_2) manager;
-                final o4.s_2 timeout = (o4.s_2) view;
-                final n4.a_2 complete = (n4.a_2) message;
+                final kotlin.jvm.internal.Ref.BooleanRef finished = (kotlin.jvm.internal.Ref.BooleanRef) manager;
+                final kotlin.jvm.internal.Ref.ObjectRef timeout = (kotlin.jvm.internal.Ref.ObjectRef) view;
+                final kotlin.jvm.functions.Function0 complete = (kotlin.jvm.functions.Function0) message;
                 WebViewSnapshotter.SnapshotHelper s = WebViewSnapshotter.HELPER;
-                o4.j_2.f(h, "this$0");
-                o4.j_2.f(finished, "$finished");
-                o4.j_2.f(timeout, "$timeout");
-                o4.j_2.f(complete, "$complete");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(h, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(finished, "$finished");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(timeout, "$timeout");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(complete, "$complete");
                 // The message is logged only for a live, current generation, but onCaptureTimeout
                 // is called either way.
                 if (!h.released && tok == h.generation) {
-                    AppLog.Companion.getClass();
+                    AppLog.INSTANCE.getClass();
                     AppLog.log("RoomDialogTransition",
                             "Frame wait timed out; completing handoff", null);
                 }

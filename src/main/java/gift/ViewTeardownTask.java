@@ -24,7 +24,7 @@ public final class ViewTeardownTask implements Runnable {
         final GiftManager h = manager;
         switch (k) {
             case 0: {
-                o4.j_2.f(h, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(h, "this$0");
                 View iv = h.svgaView;
                 if (iv != null) {
                     ViewParent p = iv.getParent();
@@ -53,7 +53,7 @@ public final class ViewTeardownTask implements Runnable {
                 break;
             }
             default:
-                o4.j_2.f(h, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(h, "this$0");
                 h.stopPlayback();
                 break;
         }

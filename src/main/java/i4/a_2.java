@@ -10,8 +10,8 @@ public class a_2 {
      */
     public void a(Throwable cause, Throwable exception) {
         try {
-            o4.j_2.f(cause, "cause");
-            o4.j_2.f(exception, "exception");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(cause, "cause");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(exception, "exception");
             Method method = a_3.a;
             if (method != null) {
                 method.invoke(cause, exception);
@@ -35,18 +35,18 @@ public class a_2 {
         static {
             Method method;
             Method[] methods = Throwable.class.getMethods();
-            o4.j_2.c(methods);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(methods);
             int length = methods.length;
             int i = 0;
             while (true) {
                 if (i < length) {
                     method = methods[i];
-                    if (o4.j_2.a(method.getName(), "addSuppressed")) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(method.getName(), "addSuppressed")) {
                         Class<?>[] parameterTypes = method.getParameterTypes();
-                        o4.j_2.e(parameterTypes, "getParameterTypes(...)");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(parameterTypes, "getParameterTypes(...)");
                         // The method must also take exactly one Throwable parameter, so overloads
                         // with any other signature are skipped.
-                        if (parameterTypes.length == 1 && o4.j_2.a(parameterTypes[0], Throwable.class)) {
+                        if (parameterTypes.length == 1 && kotlin.jvm.internal.Intrinsics.areEqual(parameterTypes[0], Throwable.class)) {
                             break;
                         }
                     }
@@ -62,7 +62,7 @@ public class a_2 {
             int i2 = 0;
             while (true) {
                 if (i2 < length2) {
-                    if (o4.j_2.a(methods[i2].getName(), "getSuppressed")) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(methods[i2].getName(), "getSuppressed")) {
                         break;
                     } else {
                         i2++;

@@ -3,5 +3,5 @@ package sequences;
 /**
  * Declares no members of its own; all behaviour is inherited.
  */
-public class BaseSequenceScope extends a0.j_2 {
+public class BaseSequenceScope extends kotlin.io.ByteStreamsKt {
 }

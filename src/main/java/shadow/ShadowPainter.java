@@ -36,9 +36,9 @@ public final class ShadowPainter {
 
         int shadowColor = Color.BLACK;
 
-        ambientColor = d0.a_2.d(shadowColor, 68);
-        keyColor = d0.a_2.d(shadowColor, 20);
-        spotColor = d0.a_2.d(shadowColor, 0);
+        ambientColor = androidx.core.graphics.ColorUtils.setAlphaComponent(shadowColor, 68);
+        keyColor = androidx.core.graphics.ColorUtils.setAlphaComponent(shadowColor, 20);
+        spotColor = androidx.core.graphics.ColorUtils.setAlphaComponent(shadowColor, 0);
 
         ambientPaint.setColor(ambientColor);
 

@@ -1,5 +1,7 @@
 package tasks;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
@@ -15,15 +17,14 @@ import com.zb.live.sdk.feed.LiveFeedPager;
 
 import java.util.Random;
 
-import lambdas.DelayedInstallTask;
+import tasks.DelayedInstallTask;
 
 import feed.PagerLayoutListener;
 
 import logging.AppLog;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import runtime.Intrinsics;
 
 public final class CallbackTask implements Runnable {
     public final int kind;
@@ -62,8 +63,8 @@ public final class CallbackTask implements Runnable {
                 final LiveContainerFragment liveContainerFragment = (LiveContainerFragment) target;
                 LiveFeedController liveFeedController = (LiveFeedController) payload;
                 // These checks throw on null before anything is logged.
-                Intrinsics.checkNotNullParameter(liveContainerFragment, "this$0");
-                Intrinsics.checkNotNullParameter(liveFeedController, "$feed");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(liveContainerFragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(liveFeedController, "$feed");
                 AppLog appLog = AppLog.INSTANCE;
                 String message = "recommend retry requested visible=" + liveContainerFragment.feedSurfaceVisible;
                 appLog.getClass();
@@ -73,9 +74,9 @@ public final class CallbackTask implements Runnable {
                 return;
             default:
                 LiveFeedPager liveFeedPager = (LiveFeedPager) target;
-                final Function0 function0 = (Function0) payload;
-                Intrinsics.checkNotNullParameter(liveFeedPager, "$pager");
-                Intrinsics.checkNotNullParameter(function0, "$action");
+                final kotlin.jvm.functions.Function0 function0 = (kotlin.jvm.functions.Function0) payload;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(liveFeedPager, "$pager");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(function0, "$action");
                 // Layout is requested before the size check, so a pager not yet sized falls
                 // through to the listener.
                 liveFeedPager.requestLayout();

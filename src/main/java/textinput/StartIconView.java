@@ -1,5 +1,9 @@
 package textinput;
 
+import k0.e0_2;
+
+import androidx.core.view.ViewCompat;
+
 import android.annotation.SuppressLint;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
@@ -20,14 +24,13 @@ import com.tallario.yese.R;
 
 import java.util.WeakHashMap;
 
-import k0.e0_2;
-import k0.g_2;
+import androidx.core.view.MarginLayoutParamsCompat;
 
-import l.d0_2;
-import l.z0_2;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.TintTypedArray;
 
-import b2.q_2;
-import e2.c_2;
+import com.google.android.material.internal.ViewUtils;
+import com.google.android.material.resources.MaterialResources;
 
 /**
  * Row placed at the start of the TextInputLayout frame, holding the start icon followed by the
@@ -48,7 +51,7 @@ public final class StartIconView extends LinearLayout {
 
     public final CheckableImageButton startIconButton;
 
-    public final d0_2 prefixTextView;
+    public final androidx.appcompat.widget.AppCompatTextView prefixTextView;
 
     public CharSequence prefixText;
 
@@ -56,7 +59,7 @@ public final class StartIconView extends LinearLayout {
 
     public ImageView.ScaleType startIconScaleType;
 
-    public StartIconView(TextInputLayout textInputLayout, z0_2 attributeHolder) {
+    public StartIconView(TextInputLayout textInputLayout, androidx.appcompat.widget.TintTypedArray attributeHolder) {
         super(textInputLayout.getContext());
         this.textInputLayout = textInputLayout;
         // Starts GONE; updateVisibility at the end shows it once an icon or prefix exists.
@@ -67,10 +70,10 @@ public final class StartIconView extends LinearLayout {
         setLayoutParams(new FrameLayout.LayoutParams(-2, -1, 8388611));
         CheckableImageButton checkableImageButton = (CheckableImageButton) LayoutInflater.from(getContext()).inflate(R.layout.design_text_input_start_icon, this, false);
         this.startIconButton = checkableImageButton;
-        d0_2 prefixTextView = new d0_2(getContext(), null);
+        androidx.appcompat.widget.AppCompatTextView prefixTextView = new androidx.appcompat.widget.AppCompatTextView(getContext(), null);
         this.prefixTextView = prefixTextView;
-        if (c_2.d(getContext())) {
-            g_2.g((ViewGroup.MarginLayoutParams) checkableImageButton.getLayoutParams(), 0);
+        if (com.google.android.material.resources.MaterialResources.isFontScaleAtLeast1_3(getContext())) {
+            androidx.core.view.MarginLayoutParamsCompat.setMarginEnd((ViewGroup.MarginLayoutParams) checkableImageButton.getLayoutParams(), 0);
         }
         // Reset the click and long-click listeners of the start icon.
         View.OnLongClickListener onLongClickListener = this.startIconOnLongClickListener;
@@ -83,10 +86,10 @@ public final class StartIconView extends LinearLayout {
         // Tint list and mode must be read before the drawable is set, because setStartIconDrawable
         // applies the stored tint.
         if (typedArray.hasValue(69)) {
-            this.startIconTintList = c_2.b(getContext(), attributeHolder, 69);
+            this.startIconTintList = com.google.android.material.resources.MaterialResources.getColorStateList(getContext(), attributeHolder, 69);
         }
         if (typedArray.hasValue(70)) {
-            this.startIconTintMode = q_2.b(typedArray.getInt(70, -1), null);
+            this.startIconTintMode = com.google.android.material.internal.ViewUtils.parseTintMode(typedArray.getInt(70, -1), null);
         }
         // Content description and checkable state are read only when a drawable attribute is
         // present; checkable defaults to true.
@@ -143,7 +146,7 @@ public final class StartIconView extends LinearLayout {
         // A gone icon adds nothing. The width comes from the last measure pass, so it is only
         // meaningful after measuring.
         if (checkableImageButton.getVisibility() == 0) {
-            iconWidth = g_2.b((ViewGroup.MarginLayoutParams) checkableImageButton.getLayoutParams()) + checkableImageButton.getMeasuredWidth();
+            iconWidth = androidx.core.view.MarginLayoutParamsCompat.getMarginEnd((ViewGroup.MarginLayoutParams) checkableImageButton.getLayoutParams()) + checkableImageButton.getMeasuredWidth();
         } else {
             iconWidth = 0;
         }
@@ -197,7 +200,7 @@ public final class StartIconView extends LinearLayout {
         // When the icon is shown it already precedes the prefix, so the prefix gets no start
         // padding.
         int paddingStart = this.startIconButton.getVisibility() == 0 ? 0 : e0_2.e_2.f(textView);
-        d0_2 prefixTextView = this.prefixTextView;
+        androidx.appcompat.widget.AppCompatTextView prefixTextView = this.prefixTextView;
         // Top and bottom match the edit text's compound padding so the prefix lines up vertically
         // with the input text.
         int paddingTop = textView.getCompoundPaddingTop();

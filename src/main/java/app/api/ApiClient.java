@@ -1,36 +1,39 @@
 package app.api;
 
-import a.AppConfig;
-import a4.Unit;
+import f5.MultipartBody;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import okhttp3.MultipartBody;
+
+import config.AppConfig;
+import kotlin.Unit;
 import app.bridge.FailureCheckFunction;
 import app.bridge.NetworkErrorHandler;
 import app.live.core.AppUtils;
 import app.packages.RuntimeVersionInfo;
-import k3.AppLog;
-import n4.Function0;
-import n4.Function2;
-import n4.Function3;
-import o4.Intrinsics;
-import u4.l_2;
-import u4.p_2;
+import logging.AppLog;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+import kotlin.text.StringsKt;
 
-import f5.HttpUrl;
-import f5.MediaType;
-import f5.MultipartBody;
-import f5.OkHttpClient;
-import f5.Request;
-import f5.RequestBody;
-import f5.Response;
-import f5.ResponseBody;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import f5.x_2;
 
 import g5.b_2;
 
 import j5.RealCall;
 
-import r4.g_2;
+import kotlin.ranges.RangesKt;
 
-import r5.ByteString;
+import okio.ByteString;
 
 import java.io.File;
 import java.io.IOException;
@@ -61,50 +64,50 @@ public final class ApiClient {
     /**
      * 基础地址提供者（例：https://api.example.com）
      */
-    public final Function0<String> baseUrlProvider;
+    public final kotlin.jvm.functions.Function0<String> baseUrlProvider;
 
     /**
      * Token 提供者（可空）
      */
-    public final Function0<String> tokenProvider;
+    public final kotlin.jvm.functions.Function0<String> tokenProvider;
 
     /**
      * 401 统一处理回调（可空）
      */
-    public final Function0<Unit> unauthorizedHandler;
+    public final kotlin.jvm.functions.Function0<kotlin.Unit> unauthorizedHandler;
 
     /**
      * 每次真正发起请求（发送到网络）前触发（可空）
      */
-    public final Function0<Unit> requestHook;
+    public final kotlin.jvm.functions.Function0<kotlin.Unit> requestHook;
 
     /**
      * 请求级端点解析器，返回本次请求使用的 endpoint（可空）。
      */
-    public final Function0<ApiEndpoint> endpointProvider;
+    public final kotlin.jvm.functions.Function0<ApiEndpoint> endpointProvider;
 
     /**
      * 请求失败准入判定：第一个参数为失败请求绑定的 endpoint，
      * 第二个参数为基于剩余超时预算的毫秒数。
      */
-    public final Function2<ApiEndpoint, Long, Boolean> retryPredicate;
+    public final kotlin.jvm.functions.Function2<ApiEndpoint, Long, Boolean> retryPredicate;
 
     /**
      * 失败上报回调（可空）。
      */
-    public final Function3<ApiEndpoint, IOException, Long, Unit> retryFailureHandler;
+    public final kotlin.jvm.functions.Function3<ApiEndpoint, IOException, Long, kotlin.Unit> retryFailureHandler;
 
     /**
      * OkHttp 客户端
      */
-    public final OkHttpClient client;
-    public final MediaType jsonMediaType = MediaType.Companion.a("application/json; charset=utf-8");
+    public final okhttp3.OkHttpClient client;
+    public final okhttp3.MediaType jsonMediaType = okhttp3.MediaType.Companion.a("application/json; charset=utf-8");
 
     /** 传输通道代际：`bumpGeneration()` 自增后，旧代际的连接失败不再触发换主机重试。 */
     public final AtomicLong generation = new AtomicLong(0L);
 
     /** 长超时 client（共享主 client 的配置），读/写超时 90s、调用超时 120s；用于文件上传。 */
-    public final OkHttpClient longTimeoutClient;
+    public final okhttp3.OkHttpClient longTimeoutClient;
 
     /**
      * @param baseUrlProvider 基础地址提供者（例如 https://api.example.com）
@@ -112,11 +115,11 @@ public final class ApiClient {
      * @param defaultsMask    位标记：置位的参数按默认值处理（0x4 unauthorizedHandler、0x8 requestHook、
      *                        0x10 endpointProvider、0x20 retryPredicate、0x40 默认 OkHttp 客户端、0x80 retryFailureHandler）
      */
-    public ApiClient(Function0<String> baseUrlProvider,
-                     Function0<String> tokenProvider,
-                     Function0<Unit> unauthorizedHandler,
-                     Function0<Unit> requestHook,
-                     Function0<ApiEndpoint> endpointProvider,
+    public ApiClient(kotlin.jvm.functions.Function0<String> baseUrlProvider,
+                     kotlin.jvm.functions.Function0<String> tokenProvider,
+                     kotlin.jvm.functions.Function0<kotlin.Unit> unauthorizedHandler,
+                     kotlin.jvm.functions.Function0<kotlin.Unit> requestHook,
+                     kotlin.jvm.functions.Function0<ApiEndpoint> endpointProvider,
                      FailureCheckFunction retryPredicate,
                      NetworkErrorHandler retryFailureHandler,
                      int defaultsMask) {
@@ -134,9 +137,9 @@ public final class ApiClient {
         if ((defaultsMask & 0x20) != 0) {
             retryPredicate = null;
         }
-        OkHttpClient httpClient;
+        okhttp3.OkHttpClient httpClient;
         if ((defaultsMask & 0x40) != 0) {
-            OkHttpClient.Builder defaults = new OkHttpClient.Builder();
+            okhttp3.OkHttpClient.Builder defaults = new okhttp3.OkHttpClient.Builder();
             TimeUnit unit = TimeUnit.SECONDS;
             defaults.b(15L, unit);
             defaults.c(30L, unit);
@@ -144,7 +147,7 @@ public final class ApiClient {
             // The a(35s) timeout here matches the 35s budget that executeWithRetry assumes when
             // the client's call timeout is not above 0.
             defaults.a(35L, unit);
-            httpClient = new OkHttpClient(defaults);
+            httpClient = new okhttp3.OkHttpClient(defaults);
         } else {
             httpClient = null;
         }
@@ -159,18 +162,18 @@ public final class ApiClient {
         this.retryPredicate = retryPredicate;
         this.retryFailureHandler = retryFailureHandler;
         // 基于 httpClient 派生：追加应用层与网络层拦截器，并设置事件监听工厂。
-        OkHttpClient.Builder builder = httpClient.b();
+        okhttp3.OkHttpClient.Builder builder = httpClient.b();
         builder.c.add(new PlatformHeaderInterceptor());
         builder.d.add(new HeaderLogInterceptor());
         builder.e = new androidx.activity.b_2();
-        this.client = new OkHttpClient(builder);
+        this.client = new okhttp3.OkHttpClient(builder);
         // 基于主 client 派生，放宽读/写与调用超时；不影响短请求共用的 this.client。
-        OkHttpClient.Builder longBuilder = this.client.b();
+        okhttp3.OkHttpClient.Builder longBuilder = this.client.b();
         TimeUnit unit = TimeUnit.SECONDS;
         longBuilder.c(90L, unit);
         longBuilder.z = b_2.b(90L, unit);
         longBuilder.a(120L, unit);
-        this.longTimeoutClient = new OkHttpClient(longBuilder);
+        this.longTimeoutClient = new okhttp3.OkHttpClient(longBuilder);
     }
 
     /**
@@ -195,31 +198,31 @@ public final class ApiClient {
 
             // 构建 multipart 请求体
             String boundary = UUID.randomUUID().toString();
-            ByteString boundaryBytes = ByteString.Companion.b(boundary);
-            MediaType formType = MultipartBody.e;
-            ArrayList<MultipartBody.Part> parts = new ArrayList<>();
-            if (!Intrinsics.areEqual(formType.b, "multipart")) {
+            okio.ByteString boundaryBytes = okio.ByteString.Companion.b(boundary);
+            okhttp3.MediaType formType = MultipartBody.e;
+            ArrayList<okhttp3.MultipartBody.Part> parts = new ArrayList<>();
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(formType.b, "multipart")) {
                 throw new IllegalArgumentException("multipart != " + formType);
             }
-            parts.add(MultipartBody.Part.Companion.createFormData("file", file.getName(),
-                    new x_2(file, MediaType.Companion.a(contentType))));
+            parts.add(okhttp3.MultipartBody.Part.Companion.createFormData("file", file.getName(),
+                    new x_2(file, okhttp3.MediaType.Companion.a(contentType))));
             // A null or blank purpose adds no form field, but the log metadata still records it as
             // "".
-            if (purpose != null && !l_2.d0(purpose)) {
-                parts.add(MultipartBody.Part.Companion.createFormData("purpose", null, RequestBody.Companion.a(purpose, null)));
+            if (purpose != null && !kotlin.text.StringsKt.isBlank(purpose)) {
+                parts.add(okhttp3.MultipartBody.Part.Companion.createFormData("purpose", null, okhttp3.RequestBody.Companion.a(purpose, null)));
             }
             if (parts.isEmpty()) {
                 throw new IllegalStateException("Multipart body must have at least one part.");
             }
-            MultipartBody multipart = new MultipartBody(boundaryBytes, formType, b_2.x(parts));
+            okhttp3.MultipartBody multipart = new okhttp3.MultipartBody(boundaryBytes, formType, b_2.x(parts));
 
-            // 组 Request
-            Request.Builder rb = new Request.Builder();
+            // 组 okhttp3.Request
+            okhttp3.Request.Builder rb = new okhttp3.Request.Builder();
             rb.e(url);
             rb.c("POST", multipart);
             rb.d(RuntimeVersionInfo.class, runtimeInfo);
             String token = tokenProvider.invoke();
-            if (token != null && !l_2.d0(token)) rb.b("Authorization", "Bearer " + token);
+            if (token != null && !kotlin.text.StringsKt.isBlank(token)) rb.b("Authorization", "Bearer " + token);
 
             JSONObject meta = new JSONObject();
             meta.put("purpose", purpose == null ? "" : purpose);
@@ -232,11 +235,11 @@ public final class ApiClient {
             long start = System.currentTimeMillis();
             try {
                 // 使用长超时 client 执行上传；换端点重试仅对 GET 生效。
-                Response resp = executeWithRetry(longTimeoutClient, rb.a(), endpoint, true, null);
+                okhttp3.Response resp = executeWithRetry(longTimeoutClient, rb.a(), endpoint, true, null);
                 Throwable failure = null;
                 try {
                     String s;
-                    ResponseBody rbBody = resp.g;
+                    okhttp3.ResponseBody rbBody = resp.g;
                     if (rbBody != null) {
                         s = rbBody.h();
                     } else {
@@ -244,7 +247,7 @@ public final class ApiClient {
                     }
                     if (s == null) s = "";
                     long elapsed = System.currentTimeMillis() - start;
-                    if (l_2.d0(s)) {
+                    if (kotlin.text.StringsKt.isBlank(s)) {
                         // An empty or blank body is reported with the HTTP status as both the code
                         // and the status.
                         AppLog.logFailure(resp.d, "POST", url, "empty body", null, elapsed);
@@ -274,7 +277,7 @@ public final class ApiClient {
                     failure = e;
                     throw e;
                 } finally {
-                    AppConfig.closeFinally(resp, failure);
+                    kotlin.io.CloseableKt.closeFinally(resp, failure);
                 }
             } catch (ApiException e2) {
                 // ApiException was already logged with its status above, so it passes through
@@ -303,7 +306,7 @@ public final class ApiClient {
                               boolean forceNoRetry,
                               RuntimeVersionInfo runtimeInfo,
                               // 本次请求的 bearer 覆盖位：null=用默认 tokenProvider；非 null=用它提供的 token。仅 needAuth=true 时生效。
-                              Function0<String> tokenOverride,
+                              kotlin.jvm.functions.Function0<String> tokenOverride,
                               HttpCall httpCall) {
         try {
             if (httpCall != null) {
@@ -316,15 +319,15 @@ public final class ApiClient {
             if (requestHook != null) requestHook.invoke();
             ApiEndpoint endpoint = currentEndpoint();
             String url = buildUrl(endpoint.baseUrl, path, query);
-            Request.Builder rb = new Request.Builder();
+            okhttp3.Request.Builder rb = new okhttp3.Request.Builder();
             rb.e(url);
             rb.d(RuntimeVersionInfo.class, runtimeInfo);
             if (needAuth) {
                 // The override replaces only the token source for this call; with needAuth false,
                 // no Authorization header is sent at all.
-                Function0<String> tp = (tokenOverride != null) ? tokenOverride : tokenProvider;
+                kotlin.jvm.functions.Function0<String> tp = (tokenOverride != null) ? tokenOverride : tokenProvider;
                 String token = tp.invoke();
-                if (token != null && !l_2.d0(token)) rb.b("Authorization", "Bearer " + token);
+                if (token != null && !kotlin.text.StringsKt.isBlank(token)) rb.b("Authorization", "Bearer " + token);
             }
 
             // Locale.ROOT keeps the upper-casing locale-independent, so "get" or "patch" match the
@@ -341,14 +344,14 @@ public final class ApiClient {
                     // Write methods always send a JSON body; a null body is sent as "{}".
                     JSONObject b = body == null ? new JSONObject() : body;
                     String mt = b.toString();
-                    rb.c(m, RequestBody.Companion.a(mt, jsonMediaType));
+                    rb.c(m, okhttp3.RequestBody.Companion.a(mt, jsonMediaType));
                     break;
                 }
                 case "DELETE": {
                     // DELETE 允许可选 body
                     if (body != null && body.length() > 0) {
                         String mt = body.toString();
-                        rb.c("DELETE", RequestBody.Companion.a(mt, jsonMediaType));
+                        rb.c("DELETE", okhttp3.RequestBody.Companion.a(mt, jsonMediaType));
                     } else {
                         rb.c("DELETE", null);
                     }
@@ -362,11 +365,11 @@ public final class ApiClient {
             AppLog.logRequest(m, url, query, reqMeta);
             long start = System.currentTimeMillis();
             try {
-                Response resp = executeWithRetry(client, rb.a(), endpoint, canRetry, httpCall);
+                okhttp3.Response resp = executeWithRetry(client, rb.a(), endpoint, canRetry, httpCall);
                 Throwable failure = null;
                 try {
                     String s;
-                    ResponseBody rbBody = resp.g;
+                    okhttp3.ResponseBody rbBody = resp.g;
                     if (rbBody != null) {
                         s = rbBody.h();
                     } else {
@@ -382,7 +385,7 @@ public final class ApiClient {
                         // 处理 401 后以默认 token 重发一次，且不再触发 401 处理
                         return callWithDefaults(this, method, path, query, body, needAuth, true, runtimeInfo, httpCall, 0x80);
                     }
-                    if (l_2.d0(s)) {
+                    if (kotlin.text.StringsKt.isBlank(s)) {
                         AppLog.logFailure(resp.d, m, url, "empty body", null, elapsed);
                         throw new ApiException(resp.d, resp.d, "empty body");
                     }
@@ -409,7 +412,7 @@ public final class ApiClient {
                 } finally {
                     // The response is closed on every path, and any pending failure is handed
                     // along with it.
-                    AppConfig.closeFinally(resp, failure);
+                    kotlin.io.CloseableKt.closeFinally(resp, failure);
                 }
             } catch (ApiException e2) {
                 throw e2;
@@ -435,7 +438,7 @@ public final class ApiClient {
     /**
      * 统一执行与换端点补偿重试。
      */
-    public Response executeWithRetry(OkHttpClient baseClient, Request req, ApiEndpoint endpoint, boolean canRetry, HttpCall httpCall) throws IOException {
+    public okhttp3.Response executeWithRetry(okhttp3.OkHttpClient baseClient, okhttp3.Request req, ApiEndpoint endpoint, boolean canRetry, HttpCall httpCall) throws IOException {
         // The generation is captured before the call; if bumpGeneration runs afterwards, this
         // call's failure is no longer allowed to switch endpoints.
         long callGeneration = generation.get();
@@ -444,7 +447,7 @@ public final class ApiClient {
         // travels with the request as a ChannelManager tag.
         CallFailureHandler failureHandler = new CallFailureHandler(callGeneration, this, endpoint, t0);
         ChannelManager ctx = new ChannelManager(failureHandler);
-        Request.Builder tagged = req.a();
+        okhttp3.Request.Builder tagged = req.a();
         tagged.d(ChannelManager.class, ctx);
         RealCall call = baseClient.c(tagged.a());
         // Attaching lets a cancel on the HttpCall reach the in-flight call.
@@ -468,7 +471,7 @@ public final class ApiClient {
             boolean allowed;
             try {
                 allowed = retryPredicate.invoke(endpoint,
-                        g_2.s0(timeoutMs - TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - budgetStart), 8000L))
+                        kotlin.ranges.RangesKt.coerceAtMost(timeoutMs - TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - budgetStart), 8000L))
                         .booleanValue();
             } catch (Exception e) {
                 // An IOException from the predicate itself is dropped in favour of the original
@@ -488,21 +491,21 @@ public final class ApiClient {
             ApiEndpoint switchEndpoint = currentEndpoint();
             // A blank base URL or the same origin would hit the same host again, so no second hop
             // is made.
-            if (l_2.d0(switchEndpoint.baseUrl) || Intrinsics.areEqual(switchEndpoint.origin(), endpoint.origin()))
+            if (kotlin.text.StringsKt.isBlank(switchEndpoint.baseUrl) || kotlin.jvm.internal.Intrinsics.areEqual(switchEndpoint.origin(), endpoint.origin()))
                 throw first;
             long remainingSwitchMs = timeoutMs - TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - budgetStart);
             // No time left means no second hop, rather than one with a zero or negative timeout.
             if (remainingSwitchMs <= 0) throw first;
-            HttpUrl.Builder parser = new HttpUrl.Builder();
+            okhttp3.HttpUrl.Builder parser = new okhttp3.HttpUrl.Builder();
             parser.f(null, switchEndpoint.baseUrl);
-            HttpUrl switchBase = parser.b();
+            okhttp3.HttpUrl switchBase = parser.b();
             // 保留原请求的路径与查询，仅替换 scheme/host/port
-            HttpUrl.Builder urlBuilder = req.a_4.f();
+            okhttp3.HttpUrl.Builder urlBuilder = req.a_4.f();
             urlBuilder.i(switchBase.a);
             urlBuilder.e(switchBase.d);
             urlBuilder.g(switchBase.e);
-            HttpUrl switchUrl = urlBuilder.b();
-            Request.Builder switchReq = req.a();
+            okhttp3.HttpUrl switchUrl = urlBuilder.b();
+            okhttp3.Request.Builder switchReq = req.a();
             switchReq.a = switchUrl;
             long switchT0 = System.nanoTime();
             CallFailureHandler switchFailureHandler = new CallFailureHandler(callGeneration, this, switchEndpoint, switchT0);
@@ -523,7 +526,7 @@ public final class ApiClient {
         // The increment comes before the teardown, so failures from calls being torn down already
         // see a stale generation and do not switch hosts.
         generation.incrementAndGet();
-        OkHttpClient c = client;
+        okhttp3.OkHttpClient c = client;
         c.a.a();
         c.b.b();
     }
@@ -556,18 +559,18 @@ public final class ApiClient {
      * 拼接 baseUrl 与 path（去掉两侧多余的 /），并把 query 中非空的值追加为查询参数。
      */
     public static String buildUrl(String baseUrl, String path, JSONObject query) {
-        String url = p_2.F0(baseUrl, '/') + "/" + p_2.G0(path, '/');
+        String url = kotlin.text.StringsKt.trimEnd(baseUrl, new char[]{'/'}) + "/" + kotlin.text.StringsKt.trimStart(path, new char[]{'/'});
         if (query != null && query.length() != 0) {
-            HttpUrl.Builder parser = new HttpUrl.Builder();
+            okhttp3.HttpUrl.Builder parser = new okhttp3.HttpUrl.Builder();
             parser.f(null, url);
-            HttpUrl.Builder builder = parser.b().f();
+            okhttp3.HttpUrl.Builder builder = parser.b().f();
             Iterator<String> keys = query.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
                 Object value = query.opt(key);
                 // Null and JSONObject.NULL values are skipped; other values are added through
                 // toString(), e.g. true → "true".
-                if (value == null || Intrinsics.areEqual(value, JSONObject.NULL)) {
+                if (value == null || kotlin.jvm.internal.Intrinsics.areEqual(value, JSONObject.NULL)) {
                     continue;
                 }
                 builder.a(key, value.toString());

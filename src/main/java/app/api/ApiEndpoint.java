@@ -1,10 +1,11 @@
 package app.api;
 
-import f5.HttpUrl;
+import kotlin.jvm.internal.Intrinsics;
 
-import o4.Intrinsics;
+import okhttp3.HttpUrl;
 
-import u4.p_2;
+
+import kotlin.text.StringsKt;
 
 /**
  * API 请求级不可变端点快照。
@@ -28,14 +29,14 @@ public final class ApiEndpoint {
 
     /** 不带路径、查询与片段的连接身份（去掉末尾的 /）。 */
     public final String origin() {
-        HttpUrl.Builder parser = new HttpUrl.Builder();
+        okhttp3.HttpUrl.Builder parser = new okhttp3.HttpUrl.Builder();
         parser.f(null, this.baseUrl);
-        HttpUrl.Builder builder = parser.b().f();
+        okhttp3.HttpUrl.Builder builder = parser.b().f();
         builder.d("/");
         builder.g = null;
         builder.h = null;
-        HttpUrl u = builder.b();
-        return p_2.F0(u.i, '/');
+        okhttp3.HttpUrl u = builder.b();
+        return kotlin.text.StringsKt.trimEnd(u.i, new char[]{'/'});
     }
 
     @Override
@@ -45,7 +46,7 @@ public final class ApiEndpoint {
         ApiEndpoint other = (ApiEndpoint) o;
         // Equality also compares generation and networkEpoch, so the same URL from different
         // generations differs; the retry path compares origin() instead.
-        if (!Intrinsics.areEqual(this.baseUrl, other.baseUrl)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.baseUrl, other.baseUrl)) return false;
         if (this.generation != other.generation) return false;
         return this.networkEpoch == other.networkEpoch;
     }

@@ -1,17 +1,20 @@
 package app.api;
 
-import android.util.Log;
-
-import app.log.AppLog;
-
 import b4.x_2;
 
-import f5.a0_2;
-import f5.p_2;
-import f5.r_2;
-import f5.w_2;
+import kotlin.collections.MapsKt;
 
-import u4.l_2;
+import android.util.Log;
+
+import logging.AppLog;
+
+
+import okhttp3.Response;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -22,15 +25,15 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
-public final class HeaderLogInterceptor implements r_2 {
+public final class HeaderLogInterceptor implements okhttp3.Interceptor {
     @Override
-    public final a0_2 a(k5.f_2 chain) {
-        w_2 request = chain.e;
+    public final okhttp3.Response a(k5.f_2 chain) {
+        okhttp3.Request request = chain.e;
         // When logging is off, headers are not copied and the request passes through unchanged.
-        if (AppLog.enabled) {
+        if (AppLog.debuggable) {
             String method = request.b;
             String url = request.a_4.i;
-            p_2 headers = request.c;
+            okhttp3.Headers headers = request.c;
             Comparator<String> comparator = String.CASE_INSENSITIVE_ORDER;
             // Names are lowercased and grouped case-insensitively, so repeated headers share one
             // value list in arrival order and the log lists names alphabetically.
@@ -47,7 +50,7 @@ public final class HeaderLogInterceptor implements r_2 {
                 }
                 ((List) values).add(headers.k(i));
             }
-            if (AppLog.enabled) {
+            if (AppLog.debuggable) {
                 int capacity = x_2.q0(map.size());
                 LinkedHashMap linkedHashMap = new LinkedHashMap(capacity);
                 for (Object item : map.entrySet()) {
@@ -55,18 +58,18 @@ public final class HeaderLogInterceptor implements r_2 {
                     String key = (String) entry.getKey();
                     // Each name is lowercased with Locale.ROOT and normalized before it is matched
                     // against the sensitive names.
-                    String normalized = l_2.f0(l_2.f0(key.toLowerCase(Locale.ROOT), "-", ""), "_", "");
-                    List list = a.a_2.I(new String[]{"authorization", "cookie", "token", "secret", "apikey", "password", "signature"});
+                    String normalized = kotlin.text.StringsKt.replace(kotlin.text.StringsKt.replace(key.toLowerCase(Locale.ROOT), "-", "", false), "_", "", false);
+                    List list = kotlin.collections.CollectionsKt.listOf(new String[]{"authorization", "cookie", "token", "secret", "apikey", "password", "signature"});
                     Object value = entry.getValue();
                     // Hide values of headers whose name looks sensitive
                     if (!list.isEmpty()) {
                         Iterator it = list.iterator();
                         while (true) {
                             if (it.hasNext()) {
-                                if (u4.p_2.i0(normalized, (String) it.next(), false)) {
+                                if (kotlin.text.StringsKt.contains(normalized, (String) it.next(), false)) {
                                     // A match replaces the header's whole value list, and the
                                     // search stops at the first matching name.
-                                    value = a.a_2.H("<redacted>");
+                                    value = kotlin.collections.CollectionsKt.listOf("<redacted>");
                                     break;
                                 }
                             }

@@ -1,17 +1,20 @@
 package app.api;
 
-import f5.a0_2;
-import f5.r_2;
 import f5.w_2;
+
+import okhttp3.Request;
+
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import app.packages.RuntimeVersionInfo;
 
-import u4.l_2;
+import kotlin.text.StringsKt;
 
-public final class PlatformHeaderInterceptor implements r_2 {
+public final class PlatformHeaderInterceptor implements okhttp3.Interceptor {
     @Override
-    public final a0_2 a(k5.f_2 chain) {
-        w_2 request = chain.e;
+    public final okhttp3.Response a(k5.f_2 chain) {
+        okhttp3.Request request = chain.e;
         // A request with no RuntimeVersionInfo tag gets only the platform and sdkVersion headers.
         RuntimeVersionInfo runtimeVersionInfo = RuntimeVersionInfo.class.cast(request.e.get(RuntimeVersionInfo.class));
         w_2.a_2 builder = request.a();
@@ -26,7 +29,7 @@ public final class PlatformHeaderInterceptor implements r_2 {
         }
         if (runtimeVersionInfo != null) {
             String version = runtimeVersionInfo.h5Version;
-            if (!l_2.d0(version)) {
+            if (!kotlin.text.StringsKt.isBlank(version)) {
                 builder.b("h5Version", version);
             }
         }

@@ -1,8 +1,8 @@
 package app.api;
 
-import o4.k_2;
+import kotlin.jvm.internal.Lambda;
 
-public final class StringSupplier extends k_2 implements n4.a_2 {
+public final class StringSupplier extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final String value;
 
     public StringSupplier(String value) {

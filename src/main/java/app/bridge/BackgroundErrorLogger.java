@@ -1,6 +1,6 @@
 package app.bridge;
 
-import app.logging.AppLog;
+import logging.AppLog;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;

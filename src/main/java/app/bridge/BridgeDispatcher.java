@@ -1,5 +1,9 @@
 package app.bridge;
 
+import kotlin.text.StringsKt;
+
+
+
 import android.os.Handler;
 import android.os.Looper;
 
@@ -18,10 +22,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import actions.Action0;
-import actions.Action1;
-import actions.Action2;
-import actions.Action3;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 import app.api.HttpCall;
 import app.live.core.AppUtils;
 import app.packages.RuntimeVersionInfo;
@@ -29,24 +33,20 @@ import app.rtc.EngineDestroyAction;
 import app.rtc.LiveRtcManager;
 import app.rtc.TicketState;
 import app.rtc.VideoMaskAction;
-import common.AppConfig;
+import config.AppConfig;
 import container.LiveContainerSnapshot;
 import container.LiveEnterSession;
 import container.LiveRoomCoordinator;
 import container.RoomKind;
-import coroutines.DispatcherProvider;
+import kotlinx.coroutines.Dispatchers;
 import feed.FeedContext;
 import feed.RtcPerfTrace;
 import gift.GiftManager;
 import gift.PreloadPriority;
 import gift.ViewTeardownTask;
-import log.AppLog;
-import network.PendingCall;
-import ranges.RangeUtils;
-import text.NumberParsing;
-import text.StringExtensions;
-import text.StringSlicing;
-import text.StringTrimming;
+import logging.AppLog;
+import okhttp3.Call;
+import kotlin.ranges.RangesKt;
 import ui.MainThreadTask;
 
 /**
@@ -58,7 +58,7 @@ public final class BridgeDispatcher {
     /** 本进程内已关闭首充提示的观众 viewerId（仅内存，不持久化）。 */
     public static final ConcurrentHashMap.KeySetView<String, Boolean> dismissedPromptViewers =
             ConcurrentHashMap.newKeySet();
-    public static final Set<String> uploadPurposes = AppConfig.setOf(
+    public static final Set<String> uploadPurposes = kotlin.collections.SetsKt.setOf(
             "avatar", "room_cover", "chat", "file", "common");
 
     public final SdkRuntime runtime;
@@ -81,11 +81,11 @@ public final class BridgeDispatcher {
             case "http_request": {
                 String rid = params.optString("requestId");
                 HttpCall hc = new HttpCall();
-                if (!StringExtensions.isBlank(rid)) {
+                if (!kotlin.text.StringsKt.isBlank(rid)) {
                     HttpCall prev = activeRequests.put(rid, hc);
                     if (prev != null) prev.cancel();              // 同 requestId 的旧请求被取消
                 }
-                AppConfig.launch(runtime.workScope(), DispatcherProvider.worker(), new HttpRequestCoroutine(this, callback, params, version, hc, rid, null), 2);
+                kotlinx.coroutines.BuildersKt.launch(runtime.workScope(), kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, new HttpRequestCoroutine(this, callback, params, version, hc, rid, null));
                 break;
             }
             case "http_cancel": {
@@ -93,7 +93,7 @@ public final class BridgeDispatcher {
                 if (prev != null) {
                     synchronized (prev) {
                         prev.cancelled = true;
-                        PendingCall c = prev.call;
+                        okhttp3.Call c = prev.call;
                         if (c != null) c.cancel();
                         prev.call = null;
                     }
@@ -103,9 +103,9 @@ public final class BridgeDispatcher {
             }
             case "media_upload": {
                 String path = params.optString("path");
-                if (StringExtensions.isBlank(path)) path = params.optString("localPath");
-                String purpose = StringTrimming.trim(params.optString("purpose", "chat")).toString().toLowerCase(Locale.ROOT);
-                if (StringExtensions.isBlank(path)) {
+                if (kotlin.text.StringsKt.isBlank(path)) path = params.optString("localPath");
+                String purpose = kotlin.text.StringsKt.trim(params.optString("purpose", "chat")).toString().toLowerCase(Locale.ROOT);
+                if (kotlin.text.StringsKt.isBlank(path)) {
                     callback.onResult(400, "path required", null);
                     return;
                 }
@@ -113,7 +113,7 @@ public final class BridgeDispatcher {
                     callback.onResult(400, "unsupported upload purpose", null);
                     return;
                 }
-                AppConfig.launch(runtime.workScope(), DispatcherProvider.worker(), new MediaUploadJob(path, callback, purpose, this, version, null), 2);
+                kotlinx.coroutines.BuildersKt.launch(runtime.workScope(), kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, new MediaUploadJob(path, callback, purpose, this, version, null));
                 break;
             }
             case "app_close":
@@ -121,7 +121,7 @@ public final class BridgeDispatcher {
                 callback.onResult(0, "success", null);
                 break;
             case "auth_getSession": {
-                AppConfig.launch(runtime.liveScope, DispatcherProvider.standard, new DeviceAuthJob(this, null, callback), 2);
+                kotlinx.coroutines.BuildersKt.launch(runtime.liveScope, kotlinx.coroutines.Dispatchers.getDefault(), kotlinx.coroutines.CoroutineStart.DEFAULT, new DeviceAuthJob(this, null, callback));
                 break;
             }
             case "auth_codeLogin": {
@@ -130,7 +130,7 @@ public final class BridgeDispatcher {
                     callback.onResult(400, "body required", null);
                     return;
                 }
-                AppConfig.launch(runtime.workScope(), DispatcherProvider.worker(), new CodeLoginJob(this, callback, body, version, null), 2);
+                kotlinx.coroutines.BuildersKt.launch(runtime.workScope(), kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, new CodeLoginJob(this, callback, body, version, null));
                 break;
             }
             case "customer_openH5": {
@@ -147,11 +147,11 @@ public final class BridgeDispatcher {
             }
             case "pay_openH5": {
                 String rt = params.optString("url");
-                if (StringExtensions.isBlank(rt)) {
+                if (kotlin.text.StringsKt.isBlank(rt)) {
                     rt = params.optString("pay_url");
                 }
-                String url = StringTrimming.trim(rt).toString();
-                if (StringExtensions.isBlank(url)) {
+                String url = kotlin.text.StringsKt.trim(rt).toString();
+                if (kotlin.text.StringsKt.isBlank(url)) {
                     callback.onResult(400, "url required", null);
                     return;
                 }
@@ -161,7 +161,7 @@ public final class BridgeDispatcher {
             }
             case "gift_play": {
                 String url = params.optString("url");
-                int count = RangeUtils.clampCount(params.optInt("count", 1));
+                int count = kotlin.ranges.RangesKt.clampCount(params.optInt("count", 1));
                 boolean fullScreen = !params.has("full_screen") ? params.optBoolean("fullScreen", true) : params.optBoolean("full_screen", true);
                 runtime.gifts().play(url, count, fullScreen, new PlayedCallback(callback, count));
                 break;
@@ -172,7 +172,7 @@ public final class BridgeDispatcher {
                 if (urlArray != null) {
                     for (int i = 0; i < urlArray.length(); i++) {
                         String url = urlArray.optString(i, "");
-                        String trimmedUrl = StringTrimming.trim(url).toString();
+                        String trimmedUrl = kotlin.text.StringsKt.trim(url).toString();
                         if (trimmedUrl.length() > 0) {
                             urls.add(trimmedUrl);
                         }
@@ -214,7 +214,7 @@ public final class BridgeDispatcher {
                 break;
             case "system_copyText": {
                 String text = params.optString("text");
-                if (StringExtensions.isBlank(text)) {
+                if (kotlin.text.StringsKt.isBlank(text)) {
                     callback.onResult(400, "text required", null);
                     return;
                 } else if (text.length() > 4096) {
@@ -222,7 +222,7 @@ public final class BridgeDispatcher {
                     return;
                 } else {
                     String label = params.optString("label", "text");
-                    String clipLabel = StringSlicing.take(64, label);
+                    String clipLabel = kotlin.text.StringsKt.take(label, 64);
                     if (!runtime.platform().copyText(text, clipLabel)) {
                         callback.onResult(500, "copy failed", null);
                         return;
@@ -252,7 +252,7 @@ public final class BridgeDispatcher {
                 boolean feedHasNext = params.optBoolean("hasMore", false);
                 boolean preferCurrentPool = params.optBoolean("preferCurrentPool", false);
                 int maxLookupPages = params.optInt("maxLookupPages", 0);
-                RtcPerfTrace.markEnter(StringExtensions.isBlank(roomId) ? "current_feed" : roomId);
+                RtcPerfTrace.markEnter(kotlin.text.StringsKt.isBlank(roomId) ? "current_feed" : roomId);
                 AppLog.info(TAG, "live_seamlessEnter roomId=" + roomId
                         + " feedContext=" + explicitFeedContext
                         + " rooms=" + (explicitPool != null ? explicitPool.size() : null)
@@ -265,10 +265,10 @@ public final class BridgeDispatcher {
                         feedHasNext, preferCurrentPool, maxLookupPages, callback);
                 // 带 entryId 时先经入房准入，通过后再执行进房
                 String imEntryId = params.optString("entryId");
-                if (StringExtensions.isBlank(imEntryId)) {
+                if (kotlin.text.StringsKt.isBlank(imEntryId)) {
                     immediateJoin.invoke();
                 } else {
-                Action3 chatEntryAdmission = runtime.roomEntryGate();
+                kotlin.jvm.functions.Function3 chatEntryAdmission = runtime.roomEntryGate();
                 if (chatEntryAdmission == null) {
                     callback.onResult(-1, "room_entry_cancelled", null);
                 } else {
@@ -310,7 +310,7 @@ public final class BridgeDispatcher {
                     return;
                 }
                 String explicitStartRoomId = params.optString("startRoomId");
-                if (StringExtensions.isBlank(explicitStartRoomId)) {
+                if (kotlin.text.StringsKt.isBlank(explicitStartRoomId)) {
                     explicitStartRoomId = params.optString("roomId");
                 }
                 FeedContext explicitFeedContext = FeedContext.Companion.fromWire(params.optString("feedContext"));
@@ -320,7 +320,7 @@ public final class BridgeDispatcher {
                 JSONArray wirePool = params.optJSONArray("rooms");
                 String startRoomId = explicitStartRoomId;
                 FeedContext feedContext = explicitFeedContext;
-                if (StringExtensions.isBlank(startRoomId) || wirePool == null || wirePool.length() == 0) {
+                if (kotlin.text.StringsKt.isBlank(startRoomId) || wirePool == null || wirePool.length() == 0) {
                     callback.onResult(400, "startRoomId and rooms required", null);
                     return;
                 }
@@ -344,8 +344,8 @@ public final class BridgeDispatcher {
             }
             case "live_pageRendered": {
                 String renderedPage = params.optString("page");
-                String page = StringTrimming.trim(renderedPage).toString();
-                Action2 structure = runtime.pageRenderedListener();
+                String page = kotlin.text.StringsKt.trim(renderedPage).toString();
+                kotlin.jvm.functions.Function2 structure = runtime.pageRenderedListener();
                 boolean roomReady = false;
                 if (structure != null) {
                     structure.invoke(page, params.optBoolean("roomVisible", roomReady));
@@ -390,8 +390,8 @@ public final class BridgeDispatcher {
             }
             case "live_prepareSecondary": {
                 String secondaryRt = params.optString("page");
-                String page = StringTrimming.trim(secondaryRt).toString();
-                Action2 pool = runtime.secondaryPreparer();
+                String page = kotlin.text.StringsKt.trim(secondaryRt).toString();
+                kotlin.jvm.functions.Function2 pool = runtime.secondaryPreparer();
                 if (pool == null) {
                     callback.onResult(0, "not_required", new JSONObject().put("accepted", true));
                 } else {
@@ -410,9 +410,9 @@ public final class BridgeDispatcher {
             }
             case "live_setScreenCapturePage": {
                 String screenCaptureRt = params.optString("page");
-                String page = StringTrimming.trim(screenCaptureRt).toString();
+                String page = kotlin.text.StringsKt.trim(screenCaptureRt).toString();
                 boolean roomPresent = params.optBoolean("roomVisible", false);
-                Action2 screenCaptureManager = runtime.screenCaptureHandler();
+                kotlin.jvm.functions.Function2 screenCaptureManager = runtime.screenCaptureHandler();
                 if (screenCaptureManager != null) {
                     screenCaptureManager.invoke(page, roomPresent);
                 }
@@ -421,7 +421,7 @@ public final class BridgeDispatcher {
             }
             case "live_setHorizontalGestureLock": {
                 boolean locked = params.optBoolean("locked", false);
-                Action1 presence = runtime.gestureLockListener();
+                kotlin.jvm.functions.Function1 presence = runtime.gestureLockListener();
                 if (presence != null) {
                     presence.invoke(Boolean.valueOf(locked));
                 }
@@ -430,7 +430,7 @@ public final class BridgeDispatcher {
             }
             case "live_setPanelOpen": {
                 boolean navigationOwned = params.optBoolean("open", false) || params.optBoolean("blocking", false);
-                Action1 panel = runtime.panelListener();
+                kotlin.jvm.functions.Function1 panel = runtime.panelListener();
                 if (panel != null) {
                     panel.invoke(Boolean.valueOf(navigationOwned));
                 }
@@ -443,7 +443,7 @@ public final class BridgeDispatcher {
                     callback.onResult(400, "invalid host tab direction", null);
                     return;
                 }
-                Action1 tabOwner = runtime.hostTabSwitcher();
+                kotlin.jvm.functions.Function1 tabOwner = runtime.hostTabSwitcher();
                 if (tabOwner != null) {
                     tabOwner.invoke(direction);
                 }
@@ -466,7 +466,7 @@ public final class BridgeDispatcher {
             case "live_setFeedVisible": {
                 boolean visible = params.optBoolean("visible", true);
                 RtcPerfTrace.setFeedVisible(visible);
-                Action1 visibilityListener = runtime.feedVisibilityListener();
+                kotlin.jvm.functions.Function1 visibilityListener = runtime.feedVisibilityListener();
                 if (visibilityListener != null) {
                     visibilityListener.invoke(Boolean.valueOf(visible));
                 }
@@ -476,7 +476,7 @@ public final class BridgeDispatcher {
             case "live_setTicketAudioMuted": {
                 boolean muted = params.optBoolean("muted", false);
                 String ticketRoomId = params.optString("roomId");
-                if (StringExtensions.isBlank(ticketRoomId)) {
+                if (kotlin.text.StringsKt.isBlank(ticketRoomId)) {
                     ticketRoomId = params.optString("room_id");
                 }
                 LiveRtcManager r = runtime.rtc();
@@ -487,7 +487,7 @@ public final class BridgeDispatcher {
             case "live_setVideoMasked": {
                 boolean masked = params.optBoolean("masked", false);
                 String maskRoomId = params.optString("roomId");
-                if (StringExtensions.isBlank(maskRoomId)) {
+                if (kotlin.text.StringsKt.isBlank(maskRoomId)) {
                     maskRoomId = params.optString("room_id");
                 }
                 LiveRtcManager r = runtime.rtc();
@@ -498,7 +498,7 @@ public final class BridgeDispatcher {
             case "live_setAccessBlocked": {
                 boolean blocked = params.optBoolean("blocked", false);
                 String accessRoomId = params.optString("roomId");
-                if (StringExtensions.isBlank(accessRoomId)) {
+                if (kotlin.text.StringsKt.isBlank(accessRoomId)) {
                     accessRoomId = params.optString("room_id");
                 }
                 LiveRtcManager r = runtime.rtc();
@@ -513,7 +513,7 @@ public final class BridgeDispatcher {
             }
             case "live_setGlobalLiveAccess": {
                 String accessMode = params.optString("accessMode");
-                if (StringExtensions.isBlank(accessMode)) {
+                if (kotlin.text.StringsKt.isBlank(accessMode)) {
                     accessMode = params.optString("access_mode", "free");
                 }
                 boolean entitled = params.has("entitled") ? params.optBoolean("entitled", false) : params.optBoolean("active", false);
@@ -542,7 +542,7 @@ public final class BridgeDispatcher {
             case "live_firstRechargePromptDismissal": {
                 // viewerId 为空 → 400；dismiss=true 时记录该观众已关闭提示，并回传当前是否已关闭。
                 String viewerId = params.optString("viewerId");
-                if (StringExtensions.isBlank(viewerId)) {
+                if (kotlin.text.StringsKt.isBlank(viewerId)) {
                     callback.onResult(400, "viewerId required", null);
                     return;
                 }
@@ -564,8 +564,8 @@ public final class BridgeDispatcher {
                             && Objects.equals(snapshot.roomId, params.optString("roomId"))
                             && runtime.rtc().joined) {
                         AppLog.info(TAG, "live_joinRoom skipped — already in room " + snapshot.roomId);
-                        AppConfig.launch(runtime.liveScope, DispatcherProvider.standard,
-                                new RoomResumeCoroutine(callback, snapshot, this, null), 2);
+                        kotlinx.coroutines.BuildersKt.launch(runtime.liveScope, kotlinx.coroutines.Dispatchers.getDefault(), kotlinx.coroutines.CoroutineStart.DEFAULT,
+                                new RoomResumeCoroutine(callback, snapshot, this, null));
                         return;
                     }
                 }
@@ -577,11 +577,11 @@ public final class BridgeDispatcher {
                 int hostUid = parseHostUid(params);
                 String appId = runtime.credentials().appId;
 
-                if (StringExtensions.isBlank(appId)) {
+                if (kotlin.text.StringsKt.isBlank(appId)) {
                     callback.onResult(500, "agora appId missing — login first", null);
                     return;
                 }
-                if (StringExtensions.isBlank(agoraToken) || StringExtensions.isBlank(agoraChannel)) {
+                if (kotlin.text.StringsKt.isBlank(agoraToken) || kotlin.text.StringsKt.isBlank(agoraChannel)) {
                     callback.onResult(400, "channel/token required", null);
                     return;
                 }
@@ -591,39 +591,38 @@ public final class BridgeDispatcher {
                         + " rawUid=" + agoraUid
                         + " uid=" + agoraUidResolved
                         + " appIdLen=" + appId.length()
-                        + " tokenPresent=" + !StringExtensions.isBlank(agoraToken));
+                        + " tokenPresent=" + !kotlin.text.StringsKt.isBlank(agoraToken));
 
                 String imToken = params.optString("imToken");
-                if (StringExtensions.isBlank(imToken)) imToken = params.optString("im_token");
+                if (kotlin.text.StringsKt.isBlank(imToken)) imToken = params.optString("im_token");
 
                 String imAppKey = params.optString("imAppKey");
-                if (StringExtensions.isBlank(imAppKey)) imAppKey = params.optString("im_app_key");
-                if (StringExtensions.isBlank(imAppKey)) imAppKey = params.optString("appkey");
-                if (StringExtensions.isBlank(imAppKey)) imAppKey = params.optString("app_key");
+                if (kotlin.text.StringsKt.isBlank(imAppKey)) imAppKey = params.optString("im_app_key");
+                if (kotlin.text.StringsKt.isBlank(imAppKey)) imAppKey = params.optString("appkey");
+                if (kotlin.text.StringsKt.isBlank(imAppKey)) imAppKey = params.optString("app_key");
 
                 String imUserId = params.optString("imUserId");
-                if (StringExtensions.isBlank(imUserId)) imUserId = params.optString("im_user_id");
-                if (StringExtensions.isBlank(imUserId)) imUserId = params.optString("userId");
-                if (StringExtensions.isBlank(imUserId)) imUserId = params.optString("user_id");
+                if (kotlin.text.StringsKt.isBlank(imUserId)) imUserId = params.optString("im_user_id");
+                if (kotlin.text.StringsKt.isBlank(imUserId)) imUserId = params.optString("userId");
+                if (kotlin.text.StringsKt.isBlank(imUserId)) imUserId = params.optString("user_id");
 
                 String imChannel = params.optString("imChannel");
-                if (StringExtensions.isBlank(imChannel)) imChannel = params.optString("im_channel");
-                if (StringExtensions.isBlank(imChannel)) imChannel = roomId;
+                if (kotlin.text.StringsKt.isBlank(imChannel)) imChannel = params.optString("im_channel");
+                if (kotlin.text.StringsKt.isBlank(imChannel)) imChannel = roomId;
 
                 this.lastJoinParams = params;
                 SdkRuntime.RoomSession session = this.roomSession = runtime.openRoomSession(roomId);
 
                 runtime.rtc().joinRoom(roomId, agoraChannel, agoraToken, appId, agoraUidResolved, hostUid);
 
-                AppConfig.launch(runtime.liveScope, DispatcherProvider.standard,
-                        new RoomJoinJob(params, imToken, imUserId, this, session, imAppKey, imChannel, roomId, null),
-                        2);
+                kotlinx.coroutines.BuildersKt.launch(runtime.liveScope, kotlinx.coroutines.Dispatchers.getDefault(), kotlinx.coroutines.CoroutineStart.DEFAULT,
+                        new RoomJoinJob(params, imToken, imUserId, this, session, imAppKey, imChannel, roomId, null));
 
                 callback.onResult(0, "success", new JSONObject().put("roomId", roomId));
                 break;
             }
             case "im_connectExisting": {
-                AppConfig.launch(runtime.workScope(), DispatcherProvider.worker(), new ConnectExistingStatusCoroutine(this, null, callback), 2);
+                kotlinx.coroutines.BuildersKt.launch(runtime.workScope(), kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, new ConnectExistingStatusCoroutine(this, null, callback));
                 break;
             }
             case "live_connectChat": {
@@ -633,7 +632,7 @@ public final class BridgeDispatcher {
                     return;
                 }
                 long originEpoch = runtime.imSession().epoch;
-                AppConfig.launch(runtime.liveScope, DispatcherProvider.standard, new RoomJoinCoroutine(originEpoch, this, params, callback, null), 2);
+                kotlinx.coroutines.BuildersKt.launch(runtime.liveScope, kotlinx.coroutines.Dispatchers.getDefault(), kotlinx.coroutines.CoroutineStart.DEFAULT, new RoomJoinCoroutine(originEpoch, this, params, callback, null));
                 break;
             }
             case "live_prepareRoomEntry":
@@ -641,8 +640,8 @@ public final class BridgeDispatcher {
             case "live_cancelRoomEntry": {
                 // 结果由 EntryStepCallback 回传；缺少 entryId 或准入组件时直接失败
                 String entryId = params.optString("entryId");
-                Action3 entrySession = runtime.roomEntryGate();
-                if (!StringExtensions.isBlank(entryId) && entrySession != null) {
+                kotlin.jvm.functions.Function3 entrySession = runtime.roomEntryGate();
+                if (!kotlin.text.StringsKt.isBlank(entryId) && entrySession != null) {
                     entrySession.invoke(Objects.equals(action, "live_prepareRoomEntry") ? "prepare"
                             : Objects.equals(action, "live_roomEntryPainted") ? "painted" : "cancel", entryId, new EntryStepCallback(callback));
                 } else {
@@ -651,7 +650,7 @@ public final class BridgeDispatcher {
                 break;
             }
             case "live_feed_refresh": {
-                Action0<?> refresh = runtime.feedRefresh;
+                kotlin.jvm.functions.Function0<?> refresh = runtime.feedRefresh;
                 if (refresh != null) {
                     refresh.invoke();
                 }
@@ -659,7 +658,7 @@ public final class BridgeDispatcher {
                 break;
             }
             case "live_syncChatSession": {
-                AppConfig.launch(runtime.workScope(), DispatcherProvider.worker(), new ResumeChatSessionCoroutine(this, params, callback, null), 2);
+                kotlinx.coroutines.BuildersKt.launch(runtime.workScope(), kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, new ResumeChatSessionCoroutine(this, params, callback, null));
                 break;
             }
             case "live_leaveRoom": {
@@ -706,7 +705,7 @@ public final class BridgeDispatcher {
     /** uid 不大于 0 时回退为当前登录凭据中的 uid（无法解析时为 0）。 */
     public final int resolveUid(int rawUid) {
         if (rawUid > 0) return rawUid;
-        Integer localUid = NumberParsing.toIntOrNull(runtime.credentials().uid);
+        Integer localUid = kotlin.text.StringsKt.toIntOrNull(runtime.credentials().uid);
         return localUid != null ? localUid : 0;
     }
 
@@ -720,7 +719,7 @@ public final class BridgeDispatcher {
         if (raw instanceof Long) v = (Long) raw;
         else if (raw instanceof Number) v = ((Number) raw).longValue();
         else if (raw instanceof String) {
-            Long p2 = NumberParsing.toLongOrNull((String) raw);
+            Long p2 = kotlin.text.StringsKt.toLongOrNull((String) raw);
             if (p2 == null) return 0;
             v = p2;
         } else return 0;

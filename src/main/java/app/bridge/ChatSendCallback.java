@@ -5,9 +5,9 @@ import org.json.JSONObject;
 /**
  * Maps the (path, error) result onto the bridge callback.
  */
-public final class ChatSendCallback extends o4.k_2 implements n4.p_2 {
+public final class ChatSendCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function2 {
 
-    public final n4.q_2<Integer, String, JSONObject, a4.k_2> callback;
+    public final kotlin.jvm.functions.Function3<Integer, String, JSONObject, kotlin.Unit> callback;
 
     public final BridgeDispatcher dispatcher;
 
@@ -24,13 +24,13 @@ public final class ChatSendCallback extends o4.k_2 implements n4.p_2 {
             String error = (String) errorArg;
             // Only the exact error "permission_denied" gives 40001. Other errors not caught by d0
             // give 500 with the error as message.
-            boolean denied = o4.j_2.a(error, "permission_denied");
-            n4.q_2<Integer, String, JSONObject, a4.k_2> resultCallback = this.callback;
+            boolean denied = kotlin.jvm.internal.Intrinsics.areEqual(error, "permission_denied");
+            kotlin.jvm.functions.Function3<Integer, String, JSONObject, kotlin.Unit> resultCallback = this.callback;
             if (denied) {
                 resultCallback.a(40001, "permission denied", null);
-            } else if (error == null || u4.l_2.d0(error)) {
+            } else if (error == null || kotlin.text.StringsKt.isBlank(error)) {
                 boolean hasPath = false;
-                if (path != null && !u4.l_2.d0(path)) {
+                if (path != null && !kotlin.text.StringsKt.isBlank(path)) {
                     hasPath = true;
                 }
                 // With a path, the callback is answered later by ImagePreviewContinuation. Without
@@ -38,14 +38,14 @@ public final class ChatSendCallback extends o4.k_2 implements n4.p_2 {
                 if (hasPath) {
                     this.dispatcher.runtime.getClass();
                     // Build the preview on the IO dispatcher
-                    a.a_2.F(SdkRuntime.mainScope, w4.o0_2.b, new ImagePreviewContinuation(path, resultCallback, null), 2);
+                    a.a_2.F(SdkRuntime.mainScope, kotlinx.coroutines.Dispatchers.getIO(), new ImagePreviewContinuation(path, resultCallback, null), 2);
                 } else {
                     resultCallback.a(0, "success", new JSONObject().put("path", "").put("url", "").put("preview", ""));
                 }
             } else {
                 resultCallback.a(500, error, null);
             }
-            return a4.k_2.a;
+            return kotlin.Unit.INSTANCE;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -2,7 +2,7 @@ package app.bridge
 
 import app.api.ApiException
 import app.http.RequestAuth
-import app.log.SdkLog
+import logging.AppLog
 import org.json.JSONObject
 
 internal suspend fun SdkRuntime.Companion.runCodeLoginJob(
@@ -33,7 +33,7 @@ internal suspend fun SdkRuntime.Companion.runCodeLoginJob(
                 null,
             )
             else -> {
-                SdkLog.e("BridgeDispatcher", "auth_codeLogin failed", throwable)
+                AppLog.e("BridgeDispatcher", "auth_codeLogin failed", throwable)
                 callback(500, throwable.message ?: genericFailure, null)
             }
         }

@@ -1,6 +1,6 @@
 package app.bridge;
 
-import app.common.AppConfig;
+import config.AppConfig;
 import app.domain.DomainPoolSeedKey;
 import java.util.List;
 import java.util.Map;
@@ -17,14 +17,14 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class DomainPoolConfig {
     /** API origins used when fetching the domain pool. */
-    public static final List<String> apiOrigins = AppConfig.listOf(
+    public static final List<String> apiOrigins = kotlin.collections.CollectionsKt.listOf(
             "https://domain-pool.example"
     );
 
     /**
      * Snapshot URLs of the domain list.
      */
-    public static final List<String> domainSnapshotUrls = AppConfig.listOf(
+    public static final List<String> domainSnapshotUrls = kotlin.collections.CollectionsKt.listOf(
             "https://seeds.example/seeds/prod/live/domains.txt"
     );
 

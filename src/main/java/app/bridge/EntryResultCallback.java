@@ -1,12 +1,13 @@
 package app.bridge;
 
-import a4.Unit;
-import n4.Function1;
-import n4.Function3;
+import kotlin.Unit;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
 import org.json.JSONObject;
 
-public final class EntryResultCallback extends o4.Lambda implements Function1 {
-    public final Function3<Integer, String, JSONObject, Unit> $onResult;
+public final class EntryResultCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
+    public final kotlin.jvm.functions.Function3<Integer, String, JSONObject, kotlin.Unit> $onResult;
 
     public EntryResultCallback(BridgeCallback bridgeCallback) {
         super(1);
@@ -19,6 +20,6 @@ public final class EntryResultCallback extends o4.Lambda implements Function1 {
         // True maps to code 0 and success, false to -1 and room_entry_cancelled. No JSON payload
         // is sent either way.
         $onResult.invoke(Integer.valueOf(zBooleanValue ? 0 : -1), zBooleanValue ? "success" : "room_entry_cancelled", null);
-        return Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -1,12 +1,12 @@
 package app.bridge;
 
 import app.api.ApiEndpoint;
-import app.core.AppConfig;
+import config.AppConfig;
 import app.domain.DomainRouter;
-import o4.Intrinsics;
-import n4.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function2;
 
-public final class FailureCheckFunction extends o4.Lambda implements Function2 {
+public final class FailureCheckFunction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function2 {
     public final DomainRouter $owner;
 
     public FailureCheckFunction(DomainRouter domainRouter) {
@@ -20,7 +20,7 @@ public final class FailureCheckFunction extends o4.Lambda implements Function2 {
         // endpoint. The long argument is passed through unchanged.
         ApiEndpoint apiEndpointEndpoint = (ApiEndpoint) o;
         long jLongValue = ((Number) o1).longValue();
-        Intrinsics.f(apiEndpointEndpoint, "failed");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(apiEndpointEndpoint, "failed");
         return (Boolean) AppConfig.runBlocking(new FailureCheckCoroutine(jLongValue, $owner, apiEndpointEndpoint, null));
     }
 }

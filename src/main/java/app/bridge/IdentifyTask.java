@@ -1,6 +1,6 @@
 package app.bridge;
 
-import app.logging.AppLog;
+import logging.AppLog;
 import app.user.UserProfile;
 import com.zb.live.sdk.LiveConfig;
 import kotlin.Pair;

@@ -7,7 +7,7 @@ import java.util.Map;
  * Forwards each data map unchanged as an "im_private" bridge event, tagged with the owner,
  * sequence and session fixed at construction.
  */
-public final class ImPrivateListener extends o4.k_2 implements n4.l_2 {
+public final class ImPrivateListener extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
 
     public final SdkRuntime.BridgeBinding owner;
 
@@ -25,9 +25,9 @@ public final class ImPrivateListener extends o4.k_2 implements n4.l_2 {
     @Override
     public final Object invoke(Object obj) {
         Map map = (Map) obj;
-        o4.j_2.f(map, "data");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(map, "data");
         SdkRuntime sdkRuntime = SdkRuntime.INSTANCE;
         SdkRuntime.emitBridgeEvent(sdkRuntime, this.owner, this.sequence, this.session, "im_private", map);
-        return a4.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -11,27 +11,27 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
-@g4.e_2(c = "com.zb.live.core.internal.BridgeDispatcher$dispatch$10$1", f = "BridgeDispatcher.kt", l = {}, m = "invokeSuspend")
-public final class ImagePreviewContinuation extends g4.i_2 implements n4.p_2 {
+@kotlin.coroutines.jvm.internal.DebugMetadata(c = "com.zb.live.core.internal.BridgeDispatcher$dispatch$10$1", f = "BridgeDispatcher.kt", l = {}, m = "invokeSuspend")
+public final class ImagePreviewContinuation extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
 
     public final String filePath;
 
-    public final n4.q_2<Integer, String, JSONObject, a4.k_2> callback;
+    public final kotlin.jvm.functions.Function3<Integer, String, JSONObject, kotlin.Unit> callback;
 
-    public ImagePreviewContinuation(String filePath, n4.q_2<? super Integer, ? super String, ? super JSONObject, a4.k_2> resultCallback, e4.d_2<? super ImagePreviewContinuation> continuation) {
-        super(2, (e4.d_2) continuation);
+    public ImagePreviewContinuation(String filePath, kotlin.jvm.functions.Function3<? super Integer, ? super String, ? super JSONObject, kotlin.Unit> resultCallback, kotlin.coroutines.Continuation<? super ImagePreviewContinuation> continuation) {
+        super(2, (kotlin.coroutines.Continuation) continuation);
         this.filePath = filePath;
-        this.callback = (n4.q_2<Integer, String, JSONObject, a4.k_2>) resultCallback;
+        this.callback = (kotlin.jvm.functions.Function3<Integer, String, JSONObject, kotlin.Unit>) resultCallback;
     }
 
     @Override
-    public final e4.d_2<a4.k_2> a(Object obj, e4.d_2<?> continuation) {
-        return (e4.d_2<a4.k_2>) (e4.d_2) new ImagePreviewContinuation(this.filePath, this.callback, (e4.d_2) continuation);
+    public final kotlin.coroutines.Continuation<kotlin.Unit> a(Object obj, kotlin.coroutines.Continuation<?> continuation) {
+        return (kotlin.coroutines.Continuation<kotlin.Unit>) (kotlin.coroutines.Continuation) new ImagePreviewContinuation(this.filePath, this.callback, (kotlin.coroutines.Continuation) continuation);
     }
 
     @Override
     public final Object c(Object obj, Object obj2) {
-        return ((ImagePreviewContinuation) (Object) a((w4.a0_2) obj, (e4.d_2) obj2)).h(a4.k_2.a);
+        return ((ImagePreviewContinuation) (Object) a((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).h(kotlin.Unit.INSTANCE);
     }
 
     @Override
@@ -39,7 +39,7 @@ public final class ImagePreviewContinuation extends g4.i_2 implements n4.p_2 {
         try {
             String path = this.filePath;
             f4.a_2 coroutineSingletons = f4.a_2.COROUTINE_SUSPENDED;
-            a4.e_2.b(result);
+            kotlin.ResultKt.throwOnFailure(result);
             ConcurrentHashMap.KeySetView<String, Boolean> dismissedViewers = BridgeDispatcher.dismissedPromptViewers;
             String preview = null;
             try {
@@ -85,7 +85,7 @@ public final class ImagePreviewContinuation extends g4.i_2 implements n4.p_2 {
                             if (bitmap != original) {
                                 original.recycle();
                             }
-                            o4.j_2.c(bitmap);
+                            kotlin.jvm.internal.Intrinsics.checkNotNull(bitmap);
                         }
                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 72, byteArrayOutputStream);
@@ -108,7 +108,7 @@ public final class ImagePreviewContinuation extends g4.i_2 implements n4.p_2 {
             Integer code = new Integer(0);
             JSONObject data = new JSONObject().put("path", path).put("url", path).put("preview", previewValue);
             this.callback.a(code, "success", data);
-            return a4.k_2.a;
+            return kotlin.Unit.INSTANCE;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

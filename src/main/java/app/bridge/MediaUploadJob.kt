@@ -2,7 +2,7 @@ package app.bridge
 
 import app.api.ApiException
 import app.http.RequestAuth
-import app.log.SdkLog
+import logging.AppLog
 import java.io.File
 
 internal suspend fun SdkRuntime.Companion.runMediaUploadJob(
@@ -35,7 +35,7 @@ internal suspend fun SdkRuntime.Companion.runMediaUploadJob(
         }
         callback(0, "success", result)
     } catch (throwable: Throwable) {
-        SdkLog.e("BridgeDispatcher", "media_upload failed", throwable)
+        AppLog.e("BridgeDispatcher", "media_upload failed", throwable)
         // Only HTTP error statuses (4xx/5xx) are passed through; anything else reports 500.
         val status = (throwable as? ApiException)?.httpStatus?.takeIf { it in 400 until 600 } ?: 500
         callback(status, throwable.message ?: "upload failed", null)

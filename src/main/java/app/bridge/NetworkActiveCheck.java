@@ -2,9 +2,9 @@ package app.bridge;
 
 import android.net.ConnectivityManager;
 
-import n4.Function0;
+import kotlin.jvm.functions.Function0;
 
-public final class NetworkActiveCheck extends o4.Lambda implements Function0 {
+public final class NetworkActiveCheck extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final ConnectivityManager $connectivityManager;
     public final long $launchToken;
 

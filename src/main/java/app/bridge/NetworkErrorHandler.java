@@ -1,8 +1,11 @@
 package app.bridge;
 
-import a4.Unit;
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlin.Unit;
+
 import app.api.ApiEndpoint;
-import app.core.AppConfig;
+import config.AppConfig;
 import app.domain.ClientDomainItem;
 import app.domain.ClientDomainsResponse;
 import app.domain.DomainPoolClient;
@@ -10,9 +13,8 @@ import app.domain.DomainRouter;
 import app.domain.ReportFailureContinuation;
 import app.domain.StaleEntryPredicate;
 import app.live.core.AppUtils;
-import n4.Function3;
-import o4.Intrinsics;
-import w4.CoroutineScope;
+import kotlin.jvm.functions.Function3;
+import kotlinx.coroutines.CoroutineScope;
 
 import java.io.IOException;
 import java.net.ConnectException;
@@ -21,7 +23,7 @@ import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.Iterator;
 
-public final class NetworkErrorHandler extends o4.FunctionReferenceImpl implements Function3 {
+public final class NetworkErrorHandler extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function3 {
     public NetworkErrorHandler(int i, Object o1, Class c, String s, String s1, int i1) {
         super(i, o1, c, s, s1, i1);
     }
@@ -31,8 +33,8 @@ public final class NetworkErrorHandler extends o4.FunctionReferenceImpl implemen
         ApiEndpoint apiEndpoint = (ApiEndpoint) o1;
         IOException iOException = (IOException) o2;
         long j = ((Number) o3).longValue();
-        Intrinsics.f(apiEndpoint, "p0");
-        Intrinsics.f(iOException, "p1");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(apiEndpoint, "p0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(iOException, "p1");
         DomainRouter domainRouter = (DomainRouter) this.receiver;
         domainRouter.getClass();
         // Failures are ignored once the router is disposed, when the endpoint belongs to an older
@@ -40,7 +42,7 @@ public final class NetworkErrorHandler extends o4.FunctionReferenceImpl implemen
         if (!domainRouter.disposed && apiEndpoint.networkEpoch == domainRouter.currentEpoch.get() && domainRouter.reportingEnabled.invoke().booleanValue()) {
             // Reporting also needs a live scope, a cached domain list and an open pool client with
             // a non-empty pool id. Without any of these, nothing is sent.
-            CoroutineScope coroutineScope = domainRouter.scope;
+            kotlinx.coroutines.CoroutineScope coroutineScope = domainRouter.scope;
             if (coroutineScope != null) {
                 ClientDomainsResponse clientDomainsResponseG = domainRouter.domainStore.cached();
                 if (clientDomainsResponseG != null) {
@@ -54,7 +56,7 @@ public final class NetworkErrorHandler extends o4.FunctionReferenceImpl implemen
                             str = "timeout";
                         } else {
                             if (!(iOException instanceof UnknownHostException) && !(iOException instanceof ConnectException) && !(iOException instanceof NoRouteToHostException) && !AppUtils.isNetworkFailure(iOException, false, false)) {
-                                return Unit.INSTANCE;
+                                return kotlin.Unit.INSTANCE;
                             }
                             str = "unreachable";
                         }
@@ -63,17 +65,17 @@ public final class NetworkErrorHandler extends o4.FunctionReferenceImpl implemen
                         ClientDomainItem first = null;
                         while (iterator.hasNext()) {
                             ClientDomainItem clientDomainItem = iterator.next();
-                            f5.q_2 qVarResolveHost = domainPoolClient.resolveHost(clientDomainItem.baseUrl);
+                            okhttp3.HttpUrl qVarResolveHost = domainPoolClient.resolveHost(clientDomainItem.baseUrl);
                             String host;
                             String url;
                             // A domain whose base URL does not resolve gets a null host and never
                             // matches.
                             if (qVarResolveHost != null && (url = qVarResolveHost.i) != null) {
-                                host = u4.p_2.F0(url, '/');
+                                host = kotlin.text.StringsKt.trimEnd(url, new char[]{'/'});
                             } else {
                                 host = null;
                             }
-                            if (Intrinsics.areEqual(host, apiEndpoint.origin())) {
+                            if (kotlin.jvm.internal.Intrinsics.areEqual(host, apiEndpoint.origin())) {
                                 first = clientDomainItem;
                                 break;
                             }
@@ -83,7 +85,7 @@ public final class NetworkErrorHandler extends o4.FunctionReferenceImpl implemen
                         if (first != null) {
                             String str2 = clientDomainsResponseG.poolApiOrigin;
                             if (str2 != null) {
-                                f5.q_2 qVarResolveHost2 = domainPoolClient.resolveHost(str2);
+                                okhttp3.HttpUrl qVarResolveHost2 = domainPoolClient.resolveHost(str2);
                                 if (qVarResolveHost2 != null) {
                                     String str3 = first.reportBaseUrl;
                                     if (str3 != null) {
@@ -93,16 +95,16 @@ public final class NetworkErrorHandler extends o4.FunctionReferenceImpl implemen
                                             // current clock are pruned before the duplicate and
                                             // size checks.
                                             long jLongValue = ((Number) domainPoolClient.clock.invoke()).longValue();
-                                            b4.n_2.u0(domainPoolClient.cache.entrySet(), new StaleEntryPredicate(jLongValue));
+                                            kotlin.collections.CollectionsKt.removeAll(domainPoolClient.cache.entrySet(), new StaleEntryPredicate(jLongValue));
                                             if (domainPoolClient.cache.containsKey(str3) || domainPoolClient.cache.size() >= 3) {
-                                                return Unit.INSTANCE;
+                                                return kotlin.Unit.INSTANCE;
                                             }
                                             domainPoolClient.cache.put(str3, Long.valueOf(jLongValue));
                                         }
                                         // Launched after the lock is released. The URL is already
                                         // reserved in the cache, so a concurrent failure for the
                                         // same URL stops at the check above.
-                                        AppConfig.launch(coroutineScope, null, new ReportFailureContinuation(domainPoolClient, str3, str, j, qVarResolveHost2, null), 3);
+                                        kotlinx.coroutines.BuildersKt.launch(coroutineScope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ReportFailureContinuation(domainPoolClient, str3, str, j, qVarResolveHost2, null));
                                     }
                                 }
                             }
@@ -111,6 +113,6 @@ public final class NetworkErrorHandler extends o4.FunctionReferenceImpl implemen
                 }
             }
         }
-        return Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

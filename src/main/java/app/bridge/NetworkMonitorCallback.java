@@ -8,7 +8,7 @@ import app.chat.connection.ChatRoomSession;
 import app.chat.connection.ConnectedStateUpdate;
 import app.chat.connection.ImManager;
 import logging.AppLog;
-import w4.f1_2;
+import kotlinx.coroutines.Job;
 
 /**
  * Bound to one runtime generation. Every callback returns early once runtimeGeneration differs, so
@@ -24,7 +24,7 @@ public final class NetworkMonitorCallback extends ConnectivityManager.NetworkCal
 
     @Override
     public final void onAvailable(Network network) {
-        o4.j_2.f(network, "network");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(network, "network");
         long currentId = this.sessionId;
         if (currentId != SdkRuntime.runtimeGeneration.get()) {
             return;
@@ -34,7 +34,7 @@ public final class NetworkMonitorCallback extends ConnectivityManager.NetworkCal
         // "available" is reported only when it actually changed.
         boolean changed = false;
         synchronized (networkState) {
-            if (!o4.j_2.a(networkState.b, network)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(networkState.b, network)) {
                 networkState.b = network;
                 changed = true;
             }
@@ -43,7 +43,7 @@ public final class NetworkMonitorCallback extends ConnectivityManager.NetworkCal
             SdkRuntime.onNetworkChanged(SdkRuntime.INSTANCE, "available");
         }
         // The steps below run on every available event, even when the network was unchanged.
-        SessionSlot<ImManager, SdkRuntime.ImRoomIntentState, f1_2, ?> sessionSlot = SdkRuntime.stateMachine;
+        SessionSlot<ImManager, SdkRuntime.ImRoomIntentState, kotlinx.coroutines.Job, ?> sessionSlot = SdkRuntime.stateMachine;
         SdkRuntime.ImRoomIntentState roomRequest = sessionSlot.getRoomRequest(currentId);
         if (roomRequest != null) {
             SdkRuntime.RoomCredentialRequest roomCredentialRequest = roomRequest.request;
@@ -80,15 +80,15 @@ public final class NetworkMonitorCallback extends ConnectivityManager.NetworkCal
 
     @Override
     public final void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
-        o4.j_2.f(network, "network");
-        o4.j_2.f(networkCapabilities, "networkCapabilities");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(network, "network");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(networkCapabilities, "networkCapabilities");
         if (this.sessionId != SdkRuntime.runtimeGeneration.get()) {
             return;
         }
         androidx.lifecycle.w_2 networkState = SdkRuntime.foregroundState;
         boolean sameNetwork;
         synchronized (networkState) {
-            sameNetwork = o4.j_2.a(networkState.b, network);
+            sameNetwork = kotlin.jvm.internal.Intrinsics.areEqual(networkState.b, network);
         }
         // Capability changes for any network other than the stored one are ignored.
         if (!sameNetwork) {
@@ -109,7 +109,7 @@ public final class NetworkMonitorCallback extends ConnectivityManager.NetworkCal
 
     @Override
     public final void onLost(Network network) {
-        o4.j_2.f(network, "network");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(network, "network");
         long currentId = this.sessionId;
         if (currentId != SdkRuntime.runtimeGeneration.get()) {
             return;
@@ -118,7 +118,7 @@ public final class NetworkMonitorCallback extends ConnectivityManager.NetworkCal
         synchronized (networkState) {
             // Losing a network other than the stored one leaves state untouched and reports
             // nothing. The "lost" report is sent after the lock is released.
-            if (!o4.j_2.a(networkState.b, network)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(networkState.b, network)) {
                 return;
             }
             networkState.b = null;

@@ -1,17 +1,19 @@
 package app.bridge;
 
+import kotlin.Unit;
+
+import kotlin.jvm.internal.Intrinsics;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import a4.Unit;
 import com.zb.live.sdk.PayH5Activity;
-import n4.Function1;
-import o4.Intrinsics;
+import kotlin.jvm.functions.Function1;
 
 import java.lang.ref.Reference;
 
-public final class PayLauncher extends o4.Lambda implements Function1 {
+public final class PayLauncher extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final Context $context;
 
     public PayLauncher(Context context) {
@@ -22,7 +24,7 @@ public final class PayLauncher extends o4.Lambda implements Function1 {
     @Override
     public final Object invoke(Object o) {
         String str2 = (String) o;
-        Intrinsics.f(str2, "url");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str2, "url");
         // Prefers the activity held by the runtime reference. Falls back to the application
         // context when no reference is held or it has been cleared.
         Reference activityRef = SdkRuntime.activityRef;
@@ -39,7 +41,7 @@ public final class PayLauncher extends o4.Lambda implements Function1 {
             contextApplicationContext = $context.getApplicationContext();
         }
         int companionMarker = PayH5Activity.companionMarker;
-        Intrinsics.checkNotNull(contextApplicationContext);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(contextApplicationContext);
         Intent intent = new Intent(contextApplicationContext, PayH5Activity.class);
         intent.putExtra("extra_pay_url", str2);
         // Android requires NEW_TASK when an activity is started from a non-Activity context. That
@@ -51,6 +53,6 @@ public final class PayLauncher extends o4.Lambda implements Function1 {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         contextApplicationContext.startActivity(intent);
-        return Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -1,13 +1,14 @@
 package app.bridge;
 
-import a4.Unit;
-import n4.Function1;
-import n4.Function3;
+import kotlin.Unit;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
 import org.json.JSONObject;
 
-public final class PlayedCallback extends o4.Lambda implements Function1 {
+public final class PlayedCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final int $count;
-    public final Function3<Integer, String, JSONObject, Unit> $onResult;
+    public final kotlin.jvm.functions.Function3<Integer, String, JSONObject, kotlin.Unit> $onResult;
 
     public PlayedCallback(BridgeCallback bridgeCallback, int i) {
         super(1);
@@ -21,7 +22,7 @@ public final class PlayedCallback extends o4.Lambda implements Function1 {
             // The code is always 0 with success. played carries the flag, and count carries the
             // value captured at construction.
             $onResult.invoke(0, "success", new JSONObject().put("played", ((Boolean) o).booleanValue()).put("count", $count));
-            return Unit.INSTANCE;
+            return kotlin.Unit.INSTANCE;
         } catch (Throwable th) {
             // Checked JSON errors leave unwrapped through rethrow.
             throw rethrow(th);

@@ -1,9 +1,9 @@
 package app.bridge;
 
 import app.domain.DomainRouter;
-import n4.Function0;
+import kotlin.jvm.functions.Function0;
 
-public final class ReadyFlagProvider extends o4.Lambda implements Function0 {
+public final class ReadyFlagProvider extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final DomainRouter $owner;
 
     public ReadyFlagProvider(DomainRouter domainRouter) {

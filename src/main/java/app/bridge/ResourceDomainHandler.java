@@ -1,13 +1,14 @@
 package app.bridge;
 
-import a4.Pair;
-import a4.Unit;
-import n4.Function1;
-import o4.Intrinsics;
+import kotlin.Unit;
+
+import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
-public final class ResourceDomainHandler extends o4.Lambda implements Function1 {
+public final class ResourceDomainHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     /**
      * Holds no state, so one shared instance serves every caller.
      */
@@ -20,13 +21,13 @@ public final class ResourceDomainHandler extends o4.Lambda implements Function1 
     @Override
     public final Object invoke(Object o) {
         String str2 = (String) o;
-        Intrinsics.f(str2, "baseUrl");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str2, "baseUrl");
         SdkRuntime sdkRuntime = SdkRuntime.INSTANCE;
         // Each base URL is emitted as a resource_domain state holding a single resourceBaseUrl
         // entry.
-        Map mapR0 = b4.x_2.r0(new Pair<>("resourceBaseUrl", str2));
+        Map mapR0 = kotlin.collections.MapsKt.mapOf(new kotlin.Pair<>("resourceBaseUrl", str2));
         sdkRuntime.getClass();
         SdkRuntime.emitImState("resource_domain", mapR0);
-        return Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -1,14 +1,15 @@
 package app.bridge;
 
-import a4.Unit;
-import n4.Function0;
-import n4.Function1;
-import n4.Function3;
+import kotlin.Unit;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
 import org.json.JSONObject;
 
-public final class RoomEntryCallback extends o4.Lambda implements Function1 {
-    public final Function3<Integer, String, JSONObject, Unit> $onResult;
-    public final Function0<Unit> $onSuccess;
+public final class RoomEntryCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
+    public final kotlin.jvm.functions.Function3<Integer, String, JSONObject, kotlin.Unit> $onResult;
+    public final kotlin.jvm.functions.Function0<kotlin.Unit> $onSuccess;
 
     public RoomEntryCallback(RoomJoinAction roomJoinAction, BridgeCallback bridgeCallback) {
         super(1);
@@ -25,6 +26,6 @@ public final class RoomEntryCallback extends o4.Lambda implements Function1 {
         } else {
             $onResult.invoke(-1, "room_entry_cancelled", null);
         }
-        return Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

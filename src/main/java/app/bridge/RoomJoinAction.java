@@ -1,18 +1,19 @@
 package app.bridge;
 
-import a4.Unit;
+import kotlin.Unit;
+
 import container.EnterCurrentFeedRoomCoroutine;
 import container.EnterRoomByIdJob;
 import container.LiveRoomCoordinator;
 import container.RoomKind;
-import app.core.AppConfig;
+import config.AppConfig;
 import feed.FeedContext;
 import feed.LiveFeedRoom;
-import n4.Function0;
-import n4.Function3;
-import o4.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
-import w4.Job;
+import kotlinx.coroutines.Job;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,9 +22,9 @@ import java.util.List;
  * Enters a room by id through the coordinator, or the current feed room when the id check passes,
  * then acknowledges the request.
  */
-public final class RoomJoinAction extends o4.Lambda implements Function0 {
+public final class RoomJoinAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final int $mode;
-    public final Function3<Integer, String, JSONObject, Unit> $onResult;
+    public final kotlin.jvm.functions.Function3<Integer, String, JSONObject, kotlin.Unit> $onResult;
     public final List<LiveFeedRoom> $participants;
     public final String $roomId;
     public final FeedContext $roomConfig;
@@ -49,18 +50,18 @@ public final class RoomJoinAction extends o4.Lambda implements Function0 {
     public final Object invoke() {
         try {
             String str = this.$roomId;
-            Intrinsics.e(str, "$roomId");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(str, "$roomId");
             // When this check passes, every argument except the coordinator is ignored, and the
             // current feed room is entered on the main scope.
-            if (u4.l_2.d0(str)) {
+            if (kotlin.text.StringsKt.isBlank(str)) {
                 LiveRoomCoordinator liveRoomCoordinator = this.$roomService;
                 liveRoomCoordinator.getClass();
                 SdkRuntime.INSTANCE.getClass();
-                AppConfig.launch(SdkRuntime.mainScope, null, new EnterCurrentFeedRoomCoroutine(liveRoomCoordinator, null), 3);
+                kotlinx.coroutines.BuildersKt.launch(SdkRuntime.mainScope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new EnterCurrentFeedRoomCoroutine(liveRoomCoordinator, null));
             } else {
                 LiveRoomCoordinator liveRoomCoordinator2 = this.$roomService;
                 String str2 = this.$roomId;
-                Intrinsics.e(str2, "$roomId");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(str2, "$roomId");
                 FeedContext feedContext = this.$roomConfig;
                 List<LiveFeedRoom> participants = this.$participants;
                 int mode = this.$mode;
@@ -81,7 +82,7 @@ public final class RoomJoinAction extends o4.Lambda implements Function0 {
                         roomLookup = SdkRuntime.lookupRoom(str2);
                     }
                     // Cancel any enter still in flight before starting a new one
-                    Job enterJob = liveRoomCoordinator2.enterJob;
+                    kotlinx.coroutines.Job enterJob = liveRoomCoordinator2.enterJob;
                     if (enterJob != null) {
                         enterJob.W(null);
                     }
@@ -89,13 +90,13 @@ public final class RoomJoinAction extends o4.Lambda implements Function0 {
                     // start.
                     int generation = liveRoomCoordinator2.enterGeneration.get();
                     SdkRuntime.INSTANCE.getClass();
-                    liveRoomCoordinator2.enterJob = AppConfig.launch(SdkRuntime.mainScope, null, new EnterRoomByIdJob(feedContext, participants, skipLookup, liveRoomCoordinator2, str2, sourceIndex, generation, roomLookup, mode, forceEnter, null), 3);
+                    liveRoomCoordinator2.enterJob = kotlinx.coroutines.BuildersKt.launch(SdkRuntime.mainScope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new EnterRoomByIdJob(feedContext, participants, skipLookup, liveRoomCoordinator2, str2, sourceIndex, generation, roomLookup, mode, forceEnter, null));
                 }
             }
             // Here accepted means the request was handled, not that a room was entered. The roomId
             // is echoed back.
             this.$onResult.invoke(0, "accepted", new JSONObject().put("roomId", this.$roomId));
-            return Unit.INSTANCE;
+            return kotlin.Unit.INSTANCE;
         } catch (Throwable th) {
             // Checked JSON errors leave unwrapped through rethrow.
             throw rethrow(th);

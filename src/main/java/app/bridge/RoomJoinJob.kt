@@ -1,6 +1,6 @@
 package app.bridge
 
-import app.log.AppLog
+import logging.AppLog
 import org.json.JSONObject
 
 internal class RoomJoinJob(

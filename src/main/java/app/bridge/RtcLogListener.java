@@ -1,17 +1,19 @@
 package app.bridge;
 
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlin.Unit;
+
 import android.os.SystemClock;
 
-import a4.Unit;
 import feed.RtcPerfTrace;
-import n4.Function1;
-import o4.Intrinsics;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Turns RTC log lines into phase timings on RtcPerfTrace. Nothing is recorded or logged while
  * tracing is disabled.
  */
-public final class RtcLogListener extends o4.FunctionReferenceImpl implements Function1 {
+public final class RtcLogListener extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function1 {
     public RtcLogListener(int i, Object o, Class c, String s, String s1, int i1) {
         super(i, o, c, s, s1, i1);
     }
@@ -19,19 +21,19 @@ public final class RtcLogListener extends o4.FunctionReferenceImpl implements Fu
     @Override
     public final Object invoke(Object o) {
         String str = (String) o;
-        Intrinsics.f(str, "p0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "p0");
         ((RtcPerfTrace) this.receiver).getClass();
         if (RtcPerfTrace.isEnabled()) {
             RtcPerfTrace.log(str);
             boolean zBooleanValue = false;
-            if (u4.l_2.h0(str, "RTC_DUAL_JOIN_OK", false)) {
+            if (kotlin.text.StringsKt.startsWith(str, "RTC_DUAL_JOIN_OK", false)) {
                 String strExtractParam = RtcPerfTrace.extractParam(str, "room=");
                 // A join line with an empty room parameter is logged raw but produces no join_ok
                 // entry.
                 if (strExtractParam.length() > 0) {
                     // A join counts when its room matches the filter or the current room, or when
                     // no current room is set yet.
-                    if (Intrinsics.areEqual(strExtractParam, RtcPerfTrace.filterRoomId) || Intrinsics.areEqual(strExtractParam, RtcPerfTrace.currentRoom) || RtcPerfTrace.currentRoom.length() == 0) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(strExtractParam, RtcPerfTrace.filterRoomId) || kotlin.jvm.internal.Intrinsics.areEqual(strExtractParam, RtcPerfTrace.currentRoom) || RtcPerfTrace.currentRoom.length() == 0) {
                         zBooleanValue = true;
                     }
                     // Join time is stamped once, and only after a preload time exists. The first
@@ -47,11 +49,11 @@ public final class RtcLogListener extends o4.FunctionReferenceImpl implements Fu
                     long preloadToJoin = zBooleanValue && RtcPerfTrace.preloadTimeMs > 0L && RtcPerfTrace.joinTimeMs > 0L ? RtcPerfTrace.joinTimeMs - RtcPerfTrace.preloadTimeMs : -1L;
                     RtcPerfTrace.log("RTC_PERF phase=join_ok seq=" + RtcPerfTrace.seq + " room=" + strExtractParam + " preloadToJoin=" + preloadToJoin + "ms settleDt=" + RtcPerfTrace.elapsedSinceEnter() + "ms");
                 }
-            } else if (u4.l_2.h0(str, "RTC_PROMOTE_SECONDARY", false)) {
+            } else if (kotlin.text.StringsKt.startsWith(str, "RTC_PROMOTE_SECONDARY", false)) {
                 String strExtractParam2 = RtcPerfTrace.extractParam(str, "room=");
-                Integer numY = u4.k_2.Y(RtcPerfTrace.extractParam(str, "frame="));
+                Integer numY = kotlin.text.StringsKt.toIntOrNull(RtcPerfTrace.extractParam(str, "frame="));
                 int iIntValue = numY != null ? numY.intValue() : -1;
-                Integer numY2 = u4.k_2.Y(RtcPerfTrace.extractParam(str, "uid="));
+                Integer numY2 = kotlin.text.StringsKt.toIntOrNull(RtcPerfTrace.extractParam(str, "uid="));
                 int iIntValue2 = numY2 != null ? numY2.intValue() : 0;
                 // Only frame=1 counts as a frame, so the fallback of -1 reads false. The uid falls
                 // back to 0.
@@ -61,17 +63,17 @@ public final class RtcLogListener extends o4.FunctionReferenceImpl implements Fu
                 // filter holds.
                 RtcPerfTrace.currentRoom = strExtractParam2;
                 RtcPerfTrace.log("RTC_PERF phase=promote seq=" + RtcPerfTrace.seq + " room=" + strExtractParam2 + " hit=true frame=" + z + " uid=" + iIntValue2 + " settleToPromote=" + RtcPerfTrace.sinceEnter(RtcPerfTrace.promoteTimeMs) + "ms preloadToPromote=" + RtcPerfTrace.elapsedBetween(RtcPerfTrace.preloadTimeMs, RtcPerfTrace.promoteTimeMs) + "ms");
-            } else if (u4.l_2.h0(str, "RTC_AUDIO_READY", false) || u4.l_2.h0(str, "RTC_AUDIO_AFTER_VIDEO", false) || u4.l_2.h0(str, "RTC_FIRST_AUDIO", false)) {
+            } else if (kotlin.text.StringsKt.startsWith(str, "RTC_AUDIO_READY", false) || kotlin.text.StringsKt.startsWith(str, "RTC_AUDIO_AFTER_VIDEO", false) || kotlin.text.StringsKt.startsWith(str, "RTC_FIRST_AUDIO", false)) {
                 String strExtractParam3 = RtcPerfTrace.extractParam(str, "room=");
-                Integer numY3 = u4.k_2.Y(RtcPerfTrace.extractParam(str, "uid="));
+                Integer numY3 = kotlin.text.StringsKt.toIntOrNull(RtcPerfTrace.extractParam(str, "uid="));
                 int iIntValue3 = numY3 != null ? numY3.intValue() : 0;
                 String via;
-                if (u4.l_2.h0(str, "RTC_AUDIO_READY", false)) {
+                if (kotlin.text.StringsKt.startsWith(str, "RTC_AUDIO_READY", false)) {
                     via = RtcPerfTrace.extractParam(str, "via=");
-                    if (u4.l_2.d0(via)) {
+                    if (kotlin.text.StringsKt.isBlank(via)) {
                         via = "audio_ready";
                     }
-                } else if (u4.l_2.h0(str, "RTC_AUDIO_AFTER_VIDEO", false)) {
+                } else if (kotlin.text.StringsKt.startsWith(str, "RTC_AUDIO_AFTER_VIDEO", false)) {
                     via = "audio_after_video";
                 } else {
                     via = "agora_first_audio";
@@ -79,7 +81,7 @@ public final class RtcLogListener extends o4.FunctionReferenceImpl implements Fu
                 if (strExtractParam3.length() > 0) {
                     // With a filter set, audio from another room is logged as warm_ignore and
                     // leaves every timestamp untouched.
-                    if (RtcPerfTrace.filterRoomId.length() > 0 && !Intrinsics.areEqual(strExtractParam3, RtcPerfTrace.filterRoomId)) {
+                    if (RtcPerfTrace.filterRoomId.length() > 0 && !kotlin.jvm.internal.Intrinsics.areEqual(strExtractParam3, RtcPerfTrace.filterRoomId)) {
                         RtcPerfTrace.log("RTC_PERF phase=first_audio seq=" + RtcPerfTrace.seq + " room=" + strExtractParam3 + " uid=" + iIntValue3 + " via=" + via + " note=warm_ignore settle=" + RtcPerfTrace.filterRoomId + " " + RtcPerfTrace.deltaTimeTag());
                     } else {
                         // Only the first audio event stamps audioTimeMs. Later ones are logged
@@ -102,6 +104,6 @@ public final class RtcLogListener extends o4.FunctionReferenceImpl implements Fu
                 }
             }
         }
-        return Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

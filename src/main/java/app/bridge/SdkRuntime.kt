@@ -8,7 +8,7 @@ import app.chat.connection.ImManager
 import app.domain.DomainRouter
 import auth.AuthManager
 import auth.TokenStore
-import app.log.SdkLogger
+import logging.AppLog
 import live.metrics.MetricsTracker
 import app.network.NetworkValidationGate
 import app.packages.PackageRuntime
@@ -312,7 +312,7 @@ object SdkRuntime {
                 if (!claimed) {
                     return@launch
                 }
-                SdkLogger.i("SdkRuntime", "IM replacement logout start generation=$generation attempt=$replacementAttempt")
+                AppLog.i("SdkRuntime", "IM replacement logout start generation=$generation attempt=$replacementAttempt")
                 im.logout { result: ImManager.LogoutResult ->
                     synchronized(lock) {
                         logoutInProgress = false
@@ -321,7 +321,7 @@ object SdkRuntime {
                     if (replacementIm === im) {
                         val current = runtimeGeneration.get()
                         if (result.success && !result.stillLoggedIn) {
-                            SdkLogger.i("SdkRuntime", "IM replacement logout complete generation=$current")
+                            AppLog.i("SdkRuntime", "IM replacement logout complete generation=$current")
                             replacementPending = false
                             replacementIm = null
                             lastLogoutCode = null
@@ -332,7 +332,7 @@ object SdkRuntime {
                             // is disposed.
                             installIm(current, ImManager(context.applicationContext), true)
                         } else {
-                            SdkLogger.w(
+                            AppLog.w(
                                 "SdkRuntime",
                                 "IM replacement logout failed code=${result.code} stillLoggedIn=${result.stillLoggedIn}",
                                 null
@@ -415,7 +415,7 @@ object SdkRuntime {
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                SdkLogger.e("SdkRuntime", "domain initialization failed; request may retry: ${e.message}", e)
+                AppLog.e("SdkRuntime", "domain initialization failed; request may retry: ${e.message}", e)
             }
         }
     }
@@ -425,7 +425,7 @@ object SdkRuntime {
         // Blocks the calling thread for up to 5 s, then proceeds even if validation has not
         // arrived.
         if (!state.validated && !state.latch.await(5000L, TimeUnit.MILLISECONDS)) {
-            SdkLogger.w("SdkRuntime", "network validation wait timed out; proceeding best-effort", null)
+            AppLog.w("SdkRuntime", "network validation wait timed out; proceeding best-effort", null)
         }
     }
 
@@ -489,7 +489,7 @@ object SdkRuntime {
         // socket from the previous network.
         client.dispatcher.cancelAll()
         client.connectionPool.evictAll()
-        SdkLogger.i("SdkRuntime", "default network changed ($reason); stale HTTP connections cleared")
+        AppLog.i("SdkRuntime", "default network changed ($reason); stale HTTP connections cleared")
     }
 
     suspend fun connectExistingAccount(session: ImRuntimeSession, im: ImManager, requestId: Long): ImConnectExistingResult {
@@ -515,7 +515,7 @@ object SdkRuntime {
                     existingResult(true, false, im)
                 }
             } else {
-                SdkLogger.i("SdkRuntime", "IM connect skipped — account does not exist")
+                AppLog.i("SdkRuntime", "IM connect skipped — account does not exist")
                 existingResult(false, false, im)
             }
         }
@@ -783,7 +783,7 @@ object SdkRuntime {
             } == true
             if (stored && usable) {
                 if (!isRequestCurrent(request)) {
-                    SdkLogger.i("SdkRuntime", "IM room connect skipped — stale desiredRoom=${request.desiredRoomId}")
+                    AppLog.i("SdkRuntime", "IM room connect skipped — stale desiredRoom=${request.desiredRoomId}")
                 } else {
                     val im = request.im
                     if (im != null && currentIntentFor(request) === intent) {
@@ -796,7 +796,7 @@ object SdkRuntime {
                     }
                 }
             } else {
-                SdkLogger.w("SdkRuntime", "IM room credentials unavailable; recovery remains active", null)
+                AppLog.w("SdkRuntime", "IM room credentials unavailable; recovery remains active", null)
             }
             // false keeps the recovery loop running.
             return false
@@ -813,7 +813,7 @@ object SdkRuntime {
         isStillCurrent: () -> Boolean
     ): Boolean {
         if (!isStillCurrent()) {
-            SdkLogger.i("SdkRuntime", "IM room intent skipped — stale desiredRoom=$desiredRoomId")
+            AppLog.i("SdkRuntime", "IM room intent skipped — stale desiredRoom=$desiredRoomId")
             return false
         }
         val session = activeSession ?: return false

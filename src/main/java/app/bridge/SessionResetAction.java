@@ -5,13 +5,13 @@ import app.rtc.EngineDestroyAction;
 import app.rtc.LiveRtcManager;
 import auth.TokenStore;
 import container.LiveRoomCoordinator;
-import w4.f1_2;
+import kotlinx.coroutines.Job;
 
 /**
  * Resets the runtime for sessionId and reapplies IM credentials from listener. It does nothing
  * once runtimeGeneration has moved on.
  */
-public final class SessionResetAction extends o4.k_2 implements n4.a_2 {
+public final class SessionResetAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
 
     public final long sessionId;
 
@@ -37,7 +37,7 @@ public final class SessionResetAction extends o4.k_2 implements n4.a_2 {
             }
             SdkRuntime.cancelRoomTicket(str);
             SessionSlot sessionSlot = SdkRuntime.stateMachine;
-            f1_2 homeJob = (f1_2) sessionSlot.takeHomeJob(currentId);
+            kotlinx.coroutines.Job homeJob = (kotlinx.coroutines.Job) sessionSlot.takeHomeJob(currentId);
             if (homeJob != null) {
                 homeJob.W(null);
             }
@@ -54,7 +54,7 @@ public final class SessionResetAction extends o4.k_2 implements n4.a_2 {
                     sessionSlot.tokenJob2 = null;
                 }
             }
-            f1_2 tokenJob = (f1_2) pendingTokenJob;
+            kotlinx.coroutines.Job tokenJob = (kotlinx.coroutines.Job) pendingTokenJob;
             if (tokenJob != null) {
                 tokenJob.W(null);
             }
@@ -77,6 +77,6 @@ public final class SessionResetAction extends o4.k_2 implements n4.a_2 {
                 SdkRuntime.applyImCredentials(currentId, tokenStore, manager, credentialVersion);
             }
         }
-        return a4.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

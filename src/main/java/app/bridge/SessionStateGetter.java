@@ -5,7 +5,7 @@ import app.domain.DomainRouter;
 /**
  * Reads sessionState at each call, so callers get the current value, not a snapshot.
  */
-public final class SessionStateGetter extends o4.k_2 implements n4.a_2 {
+public final class SessionStateGetter extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
 
     public final DomainRouter state;
 

@@ -1,47 +1,52 @@
 package app.bridge;
 
 import a4.Result;
-import a4.ResultKt;
-import a4.Unit;
-import app.log.AppLog;
+
+import kotlin.Unit;
+
+import kotlin.ResultKt;
+
+import kotlin.Result;
+
+import logging.AppLog;
 import app.packages.PackageRuntime;
-import coroutines.Continuation;
-import n4.Function2;
-import w4.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Resolves the package entry URL, then runs a silent update only while this coroutine's launch
  * token still equals the runtime generation.
  */
-@g4.DebugMetadata(c = "com.zb.live.core.internal.SdkRuntime$install$17", f = "SdkRuntime.kt", l = {}, m = "invokeSuspend")
-public final class SilentUpdateCoroutine extends g4.SuspendLambda implements Function2 {
+@kotlin.coroutines.jvm.internal.DebugMetadata(c = "com.zb.live.core.internal.SdkRuntime$install$17", f = "SdkRuntime.kt", l = {}, m = "invokeSuspend")
+public final class SilentUpdateCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
     public Object L$0;
     public final long $launchToken;
     public final PackageRuntime $tracker;
 
-    public SilentUpdateCoroutine(PackageRuntime packageRuntime, long j, Continuation<? super SilentUpdateCoroutine> continuation) {
-        super(2, (Continuation) continuation);
+    public SilentUpdateCoroutine(PackageRuntime packageRuntime, long j, kotlin.coroutines.Continuation<? super SilentUpdateCoroutine> continuation) {
+        super(2, (kotlin.coroutines.Continuation) continuation);
         $tracker = packageRuntime;
         $launchToken = j;
     }
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
-        SilentUpdateCoroutine silentUpdateCoroutine = new SilentUpdateCoroutine($tracker, $launchToken, (Continuation) continuation);
+    public final kotlin.coroutines.Continuation<kotlin.Unit> create(Object obj, kotlin.coroutines.Continuation<?> continuation) {
+        SilentUpdateCoroutine silentUpdateCoroutine = new SilentUpdateCoroutine($tracker, $launchToken, (kotlin.coroutines.Continuation) continuation);
         silentUpdateCoroutine.L$0 = obj;
-        return (Continuation<Unit>) (Continuation) silentUpdateCoroutine;
+        return (kotlin.coroutines.Continuation<kotlin.Unit>) (kotlin.coroutines.Continuation) silentUpdateCoroutine;
     }
 
     @Override
     public final Object invoke(Object o, Object o1) {
-        return ((SilentUpdateCoroutine) (Object) create((CoroutineScope) o, (Continuation) o1)).invokeSuspend(Unit.INSTANCE);
+        return ((SilentUpdateCoroutine) (Object) create((kotlinx.coroutines.CoroutineScope) o, (kotlin.coroutines.Continuation) o1)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object createFailure) {
         f4.CoroutineSingletons coroutineSingletons = f4.CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(createFailure);
-        CoroutineScope coroutineScope = (CoroutineScope) this.L$0;
+        kotlin.ResultKt.throwOnFailure(createFailure);
+        kotlinx.coroutines.CoroutineScope coroutineScope = (kotlinx.coroutines.CoroutineScope) this.L$0;
         Object result;
         try {
             PackageRuntime packageRuntime = $tracker;
@@ -51,15 +56,15 @@ public final class SilentUpdateCoroutine extends g4.SuspendLambda implements Fun
             if ($launchToken == SdkRuntime.runtimeGeneration.get()) {
                 packageRuntime.silentUpdate();
             }
-            result = Unit.INSTANCE;
+            result = kotlin.Unit.INSTANCE;
         } catch (Throwable th) {
-            result = ResultKt.createFailure(th);
+            result = kotlin.ResultKt.createFailure(th);
         }
         Throwable thA = Result.a(result);
         if (thA != null) {
             AppLog.INSTANCE.getClass();
             AppLog.warn("SdkRuntime", "package warm/silent update failed: " + thA.getMessage(), null);
         }
-        return Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

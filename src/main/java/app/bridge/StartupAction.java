@@ -1,6 +1,6 @@
 package app.bridge;
 
-import app.common.AppConfig;
+import config.AppConfig;
 import app.domain.DomainRouter;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -19,7 +19,7 @@ public final class StartupAction extends Lambda implements Function0 {
         // Network validation is awaited before the install block is run.
         SdkRuntime.awaitNetworkValidation(SdkRuntime.INSTANCE);
 
-        AppConfig.runSuspend(new SdkInstallInnerSuspend(installer, null));
+        AppConfig.runBlocking(new SdkInstallInnerSuspend(installer, null));
 
         return Unit.INSTANCE;
     }

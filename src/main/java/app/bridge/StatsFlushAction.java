@@ -1,9 +1,10 @@
 package app.bridge;
 
-import a4.Unit;
-import n4.Function0;
+import kotlin.Unit;
 
-public final class StatsFlushAction extends o4.FunctionReferenceImpl implements Function0 {
+import kotlin.jvm.functions.Function0;
+
+public final class StatsFlushAction extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function0 {
     public StatsFlushAction(int i, Object o, Class c, String s, String s1, int i1) {
         super(i, o, c, s, s1, i1);
     }
@@ -12,6 +13,6 @@ public final class StatsFlushAction extends o4.FunctionReferenceImpl implements 
     public final Object invoke() {
         // Delegates to the runtime's network-validation wait on the bound receiver.
         SdkRuntime.awaitNetworkValidation((SdkRuntime) this.receiver);
-        return Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -31,7 +31,7 @@ public final class TaskRunnable implements Runnable {
     /**
      * Always builds a kind 3 task; page goes into second and ready into third.
      */
-    public TaskRunnable(LiveContainerFragment fragment, String page, n4.l_2 ready) {
+    public TaskRunnable(LiveContainerFragment fragment, String page, kotlin.jvm.functions.Function1 ready) {
         this.kind = 3;
         this.first = fragment;
         this.third = ready;
@@ -51,9 +51,9 @@ public final class TaskRunnable implements Runnable {
             case 0:
                 BridgeDispatcher dispatcher = (BridgeDispatcher) this.first;
                 String target = (String) this.second;
-                n4.q_2 callback = (n4.q_2) this.third;
-                o4.j_2.f(dispatcher, "this$0");
-                o4.j_2.f(callback, "$callback");
+                kotlin.jvm.functions.Function3 callback = (kotlin.jvm.functions.Function3) this.third;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dispatcher, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callback, "$callback");
                 try {
                     dispatcher.runtime.getClass();
                     SdkRuntime.openCustomerService(target);
@@ -66,22 +66,22 @@ public final class TaskRunnable implements Runnable {
                 List list = (List) this.first;
                 GiftManager giftManager = (GiftManager) this.second;
                 PlayPriority playPriority = (PlayPriority) this.third;
-                o4.j_2.f(list, "$urls");
-                o4.j_2.f(giftManager, "this$0");
-                o4.j_2.f(playPriority, "$priority");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(list, "$urls");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(giftManager, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(playPriority, "$priority");
                 int queued = 0;
                 for (String url : (List<String>) list) {
-                    String string = u4.p_2.D0(url).toString();
+                    String string = kotlin.text.StringsKt.trim(url).toString();
                     // Entries that are empty or lack "://" are skipped and not counted.
-                    if (string.length() == 0 || !u4.p_2.i0(string, "://", false)) {
+                    if (string.length() == 0 || !kotlin.text.StringsKt.contains(string, "://", false)) {
                         continue;
                     }
                     // The scheme test is case-insensitive, but the queued, cached and in-flight
                     // checks use the original-case string.
                     String lowerCase = string.toLowerCase(Locale.ROOT);
-                    o4.j_2.e(lowerCase, "toLowerCase(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                     // Only http(s) URLs that are neither cached nor already downloading
-                    if (!u4.l_2.h0(lowerCase, "http://", false) && !u4.l_2.h0(lowerCase, "https://", false)
+                    if (!kotlin.text.StringsKt.startsWith(lowerCase, "http://", false) && !kotlin.text.StringsKt.startsWith(lowerCase, "https://", false)
                             || giftManager.resourceCache.contains(string) || giftManager.inFlightUrls.contains(string)) {
                         continue;
                     }
@@ -114,7 +114,7 @@ public final class TaskRunnable implements Runnable {
                     if (ordinal != 0) {
                         if (ordinal != 1) {
                             if (ordinal != 2) {
-                                throw new e1.c_2();
+                                throw new kotlin.NoWhenBranchMatchedException();
                             }
                         } else {
                             targetQueue = visibleQueue;
@@ -134,9 +134,9 @@ public final class TaskRunnable implements Runnable {
                 GiftManager.PlayItem playItem = (GiftManager.PlayItem) this.first;
                 GiftManager giftManager2 = (GiftManager) this.second;
                 SVGAImageView imageView = (SVGAImageView) this.third;
-                o4.j_2.f(playItem, "$item");
-                o4.j_2.f(giftManager2, "this$0");
-                o4.j_2.f(imageView, "$iv");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(playItem, "$item");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(giftManager2, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(imageView, "$iv");
                 int currentEpoch = giftManager2.epoch;
                 // Finishing is ignored when the epoch moved on or the item or view was replaced,
                 // so a late callback cannot hide a newer play.
@@ -152,11 +152,11 @@ public final class TaskRunnable implements Runnable {
                 break;
             case 3:
                 LiveContainerFragment liveContainerFragment = (LiveContainerFragment) this.first;
-                n4.l_2 ready = (n4.l_2) this.third;
+                kotlin.jvm.functions.Function1 ready = (kotlin.jvm.functions.Function1) this.third;
                 String page = (String) this.second;
-                o4.j_2.f(liveContainerFragment, "this$0");
-                o4.j_2.f(ready, "$ready");
-                o4.j_2.f(page, "$page");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(liveContainerFragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(ready, "$ready");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(page, "$page");
                 // When the fragment is detached or its views are not ready, ready still receives
                 // FALSE, so the caller always gets an answer.
                 if (liveContainerFragment.isAdded() && liveContainerFragment.viewsReady) {

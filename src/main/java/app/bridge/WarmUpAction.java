@@ -1,11 +1,12 @@
 package app.bridge;
 
-import a4.Unit;
-import app.core.AppConfig;
-import app.domain.DomainRouter;
-import n4.Function0;
+import kotlin.Unit;
 
-public final class WarmUpAction extends o4.Lambda implements Function0 {
+import config.AppConfig;
+import app.domain.DomainRouter;
+import kotlin.jvm.functions.Function0;
+
+public final class WarmUpAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final DomainRouter $owner;
 
     public WarmUpAction(DomainRouter domainRouter) {
@@ -15,9 +16,9 @@ public final class WarmUpAction extends o4.Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        // Blocks the caller until the install coroutine finishes. Its result is discarded and Unit
+        // Blocks the caller until the install coroutine finishes. Its result is discarded and kotlin.Unit
         // is returned.
         AppConfig.runBlocking(new SdkInstallCoroutine(this.$owner, null));
-        return Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

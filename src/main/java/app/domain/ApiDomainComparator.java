@@ -6,6 +6,6 @@ public final class ApiDomainComparator<T> implements Comparator {
     @Override
     public final int compare(Object t, Object t2) {
         // Only priority is compared, so equal priorities compare as equal.
-        return a.a_2.o(((ClientDomainItem) t).priority, ((ClientDomainItem) t2).priority);
+        return kotlin.comparisons.ComparisonsKt.compareValues(((ClientDomainItem) t).priority, ((ClientDomainItem) t2).priority);
     }
 }

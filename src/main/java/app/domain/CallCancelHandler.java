@@ -1,7 +1,7 @@
 package app.domain;
 
-public final class CallCancelHandler extends o4.k_2 implements n4.l_2 {
-    public final f5.d_2 $call;
+public final class CallCancelHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
+    public final okhttp3.Call $call;
 
     public CallCancelHandler(j5.e_2 call) {
         super(1);
@@ -14,6 +14,6 @@ public final class CallCancelHandler extends o4.k_2 implements n4.l_2 {
     @Override
     public final Object invoke(Object cause) {
         this.$call.cancel();
-        return a4.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -20,7 +20,7 @@ public final class ClientDomainItem {
         }
         ClientDomainItem clientDomainItem = (ClientDomainItem) other;
         // Compares all five fields, so two items differing only in priority are unequal.
-        return o4.j_2.a(this.type, clientDomainItem.type) && o4.j_2.a(this.baseUrl, clientDomainItem.baseUrl) && o4.j_2.a(this.healthCheckPath, clientDomainItem.healthCheckPath) && this.priority == clientDomainItem.priority && o4.j_2.a(this.reportBaseUrl, clientDomainItem.reportBaseUrl);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.type, clientDomainItem.type) && kotlin.jvm.internal.Intrinsics.areEqual(this.baseUrl, clientDomainItem.baseUrl) && kotlin.jvm.internal.Intrinsics.areEqual(this.healthCheckPath, clientDomainItem.healthCheckPath) && this.priority == clientDomainItem.priority && kotlin.jvm.internal.Intrinsics.areEqual(this.reportBaseUrl, clientDomainItem.reportBaseUrl);
     }
 
     public int hashCode() {
@@ -33,7 +33,7 @@ public final class ClientDomainItem {
     }
 
     public ClientDomainItem(String type, String baseUrl, String healthCheckPath, String reportBaseUrl, int priority) {
-        o4.j_2.f(baseUrl, "baseUrl");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
         this.type = type;
         this.baseUrl = baseUrl;
         this.healthCheckPath = healthCheckPath;

@@ -35,7 +35,7 @@ public final class ClientDomainsResponse {
         String poolApiOrigin = (i & 16) != 0 ? clientDomainsResponse.poolApiOrigin : null;
         long newVerifiedAt = (i & 32) != 0 ? clientDomainsResponse.verifiedAt : verifiedAt;
         PoolEndpointState newPoolEndpointUpdate = (i & 64) != 0 ? clientDomainsResponse.poolEndpointUpdate : poolEndpointUpdate;
-        o4.j_2.f(domains, "domains");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(domains, "domains");
         return new ClientDomainsResponse(revision, serverTime, domains, expiresAt, poolApiOrigin, newVerifiedAt, newPoolEndpointUpdate);
     }
 
@@ -47,7 +47,7 @@ public final class ClientDomainsResponse {
             return false;
         }
         ClientDomainsResponse clientDomainsResponse = (ClientDomainsResponse) other;
-        return this.revision == clientDomainsResponse.revision && this.serverTime == clientDomainsResponse.serverTime && o4.j_2.a(this.domains, clientDomainsResponse.domains) && this.expiresAt == clientDomainsResponse.expiresAt && o4.j_2.a(this.poolApiOrigin, clientDomainsResponse.poolApiOrigin) && this.verifiedAt == clientDomainsResponse.verifiedAt && o4.j_2.a(this.poolEndpointUpdate, clientDomainsResponse.poolEndpointUpdate);
+        return this.revision == clientDomainsResponse.revision && this.serverTime == clientDomainsResponse.serverTime && kotlin.jvm.internal.Intrinsics.areEqual(this.domains, clientDomainsResponse.domains) && this.expiresAt == clientDomainsResponse.expiresAt && kotlin.jvm.internal.Intrinsics.areEqual(this.poolApiOrigin, clientDomainsResponse.poolApiOrigin) && this.verifiedAt == clientDomainsResponse.verifiedAt && kotlin.jvm.internal.Intrinsics.areEqual(this.poolEndpointUpdate, clientDomainsResponse.poolEndpointUpdate);
     }
 
     public int hashCode() {
@@ -88,11 +88,11 @@ public final class ClientDomainsResponse {
             ClientDomainItem clientDomainItem = (ClientDomainItem) obj;
             // Only "api" items are returned, ordered by priority. The stored list keeps its
             // original order.
-            if (u4.l_2.c0(clientDomainItem.type, "api") && !u4.l_2.d0(clientDomainItem.baseUrl)) {
+            if (kotlin.text.StringsKt.equals(clientDomainItem.type, "api", true) && !kotlin.text.StringsKt.isBlank(clientDomainItem.baseUrl)) {
                 arrayList.add(obj);
             }
         }
-        return b4.q_2.D0(arrayList, new ApiDomainComparator<>());
+        return kotlin.collections.CollectionsKt.sortedWith(arrayList, new ApiDomainComparator<>());
     }
 
     public final List<ClientDomainItem> getResourceDomains() {
@@ -101,11 +101,11 @@ public final class ClientDomainsResponse {
         for (Object obj : list) {
             ClientDomainItem clientDomainItem = (ClientDomainItem) obj;
             // Same filtering as getApiDomains, but for "resource" items.
-            if (u4.l_2.c0(clientDomainItem.type, "resource") && !u4.l_2.d0(clientDomainItem.baseUrl)) {
+            if (kotlin.text.StringsKt.equals(clientDomainItem.type, "resource", true) && !kotlin.text.StringsKt.isBlank(clientDomainItem.baseUrl)) {
                 arrayList.add(obj);
             }
         }
-        return b4.q_2.D0(arrayList, new ResourceDomainComparator<>());
+        return kotlin.collections.CollectionsKt.sortedWith(arrayList, new ResourceDomainComparator<>());
     }
 
     public final JSONObject toJson() {
@@ -119,7 +119,7 @@ public final class ClientDomainsResponse {
             // A null poolApiOrigin is omitted the same way; optString then reads the missing key
             // back as an empty string.
             JSONObject json = new JSONObject().put("revision", this.revision).put("server_time", this.serverTime).put("domains", domainsArray).put("expires_at", this.expiresAt).put("pool_api_origin", this.poolApiOrigin).put("verified_at", this.verifiedAt);
-            o4.j_2.e(json, "put(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(json, "put(...)");
             return json;
         } catch (Throwable th) {
             // JSONException is checked; it is rethrown here without wrapping.
@@ -149,26 +149,26 @@ public final class ClientDomainsResponse {
                 // the array.
                 if (item != null) {
                     String type = item.optString("type");
-                    o4.j_2.e(type, "optString(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(type, "optString(...)");
                     String rawBaseUrl = item.optString("base_url");
-                    o4.j_2.e(rawBaseUrl, "optString(...)");
-                    String baseUrl = u4.p_2.F0(u4.p_2.D0(rawBaseUrl).toString(), '/');
-                    if (!u4.l_2.d0(baseUrl)) {
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(rawBaseUrl, "optString(...)");
+                    String baseUrl = kotlin.text.StringsKt.trimEnd(kotlin.text.StringsKt.trim(rawBaseUrl).toString(), new char[]{'/'});
+                    if (!kotlin.text.StringsKt.isBlank(baseUrl)) {
                         // Origins without a scheme default to https.
-                        if (!(u4.l_2.h0(baseUrl, "https://", true) || u4.l_2.h0(baseUrl, "http://", true))) {
+                        if (!(kotlin.text.StringsKt.startsWith(baseUrl, "https://", true) || kotlin.text.StringsKt.startsWith(baseUrl, "http://", true))) {
                             baseUrl = "https://" + baseUrl;
                         }
                     } else {
                         baseUrl = "";
                     }
                     String healthCheckPath = item.optString("health_check_path");
-                    o4.j_2.e(healthCheckPath, "optString(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(healthCheckPath, "optString(...)");
                     // A missing or non-numeric priority becomes 0.
                     int priority = item.optInt("priority", 0);
                     String rawReportBaseUrl = item.optString("report_base_url");
-                    o4.j_2.c(rawReportBaseUrl);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(rawReportBaseUrl);
                     String reportBaseUrl = null;
-                    if (!u4.l_2.d0(rawReportBaseUrl)) {
+                    if (!kotlin.text.StringsKt.isBlank(rawReportBaseUrl)) {
                         reportBaseUrl = rawReportBaseUrl;
                     }
                     arrayList.add(new ClientDomainItem(type, baseUrl, healthCheckPath, reportBaseUrl, priority));
@@ -179,8 +179,8 @@ public final class ClientDomainsResponse {
             long serverTime = json.optLong("server_time", 0L);
             long expiresAt = json.optLong("expires_at", 0L);
             String poolApiOrigin = json.optString("pool_api_origin");
-            o4.j_2.c(poolApiOrigin);
-            return new ClientDomainsResponse(revision, serverTime, arrayList, expiresAt, u4.l_2.d0(poolApiOrigin) ? null : poolApiOrigin, json.optLong("verified_at", 0L), 64);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(poolApiOrigin);
+            return new ClientDomainsResponse(revision, serverTime, arrayList, expiresAt, kotlin.text.StringsKt.isBlank(poolApiOrigin) ? null : poolApiOrigin, json.optLong("verified_at", 0L), 64);
         }
     }
 }

@@ -24,7 +24,7 @@ public final class ClientReleaseInfo {
         }
         ClientReleaseInfo clientReleaseInfo = (ClientReleaseInfo) other;
         // Equality needs all nine fields to match, including releaseNotes and publishedAt.
-        return o4.j_2.a(this.platform, clientReleaseInfo.platform) && o4.j_2.a(this.versionName, clientReleaseInfo.versionName) && this.versionCode == clientReleaseInfo.versionCode && this.minSupportedVersionCode == clientReleaseInfo.minSupportedVersionCode && o4.j_2.a(this.downloadUrl, clientReleaseInfo.downloadUrl) && o4.j_2.a(this.packageSha256, clientReleaseInfo.packageSha256) && this.packageSizeBytes == clientReleaseInfo.packageSizeBytes && o4.j_2.a(this.releaseNotes, clientReleaseInfo.releaseNotes) && this.publishedAt == clientReleaseInfo.publishedAt;
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.platform, clientReleaseInfo.platform) && kotlin.jvm.internal.Intrinsics.areEqual(this.versionName, clientReleaseInfo.versionName) && this.versionCode == clientReleaseInfo.versionCode && this.minSupportedVersionCode == clientReleaseInfo.minSupportedVersionCode && kotlin.jvm.internal.Intrinsics.areEqual(this.downloadUrl, clientReleaseInfo.downloadUrl) && kotlin.jvm.internal.Intrinsics.areEqual(this.packageSha256, clientReleaseInfo.packageSha256) && this.packageSizeBytes == clientReleaseInfo.packageSizeBytes && kotlin.jvm.internal.Intrinsics.areEqual(this.releaseNotes, clientReleaseInfo.releaseNotes) && this.publishedAt == clientReleaseInfo.publishedAt;
     }
 
     public int hashCode() {

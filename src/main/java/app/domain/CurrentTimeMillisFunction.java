@@ -4,7 +4,7 @@ package app.domain;
  * Zero-argument function object that returns System.currentTimeMillis() as a boxed Long. This is
  * wall-clock time, so it can jump.
  */
-public final class CurrentTimeMillisFunction extends o4.i_2 implements n4.a_2 {
+public final class CurrentTimeMillisFunction extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function0 {
 
     public static final CurrentTimeMillisFunction INSTANCE = new CurrentTimeMillisFunction(0, System.class, "currentTimeMillis", "currentTimeMillis()J", 0);
 

@@ -5,20 +5,20 @@ import java.util.List;
 
 public final class DefaultDomains {
     public static final DefaultDomains INSTANCE = new DefaultDomains();
-    public static final List<String> DEFAULT_POOL_URLS = a.a_2.I(new String[]{"https://pool-a.example", "https://pool-b.example"});
+    public static final List<String> DEFAULT_POOL_URLS = kotlin.collections.CollectionsKt.listOf(new String[]{"https://pool-a.example", "https://pool-b.example"});
 
     // Returns the path, query and fragment of a URL, or null when it has no host or cannot be parsed.
     public static String toPathQueryFragment(String url) {
         try {
             URI uri = new URI(url);
             String host = uri.getHost();
-            if (host == null || u4.l_2.d0(host)) {
+            if (host == null || kotlin.text.StringsKt.isBlank(host)) {
                 return null;
             }
             StringBuilder sb = new StringBuilder();
             String rawPath = uri.getRawPath();
             if (rawPath != null) {
-                if (!(true ^ u4.l_2.d0(rawPath))) {
+                if (!(true ^ kotlin.text.StringsKt.isBlank(rawPath))) {
                     rawPath = null;
                 }
                 if (rawPath == null) {
@@ -41,7 +41,7 @@ public final class DefaultDomains {
                 sb.append(rawFragment);
             }
             String string = sb.toString();
-            o4.j_2.e(string, "toString(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
             return string;
         } catch (Throwable th) {
             return null;

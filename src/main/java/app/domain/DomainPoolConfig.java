@@ -21,15 +21,15 @@ public final class DomainPoolConfig {
      * Allowed non-empty province codes. An empty provinceCode is accepted separately by the
      * constructor.
      */
-    public static final Set<String> provinceCodes = a.a_2.b0(new String[]{"11", "12", "13", "14", "15", "21", "22", "23", "31", "32", "33", "34", "35", "36", "37", "41", "42", "43", "44", "45", "46", "50", "51", "52", "53", "54", "61", "62", "63", "64", "65", "71", "81", "82"});
+    public static final Set<String> provinceCodes = kotlin.collections.SetsKt.setOf(new String[]{"11", "12", "13", "14", "15", "21", "22", "23", "31", "32", "33", "34", "35", "36", "37", "41", "42", "43", "44", "45", "46", "50", "51", "52", "53", "54", "61", "62", "63", "64", "65", "71", "81", "82"});
 
     public DomainPoolConfig(String productCode, String apiKey, String provinceCode, List<String> apiOrigins, Map<String, DomainPoolSeedKey> seedKeys, long cacheTtl, List<String> domainSnapshotUrls) {
-        o4.j_2.f(productCode, "productCode");
-        o4.j_2.f(apiKey, "apiKey");
-        o4.j_2.f(provinceCode, "provinceCode");
-        o4.j_2.f(apiOrigins, "apiOrigins");
-        o4.j_2.f(seedKeys, "seedKeys");
-        o4.j_2.f(domainSnapshotUrls, "domainSnapshotUrls");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(productCode, "productCode");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(apiKey, "apiKey");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(provinceCode, "provinceCode");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(apiOrigins, "apiOrigins");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(seedKeys, "seedKeys");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(domainSnapshotUrls, "domainSnapshotUrls");
         this.productCode = productCode;
         this.apiKey = apiKey;
         this.provinceCode = provinceCode;
@@ -37,11 +37,11 @@ public final class DomainPoolConfig {
         this.seedKeys = seedKeys;
         this.cacheTtl = cacheTtl;
         this.domainSnapshotUrls = domainSnapshotUrls;
-        // A product code that fails u4.l_2.d0 is rejected before the API key is checked.
-        if (!(!u4.l_2.d0(productCode))) {
+        // A product code that fails kotlin.text.StringsKt.isBlank is rejected before the API key is checked.
+        if (!(!kotlin.text.StringsKt.isBlank(productCode))) {
             throw new IllegalArgumentException("Domain pool productCode is required".toString());
         }
-        boolean validApiKey = !u4.l_2.d0(apiKey);
+        boolean validApiKey = !kotlin.text.StringsKt.isBlank(apiKey);
         if (validApiKey) {
             // Only printable ASCII characters are accepted
             for (int i = 0; i < apiKey.length(); i++) {
@@ -109,7 +109,7 @@ public final class DomainPoolConfig {
             return false;
         }
         DomainPoolConfig domainPoolConfig = (DomainPoolConfig) obj;
-        return o4.j_2.a(this.productCode, domainPoolConfig.productCode) && o4.j_2.a(this.apiKey, domainPoolConfig.apiKey) && o4.j_2.a(this.provinceCode, domainPoolConfig.provinceCode) && o4.j_2.a(this.apiOrigins, domainPoolConfig.apiOrigins) && o4.j_2.a(this.seedKeys, domainPoolConfig.seedKeys) && this.cacheTtl == domainPoolConfig.cacheTtl && o4.j_2.a(this.domainSnapshotUrls, domainPoolConfig.domainSnapshotUrls);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.productCode, domainPoolConfig.productCode) && kotlin.jvm.internal.Intrinsics.areEqual(this.apiKey, domainPoolConfig.apiKey) && kotlin.jvm.internal.Intrinsics.areEqual(this.provinceCode, domainPoolConfig.provinceCode) && kotlin.jvm.internal.Intrinsics.areEqual(this.apiOrigins, domainPoolConfig.apiOrigins) && kotlin.jvm.internal.Intrinsics.areEqual(this.seedKeys, domainPoolConfig.seedKeys) && this.cacheTtl == domainPoolConfig.cacheTtl && kotlin.jvm.internal.Intrinsics.areEqual(this.domainSnapshotUrls, domainPoolConfig.domainSnapshotUrls);
     }
 
     @Override
@@ -134,8 +134,8 @@ public final class DomainPoolConfig {
          * also require b() to equal "/" and g() to be null.
          */
         public static final boolean isValidUrl(String url, boolean originOnly) {
-            f5.q_2 httpUrl;
-            o4.j_2.f(url, "<this>");
+            okhttp3.HttpUrl httpUrl;
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(url, "<this>");
             try {
                 f5.q_2.a_2 builder = new f5.q_2.a_2();
                 builder.f(null, url);
@@ -143,7 +143,7 @@ public final class DomainPoolConfig {
             } catch (IllegalArgumentException ignored) {
                 httpUrl = null;
             }
-            return httpUrl != null && httpUrl.j && httpUrl.b.length() == 0 && httpUrl.c.length() == 0 && httpUrl.h == null && (!originOnly || (o4.j_2.a(httpUrl.b(), "/") && httpUrl.g() == null));
+            return httpUrl != null && httpUrl.j && httpUrl.b.length() == 0 && httpUrl.c.length() == 0 && httpUrl.h == null && (!originOnly || (kotlin.jvm.internal.Intrinsics.areEqual(httpUrl.b(), "/") && httpUrl.g() == null));
         }
     }
 }

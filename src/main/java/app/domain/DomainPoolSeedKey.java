@@ -22,7 +22,7 @@ public final class DomainPoolSeedKey {
             return false;
         }
         DomainPoolSeedKey domainPoolSeedKey = (DomainPoolSeedKey) obj;
-        return o4.j_2.a(this.secretKey, domainPoolSeedKey.secretKey) && o4.j_2.a(this.verifyKey, domainPoolSeedKey.verifyKey);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.secretKey, domainPoolSeedKey.secretKey) && kotlin.jvm.internal.Intrinsics.areEqual(this.verifyKey, domainPoolSeedKey.verifyKey);
     }
 
     @Override

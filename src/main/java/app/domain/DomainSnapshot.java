@@ -21,7 +21,7 @@ public final class DomainSnapshot {
      * anywhere. Any other character, or a stray '=', throws IllegalArgumentException.
      */
     public static byte[] decodeBase64(String str) {
-        o4.j_2.f(str, "<this>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "<this>");
         // Trailing padding and whitespace are not part of the data
         int limit;
         for (limit = str.length(); limit > 0; limit--) {
@@ -84,7 +84,7 @@ public final class DomainSnapshot {
                 decoded = outCount == buffer.length ? buffer : Arrays.copyOf(buffer, outCount);
             }
         }
-        r5.h_2 byteString = decoded != null ? new r5.h_2(decoded) : null;
+        okio.ByteString byteString = decoded != null ? new okio.ByteString(decoded) : null;
         if (byteString == null) {
             throw new IllegalArgumentException("Required value was null.".toString());
         }

@@ -4,7 +4,7 @@ package app.domain;
  * Zero-argument function object that returns System.nanoTime(). Only differences between its
  * values are meaningful.
  */
-public final class NanoTimeFunction extends o4.i_2 implements n4.a_2 {
+public final class NanoTimeFunction extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function0 {
 
     public static final NanoTimeFunction INSTANCE = new NanoTimeFunction(0, System.class, "nanoTime", "nanoTime()J", 0);
 

@@ -26,7 +26,7 @@ public final class PoolEndpointState {
             return false;
         }
         PoolEndpointState poolEndpointState = (PoolEndpointState) other;
-        return o4.j_2.a(this.origins, poolEndpointState.origins) && this.snapshotVersion == poolEndpointState.snapshotVersion;
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.origins, poolEndpointState.origins) && this.snapshotVersion == poolEndpointState.snapshotVersion;
     }
 
     public int hashCode() {
@@ -46,7 +46,7 @@ public final class PoolEndpointState {
     }
 
     public PoolEndpointState(List<String> origins, long snapshotVersion) {
-        o4.j_2.f(origins, "origins");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(origins, "origins");
         this.origins = origins;
         this.snapshotVersion = snapshotVersion;
     }
@@ -65,7 +65,7 @@ public final class PoolEndpointState {
             if (!(snapshotVersion >= 0)) {
                 throw new IllegalArgumentException("Failed requirement.".toString());
             }
-            r4.a_2 indices = r4.g_2.w0(0, originsArray.length());
+            r4.a_2 indices = kotlin.ranges.RangesKt.until(0, originsArray.length());
             ArrayList<String> arrayList = new ArrayList<>(b4.l_2.q0(indices));
             r4.b_2 it = indices.iterator();
             while (it.c) {

@@ -4,8 +4,8 @@ package app.domain;
  * Holds recoverPool's intermediate values between suspension points. label records which point to
  * resume at.
  */
-@g4.e_2(c = "com.zb.live.core.client.DomainRouter", f = "DomainRouter.kt", l = {277, 292, 303}, m = "recoverPool")
-public final class RecoverPoolContinuation extends g4.c_2 {
+@kotlin.coroutines.jvm.internal.DebugMetadata(c = "com.zb.live.core.client.DomainRouter", f = "DomainRouter.kt", l = {277, 292, 303}, m = "recoverPool")
+public final class RecoverPoolContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object savedValue;
     public DomainPoolClient savedClient;
     public DomainSource savedSource;
@@ -15,8 +15,8 @@ public final class RecoverPoolContinuation extends g4.c_2 {
     public int label;
     public final DomainRouter router;
 
-    public RecoverPoolContinuation(DomainRouter router, e4.d_2<? super RecoverPoolContinuation> continuation) {
-        super((e4.d_2) continuation);
+    public RecoverPoolContinuation(DomainRouter router, kotlin.coroutines.Continuation<? super RecoverPoolContinuation> continuation) {
+        super((kotlin.coroutines.Continuation) continuation);
         this.router = router;
     }
 

@@ -6,8 +6,8 @@ import java.io.IOException;
  * Holds resolvePool's locals between suspension points, so a resumed call continues from the saved
  * label instead of starting over.
  */
-@g4.e_2(c = "com.zb.live.core.client.DomainRouter", f = "DomainRouter.kt", l = {232, 237, 244}, m = "resolvePool")
-public final class ResolvePoolContinuation extends g4.c_2 {
+@kotlin.coroutines.jvm.internal.DebugMetadata(c = "com.zb.live.core.client.DomainRouter", f = "DomainRouter.kt", l = {232, 237, 244}, m = "resolvePool")
+public final class ResolvePoolContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public long J$0;
     public Object result;
     public final DomainRouter this$0;
@@ -16,8 +16,8 @@ public final class ResolvePoolContinuation extends g4.c_2 {
     public DomainPoolClient L$1;
     public ClientDomainsResponse L$2;
 
-    public ResolvePoolContinuation(DomainRouter domainRouter, e4.d_2<? super ResolvePoolContinuation> continuation) {
-        super((e4.d_2) continuation);
+    public ResolvePoolContinuation(DomainRouter domainRouter, kotlin.coroutines.Continuation<? super ResolvePoolContinuation> continuation) {
+        super((kotlin.coroutines.Continuation) continuation);
         this.this$0 = domainRouter;
     }
 

@@ -25,8 +25,8 @@ public final class SharedPreferencesConfigStore implements ConfigStore {
         if (string == null) {
             return null;
         }
-        String trimmed = u4.p_2.F0(string, '/');
-        if (trimmed == null || u4.l_2.d0(trimmed)) {
+        String trimmed = kotlin.text.StringsKt.trimEnd(string, new char[]{'/'});
+        if (trimmed == null || kotlin.text.StringsKt.isBlank(trimmed)) {
             trimmed = null;
         }
         return trimmed;
@@ -37,14 +37,14 @@ public final class SharedPreferencesConfigStore implements ConfigStore {
         SharedPreferences.Editor editor = this.prefs.edit();
         String trimmed = null;
         if (baseUrl != null) {
-            trimmed = u4.p_2.F0(baseUrl, '/');
+            trimmed = kotlin.text.StringsKt.trimEnd(baseUrl, new char[]{'/'});
         }
         editor.putString("client.active_base_url", trimmed).apply();
     }
 
     @Override
     public void setActiveResourceBaseUrl(String baseUrl) {
-        this.prefs.edit().putString("client.active_resource_base_url", u4.p_2.F0(baseUrl, '/')).apply();
+        this.prefs.edit().putString("client.active_resource_base_url", kotlin.text.StringsKt.trimEnd(baseUrl, new char[]{'/'})).apply();
     }
 
     @Override
@@ -52,8 +52,8 @@ public final class SharedPreferencesConfigStore implements ConfigStore {
         String trimmed;
         String string = this.prefs.getString("client.active_resource_base_url", null);
         String result = null;
-        if (string != null && (trimmed = u4.p_2.F0(string, '/')) != null) {
-            if (!(!u4.l_2.d0(trimmed))) {
+        if (string != null && (trimmed = kotlin.text.StringsKt.trimEnd(string, new char[]{'/'})) != null) {
+            if (!(!kotlin.text.StringsKt.isBlank(trimmed))) {
                 trimmed = null;
             }
             if (trimmed != null) {
@@ -87,7 +87,7 @@ public final class SharedPreferencesConfigStore implements ConfigStore {
     public void saveDomainsAndActiveBaseUrl(ClientDomainsResponse domains, String activeBaseUrl) {
         // Both keys go through one editor, so the domain list and the active base URL are applied
         // together.
-        this.prefs.edit().putString("client.domains_json", domains.toJson().toString()).putString("client.active_base_url", u4.p_2.F0(activeBaseUrl, '/')).apply();
+        this.prefs.edit().putString("client.domains_json", domains.toJson().toString()).putString("client.active_base_url", kotlin.text.StringsKt.trimEnd(activeBaseUrl, new char[]{'/'})).apply();
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.domain;
 
 import java.util.Map;
 
-public final class StaleEntryPredicate extends o4.k_2 implements n4.l_2 {
+public final class StaleEntryPredicate extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final long $nowMs;
 
     public StaleEntryPredicate(long nowMs) {
@@ -14,7 +14,7 @@ public final class StaleEntryPredicate extends o4.k_2 implements n4.l_2 {
     @Override
     public final Object invoke(Object o) {
         Map.Entry it = (Map.Entry) o;
-        o4.j_2.f(it, "it");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "it");
         // Example: now 100000 and stamp 40000 differ by 60000, so the entry matches. Values must
         // be Numbers.
         return Boolean.valueOf(this.$nowMs < ((Number) it.getValue()).longValue() || this.$nowMs - ((Number) it.getValue()).longValue() >= 60000);

@@ -8,34 +8,34 @@ import com.google.crypto.tink.shaded.protobuf.MessageLite;
 
 import java.security.GeneralSecurityException;
 
-import tink.Aead;
-import tink.KmsClients;
-import tinkinternal.KeyTypeManager;
-import tinkinternal.PrimitiveFactory;
+import com.google.crypto.tink.Aead;
+import com.google.crypto.tink.KmsClients;
+import com.google.crypto.tink.internal.KeyTypeManager;
+import com.google.crypto.tink.internal.PrimitiveFactory;
 import tinkkms.RemoteAead;
-import tinkproto.KeyData;
-import tinkproto.KmsEnvelopeAeadKey;
-import tinkproto.KmsEnvelopeAeadKeyFormat;
-import tinksubtle.KeySizeChecker;
+import com.google.crypto.tink.proto.KeyData;
+import com.google.crypto.tink.proto.KmsEnvelopeAeadKey;
+import com.google.crypto.tink.proto.KmsEnvelopeAeadKeyFormat;
+import com.google.crypto.tink.subtle.Validators;
 
 /**
  * This key manager produces new instances of {@code KmsEnvelopeAead}.
  */
-public final class KmsEnvelopeAeadKeyManager extends KeyTypeManager {
+public final class KmsEnvelopeAeadKeyManager extends com.google.crypto.tink.internal.KeyTypeManager {
 
     public KmsEnvelopeAeadKeyManager() {
         super(
-                KmsEnvelopeAeadKey.class,
+                com.google.crypto.tink.proto.KmsEnvelopeAeadKey.class,
                 // The key holds no key material, only the KEK URI and the DEK template
                 // needed to build the primitive.
-                new PrimitiveFactory(Aead.class) {
+                new com.google.crypto.tink.internal.PrimitiveFactory(com.google.crypto.tink.Aead.class) {
                     @Override
                     public final Object getPrimitive(MessageLite key) throws GeneralSecurityException {
-                        KmsEnvelopeAeadKey envelopeKey = (KmsEnvelopeAeadKey) key;
+                        com.google.crypto.tink.proto.KmsEnvelopeAeadKey envelopeKey = (com.google.crypto.tink.proto.KmsEnvelopeAeadKey) key;
                         String kekUri = envelopeKey.getParams().getKekUri();
                         // A KMS client is looked up by KEK URI each time a primitive is built. The
-                        // resulting Aead is used only to wrap and unwrap DEKs.
-                        RemoteAead dekAead = KmsClients.get(kekUri).getAead(kekUri);
+                        // resulting com.google.crypto.tink.Aead is used only to wrap and unwrap DEKs.
+                        RemoteAead dekAead = com.google.crypto.tink.KmsClients.get(kekUri).getAead(kekUri);
                         return new KmsEnvelopeAead(envelopeKey.getParams().getDekTemplate(), dekAead);
                     }
                 });
@@ -49,24 +49,24 @@ public final class KmsEnvelopeAeadKeyManager extends KeyTypeManager {
     }
 
     @Override
-    public final KeyTypeManager.KeyFactory<KmsEnvelopeAeadKeyFormat, KmsEnvelopeAeadKey> keyFactory() {
-        return new KeyTypeManager.KeyFactory(KmsEnvelopeAeadKeyFormat.class) {
+    public final com.google.crypto.tink.internal.KeyTypeManager.KeyFactory<com.google.crypto.tink.proto.KmsEnvelopeAeadKeyFormat, com.google.crypto.tink.proto.KmsEnvelopeAeadKey> keyFactory() {
+        return new com.google.crypto.tink.internal.KeyTypeManager.KeyFactory(com.google.crypto.tink.proto.KmsEnvelopeAeadKeyFormat.class) {
             @Override
             public final MessageLite createKey(MessageLite message) {
                 // No random material is generated. The key is only the format's KEK URI and DEK
                 // template plus a version.
-                KmsEnvelopeAeadKeyFormat keyFormat = (KmsEnvelopeAeadKeyFormat) message;
-                GeneratedMessageLite.Builder result = KmsEnvelopeAeadKey.newBuilder();
+                com.google.crypto.tink.proto.KmsEnvelopeAeadKeyFormat keyFormat = (com.google.crypto.tink.proto.KmsEnvelopeAeadKeyFormat) message;
+                GeneratedMessageLite.Builder result = com.google.crypto.tink.proto.KmsEnvelopeAeadKey.newBuilder();
                 result.n();
-                KmsEnvelopeAeadKey.setParams((KmsEnvelopeAeadKey) result.b, keyFormat);
+                com.google.crypto.tink.proto.KmsEnvelopeAeadKey.setParams((com.google.crypto.tink.proto.KmsEnvelopeAeadKey) result.b, keyFormat);
                 result.n();
-                KmsEnvelopeAeadKey.resetVersion((KmsEnvelopeAeadKey) result.b);
-                return (KmsEnvelopeAeadKey) result.k();
+                com.google.crypto.tink.proto.KmsEnvelopeAeadKey.resetVersion((com.google.crypto.tink.proto.KmsEnvelopeAeadKey) result.b);
+                return (com.google.crypto.tink.proto.KmsEnvelopeAeadKey) result.k();
             }
 
             @Override
             public final void validateKeyFormat(MessageLite message) throws GeneralSecurityException {
-                KmsEnvelopeAeadKeyFormat keyFormat = (KmsEnvelopeAeadKeyFormat) message;
+                com.google.crypto.tink.proto.KmsEnvelopeAeadKeyFormat keyFormat = (com.google.crypto.tink.proto.KmsEnvelopeAeadKeyFormat) message;
                 // An empty KEK URI or a missing DEK template is rejected here, before createKey
                 // can build an unusable key.
                 if (keyFormat.getKekUri().isEmpty() || !keyFormat.hasDekTemplate()) {
@@ -78,7 +78,7 @@ public final class KmsEnvelopeAeadKeyManager extends KeyTypeManager {
             @Override
             public final MessageLite parseKeyFormat(ByteString byteString)
                     throws InvalidProtocolBufferException {
-                return KmsEnvelopeAeadKeyFormat.parseFrom(byteString, ExtensionRegistryLite.a());
+                return com.google.crypto.tink.proto.KmsEnvelopeAeadKeyFormat.parseFrom(byteString, ExtensionRegistryLite.a());
             }
         };
     }
@@ -86,18 +86,18 @@ public final class KmsEnvelopeAeadKeyManager extends KeyTypeManager {
     @Override
     public final void validateKey(MessageLite key) throws GeneralSecurityException {
         // Only the version is checked. The params of a parsed key are not revalidated.
-        KeySizeChecker.validateVersion(((KmsEnvelopeAeadKey) key).getVersion());
+        com.google.crypto.tink.subtle.Validators.validateVersion(((com.google.crypto.tink.proto.KmsEnvelopeAeadKey) key).getVersion());
     }
 
     @Override
     public final MessageLite parseKey(ByteString byteString)
             throws InvalidProtocolBufferException {
-        return KmsEnvelopeAeadKey.parseFrom(byteString, ExtensionRegistryLite.a());
+        return com.google.crypto.tink.proto.KmsEnvelopeAeadKey.parseFrom(byteString, ExtensionRegistryLite.a());
     }
 
     @Override
-    public final KeyData.KeyMaterialType keyMaterialType() {
+    public final com.google.crypto.tink.proto.KeyData.KeyMaterialType keyMaterialType() {
         // The key material stays in the KMS. A stored key holds only its URI and DEK template.
-        return KeyData.KeyMaterialType.REMOTE;
+        return com.google.crypto.tink.proto.KeyData.KeyMaterialType.REMOTE;
     }
 }

@@ -1,15 +1,16 @@
 package app.packages;
 
-import hashing.HashUtils;
+import kotlin.text.StringsKt;
+
+import util.HashUtils;
 
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ranges.RangeUtils;
+import kotlin.ranges.RangesKt;
 
-import text.StringExtensions;
 
 public final class LocalPackageManifest {
     public final String name;
@@ -30,12 +31,12 @@ public final class LocalPackageManifest {
                 JSONObject root = new JSONObject(jsonText);
                 String name = root.optString("name", "live-h5");
                 String version = root.optString("version");
-                if (StringExtensions.isBlank(version)) {
+                if (kotlin.text.StringsKt.isBlank(version)) {
                     throw new IllegalStateException("manifest missing version".toString());
                 }
-                long versionCode = RangeUtils.clampNonNegative(root.optLong("version_code", 0L));
+                long versionCode = kotlin.ranges.RangesKt.clampNonNegative(root.optLong("version_code", 0L));
                 String entry = root.optString("entry", "index.html");
-                if (StringExtensions.isBlank(entry)) {
+                if (kotlin.text.StringsKt.isBlank(entry)) {
                     entry = "index.html";
                 }
                 return new LocalPackageManifest(versionCode, name, version, entry);

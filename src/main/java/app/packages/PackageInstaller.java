@@ -1,15 +1,21 @@
 package app.packages;
 
+import text.Charsets;
+
+import kotlin.text.Charsets;
+
+import kotlin.text.StringsKt;
+
 import android.content.Context;
 import android.content.res.AssetManager;
 
 import app.live.core.AppUtils;
 
-import collections.AbstractIterator;
-import collections.ArrayUtils;
+import kotlin.collections.AbstractIterator;
+import kotlin.collections.ArraysKt;
 import collections.EmptyList;
 
-import common.AppConfig;
+import config.AppConfig;
 
 import files.FileTree;
 
@@ -33,8 +39,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import logging.AppLog;
 
-import text.Charsets;
-import text.StringExtensions;
 
 public final class PackageInstaller {
     public final Context context;
@@ -51,12 +55,12 @@ public final class PackageInstaller {
             Reader inputStreamReader = new InputStreamReader(this.context.getAssets().open("live_h5/manifest.json"), Charsets.UTF_8);
             BufferedReader reader = inputStreamReader instanceof BufferedReader ? (BufferedReader) inputStreamReader : new BufferedReader(inputStreamReader, 8192);
             try {
-                manifestText = AppConfig.readText(reader);
+                manifestText = kotlin.io.TextStreamsKt.readText(reader);
             } catch (Throwable th) {
-                AppConfig.closeWith(reader, th);
+                kotlin.io.CloseableKt.closeFinally(reader, th);
                 throw th;
             }
-            AppConfig.closeWith(reader, null);
+            kotlin.io.CloseableKt.closeFinally(reader, null);
         } catch (Exception e) {
             manifestText = null;
         }
@@ -96,7 +100,7 @@ public final class PackageInstaller {
     }
 
     public final void installZipPackage(String version, File file, String expectedSha256) throws IOException, NoSuchAlgorithmException {
-        if (StringExtensions.isBlank(expectedSha256)) {
+        if (kotlin.text.StringsKt.isBlank(expectedSha256)) {
             AppLog.warn("PackageInstaller", "package_sha256 empty — skip checksum, version=" + version, null);
         } else {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
@@ -111,13 +115,13 @@ public final class PackageInstaller {
                     digest.update(buffer, 0, read);
                 }
             } catch (Throwable th) {
-                AppConfig.closeWith(fileInputStream, th);
+                kotlin.io.CloseableKt.closeFinally(fileInputStream, th);
                 throw th;
             }
-            AppConfig.closeWith(fileInputStream, null);
+            kotlin.io.CloseableKt.closeFinally(fileInputStream, null);
             byte[] byteArray = digest.digest();
-            String actualSha = ArrayUtils.joinToString(byteArray, HexByteFormatter.INSTANCE);
-            if (!StringExtensions.equalsIgnoreCase(actualSha, expectedSha256)) {
+            String actualSha = kotlin.collections.ArraysKt.joinToString(byteArray, "", "", "", -1, "...", HexByteFormatter.INSTANCE);
+            if (!kotlin.text.StringsKt.equals(actualSha, expectedSha256, true)) {
                 throw new IllegalStateException(("checksum mismatch expected=" + expectedSha256 + " actual=" + actualSha).toString());
             }
         }
@@ -134,7 +138,7 @@ public final class PackageInstaller {
                 File canonicalFile = entryFile.getCanonicalFile();
                 String canonicalPath = canonicalFile.getPath();
                 // Reject entries that would resolve outside the staging directory.
-                if (!StringExtensions.startsWith(canonicalPath, canonicalRoot.getPath() + File.separator, false) && !Intrinsics.areEqual(canonicalFile, canonicalRoot)) {
+                if (!kotlin.text.StringsKt.startsWith(canonicalPath, canonicalRoot.getPath() + File.separator, false) && !Intrinsics.areEqual(canonicalFile, canonicalRoot)) {
                     throw new SecurityException("zip slip blocked: " + entry.getName());
                 }
                 if (entry.isDirectory()) {
@@ -154,19 +158,19 @@ public final class PackageInstaller {
                             fout.write(buffer, 0, read);
                         }
                     } catch (Throwable th) {
-                        AppConfig.closeWith(fout, th);
+                        kotlin.io.CloseableKt.closeFinally(fout, th);
                         throw th;
                     }
-                    AppConfig.closeWith(fout, null);
+                    kotlin.io.CloseableKt.closeFinally(fout, null);
                 }
                 zin.closeEntry();
                 entry = zin.getNextEntry();
             }
         } catch (Throwable th) {
-            AppConfig.closeWith(zin, th);
+            kotlin.io.CloseableKt.closeFinally(zin, th);
             throw th;
         }
-        AppConfig.closeWith(zin, null);
+        kotlin.io.CloseableKt.closeFinally(zin, null);
         File[] listFiles = staging.listFiles();
         List entries = null;
         if (listFiles != null) {
@@ -216,15 +220,15 @@ public final class PackageInstaller {
                 try {
                     AppUtils.copyStream(in, fout, 8192);
                 } catch (Throwable th) {
-                    AppConfig.closeWith(fout, th);
+                    kotlin.io.CloseableKt.closeFinally(fout, th);
                     throw th;
                 }
-                AppConfig.closeWith(fout, null);
+                kotlin.io.CloseableKt.closeFinally(fout, null);
             } catch (Throwable th) {
-                AppConfig.closeWith(in, th);
+                kotlin.io.CloseableKt.closeFinally(in, th);
                 throw th;
             }
-            AppConfig.closeWith(in, null);
+            kotlin.io.CloseableKt.closeFinally(in, null);
         } else {
             targetDir.mkdirs();
             for (String child : children) {
@@ -242,15 +246,15 @@ public final class PackageInstaller {
                         try {
                             AppUtils.copyStream(in2, fout2, 8192);
                         } catch (Throwable th) {
-                            AppConfig.closeWith(fout2, th);
+                            kotlin.io.CloseableKt.closeFinally(fout2, th);
                             throw th;
                         }
-                        AppConfig.closeWith(fout2, null);
+                        kotlin.io.CloseableKt.closeFinally(fout2, null);
                     } catch (Throwable th) {
-                        AppConfig.closeWith(in2, th);
+                        kotlin.io.CloseableKt.closeFinally(in2, th);
                         throw th;
                     }
-                    AppConfig.closeWith(in2, null);
+                    kotlin.io.CloseableKt.closeFinally(in2, null);
                 } else {
                     copyAssetTree(assets, childPath, targetChild);
                 }
@@ -278,7 +282,7 @@ public final class PackageInstaller {
             return;
         }
         FileTree tree = new FileTree(file);
-        AbstractIterator iterator = tree.new FileIterator();
+        kotlin.collections.AbstractIterator iterator = tree.new FileIterator();
         while (iterator.hasNext()) {
             ((File) iterator.next()).delete();
         }
@@ -296,15 +300,15 @@ public final class PackageInstaller {
                 try {
                     AppUtils.copyStream(in, out, 8192);
                 } catch (Throwable th) {
-                    AppConfig.closeWith(out, th);
+                    kotlin.io.CloseableKt.closeFinally(out, th);
                     throw th;
                 }
-                AppConfig.closeWith(out, null);
+                kotlin.io.CloseableKt.closeFinally(out, null);
             } catch (Throwable th) {
-                AppConfig.closeWith(in, th);
+                kotlin.io.CloseableKt.closeFinally(in, th);
                 throw th;
             }
-            AppConfig.closeWith(in, null);
+            kotlin.io.CloseableKt.closeFinally(in, null);
             return;
         }
         target.mkdirs();

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import app.bridge.SessionIdProvider;
 import app.bridge.WarmUpAction;
-import app.log.AppLog;
+import logging.AppLog;
 
 import kotlin.jvm.internal.Intrinsics;
 

@@ -12,7 +12,7 @@ import app.bridge.SessionIdProvider;
 import app.bridge.WarmUpAction;
 import app.domain.ClientReleaseInfo;
 import app.live.core.AppUtils;
-import app.log.AppLog;
+import logging.AppLog;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;

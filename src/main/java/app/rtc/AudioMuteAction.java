@@ -2,7 +2,7 @@ package app.rtc;
 
 import android.util.Log;
 
-import app.live.config.AppConfig;
+import config.AppConfig;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -41,7 +41,7 @@ public final class AudioMuteAction extends Lambda implements Function0 {
                     .append(" current=")
                     .append(current)
                     .toString();
-            if (AppConfig.debugLogging) {
+            if (AppConfig.debug) {
                 Log.i("LiveSDK.RTC", msg);
             }
         } else {

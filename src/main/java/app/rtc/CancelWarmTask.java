@@ -1,18 +1,20 @@
 package app.rtc;
 
-import a4.Unit;
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlin.Unit;
+
 import io.agora.rtc2.RtcEngineEx;
 import java.util.ArrayList;
 import java.util.Iterator;
-import n4.Function0;
-import o4.Intrinsics;
-import o4.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Leaves every room in feedManager except roomId. A null roomId leaves every room and also clears
  * the connection and the active room.
  */
-public final class CancelWarmTask extends Lambda implements Function0 {
+public final class CancelWarmTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final LiveRtcManager session;
     public final String roomId;
 
@@ -31,18 +33,18 @@ public final class CancelWarmTask extends Lambda implements Function0 {
         if (ex != null) {
             feedManager.getClass();
             Iterable keys = feedManager.slotsByRoom.keySet();
-            Intrinsics.checkNotNullExpressionValue(keys, "<get-keys>(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(keys, "<get-keys>(...)");
             // Rooms are collected into a separate list before any leaveRoom call, so leaving never
             // iterates the live key set.
             ArrayList others = new ArrayList();
             for (Object key : keys) {
-                if (!Intrinsics.areEqual((String) key, keepRoom)) {
+                if (!kotlin.jvm.internal.Intrinsics.areEqual((String) key, keepRoom)) {
                     others.add(key);
                 }
             }
-            for (Iterator iterator = b4.q_2.H0(others).iterator(); iterator.hasNext();) {
+            for (Iterator iterator = kotlin.collections.CollectionsKt.toList(others).iterator(); iterator.hasNext();) {
                 String room = (String) iterator.next();
-                Intrinsics.checkNotNull(room);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(room);
                 feedManager.leaveRoom(ex, room, "cancel_warm");
             }
         }
@@ -51,6 +53,6 @@ public final class CancelWarmTask extends Lambda implements Function0 {
             manager.connection = null;
             feedManager.activeRoomId = null;
         }
-        return Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import io.agora.rtc2.RtcEngine;
 
-import app.config.AppConfig;
+import config.AppConfig;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;

@@ -41,7 +41,7 @@ public final class FirstAudioTask implements Runnable {
                 String msg = "RTC_FIRST_AUDIO room=" + roomId + " uid=" + uid + " elapsed=" + this.elapsed;
                 channel.logSink.invoke(msg);
                 // This path notifies fallbackListener, not firstFrameListener.
-                n4.p_2 listener = channel.fallbackListener;
+                kotlin.jvm.functions.Function2 listener = channel.fallbackListener;
                 if (listener != null) {
                     listener.c(roomId, uid);
                 }

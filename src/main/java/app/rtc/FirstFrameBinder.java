@@ -1,13 +1,14 @@
 package app.rtc;
 
-import a4.Unit;
-import o4.Lambda;
-import n4.Function0;
+import kotlin.Unit;
+
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Posted only for a uid that passed the host filter in onFirstRemoteVideoFrame.
  */
-public final class FirstFrameBinder extends Lambda implements Function0 {
+public final class FirstFrameBinder extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final LiveRtcManager session;
     public final int uid;
 
@@ -20,6 +21,6 @@ public final class FirstFrameBinder extends Lambda implements Function0 {
     @Override
     public final Object invoke() {
         LiveRtcManager.onHostFirstFrame(this.uid, this.session);
-        return Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -59,7 +59,7 @@ public final class FirstVideoFrameTask implements Runnable {
                 channel.eventLogger.c("ex.firstFrame", details);
                 String msg = "RTC_DUAL_FIRST_FRAME room=" + roomId + " uid=" + uid;
                 channel.logSink.invoke(msg);
-                n4.p_2 listener = channel.firstFrameListener;
+                kotlin.jvm.functions.Function2 listener = channel.firstFrameListener;
                 if (listener != null) {
                     listener.c(roomId, uid);
                 }

@@ -1,10 +1,11 @@
 package app.rtc;
 
-import o4.Lambda;
-import n4.Function0;
-import a4.Unit;
+import kotlin.Unit;
 
-public final class HostBackgroundAction extends Lambda implements Function0 {
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+
+public final class HostBackgroundAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final LiveRtcManager manager;
     public final boolean background;
 
@@ -21,6 +22,6 @@ public final class HostBackgroundAction extends Lambda implements Function0 {
         // Set before the gate runs, so the gate sees the new background state.
         liveRtcManager.inBackground = background;
         LiveRtcManager.applyRemoteGate(liveRtcManager, background ? "host_background" : "host_foreground");
-        return Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

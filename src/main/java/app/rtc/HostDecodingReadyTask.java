@@ -1,13 +1,14 @@
 package app.rtc;
 
-import a4.Unit;
+import kotlin.Unit;
+
 import android.util.Log;
 import config.AppConfig;
-import n4.Function0;
-import n4.p_2;
-import o4.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
-public final class HostDecodingReadyTask extends Lambda implements Function0 {
+public final class HostDecodingReadyTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final LiveRtcManager session;
     public final int uid;
 
@@ -23,15 +24,15 @@ public final class HostDecodingReadyTask extends Lambda implements Function0 {
         // "decoding". A false return notifies no one.
         if (this.session.activateRemoteUid(this.uid)) {
             String message = "host playback ready uid=" + this.uid + " via=decoding";
-            if (AppConfig.debugLogging) {
+            if (AppConfig.debug) {
                 Log.i("LiveSDK.RTC", message);
             }
-            p_2 onPlaybackReady = this.session.onHostPlaybackReady;
+            kotlin.jvm.functions.Function2 onPlaybackReady = this.session.onHostPlaybackReady;
             // The listener is optional; when null, nothing is notified.
             if (onPlaybackReady != null) {
                 onPlaybackReady.c(this.uid, "decoding");
             }
         }
-        return Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

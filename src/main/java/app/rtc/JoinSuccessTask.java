@@ -1,15 +1,16 @@
 package app.rtc;
 
-import a4.Unit;
-import n4.Function0;
-import o4.Lambda;
+import kotlin.Unit;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import tasks.LeaveTimeoutTask;
 
 /**
  * Main-thread half of onJoinChannelSuccess. It carries the snapshot whose generation was committed
  * under joinLock.
  */
-public final class JoinSuccessTask extends Lambda implements Function0 {
+public final class JoinSuccessTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final LiveRtcManager session;
     public final RtcCallbackSession callbackSession;
     public final int uid;
@@ -47,6 +48,6 @@ public final class JoinSuccessTask extends Lambda implements Function0 {
                 this.session.mainHandler.postDelayed(timeoutTask, 15000L);
             }
         }
-        return Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -1,11 +1,12 @@
 package app.rtc;
 
-import a4.Unit;
-import io.agora.rtc2.RtcEngine;
-import n4.Function0;
-import o4.Lambda;
+import kotlin.Unit;
 
-public final class LeaveDefaultTask extends Lambda implements Function0 {
+import io.agora.rtc2.RtcEngine;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class LeaveDefaultTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final LiveRtcManager session;
 
     public LeaveDefaultTask(LiveRtcManager manager) {
@@ -20,7 +21,7 @@ public final class LeaveDefaultTask extends Lambda implements Function0 {
         if (this.session.connection != null) {
             LiveRtcManager manager = this.session;
             manager.log("RTC_LEAVE_DEFAULT_KEEP_EX skip mode=ex_primary room=" + this.session.joinedRoomId);
-            return Unit.INSTANCE;
+            return kotlin.Unit.INSTANCE;
         }
         if (this.session.joined) {
             LiveRtcManager manager = this.session;
@@ -64,6 +65,6 @@ public final class LeaveDefaultTask extends Lambda implements Function0 {
         LiveRtcManager manager = this.session;
         // Reports the inactive rooms that feedManager still keeps after the default leave.
         manager.log("RTC_LEAVE_DEFAULT_KEEP_EX mode=leave_default warms=" + this.session.feedManager.getInactiveRoomIds());
-        return Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

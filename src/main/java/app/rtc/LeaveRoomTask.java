@@ -1,12 +1,14 @@
 package app.rtc;
 
-import a4.Unit;
-import io.agora.rtc2.RtcEngineEx;
-import n4.Function0;
-import o4.Intrinsics;
-import o4.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class LeaveRoomTask extends Lambda implements Function0 {
+import kotlin.Unit;
+
+import io.agora.rtc2.RtcEngineEx;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class LeaveRoomTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final LiveRtcManager session;
     public final String roomId;
 
@@ -26,7 +28,7 @@ public final class LeaveRoomTask extends Lambda implements Function0 {
             String room = this.roomId;
             RtcSlotManager slotManager = manager.feedManager;
             slotManager.getClass();
-            Intrinsics.checkNotNullParameter(room, "roomId");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(room, "roomId");
             slotManager.leaveRoom(ex, room, "leave");
             RtcSlotManager currentSlots = manager.feedManager;
             // After the leave, no room is active and the remaining warm rooms are muted.
@@ -34,9 +36,9 @@ public final class LeaveRoomTask extends Lambda implements Function0 {
             currentSlots.muteWarmRooms(ex);
         }
         // The connection is dropped only when the room left is the joined room.
-        if (this.session.connection != null && Intrinsics.areEqual(this.roomId, this.session.joinedRoomId)) {
+        if (this.session.connection != null && kotlin.jvm.internal.Intrinsics.areEqual(this.roomId, this.session.joinedRoomId)) {
             this.session.connection = null;
         }
-        return Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -45,7 +45,7 @@ import kotlin.text.StringsKt;
 import render.RedrawTask;
 import app.chat.connection.InvokeRunnable;
 import app.live.core.AppUtils;
-import watchdog.LeaveTimeoutTask;
+import tasks.LeaveTimeoutTask;
 
 /**
  * Owns one primary audience connection together with the view it renders into and the ticket mask.
@@ -340,7 +340,7 @@ public final class LiveRtcManager {
         if (previous != null) {
             handler.removeCallbacks(previous);
         }
-        o4.r_2 ref = new o4.r_2();
+        kotlin.jvm.internal.Ref.IntRef ref = new kotlin.jvm.internal.Ref.IntRef();
         handler.postDelayed(manager.pendingRetry = new PromoteProbeTask(generation, manager, str, ref, i), 80L);
     }
 
@@ -1329,13 +1329,13 @@ public final class LiveRtcManager {
                             }
                             targets = list;
                         } else {
-                            targets = AppConfig.listOf(textureView);
+                            targets = kotlin.collections.CollectionsKt.listOf(textureView);
                         }
                     } else {
-                        targets = AppConfig.listOf(textureView);
+                        targets = kotlin.collections.CollectionsKt.listOf(textureView);
                     }
                 } else {
-                    targets = AppConfig.listOf(textureView);
+                    targets = kotlin.collections.CollectionsKt.listOf(textureView);
                 }
                 Iterator iterator = targets.iterator();
                 while (iterator.hasNext()) {
@@ -1785,7 +1785,7 @@ public final class LiveRtcManager {
         RtcSlotManager rtcSlotManager = this.feedManager;
         String str = rtcSlotManager.activeRoomId;
         Set<String> keys = rtcSlotManager.slotsByRoom.keySet();
-        List list = b4.q_2.H0(keys);
+        List list = kotlin.collections.CollectionsKt.toList(keys);
         Iterator iterator = new b4.a0_2<>(list).iterator();
         while (iterator.hasNext()) {
             Object next = iterator.next();

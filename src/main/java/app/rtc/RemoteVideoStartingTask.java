@@ -1,14 +1,15 @@
 package app.rtc;
 
-import a4.Unit;
-import n4.Function0;
-import o4.Lambda;
+import kotlin.Unit;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Stores the host uid as remoteUid and sets up its remote video. The reason argument is accepted
  * but not kept.
  */
-public final class RemoteVideoStartingTask extends Lambda implements Function0 {
+public final class RemoteVideoStartingTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final LiveRtcManager session;
     public final int uid;
 
@@ -22,6 +23,6 @@ public final class RemoteVideoStartingTask extends Lambda implements Function0 {
     public final Object invoke() {
         this.session.remoteUid = this.uid;
         this.session.callSetupRemoteVideo(this.uid);
-        return Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

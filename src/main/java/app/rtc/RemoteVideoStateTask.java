@@ -52,7 +52,7 @@ public final class RemoteVideoStateTask implements Runnable {
                 channel.unmuteAudioAfterVideo(slot);
                 String msg = "RTC_DUAL_FIRST_FRAME room=" + roomId + " uid=" + uid + " via=decoding";
                 channel.logSink.invoke(msg);
-                n4.p_2 listener = channel.firstFrameListener;
+                kotlin.jvm.functions.Function2 listener = channel.firstFrameListener;
                 if (listener != null) {
                     listener.c(roomId, uid);
                 }

@@ -1,11 +1,12 @@
 package app.rtc;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.util.Log;
 
 import config.AppConfig;
 import io.agora.rtc2.IRtcEngineEventHandler;
-import n4.Function1;
-import o4.Intrinsics;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Agora event callbacks. Each handler takes a snapshot of the manager and gives postOnMain that
@@ -24,12 +25,12 @@ public final class RtcEventHandler2 extends IRtcEngineEventHandler {
         LiveRtcManager m = this.session;
         RtcCallbackSession snap = LiveRtcManager.snapshot(m);
         String message = "join ok channel=" + channel + " uid=" + uid + " elapsed=" + elapsed;
-        if (AppConfig.debugLogging) {
+        if (AppConfig.debug) {
             Log.i("LiveSDK.RTC", message);
         }
         // Goes on only when the channel is null, matches d0, or equals the snapshot's channel. A
         // success for any other channel is dropped.
-        if (channel == null || u4.l_2.d0(channel) || Intrinsics.areEqual(channel, snap.channel)) {
+        if (channel == null || kotlin.text.StringsKt.isBlank(channel) || kotlin.jvm.internal.Intrinsics.areEqual(channel, snap.channel)) {
             // Skip unless the snapshot's default-join generation is its current generation.
             if (snap.awaitingDefaultJoinGeneration != snap.generation) {
                 return;
@@ -44,8 +45,8 @@ public final class RtcEventHandler2 extends IRtcEngineEventHandler {
                 // pendingJoinGeneration to -1 makes a repeated success for the same generation
                 // fail this check.
                 if (m.joinGeneration.get() == generation && m.pendingJoinGeneration == generation
-                        && Intrinsics.areEqual(snap.roomId, m.joinedRoomId)
-                        && Intrinsics.areEqual(snap.channel, m.joinedChannel)
+                        && kotlin.jvm.internal.Intrinsics.areEqual(snap.roomId, m.joinedRoomId)
+                        && kotlin.jvm.internal.Intrinsics.areEqual(snap.channel, m.joinedChannel)
                         && snap.expectedHostUid == m.hostUid) {
                     m.joinedGeneration = generation;
                     m.pendingJoinGeneration = -1;
@@ -70,7 +71,7 @@ public final class RtcEventHandler2 extends IRtcEngineEventHandler {
         // Until the join succeeds, every error is reported to onJoinFailed, so it can fire more
         // than once. After joining, errors are only logged.
         if (!this.session.joined) {
-            Function1 onJoinFailed = this.session.onJoinFailed;
+            kotlin.jvm.functions.Function1 onJoinFailed = this.session.onJoinFailed;
             if (onJoinFailed != null) {
                 onJoinFailed.invoke("agora error " + err);
             }
@@ -85,14 +86,14 @@ public final class RtcEventHandler2 extends IRtcEngineEventHandler {
         // expected host.
         m.log("RTC_FRAME_CALLBACK path=default callbackRoom=" + (snap.roomId != null ? snap.roomId : "") + " currentRoom=" + (m.joinedRoomId != null ? m.joinedRoomId : "") + " uidMatch=" + (uid == snap.expectedHostUid ? 1 : 0) + " size=" + width + 'x' + height + " elapsed=" + elapsed);
         String message = "first frame uid=" + uid + " " + width + "x" + height + " elapsed=" + elapsed + " expectedHost=" + m.hostUid;
-        if (AppConfig.debugLogging) {
+        if (AppConfig.debug) {
             Log.i("LiveSDK.RTC", message);
         }
         // Frames from other uids are only logged. The message says they still decode but no
         // TextureView is bound.
         if (!snap.matchesHostUid(uid)) {
             String ignored = "ignore first frame uid=" + uid + " expectedHost=" + m.hostUid + " \u2014 video will decode but not bind TextureView";
-            if (AppConfig.debugLogging) {
+            if (AppConfig.debug) {
                 Log.w("LiveSDK.RTC", ignored);
             }
         } else {
@@ -102,7 +103,7 @@ public final class RtcEventHandler2 extends IRtcEngineEventHandler {
 
     @Override
     public final void onLeaveChannel(IRtcEngineEventHandler.RtcStats stats) {
-        if (AppConfig.debugLogging) {
+        if (AppConfig.debug) {
             Log.i("LiveSDK.RTC", "leave ok");
         }
         LiveRtcManager m = this.session;
@@ -114,13 +115,13 @@ public final class RtcEventHandler2 extends IRtcEngineEventHandler {
         LiveRtcManager m = this.session;
         RtcCallbackSession snap = LiveRtcManager.snapshot(m);
         String message = "remote joined uid=" + uid + " expectedHost=" + m.hostUid;
-        if (AppConfig.debugLogging) {
+        if (AppConfig.debug) {
             Log.i("LiveSDK.RTC", message);
         }
         // Only the expected host's join sets up remote video.
         if (!snap.matchesHostUid(uid)) {
             String ignored = "ignore remote joined uid=" + uid + " (host filter)";
-            if (AppConfig.debugLogging) {
+            if (AppConfig.debug) {
                 Log.w("LiveSDK.RTC", ignored);
             }
         } else {
@@ -133,7 +134,7 @@ public final class RtcEventHandler2 extends IRtcEngineEventHandler {
         LiveRtcManager m = this.session;
         RtcCallbackSession snap = LiveRtcManager.snapshot(m);
         String message = "remote offline uid=" + uid + " reason=" + reason;
-        if (AppConfig.debugLogging) {
+        if (AppConfig.debug) {
             Log.i("LiveSDK.RTC", message);
         }
         // Other users going offline are ignored, so the stream counts as lost only when the host
@@ -150,14 +151,14 @@ public final class RtcEventHandler2 extends IRtcEngineEventHandler {
     @Override
     public final void onConnectionStateChanged(int state, int reason) {
         String str = "connection state=" + state + " reason=" + reason;
-        if (AppConfig.debugLogging) {
+        if (AppConfig.debug) {
             Log.i("LiveSDK.RTC", str);
         }
     }
 
     @Override
     public final void onConnectionLost() {
-        if (AppConfig.debugLogging) {
+        if (AppConfig.debug) {
             Log.w("LiveSDK.RTC", "connection lost");
         }
     }
@@ -170,7 +171,7 @@ public final class RtcEventHandler2 extends IRtcEngineEventHandler {
         if (!snap.matchesHostUid(uid)) {
             if (state == 1 || state == 2) {
                 String message = "ignore remote video state=" + state + " uid=" + uid + " expectedHost=" + m.hostUid;
-                if (AppConfig.debugLogging) {
+                if (AppConfig.debug) {
                     Log.w("LiveSDK.RTC", message);
                 }
                 return;

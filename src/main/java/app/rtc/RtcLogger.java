@@ -1,14 +1,16 @@
 package app.rtc;
 
-import a4.Unit;
-import n4.p_2;
-import o4.Intrinsics;
-import o4.Lambda;
+import kotlin.Unit;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Throws if tag or msg is null; otherwise it only returns Unit.
  */
-public final class RtcLogger extends Lambda implements p_2 {
+public final class RtcLogger extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function2 {
     public final LiveRtcManager session;
 
     public RtcLogger(LiveRtcManager manager) {
@@ -20,8 +22,8 @@ public final class RtcLogger extends Lambda implements p_2 {
     public final Object c(Object tagArg, Object msgArg) {
         String tag = (String) tagArg;
         String msg = (String) msgArg;
-        Intrinsics.checkNotNullParameter(tag, "tag");
-        Intrinsics.checkNotNullParameter(msg, "msg");
-        return Unit.INSTANCE;
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tag, "tag");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(msg, "msg");
+        return kotlin.Unit.INSTANCE;
     }
 }

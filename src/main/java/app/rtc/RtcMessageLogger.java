@@ -1,14 +1,16 @@
 package app.rtc;
 
-import a4.Unit;
-import n4.Function1;
-import o4.Intrinsics;
-import o4.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlin.Unit;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Passes a non-null msg on to session.log. A null msg throws before anything is logged.
  */
-public final class RtcMessageLogger extends Lambda implements Function1 {
+public final class RtcMessageLogger extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final LiveRtcManager session;
 
     public RtcMessageLogger(LiveRtcManager manager) {
@@ -19,8 +21,8 @@ public final class RtcMessageLogger extends Lambda implements Function1 {
     @Override
     public final Object invoke(Object msgArg) {
         String msg = (String) msgArg;
-        Intrinsics.checkNotNullParameter(msg, "msg");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(msg, "msg");
         this.session.log(msg);
-        return Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

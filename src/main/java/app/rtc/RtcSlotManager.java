@@ -1,21 +1,22 @@
 package app.rtc;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.os.Handler;
 import android.util.Log;
 import android.view.TextureView;
 
-import a.AppConfig;
+import config.AppConfig;
 import app.live.core.AppUtils;
-import a5.HashUtils;
+import util.HashUtils;
 import io.agora.rtc2.ChannelMediaOptions;
 import io.agora.rtc2.IRtcEngineEventHandler;
 import io.agora.rtc2.RtcConnection;
 import io.agora.rtc2.RtcEngineEx;
 import io.agora.rtc2.video.VideoCanvas;
-import n4.Function1;
-import n4.Function2;
-import o4.Intrinsics;
-import a4.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -90,12 +91,12 @@ public final class RtcSlotManager {
             if (this == o) return true;
             if (!(o instanceof SlotSnapshot)) return false;
             SlotSnapshot other = (SlotSnapshot) o;
-            return Intrinsics.areEqual(roomId, other.roomId)
-                    && Intrinsics.areEqual(channel, other.channel)
+            return kotlin.jvm.internal.Intrinsics.areEqual(roomId, other.roomId)
+                    && kotlin.jvm.internal.Intrinsics.areEqual(channel, other.channel)
                     && hostUid == other.hostUid
                     && remoteUid == other.remoteUid
-                    && Intrinsics.areEqual(canvas, other.canvas)
-                    && Intrinsics.areEqual(connection, other.connection)
+                    && kotlin.jvm.internal.Intrinsics.areEqual(canvas, other.canvas)
+                    && kotlin.jvm.internal.Intrinsics.areEqual(connection, other.connection)
                     && firstFrame == other.firstFrame
                     && joined == other.joined
                     && localUid == other.localUid;
@@ -106,7 +107,7 @@ public final class RtcSlotManager {
             // roomId and connection are hashed without null checks, so both must be non-null; only
             // canvas may be null. 1231 and 1237 are the usual Boolean hash values.
             int result = roomId.hashCode() * 31;
-            result = ((HashUtils.hashStep(channel, result, 31) + hostUid) * 31 + remoteUid) * 31;
+            result = ((HashUtils.combineHash(channel, result, 31) + hostUid) * 31 + remoteUid) * 31;
             result = (result + (canvas == null ? 0 : canvas.hashCode())) * 31;
             return (((connection.hashCode() + result) * 31 + (firstFrame ? 1231 : 1237)) * 31
                     + (joined ? 1231 : 1237)) * 31 + localUid;
@@ -124,10 +125,10 @@ public final class RtcSlotManager {
 
     public final Handler handler;
     public final int slotLimit;
-    public final Function2<String, String, Unit> eventLogger;
-    public final Function1<String, Unit> logSink;
-    public Function2<? super String, ? super Integer, Unit> firstFrameListener;
-    public Function2<? super String, ? super Integer, Unit> fallbackListener;
+    public final kotlin.jvm.functions.Function2<String, String, kotlin.Unit> eventLogger;
+    public final kotlin.jvm.functions.Function1<String, kotlin.Unit> logSink;
+    public kotlin.jvm.functions.Function2<? super String, ? super Integer, kotlin.Unit> firstFrameListener;
+    public kotlin.jvm.functions.Function2<? super String, ? super Integer, kotlin.Unit> fallbackListener;
 
     public final LinkedHashMap<String, Slot> slotsByRoom;
     public final CanvasOwnerMap<Slot, TextureView> canvasBinder;
@@ -187,7 +188,7 @@ public final class RtcSlotManager {
     public boolean claimCanvas(RtcEngineEx eng, Slot slot, TextureView canvas) {
         final String newRoom = slot.roomId;
         final String prevRoom = roomByCanvas.get(canvas);
-        final boolean comingFromDifferentRoom = prevRoom != null && !Intrinsics.areEqual(prevRoom, newRoom);
+        final boolean comingFromDifferentRoom = prevRoom != null && !kotlin.jvm.internal.Intrinsics.areEqual(prevRoom, newRoom);
 
         // Keep the owner -> canvas and canvas -> owner maps in step
         final IdentityHashMap<Slot, TextureView> canvasByOwner = canvasBinder.canvasByOwner;
@@ -263,7 +264,7 @@ public final class RtcSlotManager {
      * repeats.
      */
     public void unmuteAudioAfterVideo(Slot slot) {
-        if (!Intrinsics.areEqual(activeRoomId, slot.roomId)) return;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(activeRoomId, slot.roomId)) return;
         if (!remoteAudioAllowed) return;
         if (!slot.firstFrameReceived) return;
         if (findCanvas(slot) == null) return;
@@ -291,7 +292,7 @@ public final class RtcSlotManager {
      */
     public void muteAudioIfNeeded(RtcEngineEx eng, Slot slot, String reason) {
         boolean shouldMuteAudioTarget = !remoteAudioAllowed
-                || !Intrinsics.areEqual(activeRoomId, slot.roomId)
+                || !kotlin.jvm.internal.Intrinsics.areEqual(activeRoomId, slot.roomId)
                 || !slot.audioSubscribed;
         if (shouldMuteAudioTarget) {
             hardMuteAudio(eng, slot, reason);
@@ -370,7 +371,7 @@ public final class RtcSlotManager {
      */
     public void leaveAllRooms(RtcEngineEx eng) {
         Set<String> roomIds = slotsByRoom.keySet();
-        for (String roomId : b4.q_2.H0(roomIds)) {
+        for (String roomId : kotlin.collections.CollectionsKt.toList(roomIds)) {
             leaveRoom(eng, roomId, "leave_all");
         }
         activeRoomId = null;
@@ -391,7 +392,7 @@ public final class RtcSlotManager {
         slot.firstFrameReceived = false;
         slot.recycled = false;
         slot.canvas = null;
-        if (Intrinsics.areEqual(activeRoomId, roomId)) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(activeRoomId, roomId)) {
             activeRoomId = null;
         }
         eventLogger.invoke("ex.leave", "room=" + roomId + " reason=" + reason);
@@ -438,14 +439,14 @@ public final class RtcSlotManager {
         final boolean firstFrame = !slot.firstFrameReceived;
         slot.firstFrameReceived = true;
         bindRemoteVideo(slot, resolvedUid);
-        if (Intrinsics.areEqual(activeRoomId, roomId)) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(activeRoomId, roomId)) {
             unmuteAudioAfterVideo(slot);
         }
         // The listener fires once per reset of firstFrameReceived, not once per frame.
         if (firstFrame) {
             logSink.invoke("RTC_DUAL_FIRST_FRAME room=" + roomId
                     + " uid=" + resolvedUid + " via=" + source);
-            Function2<? super String, ? super Integer, Unit> listener = firstFrameListener;
+            kotlin.jvm.functions.Function2<? super String, ? super Integer, kotlin.Unit> listener = firstFrameListener;
             if (listener != null) {
                 listener.invoke(roomId, resolvedUid);
             }
@@ -460,7 +461,7 @@ public final class RtcSlotManager {
             Slot slot = entry.getValue();
             // With no active room, every slot is muted. Video stays subscribed, because
             // updateSubscription always keeps it on.
-            if (activeId == null || !Intrinsics.areEqual(roomId, activeId)) {
+            if (activeId == null || !kotlin.jvm.internal.Intrinsics.areEqual(roomId, activeId)) {
                 hardMuteAudio(eng, slot, "mute_warm");
                 updateSubscription(eng, slot, false, "mute_warm");
             }
@@ -563,7 +564,7 @@ public final class RtcSlotManager {
             code = eng.updateChannelMediaOptionsEx(options, slot.connection);
         } catch (Throwable e) {
             String message = "updateChannelMediaOptionsEx failed phase=" + reason;
-            if (AppConfig.DEBUG) {
+            if (AppConfig.debug) {
                 Log.e("LiveSDK.RTC", message, e);
             } else {
                 Log.e("LiveSDK.RTC", message);
@@ -625,7 +626,7 @@ public final class RtcSlotManager {
         ArrayList<String> result = new ArrayList<>();
         for (Object element : keys) {
             String roomId = (String) element;
-            if (!Intrinsics.areEqual(roomId, activeRoomId)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(roomId, activeRoomId)) {
                 result.add(roomId);
             }
         }

@@ -1,22 +1,23 @@
 package app.rtc;
 
-import a4.Unit;
+import kotlin.Unit;
+
 import android.view.TextureView;
 import io.agora.rtc2.RtcEngineEx;
-import n4.Function0;
-import o4.BooleanRef;
-import o4.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Reports through found whether nudgeVideo succeeded for roomId. found is left unchanged when
  * there is no ex engine.
  */
-public final class SetupPreviewTask extends Lambda implements Function0 {
+public final class SetupPreviewTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final LiveRtcManager session;
-    public final BooleanRef found;
+    public final kotlin.jvm.internal.Ref.BooleanRef found;
     public final String roomId;
 
-    public SetupPreviewTask(LiveRtcManager manager, BooleanRef found, String roomId) {
+    public SetupPreviewTask(LiveRtcManager manager, kotlin.jvm.internal.Ref.BooleanRef found, String roomId) {
         super(0);
         this.session = manager;
         this.found = found;
@@ -41,6 +42,6 @@ public final class SetupPreviewTask extends Lambda implements Function0 {
                 }
             }
         }
-        return Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

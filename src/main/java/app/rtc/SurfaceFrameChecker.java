@@ -86,7 +86,7 @@ public final class SurfaceFrameChecker implements Runnable {
                             binding.ready = true;
                             this.rtc.log("RTC_CANVAS_FRAME_READY room=" + this.room + " view="
                                     + System.identityHashCode(this.view) + " gen=" + this.token.generation);
-                            n4.p_2 fn = this.rtc.onRemoteFailure;
+                            kotlin.jvm.functions.Function2 fn = this.rtc.onRemoteFailure;
                             if (fn != null) {
                                 fn.c(this.generation, "surface_frame");
                             }

@@ -2,7 +2,7 @@ package app.rtc;
 
 import android.util.Log;
 
-import app.config.AppConfig;
+import config.AppConfig;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -30,7 +30,7 @@ public final class TicketAudioMuteAction extends Lambda implements Function0 {
     public final Object invoke() {
         // A named room that differs from the joined one is stale and only logged. When no room is
         // joined, any room is accepted.
-        if (!u4.l_2.d0(this.room) &&
+        if (!kotlin.text.StringsKt.isBlank(this.room) &&
                 this.rtc.joinedRoomId != null &&
                 !Intrinsics.areEqual(this.rtc.joinedRoomId, this.room)) {
             String current = this.rtc.joinedRoomId;
@@ -42,14 +42,14 @@ public final class TicketAudioMuteAction extends Lambda implements Function0 {
             if (this.ticketActive) {
                 String ticketRoom = this.room;
                 // Falls back to the joined room id, which may itself be null.
-                if (u4.l_2.d0(ticketRoom)) {
+                if (kotlin.text.StringsKt.isBlank(ticketRoom)) {
                     ticketRoom = this.rtc.joinedRoomId;
                 }
                 this.rtc.ticketRoomId = ticketRoom;
             } else {
                 String ticketRoomId;
                 // Only clear the ticket room when it is the one being released
-                if (u4.l_2.d0(this.room)
+                if (kotlin.text.StringsKt.isBlank(this.room)
                         || (ticketRoomId = this.rtc.ticketRoomId) == null
                         || Intrinsics.areEqual(ticketRoomId, this.room)) {
                     this.rtc.ticketRoomId = null;

@@ -1,14 +1,15 @@
 package app.rtc;
 
-import a4.Unit;
-import n4.Function0;
-import o4.Lambda;
+import kotlin.Unit;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Does the same remote video setup as RemoteVideoStartingTask, then queues a ShowViewsAction
  * through runOnMain.
  */
-public final class UserJoinedTask extends Lambda implements Function0 {
+public final class UserJoinedTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final LiveRtcManager session;
     public final int uid;
 
@@ -23,6 +24,6 @@ public final class UserJoinedTask extends Lambda implements Function0 {
         this.session.remoteUid = this.uid;
         this.session.callSetupRemoteVideo(this.uid);
         this.session.runOnMain(new ShowViewsAction(this.session));
-        return Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

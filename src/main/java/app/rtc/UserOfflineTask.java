@@ -1,13 +1,14 @@
 package app.rtc;
 
-import a4.Unit;
-import n4.Function0;
-import o4.Lambda;
+import kotlin.Unit;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Sends the host going offline to onHostStreamLost as "userOffline".
  */
-public final class UserOfflineTask extends Lambda implements Function0 {
+public final class UserOfflineTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final LiveRtcManager session;
 
     public UserOfflineTask(LiveRtcManager manager) {
@@ -18,6 +19,6 @@ public final class UserOfflineTask extends Lambda implements Function0 {
     @Override
     public final Object invoke() {
         this.session.onHostStreamLost("userOffline");
-        return Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

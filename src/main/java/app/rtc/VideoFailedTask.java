@@ -1,13 +1,14 @@
 package app.rtc;
 
-import a4.Unit;
-import n4.Function0;
-import o4.Lambda;
+import kotlin.Unit;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Sends a host video failure to onHostStreamLost as "videoFailed", separate from stop and offline.
  */
-public final class VideoFailedTask extends Lambda implements Function0 {
+public final class VideoFailedTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final LiveRtcManager session;
 
     public VideoFailedTask(LiveRtcManager manager) {
@@ -18,6 +19,6 @@ public final class VideoFailedTask extends Lambda implements Function0 {
     @Override
     public final Object invoke() {
         this.session.onHostStreamLost("videoFailed");
-        return Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

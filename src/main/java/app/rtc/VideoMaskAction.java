@@ -3,7 +3,7 @@ package app.rtc;
 import android.os.Build;
 import android.util.Log;
 
-import app.config.AppConfig;
+import config.AppConfig;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -40,7 +40,7 @@ public final class VideoMaskAction extends Lambda implements Function0 {
         String room = this.room;
         String joinedRoomId = rtc.joinedRoomId;
         // A blank room means the currently joined one
-        if (u4.l_2.d0(room)) {
+        if (kotlin.text.StringsKt.isBlank(room)) {
             if (joinedRoomId == null) {
                 room = "";
             } else {
@@ -51,7 +51,7 @@ public final class VideoMaskAction extends Lambda implements Function0 {
         // Applies only when a room was resolved and either no room is joined or it matches the
         // joined one. With nothing joined and a fallback to the empty room, the request is
         // ignored.
-        if (!u4.l_2.d0(room) && (joinedRoomId == null || Intrinsics.areEqual(room, joinedRoomId))) {
+        if (!kotlin.text.StringsKt.isBlank(room) && (joinedRoomId == null || Intrinsics.areEqual(room, joinedRoomId))) {
             // Moving to another room clears both mask flags, so masks from the previous room do
             // not carry over.
             if (!Intrinsics.areEqual(ticketState.room, room)) {
@@ -72,14 +72,14 @@ public final class VideoMaskAction extends Lambda implements Function0 {
             rtc.refreshCover();
             // Checks the room as it was passed in, so the room-flag callback is skipped when the
             // request fell back to the joined room.
-            if (!u4.l_2.d0(this.room)) {
-                n4.p_2 onRoomFlag = rtc.onRoomFlag;
+            if (!kotlin.text.StringsKt.isBlank(this.room)) {
+                kotlin.jvm.functions.Function2 onRoomFlag = rtc.onRoomFlag;
                 if (onRoomFlag != null) {
                     onRoomFlag.c(this.room, rtc.isTicketActive());
                 }
             }
             String shownRoom = this.room;
-            if (u4.l_2.d0(shownRoom)) {
+            if (kotlin.text.StringsKt.isBlank(shownRoom)) {
                 String current = rtc.joinedRoomId;
                 shownRoom = current != null ? current : "";
             }

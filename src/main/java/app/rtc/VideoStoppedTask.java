@@ -1,14 +1,15 @@
 package app.rtc;
 
-import a4.Unit;
-import n4.Function0;
-import o4.Lambda;
+import kotlin.Unit;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Sends a host video stop to onHostStreamLost as "videoStopped", separate from failure and
  * offline.
  */
-public final class VideoStoppedTask extends Lambda implements Function0 {
+public final class VideoStoppedTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final LiveRtcManager session;
 
     public VideoStoppedTask(LiveRtcManager manager) {
@@ -19,6 +20,6 @@ public final class VideoStoppedTask extends Lambda implements Function0 {
     @Override
     public final Object invoke() {
         this.session.onHostStreamLost("videoStopped");
-        return Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

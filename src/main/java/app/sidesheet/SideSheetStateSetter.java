@@ -1,5 +1,9 @@
 package app.sidesheet;
 
+import k0.e0_2;
+
+import androidx.core.view.ViewCompat;
+
 import android.view.View;
 import android.view.ViewParent;
 
@@ -8,15 +12,14 @@ import com.google.android.material.sidesheet.SideSheetBehavior;
 import java.lang.ref.Reference;
 import java.util.WeakHashMap;
 
-import k0.e0_2;
 
-import l0.m_2;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 /**
  * Applies a fixed target state to a side sheet when a is invoked, and returns true for every
  * accepted state.
  */
-public final class SideSheetStateSetter implements m_2 {
+public final class SideSheetStateSetter implements androidx.core.view.accessibility.AccessibilityViewCommand {
 
     public final SideSheetBehavior sideSheet;
 

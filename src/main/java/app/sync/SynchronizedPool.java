@@ -1,11 +1,11 @@
 package app.sync;
 
-import t.e_2;
+import androidx.core.util.Pools.SimplePool;
 
 /**
  * Serializes a and c on one public lock, so outside code can hold lock to group several calls.
  */
-public final class SynchronizedPool<T> extends e_2 {
+public final class SynchronizedPool<T> extends androidx.core.util.Pools.SimplePool {
 
     public final Object lock = new Object();
 

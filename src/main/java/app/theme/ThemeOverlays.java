@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import com.tallario.yese.R;
 
-import themes.ThemeContext;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public final class ThemeOverlays {
     public static final int[] themeAttrs = {
@@ -22,13 +22,13 @@ public final class ThemeOverlays {
         int themeResId = a.getResourceId(0, 0);
         a.recycle();
 
-        boolean wasContextWrapped = context instanceof ThemeContext
-                && ((ThemeContext) context).themeResId == themeResId;
+        boolean wasContextWrapped = context instanceof androidx.appcompat.view.ContextThemeWrapper
+                && ((androidx.appcompat.view.ContextThemeWrapper) context).themeResId == themeResId;
         if (themeResId == 0 || wasContextWrapped) {
             return context;
         }
 
-        Context wrappedContext = new ThemeContext(context, themeResId);
+        Context wrappedContext = new androidx.appcompat.view.ContextThemeWrapper(context, themeResId);
 
         // The android:theme attribute wins over the app theme attribute.
         a = context.obtainStyledAttributes(attrs, themeAttrs);

@@ -1,11 +1,15 @@
 package live.metrics;
 
+import p4.c_2;
+
+import kotlin.random.Random;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import b4.q_2;
-import b4.y_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import com.zb.live.sdk.LiveConfig;
 
@@ -17,11 +21,10 @@ import java.util.UUID;
 
 import logging.AppLog;
 
-import p4.c_2;
 
-import r4.g_2;
+import kotlin.ranges.RangesKt;
 
-import u4.l_2;
+import kotlin.text.StringsKt;
 
 /**
  * Adds common fields to tracked events. The device id persists across launches; the session id is
@@ -39,14 +42,14 @@ public final class MetricsTracker {
         SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("live_sdk_metrics", 0);
         StringBuilder sb = new StringBuilder("s_");
         c_2.a_2 randomSourceProvider = c_2.a;
-        sb.append(q_2.A0(g_2.w0(0, 12), "", null, null, new RandomHexByte(randomSourceProvider), 30));
+        sb.append(kotlin.collections.CollectionsKt.joinToString(kotlin.ranges.RangesKt.until(0, 12), "", "", "", -1, "...", new RandomHexByte(randomSourceProvider)));
         this.sessionId = sb.toString();
         // Generated only when absent and then stored in "live_sdk_metrics", so later instances
         // reuse it.
         String deviceId = sharedPreferences.getString("device_id", null);
         if (deviceId == null) {
             String uuid = UUID.randomUUID().toString();
-            String generatedId = l_2.f0(uuid, "-", "");
+            String generatedId = kotlin.text.StringsKt.replace(uuid, "-", "", false);
             // apply() writes asynchronously, so the local value is used directly instead of being
             // read back.
             sharedPreferences.edit().putString("device_id", generatedId).apply();
@@ -59,27 +62,27 @@ public final class MetricsTracker {
 
     // Builds the event payload without null values and logs it when debugging.
     public final void track(String event, Map<String, ? extends Object> map) {
-        if (l_2.d0(event)) {
+        if (kotlin.text.StringsKt.isBlank(event)) {
             return;
         }
         LinkedHashMap linkedHashMap = new LinkedHashMap();
-        a4.c_2[] pairArr = new a4.c_2[8];
-        pairArr[0] = new a4.c_2("platform", "android");
-        pairArr[1] = new a4.c_2("event_time", Long.valueOf(System.currentTimeMillis()));
-        pairArr[2] = new a4.c_2("device", this.deviceId);
-        pairArr[3] = new a4.c_2("app_ver", "live-sdk");
-        pairArr[4] = new a4.c_2("session_id", this.sessionId);
-        pairArr[5] = new a4.c_2("user_id", this.userId);
+        kotlin.Pair[] pairArr = new kotlin.Pair[8];
+        pairArr[0] = new kotlin.Pair("platform", "android");
+        pairArr[1] = new kotlin.Pair("event_time", Long.valueOf(System.currentTimeMillis()));
+        pairArr[2] = new kotlin.Pair("device", this.deviceId);
+        pairArr[3] = new kotlin.Pair("app_ver", "live-sdk");
+        pairArr[4] = new kotlin.Pair("session_id", this.sessionId);
+        pairArr[5] = new kotlin.Pair("user_id", this.userId);
         String merchantId = this.appId;
-        // Falls back to the config's app id when the stored one fails the l_2.d0 check.
-        if (l_2.d0(merchantId)) {
+        // Falls back to the config's app id when the stored one fails the kotlin.text.StringsKt.isBlank check.
+        if (kotlin.text.StringsKt.isBlank(merchantId)) {
             merchantId = this.config.getAppId();
         }
-        pairArr[6] = new a4.c_2("merchant_id", merchantId);
+        pairArr[6] = new kotlin.Pair("merchant_id", merchantId);
         String osVersion = Build.VERSION.RELEASE;
         // Build.VERSION.RELEASE may be null; an empty string is sent instead.
-        pairArr[7] = new a4.c_2("os_ver", osVersion == null ? "" : osVersion);
-        linkedHashMap.putAll(y_2.t0(pairArr));
+        pairArr[7] = new kotlin.Pair("os_ver", osVersion == null ? "" : osVersion);
+        linkedHashMap.putAll(kotlin.collections.MapsKt.mapOf(pairArr));
         // Caller entries are added after the defaults, so a caller key replaces a default with the
         // same name.
         linkedHashMap.putAll(map);

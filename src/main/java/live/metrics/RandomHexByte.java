@@ -1,15 +1,18 @@
 package live.metrics;
 
-import java.util.Arrays;
-
-import n4.l_2;
-
-import o4.k_2;
-
 import p4.c_2;
 
+import kotlin.random.Random;
+
+import java.util.Arrays;
+
+import kotlin.jvm.functions.Function1;
+
+import kotlin.jvm.internal.Lambda;
+
+
 // Produces one random byte written as two hex digits.
-public final class RandomHexByte extends k_2 implements l_2 {
+public final class RandomHexByte extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final c_2.a_2 $source;
 
     public RandomHexByte(c_2.a_2 randomSourceProvider) {

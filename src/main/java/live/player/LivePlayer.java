@@ -3,9 +3,9 @@ package live.player;
 import android.os.SystemClock;
 import android.view.TextureView;
 
-import o4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import bridge.SdkRuntime;
+import app.bridge.SdkRuntime;
 
 import app.rtc.CancelWarmTask;
 import app.rtc.DualJoinTask;
@@ -20,7 +20,7 @@ import feed.RtcPerfTrace;
 
 import logging.AppLog;
 
-import u4.l_2;
+import kotlin.text.StringsKt;
 
 /**
  * Feed video entry point (preview, preload, surface attach, teardown).
@@ -60,41 +60,41 @@ public final class LivePlayer {
     }
 
     public static boolean isRoomPreloaded(String roomId) {
-        Intrinsics.f(roomId, "roomId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roomId, "roomId");
         return SdkRuntime.requireRtc().feedManager.hasRoom(roomId);
     }
 
     public static boolean isRoomJoining(String roomId) {
-        Intrinsics.f(roomId, "roomId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roomId, "roomId");
         // Joining state is read from isRoomMuted. playPreview's wait branch relies on the same
         // check.
         return SdkRuntime.requireRtc().isRoomMuted(roomId);
     }
 
     public static boolean isRoomAvailable(String roomId) {
-        Intrinsics.f(roomId, "roomId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roomId, "roomId");
         return isRoomPlaying(roomId) || isRoomPreloaded(roomId);
     }
 
     /** True when [room] is the primary playback channel and the engine has frames. */
     public static boolean isPrimaryPlaying(LiveFeedRoom room) {
-        Intrinsics.f(room, "room");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(room, "room");
         LiveRtcManager rtc = SdkRuntime.requireRtc();
         final String roomId = room.roomId;
-        if (!Intrinsics.a(rtc.joinedRoomId, roomId)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(rtc.joinedRoomId, roomId)) return false;
         if (!rtc.joined) return false;
         return isRoomPlaying(roomId);
     }
 
     /** True when [room] is preloaded, joining, active, or the joined primary with video. */
     public static boolean isRoomReady(LiveFeedRoom room) {
-        Intrinsics.f(room, "room");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(room, "room");
         if (isRoomPreloaded(room.roomId)) return true;
         if (isRoomJoining(room.roomId)) return true;
         if (SdkRuntime.requireRtc().isRoomActive(room.roomId)) return true;
         LiveRtcManager rtc = SdkRuntime.requireRtc();
         final String roomId = room.roomId;
-        if (!Intrinsics.a(rtc.joinedRoomId, roomId)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(rtc.joinedRoomId, roomId)) return false;
         if (!rtc.joined) return false;
         if (isRoomPlaying(roomId)) return true;
         // The joined primary also counts as ready before frames render, once the manager reports
@@ -103,7 +103,7 @@ public final class LivePlayer {
     }
 
     public static boolean isRoomPlaying(String roomId) {
-        Intrinsics.f(roomId, "roomId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roomId, "roomId");
         return SdkRuntime.requireRtc().isRoomRendering(roomId);
     }
 
@@ -112,8 +112,8 @@ public final class LivePlayer {
      * Skips (and traces why) when it cannot or need not be preloaded.
      */
     public static void preloadNext(LiveFeedRoom room, TextureView view, String reason) {
-        Intrinsics.f(room, "room");
-        Intrinsics.f(reason, "reason");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(room, "room");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(reason, "reason");
         if (!room.hasRtcCredentials()) {
             RtcPerfTrace.logDualPreloadSkip(room.roomId, "no_credentials");
             return;
@@ -123,12 +123,12 @@ public final class LivePlayer {
             return;
         }
         final String appId = SdkRuntime.requireTokenStore().appId;
-        if (l_2.d0(appId)) {
+        if (kotlin.text.StringsKt.isBlank(appId)) {
             RtcPerfTrace.logDualPreloadSkip(room.roomId, "no_app_id");
             return;
         }
         // The joined primary is never preloaded a second time into a secondary slot.
-        if (Intrinsics.a(SdkRuntime.requireRtc().joinedRoomId, room.roomId) && SdkRuntime.requireRtc().joined) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(SdkRuntime.requireRtc().joinedRoomId, room.roomId) && SdkRuntime.requireRtc().joined) {
             RtcPerfTrace.logDualPreloadSkip(room.roomId, "already_active");
             return;
         }
@@ -174,7 +174,7 @@ public final class LivePlayer {
         long now = SystemClock.elapsedRealtime();
         // Preload timings restart for the session room or when no session runs; session timings only in the latter case.
         boolean sessionActive = RtcPerfTrace.sessionStartMs > 0L && RtcPerfTrace.sessionRoomId.length() > 0;
-        boolean sameRoom = Intrinsics.a(preloadRoomId, RtcPerfTrace.sessionRoomId);
+        boolean sameRoom = kotlin.jvm.internal.Intrinsics.areEqual(preloadRoomId, RtcPerfTrace.sessionRoomId);
         if (!sessionActive || sameRoom) {
             RtcPerfTrace.preloadRoomId = preloadRoomId;
             RtcPerfTrace.preloadStartMs = now;
@@ -209,7 +209,7 @@ public final class LivePlayer {
 
     /** Bind [textureView] to [room] when it is connected, the current primary room, or joined. */
     public static void attachView(LiveFeedRoom room, TextureView textureView) {
-        Intrinsics.f(room, "room");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(room, "room");
         if (textureView == null) return;
         final String roomId = room.roomId;
         // Checks run in order: a connected primary gets a direct bind, and the current joined room
@@ -220,7 +220,7 @@ public final class LivePlayer {
             return;
         }
         // Current primary room: reattach the surface only.
-        if (Intrinsics.a(SdkRuntime.requireRtc().joinedRoomId, roomId)) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(SdkRuntime.requireRtc().joinedRoomId, roomId)) {
             LiveRtcManager rtc = SdkRuntime.requireRtc();
             rtc.runOnMain(new ReattachFeedAction(textureView, rtc));
             return;
@@ -233,7 +233,7 @@ public final class LivePlayer {
      * Promote a preloaded or already-playing Dual-Channel room to primary.
      */
     public boolean activatePreloaded(LiveFeedRoom room) {
-        Intrinsics.f(room, "room");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(room, "room");
         if (!room.hasRtcCredentials()) return false;
         // Promotion is tried first. Only when it fails does the room need to be the joined primary
         // to count as active.
@@ -245,7 +245,7 @@ public final class LivePlayer {
             return true;
         }
         RtcPerfTrace.logPlayerPromoteSecondary(room.roomId, false);
-        if (!Intrinsics.a(SdkRuntime.requireRtc().joinedRoomId, room.roomId) || !SdkRuntime.requireRtc().joined) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(SdkRuntime.requireRtc().joinedRoomId, room.roomId) || !SdkRuntime.requireRtc().joined) {
             return false;
         }
         // activeRoomId is set before the rendering checks, so it stays on this room even when the
@@ -270,13 +270,13 @@ public final class LivePlayer {
      * [forcePrimary] — skip the dual-channel shortcuts and join as primary.
      */
     public void playPreview(LiveFeedRoom room, TextureView centerTextureView, boolean forcePrimary) {
-        Intrinsics.f(room, "room");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(room, "room");
         if (!room.hasRtcCredentials()) {
             AppLog.w("LivePlayer", "skip preview — missing rtc credentials room=" + room.roomId, null);
             return;
         }
         final String appId = SdkRuntime.requireTokenStore().appId;
-        if (l_2.d0(appId)) {
+        if (kotlin.text.StringsKt.isBlank(appId)) {
             AppLog.e("LivePlayer", "agora appId missing", null);
             return;
         }
@@ -286,7 +286,7 @@ public final class LivePlayer {
         }
         // Even when this room is already active and joined, the method returns early only if
         // rendering is ready. Otherwise it falls through and joins again as primary.
-        if (!forcePrimary && Intrinsics.a(activeRoomId, room.roomId) && SdkRuntime.requireRtc().joined) {
+        if (!forcePrimary && kotlin.jvm.internal.Intrinsics.areEqual(activeRoomId, room.roomId) && SdkRuntime.requireRtc().joined) {
             if (SdkRuntime.requireRtc().isRenderReady()) {
                 AppLog.i("LivePlayer", "already playing room=" + room.roomId);
                 return;
@@ -348,7 +348,7 @@ public final class LivePlayer {
      * @return true when target should display now (promote hit or already rendering)
      */
     public boolean settleDualChannel(LiveFeedRoom room) {
-        Intrinsics.f(room, "room");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(room, "room");
         // The primary is captured before any promotion so the audit can report it. Null becomes
         // "".
         String primaryRoomBefore = SdkRuntime.requireRtc().joinedRoomId;
@@ -365,7 +365,7 @@ public final class LivePlayer {
         final boolean targetOnEx = SdkRuntime.requireRtc().isRoomJoined(roomId);
         // This branch only logs and audits. The old primary keeps rendering and nothing is torn
         // down here.
-        if (primary != null && !Intrinsics.a(primary, roomId)
+        if (primary != null && !kotlin.jvm.internal.Intrinsics.areEqual(primary, roomId)
                 && SdkRuntime.requireRtc().isRoomRendering(primary)) {
             AppLog.i("LivePlayer", "prepareSettle keep stale primary=" + primary
                     + " target=" + roomId + " targetInEx=" + targetOnEx + " until physical target frame");
@@ -383,7 +383,7 @@ public final class LivePlayer {
         if (!switched && !isRoomPlaying(room.roomId)) {
             final String primaryNow = SdkRuntime.requireRtc().joinedRoomId;
             if (SdkRuntime.requireRtc().isRoomActive(room.roomId)
-                    && primaryNow != null && !Intrinsics.a(primaryNow, room.roomId)) {
+                    && primaryNow != null && !kotlin.jvm.internal.Intrinsics.areEqual(primaryNow, room.roomId)) {
                 AppLog.i("LivePlayer", "settleDualChannel stale primary=" + primaryNow
                         + " target=" + room.roomId + " — keep Ex + switch_sub");
                 LiveRtcManager rtc = SdkRuntime.requireRtc();

@@ -13,9 +13,9 @@ public final class ActiveReconnectCallback implements ChatRoomSession.ResultCall
     @Override
     public final void onResult(int errorCode) {
         ChatRoomSession owner = this.owner;
-        o4.j_2.f(owner, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owner, "this$0");
 		ChatRoomSession.JoinRequest active = this.active;
-        o4.j_2.f(active, "$active");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(active, "$active");
         // The code is not handled here; it is queued on the session together with the join request
         // it answers.
         ChatRoomSession.RoomJoinResult action = new ChatRoomSession.RoomJoinResult(owner, active, errorCode);

@@ -26,34 +26,34 @@ public final class ChatRoomEventListener implements ChatRoomChangeListener {
 
     @Override
     public final void onAdminAdded(String chatRoomId, String admin) {
-        o4.j_2.f(chatRoomId, "chatRoomId");
-        o4.j_2.f(admin, "admin");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(chatRoomId, "chatRoomId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(admin, "admin");
     }
 
     @Override
     public final void onAdminRemoved(String chatRoomId, String admin) {
-        o4.j_2.f(chatRoomId, "chatRoomId");
-        o4.j_2.f(admin, "admin");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(chatRoomId, "chatRoomId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(admin, "admin");
     }
 
     @Override
     public final void onAllMemberMuteStateChanged(String chatRoomId, boolean isMuted) {
-        o4.j_2.f(chatRoomId, "chatRoomId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(chatRoomId, "chatRoomId");
     }
 
     @Override
     public final void onAnnouncementChanged(String chatRoomId, String announcement) {
-        o4.j_2.f(chatRoomId, "chatRoomId");
-        o4.j_2.f(announcement, "announcement");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(chatRoomId, "chatRoomId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(announcement, "announcement");
     }
 
     @Override
     public final void onChatRoomDestroyed(String roomId, String roomName) {
-        o4.j_2.f(roomId, "roomId");
-        o4.j_2.f(roomName, "roomName");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roomId, "roomId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roomName, "roomName");
         // The callback is built first but invoked only if the fetcher is not disposed and its
         // generation still equals the one captured here; the room name is not passed on.
-        n4.a_2 destroyed = new RoomDestroyedCallback(listener, roomId);
+        kotlin.jvm.functions.Function0 destroyed = new RoomDestroyedCallback(listener, roomId);
         if (!owner.disposedFlag.get() && generation == owner.generation) {
             destroyed.invoke();
         }
@@ -61,38 +61,38 @@ public final class ChatRoomEventListener implements ChatRoomChangeListener {
 
     @Override
     public final void onMemberExited(String roomId, String roomName, String participant) {
-        o4.j_2.f(roomId, "roomId");
-        o4.j_2.f(roomName, "roomName");
-        o4.j_2.f(participant, "participant");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roomId, "roomId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roomName, "roomName");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(participant, "participant");
     }
 
     @Override
     public final void onMuteListAdded(String chatRoomId, List<String> mutes, long expireTime) {
-        o4.j_2.f(chatRoomId, "chatRoomId");
-        o4.j_2.f(mutes, "mutes");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(chatRoomId, "chatRoomId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(mutes, "mutes");
     }
 
     @Override
     public final void onMuteListRemoved(String chatRoomId, List<String> mutes) {
-        o4.j_2.f(chatRoomId, "chatRoomId");
-        o4.j_2.f(mutes, "mutes");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(chatRoomId, "chatRoomId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(mutes, "mutes");
     }
 
     @Override
     public final void onOwnerChanged(String chatRoomId, String newOwner, String oldOwner) {
-        o4.j_2.f(chatRoomId, "chatRoomId");
-        o4.j_2.f(newOwner, "newOwner");
-        o4.j_2.f(oldOwner, "oldOwner");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(chatRoomId, "chatRoomId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(newOwner, "newOwner");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(oldOwner, "oldOwner");
     }
 
     @Override
     public final void onRemovedFromChatRoom(int reason, String roomId, String roomName, String participant) {
-        o4.j_2.f(roomId, "roomId");
-        o4.j_2.f(roomName, "roomName");
-        o4.j_2.f(participant, "participant");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roomId, "roomId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roomName, "roomName");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(participant, "participant");
         // Same disposed and generation check as room destruction; the reason code and room id are
         // forwarded, while the room name and participant are dropped.
-        n4.a_2 removed = new RemovedFromRoomCallback(listener, reason, roomId);
+        kotlin.jvm.functions.Function0 removed = new RemovedFromRoomCallback(listener, reason, roomId);
         if (!owner.disposedFlag.get() && generation == owner.generation) {
             removed.invoke();
         }
@@ -100,13 +100,13 @@ public final class ChatRoomEventListener implements ChatRoomChangeListener {
 
     @Override
     public final void onWhiteListAdded(String chatRoomId, List<String> whitelist) {
-        o4.j_2.f(chatRoomId, "chatRoomId");
-        o4.j_2.f(whitelist, "whitelist");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(chatRoomId, "chatRoomId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(whitelist, "whitelist");
     }
 
     @Override
     public final void onWhiteListRemoved(String chatRoomId, List<String> whitelist) {
-        o4.j_2.f(chatRoomId, "chatRoomId");
-        o4.j_2.f(whitelist, "whitelist");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(chatRoomId, "chatRoomId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(whitelist, "whitelist");
     }
 }

@@ -7,7 +7,7 @@ import io.agora.chat.ChatOptions;
  * Initializes the shared ChatClient with the app key. Reports 0 on success or when the key is
  * already set, -3 when another key is in place, and -1 when init throws.
  */
-public final class ClientInitTask extends o4.Lambda implements n4.Function0 {
+public final class ClientInitTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final String $appKey;
     public final ChatRoomSession.ResultCallback $callback;
     public final ImManager this$0;
@@ -19,7 +19,7 @@ public final class ClientInitTask extends o4.Lambda implements n4.Function0 {
         this.this$0 = imManager;
     }
 
-    @Override // n4.Function0
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         // ImManager.logTag holds the app key the client was initialized with. Null means not
         // initialized yet.
@@ -28,9 +28,9 @@ public final class ClientInitTask extends o4.Lambda implements n4.Function0 {
         String appKey = this.$appKey;
         ImManager imManager = this.this$0;
         // -3: the client is already initialized with another app key
-        if (initializedKey != null && !o4.Intrinsics.areEqual(initializedKey, appKey)) {
+        if (initializedKey != null && !kotlin.jvm.internal.Intrinsics.areEqual(initializedKey, appKey)) {
             resultCallback.onResult(-3);
-        } else if (o4.Intrinsics.areEqual(initializedKey, appKey)) {
+        } else if (kotlin.jvm.internal.Intrinsics.areEqual(initializedKey, appKey)) {
             imManager.started.set(true);
             resultCallback.onResult(0);
         } else if (imManager.started.get()) {
@@ -41,7 +41,7 @@ public final class ClientInitTask extends o4.Lambda implements n4.Function0 {
                 // client since the unlocked check.
                 synchronized (ImManager.logLock) {
                     String existingAppKey = ImManager.logTag;
-                    if (existingAppKey == null || o4.Intrinsics.areEqual(existingAppKey, appKey)) {
+                    if (existingAppKey == null || kotlin.jvm.internal.Intrinsics.areEqual(existingAppKey, appKey)) {
                         if (!imManager.started.get()) {
                             ChatOptions options = new ChatOptions();
                             options.setAppKey(appKey);
@@ -69,6 +69,6 @@ public final class ClientInitTask extends o4.Lambda implements n4.Function0 {
                 resultCallback.onResult(-1);
             }
         }
-        return a4.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -4,8 +4,8 @@ package app.chat.connection;
 public final class CloseableGate {
     public boolean closed;
     public int activeCount;
-    public final n4.a_2<a4.k_2> onStart = null;
-    public final n4.a_2<a4.k_2> onEnd = null;
+    public final kotlin.jvm.functions.Function0<kotlin.Unit> onStart = null;
+    public final kotlin.jvm.functions.Function0<kotlin.Unit> onEnd = null;
     public final Object lock = new Object();
 
     public CloseableGate(int i) {}
@@ -14,7 +14,7 @@ public final class CloseableGate {
      * Returns null if the gate is closed before or during start, which callers cannot tell apart
      * from a task that returned null.
      */
-    public final <T> T runGuarded(n4.a_2<? extends T> dispatching) {
+    public final <T> T runGuarded(kotlin.jvm.functions.Function0<? extends T> dispatching) {
         Object result;
         synchronized (lock) {
             result = null;
@@ -25,7 +25,7 @@ public final class CloseableGate {
             ++this.activeCount;
         }
         try {
-            n4.a_2<a4.k_2> onStart = this.onStart;
+            kotlin.jvm.functions.Function0<kotlin.Unit> onStart = this.onStart;
             if (onStart != null) {
                 onStart.invoke();
             }

@@ -1,6 +1,6 @@
 package app.chat.connection;
 
-public final class ConnectedCallback extends o4.i_2 implements n4.a_2 {
+public final class ConnectedCallback extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function0 {
     public ConnectedCallback(int arity, Object receiver, Class owner, String name, String signature, int flags) {
         super(arity, receiver, owner, name, signature, flags);
     }
@@ -12,6 +12,6 @@ public final class ConnectedCallback extends o4.i_2 implements n4.a_2 {
     @Override
     public final Object invoke() {
         ((ChatRoomSession.ConnectionCallbacks) this.b).onConnected();
-        return a4.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

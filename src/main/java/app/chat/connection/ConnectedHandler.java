@@ -3,7 +3,7 @@ package app.chat.connection;
 /**
  * Handles a connected event, moving the session to CONNECTED and rejoining when auto join allows.
  */
-public final class ConnectedHandler extends o4.Lambda implements n4.Function0 {
+public final class ConnectedHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final ChatRoomSession this$0;
 
     public ConnectedHandler(ChatRoomSession chatRoomSession) {
@@ -11,7 +11,7 @@ public final class ConnectedHandler extends o4.Lambda implements n4.Function0 {
         this.this$0 = chatRoomSession;
     }
 
-    @Override // n4.Function0
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         ChatRoomSession chatRoomSession = this.this$0;
         if (chatRoomSession.client != null) {
@@ -41,6 +41,6 @@ public final class ConnectedHandler extends o4.Lambda implements n4.Function0 {
                 }
             }
         }
-        return a4.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

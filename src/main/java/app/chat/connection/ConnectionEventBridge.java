@@ -16,13 +16,13 @@ public final class ConnectionEventBridge implements ChatRoomSession.ConnectionCa
     @Override // app.chat.connection.ChatRoomSession.ConnectionCallbacks
     public final void onRoomRemoved(int reason, String roomId) {
         // A null roomId fails here on the calling thread rather than later inside a handler.
-        o4.Intrinsics.checkNotNullParameter(roomId, "roomId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roomId, "roomId");
         postToSession(new RoomRemovedHandler(roomId, this.this$0, reason));
     }
 
     @Override // app.chat.connection.ChatRoomSession.ConnectionCallbacks
     public final void onRoomExited(String roomId) {
-        o4.Intrinsics.checkNotNullParameter(roomId, "roomId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roomId, "roomId");
         postToSession(new RoomExitedHandler(this.this$0, roomId));
     }
 
@@ -30,7 +30,7 @@ public final class ConnectionEventBridge implements ChatRoomSession.ConnectionCa
      * Every event must pass through here. Posting a handler directly would let events from an
      * older generation change the current session.
      */
-    public final void postToSession(n4.Function0<a4.Unit> function0) {
+    public final void postToSession(kotlin.jvm.functions.Function0<kotlin.Unit> function0) {
         long generation = this.generation;
         ChatRoomSession chatRoomSession = this.this$0;
         chatRoomSession.runOnSession(new GenerationGuardedAction(generation, chatRoomSession, function0));

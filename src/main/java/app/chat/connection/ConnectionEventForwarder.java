@@ -22,7 +22,7 @@ public final class ConnectionEventForwarder implements ConnectionListener {
      * Drops the event once the fetcher is disposed or has moved to a newer generation, so a
      * listener from an older session never receives it.
      */
-    public final void runIfCurrent(n4.a_2<a4.k_2> callback) {
+    public final void runIfCurrent(kotlin.jvm.functions.Function0<kotlin.Unit> callback) {
         if (!owner.disposedFlag.get() && generation == owner.generation) {
             callback.invoke();
         }
@@ -41,19 +41,19 @@ public final class ConnectionEventForwarder implements ConnectionListener {
     @Override
     public final void onLogout(int errorCode, String reason) {
         // The reason string is not forwarded; only the error code reaches the listener.
-        n4.a_2 action = new LogoutCallback(listener, errorCode);
+        kotlin.jvm.functions.Function0 action = new LogoutCallback(listener, errorCode);
         runIfCurrent(action);
     }
 
     @Override
     public final void onTokenExpired() {
-        n4.a_2 callback = new TokenExpiredCallback(0, listener, ChatRoomSession.ConnectionCallbacks.class, "onTokenExpired", "onTokenExpired()V", 0);
+        kotlin.jvm.functions.Function0 callback = new TokenExpiredCallback(0, listener, ChatRoomSession.ConnectionCallbacks.class, "onTokenExpired", "onTokenExpired()V", 0);
         runIfCurrent(callback);
     }
 
     @Override
     public final void onTokenWillExpire() {
-        n4.a_2 callback = new TokenWillExpireCallback(0, listener, ChatRoomSession.ConnectionCallbacks.class, "onTokenWillExpire", "onTokenWillExpire()V", 0);
+        kotlin.jvm.functions.Function0 callback = new TokenWillExpireCallback(0, listener, ChatRoomSession.ConnectionCallbacks.class, "onTokenWillExpire", "onTokenWillExpire()V", 0);
         runIfCurrent(callback);
     }
 }

@@ -4,7 +4,7 @@ package app.chat.connection;
  * Sorts a disconnect code into one of three paths: token failure, fatal, or transient for
  * everything else.
  */
-public final class DisconnectHandler extends o4.Lambda implements n4.Function0 {
+public final class DisconnectHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final int $code;
     public final ChatRoomSession this$0;
 
@@ -14,7 +14,7 @@ public final class DisconnectHandler extends o4.Lambda implements n4.Function0 {
         this.$code = code;
     }
 
-    @Override // n4.Function0
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         ChatRoomSession chatRoomSession = this.this$0;
         if (chatRoomSession.client != null && chatRoomSession.connectionState != ChatRoomSession.ConnectionState.TERMINAL) {
@@ -32,7 +32,7 @@ public final class DisconnectHandler extends o4.Lambda implements n4.Function0 {
                     chatRoomSession.scheduleReconnect(code, ChatRoomSession.DisconnectReason.TOKEN, true);
                 }
                 chatRoomSession.notifyStateChanged();
-                n4.Function1 function1 = chatRoomSession.tokenStateCallback;
+                kotlin.jvm.functions.Function1 function1 = chatRoomSession.tokenStateCallback;
                 if (function1 != null) {
                     function1.invoke(Boolean.TRUE);
                 }
@@ -55,6 +55,6 @@ public final class DisconnectHandler extends o4.Lambda implements n4.Function0 {
                 chatRoomSession.notifyStateChanged();
             }
         }
-        return a4.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

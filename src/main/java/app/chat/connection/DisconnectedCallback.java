@@ -3,7 +3,7 @@ package app.chat.connection;
 /**
  * Holds the disconnect error code so it can be passed on when invoked.
  */
-public final class DisconnectedCallback extends o4.k_2 implements n4.a_2 {
+public final class DisconnectedCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final ChatRoomSession.ConnectionCallbacks listener;
     public final int code;
 
@@ -16,6 +16,6 @@ public final class DisconnectedCallback extends o4.k_2 implements n4.a_2 {
     @Override
     public final Object invoke() {
         this.listener.onDisconnected(this.code);
-        return a4.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

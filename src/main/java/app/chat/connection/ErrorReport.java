@@ -4,7 +4,7 @@ package app.chat.connection;
  * Timeout for a room task. It reports -2 only while that task is still pending. A newer
  * generation, a newer room sequence or a finished task makes it a no-op.
  */
-public final class ErrorReport extends o4.Lambda implements n4.Function0 {
+public final class ErrorReport extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final long $generation;
     public final String $message;
     public final long $sequence;
@@ -18,13 +18,13 @@ public final class ErrorReport extends o4.Lambda implements n4.Function0 {
         this.$message = message;
     }
 
-    @Override // n4.Function0
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         long generation = this.$generation;
         ChatRoomSession chatRoomSession = this.this$0;
         if (generation == chatRoomSession.generation && this.$sequence == chatRoomSession.lastRoomSequence && chatRoomSession.roomTaskPending) {
             ChatRoomSession.reportFailure(-2, generation, this.$sequence, chatRoomSession, this.$message);
         }
-        return a4.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

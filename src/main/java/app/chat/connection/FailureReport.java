@@ -4,7 +4,7 @@ package app.chat.connection;
  * Deferred call to reportFailure with the captured values. Unlike ErrorReport, it performs no
  * generation, sequence or pending check itself.
  */
-public final class FailureReport extends o4.Lambda implements n4.Function0 {
+public final class FailureReport extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final long $generation;
     public final String $message;
     public final long $sequence;
@@ -20,9 +20,9 @@ public final class FailureReport extends o4.Lambda implements n4.Function0 {
         this.$code = code;
     }
 
-    @Override // n4.Function0
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         ChatRoomSession.reportFailure(this.$code, this.$generation, this.$sequence, this.this$0, this.$message);
-        return a4.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Set;
 
 /* 异步拉取房间历史消息；出错时记录日志并在主线程通知完成 */
-public final class FetchHistoryTask extends o4.k_2 implements n4.a_2<Object> {
+public final class FetchHistoryTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0<Object> {
     public final ImManager.HistoryFetcher owner;
     public final String roomId;
     public final long generation;
@@ -34,7 +34,7 @@ public final class FetchHistoryTask extends o4.k_2 implements n4.a_2<Object> {
             ImManager.HistoryFetcher.fetchHistoryPage(owner, roomId, generation, option, "", 
                 (List)(new ArrayList()), 
                 (Set)(new LinkedHashSet()));
-            return a4.k_2.a;
+            return kotlin.Unit.INSTANCE;
         } catch (Throwable error) {
             String message = "asyncFetchHistoryMessages throw room=" + this.roomId;
             Object companion = ImManager.logLock;

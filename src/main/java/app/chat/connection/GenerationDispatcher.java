@@ -20,8 +20,8 @@ public final class GenerationDispatcher {
         generation.incrementAndGet();
     }
 
-    public final <T> void post(T payload, n4.l_2<? super T, a4.k_2> action) {
-        o4.j_2.f(action, "action");
+    public final <T> void post(T payload, kotlin.jvm.functions.Function1<? super T, kotlin.Unit> action) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action, "action");
         Object data = payload;
         // A null payload posts nothing.
         if (payload == null) {

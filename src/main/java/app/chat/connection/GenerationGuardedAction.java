@@ -1,18 +1,18 @@
 package app.chat.connection;
 
-public final class GenerationGuardedAction extends o4.Lambda implements n4.Function0 {
+public final class GenerationGuardedAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final long $generation;
     public final ChatRoomSession this$0;
-    public final n4.Function0<a4.Unit> $action;
+    public final kotlin.jvm.functions.Function0<kotlin.Unit> $action;
 
-    public GenerationGuardedAction(long generation, ChatRoomSession chatRoomSession, n4.Function0<a4.Unit> function0) {
+    public GenerationGuardedAction(long generation, ChatRoomSession chatRoomSession, kotlin.jvm.functions.Function0<kotlin.Unit> function0) {
         super(0);
         this.$generation = generation;
         this.this$0 = chatRoomSession;
         this.$action = function0;
     }
 
-    @Override // n4.Function0
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         // The generation is read when the action runs, not when it is posted. A change in between
         // still drops the event.
@@ -21,6 +21,6 @@ public final class GenerationGuardedAction extends o4.Lambda implements n4.Funct
         if (this.$generation == callbackGeneration) {
             this.$action.invoke();
         }
-        return a4.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

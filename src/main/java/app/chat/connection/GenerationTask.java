@@ -26,7 +26,7 @@ public final class GenerationTask implements Runnable {
     public GenerationTask(
         long generation,
         GenerationDispatcher owner,
-        n4.l_2 payload,
+        kotlin.jvm.functions.Function1 payload,
         Object data
     ) {
         this.kind = 0;
@@ -43,9 +43,9 @@ public final class GenerationTask implements Runnable {
         switch (kind) {
             case 0: {
                 GenerationDispatcher dispatcher = (GenerationDispatcher)owner;
-                n4.l_2 action = (n4.l_2)payload;
-                o4.j_2.f(dispatcher, "this$0");
-                o4.j_2.f(action, "$action");
+                kotlin.jvm.functions.Function1 action = (kotlin.jvm.functions.Function1)payload;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dispatcher, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action, "$action");
                 // The action is skipped if the dispatcher's generation advanced after posting, so
                 // stale callbacks never run.
                 if (generation == dispatcher.generation.get()) {
@@ -58,9 +58,9 @@ public final class GenerationTask implements Runnable {
         ImManager manager = (ImManager)owner;
         String roomId = (String)payload;
         List displayMessages = (List)data;
-        o4.j_2.f(manager, "this$0");
-        o4.j_2.f(roomId, "$roomId");
-        o4.j_2.f(displayMessages, "$displayMessages");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(manager, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roomId, "$roomId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(displayMessages, "$displayMessages");
         // Reports how many display messages were loaded for this room and generation.
         ImManager.notifyHistoryComplete(manager, roomId, generation, displayMessages.size());
     }

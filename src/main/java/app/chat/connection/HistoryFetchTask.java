@@ -14,9 +14,9 @@ public final class HistoryFetchTask implements Runnable {
     @Override
     public final void run() {
          ImManager manager = owner;
-        o4.j_2.f(manager, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(manager, "this$0");
          String room = roomId;
-        o4.j_2.f(room, "$roomId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(room, "$roomId");
         // Reports completion with zero messages; it is posted when the history fetch throws, so
         // completion is still signalled.
         ImManager.notifyHistoryComplete(manager, room, generation, 0);

@@ -109,7 +109,7 @@ public final class HistoryPageCallback implements ValueCallBack {
         sb.append(" chatCount=");
         sb.append(chatCount);
         sb.append(" hasNext=");
-        sb.append(!u4.StringsKt.isBlank(cursor));
+        sb.append(!kotlin.text.StringsKt.isBlank(cursor));
         String msg = sb.toString();
         Object lock = ImManager.logLock;
         this.manager.getClass();
@@ -117,7 +117,7 @@ public final class HistoryPageCallback implements ValueCallBack {
         // Example: pages of 20 messages with no text stop after the fifth page, at 100 collected.
         int size = list.size();
         // Stop paging at the last page, after 5 chat messages or after 100 messages in total
-        if (u4.StringsKt.isBlank(cursor) || chatCount >= 5 || size >= 100) {
+        if (kotlin.text.StringsKt.isBlank(cursor) || chatCount >= 5 || size >= 100) {
             historyFetcher.replayHistory(this.$roomId, list, this.$sequence);
         } else {
             // Continues from the returned cursor, reusing the same option, sequence, list and

@@ -1,5 +1,9 @@
 package app.chat.connection;
 
+import a4.Result;
+
+import kotlin.Result;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -30,16 +34,15 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import a4.Pair;
-import a4.Result;
-import a4.ResultKt;
-import a4.Unit;
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.Unit;
 import dedup.MessageIdDeduplicator;
 import holder.MutablePair;
-import n4.Function0;
-import n4.Function1;
-import o4.Intrinsics;
-import o4.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 public final class ImManager {
     private static final String TAG = "ImManager";
@@ -61,11 +64,11 @@ public final class ImManager {
     public final MessageIdDeduplicator chatRoomDedupCache = new MessageIdDeduplicator();
     public final MessageIdDeduplicator messageDedupCache = new MessageIdDeduplicator();
     public final MutablePair joinedRoomState = new MutablePair();
-    public volatile Function0<Unit> tokenExpiryListener;
-    public volatile Function1<? super Map<String, ? extends Object>, Unit> messageListener;
-    public volatile Function1<? super Map<String, ? extends Object>, Unit> chatRoomMessageListener;
-    public volatile Function1<? super ImState, Unit> stateListener;
-    public volatile Function1<? super Map<String, ? extends Object>, Unit> historyCompleteListener;
+    public volatile kotlin.jvm.functions.Function0<kotlin.Unit> tokenExpiryListener;
+    public volatile kotlin.jvm.functions.Function1<? super Map<String, ? extends Object>, kotlin.Unit> messageListener;
+    public volatile kotlin.jvm.functions.Function1<? super Map<String, ? extends Object>, kotlin.Unit> chatRoomMessageListener;
+    public volatile kotlin.jvm.functions.Function1<? super ImState, kotlin.Unit> stateListener;
+    public volatile kotlin.jvm.functions.Function1<? super Map<String, ? extends Object>, kotlin.Unit> historyCompleteListener;
     public final GenerationDispatcher uiDispatcher;
     public final GenerationDispatcher stateDispatcher;
 
@@ -120,7 +123,7 @@ public final class ImManager {
                             }
                             // Toast custom messages end after the typed event and never reach
                             // messageListener.
-                            if (Intrinsics.a(params.get("type"), "toast")) {
+                            if (kotlin.jvm.internal.Intrinsics.areEqual(params.get("type"), "toast")) {
                                 continue;
                             }
                         }
@@ -135,7 +138,7 @@ public final class ImManager {
                             type = ((Number) typeValue).intValue();
                         } else if (typeValue instanceof String) {
                             // A non-numeric string type falls back to plain text
-                            Integer numericType = u4.k_2.Y((String) typeValue);
+                            Integer numericType = kotlin.text.StringsKt.toIntOrNull((String) typeValue);
                             type = numericType != null ? numericType : 1;
                         } else {
                             type = body instanceof TextMessageBody ? 1 : 2;
@@ -143,19 +146,19 @@ public final class ImManager {
                         String content;
                         if (body instanceof TextMessageBody) {
                             String url = ((TextMessageBody) body).getMessage();
-                            String messageContent = url != null ? u4.p_2.D0(url).toString() : null;
+                            String messageContent = url != null ? kotlin.text.StringsKt.trim(url).toString() : null;
                             content = messageContent != null ? messageContent : "";
                         } else if (body instanceof ImageMessageBody) {
                             ImageMessageBody imageBody = (ImageMessageBody) body;
                             String remoteUrl = imageBody.getRemoteUrl();
-                            String messageContent = remoteUrl != null ? u4.p_2.D0(remoteUrl).toString() : null;
+                            String messageContent = remoteUrl != null ? kotlin.text.StringsKt.trim(remoteUrl).toString() : null;
                             content = messageContent != null ? messageContent : "";
-                            if (u4.l_2.d0(content)) {
+                            if (kotlin.text.StringsKt.isBlank(content)) {
                                 String thumbnailUrl = imageBody.getThumbnailUrl();
-                                messageContent = thumbnailUrl != null ? u4.p_2.D0(thumbnailUrl).toString() : null;
+                                messageContent = thumbnailUrl != null ? kotlin.text.StringsKt.trim(thumbnailUrl).toString() : null;
                                 content = messageContent != null ? messageContent : "";
                             }
-                            if (u4.l_2.d0(content)) {
+                            if (kotlin.text.StringsKt.isBlank(content)) {
                                 content = extractContent(attrs);
                             }
                         } else {
@@ -166,16 +169,16 @@ public final class ImManager {
                         if (body instanceof ImageMessageBody) {
                             StringBuilder line = new StringBuilder();
                             line.append("private image mapped id=").append(message.getMsgId());
-                            line.append(" contentPresent=").append(!u4.l_2.d0(content));
+                            line.append(" contentPresent=").append(!kotlin.text.StringsKt.isBlank(content));
                             ImageMessageBody imageBody = (ImageMessageBody) body;
                             String remoteUrl = imageBody.getRemoteUrl();
-                            line.append(" remoteUrlPresent=").append(!(remoteUrl == null || u4.l_2.d0(remoteUrl)));
+                            line.append(" remoteUrlPresent=").append(!(remoteUrl == null || kotlin.text.StringsKt.isBlank(remoteUrl)));
                             String thumbnailUrl = imageBody.getThumbnailUrl();
-                            line.append(" thumbnailUrlPresent=").append(!(thumbnailUrl == null || u4.l_2.d0(thumbnailUrl)));
+                            line.append(" thumbnailUrlPresent=").append(!(thumbnailUrl == null || kotlin.text.StringsKt.isBlank(thumbnailUrl)));
                             Collection keys = attrs.keySet();
                             List sortedKeys;
                             if (keys.size() <= 1) {
-                                sortedKeys = b4.q_2.H0(keys);
+                                sortedKeys = kotlin.collections.CollectionsKt.toList(keys);
                             } else {
                                 // Keys are sorted so the logged list has a stable order whatever
                                 // the map's iteration order.
@@ -183,7 +186,7 @@ public final class ImManager {
                                 if (keyArray.length > 1) {
                                     Arrays.sort(keyArray);
                                 }
-                                sortedKeys = b4.j_2.X(keyArray);
+                                sortedKeys = kotlin.collections.ArraysKt.asList(keyArray);
                             }
                             line.append(" extKeys=").append(sortedKeys);
                             ImManager.logI(line.toString());
@@ -193,16 +196,16 @@ public final class ImManager {
                             fromId = "";
                         }
                         String toId = message.getTo();
-                        Pair[] pairs = new Pair[7];
-                        pairs[0] = new Pair<>("id", message.getMsgId());
-                        pairs[1] = new Pair<>("fromUserId", fromId);
-                        pairs[2] = new Pair<>("toUserId", toId != null ? toId : "");
-                        pairs[3] = new Pair<>("content", content);
-                        pairs[4] = new Pair<>("msgType", type);
+                        kotlin.Pair[] pairs = new kotlin.Pair[7];
+                        pairs[0] = new kotlin.Pair<>("id", message.getMsgId());
+                        pairs[1] = new kotlin.Pair<>("fromUserId", fromId);
+                        pairs[2] = new kotlin.Pair<>("toUserId", toId != null ? toId : "");
+                        pairs[3] = new kotlin.Pair<>("content", content);
+                        pairs[4] = new kotlin.Pair<>("msgType", type);
                         // isMine compares the sender with the user id in the current snapshot.
-                        pairs[5] = new Pair<>("isMine", Intrinsics.a(fromId, roomStateMachine.snapshot.userId));
-                        pairs[6] = new Pair<>("createdAt", message.getMsgTime());
-                        Map mapped = b4.y_2.t0(pairs);
+                        pairs[5] = new kotlin.Pair<>("isMine", kotlin.jvm.internal.Intrinsics.areEqual(fromId, roomStateMachine.snapshot.userId));
+                        pairs[6] = new kotlin.Pair<>("createdAt", message.getMsgTime());
+                        Map mapped = kotlin.collections.MapsKt.mapOf(pairs);
                         uiDispatcher.post(messageListener, new MapDispatcher(mapped));
                         break;
                     }
@@ -263,7 +266,7 @@ public final class ImManager {
                     + " pageSize=" + requested
                     + " page=" + cursors.size()
                     + " collected=" + collected.size()
-                    + " cursorPresent=" + !u4.l_2.d0(cursor);
+                    + " cursorPresent=" + !kotlin.text.StringsKt.isBlank(cursor);
             ImManager.logI(line);
             try {
                 ChatClient.getInstance().chatManager().asyncFetchHistoryMessages(
@@ -299,16 +302,16 @@ public final class ImManager {
             MessageBody body = message.getBody();
             if (body instanceof TextMessageBody) {
                 String content = ((TextMessageBody) body).getMessage();
-                return content != null && !u4.l_2.d0(content);
+                return content != null && !kotlin.text.StringsKt.isBlank(content);
             }
             if (body instanceof CustomMessageBody) {
                 CustomMessageBody customBody = (CustomMessageBody) body;
-                if (Intrinsics.a(customBody.event(), "chat")) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(customBody.event(), "chat")) {
                     Map<String, String> params = customBody.getParams();
                     String payload = params != null ? params.get("payload") : null;
                     JSONObject extras = ImManager.parseJsonOrEmpty(payload);
                     String content = extras.optString("content");
-                    return !u4.l_2.d0(content);
+                    return !kotlin.text.StringsKt.isBlank(content);
                 }
             }
             return false;
@@ -322,7 +325,7 @@ public final class ImManager {
             String input = value != null ? value.toString() : null;
             String text = input != null ? input : "";
             String collapsed = text.replace('\n', ' ').replace('\r', ' ');
-            return u4.s_2.H0(2500, collapsed);
+            return kotlin.text.StringsKt.take(collapsed, 2500);
         }
 
         @Override
@@ -330,7 +333,7 @@ public final class ImManager {
             LoginWithTokenTask task = new LoginWithTokenTask(this, userId, token, callback, ImManager.this);
             // When runGuarded returns null, the callback is answered with -1 here so it still
             // receives a result.
-            Unit unit = (Unit) disposeGuard.runGuarded(task);
+            kotlin.Unit unit = (kotlin.Unit) disposeGuard.runGuarded(task);
             if (unit == null) {
                 callback.onResult(-1);
             }
@@ -341,7 +344,7 @@ public final class ImManager {
             ChatManagerTask task = new ChatManagerTask(this, callback, appKey, ImManager.this, 0);
             // ChatManagerTask runs on the main thread: inline when already there, otherwise posted
             // to mainHandler.
-            if (Intrinsics.a(Looper.myLooper(), Looper.getMainLooper())) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
                 task.run();
             } else {
                 mainHandler.post(task);
@@ -350,7 +353,7 @@ public final class ImManager {
 
         @Override
         public final void logout() {
-            final class LogoutTask extends Lambda implements Function0 {
+            final class LogoutTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
                 LogoutTask() {
                     super(0);
                 }
@@ -359,13 +362,13 @@ public final class ImManager {
                 public final Object invoke() {
                     Object value;
                     try {
-                        // Failures are kept as a Result instead of thrown, and logout runs only
+                        // Failures are kept as a kotlin.Result instead of thrown, and logout runs only
                         // through the gate.
                         value = ChatClient.getInstance().logout(false);
                     } catch (Throwable th) {
-                        value = ResultKt.a(th);
+                        value = kotlin.ResultKt.createFailure(th);
                     }
-                    return new Result<>(value);
+                    return new kotlin.Result<>(value);
                 }
             }
             disposeGuard.runGuarded(new LogoutTask());
@@ -378,11 +381,11 @@ public final class ImManager {
             try {
                 // True only when the SDK's current user is this user and the connection is up. Any
                 // exception counts as not logged in.
-                loggedIn = Intrinsics.a(client.getCurrentUser(), userId) && client.isConnected();
+                loggedIn = kotlin.jvm.internal.Intrinsics.areEqual(client.getCurrentUser(), userId) && client.isConnected();
             } catch (Throwable th) {
-                loggedIn = ResultKt.a(th);
+                loggedIn = kotlin.ResultKt.createFailure(th);
             }
-            if (loggedIn instanceof Result.Failure) {
+            if (loggedIn instanceof kotlin.Result.Failure) {
                 loggedIn = Boolean.FALSE;
             }
             return (Boolean) loggedIn;
@@ -390,7 +393,7 @@ public final class ImManager {
 
         @Override
         public final void leaveRoom(final String roomId) {
-            final class LeaveRoomTask extends Lambda implements Function0 {
+            final class LeaveRoomTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
                 LeaveRoomTask() {
                     super(0);
                 }
@@ -400,16 +403,16 @@ public final class ImManager {
                     Object result;
                     try {
                         ChatClient.getInstance().chatroomManager().leaveChatRoom(roomId);
-                        result = Unit.a;
+                        result = kotlin.Unit.INSTANCE;
                     } catch (Throwable th) {
-                        result = ResultKt.a(th);
+                        result = kotlin.ResultKt.createFailure(th);
                     }
                     // A failed leave is logged and otherwise ignored.
                     Throwable failure = Result.a(result);
                     if (failure != null) {
                         ImManager.logE("leaveChatRoom failed", failure);
                     }
-                    return new Result<>(result);
+                    return new kotlin.Result<>(result);
                 }
             }
             disposeGuard.runGuarded(new LeaveRoomTask());
@@ -437,7 +440,7 @@ public final class ImManager {
         @Override
         public final void renewToken(String token, ReconnectTokenCallback callback) {
             RenewTokenTask task = new RenewTokenTask(callback, this, ImManager.this, token);
-            Unit unit = (Unit) disposeGuard.runGuarded(task);
+            kotlin.Unit unit = (kotlin.Unit) disposeGuard.runGuarded(task);
             if (unit == null) {
                 callback.onResult(-1);
             }
@@ -447,7 +450,7 @@ public final class ImManager {
         public final void joinRoom(String roomId, ActiveReconnectCallback callback) {
             RoomJoinTask task = new RoomJoinTask(callback, ImManager.this, roomId);
             // Same null-result rule as login: the callback receives -1.
-            Unit unit = (Unit) disposeGuard.runGuarded(task);
+            kotlin.Unit unit = (kotlin.Unit) disposeGuard.runGuarded(task);
             if (unit == null) {
                 callback.onResult(-1);
             }
@@ -465,8 +468,7 @@ public final class ImManager {
                 return;
             }
             SeenIds seenIds = new SeenIds<>();
-            List<ChatMessage> messages = b4.q_2.F0(
-                    MAX_HISTORY_MESSAGES, b4.q_2.D0(source, new DistinctFilter<>(seenIds)));
+            List<ChatMessage> messages = kotlin.collections.CollectionsKt.take(kotlin.collections.CollectionsKt.sortedWith(source, new DistinctFilter<>(seenIds)), MAX_HISTORY_MESSAGES);
             if (debugEnabled) {
                 String line = "historyMessages room=" + roomId
                         + " fetched=" + messages.size()
@@ -507,7 +509,7 @@ public final class ImManager {
                     textMessages.add(message);
                 }
             }
-            List<ChatMessage> entryCandidates = b4.q_2.F0(ENTRY_CANDIDATE_LIMIT, textMessages);
+            List<ChatMessage> entryCandidates = kotlin.collections.CollectionsKt.take(textMessages, ENTRY_CANDIDATE_LIMIT);
             List<ChatMessage> deferredMessages = new ArrayList<>();
             for (ChatMessage message : messages) {
                 if ((Boolean) isEntry.invoke(message)) {
@@ -547,7 +549,7 @@ public final class ImManager {
                 try {
                     client.removeConnectionListener(connection);
                 } catch (Throwable th) {
-                    ResultKt.a(th);
+                    kotlin.ResultKt.createFailure(th);
                 }
             }
             ChatRoomEventListener room = roomChangeListener;
@@ -555,14 +557,14 @@ public final class ImManager {
                 try {
                     client.chatroomManager().removeChatRoomListener(room);
                 } catch (Throwable th) {
-                    ResultKt.a(th);
+                    kotlin.ResultKt.createFailure(th);
                 }
             }
             if (messageListenerRegistered.compareAndSet(true, false)) {
                 try {
                     client.chatManager().removeMessageListener(chatMessageListener);
                 } catch (Throwable th) {
-                    ResultKt.a(th);
+                    kotlin.ResultKt.createFailure(th);
                 }
             }
             connectionListener = null;
@@ -579,7 +581,7 @@ public final class ImManager {
             synchronized (gate.lock) {
                 if (!gate.closed) {
                     gate.closed = true;
-                    Function0<Unit> onClose = gate.onClose;
+                    kotlin.jvm.functions.Function0<kotlin.Unit> onClose = gate.onClose;
                     if (onClose != null) {
                         onClose.invoke();
                     }
@@ -606,7 +608,7 @@ public final class ImManager {
         stateDispatcher = new GenerationDispatcher(new PostingExecutor(ImManager.this, 0));
         // The reporter reads the joined room and generation at dispatch time, so events tagged
         // with an older room or generation can be told apart.
-        roomEventReporter = new RoomBindingGuard(uiDispatcher, new Function0() {
+        roomEventReporter = new RoomBindingGuard(uiDispatcher, new kotlin.jvm.functions.Function0() {
             @Override
             public Object invoke() {
                 ChatRoomSession.RoomSnapshot snapshot = ImManager.this.roomStateMachine.snapshot;
@@ -621,24 +623,24 @@ public final class ImManager {
         ChatRoomSession session = new ChatRoomSession(historyFetcher, new LogFunctionRef(1, this, ImManager.class, "logI", "logI(Ljava/lang/String;)V", 0));
         // true means the token has expired, false that it is about to expire. Both ask
         // tokenExpiryListener for new credentials.
-        session.onTokenExpiry = new Function1<Boolean, Unit>() {
+        session.onTokenExpiry = new kotlin.jvm.functions.Function1<Boolean, kotlin.Unit>() {
             @Override
-            public Unit invoke(Boolean p1) {
+            public kotlin.Unit invoke(Boolean p1) {
                 ImManager.logI(p1 ? "token expired; requesting fresh credentials" : "token will expire");
                 ImManager.this.stateDispatcher.post(ImManager.this.tokenExpiryListener, RenewRequest.INSTANCE);
-                return Unit.a;
+                return kotlin.Unit.INSTANCE;
             }
         };
-        session.onTerminalLogout = new Function1<Integer, Unit>() {
+        session.onTerminalLogout = new kotlin.jvm.functions.Function1<Integer, kotlin.Unit>() {
             @Override
-            public Unit invoke(Integer p1) {
+            public kotlin.Unit invoke(Integer p1) {
                 ImManager.logE("terminal IM logout code=" + p1.intValue(), null);
-                return Unit.a;
+                return kotlin.Unit.INSTANCE;
             }
         };
-        session.onSnapshotChanged = new Function1<ChatRoomSession.RoomSnapshot, Unit>() {
+        session.onSnapshotChanged = new kotlin.jvm.functions.Function1<ChatRoomSession.RoomSnapshot, kotlin.Unit>() {
             @Override
-            public Unit invoke(ChatRoomSession.RoomSnapshot state) {
+            public kotlin.Unit invoke(ChatRoomSession.RoomSnapshot state) {
                 if (state.roomState == ChatRoomSession.JoinState.JOINED) {
                     String roomId = state.joinedRoomId;
                     if (roomId != null) {
@@ -649,7 +651,7 @@ public final class ImManager {
                         // Checking and recording under one lock keeps two snapshot callbacks for
                         // the same room and generation from both loading history.
                         synchronized (lastJoined) {
-                            if (Intrinsics.a(roomId, (String) lastJoined.first)) {
+                            if (kotlin.jvm.internal.Intrinsics.areEqual(roomId, (String) lastJoined.first)) {
                                 Long lastGeneration = (Long) lastJoined.second;
                                 if (lastGeneration != null && roomGeneration == lastGeneration.longValue()) {
                                     isNewSession = false;
@@ -674,7 +676,7 @@ public final class ImManager {
                 // The state listener receives every snapshot, not only joins.
                 ImState imState = toSnapshot(state);
                 ImManager.this.uiDispatcher.post(ImManager.this.stateListener, new ListenerNotifier(imState));
-                return Unit.a;
+                return kotlin.Unit.INSTANCE;
             }
         };
         roomStateMachine = session;
@@ -687,24 +689,24 @@ public final class ImManager {
     public static final void dispatchHistoryComplete(ImManager manager, String roomId, long generation, int historyCount) {
         ChatRoomSession.RoomSnapshot snapshot = manager.roomStateMachine.snapshot;
         if (snapshot.roomState == ChatRoomSession.JoinState.JOINED
-                && Intrinsics.a(snapshot.joinedRoomId, roomId)
+                && kotlin.jvm.internal.Intrinsics.areEqual(snapshot.joinedRoomId, roomId)
                 && snapshot.generation == generation) {
-            Function1 listener = manager.historyCompleteListener;
+            kotlin.jvm.functions.Function1 listener = manager.historyCompleteListener;
             if (listener != null) {
                 int count = historyCount < 0 ? 0 : historyCount;
-                Pair[] pairs = new Pair[8];
-                pairs[0] = new Pair<>("customEvent", "history_complete");
-                pairs[1] = new Pair<>("type", "history_complete");
-                pairs[2] = new Pair<>("channelId", roomId);
+                kotlin.Pair[] pairs = new kotlin.Pair[8];
+                pairs[0] = new kotlin.Pair<>("customEvent", "history_complete");
+                pairs[1] = new kotlin.Pair<>("type", "history_complete");
+                pairs[2] = new kotlin.Pair<>("channelId", roomId);
                 // The id derives from room and generation, e.g. "history-complete:r1:7", so it is
                 // identical for repeated completions of one session.
-                pairs[3] = new Pair<>("messageId", "history-complete:" + roomId + ":" + generation);
-                pairs[4] = new Pair<>("roomGeneration", generation);
-                pairs[5] = new Pair<>("historyChatCount", count);
+                pairs[3] = new kotlin.Pair<>("messageId", "history-complete:" + roomId + ":" + generation);
+                pairs[4] = new kotlin.Pair<>("roomGeneration", generation);
+                pairs[5] = new kotlin.Pair<>("historyChatCount", count);
                 // The count is sent under both key spellings.
-                pairs[6] = new Pair<>("history_chat_count", count);
-                pairs[7] = new Pair<>("isHistory", Boolean.TRUE);
-                manager.roomEventReporter.dispatch(roomId, generation, listener, b4.y_2.t0(pairs));
+                pairs[6] = new kotlin.Pair<>("history_chat_count", count);
+                pairs[7] = new kotlin.Pair<>("isHistory", Boolean.TRUE);
+                manager.roomEventReporter.dispatch(roomId, generation, listener, kotlin.collections.MapsKt.mapOf(pairs));
             }
         }
     }
@@ -748,7 +750,7 @@ public final class ImManager {
     public static Integer toInteger(Object value) {
         if (value instanceof Integer) return (Integer) value;
         if (value instanceof Number) return ((Number) value).intValue();
-        if (value instanceof String) return u4.k_2.Y(u4.p_2.D0((String) value).toString());
+        if (value instanceof String) return kotlin.text.StringsKt.toIntOrNull(kotlin.text.StringsKt.trim((String) value).toString());
         return null;
     }
 
@@ -757,7 +759,7 @@ public final class ImManager {
      * without null checks.
      */
     public static JSONObject parseJsonOrEmpty(String raw) {
-        if (raw == null || u4.l_2.d0(raw)) {
+        if (raw == null || kotlin.text.StringsKt.isBlank(raw)) {
             return new JSONObject();
         }
         try {
@@ -804,7 +806,7 @@ public final class ImManager {
             chunks.add(transform.invoke(normalized.subSequence(start, end >= 0 && end <= length ? end : length)));
         }
         if (chunks.isEmpty()) {
-            chunks = a.a_2.H("");
+            chunks = kotlin.collections.CollectionsKt.listOf("");
         }
         for (int index = 0; index < chunks.size(); index++) {
             String chunk = (String) chunks.get(index);
@@ -849,21 +851,21 @@ public final class ImManager {
         if (toUserId == null) toUserId = "";
         long createdAt = message.getMsgTime();
         LinkedHashMap map = null;
-        if (!u4.l_2.d0(eventName)) {
-            Pair[] pairs = new Pair[11];
-            pairs[0] = new Pair<>("customEvent", eventName);
-            pairs[1] = new Pair<>("customExts", new LinkedHashMap<>(params));
-            pairs[2] = new Pair<>("messageId", messageUid);
-            pairs[3] = new Pair<>("chatType", chatType);
-            pairs[4] = new Pair<>("fromUserId", fromUserId);
-            pairs[5] = new Pair<>("toUserId", toUserId);
-            pairs[6] = new Pair<>("accountUserId", accountUserId);
-            pairs[7] = new Pair<>("createdAt", createdAt);
-            pairs[8] = new Pair<>("isMine", Intrinsics.a(fromUserId, accountUserId));
-            pairs[9] = new Pair<>("isHistory", isHistory);
-            pairs[10] = new Pair<>("channelId", channelId);
+        if (!kotlin.text.StringsKt.isBlank(eventName)) {
+            kotlin.Pair[] pairs = new kotlin.Pair[11];
+            pairs[0] = new kotlin.Pair<>("customEvent", eventName);
+            pairs[1] = new kotlin.Pair<>("customExts", new LinkedHashMap<>(params));
+            pairs[2] = new kotlin.Pair<>("messageId", messageUid);
+            pairs[3] = new kotlin.Pair<>("chatType", chatType);
+            pairs[4] = new kotlin.Pair<>("fromUserId", fromUserId);
+            pairs[5] = new kotlin.Pair<>("toUserId", toUserId);
+            pairs[6] = new kotlin.Pair<>("accountUserId", accountUserId);
+            pairs[7] = new kotlin.Pair<>("createdAt", createdAt);
+            pairs[8] = new kotlin.Pair<>("isMine", kotlin.jvm.internal.Intrinsics.areEqual(fromUserId, accountUserId));
+            pairs[9] = new kotlin.Pair<>("isHistory", isHistory);
+            pairs[10] = new kotlin.Pair<>("channelId", channelId);
             map = new LinkedHashMap<>(b4.x_2.q0(11));
-            b4.y_2.u0(map, pairs);
+            kotlin.collections.MapsKt.putAll(map, pairs);
         }
         return map;
     }
@@ -876,26 +878,26 @@ public final class ImManager {
         Object value = map.get("content");
         String content = null;
         if (value != null && (text = value.toString()) != null) {
-            content = u4.p_2.D0(text).toString();
+            content = kotlin.text.StringsKt.trim(text).toString();
         }
         if (content == null) {
             content = "";
         }
-        if (u4.l_2.d0(content)) {
+        if (kotlin.text.StringsKt.isBlank(content)) {
             Object urlValue = map.get("url");
             content = null;
             if (urlValue != null && (text = urlValue.toString()) != null) {
-                content = u4.p_2.D0(text).toString();
+                content = kotlin.text.StringsKt.trim(text).toString();
             }
             if (content == null) {
                 content = "";
             }
         }
-        if (u4.l_2.d0(content)) {
+        if (kotlin.text.StringsKt.isBlank(content)) {
             Object imageUrlValue = map.get("image_url");
             String imageUrl = null;
             if (imageUrlValue != null && (text = imageUrlValue.toString()) != null) {
-                imageUrl = u4.p_2.D0(text).toString();
+                imageUrl = kotlin.text.StringsKt.trim(text).toString();
             }
             content = imageUrl != null ? imageUrl : "";
         }
@@ -971,7 +973,7 @@ public final class ImManager {
             logI("drop chat-room message no-active-room=true");
             return;
         }
-        if (!Intrinsics.a(currentRoomId, resolvedRoomId)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(currentRoomId, resolvedRoomId)) {
             logI("drop chat-room message room-mismatch=true");
             return;
         }
@@ -1006,7 +1008,7 @@ public final class ImManager {
             CustomMessageBody customBody = (CustomMessageBody) body;
             String eventName = customBody.event();
             if (eventName == null) eventName = "";
-            if (!u4.l_2.d0(eventName)) {
+            if (!kotlin.text.StringsKt.isBlank(eventName)) {
                 Map ext = customBody.getParams();
                 if (ext == null) ext = emptyMap;
                 // A missing or malformed payload reads as an empty object, so every opt lookup
@@ -1015,7 +1017,7 @@ public final class ImManager {
                 String extractedName = payload.optString("nickname");
                 // Display name order: payload nickname, then the default prefix plus the payload
                 // uid, then the sender id.
-                if (u4.l_2.d0(extractedName)) {
+                if (kotlin.text.StringsKt.isBlank(extractedName)) {
                     Object uidName = payload.opt("uid");
                     if (uidName != null) {
                         displayName = "用户" + uidName;
@@ -1037,20 +1039,20 @@ public final class ImManager {
                 rawEvent.put("senderImUserId", message.getFrom());
                 Object uidRaw = payload.opt("uid");
                 // JSONObject.NULL is turned into null so it is not sent as the string "null".
-                if (Intrinsics.a(uidRaw, JSONObject.NULL)) uidRaw = null;
+                if (kotlin.jvm.internal.Intrinsics.areEqual(uidRaw, JSONObject.NULL)) uidRaw = null;
                 rawEvent.put("uid", uidRaw != null ? uidRaw.toString() : null);
                 Object userIdRaw = payload.opt("user_id");
-                if (Intrinsics.a(userIdRaw, JSONObject.NULL)) userIdRaw = null;
+                if (kotlin.jvm.internal.Intrinsics.areEqual(userIdRaw, JSONObject.NULL)) userIdRaw = null;
                 rawEvent.put("user_id", userIdRaw != null ? userIdRaw.toString() : null);
                 Object sessionIdRaw = payload.opt("session_id");
-                if (Intrinsics.a(sessionIdRaw, JSONObject.NULL)) sessionIdRaw = null;
+                if (kotlin.jvm.internal.Intrinsics.areEqual(sessionIdRaw, JSONObject.NULL)) sessionIdRaw = null;
                 rawEvent.put("session_id", sessionIdRaw != null ? sessionIdRaw.toString() : null);
                 rawEvent.put("room_role", payload.optString("room_role"));
                 rawEvent.put("is_room_moderator", payload.optBoolean("is_room_moderator"));
                 rawEvent.put("mute_scope", payload.optString("mute_scope"));
                 rawEvent.put("role", payload.opt("role"));
                 String avatarUrl = payload.optString("avatar");
-                rawEvent.put("avatar", u4.l_2.d0(avatarUrl) ? null : avatarUrl);
+                rawEvent.put("avatar", kotlin.text.StringsKt.isBlank(avatarUrl) ? null : avatarUrl);
                 rawEvent.put("level", payload.opt("level"));
                 Object guardLevel = payload.opt("guard_type");
                 // guard_type falls back to guardType, and both keys carry the same value.
@@ -1070,13 +1072,13 @@ public final class ImManager {
                         // Gift name: first usable value among gift_name and giftName in the
                         // payload, then the same keys in the params. An empty string if none is
                         // found.
-                        t4.r_2 giftNames = t4.q_2.X(b4.q_2.v0(a.a_2.I(new String[]{"gift_name", "giftName"})),
+                        t4.r_2 giftNames = kotlin.sequences.SequencesKt.map(kotlin.collections.CollectionsKt.asSequence(kotlin.collections.CollectionsKt.listOf(new String[]{"gift_name", "giftName"})),
                                 new GiftNameFromPayload(payload));
                         String giftName = null;
                         Iterator nameIterator = giftNames.a.iterator();
                         while (nameIterator.hasNext()) {
                             String candidate = (String) giftNames.b.invoke(nameIterator.next());
-                            if (!u4.l_2.d0(candidate)) {
+                            if (!kotlin.text.StringsKt.isBlank(candidate)) {
                                 giftName = candidate;
                                 break;
                             }
@@ -1084,14 +1086,14 @@ public final class ImManager {
                         if (giftName == null) {
                             giftName = "";
                         }
-                        if (u4.l_2.d0(giftName)) {
-                            t4.r_2 paramNames = t4.q_2.X(b4.q_2.v0(a.a_2.I(new String[]{"gift_name", "giftName"})),
+                        if (kotlin.text.StringsKt.isBlank(giftName)) {
+                            t4.r_2 paramNames = kotlin.sequences.SequencesKt.map(kotlin.collections.CollectionsKt.asSequence(kotlin.collections.CollectionsKt.listOf(new String[]{"gift_name", "giftName"})),
                                     new GiftNameFromParams(ext));
                             giftName = null;
                             Iterator paramIterator = paramNames.a.iterator();
                             while (paramIterator.hasNext()) {
                                 String candidate = (String) paramNames.b.invoke(paramIterator.next());
-                                if (!u4.l_2.d0(candidate)) {
+                                if (!kotlin.text.StringsKt.isBlank(candidate)) {
                                     giftName = candidate;
                                     break;
                                 }
@@ -1106,13 +1108,13 @@ public final class ImManager {
                         // A missing or unreadable count counts as one gift.
                         rawEvent.put("count", giftCount != null ? giftCount.intValue() : 1);
                         rawEvent.put("full_screen", payload.optBoolean("full_screen"));
-                        t4.r_2 icons = t4.q_2.X(b4.q_2.v0(a.a_2.I(new String[]{"gift_icon", "icon", "icon_url"})),
+                        t4.r_2 icons = kotlin.sequences.SequencesKt.map(kotlin.collections.CollectionsKt.asSequence(kotlin.collections.CollectionsKt.listOf(new String[]{"gift_icon", "icon", "icon_url"})),
                                 new GiftIconFromPayload(payload));
                         String iconUrl = null;
                         Iterator iconIterator = icons.a.iterator();
                         while (iconIterator.hasNext()) {
                             String candidate = (String) icons.b.invoke(iconIterator.next());
-                            if (!u4.l_2.d0(candidate)) {
+                            if (!kotlin.text.StringsKt.isBlank(candidate)) {
                                 iconUrl = candidate;
                                 break;
                             }
@@ -1120,13 +1122,13 @@ public final class ImManager {
                         rawEvent.put("gift_icon", iconUrl != null ? iconUrl : "");
                         // Animation URL keys are tried in this order and the first usable one
                         // wins.
-                        t4.r_2 animations = t4.q_2.X(b4.q_2.v0(a.a_2.I(new String[]{"svga_url", "mp4_url",
+                        t4.r_2 animations = kotlin.sequences.SequencesKt.map(kotlin.collections.CollectionsKt.asSequence(kotlin.collections.CollectionsKt.listOf(new String[]{"svga_url", "mp4_url",
                                 "vap_url", "animation_url", "effect_url", "url"})), new AnimationUrlFromPayload(payload));
                         String animationUrl = null;
                         Iterator animationIterator = animations.a.iterator();
                         while (animationIterator.hasNext()) {
                             String candidate = (String) animations.b.invoke(animationIterator.next());
-                            if (!u4.l_2.d0(candidate)) {
+                            if (!kotlin.text.StringsKt.isBlank(candidate)) {
                                 animationUrl = candidate;
                                 break;
                             }
@@ -1152,7 +1154,7 @@ public final class ImManager {
                         break;
                     case "chat": {
                         String chatContent = payload.optString("content");
-                        chatContent = u4.p_2.D0(chatContent).toString();
+                        chatContent = kotlin.text.StringsKt.trim(chatContent).toString();
                         // A chat event with empty content sends nothing on the legacy channel.
                         if (chatContent.length() == 0) return;
                         messageId = chatContent;
@@ -1172,14 +1174,14 @@ public final class ImManager {
                         if (avatarsArray == null) {
                             buyerAvatars = b4.s_2.a;
                         } else {
-                            r4.a_2 indices = r4.g_2.w0(0, avatarsArray.length());
+                            r4.a_2 indices = kotlin.ranges.RangesKt.until(0, avatarsArray.length());
                             ArrayList<String> avatars = new ArrayList<>();
                             r4.b_2 indexIterator = indices.iterator();
                             while (indexIterator.c) {
                                 Object avatarValue = avatarsArray.opt(indexIterator.a());
                                 String text;
-                                if (avatarValue == null || Intrinsics.a(avatarValue, JSONObject.NULL)
-                                        || (text = u4.p_2.D0(avatarValue.toString()).toString()).length() <= 0) {
+                                if (avatarValue == null || kotlin.jvm.internal.Intrinsics.areEqual(avatarValue, JSONObject.NULL)
+                                        || (text = kotlin.text.StringsKt.trim(avatarValue.toString()).toString()).length() <= 0) {
                                     text = null;
                                 }
                                 if (text != null) {
@@ -1190,7 +1192,7 @@ public final class ImManager {
                         }
                         rawEvent.put("buyer_avatars", buyerAvatars);
                         messageId = payload.optString("content");
-                        if (u4.l_2.d0(messageId)) messageId = "购买了门票";
+                        if (kotlin.text.StringsKt.isBlank(messageId)) messageId = "购买了门票";
                         break;
                     }
                     case "mute":
@@ -1207,7 +1209,7 @@ public final class ImManager {
                         } else if (rawUid instanceof Number) {
                             value = ((Number) rawUid).longValue();
                         } else if (rawUid instanceof String) {
-                            value = u4.k_2.Z(u4.p_2.D0((String) rawUid).toString());
+                            value = kotlin.text.StringsKt.toLongOrNull(kotlin.text.StringsKt.trim((String) rawUid).toString());
                         }
                         if (value == null) {
                             value = payload.opt("uid");
@@ -1217,7 +1219,7 @@ public final class ImManager {
                     }
                     case "program": {
                         String programName = payload.optString("name");
-                        rawEvent.put("program_name", u4.l_2.d0(programName) ? "节目" : programName);
+                        rawEvent.put("program_name", kotlin.text.StringsKt.isBlank(programName) ? "节目" : programName);
                         rawEvent.put("name", programName);
                         rawEvent.put("program_id", payload.opt("program_id"));
                         Integer duration = toInteger(payload.opt("duration"));
@@ -1253,14 +1255,14 @@ public final class ImManager {
             }
         } else if (body instanceof TextMessageBody) {
             String text = ((TextMessageBody) body).getMessage();
-            String chatText = text != null ? u4.p_2.D0(text).toString() : null;
+            String chatText = text != null ? kotlin.text.StringsKt.trim(text).toString() : null;
             if (chatText == null) {
                 chatText = "";
             }
             // Empty text sends nothing on the legacy channel.
             if (chatText.length() != 0) {
                 String nickname = message.getStringAttribute("nickname", "");
-                if (u4.l_2.d0(nickname)) {
+                if (kotlin.text.StringsKt.isBlank(nickname)) {
                     String from = message.getFrom();
                     // Nickname order: the nickname attribute, then the sender id, then the default
                     // name.
@@ -1275,16 +1277,16 @@ public final class ImManager {
                     uidValue = ext.get("user_id");
                 }
                 Object uid = uidValue != null ? uidValue.toString() : null;
-                Pair[] pairs = new Pair[8];
-                pairs[0] = new Pair<>("uid", uid);
-                pairs[1] = new Pair<>("room_role", ext.get("room_role"));
-                pairs[2] = new Pair<>("is_room_moderator", ext.get("is_room_moderator"));
-                pairs[3] = new Pair<>("level", ext.get("level"));
-                pairs[4] = new Pair<>("customEvent", "chat");
-                pairs[5] = new Pair<>("type", "chat");
-                pairs[6] = new Pair<>("nickname", nickname);
-                pairs[7] = new Pair<>("content", chatText);
-                rawPayload = b4.y_2.t0(pairs);
+                kotlin.Pair[] pairs = new kotlin.Pair[8];
+                pairs[0] = new kotlin.Pair<>("uid", uid);
+                pairs[1] = new kotlin.Pair<>("room_role", ext.get("room_role"));
+                pairs[2] = new kotlin.Pair<>("is_room_moderator", ext.get("is_room_moderator"));
+                pairs[3] = new kotlin.Pair<>("level", ext.get("level"));
+                pairs[4] = new kotlin.Pair<>("customEvent", "chat");
+                pairs[5] = new kotlin.Pair<>("type", "chat");
+                pairs[6] = new kotlin.Pair<>("nickname", nickname);
+                pairs[7] = new kotlin.Pair<>("content", chatText);
+                rawPayload = kotlin.collections.MapsKt.mapOf(pairs);
             }
         }
         if (rawPayload == null) {
@@ -1295,7 +1297,7 @@ public final class ImManager {
         Map<String, Object> event = new LinkedHashMap<>(rawPayload);
         event.put("channelId", resolvedRoomId);
         event.put("messageId", message.getMsgId());
-        event.put("isMine", Intrinsics.a(message.getFrom(), roomSnapshot.userId));
+        event.put("isMine", kotlin.jvm.internal.Intrinsics.areEqual(message.getFrom(), roomSnapshot.userId));
         event.put("isHistory", isHistory);
         roomEventReporter.dispatch(resolvedRoomId, roomSnapshot.generation, historyCompleteListener, event);
     }
@@ -1403,25 +1405,25 @@ public final class ImManager {
                 return false;
             }
             ImState state = (ImState) other;
-            if (!Intrinsics.a(account, state.account)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(account, state.account)) {
                 return false;
             }
-            if (!Intrinsics.a(room, state.room)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(room, state.room)) {
                 return false;
             }
-            if (!Intrinsics.a(userId, state.userId)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(userId, state.userId)) {
                 return false;
             }
-            if (!Intrinsics.a(desiredRoomId, state.desiredRoomId)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(desiredRoomId, state.desiredRoomId)) {
                 return false;
             }
-            if (!Intrinsics.a(joinedRoomId, state.joinedRoomId)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(joinedRoomId, state.joinedRoomId)) {
                 return false;
             }
-            if (!Intrinsics.a(errorCode, state.errorCode)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(errorCode, state.errorCode)) {
                 return false;
             }
-            if (!Intrinsics.a(errorKind, state.errorKind)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(errorKind, state.errorKind)) {
                 return false;
             }
             return recoverable == state.recoverable;

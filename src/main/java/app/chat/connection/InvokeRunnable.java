@@ -6,9 +6,9 @@ package app.chat.connection;
  */
 public final class InvokeRunnable implements Runnable {
     public final int kind;
-    public final n4.Function0 action;
+    public final kotlin.jvm.functions.Function0 action;
 
-    public InvokeRunnable(n4.Function0 action, int kind) {
+    public InvokeRunnable(kotlin.jvm.functions.Function0 action, int kind) {
         this.kind = kind;
         this.action = action;
     }
@@ -16,18 +16,18 @@ public final class InvokeRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         int kind = this.kind;
-        n4.Function0 action = this.action;
+        kotlin.jvm.functions.Function0 action = this.action;
         switch (kind) {
             case 0:
-                o4.Intrinsics.checkNotNullParameter(action, "$tmp0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action, "$tmp0");
                 action.invoke();
                 return;
             case 1:
-                o4.Intrinsics.checkNotNullParameter(action, "$tmp0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action, "$tmp0");
                 action.invoke();
                 return;
             default:
-                o4.Intrinsics.checkNotNullParameter(action, "$tmp0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action, "$tmp0");
                 action.invoke();
                 return;
         }

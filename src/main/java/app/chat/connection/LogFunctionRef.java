@@ -1,10 +1,10 @@
 package app.chat.connection;
 
-import a4.Unit;
-import n4.Function1;
-import o4.FunctionReferenceImpl;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
-public final class LogFunctionRef extends FunctionReferenceImpl implements Function1 {
+public final class LogFunctionRef extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function1 {
     public LogFunctionRef(int arity, Object receiver, Class owner, String name, String signature, int flags) {
         super(arity, receiver, owner, name, signature, flags);
     }
@@ -16,6 +16,6 @@ public final class LogFunctionRef extends FunctionReferenceImpl implements Funct
     public final Object invoke(Object value) {
         String message = (String) value;
         ImManager.logI(message);
-        return Unit.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

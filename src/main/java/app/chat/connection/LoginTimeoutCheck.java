@@ -4,7 +4,7 @@ package app.chat.connection;
  * Login timeout. It retries with code -2 only if generation and login sequence are unchanged and
  * the session is still LOGGING_IN. Otherwise the login already finished or was superseded.
  */
-public final class LoginTimeoutCheck extends o4.Lambda implements n4.Function0 {
+public final class LoginTimeoutCheck extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final long $generation;
     public final long $sequence;
     public final ChatRoomSession this$0;
@@ -16,13 +16,13 @@ public final class LoginTimeoutCheck extends o4.Lambda implements n4.Function0 {
         this.$sequence = sequence;
     }
 
-    @Override // n4.Function0
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         long generation = this.$generation;
         ChatRoomSession chatRoomSession = this.this$0;
         if (generation == chatRoomSession.generation && this.$sequence == chatRoomSession.loginSequence && chatRoomSession.connectionState == ChatRoomSession.ConnectionState.LOGGING_IN) {
             ChatRoomSession.retryConnect(-2, generation, this.$sequence, chatRoomSession);
         }
-        return a4.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

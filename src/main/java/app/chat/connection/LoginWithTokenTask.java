@@ -6,7 +6,7 @@ import io.agora.chat.ChatClient;
  * Logs in with the user id and token. The outcome arrives through TokenRenewCallback, or as -1 if
  * anything throws synchronously.
  */
-public final class LoginWithTokenTask extends o4.Lambda implements n4.Function0 {
+public final class LoginWithTokenTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final ChatRoomSession.ResultCallback $callback;
     public final ImManager.HistoryFetcher $fetchState;
     public final String $token;
@@ -22,7 +22,7 @@ public final class LoginWithTokenTask extends o4.Lambda implements n4.Function0 
         this.this$0 = imManager;
     }
 
-    @Override // n4.Function0
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         ChatRoomSession.ResultCallback resultCallback = this.$callback;
         try {
@@ -32,12 +32,12 @@ public final class LoginWithTokenTask extends o4.Lambda implements n4.Function0 
                 // not abort the login.
                 currentUser = ChatClient.getInstance().getCurrentUser();
             } catch (Throwable error) {
-                currentUser = a4.ResultKt.createFailure(error);
+                currentUser = kotlin.ResultKt.createFailure(error);
             }
             // A failed lookup, null or blank user skips the logout below.
-            String currentUserId = (String) (currentUser instanceof a4.Result.Failure ? null : currentUser);
+            String currentUserId = (String) (currentUser instanceof kotlin.Result.Failure ? null : currentUser);
             // log out a previously logged-in user before logging in again
-            if (currentUserId != null && !u4.StringsKt.isBlank(currentUserId)) {
+            if (currentUserId != null && !kotlin.text.StringsKt.isBlank(currentUserId)) {
                 ChatClient.getInstance().logout(false);
             }
             ChatClient client = ChatClient.getInstance();
@@ -50,6 +50,6 @@ public final class LoginWithTokenTask extends o4.Lambda implements n4.Function0 
             error.getMessage();
             resultCallback.onResult(-1);
         }
-        return a4.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -1,7 +1,7 @@
 package app.chat.connection;
 
 /* 登出事件：把错误码转发给回调 */
-public final class LogoutCallback extends o4.k_2 implements n4.a_2 {
+public final class LogoutCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final ChatRoomSession.ConnectionCallbacks listener;
     public final int code;
 
@@ -15,6 +15,6 @@ public final class LogoutCallback extends o4.k_2 implements n4.a_2 {
     public final Object invoke() {
         // Only the code is forwarded; the logout reason string is dropped before this point.
         this.listener.onLogout(this.code);
-        return a4.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

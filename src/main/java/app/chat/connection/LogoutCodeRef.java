@@ -1,10 +1,10 @@
 package app.chat.connection;
 
-import a4.Unit;
-import n4.Function0;
-import o4.FunctionReferenceImpl;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
-public final class LogoutCodeRef extends FunctionReferenceImpl implements Function0 {
+public final class LogoutCodeRef extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function0 {
     public LogoutCodeRef(int arity, Object receiver, Class owner, String name, String signature, int flags) {
         super(arity, receiver, owner, name, signature, flags);
     }
@@ -19,7 +19,7 @@ public final class LogoutCodeRef extends FunctionReferenceImpl implements Functi
             synchronized (gate.lock) {
                 if (!gate.closed) {
                     gate.closed = true;
-                    Function0<Unit> onClose = gate.onClose;
+                    kotlin.jvm.functions.Function0<kotlin.Unit> onClose = gate.onClose;
                     if (onClose != null) {
                         onClose.invoke();
                     }

@@ -5,7 +5,7 @@ import java.util.Set;
 /**
  * A logout event always fails the join with its code, whether or not the code is in FATAL_CODES.
  */
-public final class LogoutHandler extends o4.Lambda implements n4.Function0 {
+public final class LogoutHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final int $code;
     public final ChatRoomSession this$0;
 
@@ -15,10 +15,10 @@ public final class LogoutHandler extends o4.Lambda implements n4.Function0 {
         this.$code = code;
     }
 
-    @Override // n4.Function0
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         Set<Integer> fatalCodes = ChatRoomSession.FATAL_CODES;
         this.this$0.failJoin(this.$code, false);
-        return a4.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -17,6 +17,6 @@ public final class MessageOrderComparator<T> implements Comparator {
         int result = timeComparator.compare(message, other);
         // When times tie, the message id decides; a null id is compared as an empty string so it
         // never throws.
-        return result != 0 ? result : a.a_2.o(((ChatMessage) message).getMsgId() != null ? ((ChatMessage) message).getMsgId() : "", ((ChatMessage) other).getMsgId() != null ? ((ChatMessage) other).getMsgId() : "");
+        return result != 0 ? result : kotlin.comparisons.ComparisonsKt.compareValues(((ChatMessage) message).getMsgId() != null ? ((ChatMessage) message).getMsgId() : "", ((ChatMessage) other).getMsgId() != null ? ((ChatMessage) other).getMsgId() : "");
     }
 }

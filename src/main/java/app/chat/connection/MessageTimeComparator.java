@@ -11,6 +11,6 @@ public final class MessageTimeComparator<T> implements Comparator {
      */
     @Override
     public final int compare(Object message, Object other) {
-        return a.a_2.o(((ChatMessage)message).getMsgTime(), ((ChatMessage)other).getMsgTime());
+        return kotlin.comparisons.ComparisonsKt.compareValues(((ChatMessage)message).getMsgTime(), ((ChatMessage)other).getMsgTime());
     }
 }

@@ -3,7 +3,7 @@ package app.chat.connection;
 import java.util.concurrent.ThreadLocalRandom;
 
 /* 在基准延迟的 80%～120% 范围内随机取值（含上限） */
-public final class RandomDelayFunction extends o4.k_2 implements n4.l_2 {
+public final class RandomDelayFunction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final RandomDelayFunction INSTANCE = new RandomDelayFunction(1);
 
     public RandomDelayFunction(int i) {

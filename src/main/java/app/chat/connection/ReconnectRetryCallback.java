@@ -23,7 +23,7 @@ public final class ReconnectRetryCallback implements ChatRoomSession.ResultCallb
                 long generation = this.generation;
                 long sequence = this.sequence;
                 ChatRoomSession owner = this.owner;
-                o4.j_2.f(owner, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owner, "this$0");
                 InitializeResultHandler action = new InitializeResultHandler(errorCode, generation, sequence, owner);
                 owner.enqueue(action);
                 return;
@@ -31,7 +31,7 @@ public final class ReconnectRetryCallback implements ChatRoomSession.ResultCallb
                 generation = this.generation;
                 sequence = this.sequence;
                 owner = this.owner;
-                o4.j_2.f(owner, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owner, "this$0");
 				ChatRoomSession.RetryConnect action2 = new ChatRoomSession.RetryConnect(errorCode, generation, sequence, owner);
                 owner.enqueue(action2);
         }

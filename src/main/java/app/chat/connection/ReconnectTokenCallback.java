@@ -17,9 +17,9 @@ public final class ReconnectTokenCallback implements ChatRoomSession.ResultCallb
     @Override
     public final void onResult(int errorCode) {
         ChatRoomSession owner = this.owner;
-        o4.j_2.f(owner, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owner, "this$0");
         String token = this.token;
-        o4.j_2.f(token, "$token");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(token, "$token");
         // The result is not handled here; it is wrapped with this attempt's generation, sequence
         // and token and queued on the session.
         ChatRoomSession.FailureReport failure = new ChatRoomSession.FailureReport(errorCode, generation, sequence, owner, token);

@@ -1,6 +1,6 @@
 package app.chat.connection;
 
-public final class RemovedFromRoomCallback extends o4.k_2 implements n4.a_2 {
+public final class RemovedFromRoomCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final ChatRoomSession.ConnectionCallbacks listener;
     public final int code;
     public final String roomId;
@@ -18,6 +18,6 @@ public final class RemovedFromRoomCallback extends o4.k_2 implements n4.a_2 {
         // Passes the removal reason code and the room id; the room name and participant were never
         // stored.
         this.listener.onRoomRemoved(this.code, room);
-        return a4.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

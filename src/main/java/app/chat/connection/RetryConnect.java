@@ -4,7 +4,7 @@ package app.chat.connection;
  * Deferred call to retryConnect with the code, generation and sequence captured at creation. It
  * makes no checks of its own.
  */
-public final class RetryConnect extends o4.Lambda implements n4.Function0 {
+public final class RetryConnect extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final long $generation;
     public final long $sequence;
     public final int $code;
@@ -18,9 +18,9 @@ public final class RetryConnect extends o4.Lambda implements n4.Function0 {
         this.$code = code;
     }
 
-    @Override // n4.Function0
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         ChatRoomSession.retryConnect(this.$code, this.$generation, this.$sequence, this.this$0);
-        return a4.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

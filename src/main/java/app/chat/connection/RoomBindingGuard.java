@@ -4,7 +4,7 @@ import java.util.Map;
 
 /* 仅当当前房间绑定（roomId 与代数）未变时才分发回调 */
 public final class RoomBindingGuard {
-  public final n4.a_2<RoomBinding> bindingSupplier;
+  public final kotlin.jvm.functions.Function0<RoomBinding> bindingSupplier;
     public final GenerationDispatcher dispatcher;
 
     public RoomBindingGuard(
@@ -22,25 +22,25 @@ public final class RoomBindingGuard {
     public final void dispatchIfBound(
         final String roomId,
         final long generation,
-        n4.l_2<? super Map<String, ? extends Object>, a4.k_2> listener,
+        kotlin.jvm.functions.Function1<? super Map<String, ? extends Object>, kotlin.Unit> listener,
         final Map<String, ? extends Object> payload
     ) {
-        final class DispatchAction extends o4.k_2 implements n4.l_2 {
+        final class DispatchAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
             public DispatchAction() { 
                 super(1);
             }
 
             @Override
             public final Object invoke(Object value) {
-                n4.l_2 bound = (n4.l_2)value;
-                o4.j_2.f(bound, "bound");
+                kotlin.jvm.functions.Function1 bound = (kotlin.jvm.functions.Function1)value;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bound, "bound");
                 // The binding is read at run time, not post time, so a room switch in between
                 // drops the payload.
                 RoomBinding binding = RoomBindingGuard.this.bindingSupplier.invoke();
-                if (o4.j_2.a(binding.roomId, roomId) && binding.generation == generation) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(binding.roomId, roomId) && binding.generation == generation) {
                     bound.invoke(payload);
                 }
-                return a4.k_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
 
@@ -65,7 +65,7 @@ public final class RoomBindingGuard {
                 return true;
             } else if (!(other instanceof RoomBinding)) {
                 return false;
-            } else if (!o4.j_2.a(this.roomId, ((RoomBinding)other).roomId)) {
+            } else if (!kotlin.jvm.internal.Intrinsics.areEqual(this.roomId, ((RoomBinding)other).roomId)) {
                 return false;
             } else {
                 return this.generation == ((RoomBinding)other).generation;

@@ -1,7 +1,7 @@
 package app.chat.connection;
 
 /* 房间被销毁时通知回调 */
-public final class RoomDestroyedCallback extends o4.k_2 implements n4.a_2 {
+public final class RoomDestroyedCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final ChatRoomSession.ConnectionCallbacks listener;
     public final String roomId;
 
@@ -16,6 +16,6 @@ public final class RoomDestroyedCallback extends o4.k_2 implements n4.a_2 {
         String room = this.roomId;
         // Destruction is reported to the listener as a room exit.
         this.listener.onRoomExited(room);
-        return a4.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

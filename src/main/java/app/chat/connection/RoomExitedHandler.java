@@ -4,7 +4,7 @@ package app.chat.connection;
  * Exit from the target room fails the room join with 705. Unlike removal it never rejoins, and
  * joinedRoomId is not cleared here.
  */
-public final class RoomExitedHandler extends o4.Lambda implements n4.Function0 {
+public final class RoomExitedHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final String $roomId;
     public final ChatRoomSession this$0;
 
@@ -14,17 +14,17 @@ public final class RoomExitedHandler extends o4.Lambda implements n4.Function0 {
         this.this$0 = chatRoomSession;
     }
 
-    @Override // n4.Function0
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         ChatRoomSession chatRoomSession = this.this$0;
         String targetRoomId = chatRoomSession.targetRoomId;
         String roomId = this.$roomId;
-        if (o4.Intrinsics.areEqual(roomId, targetRoomId)) {
-            if (o4.Intrinsics.areEqual(chatRoomSession.pendingRoomId, roomId)) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(roomId, targetRoomId)) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(chatRoomSession.pendingRoomId, roomId)) {
                 chatRoomSession.pendingRoomId = null;
             }
             chatRoomSession.failRoomJoin(705);
         }
-        return a4.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

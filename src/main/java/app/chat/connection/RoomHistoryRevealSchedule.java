@@ -21,7 +21,7 @@ public final class RoomHistoryRevealSchedule {
             return true;
         } else if (!(other instanceof RoomHistoryRevealSchedule)) {
             return false;
-        } else if (!o4.j_2.a(messageDelaysMs, ((RoomHistoryRevealSchedule)other).messageDelaysMs)) {
+        } else if (!kotlin.jvm.internal.Intrinsics.areEqual(messageDelaysMs, ((RoomHistoryRevealSchedule)other).messageDelaysMs)) {
             return false;
         } else {
             return completionDelayMs == ((RoomHistoryRevealSchedule)other).completionDelayMs;

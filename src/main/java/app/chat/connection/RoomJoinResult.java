@@ -4,7 +4,7 @@ package app.chat.connection;
  * Applies a join result only when this request is still the current join. A request counts as
  * stale if the generation, join sequence or target room no longer matches.
  */
-public final class RoomJoinResult extends o4.Lambda implements n4.Function0 {
+public final class RoomJoinResult extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final ChatRoomSession this$0;
     public final ChatRoomSession.JoinRequest request;
     public final int code;
@@ -16,22 +16,22 @@ public final class RoomJoinResult extends o4.Lambda implements n4.Function0 {
         this.code = code;
     }
 
-    @Override // n4.Function0
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         ChatRoomSession chatRoomSession = this.this$0;
         ChatRoomSession.JoinRequest joinRequest = this.request;
         ChatRoomSession.JoinRequest currentJoin = chatRoomSession.currentJoin;
         int resultCode = this.code;
         // 0 and 701 are both handled as a successful join
-        if (o4.Intrinsics.areEqual(currentJoin, joinRequest)) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(currentJoin, joinRequest)) {
             // Cleared before branching so the next join can start, whatever this result was.
             chatRoomSession.currentJoin = null;
             // Stale request: a success on a room that is still the target is only recorded as
             // pending. A success on any other room is left again.
-            if (joinRequest.generation != chatRoomSession.generation || joinRequest.sequence != chatRoomSession.joinSequence || !o4.Intrinsics.areEqual(joinRequest.roomId, chatRoomSession.targetRoomId)) {
+            if (joinRequest.generation != chatRoomSession.generation || joinRequest.sequence != chatRoomSession.joinSequence || !kotlin.jvm.internal.Intrinsics.areEqual(joinRequest.roomId, chatRoomSession.targetRoomId)) {
                 if (resultCode == 0 || resultCode == 701) {
                     String roomId = joinRequest.roomId;
-                    if (o4.Intrinsics.areEqual(chatRoomSession.targetRoomId, roomId)) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(chatRoomSession.targetRoomId, roomId)) {
                         chatRoomSession.pendingRoomId = roomId;
                     } else {
                         chatRoomSession.leaveRoom(roomId);
@@ -57,12 +57,12 @@ public final class RoomJoinResult extends o4.Lambda implements n4.Function0 {
             // The request is no longer current: a success is adopted only while the session is
             // enabled and the room is still the target. Otherwise the room is left.
             String roomId = joinRequest.roomId;
-            if (!chatRoomSession.isSessionDisabled() && o4.Intrinsics.areEqual(chatRoomSession.targetRoomId, roomId)) {
+            if (!chatRoomSession.isSessionDisabled() && kotlin.jvm.internal.Intrinsics.areEqual(chatRoomSession.targetRoomId, roomId)) {
                 chatRoomSession.pendingRoomId = roomId;
                 ChatRoomSession.JoinRequest latestJoin = chatRoomSession.currentJoin;
                 // Skipped when another join for the same room is in flight or the room is already
                 // joined, so state is not reset twice.
-                if (!o4.Intrinsics.areEqual(latestJoin != null ? latestJoin.roomId : null, roomId) && !o4.Intrinsics.areEqual(chatRoomSession.joinedRoomId, roomId)) {
+                if (!kotlin.jvm.internal.Intrinsics.areEqual(latestJoin != null ? latestJoin.roomId : null, roomId) && !kotlin.jvm.internal.Intrinsics.areEqual(chatRoomSession.joinedRoomId, roomId)) {
                     chatRoomSession.joinedRoomId = roomId;
                     chatRoomSession.joinAttempts = 0;
                     chatRoomSession.roomEpoch++;
@@ -75,6 +75,6 @@ public final class RoomJoinResult extends o4.Lambda implements n4.Function0 {
                 chatRoomSession.leaveRoom(roomId);
             }
         }
-        return a4.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -5,7 +5,7 @@ import io.agora.chat.ChatClient;
 /**
  * Joins the room; the asynchronous outcome reaches the callback through RoomJoinCallback.
  */
-public final class RoomJoinTask extends o4.Lambda implements n4.Function0 {
+public final class RoomJoinTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final String $roomId;
     public final ImManager this$0;
     public final ChatRoomSession.ResultCallback $callback;
@@ -17,7 +17,7 @@ public final class RoomJoinTask extends o4.Lambda implements n4.Function0 {
         this.$callback = callback;
     }
 
-    @Override // n4.Function0
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         ChatRoomSession.ResultCallback resultCallback = this.$callback;
         try {
@@ -31,6 +31,6 @@ public final class RoomJoinTask extends o4.Lambda implements n4.Function0 {
             error.getMessage();
             resultCallback.onResult(-1);
         }
-        return a4.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

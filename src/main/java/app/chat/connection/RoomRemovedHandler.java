@@ -3,7 +3,7 @@ package app.chat.connection;
 /**
  * Removal of any room other than the target is ignored.
  */
-public final class RoomRemovedHandler extends o4.Lambda implements n4.Function0 {
+public final class RoomRemovedHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final int $code;
     public final String $roomId;
     public final ChatRoomSession this$0;
@@ -15,14 +15,14 @@ public final class RoomRemovedHandler extends o4.Lambda implements n4.Function0 
         this.$code = code;
     }
 
-    @Override // n4.Function0
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         ChatRoomSession chatRoomSession = this.this$0;
         String targetRoomId = chatRoomSession.targetRoomId;
         String roomId = this.$roomId;
-        if (o4.Intrinsics.areEqual(roomId, targetRoomId)) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(roomId, targetRoomId)) {
             chatRoomSession.joinedRoomId = null;
-            if (o4.Intrinsics.areEqual(chatRoomSession.pendingRoomId, roomId)) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(chatRoomSession.pendingRoomId, roomId)) {
                 chatRoomSession.pendingRoomId = null;
             }
             // Reason 2 leads to a rejoin: state resets to waiting, and the room is joined again if
@@ -41,6 +41,6 @@ public final class RoomRemovedHandler extends o4.Lambda implements n4.Function0 
                 chatRoomSession.failRoomJoin(-4);
             }
         }
-        return a4.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

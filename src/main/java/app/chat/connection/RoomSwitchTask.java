@@ -4,7 +4,7 @@ package app.chat.connection;
  * Switches the target room. Only a sequence greater than switchSequence applies, so older or
  * repeated switch requests are dropped.
  */
-public final class RoomSwitchTask extends o4.Lambda implements n4.Function0 {
+public final class RoomSwitchTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final long $sequence;
     public final ChatRoomSession this$0;
     public final String $roomId;
@@ -16,7 +16,7 @@ public final class RoomSwitchTask extends o4.Lambda implements n4.Function0 {
         this.$roomId = roomId;
     }
 
-    @Override // n4.Function0
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         ChatRoomSession chatRoomSession = this.this$0;
         long currentSequence = chatRoomSession.switchSequence;
@@ -25,12 +25,12 @@ public final class RoomSwitchTask extends o4.Lambda implements n4.Function0 {
             chatRoomSession.switchSequence = sequence;
             String roomId = this.$roomId;
             // A blank room id consumes the sequence but changes nothing else.
-            if (!u4.StringsKt.isBlank(roomId)) {
+            if (!kotlin.text.StringsKt.isBlank(roomId)) {
                 // already joining or joined the requested room
-                if (o4.Intrinsics.areEqual(roomId, chatRoomSession.targetRoomId) && !chatRoomSession.isSessionDisabled()) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(roomId, chatRoomSession.targetRoomId) && !chatRoomSession.isSessionDisabled()) {
                     ChatRoomSession.JoinState joinState = chatRoomSession.joinState;
                     if (joinState == ChatRoomSession.JoinState.JOINING || joinState == ChatRoomSession.JoinState.JOINED) {
-                        return a4.Unit.INSTANCE;
+                        return kotlin.Unit.INSTANCE;
                     }
                 }
                 String previousJoined = chatRoomSession.joinedRoomId;
@@ -46,9 +46,9 @@ public final class RoomSwitchTask extends o4.Lambda implements n4.Function0 {
                 chatRoomSession.rejoinPending = false;
                 // The pending room takes precedence. The joined room is left only when there is no
                 // differing pending room.
-                if (previousPending != null && !o4.Intrinsics.areEqual(previousPending, roomId)) {
+                if (previousPending != null && !kotlin.jvm.internal.Intrinsics.areEqual(previousPending, roomId)) {
                     chatRoomSession.leaveRoom(previousPending);
-                } else if (previousJoined != null && !o4.Intrinsics.areEqual(previousJoined, roomId)) {
+                } else if (previousJoined != null && !kotlin.jvm.internal.Intrinsics.areEqual(previousJoined, roomId)) {
                     chatRoomSession.leaveRoom(previousJoined);
                 }
                 // A join still in flight keeps the state at JOINING; otherwise the session waits.
@@ -61,6 +61,6 @@ public final class RoomSwitchTask extends o4.Lambda implements n4.Function0 {
                 }
             }
         }
-        return a4.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -7,8 +7,8 @@ import java.util.concurrent.ExecutorService;
 public final class RoomTaskConfig {
     public final ExecutorService worker;
     public final Executor executor;
-    public final n4.a_2<Integer> limitProvider;
-    public final n4.a_2<Boolean> enabledProvider;
+    public final kotlin.jvm.functions.Function0<Integer> limitProvider;
+    public final kotlin.jvm.functions.Function0<Boolean> enabledProvider;
     /**
      * Volatile so a state written on one thread is seen by other threads without locking.
      */

@@ -3,7 +3,7 @@ package app.chat.connection;
 /**
  * Advances updateSequence by one and always dispatches the task.
  */
-public final class SequenceBumpTask extends o4.Lambda implements n4.Function0 {
+public final class SequenceBumpTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final ChatRoomSession.SessionTask $task;
     public final ChatRoomSession this$0;
 
@@ -13,13 +13,13 @@ public final class SequenceBumpTask extends o4.Lambda implements n4.Function0 {
         this.$task = sessionTask;
     }
 
-    @Override // n4.Function0
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         ChatRoomSession chatRoomSession = this.this$0;
         long sequence = chatRoomSession.updateSequence;
         // increment without overflowing
         chatRoomSession.updateSequence = sequence != Long.MAX_VALUE ? 1L + sequence : Long.MAX_VALUE;
         ChatRoomSession.dispatchTask(chatRoomSession, this.$task);
-        return a4.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -4,7 +4,7 @@ package app.chat.connection;
  * Dispatches only for a sequence strictly greater than the last one, dropping repeats and
  * out-of-order updates. Example: after 7, updates 5 and 7 are ignored and 8 runs.
  */
-public final class SequenceUpdateTask extends o4.Lambda implements n4.Function0 {
+public final class SequenceUpdateTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final long $sequence;
     public final ChatRoomSession.SessionTask $task;
     public final ChatRoomSession this$0;
@@ -16,7 +16,7 @@ public final class SequenceUpdateTask extends o4.Lambda implements n4.Function0 
         this.$task = sessionTask;
     }
 
-    @Override // n4.Function0
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         ChatRoomSession chatRoomSession = this.this$0;
         long currentSequence = chatRoomSession.updateSequence;
@@ -25,6 +25,6 @@ public final class SequenceUpdateTask extends o4.Lambda implements n4.Function0 
             chatRoomSession.updateSequence = sequence;
             ChatRoomSession.dispatchTask(chatRoomSession, this.$task);
         }
-        return a4.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -2,10 +2,10 @@ package app.chat.connection;
 
 import io.agora.chat.ChatClient;
 
-import n4.Function0;
-import o4.FunctionReferenceImpl;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
-public final class StillLoggedInRef extends FunctionReferenceImpl implements Function0 {
+public final class StillLoggedInRef extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function0 {
     public StillLoggedInRef(int arity, Object receiver, Class owner, String name, String signature, int flags) {
         super(arity, receiver, owner, name, signature, flags);
     }
@@ -20,7 +20,7 @@ public final class StillLoggedInRef extends FunctionReferenceImpl implements Fun
         boolean loggedIn;
         if (!client.isLoggedInBefore()) {
             String currentUser = client.getCurrentUser();
-            loggedIn = !(currentUser == null || u4.l_2.d0(currentUser));
+            loggedIn = !(currentUser == null || kotlin.text.StringsKt.isBlank(currentUser));
         } else {
             loggedIn = true;
         }

@@ -1,6 +1,6 @@
 package app.chat.connection;
 
-public final class TokenExpiredCallback extends o4.i_2 implements n4.a_2 {
+public final class TokenExpiredCallback extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function0 {
     public TokenExpiredCallback(int arity, Object receiver, Class owner, String name, String signature, int flags) {
         super(arity, receiver, owner, name, signature, flags);
     }
@@ -11,6 +11,6 @@ public final class TokenExpiredCallback extends o4.i_2 implements n4.a_2 {
     @Override
     public final Object invoke() {
         ((ChatRoomSession.ConnectionCallbacks) this.b).onTokenExpired();
-        return a4.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

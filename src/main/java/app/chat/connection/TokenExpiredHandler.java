@@ -3,7 +3,7 @@ package app.chat.connection;
 /**
  * Handles token expiry like a token disconnect, using 108 as the code for the reconnect.
  */
-public final class TokenExpiredHandler extends o4.Lambda implements n4.Function0 {
+public final class TokenExpiredHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final ChatRoomSession this$0;
 
     public TokenExpiredHandler(ChatRoomSession chatRoomSession) {
@@ -11,7 +11,7 @@ public final class TokenExpiredHandler extends o4.Lambda implements n4.Function0
         this.this$0 = chatRoomSession;
     }
 
-    @Override // n4.Function0
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         ChatRoomSession chatRoomSession = this.this$0;
         // Skipped only in TERMINAL. Unlike DisconnectHandler, it does not require a client.
@@ -25,12 +25,12 @@ public final class TokenExpiredHandler extends o4.Lambda implements n4.Function0
                 chatRoomSession.scheduleReconnect(108, ChatRoomSession.DisconnectReason.TOKEN, true);
             }
             chatRoomSession.notifyStateChanged();
-            n4.Function1 function1 = chatRoomSession.tokenStateCallback;
+            kotlin.jvm.functions.Function1 function1 = chatRoomSession.tokenStateCallback;
             if (function1 != null) {
                 // True signals expiry; TokenWillExpireHandler sends false for the warning.
                 function1.invoke(Boolean.TRUE);
             }
         }
-        return a4.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -3,7 +3,7 @@ package app.chat.connection;
 /**
  * A warning only: connection state is untouched and tokenStateCallback receives false.
  */
-public final class TokenWillExpireHandler extends o4.Lambda implements n4.Function0 {
+public final class TokenWillExpireHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final ChatRoomSession this$0;
 
     public TokenWillExpireHandler(ChatRoomSession chatRoomSession) {
@@ -11,12 +11,12 @@ public final class TokenWillExpireHandler extends o4.Lambda implements n4.Functi
         this.this$0 = chatRoomSession;
     }
 
-    @Override // n4.Function0
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        n4.Function1 function1 = this.this$0.tokenStateCallback;
+        kotlin.jvm.functions.Function1 function1 = this.this$0.tokenStateCallback;
         if (function1 != null) {
             function1.invoke(Boolean.FALSE);
         }
-        return a4.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

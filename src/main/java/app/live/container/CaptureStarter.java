@@ -1,20 +1,21 @@
 package app.live.container;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.view.View;
 import android.view.Window;
 
-import n4.Function1;
-import n4.p_2;
-import o4.BooleanRef;
-import o4.Intrinsics;
-import o4.Lambda;
-import o4.ObjectRef;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Starts a capture of the window's decor view and returns a canceller that stops any further
  * steps.
  */
-public final class CaptureStarter extends Lambda implements p_2 {
+public final class CaptureStarter extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function2 {
     public static final CaptureStarter INSTANCE = new CaptureStarter(2);
 
     public CaptureStarter(int i) {
@@ -24,16 +25,16 @@ public final class CaptureStarter extends Lambda implements p_2 {
     @Override
     public final Object c(Object obj, Object obj2) {
         Window window = (Window) obj;
-        Function1 done = (Function1) obj2;
-        Intrinsics.checkNotNullParameter(window, "window");
-        Intrinsics.checkNotNullParameter(done, "done");
+        kotlin.jvm.functions.Function1 done = (kotlin.jvm.functions.Function1) obj2;
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(window, "window");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(done, "done");
         WindowSnapshotCapture windowSnapshotCapture = new WindowSnapshotCapture();
         View decorView = window.getDecorView();
-        Intrinsics.checkNotNullExpressionValue(decorView, "getDecorView(...)");
-        BooleanRef booleanRef = new BooleanRef();
-        ObjectRef objectRef = new ObjectRef();
-        ObjectRef objectRef2 = objectRef;
-        // The timeout is stored in the ObjectRef before it is posted, so the canceller and the
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(decorView, "getDecorView(...)");
+        kotlin.jvm.internal.Ref.BooleanRef booleanRef = new kotlin.jvm.internal.Ref.BooleanRef();
+        kotlin.jvm.internal.Ref.ObjectRef objectRef = new kotlin.jvm.internal.Ref.ObjectRef();
+        kotlin.jvm.internal.Ref.ObjectRef objectRef2 = objectRef;
+        // The timeout is stored in the kotlin.jvm.internal.Ref.ObjectRef before it is posted, so the canceller and the
         // finish path can always remove it. It fires after 500 ms.
         DeferredCall deferredCall = new DeferredCall(booleanRef, windowSnapshotCapture, objectRef, done, 1);
         objectRef2.element = deferredCall;

@@ -8,7 +8,7 @@ import com.zb.live.sdk.LiveContainerFragment;
 /**
  * 把结果回调与窗口 insets 回调转交给 LiveContainerFragment。
  */
-public final class ContainerListener implements c.b_2, k0.r_2 {
+public final class ContainerListener implements androidx.activity.result.ActivityResultCallback, androidx.core.view.OnApplyWindowInsetsListener {
     public final LiveContainerFragment fragment;
 
     public ContainerListener(LiveContainerFragment liveContainerFragment) {
@@ -22,7 +22,7 @@ public final class ContainerListener implements c.b_2, k0.r_2 {
     }
 
     @Override
-    public final k0.q0_2 b(View view, k0.q0_2 insets) {
+    public final androidx.core.view.WindowInsetsCompat b(View view, androidx.core.view.WindowInsetsCompat insets) {
         // Returns whatever insets the fragment callback returns.
         return LiveContainerFragment.setupKeyboardInsetsCallback(this.fragment, view, insets);
     }

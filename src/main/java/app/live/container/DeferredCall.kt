@@ -1,7 +1,7 @@
 package app.live.container
 
 import android.graphics.Bitmap
-import app.live.logging.AppLog
+import logging.AppLog
 import com.zb.live.sdk.LiveContainerFragment
 import com.zb.live.sdk.PendingEntryHolder
 import com.zb.live.sdk.RoomEntryResultHandler

@@ -39,7 +39,7 @@ public final class HostSecondaryReturnPoint {
     public int hashCode() {
         // Uses the same three fields as equals, so equal points hash alike. page is never null
         // after the constructor check.
-        return this.page.hashCode() + HashUtils.mix(this.url, this.historyIndex * 31, 31);
+        return this.page.hashCode() + HashUtils.combineHash(this.url, this.historyIndex * 31, 31);
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.zb.live.sdk.CustomerServiceActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class InsetsPaddingListener implements k0.r_2 {
+public final class InsetsPaddingListener implements androidx.core.view.OnApplyWindowInsetsListener {
     public final int paddingBottom;
     public final int paddingLeft;
     public final int paddingRight;
@@ -24,10 +24,10 @@ public final class InsetsPaddingListener implements k0.r_2 {
     }
 
     @Override
-    public final k0.q0_2 b(View view, k0.q0_2 windowInsets) {
+    public final androidx.core.view.WindowInsetsCompat b(View view, androidx.core.view.WindowInsetsCompat windowInsets) {
         CustomerServiceActivity.UrlValidator urlValidator = CustomerServiceActivity.validator;
         Intrinsics.checkNotNullParameter(view, "view");
-        d0.b_2 insets = windowInsets.a.f(135);
+        androidx.core.graphics.Insets insets = windowInsets.a.f(135);
         Intrinsics.checkNotNullExpressionValue(insets, "getInsets(...)");
         // The bottom padding is left as configured.
         view.setPadding(this.paddingLeft + insets.a, this.paddingTop + insets.b, this.paddingRight + insets.c, this.paddingBottom);

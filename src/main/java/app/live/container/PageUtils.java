@@ -7,10 +7,10 @@ import kotlin.jvm.internal.Intrinsics;
 public final class PageUtils {
     // 规范化页面标识以便比较；结果为空时视为 "home"。
     public static String normalizePage(String page) {
-        String lowerCase = u4.p_2.D0(page).toString().toLowerCase(Locale.ROOT);
+        String lowerCase = kotlin.text.StringsKt.trim(page).toString().toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         String base = u4.p_2.u0("#", lowerCase);
-        String path = u4.p_2.E0(u4.p_2.B0(base, '?', base), '/');
+        String path = u4.p_2.E0(kotlin.text.StringsKt.substringBefore(base, '?', base), '/');
         // An empty result maps to "home", so an empty identifier compares equal to "home".
         return path.length() == 0 ? "home" : path;
     }

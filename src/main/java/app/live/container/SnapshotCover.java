@@ -1,5 +1,7 @@
 package app.live.container;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -8,7 +10,6 @@ import android.graphics.Rect;
 import android.view.View;
 
 import logging.AppLog;
-import o4.Intrinsics;
 
 /**
  * Shows a scaled-down copy of another view, stretched to fill this view's own bounds.
@@ -27,7 +28,7 @@ public final class SnapshotCover extends View {
     }
 
     public final void captureSnapshot(View source) {
-        Intrinsics.checkNotNullParameter(source, "source");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(source, "source");
         if (source.getWidth() <= 0 || source.getHeight() <= 0) {
             return;
         }
@@ -42,7 +43,7 @@ public final class SnapshotCover extends View {
         // warning is logged.
         try {
             Bitmap bitmapCreateBitmap = Bitmap.createBitmap(iMax, iMax2, Bitmap.Config.ARGB_8888);
-            Intrinsics.checkNotNullExpressionValue(bitmapCreateBitmap, "createBitmap(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bitmapCreateBitmap, "createBitmap(...)");
             Canvas canvas = new Canvas(bitmapCreateBitmap);
             // The scale makes the whole source fit the possibly smaller bitmap.
             canvas.scale((float) iMax / source.getWidth(), (float) iMax2 / source.getHeight());
@@ -58,7 +59,7 @@ public final class SnapshotCover extends View {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        Intrinsics.checkNotNullParameter(canvas, "canvas");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(canvas, "canvas");
         super.onDraw(canvas);
         Bitmap bitmap = this.snapshot;
         if (bitmap != null) {
@@ -70,7 +71,7 @@ public final class SnapshotCover extends View {
     }
 
     public final void setSnapshot(Bitmap bitmap) {
-        Intrinsics.checkNotNullParameter(bitmap, "bitmap");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bitmap, "bitmap");
         this.snapshot = bitmap;
         invalidate();
     }

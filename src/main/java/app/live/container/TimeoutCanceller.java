@@ -1,43 +1,45 @@
 package app.live.container;
 
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlin.Unit;
+
 import android.os.Handler;
 
-import n4.Function0;
-import a4.Unit;
-import o4.BooleanRef;
-import o4.Intrinsics;
-import o4.Lambda;
-import o4.ObjectRef;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Handed back to the caller to cancel a capture. It sets done so that pending steps stop, then
  * removes the posted timeout.
  */
-public final class TimeoutCanceller extends Lambda implements Function0 {
-    public final BooleanRef $done;
+public final class TimeoutCanceller extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+    public final kotlin.jvm.internal.Ref.BooleanRef $done;
     public final WindowSnapshotCapture $handler;
-    public final ObjectRef<Runnable> $timeout;
+    public final kotlin.jvm.internal.Ref.ObjectRef<Runnable> $timeout;
 
-    public TimeoutCanceller(BooleanRef booleanRef, WindowSnapshotCapture windowSnapshotCapture, ObjectRef<Runnable> objectRef) {
+    public TimeoutCanceller(kotlin.jvm.internal.Ref.BooleanRef booleanRef, WindowSnapshotCapture windowSnapshotCapture, kotlin.jvm.internal.Ref.ObjectRef<Runnable> objectRef) {
         super(0);
         this.$done = booleanRef;
         this.$handler = windowSnapshotCapture;
         this.$timeout = objectRef;
     }
 
-    @Override // n4.Function0
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         this.$done.element = true;
         Handler handler = this.$handler.handler;
-        ObjectRef<Runnable> objectRef = this.$timeout;
+        kotlin.jvm.internal.Ref.ObjectRef<Runnable> objectRef = this.$timeout;
         Runnable element = objectRef.element;
         // CaptureStarter assigns the timeout before creating this object, so this branch is not
         // reached from there.
         if (element == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("timeout");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("timeout");
             throw null;
         }
         handler.removeCallbacks(element);
-        return Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -4,17 +4,17 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import a4.Unit;
-import n4.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * One-shot: waits for the first layout, then for a drawn frame, before running the callback.
  */
 public final class ViewLayoutListener implements View.OnLayoutChangeListener {
-    public final Function0<Unit> $callback;
+    public final kotlin.jvm.functions.Function0<kotlin.Unit> $callback;
     public final View $view;
 
-    public ViewLayoutListener(View view, Function0<Unit> function0) {
+    public ViewLayoutListener(View view, kotlin.jvm.functions.Function0<kotlin.Unit> function0) {
         this.$view = view;
         this.$callback = function0;
     }

@@ -1,23 +1,25 @@
 package app.live.container;
 
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlin.Unit;
+
 import android.webkit.WebView;
 
-import a4.Unit;
-import n4.Function0;
-import n4.p_2;
-import o4.Intrinsics;
-import o4.i_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Defers the capture callback until the WebView has laid out and rendered its current content.
  */
-public final class WebViewCaptureAction extends i_2 implements p_2 {
+public final class WebViewCaptureAction extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function2 {
     @Override
     public final Object c(Object obj, Object obj2) {
         WebView p0 = (WebView) obj;
-        Function0 p1 = (Function0) obj2;
-        Intrinsics.checkNotNullParameter(p0, "p0");
-        Intrinsics.checkNotNullParameter(p1, "p1");
+        kotlin.jvm.functions.Function0 p1 = (kotlin.jvm.functions.Function0) obj2;
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(p0, "p0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(p1, "p1");
         // wait for a pending layout before asking for the visual state
         if (k0.e0_2.g_2.c(p0) && !p0.isLayoutRequested()) {
             p0.postVisualStateCallback(0L, new WebViewVisualStateCallback(p0, p1));
@@ -26,7 +28,7 @@ public final class WebViewCaptureAction extends i_2 implements p_2 {
             // state callback.
             p0.addOnLayoutChangeListener(new WebViewLayoutListener(p0, p1));
         }
-        return Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 
     public WebViewCaptureAction(int i, Object obj, Class cls, String str, String str2, int i2) {

@@ -3,18 +3,18 @@ package app.live.container;
 import android.view.View;
 import android.webkit.WebView;
 
-import a4.Unit;
-import n4.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * One-shot layout listener. It removes itself on the first layout, so later layouts start no extra
  * captures, then waits for the WebView visual state.
  */
 public final class WebViewLayoutListener implements View.OnLayoutChangeListener {
-    public final Function0<Unit> $callback;
+    public final kotlin.jvm.functions.Function0<kotlin.Unit> $callback;
     public final WebView $webView;
 
-    public WebViewLayoutListener(WebView webView, Function0<Unit> function0) {
+    public WebViewLayoutListener(WebView webView, kotlin.jvm.functions.Function0<kotlin.Unit> function0) {
         this.$webView = webView;
         this.$callback = function0;
     }

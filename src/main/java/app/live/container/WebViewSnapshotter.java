@@ -30,9 +30,9 @@ import java.util.WeakHashMap;
  */
 public final class WebViewSnapshotter {
     public boolean animateIn;
-    public final n4.p_2<WebView, Function0<Unit>, Unit> afterWebFrame;
-    public final n4.p_2<View, Function0<Unit>, Unit> afterWindowFrame;
-    public final n4.p_2<Window, Function1<? super Bitmap, Unit>, Function0<Unit>> captureWindow;
+    public final kotlin.jvm.functions.Function2<WebView, Function0<Unit>, Unit> afterWebFrame;
+    public final kotlin.jvm.functions.Function2<View, Function0<Unit>, Unit> afterWindowFrame;
+    public final kotlin.jvm.functions.Function2<Window, Function1<? super Bitmap, Unit>, Function0<Unit>> captureWindow;
     public boolean captured;
     public boolean changing;
     public final FrameLayout container;
@@ -48,7 +48,7 @@ public final class WebViewSnapshotter {
     public static final class SnapshotHelper {
         // Runs the callback once the view has committed a frame, waiting for layout first if needed.
         public static final void afterFrame(SnapshotHelper helper, View view, Function0<Unit> function0) {
-            WeakHashMap<View, k0.l0_2> animators = k0.e0_2.a;
+            WeakHashMap<View, androidx.core.view.ViewPropertyAnimatorCompat> animators = k0.e0_2.a;
             // A frame is awaited directly only when this check holds and no layout is pending.
             // Otherwise a layout change is awaited first.
             if (k0.e0_2.g_2.c(view) && !view.isLayoutRequested()) {
@@ -77,9 +77,9 @@ public final class WebViewSnapshotter {
         CaptureWindowFunction captureWindow = CaptureWindowFunction.INSTANCE;
         Intrinsics.checkNotNullParameter(captureWindow, "captureWindow");
         this.container = container;
-        this.afterWindowFrame = (n4.p_2) afterWindowFrame;
-        this.afterWebFrame = (n4.p_2) afterWebFrame;
-        this.captureWindow = (n4.p_2) captureWindow;
+        this.afterWindowFrame = (kotlin.jvm.functions.Function2) afterWindowFrame;
+        this.afterWebFrame = (kotlin.jvm.functions.Function2) afterWebFrame;
+        this.captureWindow = (kotlin.jvm.functions.Function2) captureWindow;
         boolean windowPresent = false;
         if (window != null) {
             windowPresent = true;

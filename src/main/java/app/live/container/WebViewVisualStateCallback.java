@@ -2,18 +2,18 @@ package app.live.container;
 
 import android.webkit.WebView;
 
-import n4.Function0;
-import a4.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 /**
  * When the requested visual state completes, passes the WebView and callback to captureWhenDrawn
  * on the shared HELPER. The request id is not used.
  */
 public final class WebViewVisualStateCallback extends WebView.VisualStateCallback {
-    public final Function0<Unit> $callback;
+    public final kotlin.jvm.functions.Function0<kotlin.Unit> $callback;
     public final WebView $webView;
 
-    public WebViewVisualStateCallback(WebView webView, Function0<Unit> function0) {
+    public WebViewVisualStateCallback(WebView webView, kotlin.jvm.functions.Function0<kotlin.Unit> function0) {
         this.$webView = webView;
         this.$callback = function0;
     }

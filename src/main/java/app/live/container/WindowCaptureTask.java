@@ -1,5 +1,9 @@
 package app.live.container;
 
+import kotlin.Unit;
+
+import kotlin.jvm.internal.Intrinsics;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -14,41 +18,39 @@ import android.view.Window;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import n4.Function0;
-import n4.Function1;
-import a4.Unit;
-import o4.BooleanRef;
-import o4.Intrinsics;
-import o4.Lambda;
-import o4.ObjectRef;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Captures a whole window. The window pixels are copied first, then each visible SurfaceView is
  * composited behind them, and the result is delivered through finishCapture.
  */
-public final class WindowCaptureTask extends Lambda implements Function0 {
-    public final BooleanRef $done;
+public final class WindowCaptureTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+    public final kotlin.jvm.internal.Ref.BooleanRef $done;
     public final WindowSnapshotCapture $handler;
-    public final Function1<Bitmap, Unit> $onDone;
-    public final ObjectRef<Runnable> $timeout;
+    public final kotlin.jvm.functions.Function1<Bitmap, kotlin.Unit> $onDone;
+    public final kotlin.jvm.internal.Ref.ObjectRef<Runnable> $timeout;
     public final View $view;
     public final Window $window;
 
-    public WindowCaptureTask(WindowSnapshotCapture windowSnapshotCapture, View view, Window window, BooleanRef booleanRef, ObjectRef<Runnable> objectRef, Function1<? super Bitmap, Unit> function1) {
+    public WindowCaptureTask(WindowSnapshotCapture windowSnapshotCapture, View view, Window window, kotlin.jvm.internal.Ref.BooleanRef booleanRef, kotlin.jvm.internal.Ref.ObjectRef<Runnable> objectRef, kotlin.jvm.functions.Function1<? super Bitmap, kotlin.Unit> function1) {
         super(0);
         this.$handler = windowSnapshotCapture;
         this.$view = view;
         this.$window = window;
         this.$done = booleanRef;
         this.$timeout = objectRef;
-        this.$onDone = (Function1<Bitmap, Unit>) function1;
+        this.$onDone = (kotlin.jvm.functions.Function1<Bitmap, kotlin.Unit>) function1;
     }
 
     /**
      * Advances the surface chain. It does nothing once done is set, finishes with the bitmap when
      * no surfaces remain, and otherwise copies the next surface.
      */
-    public static final void drawNext(Bitmap bitmap, Canvas canvas, Paint paint, WindowSnapshotCapture windowSnapshotCapture, Iterator it, Function1 function1, BooleanRef booleanRef, ObjectRef objectRef, int[] iArr) {
+    public static final void drawNext(Bitmap bitmap, Canvas canvas, Paint paint, WindowSnapshotCapture windowSnapshotCapture, Iterator it, kotlin.jvm.functions.Function1 function1, kotlin.jvm.internal.Ref.BooleanRef booleanRef, kotlin.jvm.internal.Ref.ObjectRef objectRef, int[] iArr) {
         if (!booleanRef.element) {
             if (!it.hasNext()) {
                 WindowSnapshotCapture.finishCapture(booleanRef, windowSnapshotCapture, objectRef, function1, bitmap);
@@ -74,18 +76,18 @@ public final class WindowCaptureTask extends Lambda implements Function0 {
                 int childCount = group.getChildCount();
                 for (int i = 0; i < childCount; i++) {
                     View childAt = group.getChildAt(i);
-                    Intrinsics.checkNotNullExpressionValue(childAt, "getChildAt(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(childAt, "getChildAt(...)");
                     collectVisibleSurfaces(childAt, list);
                 }
             }
         }
     }
 
-    @Override // n4.Function0
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        Function1<Bitmap, Unit> function1;
-        ObjectRef<Runnable> objectRef;
-        BooleanRef booleanRef;
+        kotlin.jvm.functions.Function1<Bitmap, kotlin.Unit> function1;
+        kotlin.jvm.internal.Ref.ObjectRef<Runnable> objectRef;
+        kotlin.jvm.internal.Ref.BooleanRef booleanRef;
         // The bitmap may differ in size from the view, so every canvas below is scaled by the
         // bitmap-to-view ratio.
         Bitmap createSnapshotBitmap = WindowSnapshotCapture.createSnapshotBitmap(this.$handler, this.$view.getWidth(), this.$view.getHeight());
@@ -103,10 +105,10 @@ public final class WindowCaptureTask extends Lambda implements Function0 {
                 objectRef = this.$timeout;
                 function1 = this.$onDone;
                 WindowSnapshotCapture.finishCapture(booleanRef, windowSnapshotCapture, objectRef, function1, createSnapshotBitmap);
-                return Unit.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
             WindowSnapshotCapture.finishCapture(this.$done, this.$handler, this.$timeout, this.$onDone, null);
-            return Unit.INSTANCE;
+            return kotlin.Unit.INSTANCE;
         }
         Iterator it = new b4.z_2(arrayList).iterator();
         int[] iArr = new int[2];
@@ -119,14 +121,14 @@ public final class WindowCaptureTask extends Lambda implements Function0 {
         Paint paintPaint = new Paint(2);
         // surfaces are drawn behind what is already in the bitmap
         paintPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
-        BooleanRef booleanRef2 = this.$done;
+        kotlin.jvm.internal.Ref.BooleanRef booleanRef2 = this.$done;
         WindowSnapshotCapture windowSnapshotCapture2 = this.$handler;
-        ObjectRef<Runnable> objectRef2 = this.$timeout;
-        Function1<Bitmap, Unit> function12 = this.$onDone;
+        kotlin.jvm.internal.Ref.ObjectRef<Runnable> objectRef2 = this.$timeout;
+        kotlin.jvm.functions.Function1<Bitmap, kotlin.Unit> function12 = this.$onDone;
         WindowCopyCallback windowCopyCallback = new WindowCopyCallback(createSnapshotBitmap, canvas3, paintPaint, windowSnapshotCapture2, it, function12, booleanRef2, objectRef2, iArr);
         // The window is copied first, and each surface is then drawn behind it through the
         // DST_OVER paint.
         windowSnapshotCapture2.pixelCopier.copyWindow(this.$window, createSnapshotBitmap, windowCopyCallback);
-        return Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

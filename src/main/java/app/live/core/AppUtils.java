@@ -1,5 +1,13 @@
 package app.live.core;
 
+import k0.e0_2;
+
+import w4.f1_2;
+
+import androidx.core.view.ViewCompat;
+
+import kotlinx.coroutines.Job;
+
 import a5.t_2;
 
 import android.content.Context;
@@ -14,9 +22,9 @@ import androidx.lifecycle.LifecycleOwner;
 import app.bridge.BackgroundErrorLogger;
 import app.bridge.ExceptionHandler;
 import app.bridge.SdkRuntime;
-import app.common.AppConfig;
+import config.AppConfig;
 import app.domain.DomainRouter;
-import app.log.AppLog;
+import logging.AppLog;
 import app.net.ApiClient;
 import app.player.FirstFrameKind;
 
@@ -24,7 +32,7 @@ import b4.s_2;
 
 import com.tallario.yese.R;
 
-import f5.d0_2;
+import okhttp3.Route;
 
 import feed.RecommendPage;
 import feed.Room;
@@ -64,26 +72,24 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLPeerUnverifiedException;
 
-import k0.e0_2;
-import k0.l0_2;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import u4.p_2;
+import kotlin.text.StringsKt;
 
-import w4.b0_2;
-import w4.f1_2;
-import w4.h0_2;
-import w4.n1_2;
-import w4.o0_2;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Deferred;
+import kotlinx.coroutines.MainCoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
 import w4.q_2;
 import w4.r1_2;
 import w4.w0_2;
-import w4.w1_2;
-import w4.y_2;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
-public class AppUtils implements f5.b_2, f5.k_2 {
+public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
     public static Field viewFlagsField;
     public static boolean viewFlagsFetched;
 
@@ -91,8 +97,8 @@ public class AppUtils implements f5.b_2, f5.k_2 {
      * Non-primitive classes come back unchanged. Primitives, void included, map to their wrapper
      * class.
      */
-    public static final Class<?> toBoxedClass(s4.b_2 kClass) {
-        Class<?> javaClass = ((o4.c_2) kClass).a();
+    public static final Class<?> toBoxedClass(kotlin.reflect.KClass kClass) {
+        Class<?> javaClass = ((kotlin.jvm.internal.ClassBasedDeclarationContainer) kClass).a();
         if (!javaClass.isPrimitive()) {
             return javaClass;
         }
@@ -180,8 +186,8 @@ public class AppUtils implements f5.b_2, f5.k_2 {
      * uncaught-exception handler and the loop goes on. The original exception is always reported
      * last, after the context is attached to it as suppressed.
      */
-    public static final void handleCoroutineException(e4.f_2 coroutineContext, Throwable exception) {
-        for (y_2 handler : (List<y_2>) a5.g_2.a) {
+    public static final void handleCoroutineException(kotlin.coroutines.CoroutineContext coroutineContext, Throwable exception) {
+        for (kotlinx.coroutines.CoroutineExceptionHandler handler : (List<kotlinx.coroutines.CoroutineExceptionHandler>) a5.g_2.a) {
             try {
                 handler.c0(coroutineContext, exception);
             } catch (Throwable handlerError) {
@@ -211,14 +217,14 @@ public class AppUtils implements f5.b_2, f5.k_2 {
      * Acts only when overlay is non-null and its a is true. Sums e0_2.i_2.i over every View
      * ancestor and calls drawable.o() only when the sum changed.
      */
-    public static void applyViewElevation(View view, i2.f_2 drawable) {
-        y1.a_2 overlay = drawable.a.b;
+    public static void applyViewElevation(View view, com.google.android.material.shape.MaterialShapeDrawable drawable) {
+        com.google.android.material.elevation.ElevationOverlayProvider overlay = drawable.a.b;
         if (overlay != null && overlay.a) {
             ViewParent parent = view.getParent();
             float elevation = 0.0F;
             for (; parent instanceof View; parent = parent.getParent()) {
                 View parentView = (View) parent;
-                WeakHashMap<View, l0_2> viewProperties = e0_2.a;
+                WeakHashMap<View, androidx.core.view.ViewPropertyAnimatorCompat> viewProperties = e0_2.a;
                 elevation += e0_2.i_2.i(parentView);
             }
             i2.f_2.b_2 state = drawable.a;
@@ -272,7 +278,7 @@ public class AppUtils implements f5.b_2, f5.k_2 {
             id = roomIdNumber.toString();
         } else {
             id = jSONObject.optString("room_id");
-            if (u4.l_2.d0(id)) {
+            if (kotlin.text.StringsKt.isBlank(id)) {
                 id = null;
             }
             if (id == null) {
@@ -280,12 +286,12 @@ public class AppUtils implements f5.b_2, f5.k_2 {
             }
         }
         String title = jSONObject.optString("title");
-        if (u4.l_2.d0(title)) {
+        if (kotlin.text.StringsKt.isBlank(title)) {
             title = jSONObject.optString("room_title");
         }
         DomainRouter router = SdkRuntime.requireDomainRouter();
         String cover = jSONObject.optString("cover");
-        if (u4.l_2.d0(cover)) {
+        if (kotlin.text.StringsKt.isBlank(cover)) {
             cover = jSONObject.optString("room_cover");
         }
         String str1 = router.resolveUrl(cover);
@@ -335,13 +341,13 @@ public class AppUtils implements f5.b_2, f5.k_2 {
                     id = roomIdNumber.toString();
                 } else {
                     id = jSONObject.optString("room_id");
-                    if (u4.l_2.d0(id)) {
+                    if (kotlin.text.StringsKt.isBlank(id)) {
                         id = null;
                     }
 
                     if (id == null) {
                         id = jSONObject.optString("roomId");
-                        if (u4.l_2.d0(id)) {
+                        if (kotlin.text.StringsKt.isBlank(id)) {
                             id = null;
                         }
 
@@ -355,7 +361,7 @@ public class AppUtils implements f5.b_2, f5.k_2 {
                 String title = jSONObject.optString("title");
                 String cover = SdkRuntime.requireDomainRouter().resolveUrl(jSONObject.optString("cover"));
                 String nickname = jSONObject.optString("nickname");
-                if (u4.l_2.d0(nickname)) {
+                if (kotlin.text.StringsKt.isBlank(nickname)) {
                     nickname = jSONObject.optString("hostName");
                 }
 
@@ -407,7 +413,7 @@ public class AppUtils implements f5.b_2, f5.k_2 {
             if (object instanceof Number) {
                 value = ((Number) object).intValue();
             } else if (object instanceof String) {
-                value = u4.k_2.Y(p_2.D0((String) object).toString());
+                value = kotlin.text.StringsKt.toIntOrNull(kotlin.text.StringsKt.trim((String) object).toString());
             } else {
                 value = null;
             }
@@ -440,7 +446,7 @@ public class AppUtils implements f5.b_2, f5.k_2 {
             if (opt instanceof Number) {
                 status = ((Number) opt).intValue();
             } else if (opt instanceof String) {
-                status = u4.k_2.Y(p_2.D0((String) opt).toString());
+                status = kotlin.text.StringsKt.toIntOrNull(kotlin.text.StringsKt.trim((String) opt).toString());
             }
 
             // Status 2 maps to 2, and statuses 0, 1, 3 and 4 map to 0. Anything else, or a missing
@@ -467,15 +473,15 @@ public class AppUtils implements f5.b_2, f5.k_2 {
         if (opt instanceof JSONObject) {
             ticket = (JSONObject) opt;
         } else if (opt instanceof String) {
-            String ticketText = u4.l_2.d0((String) opt) ? null : (String) opt;
+            String ticketText = kotlin.text.StringsKt.isBlank((String) opt) ? null : (String) opt;
             if (ticketText != null) {
                 Object parsed;
                 try {
                     parsed = new JSONObject(ticketText);
                 } catch (Throwable e) {
-                    parsed = a4.e_2.a(e);
+                    parsed = kotlin.ResultKt.createFailure(e);
                 }
-                if (!(parsed instanceof a4.d_2.a_2)) {
+                if (!(parsed instanceof kotlin.Result.Failure)) {
                     ticket = (JSONObject) parsed;
                 }
             }
@@ -526,7 +532,7 @@ public class AppUtils implements f5.b_2, f5.k_2 {
                     return 0;
                 }
 
-                Long parsed = u4.k_2.Z((String) opt);
+                Long parsed = kotlin.text.StringsKt.toLongOrNull((String) opt);
                 if (parsed == null) {
                     return 0;
                 }
@@ -558,7 +564,7 @@ public class AppUtils implements f5.b_2, f5.k_2 {
                         return 0;
                     }
 
-                    Long parsed = u4.k_2.Z((String) opt);
+                    Long parsed = kotlin.text.StringsKt.toLongOrNull((String) opt);
                     if (parsed == null) {
                         return 0;
                     }
@@ -754,7 +760,7 @@ public class AppUtils implements f5.b_2, f5.k_2 {
     public static RecommendPage loadRecommend(int page, String poolToken) {
         try {
             JSONObject jSONObject_ = new JSONObject().put("page", page).put("page_size", 15);
-            if (!u4.l_2.d0(poolToken)) {
+            if (!kotlin.text.StringsKt.isBlank(poolToken)) {
                 jSONObject_.put("pool_token", poolToken);
             }
             JSONObject jSONObject = ApiClient.request(SdkRuntime.requireAuth(), "GET", "/room/api/v1/recommend", jSONObject_, null, 56);
@@ -786,7 +792,7 @@ public class AppUtils implements f5.b_2, f5.k_2 {
                     }
 
                     String str2 = data.optString("pool_token");
-                    if (!u4.l_2.d0(str2)) {
+                    if (!kotlin.text.StringsKt.isBlank(str2)) {
                         poolToken = str2;
                     }
                     boolean z2;
@@ -812,7 +818,7 @@ public class AppUtils implements f5.b_2, f5.k_2 {
      * non-null is_live or isLive. Code 6002 gives false.
      */
     public static Boolean roomLiveStatus(String roomId) {
-        if (u4.l_2.d0(roomId)) {
+        if (kotlin.text.StringsKt.isBlank(roomId)) {
             return null;
         }
         Boolean valueOf = null;
@@ -836,11 +842,11 @@ public class AppUtils implements f5.b_2, f5.k_2 {
         return valueOf;
     }
 
-    public static a5.e_2 createScope(w1_2 job) {
-        c5.c_2 coroutineDispatcher = o0_2.a;
-        n1_2 dispatcher = a5.p_2.a.l0();
+    public static a5.e_2 createScope(kotlinx.coroutines.CompletableJob job) {
+        c5.c_2 coroutineDispatcher = kotlinx.coroutines.Dispatchers.getDefault();
+        kotlinx.coroutines.MainCoroutineDispatcher dispatcher = a5.p_2.a.l0();
         BackgroundErrorLogger reportFailure = BackgroundErrorLogger.instance;
-        return b0_2.a(e4.f_2.a_2.a(job, dispatcher).g(new ExceptionHandler(reportFailure)));
+        return kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(e4.f_2.a_2.a(job, dispatcher).g(new ExceptionHandler(reportFailure)));
     }
 
     /**
@@ -853,13 +859,13 @@ public class AppUtils implements f5.b_2, f5.k_2 {
     /**
      * Does nothing when the context has no job or the job has no children.
      */
-    public static void cancelChildJobs(e4.f_2 coroutineContext) {
-        f1_2 job = coroutineContext.G(f1_2.b_2.a);
+    public static void cancelChildJobs(kotlin.coroutines.CoroutineContext coroutineContext) {
+        kotlinx.coroutines.Job job = coroutineContext.G(f1_2.b_2.a);
         if (job != null) {
-            t4.h_2<f1_2> children = job.s();
+            kotlin.sequences.Sequence<kotlinx.coroutines.Job> children = job.s();
             if (children != null) {
-                for (Iterator<f1_2> it = children.iterator(); it.hasNext();) {
-                    f1_2 child = it.next();
+                for (Iterator<kotlinx.coroutines.Job> it = children.iterator(); it.hasNext();) {
+                    kotlinx.coroutines.Job child = it.next();
                     child.W(null);
                 }
             }
@@ -878,8 +884,8 @@ public class AppUtils implements f5.b_2, f5.k_2 {
     /**
      * A context without a job never throws.
      */
-    public static final void ensureActive(e4.f_2 coroutineContext) {
-        f1_2 job = coroutineContext.G(f1_2.b_2.a);
+    public static final void ensureActive(kotlin.coroutines.CoroutineContext coroutineContext) {
+        kotlinx.coroutines.Job job = coroutineContext.G(f1_2.b_2.a);
         if (job != null && !job.a()) {
             throw job.K();
         }
@@ -972,8 +978,8 @@ public class AppUtils implements f5.b_2, f5.k_2 {
                     if (message == null) {
                         message = "";
                     }
-                    if (!p_2.i0(message, "connection reset", true)) {
-                        if (!p_2.i0(message, "ECONNRESET", true)) {
+                    if (!kotlin.text.StringsKt.contains(message, "connection reset", true)) {
+                        if (!kotlin.text.StringsKt.contains(message, "ECONNRESET", true)) {
                             continue;
                         }
                     }
@@ -999,12 +1005,12 @@ public class AppUtils implements f5.b_2, f5.k_2 {
         w4.e0_2 task = null;
         if (type != 0) {
             if (type != 1) {
-                task = new i2.h_2();
+                task = new com.google.android.material.shape.RoundedCornerTreatment();
             } else {
-                task = new i2.d_2();
+                task = new com.google.android.material.shape.CutCornerTreatment();
             }
         } else {
-            task = new i2.h_2();
+            task = new com.google.android.material.shape.RoundedCornerTreatment();
         }
         return task;
     }
@@ -1055,15 +1061,15 @@ public class AppUtils implements f5.b_2, f5.k_2 {
             InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(file), charset);
             String text;
             try {
-                text = AppConfig.readText(inputStreamReader);
+                text = kotlin.io.TextStreamsKt.readText(inputStreamReader);
             } catch (Throwable e) {
                 try {
                     throw e;
                 } finally {
-                    AppConfig.closeFinally(inputStreamReader, e);
+                    kotlin.io.CloseableKt.closeFinally(inputStreamReader, e);
                 }
             }
-            AppConfig.closeFinally(inputStreamReader, null);
+            kotlin.io.CloseableKt.closeFinally(inputStreamReader, null);
             return text;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
@@ -1133,7 +1139,7 @@ public class AppUtils implements f5.b_2, f5.k_2 {
      * Foreground alpha is scaled and rounded first, so alpha 200 at factor 0.5 becomes 100.
      */
     public static int blendColorAlpha(int background, int foreground, float alphaFactor) {
-        return d0.a_2.b(d0.a_2.d(foreground, Math.round(Color.alpha(foreground) * alphaFactor)), background);
+        return androidx.core.graphics.ColorUtils.compositeColors(androidx.core.graphics.ColorUtils.setAlphaComponent(foreground, Math.round(Color.alpha(foreground) * alphaFactor)), background);
     }
 
     /**
@@ -1224,7 +1230,7 @@ public class AppUtils implements f5.b_2, f5.k_2 {
                     return null;
                 }
                 int afterDoubleColon = pos + 2;
-                if (afterDoubleColon <= limit && u4.l_2.g0(input, "::", pos, false)) {
+                if (afterDoubleColon <= limit && kotlin.text.StringsKt.startsWith(input, "::", pos, false)) {
                     if (compress != -1) {
                         return null;
                     }
@@ -1241,8 +1247,8 @@ public class AppUtils implements f5.b_2, f5.k_2 {
                     // Groups after the first must be preceded by ':'. A leading single ':' leaves
                     // an empty group, which fails the length check below.
                     if (b != 0) {
-                        if (!u4.l_2.g0(input, ":", pos, false)) {
-                            if (u4.l_2.g0(input, ".", pos, false)) {
+                        if (!kotlin.text.StringsKt.startsWith(input, ":", pos, false)) {
+                            if (kotlin.text.StringsKt.startsWith(input, ".", pos, false)) {
                                 // embedded IPv4 address in the last 32 bits
                                 int addressOffset;
                                 // The group before the '.' was already stored as hex, so the write
@@ -1336,7 +1342,7 @@ public class AppUtils implements f5.b_2, f5.k_2 {
      * of escaping. COROUTINE_SUSPENDED is returned when block suspends or when T(result) returns
      * w0_2.d. A final q_2 state rethrows its stored throwable.
      */
-    public static final Object startUndispatchedOrReturn(t_2 coroutine, t_2 receiver, n4.p_2 block) {
+    public static final Object startUndispatchedOrReturn(t_2 coroutine, t_2 receiver, kotlin.jvm.functions.Function2 block) {
         try {
             Object result;
             try {
@@ -1360,24 +1366,24 @@ public class AppUtils implements f5.b_2, f5.k_2 {
         }
     }
 
-    public static final Object awaitAll(List list, e4.d_2 continuation) {
+    public static final Object awaitAll(List list, kotlin.coroutines.Continuation continuation) {
         // An empty list returns s_2.a at once without suspending.
         if (list.isEmpty()) {
             return s_2.a;
         }
         int index = 0;
-        h0_2[] deferreds;
-        w4.c_2 jobs = new w4.c_2<>(deferreds = (h0_2[]) list.toArray(new h0_2[0]));
-        w4.i_2 cancellable = new w4.i_2<>(1, AppConfig.intercepted(continuation));
+        kotlinx.coroutines.Deferred[] deferreds;
+        w4.c_2 jobs = new w4.c_2<>(deferreds = (kotlinx.coroutines.Deferred[]) list.toArray(new kotlinx.coroutines.Deferred[0]));
+        kotlinx.coroutines.CancellableContinuationImpl cancellable = new kotlinx.coroutines.CancellableContinuationImpl<>(1, kotlin.coroutines.intrinsics.IntrinsicsKt.intercepted(continuation));
         cancellable.x();
         int length = deferreds.length;
         w4.c_2.a_2[] aVarArr = new w4.c_2.a_2[length];
         for (int i2 = 0; i2 < length; i2++) {
-            f1_2 job = deferreds[i2];
+            kotlinx.coroutines.Job job = deferreds[i2];
             job.start();
             w4.c_2.a_2 aVar = jobs.new a_2(cancellable);
             aVar.f = job.X(aVar);
-            a4.k_2 unit = a4.k_2.a;
+            kotlin.Unit unit = kotlin.Unit.INSTANCE;
             aVarArr[i2] = aVar;
         }
         w4.c_2.b_2 bVar = new w4.c_2.b_2(aVarArr);
@@ -1399,7 +1405,7 @@ public class AppUtils implements f5.b_2, f5.k_2 {
      * With transform set, its result must be a CharSequence, or a ClassCastException follows. A
      * Character is appended as a single char, and null appends "null".
      */
-    public static void appendElement(StringBuilder builder, Object element, n4.l_2 transform) throws IOException {
+    public static void appendElement(StringBuilder builder, Object element, kotlin.jvm.functions.Function1 transform) throws IOException {
         CharSequence text;
         if (transform != null) {
             element = transform.invoke(element);
@@ -1422,12 +1428,12 @@ public class AppUtils implements f5.b_2, f5.k_2 {
      */
     public static final String toCanonicalHost(String str) {
         int i6 = 0;
-        boolean hasColon = p_2.i0(str, ":", false);
+        boolean hasColon = kotlin.text.StringsKt.contains(str, ":", false);
         String result = null;
         int i2 = -1;
         if (hasColon) {
             InetAddress inetAddressAll;
-            if (u4.l_2.h0(str, "[", false) && u4.l_2.b0(str, "]", false)) {
+            if (kotlin.text.StringsKt.startsWith(str, "[", false) && kotlin.text.StringsKt.endsWith(str, "]", false)) {
                 inetAddressAll = parseIpv6Address(1, str.length() - 1, str);
             } else {
                 inetAddressAll = parseIpv6Address(0, str.length(), str);
@@ -1451,7 +1457,7 @@ public class AppUtils implements f5.b_2, f5.k_2 {
                         i3 = i5;
                     }
                 }
-                r5.e_2 e_2Var = new r5.e_2();
+                okio.Buffer e_2Var = new okio.Buffer();
                 while (i6 < address.length) {
                     if (i6 == i2) {
                         e_2Var.K(58);
@@ -1493,7 +1499,7 @@ public class AppUtils implements f5.b_2, f5.k_2 {
                 char charAt = lowerCase.charAt(i7);
                 // Rejects control characters, DEL and above, and each of the listed delimiter
                 // characters.
-                if (charAt <= 31 || charAt >= 127 || p_2.o0(" #%/:?@[\\]", charAt, 0, false, 6) != -1) {
+                if (charAt <= 31 || charAt >= 127 || kotlin.text.StringsKt.indexOf(" #%/:?@[\\]", charAt, 0, false) != -1) {
                     return result;
                 }
             }
@@ -1561,15 +1567,15 @@ public class AppUtils implements f5.b_2, f5.k_2 {
     }
 
     @Override
-    public void a(d0_2 route, f5.a0_2 response) {
+    public void a(okhttp3.Route route, okhttp3.Response response) {
     }
 
     @Override
-    public void b(f5.q_2 url) {
+    public void b(okhttp3.HttpUrl url) {
     }
 
     @Override
-    public void c(f5.q_2 url, List list) {
+    public void c(okhttp3.HttpUrl url, List list) {
     }
 
     // Rethrows any throwable without declaring it.

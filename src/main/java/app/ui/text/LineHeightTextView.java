@@ -8,19 +8,19 @@ import android.util.TypedValue;
 
 import com.tallario.yese.R;
 
-import l.d0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * TextView that applies the line height declared in its style or in its text appearance.
  */
-public final class LineHeightTextView extends d0_2 {
+public final class LineHeightTextView extends androidx.appcompat.widget.AppCompatTextView {
 
     public LineHeightTextView(Context context, AttributeSet attrs) {
-        super(o2.a_2.a(context, attrs, android.R.attr.textViewStyle, 0), attrs, android.R.attr.textViewStyle);
+        super(com.google.android.material.theme.overlay.MaterialThemeOverlay.wrap(context, attrs, android.R.attr.textViewStyle, 0), attrs, android.R.attr.textViewStyle);
         // Reads the theme from getContext(), the context given to super, rather than from the
         // constructor argument.
         Context ctx = getContext();
-        if (!e2.b_2.b(ctx, R.attr.textAppearanceLineHeightEnabled, true)) {
+        if (!com.google.android.material.resources.MaterialAttributes.resolveBoolean(ctx, R.attr.textAppearanceLineHeightEnabled, true)) {
             return;
         }
 
@@ -28,7 +28,7 @@ public final class LineHeightTextView extends d0_2 {
         // text appearance is only consulted when none was found.
         Resources.Theme theme = ctx.getTheme();
         // First check for direct lineHeight override in TextView style declaration
-        TypedArray viewAttrs = theme.obtainStyledAttributes(attrs, j1.a_2.s, android.R.attr.textViewStyle, 0);
+        TypedArray viewAttrs = theme.obtainStyledAttributes(attrs, com.google.android.material.R.styleable.MaterialTextView, android.R.attr.textViewStyle, 0);
         int directLineHeight = resolveLineHeight(ctx, viewAttrs, 1, 2);
         // Each TypedArray is recycled right after its values are read; it cannot be read
         // afterwards.
@@ -38,7 +38,7 @@ public final class LineHeightTextView extends d0_2 {
             return;
         }
 
-        TypedArray styleAttrs = theme.obtainStyledAttributes(attrs, j1.a_2.s, android.R.attr.textViewStyle, 0);
+        TypedArray styleAttrs = theme.obtainStyledAttributes(attrs, com.google.android.material.R.styleable.MaterialTextView, android.R.attr.textViewStyle, 0);
         // Index 0 of the same attribute set holds the text appearance resource id; -1 means none
         // is set.
         int textAppearance = styleAttrs.getResourceId(0, -1);
@@ -47,7 +47,7 @@ public final class LineHeightTextView extends d0_2 {
             return;
         }
 
-        TypedArray textAttrs = theme.obtainStyledAttributes(textAppearance, j1.a_2.r);
+        TypedArray textAttrs = theme.obtainStyledAttributes(textAppearance, com.google.android.material.R.styleable.MaterialTextAppearance);
         int textLineHeight = resolveLineHeight(getContext(), textAttrs, 1, 2);
         textAttrs.recycle();
         if (textLineHeight >= 0) {
@@ -83,8 +83,8 @@ public final class LineHeightTextView extends d0_2 {
     public final void setTextAppearance(Context context, int resId) {
         // The superclass call runs first so that the resolved line height is applied after it.
         super.setTextAppearance(context, resId);
-        if (e2.b_2.b(context, R.attr.textAppearanceLineHeightEnabled, true)) {
-            TypedArray a = context.getTheme().obtainStyledAttributes(resId, j1.a_2.r);
+        if (com.google.android.material.resources.MaterialAttributes.resolveBoolean(context, R.attr.textAppearanceLineHeightEnabled, true)) {
+            TypedArray a = context.getTheme().obtainStyledAttributes(resId, com.google.android.material.R.styleable.MaterialTextAppearance);
             int lineHeight = resolveLineHeight(getContext(), a, 1, 2);
             a.recycle();
             if (lineHeight >= 0) {

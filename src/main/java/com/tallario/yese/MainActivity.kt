@@ -15,11 +15,11 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.doOnPreDraw
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
-import appstate.AppLog
+import logging.AppLog
 import com.zb.live.sdk.LiveConfig
 import com.zb.live.sdk.LiveSDK
 import com.zb.live.sdk.LiveTheme
-import f.c_2
+import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
  * Opens the SDK tabs once init has succeeded and this screen has been resumed, focused and visible
  * for at least 1200 ms, then finishes.
  */
-class MainActivity : c_2() {
+class MainActivity : androidx.appcompat.app.AppCompatActivity() {
   private var layoutReady = false
   private var visibleSinceMs = 0L
   private var pendingOpen = false

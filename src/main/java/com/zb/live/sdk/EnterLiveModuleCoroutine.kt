@@ -3,7 +3,7 @@ package com.zb.live.sdk
 import app.bridge.SdkRuntime
 import app.packages.RuntimeVersionInfo
 import java.util.concurrent.CancellationException
-import log.AppLog
+import logging.AppLog
 
 /**
  * Best effort: failures are only logged, so the live UI never waits on them.

@@ -1,6 +1,6 @@
 package com.zb.live.sdk
 
-import common.AppConfig
+import config.AppConfig
 import org.json.JSONObject
 
 internal fun injectSessionScriptCoroutine(session: JSONObject, f: LiveContainerFragment) {

@@ -60,7 +60,7 @@ import app.packages.PackageRuntime
 
 import system.SystemBridge
 
-import core.AppConfig
+import config.AppConfig
 
 import logging.AppLog
 

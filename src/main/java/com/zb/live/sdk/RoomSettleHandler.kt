@@ -9,7 +9,7 @@ import feed.LiveFeedRoom
 import feed.RtcPerfTrace
 import kotlinx.coroutines.launch
 import live.player.LivePlayer
-import log.AppLog
+import logging.AppLog
 
 /**
  * Runs when the feed pager settles on a room and decides whether to enter it now or retry.

@@ -4,12 +4,12 @@ import android.os.Handler
 import android.os.Looper
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
-import bridge.BridgeDispatcher
-import bridge.SdkRuntime
+import app.bridge.BridgeDispatcher
+import app.bridge.SdkRuntime
 import logging.AppLog
 import org.json.JSONObject
 import app.packages.RuntimeVersionInfo
-import util.AppConfig
+import config.AppConfig
 
 class LiveBridge(private val webView: WebView) {
 
@@ -68,14 +68,14 @@ class LiveBridge(private val webView: WebView) {
             .put("message", message)
             .put("data", data ?: JSONObject())
         // The guard chain makes this a no-op if the page has not defined the handler yet.
-        evaluate("window.LiveBridge && window.LiveBridge.onNativeResponse && window.LiveBridge.onNativeResponse(${AppConfig.toJsArgument(payload)});")
+        evaluate("window.LiveBridge && window.LiveBridge.onNativeResponse && window.LiveBridge.onNativeResponse(${AppConfig.toJsonString(payload)});")
     }
 
     fun emitEvent(event: String, data: Map<String, Any?> = emptyMap()) {
         val payload = JSONObject()
             .put("event", event)
             .put("data", JSONObject(data))
-        evaluate("window.LiveBridge && window.LiveBridge.onNativeEvent && window.LiveBridge.onNativeEvent(${AppConfig.toJsArgument(payload)});")
+        evaluate("window.LiveBridge && window.LiveBridge.onNativeEvent && window.LiveBridge.onNativeEvent(${AppConfig.toJsonString(payload)});")
     }
 
     companion object {

@@ -2,7 +2,7 @@ package com.zb.live.sdk.feed
 
 import android.view.TextureView
 import app.bridge.SdkRuntime
-import app.log.AppLog
+import logging.AppLog
 import feed.LiveFeedRoom
 import feed.RtcPerfTrace
 

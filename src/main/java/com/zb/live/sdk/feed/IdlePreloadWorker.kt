@@ -1,6 +1,6 @@
 package com.zb.live.sdk.feed
 
-import app.log.AppLog
+import logging.AppLog
 import feed.LiveFeedRoom
 import feed.RtcPerfTrace
 

@@ -3,7 +3,7 @@ package com.zb.live.sdk.feed
 import android.os.Looper
 import android.view.TextureView
 import android.view.View
-import applog.AppLog
+import logging.AppLog
 import com.zb.live.sdk.LiveConfig
 import feed.CoverStyle
 import feed.FeedContext
@@ -24,7 +24,7 @@ import kotlinx.coroutines.withContext
 import live.player.LivePlayer
 import app.rtc.ReattachFeedAction
 import app.rtc.ShowViewsAction
-import sdkcore.SdkRuntime
+import app.bridge.SdkRuntime
 import container.RoomKind
 
 class LiveFeedController(

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import animation.PagerUpdateListener;
 
-import b4.k_2;
-import b4.q_2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 import com.tallario.yese.R;
 
@@ -37,7 +37,7 @@ import feed.CoverStyle;
 import feed.LiveFeedRoom;
 import feed.LivePageView;
 import livefeed.LiveTrace;
-import livefeed.SettleAnimatorListener;
+import feed.PagerAnimationEndListener;
 
 import app.rtc.TextureEffects;
 
@@ -145,7 +145,7 @@ public final class LiveFeedPager extends FrameLayout {
         ValueAnimator animator = ValueAnimator.ofFloat(dragOffset, target);
         animator.setDuration(220L);
         animator.addUpdateListener(new PagerUpdateListener(this, 1, "settle"));
-        animator.addListener(new SettleAnimatorListener(this, generation, onEnd));
+        animator.addListener(new PagerAnimationEndListener(this, generation, onEnd));
         settleAnimator = animator;
         animator.start();
     }
@@ -331,7 +331,7 @@ public final class LiveFeedPager extends FrameLayout {
     }
 
     public final void bindPage(int page, int index) {
-        LiveFeedRoom room = (LiveFeedRoom) q_2.x0(index, this.items);
+        LiveFeedRoom room = (LiveFeedRoom) kotlin.collections.CollectionsKt.getOrNull(this.items, index);
         LivePageView view = pageViews[page];
         TextureView texture = view.textureView;
         TextView titleView = view.titleView;
@@ -435,7 +435,7 @@ public final class LiveFeedPager extends FrameLayout {
     /** Falls back to the cover on the centre page while its stream is not ready. */
     public final void resetCenterIfStreamNotReady() {
         List<LiveFeedRoom> rooms = this.items;
-        LiveFeedRoom room = (LiveFeedRoom) q_2.x0(currentIndex, rooms);
+        LiveFeedRoom room = (LiveFeedRoom) kotlin.collections.CollectionsKt.getOrNull(rooms, currentIndex);
         if (room != null) {
             String key = room.key;
             if (key != null) {
@@ -507,19 +507,19 @@ public final class LiveFeedPager extends FrameLayout {
         if (page != 0) {
             if (page == 1) {
                 List<LiveFeedRoom> current = this.items;
-                room = q_2.x0(currentIndex, current);
+                room = kotlin.collections.CollectionsKt.getOrNull(current, currentIndex);
             } else {
                 if (page != 2) {
                     return null;
                 }
                 rooms = this.items;
                 index = currentIndex + 1;
-                room = q_2.x0(index, rooms);
+                room = kotlin.collections.CollectionsKt.getOrNull(rooms, index);
             }
         } else {
             rooms = this.items;
             index = currentIndex - 1;
-            room = q_2.x0(index, rooms);
+            room = kotlin.collections.CollectionsKt.getOrNull(rooms, index);
         }
         return (LiveFeedRoom) room;
     }
@@ -574,7 +574,7 @@ public final class LiveFeedPager extends FrameLayout {
     }
 
     public final TextureView textureViewAt(int page) {
-        LivePageView view = (LivePageView) k_2.d0(page, pageViews);
+        LivePageView view = (LivePageView) kotlin.collections.ArraysKt.getOrNull(pageViews, page);
         return view != null ? view.textureView : null;
     }
 
@@ -587,7 +587,7 @@ public final class LiveFeedPager extends FrameLayout {
             return;
         }
         cancelSettle();
-        int target = RangesKt.coerceIn(index, 0, a.a_2.x(items));
+        int target = RangesKt.coerceIn(index, 0, kotlin.collections.CollectionsKt.getLastIndex(items));
         dragOffset = 0.0F;
         dragOverscroll = 0.0F;
         dragging = false;
@@ -662,7 +662,7 @@ public final class LiveFeedPager extends FrameLayout {
                         // The offset may reach -pageHeight only if a next room exists, and
                         // +pageHeight only if a previous room exists. Both bounds include zero, so
                         // the range is never empty while pageHeight is not negative.
-                        if (canScroll() && currentIndex < a.a_2.x(this.items)) {
+                        if (canScroll() && currentIndex < kotlin.collections.CollectionsKt.getLastIndex(this.items)) {
                             minOffset = -(float) pageHeight;
                         } else {
                             minOffset = 0.0F;
@@ -686,7 +686,7 @@ public final class LiveFeedPager extends FrameLayout {
                         if (canScroll() && !neighborPreviewed) {
                             int direction = this.dragDirection;
                             if (direction != 0) {
-                                LiveFeedRoom neighbor = (LiveFeedRoom) q_2.x0(currentIndex + direction, this.items);
+                                LiveFeedRoom neighbor = (LiveFeedRoom) kotlin.collections.CollectionsKt.getOrNull(this.items, currentIndex + direction);
                                 if (neighbor != null) {
                                     neighborPreviewed = true;
                                     Listener l = this.listener;
@@ -712,7 +712,7 @@ public final class LiveFeedPager extends FrameLayout {
                     float tapSlop = slop;
                     if (distanceY < tapSlop && distanceX < tapSlop) {
                         List<LiveFeedRoom> rooms = this.items;
-                        LiveFeedRoom room = (LiveFeedRoom) q_2.x0(currentIndex, rooms);
+                        LiveFeedRoom room = (LiveFeedRoom) kotlin.collections.CollectionsKt.getOrNull(rooms, currentIndex);
                         if (room != null) {
                             Listener l = this.listener;
                             if (l != null) {
@@ -746,7 +746,7 @@ public final class LiveFeedPager extends FrameLayout {
                 float threshold = pageHeight * 0.15F;
                 float target;
                 Function0<Unit> onEnd;
-                if (dragOffset <= -threshold && currentIndex < a.a_2.x(this.items)) {
+                if (dragOffset <= -threshold && currentIndex < kotlin.collections.CollectionsKt.getLastIndex(this.items)) {
                     target = -(float) pageHeight;
                     onEnd = new SettleToNext(this);
                 } else {

@@ -1,5 +1,7 @@
 package com.zb.live.sdk.feed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.os.SystemClock;
 import android.view.TextureView;
 
@@ -8,10 +10,9 @@ import feed.LiveFeedRoom;
 import feed.RtcPerfTrace;
 import logging.AppLog;
 import live.player.LivePlayer;
-import n4.Function1;
-import n4.r_2;
-import o4.Intrinsics;
-import u4.l_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function4;
+import kotlin.text.StringsKt;
 
 /** Forwards {@link LiveFeedPager.Listener} events to the {@link LiveFeedController}. */
 public final class PagerEventRelay implements LiveFeedPager.Listener {
@@ -27,7 +28,7 @@ public final class PagerEventRelay implements LiveFeedPager.Listener {
         RoomKind currentMode = host.viewModeProvider != null ? (RoomKind) host.viewModeProvider.invoke() : null;
         // Taps are ignored while a room is already shown.
         if (currentMode == RoomKind.ROOM) return;
-        Function1 cb = host.onRoomSelected;
+        kotlin.jvm.functions.Function1 cb = host.onRoomSelected;
         if (cb != null) cb.invoke(room);
     }
 
@@ -50,17 +51,17 @@ public final class PagerEventRelay implements LiveFeedPager.Listener {
         float t = pager.dragOffset;
         boolean sc = pager.getScrollEnabled();
         if (RtcPerfTrace.isEnabled()) {
-            String m = l_2.d0(mode) ? "-" : mode;
+            String m = kotlin.text.StringsKt.isBlank(mode) ? "-" : mode;
             String b = ' ' + RtcPerfTrace.deltaTimeTag();
             RtcPerfTrace.log((dragging ? "PAGER_DRAG_START idx=" + c + " offset=" + ((int) t) + " scroll=" + sc + " mode=" + m + b : "PAGER_DRAG_END idx=" + c + " offset=" + ((int) t) + " mode=" + m + b));
         }
-        Function1 cb = host.onStateChanged;
+        kotlin.jvm.functions.Function1 cb = host.onStateChanged;
         if (cb != null) cb.invoke(dragging);
     }
 
     @Override
     public void onPageOffset(int fromIndex, float v, int targetIndex, String targetRoomId) {
-        r_2 p = host.onProgress;
+        kotlin.jvm.functions.Function4 p = host.onProgress;
         if (p != null) p.b(fromIndex, v, targetIndex, targetRoomId);
     }
 
@@ -89,7 +90,7 @@ public final class PagerEventRelay implements LiveFeedPager.Listener {
         // Skip while the centered room (a different one) is still joining.
         LiveFeedRoom centerRoom = host.getCurrentRoom();
         String center = centerRoom != null ? centerRoom.roomId : null;
-        if (center != null && !Intrinsics.areEqual(center, rid)) {
+        if (center != null && !kotlin.jvm.internal.Intrinsics.areEqual(center, rid)) {
             if (LivePlayer.isRoomJoining(center)) {
                 RtcPerfTrace.logDualPreloadSkip(rid, "protect_wait_dual");
                 AppLog.log("LiveFeed", "drag_preload_skip reason=protect_wait_dual center=" + center + " wanted=" + rid + " dir=" + dir);
@@ -122,7 +123,7 @@ public final class PagerEventRelay implements LiveFeedPager.Listener {
         RtcPerfTrace.closeSeq++;
         RtcPerfTrace.seq = RtcPerfTrace.closeSeq;
         // A preload for the same room keeps its preload/join times; everything else starts from zero.
-        boolean currentCenter = Intrinsics.areEqual(RtcPerfTrace.currentRoom, rid);
+        boolean currentCenter = kotlin.jvm.internal.Intrinsics.areEqual(RtcPerfTrace.currentRoom, rid);
         if (!currentCenter || RtcPerfTrace.preloadTimeMs <= 0) {
             RtcPerfTrace.preloadTimeMs = 0L;
             RtcPerfTrace.joinTimeMs = 0L;

@@ -1,14 +1,15 @@
 package com.zb.live.sdk.feed;
 
-import b4.q_2;
+import kotlin.Unit;
 
-import a4.Unit;
+import kotlin.collections.CollectionsKt;
+
 import feed.LiveFeedRoom;
-import n4.Function0;
-import o4.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /** Ends a drag by shifting the pages forward, re-laying them out and reporting the current page. */
-public final class PagerResetFull extends Lambda implements Function0 {
+public final class PagerResetFull extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final LiveFeedPager pager;
 
     public PagerResetFull(LiveFeedPager pager) {
@@ -32,7 +33,7 @@ public final class PagerResetFull extends Lambda implements Function0 {
         pager.applyPageStates();
         // When no room comes back for currentIndex, no page is requested, but notifyIdle still
         // runs.
-        LiveFeedRoom room = (LiveFeedRoom) q_2.x0(pager.currentIndex, pager.items);
+        LiveFeedRoom room = (LiveFeedRoom) kotlin.collections.CollectionsKt.getOrNull(pager.items, pager.currentIndex);
         if (room != null) {
             LiveFeedPager.Listener listener2 = pager.getListener();
             if (listener2 != null) {
@@ -40,6 +41,6 @@ public final class PagerResetFull extends Lambda implements Function0 {
             }
         }
         pager.notifyIdle();
-        return Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

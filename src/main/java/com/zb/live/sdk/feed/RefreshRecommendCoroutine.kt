@@ -2,7 +2,7 @@ package com.zb.live.sdk.feed
 
 import app.bridge.SdkRuntime
 import app.live.core.AppUtils
-import app.log.AppLog
+import logging.AppLog
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -1,6 +1,6 @@
 package com.zb.live.sdk.feed
 
-import bridge.SdkRuntime
+import app.bridge.SdkRuntime
 import feed.LiveFeedRoom
 import app.rtc.ShowViewsAction
 
