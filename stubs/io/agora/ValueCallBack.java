@@ -6,5 +6,6 @@ public interface ValueCallBack<T> {
 
     void onError(int code, String error);
 
-    void onProgress(int progress, String status);
+    default void onProgress(int progress, String status) {
+    }
 }

@@ -38,6 +38,6 @@ public final class SaveClickListener implements View.OnClickListener {
         dialog.getButton(-1).setEnabled(false);
         dialog.getButton(-2).setEnabled(false);
         dialog.setCancelable(false);
-        a.a_2.F(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity), null, new SaveRecoveryCoroutine(dialog, onSaved, input, activity, text, null), 3);
+        kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, continuation) -> SaveRecoveryCoroutineKt.SaveRecoveryCoroutine(dialog, onSaved, input, activity, text, continuation));
     }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 import storage.HostUidStore
 import java.util.concurrent.CancellationException
 
-private suspend fun SaveRecoveryCoroutine(
+suspend fun SaveRecoveryCoroutine(
     dialog: AlertDialog,
     onSuccess: () -> Unit,
     inputField: EditText,
@@ -19,8 +19,8 @@ private suspend fun SaveRecoveryCoroutine(
     try {
         withContext(Dispatchers.IO) {
             // Building and saving the store are serialised across all callers.
-            synchronized(HostUidProvider) {
-                val uidStore = HostUidProvider.buildHostUidStore(context.applicationContext)
+            synchronized(HostUidProvider.instance) {
+                val uidStore = HostUidProvider.createStore(context.applicationContext)
                 val storeValue = HostUidStore.toStoredValue(inputText)
                 uidStore.onSave(storeValue)
                 storeValue

@@ -188,7 +188,7 @@ public final class TapDetectingCallback implements Window.Callback {
                                 nonBlankLines.add(next);
                             }
                         }
-                        ArrayList indents = new ArrayList(b4.l_2.q0(nonBlankLines));
+                        ArrayList indents = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(nonBlankLines, 10));
                         Iterator nonBlankIterator = nonBlankLines.iterator();
                         while (true) {
                             trimmedLine = null;
@@ -244,7 +244,7 @@ public final class TapDetectingCallback implements Window.Callback {
                             Object next = iterator.next();
                             int nextIndex = index + 1;
                             if (index < 0) {
-                                a.a_2.h0();
+                                kotlin.collections.CollectionsKt.throwIndexOverflow();
                                 throw null;
                             }
                             String line = (String) next;
@@ -261,7 +261,7 @@ public final class TapDetectingCallback implements Window.Callback {
                                     }
                                     String substring = line.substring(length);
                                     Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
-                                    String indented = (String) u4.g_2.a.invoke(substring);
+                                    String indented = substring;
                                     trimmedLine = indented != null ? indented : line;
                                 } else {
                                     StringBuilder message = new StringBuilder("Requested character count ");

@@ -1,8 +1,8 @@
 package auth
 
 import app.api.ApiClient
+import app.api.ApiEndpoint
 import app.api.ApiException
-import app.api.ApiOperationContext
 import app.api.HttpCall
 import logging.AppLog
 import app.packages.RuntimeVersionInfo
@@ -29,16 +29,15 @@ import javax.crypto.spec.SecretKeySpec
  */
 class AuthManager(
   private val config: LiveConfig,
-  private val tokenStore: TokenStore,
-  private val apiBaseUrlProvider: () -> String,
+  @JvmField val tokenStore: TokenStore,
+  @JvmField val apiBaseUrlProvider: () -> String,
   private val resourceBaseUrlProvider: () -> String,
   private val beforeLoginHook: (suspend () -> Unit)?,
-  beforeRequestHook: () -> RuntimeVersionInfo,
+  beforeRequestHook: () -> Unit,
   onLoginSuccessHook: (() -> Unit)?,
   onSessionCleanupHook: (() -> Unit)?,
-  versionInfoProvider: () -> RuntimeVersionInfo,
-  retryFailureResourceUpdate: (ApiOperationContext, Throwable) -> Boolean,
-  requestFailureHook: (ApiOperationContext, IOException, Long) -> Unit,
+  retryFailureResourceUpdate: (ApiEndpoint, Long) -> Boolean,
+  requestFailureHook: (ApiEndpoint, IOException, Long) -> Unit,
 ) {
   private val loginMutex = Mutex()
   private val onLoginSuccess: (() -> Unit)? = onLoginSuccessHook
@@ -48,25 +47,33 @@ class AuthManager(
   var retryPolicy: ((HttpCall, Long) -> Boolean)? = null
   var callFailureListener: ((HttpCall, IOException, Long) -> Unit)? = null
 
-  @Volatile private var accountVersion = 0L
+  @Volatile var accountVersion = 0L
+    private set
   @Volatile private var ready = false
-  @Volatile private var lastError: String? = null
+  @Volatile var lastError: String? = null
+    private set
 
+  // The user-service client (auth, live-module, upload) sits under /user/api/v1; the other takes
+  // full paths. Both send the stored access token.
   private val apiClient = ApiClient(
-    baseUrlProvider = { apiBaseUrlProvider() },
-    appProductId = { config.appProductId },
-    beforeRequestHook = beforeRequestHook,
-    versionInfoProvider = { versionInfoProvider() },
-    retryFailureResourceUpdate = retryFailureResourceUpdate,
-    requestFailureHook = requestFailureHook,
+    { apiBaseUrlProvider().trimEnd('/') + "/user/api/v1" },
+    { tokenStore.accessToken },
+    null,
+    { beforeRequestHook() },
+    null,
+    { endpoint, budgetMs -> retryFailureResourceUpdate(endpoint, budgetMs) },
+    { endpoint, error, elapsedMs -> requestFailureHook(endpoint, error, elapsedMs) },
+    0,
   )
   private val refreshingApiClient = ApiClient(
-    baseUrlProvider = { apiBaseUrlProvider() },
-    appProductId = { config.appProductId },
-    beforeRequestHook = beforeRequestHook,
-    versionInfoProvider = versionInfoProvider,
-    retryFailureResourceUpdate = retryFailureResourceUpdate,
-    requestFailureHook = requestFailureHook,
+    { apiBaseUrlProvider().trimEnd('/') },
+    { tokenStore.accessToken },
+    null,
+    { beforeRequestHook() },
+    null,
+    { endpoint, budgetMs -> retryFailureResourceUpdate(endpoint, budgetMs) },
+    { endpoint, error, elapsedMs -> requestFailureHook(endpoint, error, elapsedMs) },
+    0,
   )
 
   /**
@@ -77,7 +84,7 @@ class AuthManager(
   suspend fun ensureValidAccessToken(seamless: Boolean? = null): String? = loginMutex.withLock {
     try {
       beforeLoginHook?.invoke()
-      if (!tokenStore.hasAccessToken || tokenStore.needsRefresh) {
+      if (!tokenStore.hasAccessToken() || tokenStore.needsRefresh()) {
         if (tokenStore.recovered) {
           refreshSession()
         } else {
@@ -86,7 +93,7 @@ class AuthManager(
       }
       // Recomputed from the store because login or refresh can return normally and still leave no
       // usable token.
-      ready = tokenStore.hasAccessToken && !tokenStore.needsRefresh
+      ready = tokenStore.hasAccessToken() && !tokenStore.needsRefresh()
       lastError = if (ready) null else "login failed"
       if (ready) tokenStore.accessToken else null
     } catch (error: CancellationException) {
@@ -95,7 +102,7 @@ class AuthManager(
       // A recovered account keeps its stored state. Any other account is wiped, so the next call
       // starts with a fresh signed login.
       if (!tokenStore.recovered) {
-        tokenStore.resetState()
+        tokenStore.clear()
         tokenStore.prefs.edit().clear().apply()
       }
       lastError = error.message ?: "login failed"
@@ -109,11 +116,7 @@ class AuthManager(
     if (ensureValidAccessToken().isNullOrBlank()) return null
     return runCatching {
       val data = ApiClient.unwrapData(
-        refreshingApiClient.request(
-          method = "GET",
-          path = "/message/api/v1/im/token",
-          authenticated = true,
-        ),
+        refreshingApiClient.request("GET", "/message/api/v1/im/token", null, null, true, false, null, null, null),
       )
       // "exists" may arrive as a boolean, a number (non-zero means true) or the strings
       // "true"/"1". Anything else counts as false.
@@ -147,15 +150,11 @@ class AuthManager(
       throw ApiException(-1, 0, lastError ?: "authentication failed")
     }
     val data = ApiClient.unwrapData(
-      refreshingApiClient.request(
-        method = "GET",
-        path = "/wallet/api/v1/wallet/balance",
-        authenticated = true,
-      ),
+      refreshingApiClient.request("GET", "/wallet/api/v1/wallet/balance", null, null, true, false, null, null, null),
     )
     return WalletBalance(
-      availableDiamonds = WalletBalance.readLongField("diamond", data),
-      diamondDebtCents = WalletBalance.readLongField("diamond_debt", data),
+      WalletBalance.readLongField("diamond", data),
+      WalletBalance.readLongField("diamond_debt", data),
     )
   }
 
@@ -163,15 +162,11 @@ class AuthManager(
   suspend fun loginByCode(body: JSONObject, versionInfo: RuntimeVersionInfo): JSONObject {
     // Code login is an authenticated request, so the current session must already be valid.
     loginMutex.withLock {
-      if (!tokenStore.hasAccessToken || tokenStore.needsRefresh) {
+      if (!tokenStore.hasAccessToken() || tokenStore.needsRefresh()) {
         throw ApiException(1002, 401, "当前账号登录状态不可用")
       }
       val response = refreshingApiClient.request(
-        method = "POST",
-        path = "/user/api/v1/auth/code/login",
-        body = body,
-        authenticated = true,
-        versionInfoOverride = versionInfo,
+        "POST", "/user/api/v1/auth/code/login", null, body, true, false, versionInfo, null, null,
       )
       val status = response.optInt("_httpStatus", 0)
       val code = response.optInt("code", -1)
@@ -219,12 +214,7 @@ class AuthManager(
     // auto_register is omitted entirely when seamless is null.
     seamless?.let { body.put("auto_register", it) }
     val data = ApiClient.unwrapData(
-      apiClient.request(
-        method = "POST",
-        path = "/auth/login",
-        body = body,
-        authenticated = false,
-      ),
+      apiClient.request("POST", "/auth/login", null, body, false, false, null, null, null),
     )
 
     // These getters throw JSONException on a missing field before anything is written, so a
@@ -295,7 +285,7 @@ class AuthManager(
     query: JSONObject? = null,
     body: JSONObject? = null,
     versionInfoOverride: RuntimeVersionInfo? = null,
-    operationContextOverride: ApiOperationContext? = null,
+    httpCall: HttpCall? = null,
   ): JSONObject {
     // Reads the version and token together under the lock, so the request uses the token that
     // belongs to that version. This blocks the calling thread. Because Mutex is not reentrant,
@@ -305,19 +295,11 @@ class AuthManager(
     }
     val response = try {
       refreshingApiClient.request(
-        method = method,
-        path = path,
-        query = query,
-        body = body,
-        authenticated = true,
-        skipRefreshOnUnauthorized = false,
-        versionInfoOverride = versionInfoOverride,
-        operationContextOverride = operationContextOverride,
-        authorizationTokenProvider = { beginAccessToken },
+        method, path, query, body, true, false, versionInfoOverride, { beginAccessToken }, httpCall,
       )
     } catch (error: ApiException) {
       // Only a 401 falls through to refresh-and-retry. Every other error propagates unchanged.
-      if (error.statusCode != 401) {
+      if (error.httpStatus != 401) {
         throw error
       }
       null
@@ -336,7 +318,7 @@ class AuthManager(
           if (tokenStore.accessToken == beginAccessToken) {
             refreshSession()
           }
-          ready = tokenStore.hasAccessToken && !tokenStore.needsRefresh
+          ready = tokenStore.hasAccessToken() && !tokenStore.needsRefresh()
           lastError = if (ready) null else "authentication failed"
           if (!ready) {
             // lastError was set just above, so it is non-null here.
@@ -353,15 +335,7 @@ class AuthManager(
         // a request is retried at most once.
         val retryAccessToken = tokenStore.accessToken
         val retryResponse = refreshingApiClient.request(
-          method = method,
-          path = path,
-          query = query,
-          body = body,
-          authenticated = true,
-          skipRefreshOnUnauthorized = true,
-          versionInfoOverride = versionInfoOverride,
-          operationContextOverride = operationContextOverride,
-          authorizationTokenProvider = { retryAccessToken },
+          method, path, query, body, true, true, versionInfoOverride, { retryAccessToken }, httpCall,
         )
         checkAccountVersion(expectedAccountVersion, this@AuthManager)
         retryResponse
@@ -378,13 +352,7 @@ class AuthManager(
         .put("sdk_version", versionInfo.sdkVersion)
         .put("h5_resource_version", versionInfo.h5Version)
       ApiClient.unwrapData(
-        apiClient.request(
-          method = "POST",
-          path = LIVE_MODULE_ENTER_PATH,
-          body = body,
-          authenticated = true,
-          versionInfoOverride = versionInfo,
-        ),
+        apiClient.request("POST", LIVE_MODULE_ENTER_PATH, null, body, true, false, versionInfo, null, null),
       )
       true
     } catch (error: CancellationException) {
@@ -406,7 +374,7 @@ class AuthManager(
       if (tokenStore.recovered) {
         throw ApiException(1002, 401, "找回账号登录已过期，请稍后重试")
       }
-      tokenStore.resetState()
+      tokenStore.clear()
       tokenStore.prefs.edit().clear().apply()
       login(null)
       return
@@ -414,23 +382,24 @@ class AuthManager(
     try {
       val body = JSONObject().put("refresh_token", refreshToken)
       val data = ApiClient.unwrapData(
-        apiClient.request(
-          method = "POST",
-          path = "/auth/refresh",
-          body = body,
-          authenticated = false,
-        ),
+        apiClient.request("POST", "/auth/refresh", null, body, false, false, null, null, null),
       )
       val access = data.getString("access_token")
       tokenStore.saveAccessToken(data.getInt("expires_in"), access)
       AppLog.info("AuthManager", "token refreshed")
     } catch (error: ApiException) {
       if (tokenStore.recovered) throw error
-      AppLog.warn("AuthManager", "refresh failed, silent login: ${error.errorMessage}")
-      tokenStore.resetState()
+      AppLog.warn("AuthManager", "refresh failed, silent login: ${error.apiMessage}")
+      tokenStore.clear()
       tokenStore.prefs.edit().clear().apply()
       login(null)
     }
+  }
+
+  /** Drops pooled connections of both API clients (default network changed). */
+  fun evictConnections() {
+    apiClient.client.connectionPool.evictAll()
+    refreshingApiClient.client.connectionPool.evictAll()
   }
 
   fun toBridgeJson(): JSONObject {
@@ -459,8 +428,8 @@ class AuthManager(
 
   suspend fun uploadFile(
     file: File,
-    filename: String,
-    fieldName: String,
+    purpose: String?,
+    contentType: String,
     versionInfo: RuntimeVersionInfo,
   ): JSONObject {
     if (ensureValidAccessToken().isNullOrBlank()) {
@@ -468,11 +437,11 @@ class AuthManager(
     }
     val beginAccessToken = tokenStore.accessToken
     try {
-      return apiClient.upload(file, filename, fieldName, versionInfo)
+      return apiClient.uploadFile(file, purpose, contentType, versionInfo)
     } catch (error: ApiException) {
       // A 401 may appear in either the HTTP status or the body code. The upload is retried once,
       // and a second failure propagates.
-      if (error.statusCode == 401 || error.code == 401) {
+      if (error.httpStatus == 401 || error.code == 401) {
         loginMutex.withLock {
           // Skips the refresh if another caller has already replaced the token since this upload
           // started.
@@ -480,7 +449,7 @@ class AuthManager(
             refreshSession()
           }
         }
-        return apiClient.upload(file, filename, fieldName, versionInfo)
+        return apiClient.uploadFile(file, purpose, contentType, versionInfo)
       }
       throw error
     }
@@ -488,7 +457,9 @@ class AuthManager(
 
   private fun hmacSha256(value: String, secret: String): String {
     val mac = Mac.getInstance("HmacSHA256")
-    val keySpec = SecretKeySpec(secret.toByteArray(StandardCharsets.UTF_8), "HmacSHA256")
+    // SecretKeySpec rejects an empty key; HMAC zero-pads keys, so one zero byte signs the same.
+    val key = secret.toByteArray(StandardCharsets.UTF_8)
+    val keySpec = SecretKeySpec(if (key.isEmpty()) ByteArray(1) else key, "HmacSHA256")
     mac.init(keySpec)
     // Lowercase hex, two characters per byte, giving 64 characters for SHA-256.
     return mac.doFinal(value.toByteArray(StandardCharsets.UTF_8)).joinToString("") { "%02x".format(it) }

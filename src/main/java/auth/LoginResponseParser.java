@@ -8,8 +8,6 @@ import app.api.ApiException;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import u4.e_2;
-import u4.f_2;
 import kotlin.text.StringsKt;
 
 public final class LoginResponseParser {
@@ -87,14 +85,7 @@ public final class LoginResponseParser {
             if (userId != null) {
                 Double numericId = null;
                 try {
-                    e_2 floatPattern = f_2.a;
-                    floatPattern.getClass();
-                    if (floatPattern.a.matcher(userId).matches()) {
-                        parsed = Double.valueOf(Double.parseDouble(userId));
-                    } else {
-                        parsed = null;
-                    }
-                    numericId = (Double) parsed;
+                    numericId = kotlin.text.StringsKt.toDoubleOrNull(userId);
                 } catch (NumberFormatException ignored) {
                 }
                 // An id that is not numeric is kept as it is, and so is one whose parse throws.

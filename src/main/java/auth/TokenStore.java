@@ -117,9 +117,12 @@ public final class TokenStore {
         Context applicationContext = context.getApplicationContext();
         // Encrypted preferences when available, plain ones otherwise
         try {
-            d1.b_2.a_2 keyBuilder = new d1.b_2.a_2(applicationContext);
-            keyBuilder.b();
-            sharedPreferences = d1.a_2.a(applicationContext, keyBuilder.a());
+            androidx.security.crypto.MasterKey masterKey = new androidx.security.crypto.MasterKey.Builder(applicationContext)
+                    .setKeyScheme(androidx.security.crypto.MasterKey.KeyScheme.AES256_GCM).build();
+            sharedPreferences = androidx.security.crypto.EncryptedSharedPreferences.create(applicationContext,
+                    "live_sdk_token_store_secure", masterKey,
+                    androidx.security.crypto.EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                    androidx.security.crypto.EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
         } catch (Exception e) {
             // Any exception from the encrypted setup lands here. Mode 0 is Context.MODE_PRIVATE.
             sharedPreferences = applicationContext.getSharedPreferences("live_sdk_token_store", 0);

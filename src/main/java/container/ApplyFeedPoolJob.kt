@@ -19,8 +19,8 @@ class ApplyFeedPoolJob internal constructor(
         coordinator.feed.applyRoomPool(
             rooms,
             roomId,
-            feedContext,
-            syncRtc = true,
+            feedContext ?: FeedContext.RECOMMEND,
+            true,
             lookupPages,
             force,
         )

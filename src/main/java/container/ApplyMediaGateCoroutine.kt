@@ -18,16 +18,10 @@ internal class ApplyMediaGateCoroutine(
      */
     operator fun invoke() {
         coordinator.feed.setAccessMode(state.accessMode, state.entitled)
-        val rtc = SdkRuntime.requireRtc()
-        rtc.runOnMain(
-            VideoMaskAction(
-                rtc = rtc,
-                source = TicketState.Source.APP_ACCESS,
-                masked = !state.finalAllowed,
-                roomId = roomId
-            )
-        )
-        SdkRuntime.requireRtc().requestRoomGate(roomId, !state.finalAllowed)
+        val rtc = SdkRuntime.rtc
+        val mask = VideoMaskAction(rtc, TicketState.Source.APP_ACCESS, !state.finalAllowed, roomId)
+        rtc.runOnMain { mask.invoke() }
+        SdkRuntime.rtc.requestFeedManagerRoomGate(roomId, !state.finalAllowed)
         coordinator.feed.setJoinPending(roomId, state.finalAllowed)
     }
 }

@@ -13,15 +13,15 @@ private class ChatSessionCoroutine(
      * is written. Any mismatch throws, leaving joinToken and room unchanged.
      */
     operator fun invoke(): Triple<LiveEnterSession, Int, SdkRuntime.ImRoomIntentTicket> {
-        val auth = SdkRuntime.requireAuth()
+        val auth = SdkRuntime.auth
         require(accountVersion == auth.accountVersion && payload.optString("accountId") == auth.toBridgeJson().optString("accountSessionId")) {
             "account changed"
         }
         val current = checkNotNull(coordinator.room) { "room session missing" }
-        require(coordinator.phase == LiveFeedPhase.ROOM) { "chat session changed" }
+        require(coordinator.phase == RoomKind.ROOM) { "chat session changed" }
         require(coordinator.isCurrentGeneration(coordinator.generation.get(), current.roomId)) { "chat session changed" }
         val roomToken = coordinator.joinToken
-        require(roomToken != null && SdkRuntime.isTicketCurrent(roomToken)) { "chat session changed" }
+        require(roomToken != null && SdkRuntime.isCurrentTicket(roomToken)) { "chat session changed" }
         require(
             current.roomId == payload.optString("roomId") &&
                 current.sessionId.toString() == payload.optString("sessionId") &&
@@ -33,15 +33,13 @@ private class ChatSessionCoroutine(
         require(!im.optString("user_id").isBlank() && !im.optString("token").isBlank() && !im.optString("chatroom_id").isBlank()) {
             "incomplete viewer IM credentials"
         }
-        val updated = current.copy(
-            chat = RoomChatState("live", "ready", true, "", "", "", 2000L),
-            imUserId = im.getString("user_id"),
-            imToken = im.getString("token"),
-            imChannel = im.getString("chatroom_id"),
-            imExpireAt = im.getLong("expire_at")
+        // Mask keeps every field but chat, imUserId, imToken, imChannel and imExpireAt.
+        val updated = LiveEnterSession.copy(
+            current, 0L, im.getString("chatroom_id"), "", im.getString("user_id"), im.getString("token"),
+            im.getLong("expire_at"), RoomChatState("live", "ready", true, "", "", "", 2000L), 0L, 127167
         )
         // Ticket and updated session are assigned together, only after every check has passed.
-        val ticket = SdkRuntime.createRoomTicket(current.roomId)
+        val ticket = SdkRuntime.beginRoomIntent(current.roomId)
         coordinator.joinToken = ticket
         coordinator.room = updated
         return Triple(updated, coordinator.generation.get(), ticket)

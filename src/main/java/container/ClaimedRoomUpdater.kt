@@ -1,5 +1,6 @@
 package container
 
+import live.player.LivePlayer
 import app.bridge.SdkRuntime
 import feed.LiveFeedRoom
 
@@ -11,8 +12,8 @@ private class ClaimedRoomUpdater(
         val player = coordinator.roomTracker
         // Acts only on a room that is neither primary nor promoted, not the RTC-joined room, but
         // still in use or preloaded.
-        if (!player.isPrimaryPlaying(room) && !coordinator.feed.isPromoted(room)) {
-            if (SdkRuntime.requireRtc().joinedRoomId != room.roomId && (player.isRoomInUse(room) || player.isRoomPreloaded(room.roomId))) {
+        if (!LivePlayer.isPrimaryPlaying(room) && !coordinator.feed.isPromoted(room)) {
+            if (SdkRuntime.rtc.joinedRoomId != room.roomId && (LivePlayer.isRoomInUse(room) || LivePlayer.isRoomPreloaded(room.roomId))) {
                 player.settleDualChannel(room)
             }
         }

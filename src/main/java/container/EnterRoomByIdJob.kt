@@ -1,5 +1,6 @@
 package container
 
+import live.player.LivePlayer
 import app.bridge.SdkRuntime
 import app.bridge.SdkRuntime.ImRoomIntentTicket
 import logging.AppLog
@@ -50,12 +51,12 @@ class EnterRoomByIdJob internal constructor(
         // entering.
         if (expectedSeq != coordinator.generation.get()) return
         // When the caller gave no ticket, a new one is created for this room.
-        val ticket = callback ?: SdkRuntime.createRoomTicket(roomId)
+        val ticket = callback ?: SdkRuntime.beginRoomIntent(roomId)
         coordinator.feed.trackPoolEvent(
             "pool_enter_by_id",
             roomId,
             "",
-            detail = "ctx=${feedContext?.label().orEmpty()} pool=${rooms?.size ?: 0} " +
+            extra = "ctx=${feedContext?.key.orEmpty()} pool=${rooms?.size ?: 0} " +
                 "usedCurrentPool=$usedCurrentPool lookupPages=$lookupPages mode=${coordinator.phase} " +
                 "isSwitch=${coordinator.phase == RoomKind.ROOM} settled=${coordinator.feed.isPromoted(room)}",
         )
@@ -66,17 +67,13 @@ class EnterRoomByIdJob internal constructor(
         )
         // Entering is forced when RTC is already on this room or the room is already playing.
         val rtcOnRequestedRoom =
-            SdkRuntime.requireRtc().roomId == roomId && SdkRuntime.requireRtc().isActive
-        val roomPlaying = coordinator.roomTracker.isRoomPlaying(room.roomId)
+            SdkRuntime.rtc.joinedRoomId == roomId && SdkRuntime.rtc.joined
+        val roomPlaying = LivePlayer.isRoomPlaying(room.roomId)
         val rtcAlreadyPlaying =
             rtcOnRequestedRoom ||
                 roomPlaying ||
-                SdkRuntime.requireRtc().roomId == room.roomId
-        coordinator.launchEnter(
-            room,
-            isSwitch = coordinator.phase == RoomKind.ROOM,
-            force = rtcAlreadyPlaying,
-            imTicket = ticket,
-        )
+                SdkRuntime.rtc.joinedRoomId == room.roomId
+        // Switch flag, then force (preserveFeedPosition), then the IM ticket.
+        coordinator.launchEnter(room, coordinator.phase == RoomKind.ROOM, rtcAlreadyPlaying, ticket)
     }
 }

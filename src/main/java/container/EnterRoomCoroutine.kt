@@ -12,8 +12,8 @@ private class EnterRoomCoroutine(
 ) {
     suspend operator fun invoke(): LiveEnterSession {
         // 访问令牌校验失败时忽略，继续请求进房
-        runCatching { SdkRuntime.requireAuth().ensureValidAccessToken(null) }
+        runCatching { SdkRuntime.auth.ensureValidAccessToken(null) }
         // A null result becomes IllegalStateException, so callers never receive a null session.
-        return LiveRoomCoordinator.requestEnterRoom(coordinator, room) ?: throw IllegalStateException("enter room failed")
+        return coordinator.requestEnterRoom(room) ?: throw IllegalStateException("enter room failed")
     }
 }

@@ -20,8 +20,8 @@ class EnterRoomPoolJob internal constructor(
         coordinator.feed.applyRoomPool(
             rooms,
             roomId,
-            feedContext,
-            syncRtc = false,
+            feedContext ?: FeedContext.RECOMMEND,
+            false,
             enterOption,
             isSwitch,
         )

@@ -1,5 +1,6 @@
 package container;
 
+import app.bridge.SdkRuntime;
 import feed.LiveFeedRoom;
 
 import kotlin.coroutines.Continuation;
@@ -29,6 +30,6 @@ public final class EnterRoomSessionOnlyContinuation extends ContinuationImpl {
         // The top bit tells enterSessionOnly it is resuming from this object, so it works from the
         // saved fields.
         this.label |= Integer.MIN_VALUE;
-        return LiveRoomCoordinator.enterSessionOnly(this.this$0, null, 0, false, null, this);
+        return this.this$0.enterSessionOnly(this.L$1, this.I$0, this.Z$0, (SdkRuntime.ImRoomIntentTicket) this.L$2, this);
     }
 }

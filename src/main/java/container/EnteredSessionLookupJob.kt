@@ -11,7 +11,7 @@ class EnteredSessionLookupJob internal constructor(
 
     private suspend operator fun invoke(): LiveEnterSession {
         // Refresh the access token first; a failure here does not stop the enter request.
-        runCatching { SdkRuntime.requireAuth().ensureValidAccessToken(null) }
+        runCatching { SdkRuntime.auth.ensureValidAccessToken(null) }
         // A null result is turned into an IllegalStateException, so callers see a failed enter as
         // a throw.
         return coordinator.requestEnterRoom(entry) ?: error("enter room failed")

@@ -13,7 +13,7 @@ private class IsSameRoomCheck(
     private val generation: Int
 ) : () -> Boolean {
     override fun invoke(): Boolean {
-        return accountVersion == SdkRuntime.requireAuth().accountVersion &&
+        return accountVersion == SdkRuntime.auth.accountVersion &&
             coordinator.room === session &&
             coordinator.isCurrentGeneration(generation, session.roomId)
     }

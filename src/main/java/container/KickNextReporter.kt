@@ -12,6 +12,6 @@ private class KickNextReporter(
         // Only logs; the decision records whether a next room exists, without navigating.
         val next = coordinator.feed.getRoomAtOffset(1)
         val decision = if (next != null) "kick_skip_next" else "kick_stay_last"
-        RtcPerfTrace.instance.logRoomClosed(code, decision, room.roomId, "next=${next?.roomId.orEmpty()}")
+        RtcPerfTrace.logRoomClosed(code, decision, room.roomId, "next=${next?.roomId.orEmpty()}")
     }
 }

@@ -12,7 +12,7 @@ public final class LiveContainerSnapshot {
     public final String errorMessage;
     public final String feedNavContext;
     public final RoomKind mode;
-    public final CallbackSnapshot overlay;
+    public final ViewMode overlay;
     public final boolean playing;
     public final String roomId;
     public final boolean rtcUpgradedInPlace;
@@ -23,7 +23,7 @@ public final class LiveContainerSnapshot {
      * capabilities, session, errorMessage and feedNavContext are stored as given, without the
      * calls made on mode, overlay and roomId.
      */
-    public LiveContainerSnapshot(RoomKind roomKind, CallbackSnapshot callbackSnapshot, String roomId, boolean playing, LiveRoomCapabilities liveRoomCapabilities, LiveEnterSession liveEnterSession, boolean rtcUpgradedInPlace, String errorMessage, int switchGeneration, String feedNavContext) {
+    public LiveContainerSnapshot(RoomKind roomKind, ViewMode callbackSnapshot, String roomId, boolean playing, LiveRoomCapabilities liveRoomCapabilities, LiveEnterSession liveEnterSession, boolean rtcUpgradedInPlace, String errorMessage, int switchGeneration, String feedNavContext) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roomKind, "mode");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callbackSnapshot, "overlay");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roomId, "roomId");
@@ -51,7 +51,7 @@ public final class LiveContainerSnapshot {
         return this.mode;
     }
 
-    public final CallbackSnapshot getOverlay() {
+    public final ViewMode getOverlay() {
         return this.overlay;
     }
 

@@ -1,6 +1,5 @@
 package container;
 
-import b4.x_2;
 
 import kotlin.collections.MapsKt;
 
@@ -58,7 +57,7 @@ public final class LiveEnterSession {
     }
 
     // A set bit in the mask takes the field from the source session; a clear bit takes the argument or an empty default.
-    public static LiveEnterSession copy$default(LiveEnterSession source, long sessionId, String imChannel, String imAppKey, String imUserId, String imToken, long imExpireAt, RoomChatState chat, long playbackSessionId, int mask) {
+    public static LiveEnterSession copy(LiveEnterSession source, long sessionId, String imChannel, String imAppKey, String imUserId, String imToken, long imExpireAt, RoomChatState chat, long playbackSessionId, int mask) {
         String newRoomId;
         String newRtcChannel;
         String newRtcToken;
@@ -177,7 +176,7 @@ public final class LiveEnterSession {
             chatPairs[3] = new kotlin.Pair<>("reason", roomChatState.reason);
             // A LinkedHashMap keeps entry order, so preset_feed, when present, always comes after
             // the four base keys.
-            chatMap = new LinkedHashMap<>(x_2.q0(4));
+            chatMap = new LinkedHashMap<>(MapsKt.mapCapacity(4));
             kotlin.collections.MapsKt.putAll(chatMap, chatPairs);
             // Preset chat also carries the feed position, but only when generation and cursor are both non-blank.
             if (kotlin.jvm.internal.Intrinsics.areEqual(mode, "preset")) {

@@ -15,49 +15,43 @@ import feed.FeedContext
 import feed.LiveFeedRoom
 import feed.RtcPerfTrace
 import live.player.LivePlayer
+import org.json.JSONObject
+import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
 
 /** Keeps media and IM gates ordered; native transition may happen before room/list APIs resolve. */
 class LiveRoomCoordinator(
-    private val feed: LiveFeedController,
-    private val roomTracker: LivePlayer,
+    @JvmField val feed: LiveFeedController,
+    @JvmField val roomTracker: LivePlayer,
 ) {
-    private companion object {
-        const val TAG = "LiveRoomCoord"
-    }
-
     private val mainScope = MainScope()
-    private var phase = RoomKind.FEED
-    private var viewMode = CallbackSnapshot.FEED_PREVIEW
-    private var room: LiveEnterSession? = null
-    private var enteredRoom: LiveFeedRoom? = null
     private var errorMessage: String? = null
-    private var redirectRoomId: String? = null
-    private var generation = 0
-    private var streaming = false
 
     /** Native transition cleanup and main-thread bridge callbacks. */
     var onReset: (() -> Unit)? = null
-    var onFeedModeChanged: ((feedMode: Boolean) -> Unit)? = null
-    var onSnapshot: ((JSObject) -> Unit)? = null
-    var onRoomStateChanged: ((room: LiveFeedRoom, msg: String, code: Int, isRedirect: Boolean) -> Unit)? = null
+    var onSnapshot: ((JSONObject) -> Unit)? = null
     var onExit: (() -> Unit)? = null
-    var onError: ((msg: String) -> Unit)? = null
 
-    fun snapshot(): JSObject {
+    /** State for H5 (live_getContainerState). */
+    fun snapshot(): LiveContainerSnapshot = currentState()
+
+    fun snapshotJson(): JSONObject {
         // If the feed runtime is unavailable, hasMore reports false instead of failing the
         // snapshot.
         val fs = runCatching { SdkRuntime.requireFeed().snapshot() }.getOrNull()
-        return JSObject().apply {
+        return JSONObject().apply {
             put("mode", if (phase == RoomKind.ROOM) "room" else "feed")
             put("viewState", viewMode.label)
             put("feedIndex", feed.index)
             put("feedCount", feed.roomCount)
             put("hasMore", fs?.hasMore ?: false)
             put("room", room?.roomId ?: "")
-            put("pendingRoomId", redirectRoomId ?: "")
+            put("pendingRoomId", pendingRoomId ?: "")
             // "entering" is true only while a redirect is pending and no room session has been
             // applied yet.
-            put("entering", room == null && redirectRoomId != null)
+            put("entering", room == null && pendingRoomId != null)
             put("streaming", streaming)
             put("imLogin", SdkRuntime.requireIm().snapshot().toJson())
             put("audioTestPlaying", AudioTestPlayer.isPlaying)
@@ -73,11 +67,11 @@ class LiveRoomCoordinator(
             RoomKind.ROOM -> 2
         }
         val wvOrder = when (viewMode) {
-            CallbackSnapshot.FEED_PREVIEW -> 1
-            CallbackSnapshot.SWITCHING -> 3
-            CallbackSnapshot.ROOM_OK -> 4
-            CallbackSnapshot.ERROR,
-            CallbackSnapshot.ROOM_NONE -> 2
+            ViewMode.FEED_PREVIEW -> 1
+            ViewMode.SWITCHING -> 3
+            ViewMode.LIVE_ROOM -> 4
+            ViewMode.ERROR,
+            ViewMode.ROOM_NONE -> 2
         }
         // A click is accepted only when its token is above both orders. With token 3, FEED plus
         // FEED_PREVIEW (1, 1) accepts, while ROOM_OK (4) rejects. Token 1 is never accepted.
@@ -99,11 +93,11 @@ class LiveRoomCoordinator(
             return
         }
         val feedCtl = feed
-        AppLog.i(TAG, "web enter f room=$roomId phase=$phase redirect=$redirectRoomId")
+        AppLog.i(TAG, "web enter f room=$roomId phase=$phase redirect=$pendingRoomId")
         // Re-clicking the entered room or the pending redirect while in ROOM is a no-op, so it
         // cannot restart the session.
-        if (phase == RoomKind.ROOM && (roomId == enteredRoom?.roomId || roomId == redirectRoomId)) {
-            AppLog.i(TAG, "web enter ignored same IM room redirect=$redirectRoomId")
+        if (phase == RoomKind.ROOM && (roomId == enteredRoom?.roomId || roomId == pendingRoomId)) {
+            AppLog.i(TAG, "web enter ignored same IM room redirect=$pendingRoomId")
             return
         }
         // A negative index means the room is not in the feed cache, and the whole web entry is
@@ -117,13 +111,13 @@ class LiveRoomCoordinator(
         // A web switch happens only while something is streaming or a redirect is pending, and the
         // target is not the room already entered. Otherwise this is a cold enter with no RTC
         // pre-join.
-        val isWebTriggeredEntry = (streaming || redirectRoomId != null) && enteredRoom?.roomId != roomId
+        val isWebTriggeredEntry = (streaming || pendingRoomId != null) && enteredRoom?.roomId != roomId
         // The generation is bumped before the RTC call and the launched enter, so any older enter
         // still running bails at its next generation check.
-        val generation = ++this.generation
+        val generation = this.generation.incrementAndGet()
         if (isWebTriggeredEntry) {
-            SdkRuntime.requireRtc().enterRoom(
-                roomNo = target.roomNo,
+            SdkRuntime.rtc.enterRoom(
+                roomNo = target.roomId,
                 role = 2,
                 context = LiveFeedController.CTX_FEED_SWIPE,
             ) { ok ->
@@ -150,11 +144,11 @@ class LiveRoomCoordinator(
             resume()
             return
         }
-        val generation = ++this.generation
+        val generation = this.generation.incrementAndGet()
         if (index >= 0) feed.setPendingIndex(index)
         enterRoomClaimed(
             room = target,
-            switchRoom = streaming || redirectRoomId != null,
+            switchRoom = streaming || pendingRoomId != null,
             allowInPlace = false,
             generation = generation,
         )
@@ -169,10 +163,10 @@ class LiveRoomCoordinator(
         if (phase == RoomKind.ROOM && streaming) {
             // Without an entered room, resume returns before unmuting or notifying.
             roomTracker.playRoom(enteredRoom ?: return, false)
-            SdkRuntime.requireRtc().setMuted(false)
+            SdkRuntime.rtc.setH5Muted(false)
             AppLog.i(TAG, "resume room mini-window room=${enteredRoom?.roomId ?: ""}")
             onFeedModeChanged?.invoke(true)
-            onSnapshot?.invoke(snapshot())
+            onSnapshot?.invoke(snapshotJson())
         }
     }
 
@@ -180,7 +174,7 @@ class LiveRoomCoordinator(
         if (phase != RoomKind.ROOM || !streaming) return null
         // The page is handed out only for the entered room or the pending redirect, and only while
         // streaming in ROOM.
-        if (room.roomId != enteredRoom?.roomId && room.roomId != redirectRoomId) return null
+        if (room.roomId != enteredRoom?.roomId && room.roomId != pendingRoomId) return null
         return feed.pager.rootPage()
     }
 
@@ -188,8 +182,8 @@ class LiveRoomCoordinator(
         AppLog.i(TAG, "destroy")
         // Bumping the generation invalidates every in-flight enter at its next check before
         // teardown starts.
-        generation++
-        redirectRoomId = null
+        generation.incrementAndGet()
+        pendingRoomId = null
         if (AudioTestPlayer.isPlaying) AudioTestPlayer.stop()
         roomTracker.stopPlayback()
         // Leaves whichever room the runtime reports active, which may differ from enteredRoom.
@@ -198,6 +192,16 @@ class LiveRoomCoordinator(
         enteredRoom = null
         replacePagerForMode(false)
         onReset?.invoke()
+    }
+
+    /** Drops the IM join still pending for the previous room. */
+    private fun cancelPendingJoin() {
+        chatJob?.cancel()
+        chatJob = null
+    }
+
+    private fun reportSwitchEntered() {
+        AppLog.i(TAG, "web switch entered gen=${generation.get()}")
     }
 
     private fun replacePagerForMode(feedMode: Boolean) {
@@ -216,9 +220,9 @@ class LiveRoomCoordinator(
             RtcPerfTrace.logRoomSwitch(
                 "coord_enter_start", feed.index, room.roomId,
                 selectedRoomId = this@LiveRoomCoordinator.room?.roomId.orEmpty(),
-                current = SdkRuntime.requireRtc().currentRoomId.orEmpty(),
+                current = SdkRuntime.rtc.joinedRoomId.orEmpty(),
                 gen = generation,
-                selectedList = RtcPerfTrace.formatSelectedList(feed.index, feed.roomIds),
+                selectedList = RtcPerfTrace.formatSelectedList(feed.index, ArrayList(feed.roomIds())),
                 detail = "switch=$switchRoom allowInPlace=$allowInPlace",
             )
             // Scrolling stays disabled after a successful enter. In this class, only
@@ -227,12 +231,12 @@ class LiveRoomCoordinator(
                 feed.scrollEnabled = false
                 feed.pager.setScrollEnabled(false)
             }
-            val primaryVideoReady = roomTracker.isPrimaryPlaying(room)
+            val primaryVideoReady = LivePlayer.isPrimaryPlaying(room)
             feed.trackPoolEvent(
                 "coord_enter_pre",
                 targetRoomId = room.roomId,
-                currentRoomId = this@LiveRoomCoordinator.room?.roomId.orEmpty(),
-                detail = "switch=$switchRoom primaryReadyOnTarget=$primaryVideoReady allowInPlace=$allowInPlace gen=$generation",
+                sessionRoomId = this@LiveRoomCoordinator.room?.roomId.orEmpty(),
+                extra = "switch=$switchRoom primaryReadyOnTarget=$primaryVideoReady allowInPlace=$allowInPlace gen=$generation",
             )
             // onReset runs before every enter. The feed-mode flip is skipped for switches because
             // the view is already in room mode.
@@ -244,18 +248,18 @@ class LiveRoomCoordinator(
             try {
                 // Read before any stop, so it describes the session as it was when this enter
                 // started.
-                val joinedBeforeEnter = SdkRuntime.requireRtc().currentRoomId == room.roomId && SdkRuntime.requireRtc().sessionLive
+                val joinedBeforeEnter = SdkRuntime.rtc.joinedRoomId == room.roomId && SdkRuntime.rtc.joined
                 // When the target's primary video is already playing, only the room state is
                 // fetched. Stopping, the media gate and refocus are all skipped.
                 if (primaryVideoReady) {
                     feed.trackPoolEvent(
                         "coord_session_only",
                         targetRoomId = room.roomId,
-                        currentRoomId = this@LiveRoomCoordinator.room?.roomId.orEmpty(),
-                        detail = "switch=$switchRoom primaryVideo=${roomTracker.isRoomPlaying(room.roomId)}",
+                        sessionRoomId = this@LiveRoomCoordinator.room?.roomId.orEmpty(),
+                        extra = "switch=$switchRoom primaryVideo=${LivePlayer.isRoomPlaying(room.roomId)}",
                     )
                     RtcPerfTrace.logCoordSessionOnly(room.roomId, switchRoom)
-                    enterSessionOnly(room, generation, switchRoom, ticket)
+                    enterSessionOnlyWithGate(room, generation, switchRoom, ticket)
                     return@launch
                 }
                 if (switchRoom || phase == RoomKind.ROOM) {
@@ -267,19 +271,21 @@ class LiveRoomCoordinator(
                         return@launch
                     }
                     // coord_session_only 已覆盖真正接力；此处冷启动只停整页容器。
-                    if (!joinedBeforeEnter && !roomTracker.isRoomReady(room)) {
+                    if (!joinedBeforeEnter && !LivePlayer.isRoomReady(room)) {
                         roomTracker.stopPlayback()
                     }
                 }
                 RtcPerfTrace.markRoomClosed(room.roomId)
-                val prepared = withContext(Dispatchers.IO) { fetchRoomState(room) }
+                val prepared = withContext(Dispatchers.IO) { EnteredSessionLookupJob(this@LiveRoomCoordinator, room).run() }
                 if (!isCurrentGeneration(generation, room.roomId)) {
                     logStaleEnter(generation, room.roomId, "after_fetch")
                     return@launch
                 }
 
-                val upgradedInPlace = joinInParallel(generation, ticket, prepared, room.roomId) {
-                    roomTracker.tryUpgradeInPlace(room, prepared, allowInPlace)
+                // Without a ticket from the caller, this enter takes its own IM room intent.
+                val joinTicket = ticket ?: SdkRuntime.beginRoomIntent(room.roomId).also { joinToken = it }
+                val upgradedInPlace = runRtcAndImParallel(prepared, generation, room.roomId, joinTicket) {
+                    UpgradeRoomCoordinator(prepared, this@LiveRoomCoordinator, room, allowInPlace)()
                 } ?: return@launch
                 if (!isCurrentGeneration(generation, room.roomId)) {
                     logStaleEnter(generation, room.roomId, "before_apply")
@@ -293,13 +299,13 @@ class LiveRoomCoordinator(
                     logStaleEnter(generation, room.roomId, "before_apply_resync")
                     return@launch
                 }
-                val primaryVideo = roomTracker.isRoomPlaying(room.roomId)
+                val primaryVideo = LivePlayer.isRoomPlaying(room.roomId)
                 applyRoomState(room, prepared, switchRoom, upgradedInPlace, primaryVideo)
                 feed.trackPoolEvent(
                     "coord_enter_ok",
                     targetRoomId = room.roomId,
-                    currentRoomId = prepared.roomId,
-                    detail = "switch=$switchRoom upgradedInPlace=$upgradedInPlace",
+                    sessionRoomId = prepared.roomId,
+                    extra = "switch=$switchRoom upgradedInPlace=$upgradedInPlace",
                 )
                 RtcPerfTrace.logEnterOk(prepared.roomId, switchRoom, upgradedInPlace)
                 RtcPerfTrace.logRoomSwitch(
@@ -307,9 +313,9 @@ class LiveRoomCoordinator(
                     feed.index,
                     room.roomId,
                     selectedRoomId = prepared.roomId,
-                    current = SdkRuntime.requireRtc().currentRoomId.orEmpty(),
+                    current = SdkRuntime.rtc.joinedRoomId.orEmpty(),
                     gen = generation,
-                    selectedList = RtcPerfTrace.formatSelectedList(feed.index, feed.roomIds),
+                    selectedList = RtcPerfTrace.formatSelectedList(feed.index, ArrayList(feed.roomIds())),
                     detail = "switch=$switchRoom upgradedInPlace=$upgradedInPlace im=${prepared.imUserId}",
                 )
                 AppLog.i(TAG, "ROOM ready room=${prepared.roomId} switch=$switchRoom upgradedInPlace=$upgradedInPlace gen=$generation")
@@ -323,12 +329,12 @@ class LiveRoomCoordinator(
                     return@launch
                 }
                 SdkRuntime.leaveRoom(room.roomId)
-                redirectRoomId = null
+                pendingRoomId = null
                 // The failed room is kept as enteredRoom with phase ROOM and view ERROR, but room
                 // is null. The snapshot then reports mode "room" with an empty room id.
                 enteredRoom = room
                 phase = RoomKind.ROOM
-                viewMode = CallbackSnapshot.ERROR
+                viewMode = ViewMode.ERROR
                 errorMessage = e.message ?: "enter failed"
                 this@LiveRoomCoordinator.room = null
                 onFeedModeChanged?.invoke(true)
@@ -342,8 +348,8 @@ class LiveRoomCoordinator(
                         feed.dropRoom(room.roomId, code)
                     }
                 }
-                onSnapshot?.invoke(snapshot())
-                RtcPerfTrace.logRoomError(code, "native_notify_h5", room.roomId, "host=${room.hostId} switch=$switchRoom")
+                onSnapshot?.invoke(snapshotJson())
+                RtcPerfTrace.logRoomError(code, "native_notify_h5", room.roomId, "host=${room.hostUid} switch=$switchRoom")
                 onRoomStateChanged?.invoke(room, errorMessage ?: "enter failed", code, switchRoom)
                 onError?.invoke(errorMessage ?: "enter failed")
                 if (code == 6018 && switchRoom) {
@@ -384,18 +390,18 @@ class LiveRoomCoordinator(
             pager.selectedRoomId = ""
             pager.selectedHostId = ""
             pager.refresh()
-            viewMode = CallbackSnapshot.FEED_PREVIEW
+            viewMode = ViewMode.FEED_PREVIEW
             room = null
             errorMessage = null
             streaming = false
-            SdkRuntime.requireRtc().setMuted(true)
+            SdkRuntime.rtc.setH5Muted(true)
             if (restoreRecommend) {
                 roomTracker.stopPlayback()
                 feed.restoreRecommendFeed(false)
-                SdkRuntime.requireRtc().setMuted(true)
+                SdkRuntime.rtc.setH5Muted(true)
             } else if (!effectiveKeep) {
                 roomTracker.stopPlayback()
-                SdkRuntime.requireRtc().setMuted(true)
+                SdkRuntime.rtc.setH5Muted(true)
             } else {
                 // enteredRoom is not cleared on exit, so the kept playback prefers the last
                 // entered room over the feed's current one.
@@ -403,31 +409,31 @@ class LiveRoomCoordinator(
                 if (keptRoom != null) {
                     // Playback is reattached to page 1 of the pager and stays muted.
                     roomTracker.attachPlayback(keptRoom, feed.pager.pageView(1), false)
-                    SdkRuntime.requireRtc().setMuted(true)
+                    SdkRuntime.rtc.setH5Muted(true)
                 }
             }
             feed.trackPoolEvent(
                 "exit_to_feed",
                 targetRoomId = feed.room?.roomId ?: "",
-                currentRoomId = "",
-                detail = "keepPlayback=$keepPlayback effectiveKeep=$effectiveKeep restoreRecommend=$restoreRecommend",
+                sessionRoomId = "",
+                extra = "keepPlayback=$keepPlayback effectiveKeep=$effectiveKeep restoreRecommend=$restoreRecommend",
             )
             onFeedModeChanged?.invoke(false)
             feed.scrollEnabled = true
             feed.pager.setScrollEnabled(true)
-            onSnapshot?.invoke(snapshot())
+            onSnapshot?.invoke(snapshotJson())
             onExit?.invoke()
             AppLog.i(TAG, "exitToFeed keepPlayback=$keepPlayback")
         }
     }
 
-    private suspend fun enterSessionOnly(
+    private suspend fun enterSessionOnlyWithGate(
         room: LiveFeedRoom,
         generation: Int,
         switchRoom: Boolean,
         ticket: SdkRuntime.ImRoomIntentTicket?,
     ) {
-        val prepared = withContext(Dispatchers.IO) { fetchRoomState(room) }
+        val prepared = withContext(Dispatchers.IO) { EnteredSessionLookupJob(this@LiveRoomCoordinator, room).run() }
         if (!isCurrentGeneration(generation, room.roomId)) {
             logStaleEnter(generation, room.roomId, "session_only")
             return
@@ -436,10 +442,10 @@ class LiveRoomCoordinator(
         val tracker = roomTracker
         // No ticket means there is no enter task to wait on. If primary video is already playing,
         // the gate is not re-applied.
-        if (ticket == null || tracker.isPrimaryPlaying(room)) return
+        if (ticket == null || LivePlayer.isPrimaryPlaying(room)) return
         mainScope.launch {
             // A missing task, or one that is not a Boolean deferred, silently skips the gate.
-            val enterTask = RoomIntentTasks.get(ticket.enterTaskId) as? CompletableDeferred<Boolean> ?: return@launch
+            val enterTask = RoomIntentTasks.get(ticket.joinVersion) as? CompletableDeferred<Boolean> ?: return@launch
             // Waits at most 1900 ms; a timeout counts the same as a failed enter.
             val ok = withTimeoutOrNull(1900) { enterTask.await() } ?: false
             if (!isCurrentGeneration(generation, room.roomId)) return@launch
@@ -455,26 +461,538 @@ class LiveRoomCoordinator(
         // When the feed's current room is not this one, a placeholder with empty strings and zeros
         // carries only the room id into the gate.
         val targetRoom = feed.takeIf { it.room?.roomId == roomId }?.room
-            ?: LiveFeedRoom(roomId, "", "", "", 0, "", 0, 0, 0, 0, "", "", "", "", "")
-        if (!isCurrentGeneration(generation, roomId)) {
+            ?: LiveFeedRoom(roomId, "", "", "", "", 0, "", "", 0, 0L, 0L, false, 0, "", 0)
+        if (!isCurrentGeneration(generation.get(), roomId)) {
             AppLog.i(TAG, "media late drop room=$roomId streaming=$streaming")
             return false
         }
-        roomTracker.applyMediaGate(
-            room = targetRoom,
-            roomStateLiveAccess = gateLiveAccess,
-            roomStateAccessResolved = gateAccessResolved,
-        )
+        // An unresolved access state leaves the gates as they are.
+        if (gateAccessResolved) {
+            withContext(Dispatchers.Main) { ApplyMediaGateCoroutine(gateLiveAccess, this@LiveRoomCoordinator, targetRoom.roomId)() }
+        }
         return true
     }
 
-    private fun logStaleEnter(generation: Int, roomId: String, phase: String) {
-        RtcPerfTrace.logCoordBail(phase, roomId, generation)
+    @JvmField @Volatile var phase: RoomKind = RoomKind.FEED
+    @JvmField @Volatile var viewMode: ViewMode = ViewMode.FEED_PREVIEW
+    @JvmField @Volatile var enteredRoom: LiveFeedRoom? = null
+    @JvmField @Volatile var room: LiveEnterSession? = null
+    @JvmField @Volatile var joinToken: SdkRuntime.ImRoomIntentTicket? = null
+    @Volatile var streaming: Boolean = false
+    @JvmField var enterJob: Job? = null
+    var chatJob: Job? = null
+    @JvmField var resumeJob: Job? = null
+    @JvmField val generation = AtomicInteger(0)
+
+    @Volatile
+    var pendingRoomId: String? = null
+
+    var onStateChanged: ((LiveContainerSnapshot) -> Unit)? = null
+    var onFeedEnter: ((LiveFeedRoom, LiveEnterSession) -> Unit)? = null
+    var onLiveEnter: ((LiveFeedRoom, LiveEnterSession) -> Unit)? = null
+    var onRoomStateChanged: ((LiveFeedRoom, String, Int, Boolean) -> Unit)? = null
+    var onBackToFeed: (() -> Unit)? = null
+    @JvmField var onError: ((String) -> Unit)? = null
+    var onFeedModeChanged: ((Boolean) -> Unit)? = null
+    var onSessionEnded: (() -> Unit)? = null
+
+    /**
+     * Every suspension point below is followed by a generation check, because a newer enter or an
+     * exit can bump the generation at any time. A stale pass stops before it touches shared state
+     * or the UI.
+     */
+    suspend fun enterSessionOnly(room: LiveFeedRoom, gen: Int, switch: Boolean, joinToken: SdkRuntime.ImRoomIntentTicket) {
+        AppLog.info("LiveRoomCoord", "enterRoom sessionOnly room=${room.roomId} switch=$switch gen=$gen")
+        // This is captured before the view is detached, so it reflects whether the room was
+        // already playing when the enter began.
+        val streamingAtEnter = LivePlayer.isPrimaryPlaying(room)
+        detachViewSafe()
+        if (!isCurrentGeneration(gen, room.roomId)) {
+            logStaleEnter(gen, room.roomId, "session_only_before_fetch")
+            return
+        }
+
+        // checkNotNull turns a response without a "data" object into an IllegalStateException.
+        // Rejected requests throw RoomStateException from inside requestEnterRoom.
+        val session = withContext(Dispatchers.IO) { checkNotNull(requestEnterRoom(room)) }
+        if (!isCurrentGeneration(gen, room.roomId)) {
+            logStaleEnter(gen, room.roomId, "session_only_after_fetch")
+            return
+        }
+        // Stages the fetched session while IM joins in parallel.
+        val stageSession: suspend CoroutineScope.() -> Unit = {
+            enteredRoom = room
+            this@LiveRoomCoordinator.room = session
+            streaming = streamingAtEnter
+        }
+        // Returning null skips the rest of the enter. coroutineScope still waits for the staging
+        // launch to finish before it returns.
+        coroutineScope {
+            val staging = launch(Dispatchers.Main, block = stageSession)
+            if (!isCurrentGeneration(gen, room.roomId)) return@coroutineScope null
+            joinIm(session, gen, room.roomId, joinToken)
+            staging.join()
+            true
+        } ?: return
+        if (!isCurrentGeneration(gen, room.roomId)) {
+            logStaleEnter(gen, room.roomId, "session_only_before_apply")
+            return
+        }
+        // When live_access was absent from the response, this only logs and leaves the current
+        // media block unchanged.
+        applyLiveAccessMediaGate(room.roomId, session.liveAccess, session.liveAccessResolved)
+
+        withContext(Dispatchers.Main) {
+            if (feed.getCurrentRoom()?.roomId != room.roomId) feed.selectRoom(room.roomId)
+        }
+
+        if (!isCurrentGeneration(gen, room.roomId)) {
+            logStaleEnter(gen, room.roomId, "session_only_resync")
+            return
+        }
+
+        // The streaming flag is always true here. Playback state is read again instead of reusing
+        // streamingAtEnter.
+        applyRoomState(room, session, switch, true, LivePlayer.isPrimaryPlaying(room))
+        feed.track("coord_session_only_ok", room.roomId, session.roomId, "switch=$switch streamingAtEnter=$streamingAtEnter")
+        RtcPerfTrace.logCoordEnter(session.roomId, switch, true)
+        AppLog.info("LiveRoomCoord", "ROOM sessionOnly ready room=${session.roomId} switch=$switch gen=$gen")
+    }
+
+    internal fun requestEnterRoom(room: LiveFeedRoom): LiveEnterSession? {
+        val response = SdkRuntime.auth.proxyHttp(
+            "POST",
+            "/room/api/v1/rooms/${room.roomId}/enter",
+            null,
+            JSONObject(),
+        )
+        val code = response.optInt("code", -1)
+        val httpStatus = response.optInt("_httpStatus", 200)
+        val roomId = room.roomId
+        // A missing "code" defaults to -1 and fails. A missing "_httpStatus" counts as 200.
+        if (code != 0 || httpStatus !in 200..299) {
+            val msg = response.optString("message").ifBlank { "enter failed code=$code" }
+            if (code == 6002) {
+                RtcPerfTrace.logRoomClosed(code, "enter_api_reject", roomId, "msg=$msg")
+            }
+            // The error carries the HTTP status only when the API code was 0. For example, code 0
+            // with HTTP 503 gives 503, and code 6002 gives 6002.
+            throw RoomStateException(if (code == 0) httpStatus else code, msg)
+        }
+        val data = response.optJSONObject("data") ?: return null
+        // A missing or non-positive room_id falls back to the requested room id.
+        val rid = data.optLong("room_id", 0L).takeIf { it > 0 }?.toString() ?: roomId
+        val im = data.optJSONObject("im")
+        val accessJson = data.optJSONObject("live_access")
+        val liveAccess = if (accessJson == null) {
+            LiveAccessState()
+        } else {
+            // Only "paid" is kept; any other mode counts as free.
+            val mode = accessJson.optString("access_mode", accessJson.optString("accessMode", "free"))
+                .takeIf { it == "paid" } ?: "free"
+            // Without an explicit "allowed", free rooms are allowed and paid rooms are not.
+            val allowed = if (accessJson.has("allowed")) accessJson.optBoolean("allowed") else mode == "free"
+            val offer = accessJson.optJSONObject("offer")
+            LiveAccessState(
+                mode,
+                allowed,
+                if (accessJson.has("final_allowed")) {
+                    accessJson.optBoolean("final_allowed")
+                } else if (accessJson.has("finalAllowed")) {
+                    accessJson.optBoolean("finalAllowed")
+                } else {
+                    // finalAllowed falls back to allowed when neither key spelling is present.
+                    allowed
+                },
+                accessJson.optBoolean("entitled", false),
+                accessJson.optBoolean("permanent", false),
+                accessJson.optLong("entitlement_expire_at", accessJson.optLong("entitlementExpireAt", 0L)),
+                accessJson.optBoolean("ticket_exempt", accessJson.optBoolean("ticketExempt", false)),
+                accessJson.optInt("daily_free_sec", accessJson.optInt("dailyFreeSec", 0)),
+                accessJson.optInt("used_sec", accessJson.optInt("usedSec", 0)),
+                accessJson.optInt("remaining_sec", accessJson.optInt("remainingSec", 0)),
+                accessJson.optString("reason", ""),
+                accessJson.optString("next_action", accessJson.optString("nextAction", "none")),
+                LiveAccessOffer(
+                    if (offer != null) offer.optLong("price_minor", offer.optLong("priceMinor", 0L)) else 0L,
+                    (if (offer != null) offer.optString("currency", "CNY") else null) ?: "CNY",
+                    if (offer != null) offer.optInt("duration_days", offer.optInt("durationDays", 0)) else 0,
+                    (if (offer != null) offer.optString("duration_text", offer.optString("durationText", "")) else null) ?: "",
+                ),
+            )
+        }
+        return LiveEnterSession(
+            rid,
+            data.optLong("session_id", 0L),
+            data.optString("rtc_channel").ifBlank { room.rtcChannel },
+            data.optString("rtc_token").ifBlank { room.rtcToken },
+            data.optInt("rtc_token_uid", room.rtcUid),
+            JsonIntParser.optIntLenient(data, "rtc_host_uid").takeIf { it > 0 }
+                ?: JsonIntParser.optIntLenient(data, "host_rtc_uid").takeIf { it > 0 } ?: 0,
+            data.optString("im_group_id").ifBlank {
+                data.optString("im_channel").ifBlank {
+                    im?.optString("chatroom_id").orEmpty().ifBlank {
+                        // The room id is the last-resort group only when there is no chat block.
+                        // With a chat block and no id, the group stays empty.
+                        if (data.optJSONObject("chat") == null) rid else ""
+                    }
+                }
+            },
+            data.optString("im_app_key").ifBlank { data.optString("appkey") }
+                .ifBlank { data.optString("app_key") }
+                .ifBlank { im?.optString("appkey").orEmpty() }
+                .ifBlank { im?.optString("app_key").orEmpty() },
+            // A literal "null" value counts as missing.
+            data.opt("im_user_id")?.toString()?.takeIf { it != "null" }.orEmpty()
+                .ifBlank { data.opt("userId")?.toString()?.takeIf { it != "null" }.orEmpty() }
+                .ifBlank { data.opt("user_id")?.toString()?.takeIf { it != "null" }.orEmpty() }
+                .ifBlank { im?.opt("userId")?.toString()?.takeIf { it != "null" }.orEmpty() }
+                .ifBlank { im?.opt("user_id")?.toString()?.takeIf { it != "null" }.orEmpty() },
+            data.optString("im_token").ifBlank { im?.optString("token").orEmpty() },
+            im?.optLong("expire_at", 0L) ?: 0L,
+            RoomChatState.RoomChatStateFactory.parse(data.optJSONObject("chat")),
+            data.optLong("token_expire_at", 0L),
+            data.optInt("online_count", 0),
+            data.optLong("playback_session_id", 0L),
+            liveAccess,
+            data.has("live_access") && !data.isNull("live_access"),
+        )
+    }
+
+    internal fun startEnterFlow(roomId: String, fromPage: FeedContext, prefetched: ArrayList<LiveFeedRoom>, index: Int, forceChat: Boolean) {
+        SdkRuntime.runtimeScope.launch(Dispatchers.Main) {
+            feed.seedFromPrefetch(fromPage, prefetched, index)
+            val room = prefetched.firstOrNull { it.roomId == roomId } ?: return@launch
+            enterRoom(room, forceChat, false)
+        }
+    }
+
+    /**
+     * commitMedia is liveAccessResolved. Media blocking follows finalAllowed, not allowed.
+     */
+    suspend fun applyLiveAccessMediaGate(roomId: String, access: LiveAccessState, commitMedia: Boolean) {
+        if (!commitMedia) {
+            AppLog.warn("LiveRoomCoord", "ROOM access media gate unresolved room=$roomId", null)
+            return
+        }
+        withContext(Dispatchers.Main) {
+            feed.setMediaBlocked(roomId, !access.finalAllowed)
+        }
+        AppLog.info("LiveRoomCoord", "ROOM access media gate room=$roomId blocked=${!access.finalAllowed} action=${access.nextAction}")
+    }
+
+    fun canStartEnter(roomId: String, forceChat: Boolean): Boolean {
+        // Throws if the SDK was never initialised.
+        val config = checkNotNull(SdkRuntime.liveConfig) { "LiveSDK is not initialized" }
+        if (!config.seamlessEnter) {
+            SdkRuntime.runtimeScope.launch { onError?.invoke("seamlessEnter disabled") }
+            return false
+        }
+        // forceChat lets an enter proceed even when this room is already fully entered.
+        if (!forceChat && isCurrentRoom(roomId)) {
+            AppLog.info("LiveRoomCoord", "enterRoom ignored — already in room=$roomId")
+            RtcPerfTrace.logCoordEnterDropped(roomId, "already_in_room")
+            return false
+        }
+        return true
+    }
+
+    /**
+     * Fields and phase are set before the callbacks run, so currentState() inside them already
+     * reports ROOM.
+     */
+    fun applyRoomState(room: LiveFeedRoom, session: LiveEnterSession, switch: Boolean, streaming: Boolean, playing: Boolean) {
+        this.streaming = streaming
+        enteredRoom = room
+        this.room = session
+        phase = RoomKind.ROOM
+        viewMode = ViewMode.LIVE_ROOM
+        pendingRoomId = null
+        if (feed.getCurrentRoom()?.roomId != room.roomId) feed.selectRoom(room.roomId)
+        feed.navigable = true
+        feed.pager.setScrollEnabled(true)
+        onStateChanged?.invoke(currentState())
+        if (switch) onLiveEnter?.invoke(room, session) else onFeedEnter?.invoke(room, session)
+        // The flag is true when nothing is playing. In that case a blank cover is shown instead of
+        // hiding the covers.
+        onFeedModeChanged?.invoke(!playing)
+        if (playing) {
+            if (feed.getCurrentRoom()?.roomId == room.roomId) feed.setKeepCoversVisible(false)
+        } else {
+            feed.showBlankCover(room.roomId)
+        }
+    }
+
+    suspend fun connectActivatedChat(session: JSONObject): Boolean {
+        val authVersion = SdkRuntime.auth.accountVersion
+        // The chat state swap and the capture of generation and ticket happen together on Main.
+        // This keeps them consistent with each other. Either checkNotNull throws if no room was
+        // entered.
+        val (entered, gen, token) = withContext(Dispatchers.Main) {
+            // Refresh the current session with the activated chat state.
+            val current = checkNotNull(room)
+            // Mask copies every field but chat.
+            val activated = LiveEnterSession.copy(current, 0L, "", "", "", "", 0L, RoomChatState.RoomChatStateFactory.parse(session), 0L, 129023)
+            room = activated
+            Triple(activated, generation.get(), checkNotNull(joinToken))
+        }
+        return SdkRuntime.startImAfterRoomEnter(
+            token,
+            entered.imAppKey,
+            entered.imUserId,
+            entered.imToken,
+            entered.imExpireAt.toInt(),
+            entered.imChannel,
+        ) {
+            // The join is abandoned if auth changed (for example a re-login) or a newer enter or
+            // exit moved the generation.
+            SdkRuntime.auth.accountVersion == authVersion && isCurrentGeneration(gen, entered.roomId)
+        }
+    }
+
+    companion object {
+        private const val TAG = "LiveRoomCoord"
+
+        @JvmStatic
+        fun detachViewSafe() {
+            // Failures to reach the view host are swallowed. The detach itself runs later on the
+            // main handler, not inline.
+            runCatching {
+                val host = SdkRuntime.viewHost()
+                host.mainHandler.post { host.detachView() }
+            }
+        }
+
+        private object JsonIntParser {
+            /**
+             * Accepts numeric strings and any Number. For example, "42" gives 42, 12.7 gives 12,
+             * and -5L or 3000000000L give 0. An Int value is returned unchanged, even when it is
+             * negative.
+             */
+            fun optIntLenient(obj: JSONObject, key: String): Int {
+                if (!obj.has(key) || obj.isNull(key)) return 0
+                return when (val raw = obj.opt(key)) {
+                    is Int -> raw
+                    is Long -> raw.takeIf { it in 0..Int.MAX_VALUE }?.toInt() ?: 0
+                    is Number -> raw.toLong().takeIf { it in 0..Int.MAX_VALUE }?.toInt() ?: 0
+                    is String -> raw.toLongOrNull()?.takeIf { it in 0..Int.MAX_VALUE }?.toInt() ?: 0
+                    else -> 0
+                }
+            }
+        }
+    }
+
+    fun resetToFeed() {
+        SdkRuntime.clearRoomIntent(enteredRoom?.roomId ?: feed.getCurrentRoom()?.roomId.orEmpty())
+        joinToken = null
+        // The generation is bumped before jobs are cancelled. Any in-flight enter then fails its
+        // next check, even if it is not at a cancellation point.
+        generation.incrementAndGet()
+        chatJob?.cancel()
+        chatJob = null
+        enterJob?.cancel()
+        enterJob = null
+        resumeJob?.cancel()
+        resumeJob = null
+        detachViewSafe()
+        phase = RoomKind.FEED
+        val pager = feed.pager
+        // Clearing both keys before applyPageStates leaves no page marked as centred or pending.
+        pager.centerKey = ""
+        pager.pendingKey = ""
+        pager.applyPageStates()
+        viewMode = ViewMode.FEED_PREVIEW
+        room = null
+        pendingRoomId = null
+    }
+
+    fun logStaleEnter(gen: Int, roomId: String, stage: String) {
+        RtcPerfTrace.logCoordBail(stage, roomId, gen)
         feed.trackPoolEvent(
             "coord_enter_stale",
             targetRoomId = roomId,
-            currentRoomId = feed.room?.roomId.orEmpty(),
-            detail = "phase=$phase gen=$generation current=${this.generation}",
+            sessionRoomId = feed.room?.roomId.orEmpty(),
+            extra = "phase=$stage gen=$gen current=${this.generation.get()}",
         )
+        AppLog.info("LiveRoomCoord", "drop stale enter gen=$gen room=$roomId stage=$stage pager=${feed.getCurrentRoom()?.roomId}")
+        RtcPerfTrace.logCoordEnterDropped(roomId, stage)
+        RtcPerfTrace.logRoomSwitch(
+            stage = "coord_enter_stale",
+            slot = feed.currentIndex,
+            toRoomId = roomId,
+            fenceRoomTag = room?.roomId.orEmpty(),
+            chatroomId = SdkRuntime.chatState().chatroomId.orEmpty(),
+            enterGen = gen,
+            selectedList = RtcPerfTrace.formatSelectedList(feed.currentIndex, ArrayList(feed.roomIds())),
+            extra = "stage=$stage pager=${feed.getCurrentRoom()?.roomId.orEmpty()}",
+        )
+    }
+
+    fun enterRoom(room: LiveFeedRoom, fromFeed: Boolean, preserveFeedPosition: Boolean) {
+        val roomId = room.roomId
+        // fromFeed is passed as forceChat here, and as the switch flag further on.
+        if (!canStartEnter(roomId, fromFeed)) return
+        launchEnter(room, fromFeed, preserveFeedPosition, SdkRuntime.beginRoomIntent(roomId))
+    }
+
+    fun launchEnter(
+        room: LiveFeedRoom,
+        fromFeed: Boolean,
+        preserveFeedPosition: Boolean,
+        joinToken: SdkRuntime.ImRoomIntentTicket,
+    ) {
+        // The ticket is stored and the generation bumped before the old job is cancelled. The old
+        // job's next check then sees it is stale.
+        this.joinToken = joinToken
+        val gen = generation.incrementAndGet()
+        enterJob?.cancel()
+        pendingRoomId = null
+        enterJob = SdkRuntime.runtimeScope.launch {
+            enterSessionOnly(room, gen, fromFeed, joinToken)
+        }
+    }
+
+    fun exitToFeed(bindFeedPager: Boolean, clearFeedJoinPending: Boolean, force: Boolean) {
+        // force exits even when already in FEED, for example to re-run the reset and callbacks.
+        if (phase == RoomKind.FEED && !force) {
+            AppLog.info("LiveRoomCoord", "exitToFeed ignored — already FEED")
+            return
+        }
+        SdkRuntime.clearRoomIntent(enteredRoom?.roomId ?: feed.getCurrentRoom()?.roomId.orEmpty())
+        joinToken = null
+        // This bump happens on the caller's thread right away, so pending enters drop before the
+        // main-thread reset runs. resetToFeed bumps it again.
+        generation.incrementAndGet()
+        chatJob?.cancel()
+        chatJob = null
+        enterJob?.cancel()
+        resumeJob?.cancel()
+        SdkRuntime.runtimeScope.launch(Dispatchers.Main) {
+            resetToFeed()
+            if (bindFeedPager) feed.restoreRecommendNav(clearFeedJoinPending)
+            onBackToFeed?.invoke()
+            onStateChanged?.invoke(currentState())
+        }
+    }
+
+    /**
+     * All four must hold. Staging alone sets enteredRoom and room but not phase or viewMode.
+     */
+    fun isCurrentRoom(roomId: String): Boolean =
+        phase == RoomKind.ROOM && enteredRoom?.roomId == roomId && room != null && viewMode == ViewMode.LIVE_ROOM
+
+    fun isCurrentGeneration(gen: Int, roomId: String): Boolean =
+        gen == generation.get() && (feed.getCurrentRoom()?.roomId ?: roomId) == roomId
+
+    suspend fun joinIm(session: LiveEnterSession, gen: Int, roomId: String, joinToken: SdkRuntime.ImRoomIntentTicket) {
+        val imGroupId = session.imChannel
+        val chat = session.chat
+        // A chat block that is not live or lacks credentials means IM is not joinable yet.
+        if (chat != null && (chat.mode != "live" || session.imToken.isBlank() || session.imUserId.isBlank() || imGroupId.isBlank())) {
+            return
+        }
+        val joined = SdkRuntime.startImAfterRoomEnter(
+            joinToken,
+            session.imAppKey,
+            session.imUserId,
+            session.imToken,
+            (if (chat == null) session.tokenExpireAt else session.imExpireAt).toInt(),
+            imGroupId.ifBlank { session.roomId },
+        ) {
+            isCurrentGeneration(gen, roomId)
+        }
+        // A failed join is only logged. The enter still completes without IM.
+        if (!joined) {
+            AppLog.warn("LiveRoomCoord", "IM join pending — waiting for credentials room=${session.roomId}", null)
+        }
+    }
+
+    fun restoreRecommendFeed() {
+        SdkRuntime.runtimeScope.launch(Dispatchers.Main) {
+            feed.restoreRecommendNav(true)
+        }
+    }
+
+    suspend fun resumeCurrentRoomChat(roomId: String) {
+        val prepared = withContext(Dispatchers.Main) {
+            val session = room ?: return@withContext null
+            val token = joinToken ?: return@withContext null
+            // The ticket must still be current, so a resume after exit or after a newer enter does
+            // nothing.
+            if (session.roomId == roomId && phase == RoomKind.ROOM && SdkRuntime.isCurrentTicket(token)) {
+                Triple(session, generation.get(), token)
+            } else {
+                null
+            }
+        } ?: return
+        val (session, gen, token) = prepared
+        joinIm(session, gen, roomId, token)
+    }
+
+    fun notifyRoomState(roomId: String, reason: String, active: Boolean) {
+        SdkRuntime.runtimeScope.launch(Dispatchers.Main) {
+            // Events for a room other than the entered one are dropped.
+            val current = enteredRoom?.takeIf { it.roomId == roomId } ?: return@launch
+            onRoomStateChanged?.invoke(current, reason, generation.get(), active)
+        }
+    }
+
+    internal fun setFeedSelected(roomId: String, selected: Boolean) {
+        feed.setAccessMode(roomId, selected)
+    }
+
+    internal fun scrollToFeedRoom(roomId: String, syncIndex: Boolean) {
+        // A blank id means the room from currentState(), which prefers session, then entered room,
+        // then pager.
+        val targetRoomId = if (roomId.isBlank()) currentState().roomId else roomId
+        feed.setJoinPending(targetRoomId, syncIndex)
+    }
+
+    fun currentState(): LiveContainerSnapshot =
+        LiveContainerSnapshot(
+            phase,
+            viewMode,
+            room?.roomId ?: enteredRoom?.roomId ?: feed.getCurrentRoom()?.roomId.orEmpty(),
+            streaming,
+            if (phase == RoomKind.ROOM && viewMode != ViewMode.ERROR) LiveRoomCapabilities.ALL else LiveRoomCapabilities.NONE,
+            room,
+            streaming,
+            errorMessage,
+            generation.get(),
+            feed.feedContext.sessionKey(),
+        )
+
+    /** live_setEntitlementLoading: marks the centre page of this room as loading for requestId. */
+    fun setEntitlementLoading(roomId: String, requestId: String, loading: Boolean) {
+        mainScope.launch { SetEntitlementLoadingJob(loading, this@LiveRoomCoordinator, roomId, requestId).run() }
+    }
+
+    /** live_applyFeedPool: puts the H5 pool into the feed, starting at startRoomId. */
+    fun applyFeedPool(startRoomId: String, context: FeedContext, pool: List<LiveFeedRoom>, page: Int, hasMore: Boolean) {
+        mainScope.launch { ApplyFeedPoolJob(this@LiveRoomCoordinator, pool, startRoomId, context, page, hasMore).run() }
+    }
+
+    /** Paid-access media gate for one room. */
+    fun setRoomAccess(roomId: String, allowed: Boolean) {
+        mainScope.launch { feed.setMediaBlocked(roomId, !allowed) }
+    }
+
+    fun setGlobalAccess(accessMode: String, entitled: Boolean) {
+        mainScope.launch { feed.setAccessMode(accessMode, entitled) }
+    }
+
+    fun enterCurrentFeedRoom() {
+        mainScope.launch { EnterCurrentFeedRoomCoroutine(this@LiveRoomCoordinator, null).invokeSuspend(Unit) }
+    }
+
+    /** Applies a chat session refreshed by H5 to the entered room. */
+    suspend fun syncRefreshedChatSession(payload: JSONObject) {
+        withContext(Dispatchers.Main) { SyncChatSessionCoroutine(this@LiveRoomCoordinator, payload, null).invokeSuspend(Unit) }
+    }
+
+    fun switchBy(index: Int) {
+        // Ignored outside ROOM phase.
+        if (phase != RoomKind.ROOM) return
+        feed.getRoomAtOffset(index)
     }
 }

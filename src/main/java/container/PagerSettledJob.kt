@@ -20,11 +20,7 @@ class PagerSettledJob internal constructor(
             AppLog.log("LiveRoomCoord", "drop debounced settle room=${entry.roomId} pager moved")
             return
         }
-        RtcPerfTrace.logRoomClosed(
-            "debounced_enter",
-            entry.roomId,
-            detail = "hasCred=${entry.hasRtcCredentials()} debounceMs=150",
-        )
-        coordinator.enterRoom(entry, isSwitch = true, false)
+        RtcPerfTrace.logRoomClosed(-1, "debounced_enter", entry.roomId, "hasCred=${entry.canJoinRtc()} debounceMs=150")
+        coordinator.enterRoom(entry, true, false)
     }
 }

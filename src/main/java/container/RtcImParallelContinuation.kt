@@ -17,21 +17,21 @@ internal suspend fun LiveRoomCoordinator.runRtcAndImParallel(
     request: LiveEnterSession,
     roomEnterMode: Int,
     enterSessionKey: String,
-    resumeRtcHandle: SdkRuntime.ImLoginCallback,
+    resumeRtcHandle: SdkRuntime.ImRoomIntentTicket,
     upgradeRoom: suspend () -> Boolean,
 ): Boolean? = coroutineScope {
-    feed.RtcPerfTrace.log(
+    RtcPerfTrace.log(
         "COORD_PARALLEL_ENTER start room=${request.roomId} t=${SystemClock.elapsedRealtime()}",
     )
-    // Launched in SdkRuntime.mainScope rather than this scope, so IM login is not awaited, keeps
+    // Launched in SdkRuntime.runtimeScope rather than this scope, so IM login is not awaited, keeps
     // running after this returns, and its failure is only logged instead of cancelling the RTC
     // wait.
-    SdkRuntime.mainScope.launch(Dispatchers.IO) {
+    SdkRuntime.runtimeScope.launch(Dispatchers.IO) {
         runCatching { joinIm(request, roomEnterMode, enterSessionKey, resumeRtcHandle) }
             .onFailure { AppLog.error("LiveRoomCoord", "joinIm failed room=${request.roomId}", it) }
     }
     val rtcUpgraded = async(Dispatchers.Main) { upgradeRoom() }.await()
-    feed.RtcPerfTrace.log(
+    RtcPerfTrace.log(
         "COORD_PARALLEL_ENTER rtc_done room=${request.roomId} upgradedInPlace=$rtcUpgraded " +
             "t=${SystemClock.elapsedRealtime()}",
     )

@@ -1,5 +1,6 @@
 package container
 
+import live.player.LivePlayer
 import feed.LiveFeedRoom
 import feed.RtcPerfTrace
 
@@ -9,9 +10,9 @@ private class RtcStopReporter(
     private val coordinator: LiveRoomCoordinator
 ) {
     operator fun invoke() {
-        RtcPerfTrace.instance.logRtcEvent("rtc_stop", room.roomId, code)
+        RtcPerfTrace.logRtcEvent("rtc_stop", room.roomId, code)
         val player = coordinator.roomTracker
-        player.leaveCurrentRoom()
+        LivePlayer.leaveCurrentRoom()
         player.stopPlayback()
         val feed = coordinator.feed
         val roomId = room.roomId

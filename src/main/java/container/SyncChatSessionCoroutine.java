@@ -53,7 +53,7 @@ public final class SyncChatSessionCoroutine extends SuspendLambda implements Fun
             String optString = this.$payload.optString("accountId");
             // The payload's account must match the signed-in auth session, so a session refreshed
             // for another account is rejected.
-            if (!Intrinsics.areEqual(optString, SdkRuntime.requireAuth().toJson().optString("accountSessionId"))) {
+            if (!Intrinsics.areEqual(optString, SdkRuntime.auth.toBridgeJson().optString("accountSessionId"))) {
                 throw new IllegalArgumentException("account changed".toString());
             }
             JSONObject optJSONObject = this.$payload.optJSONObject("chat");

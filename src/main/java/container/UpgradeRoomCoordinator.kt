@@ -1,11 +1,12 @@
 package container
 
+import live.player.LivePlayer
 import app.bridge.SdkRuntime
 import feed.LiveFeedRoom
 import feed.RtcPerfTrace
 import logging.AppLog
 
-private class UpgradeRoomCoordinator(
+internal class UpgradeRoomCoordinator(
     private val session: LiveEnterSession,
     private val coordinator: LiveRoomCoordinator,
     private val room: LiveFeedRoom,
@@ -17,23 +18,23 @@ private class UpgradeRoomCoordinator(
      */
     operator fun invoke(): Boolean {
         // A ready but unjoined room is settled first, so the joined state read below reflects it.
-        if (SdkRuntime.requireRtc().joinedRoomId != room.roomId) {
+        if (SdkRuntime.rtc.joinedRoomId != room.roomId) {
             val player = coordinator.roomTracker
-            if (player.isRoomReady(room)) {
+            if (LivePlayer.isRoomReady(room)) {
                 player.settleDualChannel(room)
             }
         }
         val forceInPlace = preferInPlace
-        val isSameRoom = SdkRuntime.requireRtc().joinedRoomId == room.roomId
-        val wasJoined = SdkRuntime.requireRtc().isJoined()
+        val isSameRoom = SdkRuntime.rtc.joinedRoomId == room.roomId
+        val wasJoined = SdkRuntime.rtc.joined
         val player = coordinator.roomTracker
-        val isPrewarmed = player.isRoomReady(room)
-        val preJoinedSameRoom = SdkRuntime.requireRtc().joinedRoomId == room.roomId
+        val isPrewarmed = LivePlayer.isRoomReady(room)
+        val preJoinedSameRoom = SdkRuntime.rtc.joinedRoomId == room.roomId
         // isSameRoom and preJoinedSameRoom both compare joinedRoomId with room.roomId. This
         // reduces to same room and at least one of joined, prewarmed or forceInPlace.
         val inPlace = if (isSameRoom && (wasJoined || isPrewarmed || preJoinedSameRoom) && (forceInPlace || wasJoined || isPrewarmed)) true else false
         // A missing appId, channel or token returns before activeRoomId is changed.
-        val appId = SdkRuntime.requireTokenStore().activeAppId
+        val appId = SdkRuntime.tokenStore.agoraAppId
         if (appId.isNullOrBlank()) {
             AppLog.warn("LivePlayer", "agora appId missing on upgrade", null)
             return false
@@ -43,11 +44,11 @@ private class UpgradeRoomCoordinator(
             return false
         }
         player.activeRoomId = session.roomId
-        val joinedSameRoom = SdkRuntime.requireRtc().joinedRoomId == session.roomId
+        val joinedSameRoom = SdkRuntime.rtc.joinedRoomId == session.roomId
         // The warm path also needs the joined room to equal session.roomId, not just room.roomId,
         // and an active join.
-        val warmHit = inPlace && joinedSameRoom && SdkRuntime.requireRtc().isJoined()
-        val rtc = SdkRuntime.requireRtc()
+        val warmHit = inPlace && joinedSameRoom && SdkRuntime.rtc.joined
+        val rtc = SdkRuntime.rtc
         val success = if (warmHit) {
             rtc.joinOrUpgrade(session.roomId, session.rtcChannel, session.rtcToken, appId, session.rtcUid, session.hostUid)
         } else {
@@ -59,14 +60,11 @@ private class UpgradeRoomCoordinator(
             "upgradeToRoom room=${session.roomId} inPlace=$success sameRoomJoined=$warmHit sameRoom=$joinedSameRoom " +
                 "renderable=${rtc.isRenderReady()} warms=${rtc.feedManager.warmCount()} hostUid=${session.hostUid}"
         )
-        RtcPerfTrace.instance.logVideoAudit(
-            stage = "upgrade_to_room",
-            resultCode = 0,
-            targetRoomId = session.roomId,
-            joinedRoomId = rtc.joinedRoomId.orEmpty(),
-            surfaceBound = rtc.isRenderReady(),
-            videoSubscribed = rtc.isRoomRendering(session.roomId),
-            detail = "inPlace=$success sameRoomJoined=$warmHit warms=${rtc.feedManager.warmCount()}"
+        // (phase, navCtx, idx, targetRoom, primaryRtc, secondaryRtc, sessionRoom, primaryVideo, targetVideo, extra)
+        RtcPerfTrace.logVideoAudit(
+            "upgrade_to_room", "", -1, session.roomId, rtc.joinedRoomId.orEmpty(), "", session.roomId,
+            rtc.isRenderReady(), rtc.isRoomRendering(session.roomId),
+            "code=0 inPlace=$success sameRoomJoined=$warmHit warms=${rtc.feedManager.warmCount()}"
         )
         return success
     }

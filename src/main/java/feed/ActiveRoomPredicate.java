@@ -29,20 +29,20 @@ public final class ActiveRoomPredicate extends Lambda implements Function1 {
         LiveFeedPager liveFeedPager = this.controller.pager;
         // Only the page slot at index 1 is consulted. With no texture view there, the result is
         // always false, whatever the sessions hold.
-        TextureView view = liveFeedPager.getSlotTextureView(1);
+        TextureView view = liveFeedPager.textureViewAt(1);
         if (view == null) {
             return Boolean.FALSE;
         }
         // Throws if streamPool is null. The value itself is not used.
         this.controller.streamPool.getClass();
-        boolean joined = Intrinsics.areEqual(SdkRuntime.rtc().joinedRoomId, str);
-        boolean inRoom = SdkRuntime.rtc().isInRoom(str);
-        LiveRtcManager liveRtcManager = SdkRuntime.rtc();
+        boolean joined = Intrinsics.areEqual(SdkRuntime.rtc.joinedRoomId, str);
+        boolean inRoom = SdkRuntime.rtc.isRoomJoined(str);
+        LiveRtcManager liveRtcManager = SdkRuntime.rtc;
         // boundView is compared by identity, so another TextureView instance for the same slot
         // does not count as bound.
-        boolean boundToView = liveRtcManager.isInRoom(str) && liveRtcManager.boundView == view;
-        boolean secondaryHasRoom = SdkRuntime.rtc().secondary.hasRoom(str);
-        boolean rendering = SdkRuntime.rtc().isRendering(str, view);
+        boolean boundToView = liveRtcManager.isRoomJoined(str) && liveRtcManager.feedTexture == view;
+        boolean secondaryHasRoom = SdkRuntime.rtc.feedManager.slotsByRoom.containsKey(str);
+        boolean rendering = SdkRuntime.rtc.isViewOwner(str, view);
         // Active when the main session is joined and bound to this view, or the secondary session renders it.
         return Boolean.valueOf((joined && inRoom && boundToView) || (secondaryHasRoom && rendering));
     }

@@ -16,8 +16,8 @@ import kotlin.Result;
 import kotlin.ResultKt;
 import config.AppConfig;
 import logging.AppLog;
-import sync.LimitConfig;
-import sync.LoadLimiter;
+import kotlinx.coroutines.sync.Semaphore;
+import kotlinx.coroutines.sync.SemaphoreKt;
 
 /**
  * Process-wide cover bitmaps keyed by URL. The cache, lock map and limiter are static, so every
@@ -26,7 +26,7 @@ import sync.LoadLimiter;
 public final class CoverCache {
     public static final LruCache<String, Bitmap> bitmapCache;
     public static final ConcurrentHashMap<String, Object> inFlight;
-    public static final LoadLimiter decodeLimiter;
+    public static final Semaphore decodeLimiter;
 
     static {
         // Cache size is in kilobytes: a sixteenth of the heap, at least 12.
@@ -41,9 +41,7 @@ public final class CoverCache {
             }
         };
         inFlight = new ConcurrentHashMap<>();
-        // Touches LimitConfig so it is initialized before the limiter.
-        int baseline = LimitConfig.baseline;
-        decodeLimiter = new LoadLimiter(2, 0);
+        decodeLimiter = SemaphoreKt.Semaphore(2, 0);
     }
 
     public static Bitmap getCachedBitmap(String url) {
@@ -117,7 +115,7 @@ public final class CoverCache {
                 // below.
                 result = kotlin.ResultKt.createFailure(e);
             }
-            Throwable error = kotlin.Result.exceptionOrNull(result);
+            Throwable error = result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : null;
             if (error != null) {
                 String message = "decode failed url=" + url + " msg=" + error.getMessage();
                 AppLog.warn("CoverCache", message, null);

@@ -8,25 +8,25 @@ import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 
 /** 并行预热封面图：跳过空白及已缓存的地址，下载并发受 loadLimiter 限制 */
-suspend fun CoverImageCache.prefetch(urls: List<String>) {
+suspend fun prefetchCovers(urls: List<String>) {
     coroutineScope {
         val tasks = urls
             .asSequence()
-            .filter { it.isNotBlank() && getCachedBitmap(it) == null }
+            .filter { it.isNotBlank() && CoverCache.getCachedBitmap(it) == null }
             .distinct()
             .map { url ->
                 async(Dispatchers.IO) {
                     // Every URL gets its own task at once, but only loadLimiter's permits bound
                     // how many download together. The finally block releases the permit even on
                     // failure or cancellation.
-                    loadLimiter.acquire()
+                    CoverCache.decodeLimiter.acquire()
                     try {
                         // Waiting for a permit can outlast cancellation, so check again before
                         // starting a download.
                         currentCoroutineContext().ensureActive()
-                        loadBitmap(url)
+                        CoverCache.loadBitmap(url)
                     } finally {
-                        loadLimiter.release()
+                        CoverCache.decodeLimiter.release()
                     }
                 }
             }

@@ -24,11 +24,11 @@ public final class DualFirstFrameHandler extends Lambda implements Function2 {
         String str = (String) obj;
         int intValue = ((Number) obj2).intValue();
         Intrinsics.checkNotNullParameter(str, "roomId");
-        RtcPerfTrace rtcPerfTrace = RtcPerfTrace.instance;
+        RtcPerfTrace rtcPerfTrace = RtcPerfTrace.INSTANCE;
         LiveFeedController liveFeedController = this.controller;
         int i = liveFeedController.currentIndex;
         rtcPerfTrace.getClass();
-        RtcPerfTrace.outputLog("RTC_DUAL_FIRST_FRAME room=" + str + " pagerIndex=" + i + " " + RtcPerfTrace.deltaTimeTag());
+        RtcPerfTrace.log("RTC_DUAL_FIRST_FRAME room=" + str + " pagerIndex=" + i + " " + RtcPerfTrace.elapsed());
         LiveFeedRoom currentRoom = liveFeedController.getCurrentRoom();
         String str2 = currentRoom != null ? currentRoom.roomId : null;
         // With no current room, only the log happens.
@@ -39,11 +39,11 @@ public final class DualFirstFrameHandler extends Lambda implements Function2 {
                 // If the room is already playing, only the cover changes. Otherwise the stream
                 // pool tries to activate it. The cover is shown only on success, and page states
                 // are reapplied on failure.
-                if (!LivePlayer.isRoomPlaying(str)) {
+                if (!livePlayer.isRoomPlaying(str)) {
                     LiveFeedRoom roomById = liveFeedController.getRoomById(str);
                     if (roomById != null) {
-                        if (livePlayer.tryActivate(roomById)) {
-                            RtcPerfTrace.traceActivateSource(str);
+                        if (livePlayer.activatePreloaded(roomById)) {
+                            RtcPerfTrace.logPlayerActivatePreload(str);
                             liveFeedController.showBlankCover(str);
                         } else {
                             liveFeedController.pager.applyPageStates();

@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope;
  * against pool and the room is returned. The body never suspends.
  */
 @DebugMetadata(c = "com.zb.live.sdk.feed.LiveFeedController$findOrLoadRoomInCurrentPool$alignIfPresent$2", f = "LiveFeedController.kt", l = {}, m = "invokeSuspend")
-public final class FindOrLoadRoomCoroutine extends SuspendLambda implements Function2 {
+public final class FindOrLoadRoomCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final LiveFeedController controller;
     public final FeedContext pool;
     public final String roomId;
@@ -67,7 +67,7 @@ public final class FindOrLoadRoomCoroutine extends SuspendLambda implements Func
         }
         // The list is read again after settling, so the room returned is whatever sits at index i
         // once onPageSettled has run.
-        LiveFeedController.onPageSettled(liveFeedController, i, this.pool);
+        liveFeedController.onPageSettled(i, this.pool);
         return liveFeedController.rooms.get(i);
     }
 }

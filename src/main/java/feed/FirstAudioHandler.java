@@ -25,18 +25,18 @@ public final class FirstAudioHandler extends Lambda implements Function2 {
         // Ignored unless the audio is for the current room. A missing current room never matches,
         // because roomId is non-null.
         if (Intrinsics.areEqual(currentRoom != null ? currentRoom.roomId : null, str)) {
-            RtcPerfTrace rtcPerfTrace = RtcPerfTrace.instance;
+            RtcPerfTrace rtcPerfTrace = RtcPerfTrace.INSTANCE;
             LiveFeedController liveFeedController = this.controller;
             int i = liveFeedController.currentIndex;
-            String str2 = SdkRuntime.rtc().joinedRoomId;
+            String str2 = SdkRuntime.rtc.joinedRoomId;
             // A null joinedRoomId is logged as an empty string.
             String str3 = str2 == null ? "" : str2;
             liveFeedController.streamPool.getClass();
-            boolean isRoomPlaying = LivePlayer.isRoomPlaying(str);
+            boolean isRoomPlaying = liveFeedController.streamPool.isRoomPlaying(str);
             LivePlayer livePlayer = liveFeedController.streamPool;
             livePlayer.getClass();
             // Logs whether the room was playing and preloaded when its first audio arrived.
-            RtcPerfTrace.logVideoAuditWithDefaults(rtcPerfTrace, "ex_first_audio", null, i, str, str3, null, isRoomPlaying, LivePlayer.isRoomPreloaded(str), "audio_before_or_with_video", 98);
+            RtcPerfTrace.logVideoAudit$default(rtcPerfTrace, "ex_first_audio", null, i, str, str3, null, isRoomPlaying, livePlayer.isRoomPreloaded(str), "audio_before_or_with_video", 98);
             // The cover is shown before page states are reapplied.
             liveFeedController.showBlankCover(str);
             liveFeedController.pager.applyPageStates();

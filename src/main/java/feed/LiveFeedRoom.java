@@ -1,6 +1,5 @@
 package feed;
 
-import androidx.activity.b_2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import util.HashUtils;
@@ -116,7 +115,7 @@ public final class LiveFeedRoom {
         return HashUtils.combineHash(this.liveKind, (((((i2 + ((int) (j2 ^ (j2 >>> 32)))) * 31) + (this.isLive ? 1231 : 1237)) * 31) + this.ticketShowStatus) * 31, 31) + this.showStatus;
     }
 
-    public final boolean canJoinRtc() {
+    public final boolean hasRtcCredentials() {
         boolean z;
         // Joinable only while live and with a non-blank channel and token. A string of only
         // whitespace counts as blank.
@@ -158,6 +157,6 @@ public final class LiveFeedRoom {
         sbS.append(", liveKind=");
         sbS.append(this.liveKind);
         sbS.append(", showStatus=");
-        return b_2.h(sbS, this.showStatus, ')');
+        return sbS.append(this.showStatus).append(')').toString();
     }
 }

@@ -1,6 +1,11 @@
 package feed
 
 import app.bridge.SdkRuntime
+import app.live.core.AppUtils.loadDiscoverFeed
+import app.live.core.AppUtils.loadFollowRecommend
+import app.live.core.AppUtils.loadFollowing
+import app.live.core.AppUtils.loadRecommend
+import com.zb.live.sdk.feed.LiveFeedController
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -15,7 +20,7 @@ internal suspend fun loadMore(
     knownRoomIds: MutableSet<String>,
 ) {
     // Refreshing the token is best effort. Failures are swallowed and the fetch still runs.
-    val auth = runCatching { SdkRuntime.requireAuth() }.getOrNull()
+    val auth = runCatching { SdkRuntime.auth }.getOrNull()
     auth?.runCatching { ensureValidAccessToken(null) }
 
     var page = startPage
@@ -24,10 +29,10 @@ internal suspend fun loadMore(
     while (true) {
         if (!controller.isCurrentGeneration(generation, context)) return
         val result = when (context) {
-            FeedContext.RECOMMEND -> runCatching { fetchRecommendFeed(page, token) }
-            FeedContext.FOLLOWING -> runCatching { fetchFollowingFeed(page) }
-            FeedContext.FOLLOW_RECOMMEND -> runCatching { fetchFollowRecommend(page) }
-            FeedContext.DISCOVER -> runCatching { fetchDiscoverFeed(page) }
+            FeedContext.RECOMMEND -> runCatching { loadRecommend(page, token) }
+            FeedContext.FOLLOWING -> runCatching { loadFollowing(page) }
+            FeedContext.FOLLOW_RECOMMEND -> runCatching { loadFollowRecommend(page) }
+            FeedContext.DISCOVER_FEED -> runCatching { loadDiscoverFeed(page) }
             else -> return
         }.onFailure {
             // Cancellation must propagate. Otherwise it would be logged and handled as a failed
@@ -56,7 +61,7 @@ internal suspend fun loadMore(
                 controller.page = result.page
                 controller.hasMore = result.hasMore
                 if (newRooms.isNotEmpty()) {
-                    controller.appendRooms(newRooms)
+                    controller.appendLoadedRooms(newRooms)
                 }
             }
             return

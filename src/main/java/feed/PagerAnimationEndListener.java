@@ -40,7 +40,7 @@ public final class PagerAnimationEndListener extends AnimatorListenerAdapter {
         // Skips the callback when the animation was cancelled, the gesture index has moved off
         // this index, or the pager now holds a different settle animator. This stops a stale
         // animation from completing a newer settle.
-        if (!z2 && this.index == gestureState.index && liveFeedPager.settleAnimator == animation) {
+        if (!z2 && this.index == gestureState.generation && liveFeedPager.settleAnimator == animation) {
             z = false;
         }
         if (z) {

@@ -10,10 +10,10 @@ import kotlin.jvm.internal.Lambda;
  * Invoking resumes the held continuation with Unit. It is the bridge from a posted callback back
  * to a suspended caller.
  */
-public final class ResumeAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0<kotlin.Unit> {
+public final class ResumeAction extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     public final kotlinx.coroutines.CancellableContinuation<kotlin.Unit> continuation;
 
-    public ResumeAction(kotlinx.coroutines.CancellableContinuationImpl continuation) {
+    public ResumeAction(kotlinx.coroutines.CancellableContinuation<kotlin.Unit> continuation) {
         super(0);
         this.continuation = continuation;
     }
@@ -21,7 +21,7 @@ public final class ResumeAction extends kotlin.jvm.internal.Lambda implements ko
     @Override
     public final kotlin.Unit invoke() {
         kotlin.Unit unit = kotlin.Unit.INSTANCE;
-        this.continuation.resume(unit);
+        this.continuation.resumeWith(unit);
         return unit;
     }
 }

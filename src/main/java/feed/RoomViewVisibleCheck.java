@@ -28,17 +28,17 @@ public final class RoomViewVisibleCheck extends Lambda implements Function1 {
         LiveFeedController liveFeedController = this.controller;
         LiveFeedPager liveFeedPager = liveFeedController.pager;
         liveFeedPager.getClass();
-        FeedPageSlot[] pageSlots = liveFeedPager.pageViews;
+        LivePageView[] pageSlots = liveFeedPager.pageViews;
         int length = pageSlots.length;
-        FeedPageSlot pageSlot = null;
+        LivePageView pageSlot = null;
         // First match wins, so duplicate roomIds across slots resolve to the lowest index.
         int i = 0;
         while (true) {
             if (i >= length) {
                 break;
             }
-            FeedPageSlot candidate = pageSlots[i];
-            if (Intrinsics.areEqual(candidate.roomId, str)) {
+            LivePageView candidate = pageSlots[i];
+            if (Intrinsics.areEqual(candidate.roomKey, str)) {
                 pageSlot = candidate;
                 break;
             }
@@ -50,6 +50,6 @@ public final class RoomViewVisibleCheck extends Lambda implements Function1 {
             return Boolean.FALSE;
         }
         liveFeedController.streamPool.getClass();
-        return Boolean.valueOf(SdkRuntime.rtc().isRendering(str, view));
+        return Boolean.valueOf(SdkRuntime.rtc.isViewOwner(str, view));
     }
 }

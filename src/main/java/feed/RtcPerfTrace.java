@@ -8,9 +8,9 @@ import kotlin.jvm.internal.Intrinsics;
 import android.os.SystemClock;
 import android.util.Log;
 
-import androidx.activity.b_2;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -19,8 +19,6 @@ import kotlin.collections.CollectionsKt;
 import config.AppConfig;
 import logging.AppLog;
 import kotlin.ranges.RangesKt;
-import text.MatchGroups;
-import text.MatchResultImpl;
 
 /**
  * Debug timing trace for feed room switches and RTC playback. Timestamps are
@@ -47,6 +45,8 @@ public final class RtcPerfTrace {
     public static volatile String filterRoomId = "";
     public static volatile int index = -1;
     public static volatile String currentRoom = "";
+    // Room of the last neighbour preload (LivePlayer.preloadNext).
+    public static volatile String preloadRoomId = "";
 
     // Bits of mask mark the arguments that take their default value.
     public static void logRoomSwitch$default(RtcPerfTrace trace, String phase, int idx, String targetRoomId, String sessionRoomId, String rtcRoomId, int gen, String selectedList, String extra, int mask) {
@@ -115,7 +115,7 @@ public final class RtcPerfTrace {
         String joined = kotlin.collections.CollectionsKt.joinToString(flags, ",", "", "", -1, "...", null);
         // The flags field is left out entirely when there is no mismatch.
         String flagsText = joined.length() == 0 ? "" : " flags=".concat(joined);
-        log(b_2.j("VIDEO_AUDIT phase=", phase, " ctx=").append(kotlin.text.StringsKt.isBlank(navCtx) ? "-" : navCtx).append(" idx=")
+        log(new StringBuilder("VIDEO_AUDIT phase=").append(phase).append(" ctx=").append(kotlin.text.StringsKt.isBlank(navCtx) ? "-" : navCtx).append(" idx=")
                 .append(idx).append(" target=").append(targetRoom).append(" primary=").append(primaryRtc).append(" secondary=").append(secondaryRtc)
                 .append(" session=").append(sessionRoom).append(" primaryVideo=").append(primaryVideo).append(" targetVideo=").append(targetVideo)
                 .append(flagsText).append(!kotlin.text.StringsKt.isBlank(extra) ? " ".concat(extra) : "").append(' ').append(elapsed()).toString());
@@ -233,7 +233,7 @@ public final class RtcPerfTrace {
         } else {
             audioAfterFrame = -1L;
         }
-        log(b_2.j("RTC_PERF phase=summary trigger=", trigger, " seq=").append(seq).append(" room=").append(currentRoom)
+        log(new StringBuilder("RTC_PERF phase=summary trigger=").append(trigger).append(" seq=").append(seq).append(" room=").append(currentRoom)
                 .append(" fluency=").append(fluency).append(" settleToFrame=").append(settleToFrame).append("ms settleToAudio=")
                 .append(settleToAudio).append("ms settleToPeel=").append(settleToPeel).append("ms promoteToAudio=").append(promoteToAudio)
                 .append("ms audioAfterFrame=").append(audioAfterFrame).append("ms preloadToJoin=").append(elapsedBetween(preloadTimeMs, joinTimeMs))
@@ -244,7 +244,7 @@ public final class RtcPerfTrace {
     }
 
     public static void logEnterRoomSeamless(String roomId) {
-        log(b_2.j("ENTER_ROOM source=seamless room=", roomId, " t=").append(SystemClock.elapsedRealtime())
+        log(new StringBuilder("ENTER_ROOM source=seamless room=").append(roomId).append(" t=").append(SystemClock.elapsedRealtime())
                 .toString());
     }
 
@@ -340,7 +340,7 @@ public final class RtcPerfTrace {
      */
     public static void logEnterPostStart(String roomId) {
         closedTimeMs = SystemClock.elapsedRealtime();
-        log(b_2.j("ROOM_CLOSED phase=enter_post_start room=", roomId, " t=").append(closedTimeMs).append(' ')
+        log(new StringBuilder("ROOM_CLOSED phase=enter_post_start room=").append(roomId).append(" t=").append(closedTimeMs).append(' ')
                 .append(elapsed()).toString());
     }
 
@@ -357,13 +357,13 @@ public final class RtcPerfTrace {
             postDt = -1L;
         }
         String postDtText = postDt >= 0L ? " postDt=" + postDt + "ms" : "";
-        log("ROOM_CLOSED phase=" + phase + " room=" + roomId + (code >= 0 ? b_2.f(" code=", code) : "") + postDtText + " "
+        log("ROOM_CLOSED phase=" + phase + " room=" + roomId + (code >= 0 ? " code=" + code : "") + postDtText + " "
                 + kotlin.text.StringsKt.trim(extra + " " + elapsed()).toString());
         if (kotlin.jvm.internal.Intrinsics.areEqual(phase, "h5_closed_ui")) {
             long sinceEnter = elapsedSinceEnter();
             if (sinceEnter >= 0L) {
                 log("METRIC settle_to_closed_ui_ms=" + sinceEnter + " seq=" + closeSeq + " index=" + index + " room=" + roomId + " postDt="
-                        + kotlin.ranges.RangesKt.clamp(postDt));
+                        + kotlin.ranges.RangesKt.coerceAtLeast(postDt, 0L));
             }
             closedTimeMs = 0L;
         }
@@ -377,11 +377,11 @@ public final class RtcPerfTrace {
     }
 
     // Joins the list with commas and marks the selected position with '*'.
-    public static String formatSelectedList(int selected, ArrayList list) {
+    public static String formatSelectedList(int selected, List list) {
         if (!getEnabled()) {
             return "";
         }
-        ArrayList<String> marked = new ArrayList<>(kotlin.collections.CollectionsKt.sizeOrDefault(list));
+        ArrayList<String> marked = new ArrayList<>(list.size());
         int position = 0;
         for (Object item : list) {
             int next = position + 1;
@@ -410,20 +410,7 @@ public final class RtcPerfTrace {
             Pattern pattern = Pattern.compile("room=(\\S+)");
             Matcher matcher = pattern.matcher(detail);
             boolean found = matcher.find(0);
-            String matchedRoom = null;
-            MatchResultImpl match;
-            if (!found) {
-                match = null;
-            } else {
-                match = new MatchResultImpl(matcher, detail);
-            }
-            if (match != null) {
-                if (match.groupValues == null) {
-                    match.groupValues = new MatchGroups(match);
-                }
-                MatchGroups groups = match.groupValues;
-                matchedRoom = (String) kotlin.collections.CollectionsKt.getOrNull(groups, 1);
-            }
+            String matchedRoom = found ? matcher.group(1) : null;
             String closedRoom = matchedRoom == null ? "" : matchedRoom;
             if (!kotlin.text.StringsKt.isBlank(closedRoom)) {
                 // Mask 4 makes the code -1, so the 0 passed here is ignored and no code field is

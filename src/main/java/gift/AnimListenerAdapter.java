@@ -34,7 +34,7 @@ public final class AnimListenerAdapter implements IAnimListener {
     public final void onVideoComplete() {
         final GiftManager h = this.manager;
         // Completion is posted to mainHandler rather than handled on the calling thread.
-        h.mainHandler.post(new PostedTask(item, h, view, 2));
+        h.handler.post(new PostedTask(item, h, view, 2));
     }
 
     @Override
@@ -45,7 +45,7 @@ public final class AnimListenerAdapter implements IAnimListener {
         final GiftManager h = this.manager;
         // Failure carries type and msg to the main thread, where it is dropped unless item and
         // view are still current.
-        h.mainHandler.post(new VapFailureOrHandoffTask(item, h, view, type, msg));
+        h.handler.post(new VapFailureOrHandoffTask(item, h, view, type, msg));
     }
 
 }

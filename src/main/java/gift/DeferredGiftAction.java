@@ -4,7 +4,7 @@ import android.util.Log;
 
 import io.agora.rtc2.RtcEngineEx;
 
-import config.AppConfig;
+import logging.AppLog;
 import app.rtc.LiveRtcManager;
 import app.rtc.RtcSlotManager;
 
@@ -50,7 +50,7 @@ public final class DeferredGiftAction implements java.lang.Runnable {
                 // current item trigger the failure path.
                 if (this.token == token && h.currentItem == item) {
                     Log.e("GiftManager", "svga parse failed source=" + source);
-                    GiftManager.handlePlaybackFailure(h, item, "svga_parse");
+                    h.handlePlaybackFailure(item, "svga_parse");
                 }
                 return;
             }
@@ -70,7 +70,7 @@ public final class DeferredGiftAction implements java.lang.Runnable {
                         h.muteAudioIfNeeded(engine, slot, "preload_joined");
                         String cid = this.source;
                         String msg = "room=" + roomId + " ch=" + cid + " uid=" + this.token;
-                        h.eventLogger.record("ex.onJoinOk", msg);
+                        h.eventLogger.invoke("ex.onJoinOk", msg);
                         h.logSink.invoke(
                                 "RTC_DUAL_JOIN_OK room=" + roomId + " ch="
                                         + (cid == null ? "" : cid));
@@ -89,20 +89,20 @@ public final class DeferredGiftAction implements java.lang.Runnable {
                 LiveRtcManager.PendingAudienceJoin pending = h.pendingJoin;
                 // Only the join that armed this timeout proceeds; a newer pending join has a
                 // different token.
-                if (pending != null && pending.token == token) {
+                if (pending != null && pending.generation == token) {
                     String msg = "leave ok timeout — joining room="
                             + roomId
                             + " channel="
                             + channel;
                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(msg, "msg");
                     // Logged only in debug builds.
-                    if (AppConfig.debug) {
+                    if (AppLog.debuggable) {
                         Log.w("LiveSDK.RTC", msg);
                     }
 
                     // The flag is cleared before executePendingJoin runs.
                     h.joinPending = false;
-                    LiveRtcManager.executePendingJoin(h);
+                    LiveRtcManager.runPendingJoin(h);
                 }
 
                 return;

@@ -15,9 +15,7 @@ import com.opensource.svgaplayer.SVGACallback
 import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
-import com.tencent.qgame.animplayer.AnimConfig
 import com.tencent.qgame.animplayer.AnimView
-import com.tencent.qgame.animplayer.inter.IAnimListener
 import com.tencent.qgame.animplayer.util.ScaleType
 import java.lang.ref.WeakReference
 import java.util.ArrayDeque
@@ -31,7 +29,6 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import tasks.DelayedInstallTask
 
 /**
  * Queues SVGA and VAP gift animations for playback on an overlay container
@@ -40,31 +37,47 @@ import tasks.DelayedInstallTask
 class GiftManager(context: Context) {
 
     val appContext = context.applicationContext
-    val mainHandler = Handler(Looper.getMainLooper())
-    var containerRef: WeakReference<ViewGroup>? = null
+    @JvmField val handler = Handler(Looper.getMainLooper())
+    @JvmField var containerRef: WeakReference<ViewGroup>? = null
     val ioScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     val mainScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
 
     val svgaParser = SVGAParser(appContext)
-    val resourceCache = VapFileCache(appContext)
+    @JvmField val resourceCache = VapFileCache(appContext)
     var playJob: Job? = null
 
-    val pendingQueue = ArrayDeque<PlayItem>()
-    var playing = false
-    var currentItem: PlayItem? = null
-    var epoch = 0
+    @JvmField val pendingQueue = ArrayDeque<PlayItem>()
+    @JvmField var playing = false
+    @JvmField var currentItem: PlayItem? = null
+    @JvmField var epoch = 0
 
     // ── Per-instance preload / memory state ────────────────────────────
-    val backgroundQueue = ArrayDeque<String>()
-    val visibleQueue = ArrayDeque<String>()
-    val eventQueue = ArrayDeque<String>()
+    @JvmField val backgroundQueue = ArrayDeque<String>()
+    @JvmField val visibleQueue = ArrayDeque<String>()
+    @JvmField val eventQueue = ArrayDeque<String>()
     var preloadCount = 0
-    val inFlightUrls = LinkedHashSet<String>()
-    var inForeground = false
-    var vapView: AnimView? = null
-    var svgaView: SVGAImageView? = null
+    @JvmField val inFlightUrls = LinkedHashSet<String>()
+    @JvmField var inForeground = false
+    @JvmField var vapView: AnimView? = null
+    @JvmField var svgaView: SVGAImageView? = null
 
-    fun preload(
+    /** The overlay gifts play on (the container fragment's gift layer); null detaches it. */
+    fun setContainer(container: ViewGroup?) {
+        containerRef = container?.let { WeakReference(it) }
+    }
+
+    /** Foreground state of the container: visible and background preloads run only in the foreground. */
+    fun setForeground(visible: Boolean) {
+        handler.post(PreloadToggleTask(this, visible, 0))
+    }
+
+    /** Stops playback and detaches the gift views (the live room closed). */
+    fun reset() {
+        handler.post(ViewTeardownTask(this, 1))
+        handler.post(ViewTeardownTask(this, 0))
+    }
+
+    fun play(
         url: String,
         loops: Int,
         fullScreen: Boolean,
@@ -81,24 +94,20 @@ class GiftManager(context: Context) {
         // Read now rather than when the posted task runs, because stopPlayback may bump epoch in
         // between.
         val forEpoch = epoch
-        mainHandler.post(PlayScheduleTask(forEpoch, this, trimmedUrl, onComplete, clampedLoops, fullScreen))
+        handler.post(PlayScheduleTask(forEpoch, this, trimmedUrl, onComplete, clampedLoops, fullScreen))
     }
 
     // ── Scheduled queue entry points ──────────────────────────────
-    fun enqueuePreloads(urls: ArrayList<String>, priority: PreloadPriority) {
+    fun preload(urls: ArrayList<String>, priority: PreloadPriority) {
         if (urls.isEmpty()) return
-        mainHandler.post(TaskRunnable(urls, this, priority, 1))
-    }
-
-    fun postMainTask() {
-        mainHandler.post(DelayedInstallTask(8, this))
+        handler.post(TaskRunnable(urls, this, priority, 1))
     }
 
     data class PlayItem(
-        val source: String,
-        val loops: Int,
+        @JvmField val source: String,
+        @JvmField val loops: Int,
         val fullScreen: Boolean,
-        val epoch: Int,
+        @JvmField val epoch: Int,
         val cacheRetryCount: Int,
     )
 
@@ -145,17 +154,8 @@ class GiftManager(context: Context) {
                 svgaView?.clear()
                 svgaView?.visibility = View.GONE
                 val player = ensureVapView(container)
-                player.setAnimListener(object : IAnimListener {
-                    override fun onVideoStart() {}
-                    override fun onVideoRender(frameIndex: Int, config: AnimConfig?) {}
-                    override fun onVideoComplete() = clearCurrentItem(item)
-                    // Calls playNext, which does nothing while playing is still true.
-                    override fun onVideoDestroy() = playNext()
-                    override fun onFailed(errorType: Int, errorMsg: String?) {
-                        Log.w("GiftManager", "vap failed type=$errorType message=${errorMsg.orEmpty()} source=$source")
-                        clearCurrentItem(item)
-                    }
-                })
+                // VAP calls back on its own thread; the adapter posts completion and failure to main.
+                player.setAnimListener(AnimListenerAdapter(player, item, this))
                 applyLayout(player, container, fullScreen)
                 player.setScaleType(if (fullScreen) ScaleType.CENTER_CROP else ScaleType.FIT_CENTER)
                 playing = true
@@ -323,7 +323,7 @@ class GiftManager(context: Context) {
             if (task == null) break
             val (url, priority) = task
             // Cached or already in-flight urls are skipped without using a slot.
-            if (resourceCache.isCached(url)) continue
+            if (resourceCache.contains(url)) continue
             if (!inFlightUrls.add(url)) continue
             preloadCount++
             ioScope.launch {

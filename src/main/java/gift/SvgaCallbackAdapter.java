@@ -22,7 +22,7 @@ public final class SvgaCallbackAdapter implements SVGACallback {
         final GiftManager h = this.manager;
         // Completion work is posted to mainHandler instead of running inline; kind 2 selects the
         // TaskRunnable branch.
-        h.mainHandler.post(new TaskRunnable(item, h, view, 2));
+        h.handler.post(new TaskRunnable(item, h, view, 2));
     }
 
     /**

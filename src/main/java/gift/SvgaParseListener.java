@@ -31,7 +31,7 @@ public final class SvgaParseListener implements SVGAParser.ParseCompletion {
         final GiftManager h = this.manager;
         // The token captured when parsing began travels with the result, so a stop during parsing
         // makes the start a no-op.
-        h.mainHandler.post(new SvgaStartTask(h, view, token, item, videoItem, source));
+        h.handler.post(new SvgaStartTask(h, view, token, item, videoItem, source));
     }
 
     @Override
@@ -39,6 +39,6 @@ public final class SvgaParseListener implements SVGAParser.ParseCompletion {
         final GiftManager h = this.manager;
         // Parse errors go through the same epoch and current-item check as kind 0 of
         // DeferredGiftAction.
-        h.mainHandler.post(new DeferredGiftAction(token, h, item, source));
+        h.handler.post(new DeferredGiftAction(token, h, item, source));
     }
 }

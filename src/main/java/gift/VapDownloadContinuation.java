@@ -22,11 +22,11 @@ public final class VapDownloadContinuation extends kotlin.coroutines.jvm.interna
     }
 
     @Override
-    public final Object h(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // Records the result, sets label's top bit and re-enters fetchWithRetry with this object
         // instead of a url.
         this.label |= Integer.MIN_VALUE;
-        return VapFileCache.fetchWithRetry(this.vapCache, null, this);
+        return this.vapCache.fetchWithRetry(this.url, this);
     }
 }

@@ -59,7 +59,7 @@ public final class VapFailureOrHandoffTask implements java.lang.Runnable {
                 if (item.epoch == token && m.currentItem == item && m.vapView == av) {
                     Log.e("GiftManager", "vap failed type=" + tok + " msg=" + msg
                             + " source=" + item.source);
-                    GiftManager.handlePlaybackFailure(m, item, "vap_decode");
+                    m.handlePlaybackFailure(item, "vap_decode");
                 }
                 return;
             }
@@ -80,7 +80,7 @@ public final class VapFailureOrHandoffTask implements java.lang.Runnable {
                     AppLog.log("RoomDialogTransition",
                             "Frame wait timed out; completing handoff", null);
                 }
-                WebViewSnapshotter.onCaptureTimeout(tok, h, complete, finished, timeout);
+                WebViewSnapshotter.finishCapture(tok, h, complete, finished, timeout);
                 return;
             }
         }

@@ -52,7 +52,7 @@ class VapFileCache(context: Context) {
         return File(cacheDir, "$hash$ext")
     }
 
-    fun isCached(url: String): Boolean = cacheFileFor(url.trim())?.let { it.exists() && it.length() > 0L } == true
+    fun contains(url: String): Boolean = cacheFileFor(url.trim())?.let { it.exists() && it.length() > 0L } == true
 
     fun deleteCached(url: String): Boolean {
         val target = cacheFileFor(url.trim()) ?: return false
@@ -115,7 +115,7 @@ class VapFileCache(context: Context) {
         return deferred.await()
     }
 
-    private suspend fun fetchWithRetry(url: String): File {
+    suspend fun fetchWithRetry(url: String): File {
         var retryUsed = 0
         while (true) {
             try {

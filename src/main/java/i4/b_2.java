@@ -5,5 +5,5 @@ public final class b_2 {
     /**
      * Single shared instance, created when b_2 is first initialized.
      */
-    public static final k4.a_2 a = new k4.a_2();
+    public static final a_2 a = new a_2();
 }

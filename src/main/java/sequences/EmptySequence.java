@@ -1,7 +1,5 @@
 package sequences;
 
-import kotlin.collections.EmptyIterator;
-
 import java.util.Iterator;
 
 public final class EmptySequence implements Sequence, DroppableSequence {
@@ -9,7 +7,7 @@ public final class EmptySequence implements Sequence, DroppableSequence {
 
     @Override
     public final Iterator iterator() {
-        return EmptyIterator.INSTANCE;
+        return java.util.Collections.emptyIterator();
     }
 
     @Override

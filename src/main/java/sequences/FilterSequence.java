@@ -1,7 +1,5 @@
 package sequences;
 
-import feed.BlankUrlFilter;
-
 import kotlin.jvm.functions.Function1;
 
 import java.util.Iterator;
@@ -11,7 +9,7 @@ public final class FilterSequence<T> implements Sequence<T> {
     public final Function1<T, Boolean> predicate;
     public final Sequence<T> sequence;
 
-    public FilterSequence(b4.p_2 sequence, BlankUrlFilter function1) {
+    public FilterSequence(Sequence<? extends T> sequence, Function1<? super T, Boolean> function1) {
         this.sequence = (Sequence<T>) sequence;
         this.predicate = (Function1<T, Boolean>) function1;
     }

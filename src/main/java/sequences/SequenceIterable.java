@@ -8,7 +8,7 @@ import java.util.Iterator;
 public final class SequenceIterable implements Iterable<Object> {
     public final Sequence sequence;
 
-    public SequenceIterable(u4.b_2 sequence) {
+    public SequenceIterable(Sequence sequence) {
         this.sequence = sequence;
     }
 

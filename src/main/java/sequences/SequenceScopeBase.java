@@ -6,5 +6,5 @@ public abstract class SequenceScopeBase<T> {
     /**
      * Subclasses define yieldAll, suspending through the given continuation.
      */
-    public abstract void yieldAll(w4.o_2 value, Continuation continuation);
+    public abstract void yieldAll(T value, Continuation continuation);
 }

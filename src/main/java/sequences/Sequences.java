@@ -1,7 +1,6 @@
 package sequences;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.EmptyList;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -21,7 +20,7 @@ public class Sequences extends SequencesBase {
         // An empty sequence gives the shared EmptyList and a single element gives a one-item list.
         // Only two or more elements allocate an ArrayList.
         if (!it.hasNext()) {
-            return EmptyList.INSTANCE;
+            return CollectionsKt.emptyList();
         }
         T next = it.next();
         if (!it.hasNext()) {

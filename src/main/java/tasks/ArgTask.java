@@ -27,10 +27,10 @@ public final class ArgTask implements Runnable {
         Object target = this.target;
         switch (kind) {
             case 0:
-                ((androidx.profileinstaller.b_2) target).b.b(id, payload);
+                ((androidx.profileinstaller.ProfileInstaller.DiagnosticsCallback) target).onResultReceived(id, payload);
                 return;
             case 1:
-                ((androidx.profileinstaller.c_2.c_3) target).b(id, payload);
+                ((androidx.profileinstaller.ProfileInstaller.DiagnosticsCallback) target).onResultReceived(id, payload);
                 return;
             // Every kind other than 0 or 1 lands here.
             default:

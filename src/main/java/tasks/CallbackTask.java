@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.TextureView;
 
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.profileinstaller.ProfileInstallerInitializer;
 
 import com.zb.live.sdk.LiveContainerFragment;
@@ -50,14 +50,14 @@ public final class CallbackTask implements Runnable {
                 profileInstallerInitializer.getClass();
                 // From API 28 a helper builds the main-looper handler. Older versions use a plain
                 // Handler.
-                Handler handler = Build.VERSION.SDK_INT >= 28 ? ProfileInstallerInitializer.b_2.a(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
+                Handler handler = Build.VERSION.SDK_INT >= 28 ? Handler.createAsync(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
                 // The bound is always 1000, so nextInt gives 0 to 999 and the delay is 5000 to
                 // 5999 ms.
                 int nextInt = new Random().nextInt(Math.max(1000, 1));
                 handler.postDelayed(new DelayedInstallTask(3, context), nextInt + 5000);
                 return;
             case 1:
-                LiveContainerFragment.onHostReady((LiveContainerFragment) target, (o_2) payload);
+                LiveContainerFragment.onHostReady((LiveContainerFragment) target, (FragmentActivity) payload);
                 return;
             case 2:
                 final LiveContainerFragment liveContainerFragment = (LiveContainerFragment) target;
@@ -83,7 +83,7 @@ public final class CallbackTask implements Runnable {
                 // The action runs now only if the pager has height and page 1 already has an
                 // available texture.
                 if (liveFeedPager.getHeight() > 0) {
-                    TextureView pageTextureView = liveFeedPager.getPageTextureView(1);
+                    TextureView pageTextureView = liveFeedPager.textureViewAt(1);
                     if (pageTextureView != null && pageTextureView.isAvailable()) {
                         function0.invoke();
                         return;

@@ -1,15 +1,11 @@
 package app.api;
 
-import f5.MultipartBody;
-
 import kotlin.jvm.internal.Intrinsics;
 
 import okhttp3.MultipartBody;
 
 import config.AppConfig;
 import kotlin.Unit;
-import app.bridge.FailureCheckFunction;
-import app.bridge.NetworkErrorHandler;
 import app.live.core.AppUtils;
 import app.packages.RuntimeVersionInfo;
 import logging.AppLog;
@@ -25,11 +21,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import f5.x_2;
-
-import g5.b_2;
-
-import j5.RealCall;
+import okhttp3.internal.connection.RealCall;
 
 import kotlin.ranges.RangesKt;
 
@@ -101,7 +93,7 @@ public final class ApiClient {
      * OkHttp 客户端
      */
     public final okhttp3.OkHttpClient client;
-    public final okhttp3.MediaType jsonMediaType = okhttp3.MediaType.Companion.a("application/json; charset=utf-8");
+    public final okhttp3.MediaType jsonMediaType = okhttp3.MediaType.get("application/json; charset=utf-8");
 
     /** 传输通道代际：`bumpGeneration()` 自增后，旧代际的连接失败不再触发换主机重试。 */
     public final AtomicLong generation = new AtomicLong(0L);
@@ -120,8 +112,8 @@ public final class ApiClient {
                      kotlin.jvm.functions.Function0<kotlin.Unit> unauthorizedHandler,
                      kotlin.jvm.functions.Function0<kotlin.Unit> requestHook,
                      kotlin.jvm.functions.Function0<ApiEndpoint> endpointProvider,
-                     FailureCheckFunction retryPredicate,
-                     NetworkErrorHandler retryFailureHandler,
+                     kotlin.jvm.functions.Function2<ApiEndpoint, Long, Boolean> retryPredicate,
+                     kotlin.jvm.functions.Function3<ApiEndpoint, IOException, Long, kotlin.Unit> retryFailureHandler,
                      int defaultsMask) {
         // A set bit in defaultsMask discards the passed argument, so the field ends up null even
         // when a handler was supplied.
@@ -137,19 +129,18 @@ public final class ApiClient {
         if ((defaultsMask & 0x20) != 0) {
             retryPredicate = null;
         }
+        // No client parameter exists, so the default client is built whatever bit 0x40 says.
         okhttp3.OkHttpClient httpClient;
-        if ((defaultsMask & 0x40) != 0) {
+        {
             okhttp3.OkHttpClient.Builder defaults = new okhttp3.OkHttpClient.Builder();
             TimeUnit unit = TimeUnit.SECONDS;
-            defaults.b(15L, unit);
-            defaults.c(30L, unit);
-            defaults.z = b_2.b(30L, unit);
+            defaults.connectTimeout(15L, unit);
+            defaults.readTimeout(30L, unit);
+            defaults.writeTimeout(30L, unit);
             // The a(35s) timeout here matches the 35s budget that executeWithRetry assumes when
             // the client's call timeout is not above 0.
-            defaults.a(35L, unit);
-            httpClient = new okhttp3.OkHttpClient(defaults);
-        } else {
-            httpClient = null;
+            defaults.callTimeout(35L, unit);
+            httpClient = defaults.build();
         }
         if ((defaultsMask & 0x80) != 0) {
             retryFailureHandler = null;
@@ -162,18 +153,18 @@ public final class ApiClient {
         this.retryPredicate = retryPredicate;
         this.retryFailureHandler = retryFailureHandler;
         // 基于 httpClient 派生：追加应用层与网络层拦截器，并设置事件监听工厂。
-        okhttp3.OkHttpClient.Builder builder = httpClient.b();
-        builder.c.add(new PlatformHeaderInterceptor());
-        builder.d.add(new HeaderLogInterceptor());
-        builder.e = new androidx.activity.b_2();
-        this.client = new okhttp3.OkHttpClient(builder);
+        okhttp3.OkHttpClient.Builder builder = httpClient.newBuilder();
+        builder.addInterceptor(new PlatformHeaderInterceptor());
+        builder.addNetworkInterceptor(new HeaderLogInterceptor());
+        builder.eventListenerFactory(new FailureEventListenerFactory());
+        this.client = builder.build();
         // 基于主 client 派生，放宽读/写与调用超时；不影响短请求共用的 this.client。
-        okhttp3.OkHttpClient.Builder longBuilder = this.client.b();
+        okhttp3.OkHttpClient.Builder longBuilder = this.client.newBuilder();
         TimeUnit unit = TimeUnit.SECONDS;
-        longBuilder.c(90L, unit);
-        longBuilder.z = b_2.b(90L, unit);
-        longBuilder.a(120L, unit);
-        this.longTimeoutClient = new okhttp3.OkHttpClient(longBuilder);
+        longBuilder.readTimeout(90L, unit);
+        longBuilder.writeTimeout(90L, unit);
+        longBuilder.callTimeout(120L, unit);
+        this.longTimeoutClient = longBuilder.build();
     }
 
     /**
@@ -198,31 +189,32 @@ public final class ApiClient {
 
             // 构建 multipart 请求体
             String boundary = UUID.randomUUID().toString();
-            okio.ByteString boundaryBytes = okio.ByteString.Companion.b(boundary);
-            okhttp3.MediaType formType = MultipartBody.e;
+            okhttp3.MediaType formType = MultipartBody.FORM;
             ArrayList<okhttp3.MultipartBody.Part> parts = new ArrayList<>();
-            if (!kotlin.jvm.internal.Intrinsics.areEqual(formType.b, "multipart")) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(formType.type(), "multipart")) {
                 throw new IllegalArgumentException("multipart != " + formType);
             }
             parts.add(okhttp3.MultipartBody.Part.Companion.createFormData("file", file.getName(),
-                    new x_2(file, okhttp3.MediaType.Companion.a(contentType))));
+                    okhttp3.RequestBody.Companion.create(file, okhttp3.MediaType.get(contentType))));
             // A null or blank purpose adds no form field, but the log metadata still records it as
             // "".
             if (purpose != null && !kotlin.text.StringsKt.isBlank(purpose)) {
-                parts.add(okhttp3.MultipartBody.Part.Companion.createFormData("purpose", null, okhttp3.RequestBody.Companion.a(purpose, null)));
+                parts.add(okhttp3.MultipartBody.Part.Companion.createFormData("purpose", null, okhttp3.RequestBody.Companion.create(purpose, null)));
             }
             if (parts.isEmpty()) {
                 throw new IllegalStateException("Multipart body must have at least one part.");
             }
-            okhttp3.MultipartBody multipart = new okhttp3.MultipartBody(boundaryBytes, formType, b_2.x(parts));
+            okhttp3.MultipartBody.Builder mb = new okhttp3.MultipartBody.Builder(boundary).setType(formType);
+            for (okhttp3.MultipartBody.Part part : parts) mb.addPart(part);
+            okhttp3.MultipartBody multipart = mb.build();
 
             // 组 okhttp3.Request
             okhttp3.Request.Builder rb = new okhttp3.Request.Builder();
-            rb.e(url);
-            rb.c("POST", multipart);
-            rb.d(RuntimeVersionInfo.class, runtimeInfo);
+            rb.url(url);
+            rb.method("POST", multipart);
+            rb.tag(RuntimeVersionInfo.class, runtimeInfo);
             String token = tokenProvider.invoke();
-            if (token != null && !kotlin.text.StringsKt.isBlank(token)) rb.b("Authorization", "Bearer " + token);
+            if (token != null && !kotlin.text.StringsKt.isBlank(token)) rb.header("Authorization", "Bearer " + token);
 
             JSONObject meta = new JSONObject();
             meta.put("purpose", purpose == null ? "" : purpose);
@@ -235,13 +227,13 @@ public final class ApiClient {
             long start = System.currentTimeMillis();
             try {
                 // 使用长超时 client 执行上传；换端点重试仅对 GET 生效。
-                okhttp3.Response resp = executeWithRetry(longTimeoutClient, rb.a(), endpoint, true, null);
+                okhttp3.Response resp = executeWithRetry(longTimeoutClient, rb.build(), endpoint, true, null);
                 Throwable failure = null;
                 try {
                     String s;
-                    okhttp3.ResponseBody rbBody = resp.g;
+                    okhttp3.ResponseBody rbBody = resp.body();
                     if (rbBody != null) {
-                        s = rbBody.h();
+                        s = rbBody.string();
                     } else {
                         s = null;
                     }
@@ -250,28 +242,28 @@ public final class ApiClient {
                     if (kotlin.text.StringsKt.isBlank(s)) {
                         // An empty or blank body is reported with the HTTP status as both the code
                         // and the status.
-                        AppLog.logFailure(resp.d, "POST", url, "empty body", null, elapsed);
-                        throw new ApiException(resp.d, resp.d, "empty body");
+                        AppLog.logFailure(resp.code(), "POST", url, "empty body", null, elapsed);
+                        throw new ApiException(resp.code(), resp.code(), "empty body");
                     }
                     JSONObject json;
                     try {
                         json = new JSONObject(s);
                     } catch (Exception ex) {
-                        AppLog.logFailure(resp.d, "POST", url, "invalid json", s, elapsed);
-                        throw new ApiException(resp.d, resp.d, "invalid json");
+                        AppLog.logFailure(resp.code(), "POST", url, "invalid json", s, elapsed);
+                        throw new ApiException(resp.code(), resp.code(), "invalid json");
                     }
-                    // A body without "code" counts as success only when resp.c() is true;
+                    // A body without "code" counts as success only when resp.isSuccessful() is true;
                     // otherwise the HTTP status becomes the code, e.g. 404 with no code gives code
                     // 404.
-                    int code = json.optInt("code", resp.c() ? 0 : resp.d);
+                    int code = json.optInt("code", resp.isSuccessful() ? 0 : resp.code());
                     if (code != 0) {
-                        AppLog.logFailure(resp.d, "POST", url, json.optString("message", "request failed"), json, elapsed);
+                        AppLog.logFailure(resp.code(), "POST", url, json.optString("message", "request failed"), json, elapsed);
                         // 保留 HTTP 状态，交给解包方法抛出 ApiException
-                        JSONObject t = json.put("_httpStatus", resp.d);
+                        JSONObject t = json.put("_httpStatus", resp.code());
                         return unwrapData(t);
                     }
-                    AppLog.logSuccess(resp.d, "POST", url, json, elapsed);
-                    JSONObject t = json.put("_httpStatus", resp.d);
+                    AppLog.logSuccess(resp.code(), "POST", url, json, elapsed);
+                    JSONObject t = json.put("_httpStatus", resp.code());
                     return unwrapData(t);
                 } catch (Throwable e) {
                     failure = e;
@@ -320,14 +312,14 @@ public final class ApiClient {
             ApiEndpoint endpoint = currentEndpoint();
             String url = buildUrl(endpoint.baseUrl, path, query);
             okhttp3.Request.Builder rb = new okhttp3.Request.Builder();
-            rb.e(url);
-            rb.d(RuntimeVersionInfo.class, runtimeInfo);
+            rb.url(url);
+            rb.tag(RuntimeVersionInfo.class, runtimeInfo);
             if (needAuth) {
                 // The override replaces only the token source for this call; with needAuth false,
                 // no Authorization header is sent at all.
                 kotlin.jvm.functions.Function0<String> tp = (tokenOverride != null) ? tokenOverride : tokenProvider;
                 String token = tp.invoke();
-                if (token != null && !kotlin.text.StringsKt.isBlank(token)) rb.b("Authorization", "Bearer " + token);
+                if (token != null && !kotlin.text.StringsKt.isBlank(token)) rb.header("Authorization", "Bearer " + token);
             }
 
             // Locale.ROOT keeps the upper-casing locale-independent, so "get" or "patch" match the
@@ -336,7 +328,7 @@ public final class ApiClient {
             boolean canRetry = !forceNoRetry;
             switch (m) {
                 case "GET":
-                    rb.c("GET", null);
+                    rb.method("GET", null);
                     break;
                 case "POST":
                 case "PUT":
@@ -344,16 +336,16 @@ public final class ApiClient {
                     // Write methods always send a JSON body; a null body is sent as "{}".
                     JSONObject b = body == null ? new JSONObject() : body;
                     String mt = b.toString();
-                    rb.c(m, okhttp3.RequestBody.Companion.a(mt, jsonMediaType));
+                    rb.method(m, okhttp3.RequestBody.Companion.create(mt, jsonMediaType));
                     break;
                 }
                 case "DELETE": {
                     // DELETE 允许可选 body
                     if (body != null && body.length() > 0) {
                         String mt = body.toString();
-                        rb.c("DELETE", okhttp3.RequestBody.Companion.a(mt, jsonMediaType));
+                        rb.method("DELETE", okhttp3.RequestBody.Companion.create(mt, jsonMediaType));
                     } else {
-                        rb.c("DELETE", null);
+                        rb.method("DELETE", null);
                     }
                     break;
                 }
@@ -365,13 +357,13 @@ public final class ApiClient {
             AppLog.logRequest(m, url, query, reqMeta);
             long start = System.currentTimeMillis();
             try {
-                okhttp3.Response resp = executeWithRetry(client, rb.a(), endpoint, canRetry, httpCall);
+                okhttp3.Response resp = executeWithRetry(client, rb.build(), endpoint, canRetry, httpCall);
                 Throwable failure = null;
                 try {
                     String s;
-                    okhttp3.ResponseBody rbBody = resp.g;
+                    okhttp3.ResponseBody rbBody = resp.body();
                     if (rbBody != null) {
-                        s = rbBody.h();
+                        s = rbBody.string();
                     } else {
                         s = null;
                     }
@@ -379,32 +371,32 @@ public final class ApiClient {
                     long elapsed = System.currentTimeMillis() - start;
                     // The 401 path runs only once: the resend passes forceNoRetry=true, so a
                     // second 401 falls through and is returned like any other response.
-                    if (resp.d == 401 && needAuth && !forceNoRetry && unauthorizedHandler != null) {
+                    if (resp.code() == 401 && needAuth && !forceNoRetry && unauthorizedHandler != null) {
                         AppLog.logFailure(401, m, url, "unauthorized", s, elapsed);
                         unauthorizedHandler.invoke();
                         // 处理 401 后以默认 token 重发一次，且不再触发 401 处理
                         return callWithDefaults(this, method, path, query, body, needAuth, true, runtimeInfo, httpCall, 0x80);
                     }
                     if (kotlin.text.StringsKt.isBlank(s)) {
-                        AppLog.logFailure(resp.d, m, url, "empty body", null, elapsed);
-                        throw new ApiException(resp.d, resp.d, "empty body");
+                        AppLog.logFailure(resp.code(), m, url, "empty body", null, elapsed);
+                        throw new ApiException(resp.code(), resp.code(), "empty body");
                     }
                     JSONObject json;
                     try {
                         json = new JSONObject(s);
                     } catch (Exception ex) {
-                        AppLog.logFailure(resp.d, m, url, "invalid json", s, elapsed);
-                        throw new ApiException(resp.d, resp.d, "invalid json");
+                        AppLog.logFailure(resp.code(), m, url, "invalid json", s, elapsed);
+                        throw new ApiException(resp.code(), resp.code(), "invalid json");
                     }
-                    int code = json.optInt("code", resp.c() ? 0 : resp.d);
+                    int code = json.optInt("code", resp.isSuccessful() ? 0 : resp.code());
                     if (code != 0) {
-                        AppLog.logFailure(resp.d, m, url, json.optString("message", "request failed"), json, elapsed);
+                        AppLog.logFailure(resp.code(), m, url, json.optString("message", "request failed"), json, elapsed);
                     } else {
-                        AppLog.logSuccess(resp.d, m, url, json, elapsed);
+                        AppLog.logSuccess(resp.code(), m, url, json, elapsed);
                     }
                     // Unlike uploadFile, the full JSON is returned even when code != 0; callers
                     // unwrap it with unwrapData when they want data or an ApiException.
-                    JSONObject t = json.put("_httpStatus", resp.d);
+                    JSONObject t = json.put("_httpStatus", resp.code());
                     return t;
                 } catch (Throwable e) {
                     failure = e;
@@ -447,25 +439,25 @@ public final class ApiClient {
         // travels with the request as a ChannelManager tag.
         CallFailureHandler failureHandler = new CallFailureHandler(callGeneration, this, endpoint, t0);
         ChannelManager ctx = new ChannelManager(failureHandler);
-        okhttp3.Request.Builder tagged = req.a();
-        tagged.d(ChannelManager.class, ctx);
-        RealCall call = baseClient.c(tagged.a());
+        okhttp3.Request.Builder tagged = req.newBuilder();
+        tagged.tag(ChannelManager.class, ctx);
+        RealCall call = (RealCall) baseClient.newCall(tagged.build());
         // Attaching lets a cancel on the HttpCall reach the in-flight call.
         if (httpCall != null) httpCall.attach(call);
         long budgetStart = System.nanoTime();
         // 客户端未设置调用超时（<=0）时按 35s 计算重试预算
-        long configuredTimeoutMs = baseClient.y;
+        long configuredTimeoutMs = baseClient.callTimeoutMillis();
         // Budget example: call timeout 0 → 35000 ms; after 20000 ms spent on the first hop, 15000
         // ms remain for the predicate and the second hop.
         long timeoutMs = configuredTimeoutMs > 0L ? configuredTimeoutMs : 35000L;
         try {
             // 首跳立即发出；非 2xx 不按网络失败重试，交给调用方处理。
-            return call.f();
+            return call.execute();
         } catch (IOException first) {
             // Each check below rethrows the original IOException, so callers always see the first
             // hop's failure, not a retry-specific error.
             if (!canRetry || retryPredicate == null) throw first;
-            if (!AppUtils.isRetryableError(first, ctx.state, call.r)) throw first;
+            if (!AppUtils.isRetryableError(first, ctx.state, call.isCanceled())) throw first;
             if (callGeneration != generation.get() || Thread.currentThread().isInterrupted()) throw first;
             // 由 retryPredicate 判定是否允许换端点重试；判定自身抛出 IOException 时按原异常失败。
             boolean allowed;
@@ -482,11 +474,11 @@ public final class ApiClient {
             if (!allowed) throw first;
 
             // endpoint 切换重试仅限安全读方法。
-            if (!"GET".equals(req.b)) throw first;
+            if (!"GET".equals(req.method())) throw first;
             // Checked again because the generation may have been bumped while the predicate ran.
             if (callGeneration != generation.get()) throw first;
             // call.r is checked again here, after the predicate, before a second hop is started.
-            if (call.r || Thread.currentThread().isInterrupted()) throw first;
+            if (call.isCanceled() || Thread.currentThread().isInterrupted()) throw first;
             // 第二跳取当前 endpoint；与原端点同源时不重试。
             ApiEndpoint switchEndpoint = currentEndpoint();
             // A blank base URL or the same origin would hit the same host again, so no second hop
@@ -496,28 +488,26 @@ public final class ApiClient {
             long remainingSwitchMs = timeoutMs - TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - budgetStart);
             // No time left means no second hop, rather than one with a zero or negative timeout.
             if (remainingSwitchMs <= 0) throw first;
-            okhttp3.HttpUrl.Builder parser = new okhttp3.HttpUrl.Builder();
-            parser.f(null, switchEndpoint.baseUrl);
-            okhttp3.HttpUrl switchBase = parser.b();
+            okhttp3.HttpUrl switchBase = okhttp3.HttpUrl.get(switchEndpoint.baseUrl);
             // 保留原请求的路径与查询，仅替换 scheme/host/port
-            okhttp3.HttpUrl.Builder urlBuilder = req.a_4.f();
-            urlBuilder.i(switchBase.a);
-            urlBuilder.e(switchBase.d);
-            urlBuilder.g(switchBase.e);
-            okhttp3.HttpUrl switchUrl = urlBuilder.b();
-            okhttp3.Request.Builder switchReq = req.a();
-            switchReq.a = switchUrl;
+            okhttp3.HttpUrl.Builder urlBuilder = req.url().newBuilder();
+            urlBuilder.scheme(switchBase.scheme());
+            urlBuilder.host(switchBase.host());
+            urlBuilder.port(switchBase.port());
+            okhttp3.HttpUrl switchUrl = urlBuilder.build();
+            okhttp3.Request.Builder switchReq = req.newBuilder();
+            switchReq.url(switchUrl);
             long switchT0 = System.nanoTime();
             CallFailureHandler switchFailureHandler = new CallFailureHandler(callGeneration, this, switchEndpoint, switchT0);
             ChannelManager switchCtx = new ChannelManager(switchFailureHandler);
-            switchReq.d(ChannelManager.class, switchCtx);
-            RealCall switchCall = baseClient.c(switchReq.a());
+            switchReq.tag(ChannelManager.class, switchCtx);
+            RealCall switchCall = (RealCall) baseClient.newCall(switchReq.build());
             // The second call is attached too, so a cancel also stops the switched request.
             if (httpCall != null) httpCall.attach(switchCall);
             // The second hop gets only what is left of the budget, e.g. 35000 − 28000 = 7000 ms,
             // so both hops together stay within timeoutMs.
-            switchCall.f.g(remainingSwitchMs, TimeUnit.MILLISECONDS);
-            return switchCall.f();
+            switchCall.timeout().timeout(remainingSwitchMs, TimeUnit.MILLISECONDS);
+            return switchCall.execute();
         }
     }
 
@@ -527,8 +517,8 @@ public final class ApiClient {
         // see a stale generation and do not switch hosts.
         generation.incrementAndGet();
         okhttp3.OkHttpClient c = client;
-        c.a.a();
-        c.b.b();
+        c.dispatcher().cancelAll();
+        c.connectionPool().evictAll();
     }
 
     /**
@@ -561,9 +551,7 @@ public final class ApiClient {
     public static String buildUrl(String baseUrl, String path, JSONObject query) {
         String url = kotlin.text.StringsKt.trimEnd(baseUrl, new char[]{'/'}) + "/" + kotlin.text.StringsKt.trimStart(path, new char[]{'/'});
         if (query != null && query.length() != 0) {
-            okhttp3.HttpUrl.Builder parser = new okhttp3.HttpUrl.Builder();
-            parser.f(null, url);
-            okhttp3.HttpUrl.Builder builder = parser.b().f();
+            okhttp3.HttpUrl.Builder builder = okhttp3.HttpUrl.get(url).newBuilder();
             Iterator<String> keys = query.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
@@ -573,9 +561,9 @@ public final class ApiClient {
                 if (value == null || kotlin.jvm.internal.Intrinsics.areEqual(value, JSONObject.NULL)) {
                     continue;
                 }
-                builder.a(key, value.toString());
+                builder.addQueryParameter(key, value.toString());
             }
-            url = builder.b().i;
+            url = builder.build().toString();
         }
         return url;
     }

@@ -29,14 +29,12 @@ public final class ApiEndpoint {
 
     /** 不带路径、查询与片段的连接身份（去掉末尾的 /）。 */
     public final String origin() {
-        okhttp3.HttpUrl.Builder parser = new okhttp3.HttpUrl.Builder();
-        parser.f(null, this.baseUrl);
-        okhttp3.HttpUrl.Builder builder = parser.b().f();
-        builder.d("/");
-        builder.g = null;
-        builder.h = null;
-        okhttp3.HttpUrl u = builder.b();
-        return kotlin.text.StringsKt.trimEnd(u.i, new char[]{'/'});
+        okhttp3.HttpUrl.Builder builder = okhttp3.HttpUrl.get(this.baseUrl).newBuilder();
+        builder.encodedPath("/");
+        builder.query(null);
+        builder.fragment(null);
+        okhttp3.HttpUrl u = builder.build();
+        return kotlin.text.StringsKt.trimEnd(u.toString(), new char[]{'/'});
     }
 
     @Override

@@ -23,11 +23,11 @@ public final class CallFailureHandler extends kotlin.jvm.internal.Lambda impleme
     }
 
     @Override
-    public final Object c(Object callArg, Object failureArg) {
+    public final Object invoke(Object callArg, Object failureArg) {
         okhttp3.Call call = (okhttp3.Call) callArg;
         IOException failure = (IOException) failureArg;
         // Ignore canceled calls and failures from an outdated call generation
-        if (call.s() || this.callGeneration != this.client.generation.get() || Thread.currentThread().isInterrupted()) {
+        if (call.isCanceled() || this.callGeneration != this.client.generation.get() || Thread.currentThread().isInterrupted()) {
             return kotlin.Unit.INSTANCE;
         }
         ApiEndpoint apiEndpoint = this.request;
@@ -39,7 +39,7 @@ public final class CallFailureHandler extends kotlin.jvm.internal.Lambda impleme
             if (handler != null) {
                 // Elapsed time is taken from startNs with nanoTime and reported in milliseconds,
                 // e.g. 1_000_000_000 to 1_250_000_000 ns gives 250.
-                handler.a(apiEndpoint, failure, Long.valueOf(TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start)));
+                handler.invoke(apiEndpoint, failure, Long.valueOf(TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start)));
                 kotlin.Unit unit = kotlin.Unit.INSTANCE;
             }
         }

@@ -1,7 +1,5 @@
 package app.api;
 
-import b4.x_2;
-
 import kotlin.collections.MapsKt;
 
 import android.util.Log;
@@ -27,20 +25,20 @@ import java.util.TreeMap;
 
 public final class HeaderLogInterceptor implements okhttp3.Interceptor {
     @Override
-    public final okhttp3.Response a(k5.f_2 chain) {
-        okhttp3.Request request = chain.e;
+    public final okhttp3.Response intercept(okhttp3.Interceptor.Chain chain) throws java.io.IOException {
+        okhttp3.Request request = chain.request();
         // When logging is off, headers are not copied and the request passes through unchanged.
         if (AppLog.debuggable) {
-            String method = request.b;
-            String url = request.a_4.i;
-            okhttp3.Headers headers = request.c;
+            String method = request.method();
+            String url = request.url().toString();
+            okhttp3.Headers headers = request.headers();
             Comparator<String> comparator = String.CASE_INSENSITIVE_ORDER;
             // Names are lowercased and grouped case-insensitively, so repeated headers share one
             // value list in arrival order and the log lists names alphabetically.
             TreeMap map = new TreeMap(comparator);
             int size = headers.size();
             for (int i = 0; i < size; i++) {
-                String name = headers.i(i);
+                String name = headers.name(i);
                 Locale locale = Locale.US;
                 String lowerCase = name.toLowerCase(locale);
                 Object values = map.get(lowerCase);
@@ -48,10 +46,10 @@ public final class HeaderLogInterceptor implements okhttp3.Interceptor {
                     values = new ArrayList(2);
                     map.put(lowerCase, values);
                 }
-                ((List) values).add(headers.k(i));
+                ((List) values).add(headers.value(i));
             }
             if (AppLog.debuggable) {
-                int capacity = x_2.q0(map.size());
+                int capacity = kotlin.collections.MapsKt.mapCapacity(map.size());
                 LinkedHashMap linkedHashMap = new LinkedHashMap(capacity);
                 for (Object item : map.entrySet()) {
                     Map.Entry entry = (Map.Entry) item;
@@ -86,6 +84,6 @@ public final class HeaderLogInterceptor implements okhttp3.Interceptor {
             }
         }
         // The original request is forwarded whether or not it was logged.
-        return chain.b(request);
+        return chain.proceed(request);
     }
 }

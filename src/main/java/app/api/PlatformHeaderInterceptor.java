@@ -1,7 +1,5 @@
 package app.api;
 
-import f5.w_2;
-
 import okhttp3.Request;
 
 import okhttp3.Response;
@@ -13,26 +11,26 @@ import kotlin.text.StringsKt;
 
 public final class PlatformHeaderInterceptor implements okhttp3.Interceptor {
     @Override
-    public final okhttp3.Response a(k5.f_2 chain) {
-        okhttp3.Request request = chain.e;
+    public final okhttp3.Response intercept(okhttp3.Interceptor.Chain chain) throws java.io.IOException {
+        okhttp3.Request request = chain.request();
         // A request with no RuntimeVersionInfo tag gets only the platform and sdkVersion headers.
-        RuntimeVersionInfo runtimeVersionInfo = RuntimeVersionInfo.class.cast(request.e.get(RuntimeVersionInfo.class));
-        w_2.a_2 builder = request.a();
-        builder.b("platform", "android");
-        builder.b("sdkVersion", "1.7.0");
+        RuntimeVersionInfo runtimeVersionInfo = request.tag(RuntimeVersionInfo.class);
+        okhttp3.Request.Builder builder = request.newBuilder();
+        builder.header("platform", "android");
+        builder.header("sdkVersion", "1.7.0");
         if (runtimeVersionInfo != null) {
             long versionCode = runtimeVersionInfo.h5VersionCode;
             // A zero or negative version code is left out.
             if (versionCode > 0L) {
-                builder.b("h5VersionCode", String.valueOf(versionCode));
+                builder.header("h5VersionCode", String.valueOf(versionCode));
             }
         }
         if (runtimeVersionInfo != null) {
             String version = runtimeVersionInfo.h5Version;
             if (!kotlin.text.StringsKt.isBlank(version)) {
-                builder.b("h5Version", version);
+                builder.header("h5Version", version);
             }
         }
-        return chain.b(builder.a());
+        return chain.proceed(builder.build());
     }
 }

@@ -64,7 +64,7 @@ public final class BridgeDispatcher {
     public final SdkRuntime runtime;
 
     /** 最近一次 live_joinRoom 打开的房间会话。 */
-    public volatile SdkRuntime.RoomSession roomSession;
+    public volatile SdkRuntime.ImRoomIntentTicket roomSession;
     /** 最近一次 live_joinRoom 的入参。 */
     public volatile JSONObject lastJoinParams;
 
@@ -85,7 +85,7 @@ public final class BridgeDispatcher {
                     HttpCall prev = activeRequests.put(rid, hc);
                     if (prev != null) prev.cancel();              // 同 requestId 的旧请求被取消
                 }
-                kotlinx.coroutines.BuildersKt.launch(runtime.workScope(), kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, new HttpRequestCoroutine(this, callback, params, version, hc, rid, null));
+                kotlinx.coroutines.BuildersKt.launch(runtime.getRuntimeScope(), kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, new HttpRequestCoroutine(this, callback, params, version, hc, rid));
                 break;
             }
             case "http_cancel": {
@@ -113,15 +113,15 @@ public final class BridgeDispatcher {
                     callback.onResult(400, "unsupported upload purpose", null);
                     return;
                 }
-                kotlinx.coroutines.BuildersKt.launch(runtime.workScope(), kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, new MediaUploadJob(path, callback, purpose, this, version, null));
+                kotlinx.coroutines.BuildersKt.launch(runtime.getRuntimeScope(), kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, new MediaUploadJob(path, purpose, version, callback));
                 break;
             }
             case "app_close":
-                runtime.closeApp();
+                runtime.closeLive();
                 callback.onResult(0, "success", null);
                 break;
             case "auth_getSession": {
-                kotlinx.coroutines.BuildersKt.launch(runtime.liveScope, kotlinx.coroutines.Dispatchers.getDefault(), kotlinx.coroutines.CoroutineStart.DEFAULT, new DeviceAuthJob(this, null, callback));
+                kotlinx.coroutines.BuildersKt.launch(runtime.getRuntimeScope(), kotlinx.coroutines.Dispatchers.getDefault(), kotlinx.coroutines.CoroutineStart.DEFAULT, new DeviceAuthJob(callback));
                 break;
             }
             case "auth_codeLogin": {
@@ -130,7 +130,7 @@ public final class BridgeDispatcher {
                     callback.onResult(400, "body required", null);
                     return;
                 }
-                kotlinx.coroutines.BuildersKt.launch(runtime.workScope(), kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, new CodeLoginJob(this, callback, body, version, null));
+                kotlinx.coroutines.BuildersKt.launch(runtime.getRuntimeScope(), kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, new CodeLoginJob(body, version, callback));
                 break;
             }
             case "customer_openH5": {
@@ -156,14 +156,14 @@ public final class BridgeDispatcher {
                     return;
                 }
                 Handler mainHandler = new Handler(Looper.getMainLooper());
-                mainHandler.post(new MainThreadTask(this, url, callback, 1));
+                mainHandler.post(new MainThreadTask(this, url, callback));
                 break;
             }
             case "gift_play": {
                 String url = params.optString("url");
                 int count = kotlin.ranges.RangesKt.clampCount(params.optInt("count", 1));
                 boolean fullScreen = !params.has("full_screen") ? params.optBoolean("fullScreen", true) : params.optBoolean("full_screen", true);
-                runtime.gifts().play(url, count, fullScreen, new PlayedCallback(callback, count));
+                runtime.getGift().play(url, count, fullScreen, new PlayedCallback(callback, count));
                 break;
             }
             case "gift_preload": {
@@ -182,13 +182,13 @@ public final class BridgeDispatcher {
                 Locale locale = Locale.ROOT;
                 String lowerCase = priorityStr.toLowerCase(locale);
                 PreloadPriority priority = Objects.equals(lowerCase, "event") ? PreloadPriority.EVENT : Objects.equals(lowerCase, "visible") ? PreloadPriority.VISIBLE : PreloadPriority.BACKGROUND;
-                runtime.gifts().preload(urls, priority);
+                runtime.getGift().preload(urls, priority);
                 callback.onResult(0, "success", new JSONObject().put("count", urls.size()));
                 break;
             }
             case "gift_stop": {
                 // 在礼物管理器的 Handler 上执行停止/拆除
-                GiftManager gifts = runtime.gifts();
+                GiftManager gifts = runtime.getGift();
                 gifts.handler.post(new ViewTeardownTask(gifts, 1));
                 callback.onResult(0, "success", null);
                 break;
@@ -204,7 +204,7 @@ public final class BridgeDispatcher {
                         propsMap.put(key, props.opt(key));
                     }
                 }
-                runtime.metrics().track(name, propsMap);
+                runtime.getMetrics().track(name, propsMap);
                 callback.onResult(0, "success", null);
                 break;
             }
@@ -223,7 +223,7 @@ public final class BridgeDispatcher {
                 } else {
                     String label = params.optString("label", "text");
                     String clipLabel = kotlin.text.StringsKt.take(label, 64);
-                    if (!runtime.platform().copyText(text, clipLabel)) {
+                    if (!runtime.getSystem().copyText(text, clipLabel)) {
                         callback.onResult(500, "copy failed", null);
                         return;
                     }
@@ -232,11 +232,11 @@ public final class BridgeDispatcher {
                 }
             }
             case "user_pickImage": {
-                runtime.platform().pickImage(new ChatSendCallback(callback, this));
+                runtime.getSystem().pickImage(new ChatSendCallback(callback, this));
                 break;
             }
             case "live_seamlessEnter": {
-                LiveRoomCoordinator engine = runtime.feedCoordinator();
+                LiveRoomCoordinator engine = SdkRuntime.coordinator;
                 if (engine == null) {
                     callback.onResult(400, "native feed coordinator missing", null);
                     return;
@@ -268,7 +268,7 @@ public final class BridgeDispatcher {
                 if (kotlin.text.StringsKt.isBlank(imEntryId)) {
                     immediateJoin.invoke();
                 } else {
-                kotlin.jvm.functions.Function3 chatEntryAdmission = runtime.roomEntryGate();
+                kotlin.jvm.functions.Function3 chatEntryAdmission = runtime.getRoomEntryGate();
                 if (chatEntryAdmission == null) {
                     callback.onResult(-1, "room_entry_cancelled", null);
                 } else {
@@ -278,7 +278,7 @@ public final class BridgeDispatcher {
                 break;
             }
             case "live_switchRoom": {
-                LiveRoomCoordinator switchEngine = runtime.feedCoordinator();
+                LiveRoomCoordinator switchEngine = SdkRuntime.coordinator;
                 if (switchEngine == null) {
                     callback.onResult(400, "native feed coordinator missing", null);
                     return;
@@ -293,7 +293,7 @@ public final class BridgeDispatcher {
                 break;
             }
             case "live_restoreRecommendFeed": {
-                LiveRoomCoordinator restoreEngine = runtime.feedCoordinator();
+                LiveRoomCoordinator restoreEngine = SdkRuntime.coordinator;
                 if (restoreEngine == null) {
                     callback.onResult(400, "native feed coordinator missing", null);
                     return;
@@ -304,7 +304,7 @@ public final class BridgeDispatcher {
                 }
             }
             case "live_applyFeedPool": {
-                LiveRoomCoordinator poolEngine = runtime.feedCoordinator();
+                LiveRoomCoordinator poolEngine = SdkRuntime.coordinator;
                 if (poolEngine == null) {
                     callback.onResult(400, "native feed coordinator missing", null);
                     return;
@@ -345,7 +345,7 @@ public final class BridgeDispatcher {
             case "live_pageRendered": {
                 String renderedPage = params.optString("page");
                 String page = kotlin.text.StringsKt.trim(renderedPage).toString();
-                kotlin.jvm.functions.Function2 structure = runtime.pageRenderedListener();
+                kotlin.jvm.functions.Function2 structure = runtime.getPageRenderedListener();
                 boolean roomReady = false;
                 if (structure != null) {
                     structure.invoke(page, params.optBoolean("roomVisible", roomReady));
@@ -354,10 +354,10 @@ public final class BridgeDispatcher {
                 break;
             }
             case "live_getContainerState": {
-                LiveRoomCoordinator stateEngine = runtime.feedCoordinator();
+                LiveRoomCoordinator stateEngine = SdkRuntime.coordinator;
                 LiveContainerSnapshot snapshot = stateEngine != null ? stateEngine.snapshot() : null;
                 if (snapshot == null) {
-                    callback.onResult(0, "success", new JSONObject().put("mode", "FEED").put("roomId", "").put("playing", runtime.rtc().isPlaying()));
+                    callback.onResult(0, "success", new JSONObject().put("mode", "FEED").put("roomId", "").put("playing", runtime.getRtc().isPlaying()));
                     return;
                 }
                 JSONObject state = new JSONObject()
@@ -376,11 +376,11 @@ public final class BridgeDispatcher {
                 break;
             }
             case "live_previewStop": {
-                if (runtime.feedCoordinator() != null) {
+                if (SdkRuntime.coordinator != null) {
                     callback.onResult(0, "ignored_native_feed", null);
                     return;
                 }
-                LiveRtcManager r = runtime.rtc();
+                LiveRtcManager r = runtime.getRtc();
                 boolean userInitiated = !r.released;
                 r.pendingRequest = null;
                 r.resetState();
@@ -391,7 +391,7 @@ public final class BridgeDispatcher {
             case "live_prepareSecondary": {
                 String secondaryRt = params.optString("page");
                 String page = kotlin.text.StringsKt.trim(secondaryRt).toString();
-                kotlin.jvm.functions.Function2 pool = runtime.secondaryPreparer();
+                kotlin.jvm.functions.Function2 pool = runtime.getSecondaryPreparer();
                 if (pool == null) {
                     callback.onResult(0, "not_required", new JSONObject().put("accepted", true));
                 } else {
@@ -401,7 +401,7 @@ public final class BridgeDispatcher {
             }
             case "live_openUrl": {
                 String url = params.optString("url");
-                if (runtime.platform().openUrl(url)) {
+                if (runtime.getSystem().openUrl(url)) {
                     callback.onResult(0, "success", null);
                 } else {
                     callback.onResult(-1, "open_url_failed", null);
@@ -412,7 +412,7 @@ public final class BridgeDispatcher {
                 String screenCaptureRt = params.optString("page");
                 String page = kotlin.text.StringsKt.trim(screenCaptureRt).toString();
                 boolean roomPresent = params.optBoolean("roomVisible", false);
-                kotlin.jvm.functions.Function2 screenCaptureManager = runtime.screenCaptureHandler();
+                kotlin.jvm.functions.Function2 screenCaptureManager = runtime.getScreenCaptureHandler();
                 if (screenCaptureManager != null) {
                     screenCaptureManager.invoke(page, roomPresent);
                 }
@@ -421,7 +421,7 @@ public final class BridgeDispatcher {
             }
             case "live_setHorizontalGestureLock": {
                 boolean locked = params.optBoolean("locked", false);
-                kotlin.jvm.functions.Function1 presence = runtime.gestureLockListener();
+                kotlin.jvm.functions.Function1 presence = runtime.getGestureLockListener();
                 if (presence != null) {
                     presence.invoke(Boolean.valueOf(locked));
                 }
@@ -430,7 +430,7 @@ public final class BridgeDispatcher {
             }
             case "live_setPanelOpen": {
                 boolean navigationOwned = params.optBoolean("open", false) || params.optBoolean("blocking", false);
-                kotlin.jvm.functions.Function1 panel = runtime.panelListener();
+                kotlin.jvm.functions.Function1 panel = runtime.getPanelListener();
                 if (panel != null) {
                     panel.invoke(Boolean.valueOf(navigationOwned));
                 }
@@ -443,7 +443,7 @@ public final class BridgeDispatcher {
                     callback.onResult(400, "invalid host tab direction", null);
                     return;
                 }
-                kotlin.jvm.functions.Function1 tabOwner = runtime.hostTabSwitcher();
+                kotlin.jvm.functions.Function1 tabOwner = runtime.getHostTabSwitcher();
                 if (tabOwner != null) {
                     tabOwner.invoke(direction);
                 }
@@ -452,7 +452,7 @@ public final class BridgeDispatcher {
             }
             case "live_muteRemote": {
                 boolean mute = params.optBoolean("mute", false);
-                runtime.rtc().muteRemote(mute);
+                runtime.getRtc().muteRemote(mute);
                 callback.onResult(0, "success", null);
                 break;
             }
@@ -466,7 +466,7 @@ public final class BridgeDispatcher {
             case "live_setFeedVisible": {
                 boolean visible = params.optBoolean("visible", true);
                 RtcPerfTrace.setFeedVisible(visible);
-                kotlin.jvm.functions.Function1 visibilityListener = runtime.feedVisibilityListener();
+                kotlin.jvm.functions.Function1 visibilityListener = runtime.getFeedVisibilityListener();
                 if (visibilityListener != null) {
                     visibilityListener.invoke(Boolean.valueOf(visible));
                 }
@@ -479,7 +479,7 @@ public final class BridgeDispatcher {
                 if (kotlin.text.StringsKt.isBlank(ticketRoomId)) {
                     ticketRoomId = params.optString("room_id");
                 }
-                LiveRtcManager r = runtime.rtc();
+                LiveRtcManager r = runtime.getRtc();
                 r.setTicketAudioMuted(ticketRoomId, muted);
                 callback.onResult(0, "success", null);
                 break;
@@ -490,7 +490,7 @@ public final class BridgeDispatcher {
                 if (kotlin.text.StringsKt.isBlank(maskRoomId)) {
                     maskRoomId = params.optString("room_id");
                 }
-                LiveRtcManager r = runtime.rtc();
+                LiveRtcManager r = runtime.getRtc();
                 r.setVideoMasked(maskRoomId, masked);
                 callback.onResult(0, "success", null);
                 break;
@@ -501,10 +501,10 @@ public final class BridgeDispatcher {
                 if (kotlin.text.StringsKt.isBlank(accessRoomId)) {
                     accessRoomId = params.optString("room_id");
                 }
-                LiveRtcManager r = runtime.rtc();
+                LiveRtcManager r = runtime.getRtc();
                 r.enqueue(new VideoMaskAction(r, TicketState.AccessSource.APP_ACCESS, blocked, accessRoomId));
                 r.setAccessBlocked(accessRoomId, blocked);
-                LiveRoomCoordinator engine = runtime.feedCoordinator();
+                LiveRoomCoordinator engine = SdkRuntime.coordinator;
                 if (engine != null) {
                     engine.setRoomAccess(accessRoomId, !blocked);
                 }
@@ -517,7 +517,7 @@ public final class BridgeDispatcher {
                     accessMode = params.optString("access_mode", "free");
                 }
                 boolean entitled = params.has("entitled") ? params.optBoolean("entitled", false) : params.optBoolean("active", false);
-                LiveRoomCoordinator engine = runtime.feedCoordinator();
+                LiveRoomCoordinator engine = SdkRuntime.coordinator;
                 if (engine != null) {
                     engine.setGlobalAccess(accessMode, entitled);
                 }
@@ -525,7 +525,7 @@ public final class BridgeDispatcher {
                 break;
             }
             case "live_setEntitlementLoading": {
-                LiveRoomCoordinator engine = runtime.activeCoordinator;
+                LiveRoomCoordinator engine = SdkRuntime.coordinator;
                 if (engine != null) {
                     String accessRoomId = params.optString("roomId");
                     String requestId = params.optString("requestId");
@@ -535,7 +535,7 @@ public final class BridgeDispatcher {
                 break;
             }
             case "im_replayState": {
-                runtime.replayImState();
+                runtime.publishImState();
                 callback.onResult(0, "success", null);
                 break;
             }
@@ -555,17 +555,17 @@ public final class BridgeDispatcher {
 
             case "live_joinRoom": {
                 // 已处于同一房间且 RTC 已加入时不重复进房，仅恢复房间状态
-                if (runtime.activeCoordinator != null) {
-                    LiveRoomCoordinator current = runtime.activeCoordinator;
+                if (SdkRuntime.coordinator != null) {
+                    LiveRoomCoordinator current = SdkRuntime.coordinator;
                     final LiveContainerSnapshot snapshot = current != null ? current.snapshot() : null;
                     RoomKind mode = snapshot != null ? snapshot.mode : null;
                     if (mode != null
                             && Objects.equals(mode.name(), "ROOM")
                             && Objects.equals(snapshot.roomId, params.optString("roomId"))
-                            && runtime.rtc().joined) {
+                            && runtime.getRtc().joined) {
                         AppLog.info(TAG, "live_joinRoom skipped — already in room " + snapshot.roomId);
-                        kotlinx.coroutines.BuildersKt.launch(runtime.liveScope, kotlinx.coroutines.Dispatchers.getDefault(), kotlinx.coroutines.CoroutineStart.DEFAULT,
-                                new RoomResumeCoroutine(callback, snapshot, this, null));
+                        kotlinx.coroutines.BuildersKt.launch(runtime.getRuntimeScope(), kotlinx.coroutines.Dispatchers.getDefault(), kotlinx.coroutines.CoroutineStart.DEFAULT,
+                                new RoomResumeCoroutine(this, callback, snapshot));
                         return;
                     }
                 }
@@ -575,7 +575,8 @@ public final class BridgeDispatcher {
                 int agoraUid = params.optInt("uid", 0);
                 int agoraUidResolved = resolveUid(agoraUid);
                 int hostUid = parseHostUid(params);
-                String appId = runtime.credentials().appId;
+                String appId = runtime.getTokenStore().agoraAppId;
+                if (appId == null) appId = "";
 
                 if (kotlin.text.StringsKt.isBlank(appId)) {
                     callback.onResult(500, "agora appId missing — login first", null);
@@ -611,28 +612,28 @@ public final class BridgeDispatcher {
                 if (kotlin.text.StringsKt.isBlank(imChannel)) imChannel = roomId;
 
                 this.lastJoinParams = params;
-                SdkRuntime.RoomSession session = this.roomSession = runtime.openRoomSession(roomId);
+                SdkRuntime.ImRoomIntentTicket session = this.roomSession = runtime.beginRoomIntent(roomId);
 
-                runtime.rtc().joinRoom(roomId, agoraChannel, agoraToken, appId, agoraUidResolved, hostUid);
+                runtime.getRtc().joinRoom(roomId, agoraChannel, agoraToken, appId, agoraUidResolved, hostUid);
 
-                kotlinx.coroutines.BuildersKt.launch(runtime.liveScope, kotlinx.coroutines.Dispatchers.getDefault(), kotlinx.coroutines.CoroutineStart.DEFAULT,
-                        new RoomJoinJob(params, imToken, imUserId, this, session, imAppKey, imChannel, roomId, null));
+                kotlinx.coroutines.BuildersKt.launch(runtime.getRuntimeScope(), kotlinx.coroutines.Dispatchers.getDefault(), kotlinx.coroutines.CoroutineStart.DEFAULT,
+                        new RoomJoinJob(this, params, roomId, imAppKey, imUserId, imToken, imChannel, session));
 
                 callback.onResult(0, "success", new JSONObject().put("roomId", roomId));
                 break;
             }
             case "im_connectExisting": {
-                kotlinx.coroutines.BuildersKt.launch(runtime.workScope(), kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, new ConnectExistingStatusCoroutine(this, null, callback));
+                kotlinx.coroutines.BuildersKt.launch(runtime.getRuntimeScope(), kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, new ConnectExistingStatusCoroutine(this, callback));
                 break;
             }
             case "live_connectChat": {
                 String accountSessionId = params.optString("accountId");
-                if (!Objects.equals(accountSessionId, runtime.imSession().accountInfo().optString("accountSessionId"))) {
+                if (!Objects.equals(accountSessionId, runtime.getAuth().toBridgeJson().optString("accountSessionId"))) {
                     callback.onResult(1003, "account changed", null);
                     return;
                 }
-                long originEpoch = runtime.imSession().epoch;
-                kotlinx.coroutines.BuildersKt.launch(runtime.liveScope, kotlinx.coroutines.Dispatchers.getDefault(), kotlinx.coroutines.CoroutineStart.DEFAULT, new RoomJoinCoroutine(originEpoch, this, params, callback, null));
+                long originEpoch = runtime.getAuth().getAccountVersion();
+                kotlinx.coroutines.BuildersKt.launch(runtime.getRuntimeScope(), kotlinx.coroutines.Dispatchers.getDefault(), kotlinx.coroutines.CoroutineStart.DEFAULT, new RoomJoinCoroutine(this, originEpoch, params, callback));
                 break;
             }
             case "live_prepareRoomEntry":
@@ -640,7 +641,7 @@ public final class BridgeDispatcher {
             case "live_cancelRoomEntry": {
                 // 结果由 EntryStepCallback 回传；缺少 entryId 或准入组件时直接失败
                 String entryId = params.optString("entryId");
-                kotlin.jvm.functions.Function3 entrySession = runtime.roomEntryGate();
+                kotlin.jvm.functions.Function3 entrySession = runtime.getRoomEntryGate();
                 if (!kotlin.text.StringsKt.isBlank(entryId) && entrySession != null) {
                     entrySession.invoke(Objects.equals(action, "live_prepareRoomEntry") ? "prepare"
                             : Objects.equals(action, "live_roomEntryPainted") ? "painted" : "cancel", entryId, new EntryStepCallback(callback));
@@ -650,7 +651,7 @@ public final class BridgeDispatcher {
                 break;
             }
             case "live_feed_refresh": {
-                kotlin.jvm.functions.Function0<?> refresh = runtime.feedRefresh;
+                kotlin.jvm.functions.Function0<?> refresh = runtime.getFeedRefresh();
                 if (refresh != null) {
                     refresh.invoke();
                 }
@@ -658,7 +659,7 @@ public final class BridgeDispatcher {
                 break;
             }
             case "live_syncChatSession": {
-                kotlinx.coroutines.BuildersKt.launch(runtime.workScope(), kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, new ResumeChatSessionCoroutine(this, params, callback, null));
+                kotlinx.coroutines.BuildersKt.launch(runtime.getRuntimeScope(), kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, new ResumeChatSessionCoroutine(this, params, callback));
                 break;
             }
             case "live_leaveRoom": {
@@ -676,7 +677,7 @@ public final class BridgeDispatcher {
     }
 
     public final void exitToFeed(boolean keepPlayback, boolean containerClosed, BridgeCallback callback) {
-        LiveRoomCoordinator engine = runtime.activeCoordinator;
+        LiveRoomCoordinator engine = SdkRuntime.coordinator;
         String message;
         int statusCode;
 
@@ -686,14 +687,14 @@ public final class BridgeDispatcher {
             message = "exit_to_feed";
         } else {
             // 无 Feed 协调器时：离开当前房间、销毁 RTC 引擎并停止礼物播放
-            String joinedRoomId = runtime.rtc().currentRoomId;
-            runtime.markRoomLeft(joinedRoomId == null ? "" : joinedRoomId);
-            LiveRtcManager rtc = runtime.rtc();
+            String joinedRoomId = runtime.getRtc().joinedRoomId;
+            runtime.clearRoomIntent(joinedRoomId == null ? "" : joinedRoomId);
+            LiveRtcManager rtc = runtime.getRtc();
             final boolean userInitiated = !rtc.released;
 
             rtc.resetState();
             rtc.enqueue(new EngineDestroyAction(rtc, userInitiated));
-            GiftManager gifts = runtime.gifts();
+            GiftManager gifts = runtime.getGift();
             gifts.handler.post(new ViewTeardownTask(gifts, 1));
 
             statusCode = 0;
@@ -705,7 +706,7 @@ public final class BridgeDispatcher {
     /** uid 不大于 0 时回退为当前登录凭据中的 uid（无法解析时为 0）。 */
     public final int resolveUid(int rawUid) {
         if (rawUid > 0) return rawUid;
-        Integer localUid = kotlin.text.StringsKt.toIntOrNull(runtime.credentials().uid);
+        Integer localUid = kotlin.text.StringsKt.toIntOrNull(String.valueOf(runtime.getTokenStore().recoveredUserId));
         return localUid != null ? localUid : 0;
     }
 

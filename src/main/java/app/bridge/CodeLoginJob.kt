@@ -1,15 +1,19 @@
 package app.bridge
 
 import app.api.ApiException
-import app.http.RequestAuth
+import app.packages.RuntimeVersionInfo
+import kotlinx.coroutines.CoroutineScope
 import logging.AppLog
 import org.json.JSONObject
 
-internal suspend fun SdkRuntime.Companion.runCodeLoginJob(
-    body: JSONObject,
-    auth: RequestAuth,
-    callback: BridgeDispatcher.Callback,
-) {
+/** auth_codeLogin, launched by BridgeDispatcher. */
+class CodeLoginJob(
+    private val body: JSONObject,
+    private val auth: RuntimeVersionInfo,
+    private val callback: BridgeCallback,
+) : suspend (CoroutineScope) -> Unit {
+  override suspend fun invoke(scope: CoroutineScope) {
+    val authFlow = SdkRuntime.auth
     val genericFailure = "验证码登录失败"
     runCatching {
         val token = authFlow.ensureValidAccessToken(null)
@@ -38,4 +42,5 @@ internal suspend fun SdkRuntime.Companion.runCodeLoginJob(
             }
         }
     }
+}
 }

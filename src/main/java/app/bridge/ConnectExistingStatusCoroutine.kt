@@ -1,16 +1,19 @@
 package app.bridge
 
 import logging.AppLog
+import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 
 class ConnectExistingStatusCoroutine(
     private val dispatcher: BridgeDispatcher,
-    private val callback: (Int, String, JSONObject?) -> Unit,
-) {
+    private val callback: BridgeCallback,
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) = run()
 
     suspend fun run() {
         // Failures are logged and swallowed, so the callback always reports code 0.
-        val result = runCatching { dispatcher.runtime.connectExisting() }
+        val result = runCatching { SdkRuntime.ensureImConnectedIfExisting() }
             .onFailure { AppLog.warn("BridgeDispatcher", "im_connectExisting failed", it) }
             .getOrNull()
         // Only an account state of exactly "connected" counts; a failed call leaves result null,

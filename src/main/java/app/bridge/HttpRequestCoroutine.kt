@@ -4,25 +4,27 @@ import app.api.ApiException
 import app.api.HttpCall
 import app.packages.RuntimeVersionInfo
 import org.json.JSONObject
-import util.jsonLong
+import kotlinx.coroutines.CoroutineScope
 
 class HttpRequestCoroutine(
     private val dispatcher: BridgeDispatcher,
-    private val callback: (Int, String, JSONObject?) -> Unit,
+    private val callback: BridgeCallback,
     private val params: JSONObject,
-    private val client: RuntimeVersionInfo.Client,
+    private val client: RuntimeVersionInfo,
     private val listener: HttpCall,
     private val requestId : String
-) {
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) = run()
 
     suspend fun run() {
         // Any throw replies with the ApiException status, or 500 for other exceptions.
         runCatching {
             // A null or blank token ends the request with 1002, using the auth error text when
             // there is one.
-            val token = SdkRuntime.requireAuth().ensureValidAccessToken(null)
+            val token = SdkRuntime.auth.ensureValidAccessToken(null)
             if (token.isNullOrBlank()) {
-                callback(1002, SdkRuntime.requireAuth().lastError ?: "当前账号登录状态不可用", null)
+                callback(1002, SdkRuntime.auth.lastError ?: "当前账号登录状态不可用", null)
                 return@runCatching
             }
             val method = params.optString("method", "GET")
@@ -46,20 +48,20 @@ class HttpRequestCoroutine(
                     put("session_id", sessionId)
                 }
             }
-            val result = SdkRuntime.requireAuth().proxyHttp(
+            val result = SdkRuntime.auth.proxyHttp(
                 method = method,
                 path = path,
                 query = params.optJSONObject("query"),
                 body = body,
-                client = client,
-                listener = listener,
+                versionInfoOverride = client,
+                httpCall = listener,
             )
             // The status is moved out of the body into httpStatus; a missing one defaults to 200.
             val statusCode = result.optInt("_httpStatus", 200).also { result.remove("_httpStatus") }
             callback(0, "success", JSONObject().put("httpStatus", statusCode).put("body", result))
         }.onFailure { throwable ->
             callback(
-                (throwable as? ApiException)?.status ?: 500,
+                (throwable as? ApiException)?.httpStatus ?: 500,
                 throwable.message ?: "http failed",
                 null,
             )
@@ -73,3 +75,7 @@ class HttpRequestCoroutine(
     }
 
 }
+
+/** A JSON id as a Long, whether sent as a number or a numeric string. */
+private fun jsonLong(key: String, json: JSONObject): Long =
+    (json.opt(key) as? Number)?.toLong() ?: json.optString(key).trim().toLongOrNull() ?: 0L

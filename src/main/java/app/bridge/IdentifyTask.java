@@ -1,7 +1,7 @@
 package app.bridge;
 
 import logging.AppLog;
-import app.user.UserProfile;
+import auth.TokenStore;
 import com.zb.live.sdk.LiveConfig;
 import kotlin.Pair;
 import kotlin.Unit;
@@ -14,9 +14,9 @@ import live.metrics.MetricsTracker;
 public final class IdentifyTask extends Lambda implements Function0 {
     public final LiveConfig config;
     public final long generation;
-    public final UserProfile profile;
+    public final TokenStore profile;
 
-    public IdentifyTask(long generation, LiveConfig config, UserProfile profile) {
+    public IdentifyTask(long generation, LiveConfig config, TokenStore profile) {
         super(0);
         this.generation = generation;
         this.config = config;
@@ -26,11 +26,11 @@ public final class IdentifyTask extends Lambda implements Function0 {
     @Override
     public Object invoke() {
         // A task created for an older generation does nothing.
-        if (generation == SdkRuntime.currentGeneration.get()) {
-            MetricsTracker metrics = SdkRuntime.requireMetrics();
-            String userId = profile.userId;
+        if (generation == SdkRuntime.INSTANCE.getRuntimeGeneration().get()) {
+            MetricsTracker metrics = SdkRuntime.metrics;
+            String userId = profile.recoveredUserId;
             // A blank profile user id falls back to the host uid.
-            if (StringsKt.isBlank(userId)) {
+            if (userId == null || StringsKt.isBlank(userId)) {
                 userId = config.getHostUid();
             }
             String appId = config.getAppId();
@@ -39,21 +39,21 @@ public final class IdentifyTask extends Lambda implements Function0 {
                 metrics.userId = userId;
             }
             if (appId != null && !StringsKt.isBlank(appId)) {
-                metrics.merchantId = appId;
+                metrics.appId = appId;
             }
             if (metrics.config.getDebuggable()) {
-                AppLog.debug("Metrics", "identify user_id=" + metrics.userId + " merchant_id=" + metrics.merchantId);
+                AppLog.debug("Metrics", "identify user_id=" + metrics.userId + " merchant_id=" + metrics.appId);
             }
 
             // The smoke-test event depends on the SDK config's debug flag, not on the metrics
             // config flag checked above.
             if (config.getDebuggable()) {
-                SdkRuntime.requireMetrics().track(
+                SdkRuntime.metrics.track(
                         "_sdk_smoke_test",
                         MapsKt.mapOf(
                                 new Pair<>("mode", "builtin"),
                                 new Pair<>("fileUpload", Boolean.TRUE),
-                                new Pair<>("apiBase", SdkRuntime.requireDomainRouter().endpoint.apiBase)));
+                                new Pair<>("apiBase", SdkRuntime.domainRouter.current.baseUrl)));
             }
         }
 

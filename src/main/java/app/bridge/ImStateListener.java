@@ -27,13 +27,12 @@ public final class ImStateListener extends Lambda implements Function1 {
         ImManager.ImState state = (ImManager.ImState) o;
         Intrinsics.checkNotNullParameter(state, "state");
 
-        SdkRuntime.emitBridgeEvent(
-                SdkRuntime.INSTANCE,
+        SdkRuntime.INSTANCE.emitIfCurrent(
                 binding,
                 generation,
                 manager,
                 "im_state",
-                SdkRuntime.imStateToMap(state));
+                SdkRuntime.INSTANCE.stateMap(state));
         return Unit.INSTANCE;
     }
 }

@@ -1,16 +1,19 @@
 package app.bridge
 
 import app.api.ApiException
-import app.http.RequestAuth
+import app.packages.RuntimeVersionInfo
+import kotlinx.coroutines.CoroutineScope
 import logging.AppLog
 import java.io.File
 
-internal suspend fun SdkRuntime.Companion.runMediaUploadJob(
-    filePath: String,
-    fileName: String,
-    auth: RequestAuth,
-    callback: BridgeDispatcher.Callback,
-) {
+/** media_upload, launched by BridgeDispatcher. */
+class MediaUploadJob(
+    private val filePath: String,
+    private val purpose: String,
+    private val auth: RuntimeVersionInfo,
+    private val callback: BridgeCallback,
+) : suspend (CoroutineScope) -> Unit {
+  override suspend fun invoke(scope: CoroutineScope) {
     var tempFile: File? = null
     try {
         val source = File(filePath)
@@ -19,16 +22,16 @@ internal suspend fun SdkRuntime.Companion.runMediaUploadJob(
             return
         }
         // An uninitialized SDK reaches the callback as a 500 through the catch block.
-        val cacheDir = (appContext ?: throw IllegalStateException("LiveSDK is not initialized")).cacheDir
+        val cacheDir = (SdkRuntime.appContext ?: throw IllegalStateException("LiveSDK is not initialized")).cacheDir
         val prepared = MediaFiles.prepare(
             source = source,
             storageDir = cacheDir,
-            declaredName = fileName,
+            declaredName = source.name,
         )
         // Only a file that prepare marks as temporary is recorded, so only that file is deleted in
         // finally.
         tempFile = prepared.file.takeIf { prepared.isTemp }
-        val result = authFlow.uploadMedia(prepared.file, fileName, prepared.mimeType, auth)
+        val result = SdkRuntime.auth.uploadFile(prepared.file, purpose, prepared.mimeType, auth)
         // A response without a non-blank path is treated as a failed upload.
         if (result.optString("path").isBlank()) {
             throw IllegalStateException("upload response missing path")
@@ -43,4 +46,5 @@ internal suspend fun SdkRuntime.Companion.runMediaUploadJob(
         // Runs after success, failure or early return; tempFile is still null before prepare.
         tempFile?.delete()
     }
+}
 }

@@ -29,13 +29,13 @@ public final class NetworkMonitorCallback extends ConnectivityManager.NetworkCal
         if (currentId != SdkRuntime.runtimeGeneration.get()) {
             return;
         }
-        androidx.lifecycle.w_2 networkState = SdkRuntime.foregroundState;
+        kotlin.jvm.internal.Ref.ObjectRef<android.net.Network> networkState = SdkRuntime.currentNetwork;
         // The stored network is compared and replaced under the foregroundState lock, and
         // "available" is reported only when it actually changed.
         boolean changed = false;
         synchronized (networkState) {
-            if (!kotlin.jvm.internal.Intrinsics.areEqual(networkState.b, network)) {
-                networkState.b = network;
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(networkState.element, network)) {
+                networkState.element = network;
                 changed = true;
             }
         }
@@ -85,10 +85,10 @@ public final class NetworkMonitorCallback extends ConnectivityManager.NetworkCal
         if (this.sessionId != SdkRuntime.runtimeGeneration.get()) {
             return;
         }
-        androidx.lifecycle.w_2 networkState = SdkRuntime.foregroundState;
+        kotlin.jvm.internal.Ref.ObjectRef<android.net.Network> networkState = SdkRuntime.currentNetwork;
         boolean sameNetwork;
         synchronized (networkState) {
-            sameNetwork = kotlin.jvm.internal.Intrinsics.areEqual(networkState.b, network);
+            sameNetwork = kotlin.jvm.internal.Intrinsics.areEqual(networkState.element, network);
         }
         // Capability changes for any network other than the stored one are ignored.
         if (!sameNetwork) {
@@ -114,14 +114,14 @@ public final class NetworkMonitorCallback extends ConnectivityManager.NetworkCal
         if (currentId != SdkRuntime.runtimeGeneration.get()) {
             return;
         }
-        androidx.lifecycle.w_2 networkState = SdkRuntime.foregroundState;
+        kotlin.jvm.internal.Ref.ObjectRef<android.net.Network> networkState = SdkRuntime.currentNetwork;
         synchronized (networkState) {
             // Losing a network other than the stored one leaves state untouched and reports
             // nothing. The "lost" report is sent after the lock is released.
-            if (!kotlin.jvm.internal.Intrinsics.areEqual(networkState.b, network)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(networkState.element, network)) {
                 return;
             }
-            networkState.b = null;
+            networkState.element = null;
         }
         SdkRuntime.onNetworkChanged(SdkRuntime.INSTANCE, "lost");
     }

@@ -1,19 +1,22 @@
 package app.bridge
 
+import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 
 class RoomJoinCoroutine(
     private val dispatcher: BridgeDispatcher,
     private val accountId: Long,
     private val params: JSONObject,
-    private val callback: (Int, String, JSONObject?) -> Unit,
-) {
+    private val callback: BridgeCallback,
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) = run()
 
     suspend fun run() {
         runCatching {
             // Rejects the request if the account version changed; like every failure below, the
             // message becomes the 1003 reply.
-            require(accountId == SdkRuntime.requireAuth().accountVersion) { "account changed" }
+            require(accountId == SdkRuntime.auth.accountVersion) { "account changed" }
             val coordinator = SdkRuntime.coordinator
             // A coordinator handles the join itself, skipping all ticket and key checks below.
             if (coordinator != null) {
@@ -26,13 +29,13 @@ class RoomJoinCoroutine(
             // True only if the ticket is still current, all three keys match the last join and are
             // non-blank, and the RTC room is the requested one.
             val sameKeys = ticket
-                ?.takeIf { SdkRuntime.isTicketCurrent(it) }
+                ?.takeIf { SdkRuntime.isCurrentTicket(it) }
                 ?.let {
                     listOf("roomId", "sessionId", "playbackSessionId").all { key ->
                         expectedSession.optString(key) == params.optString(key) &&
                             params.optString(key).isNotBlank()
                     } &&
-                        SdkRuntime.requireRtc().roomId == params.optString("roomId")
+                        SdkRuntime.rtc.joinedRoomId == params.optString("roomId")
                 } == true
             require(sameKeys) { "chat session changed" }
 
@@ -40,16 +43,18 @@ class RoomJoinCoroutine(
             require(listOf("user_id", "token", "chatroom_id").all { im.optString(it).isNotBlank() })
             // A fresh ticket replaces the stored session before connecting, so the earlier ticket
             // stops being the dispatcher's.
-            val replacement = SdkRuntime.createRoomTicket(params.getString("roomId"))
+            val replacement = SdkRuntime.beginRoomIntent(params.getString("roomId"))
             dispatcher.roomSession = replacement
-            SdkRuntime.connectRoomIm(
+            SdkRuntime.startImAfterRoomEnter(
                 ticket = replacement,
-                appKey = expectedSession.optString("imAppKey"),
+                // The same aliases live_joinRoom accepts.
+                appKey = listOf("imAppKey", "im_app_key", "appkey", "app_key")
+                    .map { expectedSession.optString(it) }.firstOrNull { it.isNotBlank() }.orEmpty(),
                 userId = im.getString("user_id"),
                 token = im.getString("token"),
                 expireAt = im.getInt("expire_at"),
-                chatroomId = im.getString("chatroom_id"),
-                isCurrent = RoomSessionMatcher(
+                desiredRoomId = im.getString("chatroom_id"),
+                isStillCurrent = RoomSessionMatcher(
                     dispatcher = dispatcher,
                     expectedSession = expectedSession,
                     requestedParams = params,
@@ -75,8 +80,8 @@ class RoomJoinCoroutine(
     ) : () -> Boolean {
         override fun invoke(): Boolean =
             dispatcher.lastJoinParams === expectedSession &&
-                SdkRuntime.requireRtc().roomId == requestedParams.optString("roomId") &&
-                accountId == SdkRuntime.requireAuth().accountVersion
+                SdkRuntime.rtc.joinedRoomId == requestedParams.optString("roomId") &&
+                accountId == SdkRuntime.auth.accountVersion
     }
 
 }

@@ -1,6 +1,7 @@
 package app.bridge
 
 import logging.AppLog
+import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 
 internal class RoomJoinJob(
@@ -11,8 +12,11 @@ internal class RoomJoinJob(
     private val imUserId: String,
     private val imToken: String,
     private val imChannel: String,
-    private val imCallback: SdkRuntime.ImLoginCallback,
-) {
+    private val imCallback: SdkRuntime.ImRoomIntentTicket,
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) = join()
+
     suspend fun join() {
         val chat = payload.optJSONObject("chat")
         // With no "chat" object the join proceeds and the credential checks are skipped. Any mode
@@ -25,17 +29,15 @@ internal class RoomJoinJob(
         // Prefers "imExpireAt", then "token_expire_at", and falls back to 0 when neither is
         // present.
         val expireAt = payload.optInt("imExpireAt", payload.optInt("token_expire_at", 0))
-        val scheduled = host.runtime.joinImRoom(
-            callback = imCallback,
+        val scheduled = SdkRuntime.startImAfterRoomEnter(
+            ticket = imCallback,
             appKey = imAppKey,
             userId = imUserId,
             token = imToken,
             expireAt = expireAt,
-            targetId = imChannel,
-            debugCurrent = {
-                val state = SdkRuntime.requireRtc()
-                state.debugEnabled == roomId
-            },
+            desiredRoomId = imChannel,
+            // Current while RTC is still in this room.
+            isStillCurrent = { SdkRuntime.rtc.joinedRoomId == roomId },
         )
         // A false result is only logged; this job never retries.
         if (!scheduled) {

@@ -2,13 +2,16 @@ package app.bridge
 
 import logging.AppLog
 import container.LiveContainerSnapshot
+import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 
 class RoomResumeCoroutine(
     private val dispatcher: BridgeDispatcher,
-    private val callback: (Int, String, JSONObject?) -> Unit,
+    private val callback: BridgeCallback,
     private val request: LiveContainerSnapshot,
-) {
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) = run()
 
     suspend fun run() {
         // A resume failure is only logged; the reply always reports already_in_room with code 0.

@@ -13,8 +13,7 @@ import live.metrics.MetricsTracker
 import app.network.NetworkValidationGate
 import app.packages.PackageRuntime
 import app.rtc.LiveRtcManager
-import app.session.LiveSession
-import app.system.PluginSystemManager
+import system.SystemBridge
 import com.zb.live.sdk.CustomerServiceActivity
 import com.zb.live.sdk.LiveConfig
 import com.zb.live.sdk.LiveContainerCallback
@@ -41,7 +40,7 @@ import kotlinx.coroutines.sync.withLock
 
 object SdkRuntime {
     @Volatile var activeSession: ImRuntimeSession? = null
-    var networkCallback: DefaultNetworkCallback? = null
+    var networkCallback: NetworkMonitorCallback? = null
     @Volatile var replacementIm: ImManager? = null
     @Volatile var replacementPending = false
     @Volatile var logoutInProgress = false
@@ -50,30 +49,33 @@ object SdkRuntime {
     var lastLogoutCode: Int? = null
     lateinit var tokenStore: TokenStore
     lateinit var domainRouter: DomainRouter
+    fun hasDomainRouter(): Boolean = ::domainRouter.isInitialized
     lateinit var auth: AuthManager
     lateinit var packages: PackageRuntime
     lateinit var rtc: LiveRtcManager
     lateinit var gift: GiftManager
-    lateinit var system: PluginSystemManager
+    lateinit var system: SystemBridge
     lateinit var metrics: MetricsTracker
+    /** The live container's room coordinator, set while a container is open. */
+    @JvmField @Volatile var coordinator: container.LiveRoomCoordinator? = null
     @Volatile var appContext: Context? = null
     @Volatile var liveConfig: LiveConfig? = null
     @Volatile var liveTheme: LiveTheme? = null
     var activityRef: WeakReference<Activity>? = null
     var ownerRef: WeakReference<Any>? = null
     @Volatile var bridgeBinding: BridgeBinding? = null
-    @Volatile var liveSession: LiveSession? = null
-    @Volatile var onConnectionChange: ((Boolean) -> Unit)? = null
-    @Volatile var onKickout: ((Boolean) -> Unit)? = null
-    @Volatile var onLeaveRoom: ((Boolean) -> Unit)? = null
-    @Volatile var onMessage: ((String) -> Unit)? = null
-    @Volatile var onExit: (() -> Unit)? = null
-    @Volatile var onPush: ((String, Boolean) -> Unit)? = null
-    @Volatile var onNotify: ((String, (Boolean) -> Unit) -> Unit)? = null
-    @Volatile var onRoomCallback: ((String, String, (Boolean) -> Unit) -> Unit)? = null
-    @Volatile var onEvent: ((String, Boolean) -> Unit)? = null
+    @Volatile var feedVisibilityListener: ((Boolean) -> Unit)? = null
+    @Volatile var gestureLockListener: ((Boolean) -> Unit)? = null
+    @Volatile var panelListener: ((Boolean) -> Unit)? = null
+    @Volatile var hostTabSwitcher: ((String) -> Unit)? = null
+    @Volatile var feedRefresh: (() -> Unit)? = null
+    @Volatile var pageRenderedListener: ((String, Boolean) -> Unit)? = null
+    @Volatile var secondaryPreparer: ((String, (Boolean) -> Unit) -> Unit)? = null
+    @Volatile var roomEntryGate: ((String, String, (Boolean) -> Unit) -> Unit)? = null
+    @Volatile var screenCaptureHandler: ((String, Boolean) -> Unit)? = null
     @Volatile var onLogin: ((String) -> Boolean)? = null
     @Volatile var containerCallback: LiveContainerCallback? = null
+    @Volatile var backHandler: (() -> Boolean)? = null
     @Volatile var onFinish: (() -> Unit)? = null
     @Volatile var isForegroundProvider: (() -> Boolean)? = null
     val generationCounter = AtomicLong(0L)
@@ -81,29 +83,30 @@ object SdkRuntime {
     var runtimeJob: CompletableJob = SupervisorJob()
     var runtimeScope: CoroutineScope = CoroutineScope(runtimeJob)
     val credentialMutex = Mutex()
-    val versionClock = VersionClock()
+    val versionClock = GenerationCounter()
     val credentialVersion = AtomicLong(0L)
     val runtimeGeneration = AtomicLong(0L)
-    val stateMachine: ImStateMachine<ImManager, ImRoomIntentState, Job, Deferred<ImConnectExistingResult>> =
-        ImStateMachine<ImManager, ImRoomIntentState, Job, Deferred<ImConnectExistingResult>>().also {
+    @JvmField val stateMachine: SessionSlot<ImManager, ImRoomIntentState, Job, Deferred<ImConnectExistingResult>> =
+        SessionSlot<ImManager, ImRoomIntentState, Job, Deferred<ImConnectExistingResult>>().also {
             it.generation = 0L
             // MIN_VALUE lets the first room intent or clear be accepted whatever version it draws.
-            it.latestVersion = Long.MIN_VALUE
+            it.lastToken = Long.MIN_VALUE
         }
     @Volatile var foregroundState = true
     var networkGate = NetworkValidationGate(true)
-    var lifecycleTracker = androidx.lifecycle.w_2(4, null)
+    /** The current default network; also the lock for its changes. */
+    @JvmField var currentNetwork = kotlin.jvm.internal.Ref.ObjectRef<android.net.Network?>()
     val lock = Any()
 
     fun existingResult(exists: Boolean?, started: Boolean, im: ImManager): ImConnectExistingResult {
-        return ImConnectExistingResult(exists, started, im.currentState)
+        return ImConnectExistingResult(exists, started, im.currentState())
     }
 
     fun isCurrentTicket(ticket: ImRoomIntentTicket): Boolean {
         val generation = runtimeGeneration.get()
         val ticketGeneration = ticket.runtimeGeneration
         if (ticketGeneration == generation) {
-            val intent = stateMachine.roomIntentFor(ticketGeneration)
+            val intent = stateMachine.getRoomRequest(ticketGeneration)
             // Ticket equality is by value (data class), within the current generation only.
             if (intent?.ticket == ticket) {
                 return true
@@ -143,12 +146,12 @@ object SdkRuntime {
         // keeps it.
         if (generation == runtimeGeneration.get() && !replacementPending) {
             val store = stateMachine
-            if (store.ownerFor(generation) == null) {
+            if (store.getManager(generation) == null) {
                 val ticket = synchronized(store) {
-                    if (generation == store.generation && store.owner == null) {
+                    if (generation == store.generation && store.manager2 == null) {
                         // The owner epoch is taken under the store lock. installOwner can then
                         // refuse the ticket if another owner was installed in between.
-                        ImStateMachine.OwnerTicket(store.generation, ++store.ownerEpoch)
+                        SessionSlot.PublicationReservation(store.generation, store.reservationToken)
                     } else {
                         null
                     }
@@ -159,37 +162,36 @@ object SdkRuntime {
                     }
                     return
                 }
-                im.reconnectHandler = {
-                    if (generation == runtimeGeneration.get() && stateMachine.ownerFor(generation) === im) {
+                im.tokenExpiryListener = {
+                    if (generation == runtimeGeneration.get() && stateMachine.getManager(generation) === im) {
                         scheduleReconnect()
                     }
                 }
                 // Handlers, listeners and foreground state are wired before installOwner, so the
                 // manager is fully set up once it becomes visible as owner.
-                im.reconnectSync.refresh()
                 bindBridge(generation, bridgeBinding, im)
                 im.connection.setForeground(foregroundState)
-                val install = store.installOwner(ticket, im)
-                if (!install.installed) {
+                val install = store.publishManager(ticket, im)
+                if (!install.accepted) {
                     if (disposeOnReject) {
                         im.dispose()
                     }
                     return
                 }
-                publish("im_state", stateMap(im.currentState))
-                if (install.recoverHome) {
+                publish("im_state", stateMap(im.currentState()))
+                if (install.homePending) {
                     val session = activeSession?.takeIf { it.generation == generation }
                     if (session != null) {
                         scheduleHomeExistingRecovery(generation, session, im, true)
                     }
                 }
-                val intent = install.roomIntent?.takeIf { it.ticket.runtimeGeneration == generation }
+                val intent = install.roomRequest?.takeIf { it.ticket.runtimeGeneration == generation }
                 val request = intent?.request
                 if (intent != null && request != null) {
                     // A pending room request is rebound to this manager via compare-and-set. If
                     // the intent changed meanwhile, nothing is joined.
                     val bound = request.copy(im = im)
-                    if (store.compareAndSetRoomIntent(generation, intent, ImRoomIntentState(intent.ticket, bound))) {
+                    if (store.replaceRoomRequest(generation, intent, ImRoomIntentState(intent.ticket, bound))) {
                         val roomId = bound.desiredRoomId
                         val joinVersion = intent.ticket.joinVersion
                         if (roomId.isNotBlank()) {
@@ -212,8 +214,8 @@ object SdkRuntime {
         val generation = runtimeGeneration.get()
         // This reports a fixed pending state while no manager owns the generation. The room shows
         // waiting_for_account when an intent exists.
-        val roomState = if (stateMachine.roomIntentFor(generation) == null) "none" else "waiting_for_account"
-        val desiredRoomId = stateMachine.roomIntentFor(runtimeGeneration.get())?.request?.desiredRoomId
+        val roomState = if (stateMachine.getRoomRequest(generation) == null) "none" else "waiting_for_account"
+        val desiredRoomId = stateMachine.getRoomRequest(runtimeGeneration.get())?.request?.desiredRoomId
         return ImManager.ImState(
             "replacement_pending",
             roomState,
@@ -227,16 +229,16 @@ object SdkRuntime {
     }
 
     fun publishImState() {
-        val im = stateMachine.ownerFor(runtimeGeneration.get())
-        publish("im_state", stateMap(im?.currentState ?: replacementState()))
+        val im = stateMachine.getManager(runtimeGeneration.get())
+        publish("im_state", stateMap(im?.currentState() ?: replacementState()))
     }
 
     fun scheduleHomeExistingRecovery(generation: Long, session: ImRuntimeSession, im: ImManager, immediate: Boolean) {
         if (foregroundState && generation == runtimeGeneration.get()) {
             val store = stateMachine
             val ticket = synchronized(store) {
-                if (generation == store.generation && store.owner === im && store.existingConnectRequested) {
-                    ImStateMachine.JobTicket(store.generation, ++store.homeRecoveryEpoch, store.homeRecoveryJob)
+                if (generation == store.generation && store.manager2 === im && store.ready) {
+                    SessionSlot.Reservation<Job>(store.generation, ++store.ownerToken, store.homeJob2)
                 } else {
                     null
                 }
@@ -252,7 +254,7 @@ object SdkRuntime {
                     attempt = 1
                 }
                 while (true) {
-                    if (!stateMachine.isHomeRecoveryPending(generation) || !foregroundState ||
+                    if (!stateMachine.isReady(generation) || !foregroundState ||
                         generation != runtimeGeneration.get()
                     ) {
                         return@launch
@@ -267,11 +269,11 @@ object SdkRuntime {
                     when (result.exists) {
                         null -> delay(retryDelay(attempt++))
                         false -> {
-                            stateMachine.setHomeRecoveryPending(generation, false)
+                            stateMachine.setReady(generation, false)
                             return@launch
                         }
                         true -> {
-                            stateMachine.setHomeRecoveryPending(generation, !result.started)
+                            stateMachine.setReady(generation, !result.started)
                             if (result.started) {
                                 return@launch
                             }
@@ -280,11 +282,11 @@ object SdkRuntime {
                     }
                 }
             }
-            if (!store.installHomeRecoveryJob(ticket, job)) {
+            if (!store.attachHomeJob(ticket, job)) {
                 job.cancel()
                 return
             }
-            ticket.previousJob?.cancel()
+            ticket.previous?.cancel()
             job.start()
         }
     }
@@ -313,7 +315,7 @@ object SdkRuntime {
                     return@launch
                 }
                 AppLog.i("SdkRuntime", "IM replacement logout start generation=$generation attempt=$replacementAttempt")
-                im.logout { result: ImManager.LogoutResult ->
+                im.logout { result: ImManager.ReplacementShutdownResult ->
                     synchronized(lock) {
                         logoutInProgress = false
                     }
@@ -334,10 +336,10 @@ object SdkRuntime {
                         } else {
                             AppLog.w(
                                 "SdkRuntime",
-                                "IM replacement logout failed code=${result.code} stillLoggedIn=${result.stillLoggedIn}",
+                                "IM replacement logout failed code=${result.logoutCode} stillLoggedIn=${result.stillLoggedIn}",
                                 null
                             )
-                            lastLogoutCode = result.code
+                            lastLogoutCode = result.logoutCode
                             publishReplacementState()
                             // On failure the last code is published and a delayed retry is
                             // scheduled, using the growing replacementAttempt.
@@ -357,8 +359,8 @@ object SdkRuntime {
         val store = stateMachine
         val generation = request.ticket.runtimeGeneration
         val ticket = synchronized(store) {
-            if (generation == store.generation && store.roomIntent === intent) {
-                ImStateMachine.JobTicket(store.generation, ++store.roomCredentialEpoch, store.roomCredentialJob)
+            if (generation == store.generation && store.roomRequest === intent) {
+                SessionSlot.Reservation<Job>(store.generation, ++store.workToken, store.roomJob2)
             } else {
                 null
             }
@@ -379,11 +381,11 @@ object SdkRuntime {
                 delay(retryDelay(attempt++))
             }
         }
-        if (!store.installRoomCredentialJob(ticket, job)) {
+        if (!store.attachRoomJob(ticket, job)) {
             job.cancel()
             return
         }
-        ticket.previousJob?.cancel()
+        ticket.previous?.cancel()
         job.start()
     }
 
@@ -436,19 +438,19 @@ object SdkRuntime {
             val connectedUserId = if (snapshot.status == ImConnection.Status.CONNECTED) snapshot.userId else null
             // When not connected, connectedUserId is null and the full connect path is taken. A
             // matching live user only gets its token refreshed.
-            if (connectedUserId == tokenStore.userId) {
-                val token = tokenStore.token
+            if (connectedUserId == tokenStore.chatUserId) {
+                val token = tokenStore.chatToken
                 if (token.isNotBlank()) {
                     im.connection.updateToken(token)
                 }
             } else {
-                val appKey = tokenStore.appKey
-                val userId = tokenStore.userId
-                val token = tokenStore.token
+                val appKey = tokenStore.chatAppKey
+                val userId = tokenStore.chatUserId
+                val token = tokenStore.chatToken
                 if (appKey.isNotBlank() && userId.isNotBlank() && token.isNotBlank()) {
                     im.connection.connect(ImConnection.Credentials(appKey, userId, token))
                 } else {
-                    ImManager.log("connect skipped — missing credentials")
+                    ImManager.logI("connect skipped — missing credentials")
                 }
             }
         }
@@ -456,7 +458,7 @@ object SdkRuntime {
 
     fun emitIfCurrent(binding: BridgeBinding, generation: Long, im: ImManager, event: String, payload: Map<String, Any?>) {
         // Events are dropped once the binding, generation or owning manager has been replaced.
-        if (bridgeBinding === binding && generation == runtimeGeneration.get() && stateMachine.ownerFor(generation) === im) {
+        if (bridgeBinding === binding && generation == runtimeGeneration.get() && stateMachine.getManager(generation) === im) {
             binding.emitter(event, payload)
         }
     }
@@ -482,9 +484,8 @@ object SdkRuntime {
         }
         domainRouter.resetConnections()
         val authManager = auth
-        authManager.apiClient.evictConnections()
-        authManager.uploadClient.evictConnections()
-        val client = packages.network.httpClient
+        authManager.evictConnections()
+        val client = packages.updater.httpClient
         // In-flight calls are cancelled and pooled connections dropped, so no request reuses a
         // socket from the previous network.
         client.dispatcher.cancelAll()
@@ -498,7 +499,7 @@ object SdkRuntime {
             if (generation != runtimeGeneration.get()) {
                 return existingResult(null, false, im)
             }
-            val account = session.auth.fetchImCredentials()
+            val account = session.auth.fetchImToken()
             return if (account == null) {
                 existingResult(null, false, im)
             } else if (generation != runtimeGeneration.get()) {
@@ -506,7 +507,7 @@ object SdkRuntime {
             } else if (account.exists) {
                 // true/false means the account exists but the token store did not accept the
                 // update, so no connect is made.
-                if (session.tokenStore.update(account.expireAt, account.appKey, account.userId, account.token) &&
+                if (session.tokenStore.saveChatCredentials(account.expireAt, account.appKey, account.userId, account.token) &&
                     generation == runtimeGeneration.get()
                 ) {
                     connectWithVersion(generation, session.tokenStore, im, requestId)
@@ -525,17 +526,17 @@ object SdkRuntime {
         val session = activeSession ?: return
         val generation = session.generation
         val store = stateMachine
-        val im = store.ownerFor(generation) ?: return
+        val im = store.getManager(generation) ?: return
         // A manager in the terminal account state is never reconnected.
-        if (im.currentState.account == "terminal") {
+        if (im.currentState().account == "terminal") {
             return
         }
-        store.setReconnectRequested(generation, true)
+        store.setActive(generation, true)
         // The reconnect flag is set first, so the request is recorded even when no job is started
         // here.
         val ticket = synchronized(store) {
-            if (generation == store.generation && store.owner === im && store.reconnectRequested) {
-                ImStateMachine.JobTicket(store.generation, ++store.reconnectEpoch, store.reconnectJob)
+            if (generation == store.generation && store.manager2 === im && store.active) {
+                SessionSlot.Reservation<Job>(store.generation, ++store.registerToken, store.tokenJob2)
             } else {
                 null
             }
@@ -543,32 +544,21 @@ object SdkRuntime {
         val job = session.scope.launch(Dispatchers.IO, CoroutineStart.LAZY) {
             awaitExistingConnect(credentialVersion.incrementAndGet(), session, im)
         }
-        if (!store.installReconnectJob(ticket, job)) {
+        if (!store.attachTokenJob(ticket, job)) {
             job.cancel()
         } else {
-            ticket.previousJob?.cancel()
+            ticket.previous?.cancel()
             job.start()
         }
     }
 
+    @Suppress("UNCHECKED_CAST")
     fun bindBridge(generation: Long, binding: BridgeBinding?, im: ImManager) {
         // Every listener routes through emitIfCurrent. A null binding clears all four listeners.
-        im.stateListener = binding?.let { bound ->
-            { event: String, payload: Map<String, Any?> -> emitIfCurrent(bound, generation, im, event, payload) }
-        }
-        im.listenerSync.refresh()
-        im.messageListener = binding?.let { bound ->
-            { event: String, payload: Map<String, Any?> -> emitIfCurrent(bound, generation, im, event, payload) }
-        }
-        im.listenerSync.refresh()
-        im.roomListener = binding?.let { bound ->
-            { event: String, payload: Map<String, Any?> -> emitIfCurrent(bound, generation, im, event, payload) }
-        }
-        im.listenerSync.refresh()
-        im.eventListener = binding?.let { bound ->
-            { event: String, payload: Map<String, Any?> -> emitIfCurrent(bound, generation, im, event, payload) }
-        }
-        im.listenerSync.refresh()
+        im.stateListener = binding?.let { ImStateListener(generation, it, im) as (ImManager.ImState) -> Unit }
+        im.historyCompleteListener = binding?.let { ImMessageListener(generation, it, im) as (Map<String, Any>) -> Unit }
+        im.chatRoomMessageListener = binding?.let { ImCustomListener(generation, it, im) as (Map<String, Any>) -> Unit }
+        im.messageListener = binding?.let { ImPrivateListener(generation, it, im) as (Map<String, Any>) -> Unit }
     }
 
     fun claimOwner(owner: Any): Boolean {
@@ -597,22 +587,22 @@ object SdkRuntime {
             // The intent is recorded only if its join version is newer than anything already
             // applied. A stale call still returns its ticket, but isCurrentTicket will report
             // false for it.
-            if (generation == store.generation && join > store.latestVersion) {
-                store.latestVersion = join
-                store.roomIntent = intent
+            if (generation == store.generation && join > store.lastToken) {
+                store.lastToken = join
+                store.roomRequest = intent
                 // Bumping both epochs means tickets taken under the previous intent no longer
                 // match the current epochs.
-                store.roomCredentialEpoch += 1L
-                store.credentialEpoch += 1L
-                ImStateMachine.OwnerSnapshot(store.owner, true)
+                store.workToken += 1L
+                store.commitToken += 1L
+                SessionSlot.Registration<ImManager>(store.manager2, true)
             } else {
-                ImStateMachine.OwnerSnapshot(null, false)
+                SessionSlot.Registration<ImManager>(null, false)
             }
         }
         if (snapshot.accepted) {
             // The fence goes to the owner captured under the lock, but it is applied outside the
             // lock.
-            snapshot.owner?.connection?.applyFence(fence)
+            snapshot.manager?.connection?.applyFence(fence)
         }
         return ticket
     }
@@ -623,32 +613,32 @@ object SdkRuntime {
         credentialVersion.incrementAndGet()
         val store = stateMachine
         val result = synchronized(store) {
-            if (generation == store.generation && version > store.latestVersion) {
-                store.latestVersion = version
-                store.roomIntent = null
-                store.roomCredentialEpoch += 1L
-                store.credentialEpoch += 1L
-                val previous = store.roomCredentialJob
-                store.roomCredentialJob = null
-                ImStateMachine.ClearResult(true, store.owner, previous)
+            if (generation == store.generation && version > store.lastToken) {
+                store.lastToken = version
+                store.roomRequest = null
+                store.workToken += 1L
+                store.commitToken += 1L
+                val previous = store.roomJob2
+                store.roomJob2 = null
+                SessionSlot.LeaveRegistration(true, store.manager2, previous)
             } else {
-                ImStateMachine.ClearResult(false, null, null)
+                SessionSlot.LeaveRegistration<ImManager, Job>(false, null, null)
             }
         }
         // The detached credential job is cancelled outside the lock. It is non-null only when the
         // clear was accepted.
-        result.previousJob?.cancel()
+        result.roomJob?.cancel()
         if (result.accepted) {
-            result.owner?.connection?.applyFence(version)
+            result.manager?.connection?.applyFence(version)
         }
     }
 
     fun closeLive() {
-        val roomId = rtc.currentRoomId
+        val roomId = rtc.joinedRoomId
         // The intent is cleared before the room is left. When there is no room, an empty id is
         // passed.
         clearRoomIntent(roomId ?: "")
-        rtc.leaveRoom()
+        rtc.leaveChannel()
         gift.reset()
         val finish = onFinish
         // A registered onFinish takes precedence over finishing the tracked activity.
@@ -663,9 +653,9 @@ object SdkRuntime {
         if (generation != runtimeGeneration.get()) {
             return
         }
-        val appKey = tokenStore.appKey
-        val userId = tokenStore.userId
-        val token = tokenStore.token
+        val appKey = tokenStore.chatAppKey
+        val userId = tokenStore.chatUserId
+        val token = tokenStore.chatToken
         // Incomplete credentials make this a no-op, without logging.
         if (appKey.isNotBlank() && userId.isNotBlank() && token.isNotBlank()) {
             im.connection.connect(ImConnection.Credentials(appKey, userId, token), version)
@@ -673,7 +663,7 @@ object SdkRuntime {
     }
 
     fun currentIntentFor(request: RoomCredentialRequest): ImRoomIntentState? {
-        val intent = stateMachine.roomIntentFor(request.ticket.runtimeGeneration)
+        val intent = stateMachine.getRoomRequest(request.ticket.runtimeGeneration)
         // The ticket is compared by value, but the request by identity. Once a request is copied
         // to bind a manager, the pre-copy request no longer counts as current, and its recovery
         // loop exits.
@@ -682,7 +672,7 @@ object SdkRuntime {
 
     fun publishReplacementState() {
         // Replacement state is published only while no live manager's state could be overwritten.
-        if (replacementPending || stateMachine.ownerFor(runtimeGeneration.get()) == null) {
+        if (replacementPending || stateMachine.getManager(runtimeGeneration.get()) == null) {
             publish("im_state", stateMap(replacementState()))
         }
     }
@@ -704,15 +694,15 @@ object SdkRuntime {
                 if (generation != store.generation) {
                     null
                 } else {
-                    val existing = store.existingConnect
+                    val existing = store.homeQuery2
                     if (existing != null) {
-                        ImStateMachine.DeferredTicket(store.generation, store.existingConnectEpoch, existing)
+                        SessionSlot.QueryReservation<Deferred<ImConnectExistingResult>>(store.generation, store.queryToken, existing)
                     } else {
-                        ImStateMachine.DeferredTicket(store.generation, ++store.existingConnectEpoch, existing)
+                        SessionSlot.QueryReservation<Deferred<ImConnectExistingResult>>(store.generation, ++store.queryToken, existing)
                     }
                 }
-            } ?: return ImConnectExistingResult(null, false, im.currentState)
-            val existing = ticket.deferred
+            } ?: return ImConnectExistingResult(null, false, im.currentState())
+            val existing = ticket.existing
             if (existing != null) {
                 deferred = existing
                 break
@@ -721,7 +711,7 @@ object SdkRuntime {
                 connectExistingAccount(session, im, requestId)
             }
             deferred = created
-            if (store.installExistingConnect(ticket, created)) {
+            if (store.attachHomeQuery(ticket, created)) {
                 created.start()
                 break
             }
@@ -733,7 +723,7 @@ object SdkRuntime {
             return deferred.await()
         } finally {
             if (deferred.isCompleted) {
-                stateMachine.clearExistingConnect(generation, deferred)
+                stateMachine.releaseHomeQuery(generation, deferred)
             }
         }
     }
@@ -746,8 +736,8 @@ object SdkRuntime {
             val store = stateMachine
             val generation = request.ticket.runtimeGeneration
             val ticket = synchronized(store) {
-                if (generation == store.generation && store.roomIntent === intent) {
-                    ImStateMachine.CredentialTicket(store.generation, store.credentialEpoch, store.roomCredentialEpoch, intent)
+                if (generation == store.generation && store.roomRequest === intent) {
+                    SessionSlot.RoomCommitLease<ImRoomIntentState>(store.generation, store.commitToken, store.workToken, intent)
                 } else {
                     null
                 }
@@ -758,28 +748,28 @@ object SdkRuntime {
             // Credentials are taken in this order: the token supplied with the request, then
             // complete credentials already in the store, then a fresh fetch.
             var stored = if (request.token.isNotBlank()) {
-                store.runIfCurrent(ticket) {
-                    request.session.tokenStore.update(request.expireAt, request.appKey, request.userId, request.token)
+                store.runWithLease(ticket) {
+                    request.session.tokenStore.saveChatCredentials(request.expireAt, request.appKey, request.userId, request.token)
                 } == true
             } else {
-                store.runIfCurrent(ticket) {
+                store.runWithLease(ticket) {
                     val tokens = request.session.tokenStore
-                    tokens.appKey.isNotEmpty() && tokens.userId.isNotEmpty() && tokens.token.isNotEmpty()
+                    tokens.chatAppKey.isNotEmpty() && tokens.chatUserId.isNotEmpty() && tokens.chatToken.isNotEmpty()
                 } == true
             }
             if (!stored) {
-                val account = request.session.auth.fetchImCredentials()
+                val account = request.session.auth.fetchImToken()
                 // The fetch suspends, so currency is re-checked before its result is stored.
                 if (!isRequestCurrent(request)) {
                     return false
                 }
-                stored = account != null && account.exists && store.runIfCurrent(ticket) {
-                    request.session.tokenStore.update(account.expireAt, account.appKey, account.userId, account.token)
+                stored = account != null && account.exists && store.runWithLease(ticket) {
+                    request.session.tokenStore.saveChatCredentials(account.expireAt, account.appKey, account.userId, account.token)
                 } == true
             }
-            val usable = stateMachine.runIfCurrent(ticket) {
+            val usable = stateMachine.runWithLease(ticket) {
                 val tokens = request.session.tokenStore
-                tokens.appKey.isNotEmpty() && tokens.userId.isNotEmpty() && tokens.token.isNotEmpty()
+                tokens.chatAppKey.isNotEmpty() && tokens.chatUserId.isNotEmpty() && tokens.chatToken.isNotEmpty()
             } == true
             if (stored && usable) {
                 if (!isRequestCurrent(request)) {
@@ -791,7 +781,7 @@ object SdkRuntime {
                         // The connect uses the ticket's credential version, and the intent is
                         // retired only after the connect has been issued.
                         connectWithVersion(requestTicket.runtimeGeneration, request.session.tokenStore, im, requestTicket.credentialVersion)
-                        stateMachine.retireRoomIntent(request.ticket.runtimeGeneration, intent)
+                        stateMachine.releaseRoomRequest(request.ticket.runtimeGeneration, intent)
                         return true
                     }
                 }
@@ -823,7 +813,7 @@ object SdkRuntime {
         }
         var request = RoomCredentialRequest(ticket, appKey, userId, token, expireAt, desiredRoomId, isStillCurrent, session, null)
         val store = stateMachine
-        val current = store.roomIntentFor(generation) ?: return false
+        val current = store.getRoomRequest(generation) ?: return false
         if (current.ticket != ticket) {
             return false
         }
@@ -831,21 +821,21 @@ object SdkRuntime {
         // the current owner. If no owner exists yet, the pending state stays, and installIm binds
         // it later.
         val pending = ImRoomIntentState(ticket, request)
-        if (!store.compareAndSetRoomIntent(generation, current, pending)) {
+        if (!store.replaceRoomRequest(generation, current, pending)) {
             return false
         }
-        val im = store.ownerFor(generation)
+        val im = store.getManager(generation)
         if (im != null) {
             request = request.copy(im = im)
         }
         val bound = ImRoomIntentState(ticket, request)
-        if (im != null && !store.compareAndSetRoomIntent(generation, pending, bound)) {
+        if (im != null && !store.replaceRoomRequest(generation, pending, bound)) {
             return false
         }
         // The generation may have moved on during the compare-and-set. In that case the intent
         // just written is retired.
         if (generation != runtimeGeneration.get()) {
-            store.retireRoomIntent(generation, bound)
+            store.releaseRoomRequest(generation, bound)
             return false
         }
         if (im == null) {
@@ -872,21 +862,21 @@ object SdkRuntime {
         val store = stateMachine
         val snapshot = synchronized(store) {
             if (generation != store.generation) {
-                ImStateMachine.OwnerSnapshot(null, false)
+                SessionSlot.Registration<ImManager>(null, false)
             } else {
-                val owner = store.owner
+                val owner = store.manager2
                 if (owner == null) {
                     // The request is recorded when no owner exists yet, so it is not lost before a
                     // manager is installed.
-                    store.existingConnectRequested = true
+                    store.ready = true
                 }
-                ImStateMachine.OwnerSnapshot(owner, true)
+                SessionSlot.Registration<ImManager>(owner, true)
             }
         }
         if (!snapshot.accepted) {
             return ImConnectExistingResult(null, false, replacementState())
         }
-        val im = snapshot.owner
+        val im = snapshot.manager
         if (im == null) {
             publishReplacementState()
             return ImConnectExistingResult(null, false, replacementState())
@@ -899,11 +889,11 @@ object SdkRuntime {
         // whether a connect was actually started.
         when (result.exists) {
             null -> {
-                stateMachine.setHomeRecoveryPending(generation, true)
+                stateMachine.setReady(generation, true)
                 scheduleHomeExistingRecovery(generation, session, im, false)
             }
-            false -> stateMachine.setHomeRecoveryPending(generation, false)
-            true -> stateMachine.setHomeRecoveryPending(generation, !result.started)
+            false -> stateMachine.setReady(generation, false)
+            true -> stateMachine.setReady(generation, !result.started)
         }
         return result
     }

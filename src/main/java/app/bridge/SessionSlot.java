@@ -456,7 +456,7 @@ public final class SessionSlot<M, R, J, Q> {
     }
 
     
-    public final synchronized boolean attachHomeQuery(@NotNull QueryReservation<Q> reservation, @NotNull CompletableDeferred<?> query) {
+    public final synchronized boolean attachHomeQuery(@NotNull QueryReservation<Q> reservation, @NotNull Deferred<?> query) {
         if (reservation.generation != generation || reservation.token != queryToken) {
             return false;
         } else {

@@ -3,7 +3,7 @@ package app.bridge
 import app.chat.connection.ImManager
 
 internal class SingleFlightCandidate(
-    private val candidate: SdkRuntime.RoomCandidate,
+    private val candidate: SdkRuntime.ImRuntimeSession,
     private val connectionInfo: ImManager,
     private val timeout: Long,
 ) {
@@ -11,6 +11,6 @@ internal class SingleFlightCandidate(
      * Returns whatever connectImSession yields; the timeout is passed through unchecked.
      */
     suspend fun invoke(): Any? {
-        return SdkRuntime.connectImSession(candidate, connectionInfo, timeout)
+        return SdkRuntime.connectExistingAccount(candidate, connectionInfo, timeout)
     }
 }

@@ -4,7 +4,7 @@ import com.opensource.svgaplayer.SVGAImageView;
 import com.zb.live.sdk.LiveContainerFragment;
 
 import gift.GiftManager;
-import gift.PlayPriority;
+import gift.PreloadPriority;
 import io.agora.CallBack;
 import io.agora.ValueCallBack;
 import io.agora.chat.ChatManager;
@@ -65,7 +65,7 @@ public final class TaskRunnable implements Runnable {
             case 1:
                 List list = (List) this.first;
                 GiftManager giftManager = (GiftManager) this.second;
-                PlayPriority playPriority = (PlayPriority) this.third;
+                PreloadPriority playPriority = (PreloadPriority) this.third;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(list, "$urls");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(giftManager, "this$0");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(playPriority, "$priority");
@@ -88,13 +88,13 @@ public final class TaskRunnable implements Runnable {
                     ArrayDeque<String> eventQueue = giftManager.eventQueue;
                     ArrayDeque<String> visibleQueue = giftManager.visibleQueue;
                     ArrayDeque<String> backgroundQueue = giftManager.backgroundQueue;
-                    PlayPriority queuedPriority;
+                    PreloadPriority queuedPriority;
                     if (eventQueue.contains(string)) {
-                        queuedPriority = PlayPriority.EVENT;
+                        queuedPriority = PreloadPriority.EVENT;
                     } else if (visibleQueue.contains(string)) {
-                        queuedPriority = PlayPriority.VISIBLE;
+                        queuedPriority = PreloadPriority.VISIBLE;
                     } else if (backgroundQueue.contains(string)) {
-                        queuedPriority = PlayPriority.BACKGROUND;
+                        queuedPriority = PreloadPriority.BACKGROUND;
                     } else {
                         queuedPriority = null;
                     }

@@ -4,7 +4,7 @@ import app.chat.connection.ImManager
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.sync.withLock
 
-internal suspend fun SdkRuntime.Companion.runTokenRecoveryJob(
+internal suspend fun SdkRuntime.runTokenRecoveryJob(
     generation: Long,
     runtime: SdkRuntime.ImRuntimeSession,
     im: ImManager,
@@ -17,35 +17,35 @@ internal suspend fun SdkRuntime.Companion.runTokenRecoveryJob(
             break
         }
 
-        val saved = SdkRuntime.mutex.withLock {
-            val credentials = runtime.imFlow.fetchImToken() ?: return@withLock false
+        val saved = SdkRuntime.credentialMutex.withLock {
+            val credentials = runtime.auth.fetchImToken() ?: return@withLock false
             // Generation is rechecked under the lock because it can change while the token is
             // fetched.
             if (generation != runtimeGeneration.get() || !credentials.exists) {
                 return@withLock false
             }
             val persisted = runtime.tokenStore.saveChatCredentials(
-                credentials.expiresAt,
+                credentials.expireAt,
                 credentials.appKey,
                 credentials.userId,
-                credentials.cookies,
+                credentials.token,
             )
             // Credentials are applied only when both persisted and still current.
             if (persisted && generation == runtimeGeneration.get()) {
-                applyCredentials(generation, runtime.tokenStore, im)
+                syncConnection(generation, runtime.tokenStore, im)
                 true
             } else {
                 false
             }
         }
         if (saved) {
-            stateMachine.finish(generation, recovered = false)
+            stateMachine.setActive(generation, false)
             break
         }
 
         // A missing token, failed save or stale generation all fall through to backoff, starting
         // at attempt 0.
-        delay(SdkRuntime.computeBackoffDelay(attempt))
+        delay(SdkRuntime.retryDelay(attempt))
         attempt += 1
     }
 }

@@ -15,9 +15,7 @@ public class BufferSlice {
 
     public BufferSlice() {
         // Make sure the shared default instance exists before any slice is used.
-        if (a.a_2.c == null) {
-            a.a_2.c = new a.a_2();
-        }
+        androidx.emoji2.text.flatbuffer.Utf8.getDefault();
     }
 
     // Reads the short at the given index, or 0 when the index lies past the end.

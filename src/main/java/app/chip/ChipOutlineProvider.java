@@ -21,7 +21,7 @@ public final class ChipOutlineProvider extends ViewOutlineProvider {
     @Override
     @TargetApi(21)
     public final void getOutline(View view, Outline outline) {
-        ChipDrawable delegate = this.chip.e;
+        ChipDrawable delegate = (ChipDrawable) this.chip.getChipDrawable();
         if (delegate != null) {
             delegate.getOutline(outline);
         } else {

@@ -1,9 +1,9 @@
 package app.domain;
 
-public final class CallCancelHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
+public final class CallCancelHandler extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function1<Throwable, kotlin.Unit> {
     public final okhttp3.Call $call;
 
-    public CallCancelHandler(j5.e_2 call) {
+    public CallCancelHandler(okhttp3.Call call) {
         super(1);
         this.$call = call;
     }
@@ -12,7 +12,7 @@ public final class CallCancelHandler extends kotlin.jvm.internal.Lambda implemen
      * Cancels the held call whatever the cause; the cause argument is never read.
      */
     @Override
-    public final Object invoke(Object cause) {
+    public final kotlin.Unit invoke(Throwable cause) {
         this.$call.cancel();
         return kotlin.Unit.INSTANCE;
     }

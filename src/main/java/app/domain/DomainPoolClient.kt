@@ -21,7 +21,7 @@ import org.json.JSONObject
 class DomainPoolClient(
     config: DomainPoolConfig,
     client: OkHttpClient,
-    private val nowMs: () -> Long,
+    @JvmField val nowMs: () -> Long,
     private val strictMode: Boolean,
 ) {
     class DomainPoolException(message: String) : IOException(message)
@@ -30,7 +30,7 @@ class DomainPoolClient(
      * The collections are copied so later changes to the caller's lists and map do not reach this
      * client.
      */
-    private val config = config.copy(apiOrigins = config.apiOrigins.toList(), seedKeys = config.seedKeys.toMap(), domainSnapshotUrls = config.domainSnapshotUrls.toList())
+    @JvmField val config = DomainPoolConfig(config.productCode, config.apiKey, config.provinceCode, config.apiOrigins.toList(), config.seedKeys.toMap(), config.cacheTtl, config.domainSnapshotUrls.toList())
     /**
      * Redirects and silent retries are off, so a health answer always comes from the probed origin
      * itself.
@@ -46,18 +46,18 @@ class DomainPoolClient(
     /**
      * The probe client is built from the caller's client, not the tightened one above.
      */
-    private val probe = ProbeHttpClient(client, strictMode)
-    private val selector = HostSelector(config.productCode, this.config.seedKeys)
+    internal val probe = ProbeHttpClient(client, strictMode)
     // Normalized API origins; a pool domain equal to one of them is never reported as healthy
-    private val healthyHosts = this.config.apiOrigins.mapNotNull { resolveHost(it)?.toString()?.trim('/') }.toSet()
-    private val cache = linkedMapOf<String, CacheEntry>()
-    private var refreshedAtMs = 0L
-    private var poolDomains: List<String> = emptyList()
-    @Volatile
-    private var closed = false
+    internal val healthyHosts = this.config.apiOrigins.mapNotNull { resolveHost(it)?.toString()?.trim('/') }.toMutableSet()
+    // Report base URL → time reported (ms), guarded by itself
+    @JvmField val cache = linkedMapOf<String, Long>()
+    internal var lastRefreshMs = 0L
+    internal var activeDomains: List<String> = emptyList()
+    @JvmField @Volatile
+    var closed = false
 
     // Runs the block with a 2 s limit; any failure other than cancellation or a rejected configuration yields null
-    private suspend fun <T> attempt(block: suspend () -> T): T? =
+    internal suspend fun <T> attempt(block: suspend () -> T): T? =
         try {
             withTimeoutOrNull(2_000L) { block() }
         } catch (e: CancellationException) {
@@ -70,7 +70,7 @@ class DomainPoolClient(
             null
         }
 
-    private suspend fun fetch(request: Request, failOnRejection: Boolean): String? =
+    internal suspend fun fetch(request: Request, failOnRejection: Boolean): String? =
         suspendCancellableCoroutine { cont ->
             if (closed) {
                 cont.resumeWithException(IOException("Domain pool client closed"))
@@ -114,8 +114,8 @@ class DomainPoolClient(
             }
         }
 
-    private suspend fun isHealthy(domain: DomainEntry): Boolean {
-        val base = resolveHost(domain.origin) ?: return false
+    internal suspend fun isHealthy(domain: ClientDomainItem): Boolean {
+        val base = resolveHost(domain.baseUrl) ?: return false
         if (healthyHosts.contains(base.toString().trim('/'))) return false
         val healthUrl = base.newBuilder().encodedPath("/user/healthz").build()
         return attempt {
@@ -129,7 +129,7 @@ class DomainPoolClient(
 
     private fun parseUrl(raw: String): HttpUrl? = raw.toHttpUrlOrNull()?.takeIf { (!strictMode || it.isHttps) && it.username.isEmpty() && it.password.isEmpty() && it.fragment == null }
 
-    private fun resolveHost(raw: String): HttpUrl? = parseUrl(raw)?.takeIf { it.encodedPath == "/" && it.encodedQuery == null }
+    fun resolveHost(raw: String): HttpUrl? = parseUrl(raw)?.takeIf { it.encodedPath == "/" && it.encodedQuery == null }
 
     /**
      * The new client starts with no cache or pool state and is not closed.
@@ -137,15 +137,22 @@ class DomainPoolClient(
     fun recreate(): DomainPoolClient = DomainPoolClient(config, httpClient, nowMs, strictMode)
 
     // Tries the preferred origin first, then the rest of the pool in its own order
-    suspend fun select(pool: DomainSnapshot, preferredOrigin: String?): DomainEntry? {
+    suspend fun select(pool: ClientDomainsResponse, preferredOrigin: String?): ClientDomainItem? {
         // The sort is stable, so the other domains keep their order; with a null preference
         // nothing moves.
-        for (domain in pool.domains.sortedBy { if (it.origin.trim('/') != preferredOrigin?.trim('/')) 1 else 0 }) {
+        for (domain in pool.domains.sortedBy { if (it.baseUrl.trim('/') != preferredOrigin?.trim('/')) 1 else 0 }) {
             // Stops between probes once the caller is cancelled.
             coroutineContext.ensureActive()
             if (isHealthy(domain)) return domain
         }
         return null
+    }
+
+    // Seed list: pool origins as PoolEndpointState JSON
+    internal suspend fun fetchPoolEndpoints(url: String): List<String>? {
+        val seedUrl = parseUrl(url) ?: return null
+        val body = fetch(Request.Builder().url(seedUrl).build(), false) ?: return null
+        return PoolEndpointState.Parser.fromJson(JSONObject(body)).origins
     }
 
 }

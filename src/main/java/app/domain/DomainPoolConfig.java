@@ -137,13 +137,11 @@ public final class DomainPoolConfig {
             okhttp3.HttpUrl httpUrl;
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(url, "<this>");
             try {
-                f5.q_2.a_2 builder = new f5.q_2.a_2();
-                builder.f(null, url);
-                httpUrl = builder.b();
+                httpUrl = okhttp3.HttpUrl.get(url);
             } catch (IllegalArgumentException ignored) {
                 httpUrl = null;
             }
-            return httpUrl != null && httpUrl.j && httpUrl.b.length() == 0 && httpUrl.c.length() == 0 && httpUrl.h == null && (!originOnly || (kotlin.jvm.internal.Intrinsics.areEqual(httpUrl.b(), "/") && httpUrl.g() == null));
+            return httpUrl != null && httpUrl.isHttps() && httpUrl.username().length() == 0 && httpUrl.password().length() == 0 && httpUrl.fragment() == null && (!originOnly || (kotlin.jvm.internal.Intrinsics.areEqual(httpUrl.encodedPath(), "/") && httpUrl.encodedQuery() == null));
         }
     }
 }

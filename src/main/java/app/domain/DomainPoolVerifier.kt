@@ -4,17 +4,17 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 
 class DomainPoolVerifier(
-  private val source: app.domain.DomainSource,
+  private val source: app.domain.ClientDomainsResponse,
   private val client: app.domain.DomainPoolClient
 ) {
-  suspend fun verify(scope: kotlinx.coroutines.CoroutineScope): app.domain.DomainSource? {
-    val candidates = source.candidates()
+  suspend fun verify(scope: kotlinx.coroutines.CoroutineScope): app.domain.ClientDomainsResponse? {
+    val candidates = source.apiDomains
     val results = candidates.map { candidate ->
-      scope.async { if (client.healthy(candidate)) candidate else null }
+      scope.async { if (client.isHealthy(candidate)) candidate else null }
     }.awaitAll().filterNotNull()
     if (results.isEmpty()) return null
     // Any "api" entries, in any case, are replaced by the healthy candidates. If no candidate
     // passes, null is returned instead.
-    return source.copy(domains = source.domains.filter { !it.type.equals("api", ignoreCase = true) } + results, serverTime = client.nowMs(), poolEndpointUpdate = null)
+    return app.domain.ClientDomainsResponse(source.revision, source.serverTime, source.domains.filter { !it.type.equals("api", ignoreCase = true) } + results, source.expiresAt, source.poolApiOrigin, client.nowMs(), null)
   }
 }

@@ -88,6 +88,6 @@ public final class DomainSnapshot {
         if (byteString == null) {
             throw new IllegalArgumentException("Required value was null.".toString());
         }
-        return byteString.m();
+        return byteString.toByteArray();
     }
 }

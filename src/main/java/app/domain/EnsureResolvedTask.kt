@@ -1,11 +1,12 @@
 package app.domain
 
-private class EnsureResolvedTask(
+internal class EnsureResolvedTask(
   private val router: app.domain.DomainRouter,
   private val now: Long
 ) {
   suspend fun run() {
-    val next = if (router.fixedApi == null) {
+    // A fixed API domain (no pool) is used as is; otherwise the pool is resolved.
+    val next = if (router.fixedApi != null) {
       app.domain.RouteResult(router.lookupFixed(router.baseUrl)?.toString()?.trimEnd('/') ?: throw java.io.IOException("Invalid fixed API domain"))
     } else {
       router.cancelPending?.invoke()

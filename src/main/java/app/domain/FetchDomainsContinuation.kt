@@ -15,10 +15,10 @@ internal class FetchDomainsContinuation(
 
     suspend operator fun invoke(): ClientDomainsResponse? {
         // Keep the later of the two refresh times so neither source rolls it back.
-        client.lastRefreshMs = maxOf(client.lastRefreshMs, poolState.lastRefreshMs)
+        client.lastRefreshMs = maxOf(client.lastRefreshMs, poolState.snapshotVersion)
         // Stored pool domains come first, then current ones, normalised without a trailing slash,
         // deduplicated and capped at 8.
-        client.activeDomains = (poolState.domains + client.activeDomains)
+        client.activeDomains = (poolState.origins + client.activeDomains)
             .mapNotNull { client.resolveHost(it)?.toString()?.trimEnd('/') }
             .distinct()
             .take(8)
@@ -52,7 +52,7 @@ internal class FetchDomainsContinuation(
                         .url(base.build())
                         .header("X-Api-Key", client.config.apiKey)
                         .build()
-                    val body = client.execute(request, retry = true) ?: return@attempt null
+                    val body = client.fetch(request, true) ?: return@attempt null
                     val json = JSONObject(body)
                     kotlin.require(json.getString("product_code") == client.config.productCode)
                     // With no province configured, the response must still echo an empty province
@@ -90,8 +90,10 @@ internal class FetchDomainsContinuation(
                         revision,
                         json.getLong("server_time"),
                         domains,
-                        cacheExpireAt = client.nowMs() / 1_000 + client.config.cacheTtl,
-                        sourceHost = poolOrigin,
+                        client.nowMs() / 1_000 + client.config.cacheTtl,
+                        poolOrigin,
+                        0L,
+                        null,
                     )
                 }
             } catch (exception: DomainPoolException) {
@@ -107,19 +109,20 @@ internal class FetchDomainsContinuation(
             client.activeDomains = (client.activeDomains.filterNot { it in excludedPoolOrigins } + listOf(poolOrigin))
                 .distinct()
                 .take(8)
-            return response.copy(
-                poolEndpointUpdate = PoolEndpointState(client.activeDomains, client.lastRefreshMs),
+            return ClientDomainsResponse(
+                response.revision, response.serverTime, response.domains, response.expiresAt, response.poolApiOrigin,
+                response.verifiedAt, PoolEndpointState(client.activeDomains, client.lastRefreshMs),
             )
         }
 
         // The list is built once, so updates to activeDomains during the loop do not change what
         // is iterated.
-        for (origin in client.config.poolEndpoints + client.activeDomains) {
+        for (origin in client.config.apiOrigins + client.activeDomains) {
             queryPool(origin)?.let { return it }
         }
 
         // Fall back to pool endpoints discovered through the bootstrap addresses.
-        for (bootstrapUrl in client.config.bootstrapUrls) {
+        for (bootstrapUrl in client.config.domainSnapshotUrls) {
             coroutineContext.ensureActive()
             val discovered = client.attempt { client.fetchPoolEndpoints(bootstrapUrl) } ?: continue
             client.healthyHosts.addAll(discovered)

@@ -9,29 +9,29 @@ import java.io.IOException;
 public final class HealthCheckCallback implements okhttp3.Callback {
     public final kotlinx.coroutines.CancellableContinuation<Boolean> $continuation;
 
-    public HealthCheckCallback(kotlinx.coroutines.CancellableContinuationImpl cancellableContinuation) {
+    public HealthCheckCallback(kotlinx.coroutines.CancellableContinuation<Boolean> cancellableContinuation) {
         this.$continuation = cancellableContinuation;
     }
 
     @Override
-    public final void a(j5.e_2 call, IOException e) {
+    public final void onFailure(okhttp3.Call call, IOException e) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(call, "call");
         kotlinx.coroutines.CancellableContinuation<Boolean> cancellableContinuation = this.$continuation;
         if (!cancellableContinuation.isCancelled()) {
-            cancellableContinuation.f(Boolean.FALSE);
+            cancellableContinuation.resumeWith(Boolean.FALSE);
         }
     }
 
     @Override
-    public final void b(j5.e_2 call, okhttp3.Response response) {
+    public final void onResponse(okhttp3.Call call, okhttp3.Response response) {
         // Only a 200 status counts as healthy.
-        boolean healthy = response.d == 200;
+        boolean healthy = response.code() == 200;
         // The body is never read, so the call and response are closed before resuming.
         call.cancel();
         response.close();
         kotlinx.coroutines.CancellableContinuation<Boolean> cancellableContinuation = this.$continuation;
         if (!cancellableContinuation.isCancelled()) {
-            cancellableContinuation.f(healthy);
+            cancellableContinuation.resumeWith(healthy);
         }
     }
 }

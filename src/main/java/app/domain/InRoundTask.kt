@@ -3,7 +3,7 @@ package app.domain
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.currentCoroutineContext
 
-private class InRoundTask(
+internal class InRoundTask(
   private val router: app.domain.DomainRouter,
   private val timeoutMillis: Long,
   private val block: suspend () -> Any?

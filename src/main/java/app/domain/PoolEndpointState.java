@@ -42,7 +42,7 @@ public final class PoolEndpointState {
      * The int argument is ignored; this and the no-argument constructor both give version 0.
      */
     public PoolEndpointState(int ignored) {
-        this(b4.s_2.a, 0L);
+        this(kotlin.collections.CollectionsKt.emptyList(), 0L);
     }
 
     public PoolEndpointState(List<String> origins, long snapshotVersion) {
@@ -65,11 +65,9 @@ public final class PoolEndpointState {
             if (!(snapshotVersion >= 0)) {
                 throw new IllegalArgumentException("Failed requirement.".toString());
             }
-            r4.a_2 indices = kotlin.ranges.RangesKt.until(0, originsArray.length());
-            ArrayList<String> arrayList = new ArrayList<>(b4.l_2.q0(indices));
-            r4.b_2 it = indices.iterator();
-            while (it.c) {
-                arrayList.add(originsArray.getString(it.a()));
+            ArrayList<String> arrayList = new ArrayList<>(originsArray.length());
+            for (int i = 0; i < originsArray.length(); i++) {
+                arrayList.add(originsArray.getString(i));
             }
             return new PoolEndpointState(arrayList, snapshotVersion);
         }

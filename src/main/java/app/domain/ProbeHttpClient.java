@@ -13,11 +13,11 @@ public final class ProbeHttpClient {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(client, "client");
         this.probeEnabled = enabled;
         // The probe client is built from a copy of the shared client's settings.
-        f5.u_2.a_2 builder = client.b();
-        builder.h = false;
-        builder.i = false;
-        builder.f = false;
-        builder.a(1L, TimeUnit.SECONDS);
-        this.probeClient = new okhttp3.OkHttpClient(builder);
+        okhttp3.OkHttpClient.Builder builder = client.newBuilder();
+        builder.followRedirects(false);
+        builder.followSslRedirects(false);
+        builder.retryOnConnectionFailure(false);
+        builder.callTimeout(1L, TimeUnit.SECONDS);
+        this.probeClient = builder.build();
     }
 }

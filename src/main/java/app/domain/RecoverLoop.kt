@@ -53,11 +53,8 @@ class RecoverLoop(
             router.expiry[currentDomain.origin()] = now + 60_000_000_000L
             val recovered = try {
                 coroutineScope {
-                    InRoundTask(
-                        generation = startGeneration,
-                        router = router,
-                        fetchProbe = ProbeRetry(router, startGeneration, deadline),
-                    ).run()
+                    InRoundTask(router, deadline.remainingMs(), { ProbeRetry(router, startGeneration, deadline).invoke() })
+                        .run() == true
                 }
             } catch (error: CancellationException) {
                 // This rethrows if this coroutine itself was cancelled. Otherwise the inner

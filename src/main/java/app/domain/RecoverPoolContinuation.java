@@ -8,7 +8,7 @@ package app.domain;
 public final class RecoverPoolContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object savedValue;
     public DomainPoolClient savedClient;
-    public DomainSource savedSource;
+    public ClientDomainsResponse savedSource;
     public DomainRouter savedRouter;
     public long savedLong;
     public Object result;
@@ -21,7 +21,7 @@ public final class RecoverPoolContinuation extends kotlin.coroutines.jvm.interna
     }
 
     @Override
-    public final Object h(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // Setting the sign bit marks the re-entry into recoverPool as a resume carrying result.
         this.label |= Integer.MIN_VALUE;

@@ -17,7 +17,7 @@ internal class ReportFailureContinuation(
     suspend operator fun invoke() {
         client.attempt {
             // Disabled reports send no request at all.
-            if (client.reportsDisabled) return@attempt null
+            if (client.closed) return@attempt null
             val json = JSONObject()
                 .put("product_code", client.config.productCode)
                 .put("province_code", client.config.provinceCode)
@@ -30,7 +30,7 @@ internal class ReportFailureContinuation(
                 .post(json.toString().toRequestBody("application/json; charset=utf-8".toMediaType()))
                 .build()
             // Sent once; a failed report is not retried.
-            client.execute(request, retry = false)
+            client.fetch(request, false)
         }
     }
 }

@@ -22,7 +22,7 @@ public final class ResolvePoolContinuation extends kotlin.coroutines.jvm.interna
     }
 
     @Override
-    public final Object h(Object obj) throws IOException {
+    public final Object invokeSuspend(Object obj) {
         // Store the resumed value first, since resolvePool is re-entered with this same object.
         this.result = obj;
         // The sign bit tells resolvePool that it is being resumed.

@@ -6,7 +6,7 @@ class SelectedPoolProbe(
     private val router: DomainRouter,
 ) {
     /**
-     * The pool key is read from the router config on each call, not at construction.
+     * The preferred origin (the stored active API base) is read on each call, not at construction.
      */
-    suspend operator fun invoke() = selector.select(candidate, router.config.poolKey())
+    suspend operator fun invoke() = selector.select(candidate, router.domainStore?.activeBaseUrl)
 }

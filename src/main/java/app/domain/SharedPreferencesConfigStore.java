@@ -44,7 +44,7 @@ public final class SharedPreferencesConfigStore implements ConfigStore {
 
     @Override
     public void setActiveResourceBaseUrl(String baseUrl) {
-        this.prefs.edit().putString("client.active_resource_base_url", kotlin.text.StringsKt.trimEnd(baseUrl, new char[]{'/'})).apply();
+        this.prefs.edit().putString("client.active_resource_base_url", baseUrl == null ? null : kotlin.text.StringsKt.trimEnd(baseUrl, new char[]{'/'})).apply();
     }
 
     @Override
@@ -87,7 +87,7 @@ public final class SharedPreferencesConfigStore implements ConfigStore {
     public void saveDomainsAndActiveBaseUrl(ClientDomainsResponse domains, String activeBaseUrl) {
         // Both keys go through one editor, so the domain list and the active base URL are applied
         // together.
-        this.prefs.edit().putString("client.domains_json", domains.toJson().toString()).putString("client.active_base_url", kotlin.text.StringsKt.trimEnd(activeBaseUrl, new char[]{'/'})).apply();
+        this.prefs.edit().putString("client.domains_json", domains.toJson().toString()).putString("client.active_base_url", activeBaseUrl == null ? null : kotlin.text.StringsKt.trimEnd(activeBaseUrl, new char[]{'/'})).apply();
     }
 
     @Override

@@ -34,7 +34,7 @@ public final class LocalPackageManifest {
                 if (kotlin.text.StringsKt.isBlank(version)) {
                     throw new IllegalStateException("manifest missing version".toString());
                 }
-                long versionCode = kotlin.ranges.RangesKt.clampNonNegative(root.optLong("version_code", 0L));
+                long versionCode = kotlin.ranges.RangesKt.coerceAtLeast(root.optLong("version_code", 0L), 0L);
                 String entry = root.optString("entry", "index.html");
                 if (kotlin.text.StringsKt.isBlank(entry)) {
                     entry = "index.html";

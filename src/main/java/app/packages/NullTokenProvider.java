@@ -4,7 +4,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /** 始终返回 null 的 token 提供者。 */
-public final class NullTokenProvider extends Lambda implements Function0<String> {
+public final class NullTokenProvider extends Lambda<String> implements Function0<String> {
     /**
      * Shared stateless instance; arity 0 matches Function0.
      */

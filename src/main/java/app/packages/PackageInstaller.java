@@ -1,7 +1,5 @@
 package app.packages;
 
-import text.Charsets;
-
 import kotlin.text.Charsets;
 
 import kotlin.text.StringsKt;
@@ -13,11 +11,7 @@ import app.live.core.AppUtils;
 
 import kotlin.collections.AbstractIterator;
 import kotlin.collections.ArraysKt;
-import collections.EmptyList;
-
 import config.AppConfig;
-
-import files.FileTree;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -77,7 +71,9 @@ public final class PackageInstaller {
             } catch (Throwable th) {
                 installedManifest = null;
             }
-            if (installedManifest != null && installedManifest.versionCode == versionCode) {
+            // A same-name package with a higher code came from an update; the bundled copy must not
+            // overwrite it.
+            if (installedManifest != null && installedManifest.versionCode >= versionCode) {
                 AppLog.info("PackageInstaller", "bundled package already installed version=" + version + " code=" + versionCode);
                 return version;
             }
@@ -183,7 +179,7 @@ public final class PackageInstaller {
             entries = filtered;
         }
         if (entries == null) {
-            entries = EmptyList.INSTANCE;
+            entries = kotlin.collections.CollectionsKt.emptyList();
         }
         List<File> children = entries;
         // Archives packed with a single top-level folder are moved up one level.
@@ -281,8 +277,7 @@ public final class PackageInstaller {
         if (!file.exists()) {
             return;
         }
-        FileTree tree = new FileTree(file);
-        kotlin.collections.AbstractIterator iterator = tree.new FileIterator();
+        java.util.Iterator<File> iterator = kotlin.io.FilesKt.walkBottomUp(file).iterator();
         while (iterator.hasNext()) {
             ((File) iterator.next()).delete();
         }

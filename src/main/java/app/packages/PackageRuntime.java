@@ -192,7 +192,8 @@ public final class PackageRuntime {
         // Same name as bundled: only the stored code is synced, and previous is kept. Otherwise
         // switch only if bundled has a strictly higher code and its directory is complete.
         if (Intrinsics.areEqual(current, bundledVersionName)) {
-            if (currentVersionCode != bundledVersionCode) {
+            // Only a higher bundled code is synced; a same-name remote update keeps its own code.
+            if (bundledVersionCode > currentVersionCode) {
                 store.saveState(bundledVersionCode, bundledVersionName, store.getPreviousVersion());
             }
         } else if (bundledVersionCode > currentVersionCode
@@ -209,7 +210,7 @@ public final class PackageRuntime {
                 }
             }
             // Only an installed current is demoted to previous.
-            if (installedVersions.contains(current)) {
+            if (installedVersions.contains(RuntimeStorage.sanitizeName(current))) {
                 store.saveState(bundledVersionCode, bundledVersionName, current);
                 AppLog.INSTANCE.info(TAG, "bundled upgraded " + current + "(" + currentVersionCode
                         + ") → " + bundledVersionName + "(" + bundledVersionCode + ")");

@@ -112,11 +112,14 @@ public final class RuntimeStorage {
         // listFiles returns null on I/O error; nothing is pruned then.
         File[] entries = packagesDir.listFiles();
         if (entries == null) return;
+        // Directories carry sanitized names, so keep is compared in that form.
+        Set<String> keepDirs = new java.util.HashSet<>();
+        for (String version : keep) keepDirs.add(sanitizeName(version));
         for (File entry : entries) {
             if (!entry.isDirectory()) continue;
             // A .staging directory is deleted even when its version is in keep.
             String versionName = removeSuffix(entry.getName(), ".staging");
-            if ((entry.getName().endsWith(".staging") || !keep.contains(versionName)) && entry.exists()) {
+            if ((entry.getName().endsWith(".staging") || !keepDirs.contains(versionName)) && entry.exists()) {
                 deleteRecursively(entry);
             }
         }

@@ -60,7 +60,7 @@ public final class AudioMuteAction extends Lambda implements Function0 {
             }
             // Audio state is recomputed after every accepted request, even when the armed room is
             // unchanged.
-            LiveRtcManager.updateAudioMute(controller, "app_access_audio");
+            LiveRtcManager.applyRemoteGate(controller, "app_access_audio");
         }
         return Unit.INSTANCE;
     }

@@ -12,7 +12,7 @@ public final class CallbackGuardTask implements Runnable {
 
     public final boolean flag;
 
-    public final CallbackSnapshot snapshot;
+    public final RtcCallbackSession snapshot;
 
     public final int gen;
 
@@ -22,7 +22,7 @@ public final class CallbackGuardTask implements Runnable {
 
     public CallbackGuardTask(
             int gen,
-            CallbackSnapshot snapshot,
+            RtcCallbackSession snapshot,
             LiveRtcManager rtc,
             String event,
             Function0 callback,
@@ -44,7 +44,7 @@ public final class CallbackGuardTask implements Runnable {
         // no connection and no lingering default.
         if (flag) {
             String joinedRoomId = f3Var.joinedRoomId;
-            String channelName = f3Var.channelName;
+            String channelName = f3Var.joinedChannel;
             int hostUid = f3Var.hostUid;
             int pendingUid = f3Var.pendingUid;
             boolean joinPending = f3Var.joinPending;
@@ -59,7 +59,7 @@ public final class CallbackGuardTask implements Runnable {
             }
         } else {
             String joinedRoomId = f3Var.joinedRoomId;
-            String channelName = f3Var.channelName;
+            String channelName = f3Var.joinedChannel;
             // Without flag, snapshot.matches alone decides.
             if (snapshot.matches(joinedRoomId, i, f3Var.hostUid, channelName, gen)) {
                 callback.invoke();

@@ -17,12 +17,12 @@ import kotlin.jvm.functions.Function2;
 public final class CanvasRebindTask implements Runnable {
 
     public final RtcSlotManager manager;
-    public final RtcSlotManager.RoomSlot slot;
+    public final RtcSlotManager.Slot slot;
     public final int generation;
     public final TextureView canvas;
     public final int uid;
 
-    public CanvasRebindTask(RtcSlotManager manager, RtcSlotManager.RoomSlot slot, int generation, TextureView canvas, int uid) {
+    public CanvasRebindTask(RtcSlotManager manager, RtcSlotManager.Slot slot, int generation, TextureView canvas, int uid) {
         this.manager = manager;
         this.slot = slot;
         this.generation = generation;
@@ -33,18 +33,17 @@ public final class CanvasRebindTask implements Runnable {
     @Override
     public final void run() {
         RtcSlotManager mgr = manager;
-        RtcSlotManager.RoomSlot s = slot;
+        RtcSlotManager.Slot s = slot;
         TextureView tv = canvas;
-        LinkedHashMap map = mgr.slots;
+        LinkedHashMap map = mgr.slotsByRoom;
         Object val = s.roomId;
         // Any stale condition drops the task silently: a replaced slot, a changed generation, a
-        // frame already seen, a swapped canvas, the feature off, not joined, or a different uid.
+        // frame already seen, a swapped canvas, not joined, or a different uid.
         if (map.get(val) != s) return;
         if (s.generation != generation) return;
         if (s.firstFrameReceived) return;
-        if (mgr.resolveExpectedCanvas(s) != tv) return;
-        if (!AppUtils.hasFeature(SlotFeature.REBIND_GUARD, s.features)) return;
-        if (s.state != State.JOINED) return;
+        if (mgr.findCanvas(s) != tv) return;
+        if (s.state != RoomState.JOINED) return;
         int u = uid;
         if (!AppUtils.isNonZero(u)) return;
         if (s.remoteUid != u) return;

@@ -29,17 +29,17 @@ public final class DualFallbackAction extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        int hostUid = this.rtc.feedManager.hostUidOf(this.room);
+        int hostUid = this.rtc.feedManager.getSlotUid(this.room);
 
         // holder lets the caller read the result after this action has run.
-        this.holder.element = this.rtc.feedManager.applyFallback(hostUid, this.room, this.fallbackTag);
+        this.holder.element = this.rtc.feedManager.onRemoteFrame(hostUid, this.room, this.fallbackTag);
         if (this.holder.element && Intrinsics.areEqual(this.rtc.joinedRoomId, this.room)) {
 
             // The host uid is read again after applyFallback instead of reusing hostUid. Only a
             // uid accepted by AppUtils.isNonZero is reported.
-            int uid = this.rtc.feedManager.hostUidOf(this.room);
+            int uid = this.rtc.feedManager.getSlotUid(this.room);
             if (AppUtils.isNonZero(uid)) {
-                LiveRtcManager.onHostFirstFrame(uid, this.rtc);
+                LiveRtcManager.handleHostFirstFrame(uid, this.rtc);
             }
         }
 

@@ -1,13 +1,13 @@
 package app.rtc
 
 import android.view.TextureView
-import app.live.core.isNonZero
+import app.live.core.AppUtils
 import io.agora.rtc2.ChannelMediaOptions
 import io.agora.rtc2.Constants
 import io.agora.rtc2.RtcConnection
 
 class DualJoinTask(
-        private val controller: RtcController,
+        private val controller: LiveRtcManager,
         private val roomId: String,
         private val view: TextureView,
         private val tag: String,
@@ -23,12 +23,14 @@ class DualJoinTask(
             controller.feedTexture = view
             controller.setPrimaryTexture(view)
             controller.refreshCover()
-            controller.feedManager.rebindCanvas(roomId, view, asyncBind = false)
+            controller.feedManager.rebindCanvas(roomId, view, false)
             return
         }
-        controller.createEngine(tag)
+        LiveRtcManager.createEngine(controller, tag)
+        // The video module is off until enableVideo; a preload may come before any default join.
+        controller.rtcEngine?.enableVideo()
         // Joining a second channel needs the Ex engine, so the task stops here without one.
-        val engineEx = controller.rtcEngineEx() ?: run {
+        val engineEx = controller.rtcEngineEx ?: run {
             controller.log("RTC_DUAL_JOIN_FAIL reason=engine_not_ex")
             return
         }
@@ -38,9 +40,9 @@ class DualJoinTask(
         // share a local uid.
         val validUids = feedManager.slotsByRoom.values
                 .map { it.localUid }
-                .filter { it.isNonZero() }
+                .filter { AppUtils.isNonZero(it) }
                 .toSet()
-        val usedUids = validUids + controller.primaryUid
+        val usedUids = validUids + controller.localUid
 
         // Derive a free uid from the room id when the requested one is unusable or already taken.
         var effectiveLocalUid = localUid
@@ -90,12 +92,12 @@ class DualJoinTask(
                     feedManager.updateSubscription(
                         engineEx,
                         existing,
-                        bindNow = false,
-                        reason = "preload_upgrade_warm"
+                        false,
+                        "preload_upgrade_warm"
                     )
                 }
-                feedManager.muteAudioIfNeeded(engineEx, existing, reason = "preload_reuse")
-                if (existing.remoteUid.isNonZero()) {
+                feedManager.muteAudioIfNeeded(engineEx, existing, "preload_reuse")
+                if (AppUtils.isNonZero(existing.remoteUid)) {
                     if (canvasReady) {
                         feedManager.bindVideoHard(existing, existing.remoteUid)
                         // The uid and generation are captured now, so the rebind 48 ms later gets
@@ -105,7 +107,7 @@ class DualJoinTask(
                         val canvasView = feedManager.findCanvas(existing)
                         if (canvasView != null) {
                             feedManager.handler.postDelayed(
-                                { feedManager.rebindVideo(existing, gen, canvasView, firstUid) },
+                                CanvasRebindTask(feedManager, existing, gen, canvasView, firstUid),
                                 48L
                             )
                         }
@@ -113,7 +115,7 @@ class DualJoinTask(
                         feedManager.bindRemoteVideo(existing, existing.remoteUid)
                     }
                 }
-                feedManager.log("RTC_DUAL_JOIN room=$roomId code=0 reuse=1 state=${existing.state} localUid=${existing.localUid}")
+                feedManager.logSink("RTC_DUAL_JOIN room=$roomId code=0 reuse=1 state=${existing.state} localUid=${existing.localUid}")
                 return@run 0
             }
             val preserve = buildSet {
@@ -128,24 +130,18 @@ class DualJoinTask(
                 val evictRoomId = feedManager.slotsByRoom.keys.firstOrNull { it !in preserve }
                     ?: feedManager.slotsByRoom.keys.firstOrNull { it != feedManager.activeRoomId }
                     ?: break
-                feedManager.leaveRoom(engineEx, evictRoomId, reason = "evict")
+                feedManager.leaveRoom(engineEx, evictRoomId, "evict")
             }
             // An existing slot here has a different channel or state, so it is left before the
             // fresh join.
             if (existing != null) {
-                feedManager.leaveRoom(engineEx, roomId, reason = "rejoin")
+                feedManager.leaveRoom(engineEx, roomId, "rejoin")
             }
             val connection = RtcConnection().apply {
                 channelId = channel
                 localUid = effectiveLocalUid
             }
-            val slot = RtcSlotManager.Slot(
-                roomId = roomId,
-                channel = channel,
-                connection = connection,
-                hostUid = priority,
-                localUid = effectiveLocalUid
-            )
+            val slot = RtcSlotManager.Slot(roomId, channel, connection, priority, effectiveLocalUid)
             slot.eventHandler = RtcEventHandler(slot, feedManager)
             feedManager.slotsByRoom[roomId] = slot
             feedManager.claimCanvas(engineEx, slot, view)
@@ -164,21 +160,21 @@ class DualJoinTask(
             slot.videoSubscribed = true
             slot.audioSubscribed = false
             val code = engineEx.joinChannelEx(token, connection, options, slot.eventHandler)
-            feedManager.muteAudioIfNeeded(engineEx, slot, reason = "preload_requested")
-            feedManager.eventLogger.record(
+            feedManager.muteAudioIfNeeded(engineEx, slot, "preload_requested")
+            feedManager.eventLogger.invoke(
                 "ex.join",
                 "room=$roomId code=$code localUid=$effectiveLocalUid reqUid=$localUid"
             )
-            feedManager.log("RTC_DUAL_JOIN room=$roomId code=$code localUid=$effectiveLocalUid reqUid=$localUid")
+            feedManager.logSink("RTC_DUAL_JOIN room=$roomId code=$code localUid=$effectiveLocalUid reqUid=$localUid")
             // Rollback only runs if the map still holds this slot. The view mapping is removed
             // only while it still points at this slot.
             if (code != 0 && feedManager.slotsByRoom[roomId] === slot) {
                 feedManager.slotsByRoom.remove(roomId)
-                val registry = feedManager.canvasRegistry
-                val boundView = registry.viewsBySlot.remove(slot)
+                val registry = feedManager.canvasBinder
+                val boundView = registry.ownerToCanvas.remove(slot)
                 if (boundView != null) {
-                    if (registry.slotsByView[boundView] === slot) {
-                        registry.slotsByView.remove(boundView)
+                    if (registry.canvasToOwner[boundView] === slot) {
+                        registry.canvasToOwner.remove(boundView)
                     }
                 }
                 slot.state = RoomState.LEAVING

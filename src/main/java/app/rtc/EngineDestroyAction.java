@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Always leaves the channel. The engine is destroyed only when forced or when keepEngine is off.
+ * Always leaves the channel. The engine is destroyed only when forced or when started (keep the engine) is off.
  */
 public final class EngineDestroyAction extends Lambda implements Function0 {
 
@@ -27,7 +27,7 @@ public final class EngineDestroyAction extends Lambda implements Function0 {
     public final Object invoke() {
         this.rtc.leaveChannel();
 
-        if (force || !this.rtc.keepEngine) {
+        if (force || !this.rtc.started) {
             LiveRtcManager rtc = this.rtc;
             RtcEngine rtcEngine = rtc.rtcEngine;
             if (rtcEngine != null) {

@@ -1,6 +1,5 @@
 package app.rtc;
 
-import app.live.callbacks.FirstAudioListener;
 import app.live.core.AppUtils;
 
 import kotlin.Unit;
@@ -16,7 +15,7 @@ public final class FirstAudioHandler extends Lambda implements Function2 {
     public final LiveRtcManager controller;
     public final Function2<String, Integer, Unit> callback;
 
-    public FirstAudioHandler(LiveRtcManager controller, FirstAudioListener callback) {
+    public FirstAudioHandler(LiveRtcManager controller, Function2<String, Integer, Unit> callback) {
         super(2);
         this.controller = controller;
         this.callback = callback;
@@ -30,12 +29,12 @@ public final class FirstAudioHandler extends Lambda implements Function2 {
         controller.log("RTC_FIRST_AUDIO room=" + roomId + " uid=" + uid);
         if (Intrinsics.areEqual(controller.joinedRoomId, roomId)
                 && controller.connection != null) {
-            RtcSlotManager.RoomRenderSnapshot snapshot = controller.feedManager.snapshotSlot(roomId);
+            RtcSlotManager.SlotSnapshot snapshot = controller.feedManager.snapshotSlot(roomId);
             // Promotion happens only once the slot already has a first video frame. Otherwise a
             // non-zero uid gets a retry, and uid 0 is only logged and forwarded.
             final boolean dualReady = snapshot != null && snapshot.firstFrame && AppUtils.isNonZero(uid);
             if (dualReady) {
-                LiveRtcManager.onHostFirstFrame(uid, controller);
+                LiveRtcManager.handleHostFirstFrame(uid, controller);
             } else if (AppUtils.isNonZero(uid)) {
                 LiveRtcManager.scheduleRetry(uid, controller, roomId);
             }

@@ -43,7 +43,7 @@ public final class FirstAudioTask implements Runnable {
                 // This path notifies fallbackListener, not firstFrameListener.
                 kotlin.jvm.functions.Function2 listener = channel.fallbackListener;
                 if (listener != null) {
-                    listener.c(roomId, uid);
+                    listener.invoke(roomId, uid);
                 }
             }
         }

@@ -20,7 +20,7 @@ public final class FirstFrameBinder extends kotlin.jvm.internal.Lambda implement
 
     @Override
     public final Object invoke() {
-        LiveRtcManager.onHostFirstFrame(this.uid, this.session);
+        LiveRtcManager.handleHostFirstFrame(this.uid, this.session);
         return kotlin.Unit.INSTANCE;
     }
 }

@@ -1,6 +1,7 @@
 package app.rtc;
 
 import app.live.core.AppUtils;
+import app.player.FirstFrameKind;
 
 import io.agora.rtc2.RtcEngineEx;
 
@@ -41,7 +42,7 @@ public final class FirstVideoFrameTask implements Runnable {
         // must also accept a physical first frame for the slot's recycled flag.
         if (channel.slotsByRoom.get(roomId) == slot && slot.generation == this.generation
                 && channel.findCanvas(slot) != null
-                && AppUtils.isPhysicalFirstFrame(FrameSourceKind.PHYSICAL_FIRST_FRAME, slot.recycled)) {
+                && AppUtils.isFirstFrameAccepted(FirstFrameKind.PHYSICAL_FIRST_FRAME, slot.recycled)) {
             slot.firstFrameReceived = true;
             // After a real frame, the slot no longer counts as recycled.
             slot.recycled = false;
@@ -56,12 +57,12 @@ public final class FirstVideoFrameTask implements Runnable {
             if (engine != null) {
                 channel.muteAudioIfNeeded(engine, slot, "first_video");
                 String details = "room=" + roomId + " uid=" + uid + " " + this.width + "x" + this.height;
-                channel.eventLogger.c("ex.firstFrame", details);
+                channel.eventLogger.invoke("ex.firstFrame", details);
                 String msg = "RTC_DUAL_FIRST_FRAME room=" + roomId + " uid=" + uid;
                 channel.logSink.invoke(msg);
                 kotlin.jvm.functions.Function2 listener = channel.firstFrameListener;
                 if (listener != null) {
-                    listener.c(roomId, uid);
+                    listener.invoke(roomId, uid);
                 }
             }
         }

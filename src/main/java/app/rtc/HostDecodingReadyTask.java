@@ -30,7 +30,7 @@ public final class HostDecodingReadyTask extends kotlin.jvm.internal.Lambda impl
             kotlin.jvm.functions.Function2 onPlaybackReady = this.session.onHostPlaybackReady;
             // The listener is optional; when null, nothing is notified.
             if (onPlaybackReady != null) {
-                onPlaybackReady.c(this.uid, "decoding");
+                onPlaybackReady.invoke(this.uid, "decoding");
             }
         }
         return kotlin.Unit.INSTANCE;

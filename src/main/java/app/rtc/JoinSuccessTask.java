@@ -29,7 +29,7 @@ public final class JoinSuccessTask extends kotlin.jvm.internal.Lambda implements
     @Override
     public final Object invoke() {
         // Only the join that was committed last may apply its result.
-        if (this.session.joinedGeneration == this.callbackSession.generation) {
+        if (this.session.pendingUid == this.callbackSession.generation) {
             this.session.joined = true;
             this.session.localUid = this.uid;
             LiveRtcManager.applyRemoteGate(this.session, "join_success");

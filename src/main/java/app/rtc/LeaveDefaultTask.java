@@ -23,13 +23,13 @@ public final class LeaveDefaultTask extends kotlin.jvm.internal.Lambda implement
             manager.log("RTC_LEAVE_DEFAULT_KEEP_EX skip mode=ex_primary room=" + this.session.joinedRoomId);
             return kotlin.Unit.INSTANCE;
         }
-        if (this.session.joined) {
+        if (this.session.joined || this.session.defaultLingering) {
             LiveRtcManager manager = this.session;
             if (manager.joined || manager.defaultLingering) {
                 // If any room still has a slot, leavePrimaryWithEx does the leave with the current
                 // remoteUid. Otherwise the engine leaves the channel directly.
                 if (manager.feedManager.slotsByRoom.size() > 0) {
-                    manager.leavePrimaryWithEx(manager.remoteUid, "leave_primary_with_ex");
+                    manager.keepDefaultSilence(manager.remoteUid, "leave_primary_with_ex");
                 } else {
                     // Leaving is best effort; the local state is reset either way.
                     try {
@@ -56,7 +56,7 @@ public final class LeaveDefaultTask extends kotlin.jvm.internal.Lambda implement
         this.session.canvasPending = true;
         this.session.canvasReady = false;
         this.session.removePreDraw();
-        this.session.setRemoteView(null);
+        this.session.setPrimaryTexture(null);
         this.session.remoteUid = 0;
         this.session.joinedRoomId = null;
         this.session.joinedChannel = null;

@@ -34,7 +34,6 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import kotlin.Unit;
-import kotlin.collections.ArrayAsCollection;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
@@ -74,7 +73,8 @@ public final class LiveRtcManager {
     public String ticketRoomId;
     public String appAccessRoomId;
     public Function1<? super Integer, Unit> onHostFirstFrame;
-    public Function2<? super Integer, ? super String, Unit> onRemoteFailure;
+    // Host video plays (uid, via: "decoding" or "surface_frame").
+    public Function2<? super Integer, ? super String, Unit> onHostPlaybackReady;
     public Function1<? super Integer, Unit> onRemoteVideoReady;
     public Function2<? super String, ? super Integer, Unit> onHostLost;
     public Function1<? super String, Unit> onJoinFailed;
@@ -97,6 +97,8 @@ public final class LiveRtcManager {
     public volatile String joinedChannel;
     public volatile int hostUid;
     public int remoteUid;
+    // Local uid of the default-channel join (JoinSuccessTask).
+    public int localUid;
     public final Context appContext;
     public final int blurMaskRes;
     public final Handler mainHandler;
@@ -105,6 +107,7 @@ public final class LiveRtcManager {
      * created with and are dropped once it differs. Leave timeouts are also created with it.
      */
     public final AtomicInteger joinGeneration;
+    // Keep the engine when playback stops (LiveSDK sets it from feedPagerEngineReuse).
     public boolean started;
     public final RtcSlotManager feedManager;
     public final TicketState ticketState;
@@ -400,8 +403,8 @@ public final class LiveRtcManager {
                         int uid = this.remoteUid;
                         SurfaceTexture surfaceTexture = textureView.getSurfaceTexture();
                         CanvasBindingCache.Binding binding = canvasBindingCache.cachedBinding;
-                        if (binding == null || !binding.ready || binding.generation != generation || !Objects.equals(binding.roomId, str) || binding.uid != uid || binding.canvas != textureView
-                                || binding.texture != surfaceTexture || surfaceTexture == null) {
+                        if (binding == null || !binding.ready || binding.generation != generation || !Objects.equals(binding.roomId, str) || binding.surfaceMode != uid || binding.canvas != textureView
+                                || binding.surfaceTexture != surfaceTexture || surfaceTexture == null) {
                             return false;
                         }
                     }
@@ -738,7 +741,10 @@ public final class LiveRtcManager {
                 scheduleJoin(str, str2, str3, str4, i, i2);
                 return false;
             }
-            bindRemoteVideo(this.remoteUid);
+            // With no host uid yet there is nothing to bind; the host's callbacks bind it later.
+            if (AppUtils.isNonZero(this.remoteUid)) {
+                bindRemoteVideo(this.remoteUid);
+            }
             this.canvasPending = false;
             log("RTC_RENEW_OK room=" + str + " ch=" + str2);
             z = true;
@@ -829,7 +835,7 @@ public final class LiveRtcManager {
         }
         ViewBindTask viewBindTask = new ViewBindTask(this, i, textureView);
         textureView.post(viewBindTask);
-        textureView.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutBindListener(textureView, viewBindTask));
+        textureView.getViewTreeObserver().addOnGlobalLayoutListener(new OnLayoutReadyListener(textureView, viewBindTask));
         PreDrawBinder preDrawBinder = this.preDrawListener = new PreDrawBinder(viewBindTask);
         root.getViewTreeObserver().addOnPreDrawListener(preDrawBinder);
         requestLayouts();
@@ -910,6 +916,35 @@ public final class LiveRtcManager {
         runOnMain(new H5MuteAction());
     }
 
+    // App background mutes remote audio and video (applyRemoteGate).
+    public final void setInBackground(boolean background) {
+        runOnMain(new HostBackgroundAction(this, background));
+    }
+
+    // The container the default channel's TextureView is created in.
+    public final void attachContainer(ViewGroup container) {
+        runOnMain(new ContainerAttachAction(this, container));
+    }
+
+    // The container view is going away: destroys the engine and forgets the views and masks.
+    public final void releaseViews() {
+        runOnMain(new ViewReleaseAction(this));
+    }
+
+    // Re-subscribes and rebinds a pooled room's video (DualPromoteFallbackWorker); run on main.
+    public final boolean setupPreviewView(String roomId) {
+        Ref.BooleanRef found = new Ref.BooleanRef();
+        new SetupPreviewTask(this, found, roomId).invoke();
+        return found.element;
+    }
+
+    // Counts a pooled room's frame as shown (synthesized) and reports the host; run on main.
+    public final boolean synthesizeLocalVideoFrame(String roomId) {
+        Ref.BooleanRef done = new Ref.BooleanRef();
+        new DualFallbackAction(this, roomId, done).invoke();
+        return done.element;
+    }
+
     public final void log(String msg) {
         Function1<? super String, Unit> sink = this.logSink;
         if (sink != null) {
@@ -930,7 +965,7 @@ public final class LiveRtcManager {
     }
 
     public final void setRoomAudio(String str, boolean z) {
-        runOnMain(new RoomAudioAction(str, this, z));
+        runOnMain(new TicketAudioMuteAction(str, this, z));
     }
 
     public final void setTicketAudio(String str, boolean z) {
@@ -1215,8 +1250,11 @@ public final class LiveRtcManager {
         }
         runOnMain(new PromoteAction());
         // runOnMain runs the action inline only on the main thread. Called from another thread,
-        // the action is posted instead, and this returns the default false even if the promotion
-        // later succeeds.
+        // the action is posted instead, so this reports what its checks will find.
+        if (!Objects.equals(Looper.myLooper(), Looper.getMainLooper())) {
+            RtcSlotManager.Slot slot = this.feedManager.slotsByRoom.get(roomId);
+            return slot != null && this.feedManager.findCanvas(slot) != null;
+        }
         return promoted.element;
     }
 
@@ -1318,7 +1356,7 @@ public final class LiveRtcManager {
                         }
                         if (viewGroup != null) {
                             TextureView[] textureViews = {textureView};
-                            ArrayList<TextureView> list = new ArrayList<>(new ArrayAsCollection<>(textureViews, true));
+                            ArrayList<TextureView> list = new ArrayList<>(java.util.Arrays.asList(textureViews));
                             int childCount = viewGroup.getChildCount();
                             for (int i = 0; i < childCount; i++) {
                                 View childAt = viewGroup.getChildAt(i);
@@ -1379,7 +1417,7 @@ public final class LiveRtcManager {
                 if (!this.overlayViews.isEmpty()) {
                     this.coverTexture = textureView;
                     this.coverRoomId = this.joinedRoomId;
-                    cover = (ImageView) b4.q_2.w0(this.overlayViews);
+                    cover = (ImageView) this.overlayViews.get(0);
                 }
             }
             if (cover != null) {
@@ -1786,7 +1824,7 @@ public final class LiveRtcManager {
         String str = rtcSlotManager.activeRoomId;
         Set<String> keys = rtcSlotManager.slotsByRoom.keySet();
         List list = kotlin.collections.CollectionsKt.toList(keys);
-        Iterator iterator = new b4.a0_2<>(list).iterator();
+        Iterator iterator = kotlin.collections.CollectionsKt.asReversed(list).iterator();
         while (iterator.hasNext()) {
             Object next = iterator.next();
             if (!Objects.equals((String) next, str)) {
@@ -1802,8 +1840,8 @@ public final class LiveRtcManager {
     public final boolean isTicketActive() {
         TicketState ticketState = this.ticketState;
         String str = this.joinedRoomId;
-        String ticketRoom = ticketState.roomId;
-        return ticketRoom != null && Objects.equals(ticketRoom, str) && (ticketState.ticketMasked || ticketState.otherMasked);
+        String ticketRoom = ticketState.room;
+        return ticketRoom != null && Objects.equals(ticketRoom, str) && (ticketState.ticketMasked || ticketState.videoMasked);
     }
 
     /**

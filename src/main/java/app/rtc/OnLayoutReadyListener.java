@@ -11,7 +11,7 @@ public final class OnLayoutReadyListener implements ViewTreeObserver.OnGlobalLay
     public final TextureView view;
     public final Runnable action;
 
-    public OnLayoutReadyListener(TextureView view, PendingLayoutTask action) {
+    public OnLayoutReadyListener(TextureView view, ViewBindTask action) {
         this.view = view;
         this.action = action;
     }

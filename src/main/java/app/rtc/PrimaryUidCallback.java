@@ -1,6 +1,5 @@
 package app.rtc;
 
-import app.live.callbacks.FirstFrameListener;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -15,7 +14,7 @@ public final class PrimaryUidCallback extends Lambda implements Function2 {
     public final LiveRtcManager controller;
     public final Function2<String, Integer, Unit> callback;
 
-    public PrimaryUidCallback(LiveRtcManager controller, FirstFrameListener callback) {
+    public PrimaryUidCallback(LiveRtcManager controller, Function2<String, Integer, Unit> callback) {
         super(2);
         this.controller = controller;
         this.callback = callback;
@@ -28,7 +27,7 @@ public final class PrimaryUidCallback extends Lambda implements Function2 {
     public final void invoke(String roomId, int uid) {
         if (Intrinsics.areEqual(controller.joinedRoomId, roomId)
                 && controller.connection != null) {
-            LiveRtcManager.onHostFirstFrame(uid, controller);
+            LiveRtcManager.handleHostFirstFrame(uid, controller);
         }
         // The listener is notified whether or not promotion happened.
         final Function2<String, Integer, Unit> cb = callback;

@@ -57,9 +57,9 @@ public final class PromoteProbeTask implements Runnable {
         // Only probes that pass the guards above are counted.
         r.element++;
 
-        RtcSlotManager.RoomRenderSnapshot snapshot = controller.feedManager.snapshotSlot(roomId);
+        RtcSlotManager.SlotSnapshot snapshot = controller.feedManager.snapshotSlot(roomId);
         boolean frameReady = snapshot != null && snapshot.firstFrame;
-        int snapshotUid = snapshot != null ? snapshot.primaryRemoteUid : 0;
+        int snapshotUid = snapshot != null ? snapshot.remoteUid : 0;
         controller.log("RTC_PERF phase=promote_probe room=" + roomId
                 + " attempt=" + r.element
                 + " frame=" + (frameReady ? 1 : 0)
@@ -69,18 +69,18 @@ public final class PromoteProbeTask implements Runnable {
         // Target preference is the snapshot's remote uid, then fallbackUid, then the snapshot's
         // host uid. 0 means none was found.
         int targetUid = 0;
-        if (snapshot != null && AppUtils.isNonZero(snapshot.primaryRemoteUid)) {
-            targetUid = snapshot.primaryRemoteUid;
+        if (snapshot != null && AppUtils.isNonZero(snapshot.remoteUid)) {
+            targetUid = snapshot.remoteUid;
         } else if (AppUtils.isNonZero(fallbackUid)) {
             targetUid = fallbackUid;
-        } else if (snapshot != null && AppUtils.isNonZero(snapshot.primaryHostUid)) {
-            targetUid = snapshot.primaryHostUid;
+        } else if (snapshot != null && AppUtils.isNonZero(snapshot.hostUid)) {
+            targetUid = snapshot.hostUid;
         }
 
         // Frame is ready for the snapshot's uid -- promote to live
         if (snapshot != null && snapshot.firstFrame
-                && AppUtils.isNonZero(snapshot.primaryRemoteUid)) {
-            LiveRtcManager.onHostFirstFrame(snapshot.primaryRemoteUid, controller);
+                && AppUtils.isNonZero(snapshot.remoteUid)) {
+            LiveRtcManager.handleHostFirstFrame(snapshot.remoteUid, controller);
             return;
         }
 
@@ -98,7 +98,7 @@ public final class PromoteProbeTask implements Runnable {
         if (r.element >= 4) {
             if (AppUtils.isNonZero(targetUid)) {
                 if (controller.feedManager.onRemoteFrame(targetUid, roomId, "promote_probe")) {
-                    LiveRtcManager.onHostFirstFrame(targetUid, controller);
+                    LiveRtcManager.handleHostFirstFrame(targetUid, controller);
                     return;
                 }
             }

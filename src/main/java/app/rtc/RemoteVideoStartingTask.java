@@ -22,7 +22,7 @@ public final class RemoteVideoStartingTask extends kotlin.jvm.internal.Lambda im
     @Override
     public final Object invoke() {
         this.session.remoteUid = this.uid;
-        this.session.callSetupRemoteVideo(this.uid);
+        this.session.bindRemoteVideo(this.uid);
         return kotlin.Unit.INSTANCE;
     }
 }

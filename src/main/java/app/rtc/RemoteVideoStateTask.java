@@ -1,6 +1,7 @@
 package app.rtc;
 
 import app.live.core.AppUtils;
+import app.player.FirstFrameKind;
 
 import io.agora.rtc2.RtcEngineEx;
 
@@ -47,14 +48,14 @@ public final class RemoteVideoStateTask implements Runnable {
             // AppUtils.isPhysicalFirstFrame to accept a decoding signal for this slot's recycled
             // flag.
             if (state == 2 && !slot.firstFrameReceived
-                    && AppUtils.isPhysicalFirstFrame(FrameSourceKind.DECODING, slot.recycled)) {
+                    && AppUtils.isFirstFrameAccepted(FirstFrameKind.DECODING, slot.recycled)) {
                 slot.firstFrameReceived = true;
                 channel.unmuteAudioAfterVideo(slot);
                 String msg = "RTC_DUAL_FIRST_FRAME room=" + roomId + " uid=" + uid + " via=decoding";
                 channel.logSink.invoke(msg);
                 kotlin.jvm.functions.Function2 listener = channel.firstFrameListener;
                 if (listener != null) {
-                    listener.c(roomId, uid);
+                    listener.invoke(roomId, uid);
                 }
             }
 

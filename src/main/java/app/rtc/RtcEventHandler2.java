@@ -37,19 +37,19 @@ public final class RtcEventHandler2 extends IRtcEngineEventHandler {
             }
             boolean committed;
             // The callback only counts while it still belongs to the pending join.
-            synchronized (m.joinLock) {
+            synchronized (m.lock) {
                 int generation = snap.generation;
                 committed = false;
                 // Commit only if no newer join has started, this generation is still pending, and
                 // room, channel and host uid are unchanged since the snapshot. Setting
                 // pendingJoinGeneration to -1 makes a repeated success for the same generation
                 // fail this check.
-                if (m.joinGeneration.get() == generation && m.pendingJoinGeneration == generation
+                if (m.joinGeneration.get() == generation && m.pendingJoinGen == generation
                         && kotlin.jvm.internal.Intrinsics.areEqual(snap.roomId, m.joinedRoomId)
                         && kotlin.jvm.internal.Intrinsics.areEqual(snap.channel, m.joinedChannel)
                         && snap.expectedHostUid == m.hostUid) {
-                    m.joinedGeneration = generation;
-                    m.pendingJoinGeneration = -1;
+                    m.pendingUid = generation;
+                    m.pendingJoinGen = -1;
                     committed = true;
                 }
             }
@@ -63,10 +63,10 @@ public final class RtcEventHandler2 extends IRtcEngineEventHandler {
     @Override
     public final void onError(int err) {
         Log.e("LiveSDK.RTC", "agora error=" + err);
-        // Error 109 is also written to the session log as RTC_TOKEN_INVALID, with an empty room
+        // Error 109 (token expired) is also written to the session log as RTC_TOKEN_EXPIRED, with an empty room
         // when none is joined.
         if (err == 109) {
-            this.session.log("RTC_TOKEN_INVALID room=" + (this.session.joinedRoomId != null ? this.session.joinedRoomId : "") + " err=109");
+            this.session.log("RTC_TOKEN_EXPIRED room=" + (this.session.joinedRoomId != null ? this.session.joinedRoomId : "") + " err=109");
         }
         // Until the join succeeds, every error is reported to onJoinFailed, so it can fire more
         // than once. After joining, errors are only logged.
@@ -107,7 +107,11 @@ public final class RtcEventHandler2 extends IRtcEngineEventHandler {
             Log.i("LiveSDK.RTC", "leave ok");
         }
         LiveRtcManager m = this.session;
-        m.mainHandler.post(new androidx.activity.e_2(14, m));
+        // The leave is done: run the join that waited for it.
+        m.mainHandler.post(() -> {
+            m.joinPending = false;
+            LiveRtcManager.runPendingJoin(m);
+        });
     }
 
     @Override

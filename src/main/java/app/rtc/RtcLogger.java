@@ -19,7 +19,7 @@ public final class RtcLogger extends kotlin.jvm.internal.Lambda implements kotli
     }
 
     @Override
-    public final Object c(Object tagArg, Object msgArg) {
+    public final Object invoke(Object tagArg, Object msgArg) {
         String tag = (String) tagArg;
         String msg = (String) msgArg;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tag, "tag");

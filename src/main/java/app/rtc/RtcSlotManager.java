@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.TextureView;
 
 import config.AppConfig;
+import app.player.FirstFrameKind;
 import app.live.core.AppUtils;
 import util.HashUtils;
 import io.agora.rtc2.ChannelMediaOptions;
@@ -138,7 +139,7 @@ public final class RtcSlotManager {
     public RtcEngineEx engine = null;
     public boolean remoteAudioAllowed = true;
 
-    public RtcSlotManager(Handler handler, RtcLogger eventLogger, RtcLogSink logSink) {
+    public RtcSlotManager(Handler handler, RtcLogger eventLogger, Function1<String, Unit> logSink) {
         this.handler = handler;
         this.slotLimit = 3;
         this.eventLogger = eventLogger;
@@ -191,10 +192,10 @@ public final class RtcSlotManager {
         final boolean comingFromDifferentRoom = prevRoom != null && !kotlin.jvm.internal.Intrinsics.areEqual(prevRoom, newRoom);
 
         // Keep the owner -> canvas and canvas -> owner maps in step
-        final IdentityHashMap<Slot, TextureView> canvasByOwner = canvasBinder.canvasByOwner;
-        final IdentityHashMap<TextureView, Slot> ownerByCanvas = canvasBinder.ownerByCanvas;
+        final IdentityHashMap<Slot, TextureView> canvasByOwner = canvasBinder.ownerToCanvas;
+        final IdentityHashMap<TextureView, Slot> ownerByCanvas = canvasBinder.canvasToOwner;
         final TextureView current = canvasByOwner.get(slot);
-        final CanvasOwnerMap.Claim<TextureView, Slot> claim;
+        final CanvasOwnerMap.Claim<Slot, TextureView> claim;
         // Already paired both ways, so nothing moves and no owner is displaced.
         if (current == canvas && ownerByCanvas.get(canvas) == slot) {
             claim = new CanvasOwnerMap.Claim<>(current, null);
@@ -382,10 +383,10 @@ public final class RtcSlotManager {
         Slot slot = slotsByRoom.remove(roomId);
         if (slot == null) return;
         slot.state = RoomState.LEAVING;
-        TextureView view = canvasBinder.canvasByOwner.remove(slot);
+        TextureView view = canvasBinder.ownerToCanvas.remove(slot);
         if (view != null) {
-            if (canvasBinder.ownerByCanvas.get(view) == slot) {
-                canvasBinder.ownerByCanvas.remove(view);
+            if (canvasBinder.canvasToOwner.get(view) == slot) {
+                canvasBinder.canvasToOwner.remove(view);
             }
         }
         slot.generation++;
@@ -416,7 +417,7 @@ public final class RtcSlotManager {
         if (view == null) return false;
         // Reveal is refused when the check rejects a synthesized frame given this slot's recycled
         // flag.
-        if (!AppUtils.isPhysicalFirstFrame(FrameSourceKind.SYNTHESIZED, slot.recycled)) {
+        if (!AppUtils.isFirstFrameAccepted(FirstFrameKind.SYNTHESIZED, slot.recycled)) {
             logSink.invoke("RTC_FRAME_REVEAL_BLOCK room=" + roomId + " via=" + source
                     + " reason=recycled_canvas");
             return false;
@@ -499,8 +500,8 @@ public final class RtcSlotManager {
     public TextureView findCanvas(Slot slot) {
         Slot current = slotsByRoom.get(slot.roomId);
         if (current != slot) return null;
-        TextureView candidate = canvasBinder.canvasByOwner.get(slot);
-        TextureView registered = (candidate == null || canvasBinder.ownerByCanvas.get(candidate) != slot)
+        TextureView candidate = canvasBinder.ownerToCanvas.get(slot);
+        TextureView registered = (candidate == null || canvasBinder.canvasToOwner.get(candidate) != slot)
                 ? null : candidate;
         if (registered == null) return null;
         if (slot.canvas != registered) return null;
@@ -541,13 +542,18 @@ public final class RtcSlotManager {
             if (rebindView != null) {
                 // The task carries the generation, so a later canvas change or leave can make it
                 // stale.
-                handler.postDelayed(new DelayedRebindTask(this, slot, gen, rebindView, rebindUid), 48L);
+                handler.postDelayed(new CanvasRebindTask(this, slot, gen, rebindView, rebindUid), 48L);
             }
         }
         if (force) {
             logSink.invoke("RTC_REBIND force room=" + roomId + " uid=" + slot.remoteUid + " same=" + (same ? 1 : 0));
         }
         return true;
+    }
+
+    public boolean hasFirstFrame(String roomId) {
+        Slot slot = slotsByRoom.get(roomId);
+        return slot != null && slot.firstFrameReceived;
     }
 
     public int getSlotUid(String roomId) {

@@ -31,7 +31,7 @@ public final class SlotRunnable implements Runnable {
                     // A leave reported for a slot that is still JOINED is logged as spurious and
                     // ignored. Otherwise the slot is marked LEAVING.
                     if (slot.state == RoomState.JOINED) {
-                        StringBuilder builder = androidx.activity.b_2.j("RTC_EX_LEAVE_SPURIOUS_IGNORE room=", slot.roomId, " active=");
+                        StringBuilder builder = new StringBuilder("RTC_EX_LEAVE_SPURIOUS_IGNORE room=").append(slot.roomId).append(" active=");
                         String str = rtcSlotManager.activeRoomId;
                         if (str == null) {
                             str = "";

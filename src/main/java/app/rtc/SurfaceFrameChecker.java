@@ -22,10 +22,10 @@ public final class SurfaceFrameChecker implements Runnable {
 
     public final String room;
 
-    public final SurfaceGate.Binding token;
+    public final CanvasBindingCache.Binding token;
 
 
-    public SurfaceFrameChecker(LiveRtcManager rtc, TextureView view, int generation, String room, SurfaceGate.Binding token) {
+    public SurfaceFrameChecker(LiveRtcManager rtc, TextureView view, int generation, String room, CanvasBindingCache.Binding token) {
         this.rtc = rtc;
         this.view = view;
         this.generation = generation;
@@ -68,16 +68,16 @@ public final class SurfaceFrameChecker implements Runnable {
                 timestamp = (Long) frameTime;
                 frameTime = timestamp;
             }
-            SurfaceGate.Binding binding = this.rtc.surfaceGate.obtainBinding(this.token.generation, this.room,
+            CanvasBindingCache.Binding binding = this.rtc.surfaceGate.obtainBinding(this.token.generation, this.room,
                     this.generation, this.view, surfaceTexture, timestamp);
 
             if (this.rtc.joined) {
                 LiveRtcManager current = this.rtc;
                 if (current.canvasReady && current.hostActive && current.hostVisible) {
-                    SurfaceGate surfaceGate = current.surfaceGate;
+                    CanvasBindingCache surfaceGate = current.surfaceGate;
                     // The frame is ready once the surface timestamp moved past the one seen at binding time
-                    if (surfaceGate.currentBinding == binding && !binding.ready && binding.texture != null) {
-                        Long frame = binding.frame;
+                    if (surfaceGate.cachedBinding == binding && !binding.ready && binding.surfaceTexture != null) {
+                        Long frame = binding.renderedFrame;
                         // A null or zero timestamp, or one equal to the binding's frame, means no
                         // new frame yet. For example, with frame 1000 a reading of 1000 keeps
                         // polling and 1016 marks the binding ready.
@@ -86,9 +86,9 @@ public final class SurfaceFrameChecker implements Runnable {
                             binding.ready = true;
                             this.rtc.log("RTC_CANVAS_FRAME_READY room=" + this.room + " view="
                                     + System.identityHashCode(this.view) + " gen=" + this.token.generation);
-                            kotlin.jvm.functions.Function2 fn = this.rtc.onRemoteFailure;
+                            kotlin.jvm.functions.Function2 fn = this.rtc.onHostPlaybackReady;
                             if (fn != null) {
-                                fn.c(this.generation, "surface_frame");
+                                fn.invoke(this.generation, "surface_frame");
                             }
                             return;
                         }

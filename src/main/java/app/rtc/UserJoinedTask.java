@@ -22,7 +22,7 @@ public final class UserJoinedTask extends kotlin.jvm.internal.Lambda implements 
     @Override
     public final Object invoke() {
         this.session.remoteUid = this.uid;
-        this.session.callSetupRemoteVideo(this.uid);
+        this.session.bindRemoteVideo(this.uid);
         this.session.runOnMain(new ShowViewsAction(this.session));
         return kotlin.Unit.INSTANCE;
     }

@@ -17,13 +17,13 @@ public final class VideoMaskAction extends Lambda implements Function0 {
 
     public final LiveRtcManager rtc;
 
-    public final TicketState.VideoSource source;
+    public final TicketState.Source source;
 
     public final boolean requested;
 
     public final String room;
 
-    public VideoMaskAction(LiveRtcManager rtc, TicketState.VideoSource source, boolean requested, String room) {
+    public VideoMaskAction(LiveRtcManager rtc, TicketState.Source source, boolean requested, String room) {
         super(0);
         this.rtc = rtc;
         this.source = source;
@@ -35,7 +35,7 @@ public final class VideoMaskAction extends Lambda implements Function0 {
     public final Object invoke() {
         LiveRtcManager rtc = this.rtc;
         TicketState ticketState = rtc.ticketState;
-        TicketState.VideoSource source = this.source;
+        TicketState.Source source = this.source;
         boolean requested = this.requested;
         String room = this.room;
         String joinedRoomId = rtc.joinedRoomId;
@@ -75,7 +75,7 @@ public final class VideoMaskAction extends Lambda implements Function0 {
             if (!kotlin.text.StringsKt.isBlank(this.room)) {
                 kotlin.jvm.functions.Function2 onRoomFlag = rtc.onRoomFlag;
                 if (onRoomFlag != null) {
-                    onRoomFlag.c(this.room, rtc.isTicketActive());
+                    onRoomFlag.invoke(this.room, rtc.isTicketActive());
                 }
             }
             String shownRoom = this.room;

@@ -69,7 +69,7 @@ public final class ViewBindTask implements Runnable {
                     // pre-draw passes can retry.
                     if (it.getWidth() > 0 && it.getHeight() > 0 && it.isAvailable()) {
                         rtc.bindCanvas(it, uid);
-                        rtc.removePreDrawListener();
+                        rtc.removePreDraw();
                     } else {
                         it.getWidth();
                         it.getHeight();

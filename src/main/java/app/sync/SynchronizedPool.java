@@ -3,32 +3,33 @@ package app.sync;
 import androidx.core.util.Pools.SimplePool;
 
 /**
- * Serializes a and c on one public lock, so outside code can hold lock to group several calls.
+ * Serializes acquire and release on one public lock, so outside code can hold lock to group
+ * several calls.
  */
 public final class SynchronizedPool<T> extends androidx.core.util.Pools.SimplePool {
 
     public final Object lock = new Object();
 
     public SynchronizedPool() {
-        super(12, 1);
+        super(12);
     }
 
     @Override
-    public final T a() {
+    public final T acquire() {
         T item;
         Object monitor = this.lock;
         synchronized (monitor) {
-            item = (T) super.a();
+            item = (T) super.acquire();
         }
         return item;
     }
 
     @Override
-    public final boolean c(T item) {
+    public final boolean release(Object item) {
         boolean released;
         Object monitor = this.lock;
         synchronized (monitor) {
-            released = super.c(item);
+            released = super.release(item);
         }
         return released;
     }

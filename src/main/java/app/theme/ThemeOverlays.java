@@ -23,7 +23,7 @@ public final class ThemeOverlays {
         a.recycle();
 
         boolean wasContextWrapped = context instanceof androidx.appcompat.view.ContextThemeWrapper
-                && ((androidx.appcompat.view.ContextThemeWrapper) context).themeResId == themeResId;
+                && ((androidx.appcompat.view.ContextThemeWrapper) context).getThemeResId() == themeResId;
         if (themeResId == 0 || wasContextWrapped) {
             return context;
         }

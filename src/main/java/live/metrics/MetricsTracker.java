@@ -1,7 +1,5 @@
 package live.metrics;
 
-import p4.c_2;
-
 import kotlin.random.Random;
 
 import android.content.Context;
@@ -41,7 +39,7 @@ public final class MetricsTracker {
         this.config = config;
         SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("live_sdk_metrics", 0);
         StringBuilder sb = new StringBuilder("s_");
-        c_2.a_2 randomSourceProvider = c_2.a;
+        Random.Default randomSourceProvider = Random.Default;
         sb.append(kotlin.collections.CollectionsKt.joinToString(kotlin.ranges.RangesKt.until(0, 12), "", "", "", -1, "...", new RandomHexByte(randomSourceProvider)));
         this.sessionId = sb.toString();
         // Generated only when absent and then stored in "live_sdk_metrics", so later instances

@@ -46,7 +46,7 @@ public final class LivePlayer {
     /** True when [room] has credentials and is active, preloaded or joining. */
     public static boolean isRoomInUse(LiveFeedRoom room) {
         if (!room.hasRtcCredentials()) return false;
-        LiveRtcManager rtc = SdkRuntime.requireRtc();
+        LiveRtcManager rtc = SdkRuntime.rtc;
         String id = room.roomId;
         // The credential check comes first, so rooms without credentials never reach the rtc
         // manager.
@@ -54,21 +54,21 @@ public final class LivePlayer {
     }
 
     public static void leaveCurrentRoom() {
-        LiveRtcManager rtc = SdkRuntime.requireRtc();
+        LiveRtcManager rtc = SdkRuntime.rtc;
         final String roomId = rtc.joinedRoomId;
         rtc.runOnMain(new CancelWarmTask(rtc, roomId));
     }
 
     public static boolean isRoomPreloaded(String roomId) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roomId, "roomId");
-        return SdkRuntime.requireRtc().feedManager.hasRoom(roomId);
+        return SdkRuntime.rtc.feedManager.slotsByRoom.containsKey(roomId);
     }
 
     public static boolean isRoomJoining(String roomId) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roomId, "roomId");
-        // Joining state is read from isRoomMuted. playPreview's wait branch relies on the same
+        // Joining state is read from isRoomLoading. playPreview's wait branch relies on the same
         // check.
-        return SdkRuntime.requireRtc().isRoomMuted(roomId);
+        return SdkRuntime.rtc.isRoomLoading(roomId);
     }
 
     public static boolean isRoomAvailable(String roomId) {
@@ -79,7 +79,7 @@ public final class LivePlayer {
     /** True when [room] is the primary playback channel and the engine has frames. */
     public static boolean isPrimaryPlaying(LiveFeedRoom room) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(room, "room");
-        LiveRtcManager rtc = SdkRuntime.requireRtc();
+        LiveRtcManager rtc = SdkRuntime.rtc;
         final String roomId = room.roomId;
         if (!kotlin.jvm.internal.Intrinsics.areEqual(rtc.joinedRoomId, roomId)) return false;
         if (!rtc.joined) return false;
@@ -91,8 +91,8 @@ public final class LivePlayer {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(room, "room");
         if (isRoomPreloaded(room.roomId)) return true;
         if (isRoomJoining(room.roomId)) return true;
-        if (SdkRuntime.requireRtc().isRoomActive(room.roomId)) return true;
-        LiveRtcManager rtc = SdkRuntime.requireRtc();
+        if (SdkRuntime.rtc.isRoomActive(room.roomId)) return true;
+        LiveRtcManager rtc = SdkRuntime.rtc;
         final String roomId = room.roomId;
         if (!kotlin.jvm.internal.Intrinsics.areEqual(rtc.joinedRoomId, roomId)) return false;
         if (!rtc.joined) return false;
@@ -104,7 +104,7 @@ public final class LivePlayer {
 
     public static boolean isRoomPlaying(String roomId) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roomId, "roomId");
-        return SdkRuntime.requireRtc().isRoomRendering(roomId);
+        return SdkRuntime.rtc.isRoomRendering(roomId);
     }
 
     /**
@@ -122,29 +122,29 @@ public final class LivePlayer {
             RtcPerfTrace.logDualPreloadSkip(room.roomId, "no_texture");
             return;
         }
-        final String appId = SdkRuntime.requireTokenStore().appId;
+        final String appId = SdkRuntime.tokenStore.agoraAppId;
         if (kotlin.text.StringsKt.isBlank(appId)) {
             RtcPerfTrace.logDualPreloadSkip(room.roomId, "no_app_id");
             return;
         }
         // The joined primary is never preloaded a second time into a secondary slot.
-        if (kotlin.jvm.internal.Intrinsics.areEqual(SdkRuntime.requireRtc().joinedRoomId, room.roomId) && SdkRuntime.requireRtc().joined) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(SdkRuntime.rtc.joinedRoomId, room.roomId) && SdkRuntime.rtc.joined) {
             RtcPerfTrace.logDualPreloadSkip(room.roomId, "already_active");
             return;
         }
         // Already preloaded: only rebind the texture
-        LiveRtcManager rtc = SdkRuntime.requireRtc();
+        LiveRtcManager rtc = SdkRuntime.rtc;
         final String roomId = room.roomId;
         // Preloaded rooms are rebound with true and joined rooms with false. Neither path starts a
         // new join.
-        if (rtc.feedManager.hasRoom(roomId)) {
-            SdkRuntime.requireRtc().bindTexture(room.roomId, view, true);
+        if (rtc.feedManager.slotsByRoom.containsKey(roomId)) {
+            SdkRuntime.rtc.bindTexture(room.roomId, view, true);
             RtcPerfTrace.logDualPreloadSkip(room.roomId, "already_ready");
             return;
         }
         // Already joining or joined: rebind without joining again
-        if (SdkRuntime.requireRtc().isRoomJoined(room.roomId)) {
-            SdkRuntime.requireRtc().bindTexture(room.roomId, view, false);
+        if (SdkRuntime.rtc.isRoomJoined(room.roomId)) {
+            SdkRuntime.rtc.bindTexture(room.roomId, view, false);
             RtcPerfTrace.logDualPreloadSkip(room.roomId, "already_joining_or_joined");
             return;
         }
@@ -173,30 +173,30 @@ public final class LivePlayer {
         final String preloadRoomId = room.roomId;
         long now = SystemClock.elapsedRealtime();
         // Preload timings restart for the session room or when no session runs; session timings only in the latter case.
-        boolean sessionActive = RtcPerfTrace.sessionStartMs > 0L && RtcPerfTrace.sessionRoomId.length() > 0;
-        boolean sameRoom = kotlin.jvm.internal.Intrinsics.areEqual(preloadRoomId, RtcPerfTrace.sessionRoomId);
+        boolean sessionActive = RtcPerfTrace.enterTimeMs > 0L && RtcPerfTrace.currentRoom.length() > 0;
+        boolean sameRoom = kotlin.jvm.internal.Intrinsics.areEqual(preloadRoomId, RtcPerfTrace.currentRoom);
         if (!sessionActive || sameRoom) {
             RtcPerfTrace.preloadRoomId = preloadRoomId;
-            RtcPerfTrace.preloadStartMs = now;
-            RtcPerfTrace.preloadJoinMs = 0L;
+            RtcPerfTrace.preloadTimeMs = now;
+            RtcPerfTrace.joinTimeMs = 0L;
             if (!sessionActive) {
-                RtcPerfTrace.sessionJoinMs = 0L;
-                RtcPerfTrace.sessionFrameMs = 0L;
-                RtcPerfTrace.sessionAttachMs = 0L;
-                RtcPerfTrace.sessionSwitchMs = 0L;
+                RtcPerfTrace.joinTimeMs = 0L;
+                RtcPerfTrace.firstFrameTimeMs = 0L;
+                RtcPerfTrace.peelTimeMs = 0L;
+                RtcPerfTrace.promoteTimeMs = 0L;
             }
         }
-        RtcPerfTrace.trace("DUAL_PRELOAD start room=" + preloadRoomId + " slot=" + slotIdx + " source=" + reason
-                + " " + RtcPerfTrace.stateSummary());
-        RtcPerfTrace.trace("RTC_PERF phase=preload_start seq=" + RtcPerfTrace.seq + " room=" + preloadRoomId
+        RtcPerfTrace.log("DUAL_PRELOAD start room=" + preloadRoomId + " slot=" + slotIdx + " source=" + reason
+                + " " + RtcPerfTrace.elapsed());
+        RtcPerfTrace.log("RTC_PERF phase=preload_start seq=" + RtcPerfTrace.seq + " room=" + preloadRoomId
                 + " source=" + reason + " t=" + now);
         AppLog.i("LivePlayer", "preloadNext room=" + room.roomId
                 + " channel=" + room.rtcChannel
                 + " texture=" + view.getWidth() + "x" + view.getHeight()
                 + " available=" + view.isAvailable()
                 + " source=" + reason);
-        RtcPerfTrace.trace("PLAYER_PRELOAD_NEXT room=" + room.roomId + " " + RtcPerfTrace.stateSummary());
-        LiveRtcManager rtc2 = SdkRuntime.requireRtc();
+        RtcPerfTrace.log("PLAYER_PRELOAD_NEXT room=" + room.roomId + " " + RtcPerfTrace.elapsed());
+        LiveRtcManager rtc2 = SdkRuntime.rtc;
         // Room fields are read into locals here, so the posted task gets the values as of this
         // call.
         final String roomId2 = room.roomId;
@@ -215,18 +215,18 @@ public final class LivePlayer {
         // Checks run in order: a connected primary gets a direct bind, and the current joined room
         // gets a surface-only reattach task. A room that is otherwise joined gets a bind. Any
         // other room is left untouched.
-        if (SdkRuntime.requireRtc().isPrimaryConnected(roomId)) {
-            SdkRuntime.requireRtc().bindTexture(roomId, textureView, false);
+        if (SdkRuntime.rtc.isPrimaryConnected(roomId)) {
+            SdkRuntime.rtc.bindTexture(roomId, textureView, false);
             return;
         }
         // Current primary room: reattach the surface only.
-        if (kotlin.jvm.internal.Intrinsics.areEqual(SdkRuntime.requireRtc().joinedRoomId, roomId)) {
-            LiveRtcManager rtc = SdkRuntime.requireRtc();
+        if (kotlin.jvm.internal.Intrinsics.areEqual(SdkRuntime.rtc.joinedRoomId, roomId)) {
+            LiveRtcManager rtc = SdkRuntime.rtc;
             rtc.runOnMain(new ReattachFeedAction(textureView, rtc));
             return;
         }
-        if (!SdkRuntime.requireRtc().isRoomJoined(roomId)) return;
-        SdkRuntime.requireRtc().bindTexture(roomId, textureView, false);
+        if (!SdkRuntime.rtc.isRoomJoined(roomId)) return;
+        SdkRuntime.rtc.bindTexture(roomId, textureView, false);
     }
 
     /**
@@ -237,27 +237,27 @@ public final class LivePlayer {
         if (!room.hasRtcCredentials()) return false;
         // Promotion is tried first. Only when it fails does the room need to be the joined primary
         // to count as active.
-        boolean switched = SdkRuntime.requireRtc().promoteRoom(room.roomId);
+        boolean switched = SdkRuntime.rtc.promoteRoom(room.roomId);
         if (switched) {
             activeRoomId = room.roomId;
-            RtcPerfTrace.logPlayerPromoteSecondary(room.roomId, true);
+            RtcPerfTrace.logPlayerPromote2(room.roomId, true);
             AppLog.i("LivePlayer", "activatePreloaded switch_sub room=" + room.roomId);
             return true;
         }
-        RtcPerfTrace.logPlayerPromoteSecondary(room.roomId, false);
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(SdkRuntime.requireRtc().joinedRoomId, room.roomId) || !SdkRuntime.requireRtc().joined) {
+        RtcPerfTrace.logPlayerPromote2(room.roomId, false);
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(SdkRuntime.rtc.joinedRoomId, room.roomId) || !SdkRuntime.rtc.joined) {
             return false;
         }
         // activeRoomId is set before the rendering checks, so it stays on this room even when the
         // method ends up returning false at the rejoin branch.
         activeRoomId = room.roomId;
-        if (SdkRuntime.requireRtc().isRoomRendering(room.roomId)) {
+        if (SdkRuntime.rtc.isRoomRendering(room.roomId)) {
             AppLog.i("LivePlayer", "activatePreloaded hit room=" + room.roomId);
             return true;
         }
         // Connected or active without frames still returns true, because the first frame is
         // expected later.
-        if (SdkRuntime.requireRtc().isPrimaryConnected(room.roomId) || SdkRuntime.requireRtc().isRoomActive(room.roomId)) {
+        if (SdkRuntime.rtc.isPrimaryConnected(room.roomId) || SdkRuntime.rtc.isRoomActive(room.roomId)) {
             AppLog.i("LivePlayer", "activatePreloaded pending_frame room=" + room.roomId);
             return true;
         }
@@ -275,7 +275,7 @@ public final class LivePlayer {
             AppLog.w("LivePlayer", "skip preview — missing rtc credentials room=" + room.roomId, null);
             return;
         }
-        final String appId = SdkRuntime.requireTokenStore().appId;
+        final String appId = SdkRuntime.tokenStore.agoraAppId;
         if (kotlin.text.StringsKt.isBlank(appId)) {
             AppLog.e("LivePlayer", "agora appId missing", null);
             return;
@@ -286,8 +286,8 @@ public final class LivePlayer {
         }
         // Even when this room is already active and joined, the method returns early only if
         // rendering is ready. Otherwise it falls through and joins again as primary.
-        if (!forcePrimary && kotlin.jvm.internal.Intrinsics.areEqual(activeRoomId, room.roomId) && SdkRuntime.requireRtc().joined) {
-            if (SdkRuntime.requireRtc().isRenderReady()) {
+        if (!forcePrimary && kotlin.jvm.internal.Intrinsics.areEqual(activeRoomId, room.roomId) && SdkRuntime.rtc.joined) {
+            if (SdkRuntime.rtc.isRenderReady()) {
                 AppLog.i("LivePlayer", "already playing room=" + room.roomId);
                 return;
             }
@@ -297,17 +297,17 @@ public final class LivePlayer {
         // Secondary shortcuts apply only without forcePrimary. An active secondary is promoted and
         // bound to the center view. A room in the muted state is recorded as active, and no new
         // join is started.
-        if (!forcePrimary && SdkRuntime.requireRtc().isRoomJoined(room.roomId)) {
-            if (SdkRuntime.requireRtc().isRoomActive(room.roomId)) {
-                if (SdkRuntime.requireRtc().promoteRoom(room.roomId)) {
+        if (!forcePrimary && SdkRuntime.rtc.isRoomJoined(room.roomId)) {
+            if (SdkRuntime.rtc.isRoomActive(room.roomId)) {
+                if (SdkRuntime.rtc.promoteRoom(room.roomId)) {
                     activeRoomId = room.roomId;
-                    RtcPerfTrace.logPlayerPromoteSecondary(room.roomId, true);
+                    RtcPerfTrace.logPlayerPromote2(room.roomId, true);
                     attachView(room, centerTextureView);
                     AppLog.i("LivePlayer", "playPreview switch_sub room=" + room.roomId);
                     return;
                 }
             }
-            if (SdkRuntime.requireRtc().isRoomMuted(room.roomId)) {
+            if (SdkRuntime.rtc.isRoomLoading(room.roomId)) {
                 activeRoomId = room.roomId;
                 AppLog.i("LivePlayer", "playPreview wait dual room=" + room.roomId);
                 return;
@@ -315,7 +315,7 @@ public final class LivePlayer {
         }
 
         if (forcePrimary) {
-            LiveRtcManager rtc = SdkRuntime.requireRtc();
+            LiveRtcManager rtc = SdkRuntime.rtc;
             final String roomId = room.roomId;
             // With forcePrimary, a leave task for this room is posted before the primary join is
             // scheduled.
@@ -329,7 +329,7 @@ public final class LivePlayer {
         // activeRoomId is set before the join is scheduled, so a repeated call for the same room
         // takes the early-return check above.
         activeRoomId = room.roomId;
-        LiveRtcManager rtc = SdkRuntime.requireRtc();
+        LiveRtcManager rtc = SdkRuntime.rtc;
         final String roomId = room.roomId;
         final String rtcChannel = room.rtcChannel;
         final String rtcToken = room.rtcToken;
@@ -351,7 +351,7 @@ public final class LivePlayer {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(room, "room");
         // The primary is captured before any promotion so the audit can report it. Null becomes
         // "".
-        String primaryRoomBefore = SdkRuntime.requireRtc().joinedRoomId;
+        String primaryRoomBefore = SdkRuntime.rtc.joinedRoomId;
         if (primaryRoomBefore == null) primaryRoomBefore = "";
         boolean switched = false;
         // The first promotion attempt runs only for rooms already in use. The call at the second
@@ -361,17 +361,17 @@ public final class LivePlayer {
             switched = activatePreloaded(room);
         }
         final String roomId = room.roomId;
-        final String primary = SdkRuntime.requireRtc().joinedRoomId;
-        final boolean targetOnEx = SdkRuntime.requireRtc().isRoomJoined(roomId);
+        final String primary = SdkRuntime.rtc.joinedRoomId;
+        final boolean targetOnEx = SdkRuntime.rtc.isRoomJoined(roomId);
         // This branch only logs and audits. The old primary keeps rendering and nothing is torn
         // down here.
         if (primary != null && !kotlin.jvm.internal.Intrinsics.areEqual(primary, roomId)
-                && SdkRuntime.requireRtc().isRoomRendering(primary)) {
+                && SdkRuntime.rtc.isRoomRendering(primary)) {
             AppLog.i("LivePlayer", "prepareSettle keep stale primary=" + primary
                     + " target=" + roomId + " targetInEx=" + targetOnEx + " until physical target frame");
-            String otherRoom = SdkRuntime.requireRtc().pickOtherRoom();
+            String otherRoom = SdkRuntime.rtc.pickOtherRoom();
             // Trailing argument is the default-parameter mask.
-            RtcPerfTrace.logVideoAuditWithDefaults(RtcPerfTrace.INSTANCE, "prepare_settle_keep", null, 0, roomId, primary,
+            RtcPerfTrace.logVideoAudit$default(RtcPerfTrace.INSTANCE, "prepare_settle_keep", null, 0, roomId, primary,
                     otherRoom != null ? otherRoom : "", true, false,
                     "action=join_or_promote_ex targetInEx=" + targetOnEx, 326);
         }
@@ -381,37 +381,37 @@ public final class LivePlayer {
         // Fallback when neither promotion nor rendering succeeded. If the target is active while
         // another room is still primary, a leave task is posted and the target is promoted.
         if (!switched && !isRoomPlaying(room.roomId)) {
-            final String primaryNow = SdkRuntime.requireRtc().joinedRoomId;
-            if (SdkRuntime.requireRtc().isRoomActive(room.roomId)
+            final String primaryNow = SdkRuntime.rtc.joinedRoomId;
+            if (SdkRuntime.rtc.isRoomActive(room.roomId)
                     && primaryNow != null && !kotlin.jvm.internal.Intrinsics.areEqual(primaryNow, room.roomId)) {
                 AppLog.i("LivePlayer", "settleDualChannel stale primary=" + primaryNow
                         + " target=" + room.roomId + " — keep Ex + switch_sub");
-                LiveRtcManager rtc = SdkRuntime.requireRtc();
+                LiveRtcManager rtc = SdkRuntime.rtc;
                 rtc.runOnMain(new LeaveDefaultTask(rtc));
-                if (SdkRuntime.requireRtc().promoteRoom(room.roomId)) {
+                if (SdkRuntime.rtc.promoteRoom(room.roomId)) {
                     activeRoomId = room.roomId;
-                    RtcPerfTrace.logPlayerPromoteSecondary(room.roomId, true);
+                    RtcPerfTrace.logPlayerPromote2(room.roomId, true);
                     switched = true;
                 }
             }
         }
         final String auditRoomId = room.roomId;
-        final String currentPrimary = SdkRuntime.requireRtc().joinedRoomId;
+        final String currentPrimary = SdkRuntime.rtc.joinedRoomId;
         final String pPrimary = currentPrimary != null ? currentPrimary : "";
-        final String otherNow = SdkRuntime.requireRtc().pickOtherRoom();
+        final String otherNow = SdkRuntime.rtc.pickOtherRoom();
         final String pExtra = otherNow != null ? otherNow : "";
-        final String rPrimary = SdkRuntime.requireRtc().joinedRoomId;
-        RtcPerfTrace.logVideoAuditWithDefaults(RtcPerfTrace.INSTANCE, "settle_dual_channel", null, 0, auditRoomId, pPrimary, pExtra,
-                rPrimary != null ? isRoomPlaying(rPrimary) : false, isRoomPlaying(room.roomId), "promoted=" + switched + " primaryBefore=" + primaryRoomBefore + " warms=" + SdkRuntime.requireRtc().feedManager.warmCount(), 70);
+        final String rPrimary = SdkRuntime.rtc.joinedRoomId;
+        RtcPerfTrace.logVideoAudit$default(RtcPerfTrace.INSTANCE, "settle_dual_channel", null, 0, auditRoomId, pPrimary, pExtra,
+                rPrimary != null ? isRoomPlaying(rPrimary) : false, isRoomPlaying(room.roomId), "promoted=" + switched + " primaryBefore=" + primaryRoomBefore + " warms=" + SdkRuntime.rtc.feedManager.getInactiveRoomIds().size(), 70);
         // True also when no promotion happened but the target already renders frames.
         return switched || isRoomPlaying(room.roomId);
     }
 
     public void stopPlayback() {
         activeRoomId = null;
-        LiveRtcManager rtc = SdkRuntime.requireRtc();
+        LiveRtcManager rtc = SdkRuntime.rtc;
         // Engine readiness is read before any teardown. Its negation goes to the destroy action.
-        final boolean engineActive = rtc.engineReady;
+        final boolean engineActive = rtc.started;
         rtc.feedTexture = null;
         // The join generation is advanced before the destroy action is posted.
         rtc.nextJoinGen();

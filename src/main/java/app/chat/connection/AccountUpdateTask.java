@@ -19,23 +19,23 @@ public final class AccountUpdateTask extends Lambda implements Function0 {
    @Override
    public final Object invoke() {
       ChatRoomSession session = this.session;
-      ChatRoomSession.SessionTask task = session.task;
+      ImConnection.Credentials task = session.task;
       if(task != null) {
          String roomId = this.roomId;
          // Blank room ids are ignored. A non-blank id always replaces the task, keeping appKey and
          // userId, even when unchanged.
          if(!StringsKt.isBlank(roomId)) {
-            boolean changed = !Intrinsics.areEqual(roomId, task.roomId);
+            boolean changed = !Intrinsics.areEqual(roomId, task.token);
             String appKey = task.appKey;
             String userId = task.userId;
-            session.task = new ChatRoomSession.SessionTask(appKey, userId, roomId);
+            session.task = new ImConnection.Credentials(appKey, userId, roomId);
             // In TERMINAL, only a different room id restarts the session. Other updates just store
             // the new task.
-            if(session.state == ChatRoomSession.ConnectionState.TERMINAL) {
+            if(session.connectionState == ImConnection.Status.TERMINAL) {
                if(changed) {
                   session.reset(false);
                   session.notifyConnected();
-                  session.state = ChatRoomSession.ConnectionState.DISCONNECTED;
+                  session.connectionState = ImConnection.Status.DISCONNECTED;
                   session.paused = false;
                   long accountGeneration = session.accountGeneration;
                   // The new connectGeneration makes results from earlier connect attempts mismatch
@@ -43,10 +43,10 @@ public final class AccountUpdateTask extends Lambda implements Function0 {
                   long connectGeneration = session.connectGeneration = 1L + session.connectGeneration;
                   // Only INITIALIZING is published. The DISCONNECTED assignment above is
                   // overwritten before publishState.
-                  session.state = ChatRoomSession.ConnectionState.INITIALIZING;
-                  session.publishState();
+                  session.connectionState = ImConnection.Status.INITIALIZING;
+                  session.notifyStateChanged();
                   ReconnectRetryCallback retryCallback = new ReconnectRetryCallback(0, accountGeneration, connectGeneration, session);
-                  session.environment.connect(appKey, retryCallback);
+                  session.environment.initialize(appKey, retryCallback);
                }
             } else if(session.initInFlight) {
                // While an init is running, the room id is queued instead of starting a second
@@ -56,7 +56,7 @@ public final class AccountUpdateTask extends Lambda implements Function0 {
                session.loginAttempts = 0;
                // Bumping loginSeq makes pending ReconnectFromAccountTask instances that captured
                // the old value stale.
-               session.loginSeq += 1L;
+               session.loginSequence += 1L;
                session.startInit(roomId, session.accountGeneration);
             }
          }

@@ -18,7 +18,7 @@ public final class ActiveReconnectCallback implements ChatRoomSession.ResultCall
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(active, "$active");
         // The code is not handled here; it is queued on the session together with the join request
         // it answers.
-        ChatRoomSession.RoomJoinResult action = new ChatRoomSession.RoomJoinResult(owner, active, errorCode);
+        RoomJoinResult action = new RoomJoinResult(owner, active, errorCode);
         owner.enqueue(action);
     }
 }

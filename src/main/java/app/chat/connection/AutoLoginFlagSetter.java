@@ -20,34 +20,34 @@ public final class AutoLoginFlagSetter extends Lambda implements Function0 {
       boolean autoLogin = this.autoLogin;
       // No-op when the flag already has this value, so repeated calls do not cancel scheduled
       // connects.
-      if(session.autoLogin != autoLogin) {
-         session.autoLogin = autoLogin;
+      if(session.autoJoinEnabled != autoLogin) {
+         session.autoJoinEnabled = autoLogin;
          // The bump cancels any scheduled ReconnectIfStaleTask, whether the flag is being turned
          // on or off.
          session.connectSeq += 1L;
          session.connectScheduled = false;
          if(autoLogin) {
-            ChatRoomSession.SessionTask task = session.task;
-            if(session.state != ChatRoomSession.ConnectionState.TERMINAL && task != null) {
+            ImConnection.Credentials task = session.task;
+            if(session.connectionState != ImConnection.Status.TERMINAL && task != null) {
                String userId = task.userId;
                // When enabling, a session whose SDK user already matches the task is marked
                // CONNECTED without reconnecting.
-               if(session.environment.isCurrentUser(userId)) {
+               if(session.environment.isLoggedIn(userId)) {
                   session.paused = false;
-                  session.state = ChatRoomSession.ConnectionState.CONNECTED;
+                  session.connectionState = ImConnection.Status.CONNECTED;
                   session.notifyConnected();
                }
             }
 
-            if(session.token != null && session.state == ChatRoomSession.ConnectionState.CONNECTED && !session.isJoinPending()) {
+            if(session.token != null && session.connectionState == ImConnection.Status.CONNECTED && !session.isJoinPending()) {
                // joinState is set only when no join request exists yet. The join is requested
                // either way.
-               if(session.joinRequest == null) {
+               if(session.currentJoin == null) {
                   session.joinState = ChatRoomSession.JoinState.WAITING_FOR_ACCOUNT;
                }
 
-               session.publishState();
-               session.requestJoin();
+               session.notifyStateChanged();
+               session.joinPendingRoom();
             }
          }
       }

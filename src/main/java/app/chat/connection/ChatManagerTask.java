@@ -48,15 +48,15 @@ public final class ChatManagerTask implements Runnable {
       Object target = this.target;
       switch(kind) {
       case 0: {
-         ImManager.SdkSession sdkSession = (ImManager.SdkSession)target;
+         ImManager.HistoryFetcher sdkSession = (ImManager.HistoryFetcher)target;
          ChatRoomSession.ResultCallback callback = (ChatRoomSession.ResultCallback)value;
          String appKey = (String)key;
          ImManager manager = (ImManager)extra;
          // After release the init is skipped entirely and the callback is never called.
-         if(!sdkSession.released.get()) {
-            SdkInitTask initTask = new SdkInitTask(callback, manager, appKey);
+         if(!sdkSession.disposedFlag.get()) {
+            ClientInitTask initTask = new ClientInitTask(callback, manager, appKey);
             // A null result from the guard is reported to the callback as -1.
-            if((Unit)sdkSession.guard.run(initTask) == null) {
+            if((Unit)sdkSession.disposeGuard.runGuarded(initTask) == null) {
                callback.onResult(-1);
             }
          }

@@ -55,7 +55,7 @@ public final class ClientInitTask extends kotlin.jvm.internal.Lambda implements 
                             // therefore leaves it null and can be tried again.
                             ImManager.logTag = appKey;
                             imManager.started.set(true);
-                            ImManager.logDebug("ChatClient initialized");
+                            ImManager.logI("ChatClient initialized");
                         }
                         resultCallback.onResult(0);
                     } else {
@@ -64,7 +64,7 @@ public final class ClientInitTask extends kotlin.jvm.internal.Lambda implements 
                 }
             } catch (Throwable error) {
                 imManager.getClass();
-                ImManager.logError("ChatClient init failed", error);
+                ImManager.logE("ChatClient init failed", error);
                 error.getMessage();
                 resultCallback.onResult(-1);
             }

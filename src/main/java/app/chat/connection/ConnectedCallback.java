@@ -11,7 +11,7 @@ public final class ConnectedCallback extends kotlin.jvm.internal.FunctionReferen
      */
     @Override
     public final Object invoke() {
-        ((ChatRoomSession.ConnectionCallbacks) this.b).onConnected();
+        ((ChatRoomSession.ConnectionCallbacks) this.receiver).onConnected();
         return kotlin.Unit.INSTANCE;
     }
 }

@@ -14,17 +14,17 @@ public final class ConnectedHandler extends kotlin.jvm.internal.Lambda implement
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         ChatRoomSession chatRoomSession = this.this$0;
-        if (chatRoomSession.client != null) {
-            ChatRoomSession.ConnectionState connectionState = chatRoomSession.connectionState;
+        if (chatRoomSession.task != null) {
+            ImConnection.Status connectionState = chatRoomSession.connectionState;
             // Ignored without a client, and in the TERMINAL, LOGGING_IN or INITIALIZING states.
-            if (connectionState != ChatRoomSession.ConnectionState.TERMINAL && connectionState != ChatRoomSession.ConnectionState.LOGGING_IN && connectionState != ChatRoomSession.ConnectionState.INITIALIZING) {
-                boolean wasDisconnected = connectionState == ChatRoomSession.ConnectionState.DISCONNECTED;
+            if (connectionState != ImConnection.Status.TERMINAL && connectionState != ImConnection.Status.LOGGING_IN && connectionState != ImConnection.Status.INITIALIZING) {
+                boolean wasDisconnected = connectionState == ImConnection.Status.DISCONNECTED;
                 // True for any state other than CONNECTED, so a repeated connected event changes
                 // nothing.
-                if (wasDisconnected || connectionState != ChatRoomSession.ConnectionState.CONNECTED) {
-                    chatRoomSession.connectionState = ChatRoomSession.ConnectionState.CONNECTED;
+                if (wasDisconnected || connectionState != ImConnection.Status.CONNECTED) {
+                    chatRoomSession.connectionState = ImConnection.Status.CONNECTED;
                     chatRoomSession.transientDisconnect = false;
-                    chatRoomSession.retryCount = 0;
+                    chatRoomSession.loginAttempts = 0;
                     chatRoomSession.resetRetry();
                     if (wasDisconnected) {
                         // After a disconnect the joined room is treated as lost. An enabled

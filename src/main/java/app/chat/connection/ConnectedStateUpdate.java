@@ -15,15 +15,15 @@ public final class ConnectedStateUpdate extends Lambda implements Function0 {
    @Override
    public final Object invoke() {
       ChatRoomSession session = this.session;
-      ChatRoomSession.SessionTask task = session.task;
+      ImConnection.Credentials task = session.task;
       // Does nothing without a task or once the session is TERMINAL.
-      if(task != null && session.state != ChatRoomSession.ConnectionState.TERMINAL) {
+      if(task != null && session.connectionState != ImConnection.Status.TERMINAL) {
          String userId = task.userId;
          // Counts as connected only when the SDK's current user is the task's user. Otherwise an
          // unpaused, disconnected session schedules a reconnect.
-         if(session.environment.isCurrentUser(userId)) {
+         if(session.environment.isLoggedIn(userId)) {
             session.paused = false;
-            session.state = ChatRoomSession.ConnectionState.CONNECTED;
+            session.connectionState = ImConnection.Status.CONNECTED;
             session.pendingRoomId = null;
             // joinState becomes WAITING_FOR_ACCOUNT only when a token exists and no join is
             // already pending.
@@ -32,11 +32,11 @@ public final class ConnectedStateUpdate extends Lambda implements Function0 {
             }
 
             session.notifyConnected();
-            session.publishState();
-            if(session.autoLogin && !session.isJoinPending()) {
-               session.requestJoin();
+            session.notifyStateChanged();
+            if(session.autoJoinEnabled && !session.isJoinPending()) {
+               session.joinPendingRoom();
             }
-         } else if(!session.paused && session.state == ChatRoomSession.ConnectionState.DISCONNECTED) {
+         } else if(!session.paused && session.connectionState == ImConnection.Status.DISCONNECTED) {
             session.scheduleReconnect(session.accountGeneration);
          }
       }

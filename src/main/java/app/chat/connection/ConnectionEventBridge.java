@@ -33,7 +33,7 @@ public final class ConnectionEventBridge implements ChatRoomSession.ConnectionCa
     public final void postToSession(kotlin.jvm.functions.Function0<kotlin.Unit> function0) {
         long generation = this.generation;
         ChatRoomSession chatRoomSession = this.this$0;
-        chatRoomSession.runOnSession(new GenerationGuardedAction(generation, chatRoomSession, function0));
+        chatRoomSession.enqueue(new GenerationGuardedAction(generation, chatRoomSession, function0));
     }
 
     @Override // app.chat.connection.ChatRoomSession.ConnectionCallbacks

@@ -6,13 +6,13 @@ import io.agora.chat.ChatMessage;
  * Dispatches one chat room message later, unless the SDK session was released in the meantime.
  */
 public final class DeferredMessageTask implements Runnable {
-   public final ImManager.SdkSession sdkSession;
+   public final ImManager.HistoryFetcher sdkSession;
    public final ImManager manager;
    public final ChatMessage message;
    public final String roomId;
    public final long timestamp;
 
-   public DeferredMessageTask(ImManager.SdkSession sdkSession, ImManager manager, ChatMessage message, String roomId, long timestamp) {
+   public DeferredMessageTask(ImManager.HistoryFetcher sdkSession, ImManager manager, ChatMessage message, String roomId, long timestamp) {
       this.sdkSession = sdkSession;
       this.manager = manager;
       this.message = message;
@@ -22,12 +22,12 @@ public final class DeferredMessageTask implements Runnable {
 
    @Override
    public final void run() {
-      ImManager.SdkSession sdkSession = this.sdkSession;
+      ImManager.HistoryFetcher sdkSession = this.sdkSession;
       ImManager manager = this.manager;
       ChatMessage message = this.message;
       String roomId = this.roomId;
       // Once released, the message is dropped silently, with no dispatch and no callback.
-      if(!sdkSession.released.get()) {
+      if(!sdkSession.disposedFlag.get()) {
          // The timestamp is the one captured at construction, not the time this runs.
          Long timestamp = this.timestamp;
          Object lock = ImManager.logLock;

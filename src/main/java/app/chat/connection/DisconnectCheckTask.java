@@ -27,7 +27,7 @@ public final class DisconnectCheckTask extends Lambda implements Function0 {
             ChatRoomSession session = this.session;
             // Reconnects only for the same account, with a task present, still DISCONNECTED and
             // not paused.
-            if(accountGeneration == session.accountGeneration && session.task != null && session.state == ChatRoomSession.ConnectionState.DISCONNECTED && !session.paused) {
+            if(accountGeneration == session.accountGeneration && session.task != null && session.connectionState == ImConnection.Status.DISCONNECTED && !session.paused) {
                session.scheduleReconnect(accountGeneration);
             }
          }

@@ -17,7 +17,7 @@ public final class DisconnectHandler extends kotlin.jvm.internal.Lambda implemen
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         ChatRoomSession chatRoomSession = this.this$0;
-        if (chatRoomSession.client != null && chatRoomSession.connectionState != ChatRoomSession.ConnectionState.TERMINAL) {
+        if (chatRoomSession.task != null && chatRoomSession.connectionState != ImConnection.Status.TERMINAL) {
             int code = this.$code;
             // 104 and 108 are handled as token failures
             if (code == 104 || code == 108) {
@@ -25,14 +25,14 @@ public final class DisconnectHandler extends kotlin.jvm.internal.Lambda implemen
                 // receives true, the same as TokenExpiredHandler.
                 chatRoomSession.stopConnection(true);
                 chatRoomSession.transientDisconnect = false;
-                chatRoomSession.connectionState = ChatRoomSession.ConnectionState.DISCONNECTED;
+                chatRoomSession.connectionState = ImConnection.Status.DISCONNECTED;
                 chatRoomSession.joinedRoomId = null;
                 chatRoomSession.clearPendingRetry();
                 if (!chatRoomSession.isSessionDisabled()) {
                     chatRoomSession.scheduleReconnect(code, ChatRoomSession.DisconnectReason.TOKEN, true);
                 }
                 chatRoomSession.notifyStateChanged();
-                kotlin.jvm.functions.Function1 function1 = chatRoomSession.tokenStateCallback;
+                kotlin.jvm.functions.Function1 function1 = chatRoomSession.onTokenExpiry;
                 if (function1 != null) {
                     function1.invoke(Boolean.TRUE);
                 }
@@ -42,7 +42,7 @@ public final class DisconnectHandler extends kotlin.jvm.internal.Lambda implemen
             } else {
                 chatRoomSession.stopConnection(true);
                 chatRoomSession.transientDisconnect = true;
-                chatRoomSession.connectionState = ChatRoomSession.ConnectionState.DISCONNECTED;
+                chatRoomSession.connectionState = ImConnection.Status.DISCONNECTED;
                 chatRoomSession.joinedRoomId = null;
                 // The pending retry is cleared before scheduling, so the old retry does not run
                 // alongside the new one.

@@ -22,7 +22,7 @@ public final class ErrorReport extends kotlin.jvm.internal.Lambda implements kot
     public final Object invoke() {
         long generation = this.$generation;
         ChatRoomSession chatRoomSession = this.this$0;
-        if (generation == chatRoomSession.generation && this.$sequence == chatRoomSession.lastRoomSequence && chatRoomSession.roomTaskPending) {
+        if (generation == chatRoomSession.accountGeneration && this.$sequence == chatRoomSession.lastRoomSequence && chatRoomSession.roomTaskPending) {
             ChatRoomSession.reportFailure(-2, generation, this.$sequence, chatRoomSession, this.$message);
         }
         return kotlin.Unit.INSTANCE;

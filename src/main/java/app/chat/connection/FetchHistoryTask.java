@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Set;
 
 /* 异步拉取房间历史消息；出错时记录日志并在主线程通知完成 */
-public final class FetchHistoryTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0<Object> {
+public final class FetchHistoryTask extends kotlin.jvm.internal.Lambda<Object> implements kotlin.jvm.functions.Function0<Object> {
     public final ImManager.HistoryFetcher owner;
     public final String roomId;
     public final long generation;
@@ -40,7 +40,7 @@ public final class FetchHistoryTask extends kotlin.jvm.internal.Lambda implement
             Object companion = ImManager.logLock;
             ImManager manager = this.roomOwner;
             manager.getClass();
-            ImManager.logError(message, error);
+            ImManager.logE(message, error);
             // On any error, completion with zero messages is still posted to the main handler for
             // this room and generation.
             return this.roomOwner.mainHandler.post(new HistoryFetchTask(this.roomOwner, this.roomId, this.generation));

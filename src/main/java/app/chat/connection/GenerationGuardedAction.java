@@ -16,7 +16,7 @@ public final class GenerationGuardedAction extends kotlin.jvm.internal.Lambda im
     public final Object invoke() {
         // The generation is read when the action runs, not when it is posted. A change in between
         // still drops the event.
-        long callbackGeneration = this.this$0.callbackGeneration;
+        long callbackGeneration = this.this$0.listenerGeneration;
         // ignore events from callbacks of an older generation
         if (this.$generation == callbackGeneration) {
             this.$action.invoke();

@@ -62,6 +62,6 @@ public final class GenerationTask implements Runnable {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roomId, "$roomId");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(displayMessages, "$displayMessages");
         // Reports how many display messages were loaded for this room and generation.
-        ImManager.notifyHistoryComplete(manager, roomId, generation, displayMessages.size());
+        ImManager.dispatchHistoryComplete(manager, roomId, generation, displayMessages.size());
     }
 }

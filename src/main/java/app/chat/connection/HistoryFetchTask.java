@@ -19,6 +19,6 @@ public final class HistoryFetchTask implements Runnable {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(room, "$roomId");
         // Reports completion with zero messages; it is posted when the history fetch throws, so
         // completion is still signalled.
-        ImManager.notifyHistoryComplete(manager, room, generation, 0);
+        ImManager.dispatchHistoryComplete(manager, room, generation, 0);
     }
 }

@@ -64,7 +64,7 @@ public final class HistoryPageCallback implements ValueCallBack {
 
     @Override // io.agora.ValueCallBack
     public void onProgress(int progress, String status) {
-        z3.CallbackDefaults.onProgress(this, progress, status);
+        ValueCallBack.super.onProgress(progress, status);
     }
 
     @Override // io.agora.ValueCallBack
@@ -77,7 +77,7 @@ public final class HistoryPageCallback implements ValueCallBack {
         // A null result or null data counts as an empty page.
         List data = cursorResult != null ? (List) cursorResult.getData() : null;
         if (data == null) {
-            data = b4.EmptyList.INSTANCE;
+            data = kotlin.collections.CollectionsKt.emptyList();
         }
         List<ChatMessage> list = this.collected;
         list.addAll(data);
@@ -113,7 +113,7 @@ public final class HistoryPageCallback implements ValueCallBack {
         String msg = sb.toString();
         Object lock = ImManager.logLock;
         this.manager.getClass();
-        ImManager.logDebug(msg);
+        ImManager.logI(msg);
         // Example: pages of 20 messages with no text stop after the fifth page, at 100 collected.
         int size = list.size();
         // Stop paging at the last page, after 5 chat messages or after 100 messages in total

@@ -1,9 +1,5 @@
 package app.chat.connection;
 
-import a4.Result;
-
-import kotlin.Result;
-
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -95,7 +91,7 @@ public final class ImManager {
                     case Chat: {
                         Map attrs = message.ext();
                         if (attrs == null) {
-                            attrs = b4.t_2.a;
+                            attrs = kotlin.collections.MapsKt.emptyMap();
                         }
                         MessageBody body = message.getBody();
                         // Custom bodies first go out as a typed event, at most once per account,
@@ -119,7 +115,7 @@ public final class ImManager {
                             }
                             Map params = ((CustomMessageBody) body).getParams();
                             if (params == null) {
-                                params = b4.t_2.a;
+                                params = kotlin.collections.MapsKt.emptyMap();
                             }
                             // Toast custom messages end after the typed event and never reach
                             // messageListener.
@@ -366,9 +362,9 @@ public final class ImManager {
                         // through the gate.
                         value = ChatClient.getInstance().logout(false);
                     } catch (Throwable th) {
-                        value = kotlin.ResultKt.createFailure(th);
+                        value = th;
                     }
-                    return new kotlin.Result<>(value);
+                    return value;
                 }
             }
             disposeGuard.runGuarded(new LogoutTask());
@@ -383,9 +379,6 @@ public final class ImManager {
                 // exception counts as not logged in.
                 loggedIn = kotlin.jvm.internal.Intrinsics.areEqual(client.getCurrentUser(), userId) && client.isConnected();
             } catch (Throwable th) {
-                loggedIn = kotlin.ResultKt.createFailure(th);
-            }
-            if (loggedIn instanceof kotlin.Result.Failure) {
                 loggedIn = Boolean.FALSE;
             }
             return (Boolean) loggedIn;
@@ -405,14 +398,11 @@ public final class ImManager {
                         ChatClient.getInstance().chatroomManager().leaveChatRoom(roomId);
                         result = kotlin.Unit.INSTANCE;
                     } catch (Throwable th) {
-                        result = kotlin.ResultKt.createFailure(th);
+                        // A failed leave is logged and otherwise ignored.
+                        ImManager.logE("leaveChatRoom failed", th);
+                        result = th;
                     }
-                    // A failed leave is logged and otherwise ignored.
-                    Throwable failure = Result.a(result);
-                    if (failure != null) {
-                        ImManager.logE("leaveChatRoom failed", failure);
-                    }
-                    return new kotlin.Result<>(result);
+                    return result;
                 }
             }
             disposeGuard.runGuarded(new LeaveRoomTask());
@@ -467,8 +457,8 @@ public final class ImManager {
             if (disposedFlag.get()) {
                 return;
             }
-            SeenIds seenIds = new SeenIds<>();
-            List<ChatMessage> messages = kotlin.collections.CollectionsKt.take(kotlin.collections.CollectionsKt.sortedWith(source, new DistinctFilter<>(seenIds)), MAX_HISTORY_MESSAGES);
+            MessageTimeComparator<ChatMessage> byTime = new MessageTimeComparator<>();
+            List<ChatMessage> messages = kotlin.collections.CollectionsKt.take(kotlin.collections.CollectionsKt.sortedWith(source, new MessageOrderComparator<ChatMessage>(byTime)), MAX_HISTORY_MESSAGES);
             if (debugEnabled) {
                 String line = "historyMessages room=" + roomId
                         + " fetched=" + messages.size()
@@ -502,7 +492,7 @@ public final class ImManager {
             }
             // Messages accepted by EntryFilter are dispatched at once as history. Text messages
             // are revealed later on the main thread with growing delays.
-            EntryFilter isEntry = EntryFilter.INSTANCE;
+            EnterEventPredicate isEntry = EnterEventPredicate.INSTANCE;
             List<ChatMessage> textMessages = new ArrayList<>();
             for (ChatMessage message : messages) {
                 if (hasTextContent(this, message)) {
@@ -527,7 +517,7 @@ public final class ImManager {
             // Text messages are revealed one after another instead of all at once
             for (int i = 0; i < entryCandidates.size(); i++) {
                 ChatMessage message = entryCandidates.get(i);
-                long delay = ((Number) schedule.delays.get(i)).longValue();
+                long delay = ((Number) schedule.messageDelaysMs.get(i)).longValue();
                 mainHandler.postDelayed(
                         new DeferredMessageTask(this, ImManager.this, message, roomId, generation),
                         delay
@@ -535,7 +525,7 @@ public final class ImManager {
             }
             // Posted even when no text message qualifies. With zero candidates its delay is 0, so
             // it runs without waiting.
-            mainHandler.postDelayed(new GenerationTask(ImManager.this, roomId, generation, entryCandidates), schedule.finalDelay);
+            mainHandler.postDelayed(new GenerationTask(ImManager.this, roomId, generation, entryCandidates), schedule.completionDelayMs);
         }
 
         public final void detachListeners() {
@@ -581,7 +571,7 @@ public final class ImManager {
             synchronized (gate.lock) {
                 if (!gate.closed) {
                     gate.closed = true;
-                    kotlin.jvm.functions.Function0<kotlin.Unit> onClose = gate.onClose;
+                    kotlin.jvm.functions.Function0<kotlin.Unit> onClose = gate.onEnd;
                     if (onClose != null) {
                         onClose.invoke();
                     }
@@ -599,6 +589,8 @@ public final class ImManager {
     public final RoomBindingGuard roomEventReporter;
     public final RoomTaskConfig sessionManager;
     public final ChatRoomSession roomStateMachine;
+    /** The bridge's face of roomStateMachine. */
+    public final ImConnection connection;
 
     public ImManager(Context context) {
         this.context = context;
@@ -627,7 +619,7 @@ public final class ImManager {
             @Override
             public kotlin.Unit invoke(Boolean p1) {
                 ImManager.logI(p1 ? "token expired; requesting fresh credentials" : "token will expire");
-                ImManager.this.stateDispatcher.post(ImManager.this.tokenExpiryListener, RenewRequest.INSTANCE);
+                ImManager.this.stateDispatcher.post(ImManager.this.tokenExpiryListener, ActionRunner.INSTANCE);
                 return kotlin.Unit.INSTANCE;
             }
         };
@@ -664,7 +656,7 @@ public final class ImManager {
                         }
                         if (isNewSession) {
                             HistoryFetcher fetcher = ImManager.this.historyFetcher;
-                            HistoryFetchTask task = new HistoryFetchTask(fetcher, roomId, state.generation, ImManager.this);
+                            FetchHistoryTask task = new FetchHistoryTask(fetcher, roomId, state.generation, ImManager.this);
                             // When the guard returns null no fetch starts, but the room and
                             // generation stay recorded, so this pair is not retried.
                             if (fetcher.disposeGuard.runGuarded(task) == null) {
@@ -680,6 +672,7 @@ public final class ImManager {
             }
         };
         roomStateMachine = session;
+        connection = session;
     }
 
     /**
@@ -706,7 +699,7 @@ public final class ImManager {
                 // The count is sent under both key spellings.
                 pairs[6] = new kotlin.Pair<>("history_chat_count", count);
                 pairs[7] = new kotlin.Pair<>("isHistory", Boolean.TRUE);
-                manager.roomEventReporter.dispatch(roomId, generation, listener, kotlin.collections.MapsKt.mapOf(pairs));
+                manager.roomEventReporter.dispatchIfBound(roomId, generation, listener, kotlin.collections.MapsKt.mapOf(pairs));
             }
         }
     }
@@ -720,7 +713,7 @@ public final class ImManager {
             return;
         }
         ImManager.logI(phase + " count=" + (messages != null ? messages.size() : 0));
-        for (ChatMessage message : messages != null ? messages : (List<ChatMessage>) (List) b4.s_2.a) {
+        for (ChatMessage message : messages != null ? messages : kotlin.collections.CollectionsKt.<ChatMessage>emptyList()) {
             ImManager.logI(phase
                     + " id=" + message.getMsgId()
                     + " chatType=" + message.getChatType()
@@ -794,7 +787,6 @@ public final class ImManager {
         String navigationKey = value != null ? value.toString() : null;
         if (navigationKey == null) navigationKey = "";
         String normalized = navigationKey.replace('\n', ' ').replace('\r', ' ');
-        u4.r_2 transform = u4.r_2.a;
         // Long values are split so that each log line stays short
         int length = normalized.length();
         // Capacity is the chunk count rounded up: 1700 characters give 1700 / 800 = 2 plus 1, i.e.
@@ -803,7 +795,7 @@ public final class ImManager {
         int end;
         for (int start = 0; start >= 0 && start < length; start = end) {
             end = start + LOG_CHUNK_SIZE;
-            chunks.add(transform.invoke(normalized.subSequence(start, end >= 0 && end <= length ? end : length)));
+            chunks.add(normalized.subSequence(start, end >= 0 && end <= length ? end : length).toString());
         }
         if (chunks.isEmpty()) {
             chunks = kotlin.collections.CollectionsKt.listOf("");
@@ -842,7 +834,7 @@ public final class ImManager {
         String eventName = body.event();
         if (eventName == null) eventName = "";
         Map params = body.getParams();
-        if (params == null) params = b4.t_2.a;
+        if (params == null) params = kotlin.collections.MapsKt.emptyMap();
         String messageUid = message.getMsgId();
         if (messageUid == null) messageUid = "";
         String fromUserId = message.getFrom();
@@ -864,7 +856,7 @@ public final class ImManager {
             pairs[8] = new kotlin.Pair<>("isMine", kotlin.jvm.internal.Intrinsics.areEqual(fromUserId, accountUserId));
             pairs[9] = new kotlin.Pair<>("isHistory", isHistory);
             pairs[10] = new kotlin.Pair<>("channelId", channelId);
-            map = new LinkedHashMap<>(b4.x_2.q0(11));
+            map = new LinkedHashMap<>(kotlin.collections.MapsKt.mapCapacity(11));
             kotlin.collections.MapsKt.putAll(map, pairs);
         }
         return map;
@@ -910,7 +902,7 @@ public final class ImManager {
      */
     public static ImState toSnapshot(ChatRoomSession.RoomSnapshot snapshot) {
         return new ImState(
-                snapshot.accountState.name().toLowerCase(Locale.ROOT),
+                snapshot.status.name().toLowerCase(Locale.ROOT),
                 snapshot.roomState.name().toLowerCase(Locale.ROOT),
                 snapshot.userId,
                 snapshot.desiredRoomId,
@@ -933,14 +925,35 @@ public final class ImManager {
         messageListener = null;
         chatRoomMessageListener = null;
         stateListener = null;
-        uiDispatcher.clear();
+        uiDispatcher.advance();
         tokenExpiryListener = null;
-        stateDispatcher.clear();
+        stateDispatcher.advance();
         historyFetcher.disposeFetcher();
         ChatRoomSession session = roomStateMachine;
         session.disposed = true;
-        session.scheduler.cancel();
-        sessionManager.executor.shutdownNow();
+        session.scheduler.shutdownNow();
+        sessionManager.worker.shutdownNow();
+    }
+
+    /**
+     * Replacement logout on an account switch, on the "live-im-replacement-logout" worker: closes the
+     * SDK gate, waits for guarded calls, logs out, and answers on the main thread.
+     */
+    public final void logout(app.bridge.ReplacementLogoutCallback callback) {
+        OutcomeCallbackAdapter adapter = new OutcomeCallbackAdapter(callback);
+        Runnable work = () -> {
+            ReplacementLogoutOutcome outcome;
+            try {
+                int code = sessionManager.limitProvider.invoke();
+                outcome = new ReplacementLogoutOutcome(code, code == 0, sessionManager.enabledProvider.invoke());
+            } catch (Throwable th) {
+                ImManager.logE("replacement logout failed", th);
+                outcome = new ReplacementLogoutOutcome(-1, false, sessionManager.enabledProvider.invoke());
+            }
+            sessionManager.state = outcome;
+            sessionManager.executor.execute(new OutcomeCallbackTask(adapter, outcome, 0));
+        };
+        sessionManager.worker.execute(work);
     }
 
     public final ImState currentState() {
@@ -996,11 +1009,11 @@ public final class ImManager {
         // does not know.
         LinkedHashMap typedEvent = buildCustomEventMap(message, "chatroom", roomSnapshot.userId, isHistory, resolvedRoomId);
         if (typedEvent != null) {
-            roomEventReporter.dispatch(resolvedRoomId, roomSnapshot.generation, chatRoomMessageListener, typedEvent);
+            roomEventReporter.dispatchIfBound(resolvedRoomId, roomSnapshot.generation, chatRoomMessageListener, typedEvent);
         }
         // Below, the message is also mapped to the legacy event format
         MessageBody body = message.getBody();
-        Map emptyMap = b4.t_2.a;
+        Map emptyMap = kotlin.collections.MapsKt.emptyMap();
         // Default display name, used when neither the payload nor the sender gives one.
         String displayName = "用户";
         Map rawPayload = null;
@@ -1072,12 +1085,12 @@ public final class ImManager {
                         // Gift name: first usable value among gift_name and giftName in the
                         // payload, then the same keys in the params. An empty string if none is
                         // found.
-                        t4.r_2 giftNames = kotlin.sequences.SequencesKt.map(kotlin.collections.CollectionsKt.asSequence(kotlin.collections.CollectionsKt.listOf(new String[]{"gift_name", "giftName"})),
-                                new GiftNameFromPayload(payload));
+                        kotlin.sequences.Sequence giftNames = kotlin.sequences.SequencesKt.map(kotlin.collections.CollectionsKt.asSequence(kotlin.collections.CollectionsKt.listOf(new String[]{"gift_name", "giftName"})),
+                                new JsonFieldReader(payload));
                         String giftName = null;
-                        Iterator nameIterator = giftNames.a.iterator();
+                        Iterator nameIterator = giftNames.iterator();
                         while (nameIterator.hasNext()) {
-                            String candidate = (String) giftNames.b.invoke(nameIterator.next());
+                            String candidate = (String) nameIterator.next();
                             if (!kotlin.text.StringsKt.isBlank(candidate)) {
                                 giftName = candidate;
                                 break;
@@ -1087,12 +1100,12 @@ public final class ImManager {
                             giftName = "";
                         }
                         if (kotlin.text.StringsKt.isBlank(giftName)) {
-                            t4.r_2 paramNames = kotlin.sequences.SequencesKt.map(kotlin.collections.CollectionsKt.asSequence(kotlin.collections.CollectionsKt.listOf(new String[]{"gift_name", "giftName"})),
-                                    new GiftNameFromParams(ext));
+                            kotlin.sequences.Sequence paramNames = kotlin.sequences.SequencesKt.map(kotlin.collections.CollectionsKt.asSequence(kotlin.collections.CollectionsKt.listOf(new String[]{"gift_name", "giftName"})),
+                                    new MapStringLookup(ext));
                             giftName = null;
-                            Iterator paramIterator = paramNames.a.iterator();
+                            Iterator paramIterator = paramNames.iterator();
                             while (paramIterator.hasNext()) {
-                                String candidate = (String) paramNames.b.invoke(paramIterator.next());
+                                String candidate = (String) paramIterator.next();
                                 if (!kotlin.text.StringsKt.isBlank(candidate)) {
                                     giftName = candidate;
                                     break;
@@ -1108,12 +1121,12 @@ public final class ImManager {
                         // A missing or unreadable count counts as one gift.
                         rawEvent.put("count", giftCount != null ? giftCount.intValue() : 1);
                         rawEvent.put("full_screen", payload.optBoolean("full_screen"));
-                        t4.r_2 icons = kotlin.sequences.SequencesKt.map(kotlin.collections.CollectionsKt.asSequence(kotlin.collections.CollectionsKt.listOf(new String[]{"gift_icon", "icon", "icon_url"})),
-                                new GiftIconFromPayload(payload));
+                        kotlin.sequences.Sequence icons = kotlin.sequences.SequencesKt.map(kotlin.collections.CollectionsKt.asSequence(kotlin.collections.CollectionsKt.listOf(new String[]{"gift_icon", "icon", "icon_url"})),
+                                new JsonFieldReader(payload));
                         String iconUrl = null;
-                        Iterator iconIterator = icons.a.iterator();
+                        Iterator iconIterator = icons.iterator();
                         while (iconIterator.hasNext()) {
-                            String candidate = (String) icons.b.invoke(iconIterator.next());
+                            String candidate = (String) iconIterator.next();
                             if (!kotlin.text.StringsKt.isBlank(candidate)) {
                                 iconUrl = candidate;
                                 break;
@@ -1122,12 +1135,12 @@ public final class ImManager {
                         rawEvent.put("gift_icon", iconUrl != null ? iconUrl : "");
                         // Animation URL keys are tried in this order and the first usable one
                         // wins.
-                        t4.r_2 animations = kotlin.sequences.SequencesKt.map(kotlin.collections.CollectionsKt.asSequence(kotlin.collections.CollectionsKt.listOf(new String[]{"svga_url", "mp4_url",
-                                "vap_url", "animation_url", "effect_url", "url"})), new AnimationUrlFromPayload(payload));
+                        kotlin.sequences.Sequence animations = kotlin.sequences.SequencesKt.map(kotlin.collections.CollectionsKt.asSequence(kotlin.collections.CollectionsKt.listOf(new String[]{"svga_url", "mp4_url",
+                                "vap_url", "animation_url", "effect_url", "url"})), new JsonFieldReader(payload));
                         String animationUrl = null;
-                        Iterator animationIterator = animations.a.iterator();
+                        Iterator animationIterator = animations.iterator();
                         while (animationIterator.hasNext()) {
-                            String candidate = (String) animations.b.invoke(animationIterator.next());
+                            String candidate = (String) animationIterator.next();
                             if (!kotlin.text.StringsKt.isBlank(candidate)) {
                                 animationUrl = candidate;
                                 break;
@@ -1172,13 +1185,13 @@ public final class ImManager {
                         // A missing or non-array buyer_avatars becomes an empty list. Null and
                         // JSON null entries are skipped.
                         if (avatarsArray == null) {
-                            buyerAvatars = b4.s_2.a;
+                            buyerAvatars = kotlin.collections.CollectionsKt.emptyList();
                         } else {
-                            r4.a_2 indices = kotlin.ranges.RangesKt.until(0, avatarsArray.length());
+                            kotlin.ranges.IntRange indices = kotlin.ranges.RangesKt.until(0, avatarsArray.length());
                             ArrayList<String> avatars = new ArrayList<>();
-                            r4.b_2 indexIterator = indices.iterator();
-                            while (indexIterator.c) {
-                                Object avatarValue = avatarsArray.opt(indexIterator.a());
+                            kotlin.collections.IntIterator indexIterator = indices.iterator();
+                            while (indexIterator.hasNext()) {
+                                Object avatarValue = avatarsArray.opt(indexIterator.nextInt());
                                 String text;
                                 if (avatarValue == null || kotlin.jvm.internal.Intrinsics.areEqual(avatarValue, JSONObject.NULL)
                                         || (text = kotlin.text.StringsKt.trim(avatarValue.toString()).toString()).length() <= 0) {
@@ -1299,7 +1312,7 @@ public final class ImManager {
         event.put("messageId", message.getMsgId());
         event.put("isMine", kotlin.jvm.internal.Intrinsics.areEqual(message.getFrom(), roomSnapshot.userId));
         event.put("isHistory", isHistory);
-        roomEventReporter.dispatch(resolvedRoomId, roomSnapshot.generation, historyCompleteListener, event);
+        roomEventReporter.dispatchIfBound(resolvedRoomId, roomSnapshot.generation, historyCompleteListener, event);
     }
 
     /**
@@ -1308,7 +1321,7 @@ public final class ImManager {
      */
     private static RoomHistoryRevealSchedule scheduleHistoryEntries(int count) {
         if (count <= 0) {
-            return new RoomHistoryRevealSchedule(b4.s_2.a, 0L);
+            return new RoomHistoryRevealSchedule(kotlin.collections.CollectionsKt.emptyList(), 0L);
         }
         List<Long> delays = new ArrayList<>(count);
         long delay = 0L;

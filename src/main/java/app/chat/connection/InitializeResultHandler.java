@@ -36,30 +36,30 @@ public final class InitializeResultHandler extends Lambda implements Function0 {
                session.logger.invoke(message);
             } else {
                boolean registered = session.listenerRegistered;
-               ChatRoomSession.SessionEnvironment environment = session.environment;
+               ChatRoomSession.SessionBackend environment = session.environment;
                // The connection listener is registered at most once per session. Each registration
                // gets a fresh listenerGeneration.
                if(!registered) {
                   long listenerGeneration = session.listenerGeneration += 1L;
-                  environment.registerListener(new ConnectionListener(listenerGeneration, session));
+                  environment.attachListeners(new ConnectionEventBridge(listenerGeneration, session));
                   session.listenerRegistered = true;
                }
 
-               ChatRoomSession.SessionTask task = session.task;
+               ImConnection.Credentials task = session.task;
                // With no task, nothing beyond listener registration happens and the state is
                // unchanged.
                if(task != null) {
                   // A matching SDK user means already connected, and a join follows if autoLogin
                   // is on. Otherwise the session goes DISCONNECTED and reconnects.
-                  if(environment.isCurrentUser(task.userId)) {
-                     session.state = ChatRoomSession.ConnectionState.CONNECTED;
+                  if(environment.isLoggedIn(task.userId)) {
+                     session.connectionState = ImConnection.Status.CONNECTED;
                      session.notifyConnected();
-                     session.publishState();
-                     if(session.autoLogin && !session.isJoinPending()) {
-                        session.requestJoin();
+                     session.notifyStateChanged();
+                     if(session.autoJoinEnabled && !session.isJoinPending()) {
+                        session.joinPendingRoom();
                      }
                   } else {
-                     session.state = ChatRoomSession.ConnectionState.DISCONNECTED;
+                     session.connectionState = ImConnection.Status.DISCONNECTED;
                      session.scheduleReconnect(accountGeneration);
                   }
                }

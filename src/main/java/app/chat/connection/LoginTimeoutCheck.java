@@ -20,7 +20,7 @@ public final class LoginTimeoutCheck extends kotlin.jvm.internal.Lambda implemen
     public final Object invoke() {
         long generation = this.$generation;
         ChatRoomSession chatRoomSession = this.this$0;
-        if (generation == chatRoomSession.generation && this.$sequence == chatRoomSession.loginSequence && chatRoomSession.connectionState == ChatRoomSession.ConnectionState.LOGGING_IN) {
+        if (generation == chatRoomSession.accountGeneration && this.$sequence == chatRoomSession.loginSequence && chatRoomSession.connectionState == ImConnection.Status.LOGGING_IN) {
             ChatRoomSession.retryConnect(-2, generation, this.$sequence, chatRoomSession);
         }
         return kotlin.Unit.INSTANCE;

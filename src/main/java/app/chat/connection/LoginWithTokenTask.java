@@ -46,7 +46,7 @@ public final class LoginWithTokenTask extends kotlin.jvm.internal.Lambda impleme
         } catch (Throwable error) {
             Object obj = ImManager.logLock;
             this.this$0.getClass();
-            ImManager.logError("loginWithToken throw", error);
+            ImManager.logE("loginWithToken throw", error);
             error.getMessage();
             resultCallback.onResult(-1);
         }

@@ -12,14 +12,14 @@ public final class LogoutCodeRef extends kotlin.jvm.internal.FunctionReferenceIm
     @Override
     public final Object invoke() {
         try {
-            ImManager.HistoryFetcher historyFetcher = (ImManager.HistoryFetcher) this.b;
+            ImManager.HistoryFetcher historyFetcher = (ImManager.HistoryFetcher) this.receiver;
             CloseableGate gate = historyFetcher.disposeGuard;
-            LogoutCodeTask block = LogoutCodeTask.INSTANCE;
+            LogoutTask block = LogoutTask.LOGOUT_TASK;
             // Close the gate and wait until running tasks are done before logging out
             synchronized (gate.lock) {
                 if (!gate.closed) {
                     gate.closed = true;
-                    kotlin.jvm.functions.Function0<kotlin.Unit> onClose = gate.onClose;
+                    kotlin.jvm.functions.Function0<kotlin.Unit> onClose = gate.onEnd;
                     if (onClose != null) {
                         onClose.invoke();
                     }

@@ -26,7 +26,7 @@ public final class MapNotifier extends Lambda implements Function1 {
    public final Object invoke(Object value) {
       Function1 listener = (Function1)value;
       // Only deliver when the update still belongs to the current room
-      if(Intrinsics.areEqual(this.manager.roomStateMachine.current.roomId, this.roomId)) {
+      if(Intrinsics.areEqual(this.manager.roomStateMachine.snapshot.userId, this.roomId)) {
          // The same map instance is passed to every listener.
          listener.invoke(this.values);
       }

@@ -25,11 +25,11 @@ public final class ReconnectFromAccountTask extends Lambda implements Function0 
          long loginSeq = this.loginSeq;
          ChatRoomSession session = this.session;
          // Stale if another login started, the account changed, or the session became TERMINAL.
-         if(loginSeq == session.loginSeq && this.accountGeneration == session.accountGeneration && session.state != ChatRoomSession.ConnectionState.TERMINAL) {
-            ChatRoomSession.SessionTask task = session.task;
+         if(loginSeq == session.loginSequence && this.accountGeneration == session.accountGeneration && session.connectionState != ImConnection.Status.TERMINAL) {
+            ImConnection.Credentials task = session.task;
             // The task's room id must still match. A missing task compares as null, so it matches
             // only a null roomId.
-            if(Intrinsics.areEqual(task != null ? task.roomId : null, this.roomId)) {
+            if(Intrinsics.areEqual(task != null ? task.token : null, this.roomId)) {
                ChatRoomSession current = this.session;
                // Skipped while an init is already in flight, so two inits never overlap.
                if(!current.initInFlight) {

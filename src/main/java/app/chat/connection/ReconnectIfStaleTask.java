@@ -31,10 +31,10 @@ public final class ReconnectIfStaleTask extends Lambda implements Function0 {
             ChatRoomSession session = this.session;
             // Joins only if autoLogin is still on and the account generation, token generation and
             // token all equal the values captured when scheduled.
-            if(session.autoLogin && this.accountGeneration == session.accountGeneration && this.tokenGeneration == session.tokenGeneration && Intrinsics.areEqual(this.token, session.token)) {
+            if(session.autoJoinEnabled && this.accountGeneration == session.accountGeneration && this.tokenGeneration == session.tokenGeneration && Intrinsics.areEqual(this.token, session.token)) {
                // The session must also be CONNECTED with no join already pending.
-               if(this.session.state == ChatRoomSession.ConnectionState.CONNECTED && !this.session.isJoinPending()) {
-                  this.session.requestJoin();
+               if(this.session.connectionState == ImConnection.Status.CONNECTED && !this.session.isJoinPending()) {
+                  this.session.joinPendingRoom();
                }
             }
          }

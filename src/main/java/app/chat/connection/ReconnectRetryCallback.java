@@ -32,7 +32,7 @@ public final class ReconnectRetryCallback implements ChatRoomSession.ResultCallb
                 sequence = this.sequence;
                 owner = this.owner;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owner, "this$0");
-				ChatRoomSession.RetryConnect action2 = new ChatRoomSession.RetryConnect(errorCode, generation, sequence, owner);
+				RetryConnect action2 = new RetryConnect(errorCode, generation, sequence, owner);
                 owner.enqueue(action2);
         }
 

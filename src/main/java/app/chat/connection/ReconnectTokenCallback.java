@@ -22,7 +22,7 @@ public final class ReconnectTokenCallback implements ChatRoomSession.ResultCallb
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(token, "$token");
         // The result is not handled here; it is wrapped with this attempt's generation, sequence
         // and token and queued on the session.
-        ChatRoomSession.FailureReport failure = new ChatRoomSession.FailureReport(errorCode, generation, sequence, owner, token);
+        FailureReport failure = new FailureReport(errorCode, generation, sequence, owner, token);
         owner.enqueue(failure);
     }
 }

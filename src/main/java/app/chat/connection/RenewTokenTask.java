@@ -10,11 +10,11 @@ import kotlin.jvm.internal.Lambda;
  */
 public final class RenewTokenTask extends Lambda implements Function0 {
    public final String token;
-   public final ImManager.SdkSession sdkSession;
+   public final ImManager.HistoryFetcher sdkSession;
    public final ChatRoomSession.ResultCallback callback;
    public final ImManager manager;
 
-   public RenewTokenTask(RenewTokenResultCallback callback, ImManager.SdkSession sdkSession, ImManager manager, String token) {
+   public RenewTokenTask(ChatRoomSession.ResultCallback callback, ImManager.HistoryFetcher sdkSession, ImManager manager, String token) {
       super(0);
       this.token = token;
       this.sdkSession = sdkSession;
@@ -36,7 +36,7 @@ public final class RenewTokenTask extends Lambda implements Function0 {
          client.renewToken(token, new TokenRenewCallback(callback));
       } catch (Throwable error) {
          Object lock = ImManager.logLock;
-         ImManager.logError("renewToken throw", error);
+         ImManager.logE("renewToken throw", error);
          error.getMessage();
          callback.onResult(-1);
       }

@@ -9,7 +9,7 @@ public final class RoomBindingGuard {
 
     public RoomBindingGuard(
         GenerationDispatcher dispatcher,
-        RoomBindingProvider bindingSupplier
+        kotlin.jvm.functions.Function0<RoomBinding> bindingSupplier
     ) {
         this.dispatcher = dispatcher;
         this.bindingSupplier = bindingSupplier;
@@ -80,7 +80,7 @@ public final class RoomBindingGuard {
 
         @Override
         public final String toString() {
-            return a5.f_2.h(new StringBuilder("RoomBinding(roomId=").append(this.roomId).append(", generation="), this.generation, ')');
+            return new StringBuilder("RoomBinding(roomId=").append(this.roomId).append(", generation=").append(this.generation).append(')').toString();
         }
     }
 }

@@ -37,7 +37,7 @@ public final class RoomHistoryRevealSchedule {
 
     @Override
     public final String toString() {
-        return a5.f_2.h(new StringBuilder("RoomHistoryRevealSchedule(messageDelaysMs=").append(messageDelaysMs)
-                .append(", completionDelayMs="), completionDelayMs, ')');
+        return new StringBuilder("RoomHistoryRevealSchedule(messageDelaysMs=").append(messageDelaysMs)
+                .append(", completionDelayMs=").append(completionDelayMs).append(')').toString();
     }
 }

@@ -21,7 +21,7 @@ public final class RoomJoinCallback implements ValueCallBack {
 
     @Override // io.agora.ValueCallBack
     public void onProgress(int progress, String status) {
-        z3.CallbackDefaults.onProgress(this, progress, status);
+        ValueCallBack.super.onProgress(progress, status);
     }
 
     @Override // io.agora.ValueCallBack

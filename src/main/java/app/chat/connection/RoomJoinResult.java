@@ -28,7 +28,7 @@ public final class RoomJoinResult extends kotlin.jvm.internal.Lambda implements 
             chatRoomSession.currentJoin = null;
             // Stale request: a success on a room that is still the target is only recorded as
             // pending. A success on any other room is left again.
-            if (joinRequest.generation != chatRoomSession.generation || joinRequest.sequence != chatRoomSession.joinSequence || !kotlin.jvm.internal.Intrinsics.areEqual(joinRequest.roomId, chatRoomSession.targetRoomId)) {
+            if (joinRequest.generation != chatRoomSession.accountGeneration || joinRequest.sequence != chatRoomSession.joinSequence || !kotlin.jvm.internal.Intrinsics.areEqual(joinRequest.roomId, chatRoomSession.targetRoomId)) {
                 if (resultCode == 0 || resultCode == 701) {
                     String roomId = joinRequest.roomId;
                     if (kotlin.jvm.internal.Intrinsics.areEqual(chatRoomSession.targetRoomId, roomId)) {

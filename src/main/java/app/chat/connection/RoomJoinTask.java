@@ -27,7 +27,7 @@ public final class RoomJoinTask extends kotlin.jvm.internal.Lambda implements ko
             this.this$0.getClass();
             // A synchronous throw still answers the callback, with -1, so the caller is not left
             // waiting.
-            ImManager.logError("joinChatRoom throw", error);
+            ImManager.logE("joinChatRoom throw", error);
             error.getMessage();
             resultCallback.onResult(-1);
         }

@@ -33,7 +33,7 @@ public final class RoomRemovedHandler extends kotlin.jvm.internal.Lambda impleme
                     chatRoomSession.joinState = ChatRoomSession.JoinState.WAITING_FOR_ACCOUNT;
                     chatRoomSession.resetJoinState();
                     chatRoomSession.notifyStateChanged();
-                    if (chatRoomSession.autoJoinEnabled && chatRoomSession.connectionState == ChatRoomSession.ConnectionState.CONNECTED) {
+                    if (chatRoomSession.autoJoinEnabled && chatRoomSession.connectionState == ImConnection.Status.CONNECTED) {
                         chatRoomSession.joinPendingRoom();
                     }
                 }

@@ -56,7 +56,7 @@ public final class RoomSwitchTask extends kotlin.jvm.internal.Lambda implements 
                 chatRoomSession.notifyStateChanged();
                 // Joins now only with auto join on and connected. Otherwise ConnectedHandler joins
                 // the room once connected.
-                if (chatRoomSession.autoJoinEnabled && chatRoomSession.connectionState == ChatRoomSession.ConnectionState.CONNECTED) {
+                if (chatRoomSession.autoJoinEnabled && chatRoomSession.connectionState == ImConnection.Status.CONNECTED) {
                     chatRoomSession.joinPendingRoom();
                 }
             }

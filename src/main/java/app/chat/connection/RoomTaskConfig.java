@@ -15,10 +15,10 @@ public final class RoomTaskConfig {
     public volatile ReplacementLogoutOutcome state;
 
     public RoomTaskConfig(
-        ImManager.LimitProvider limitProvider,
-        ImManager.EnabledProvider enabledProvider,
+        kotlin.jvm.functions.Function0<Integer> limitProvider,
+        kotlin.jvm.functions.Function0<Boolean> enabledProvider,
         ExecutorService worker,
-        CallbackExecutor executor
+        Executor executor
     ) {
         this.limitProvider = limitProvider;
         this.enabledProvider = enabledProvider;

@@ -4,10 +4,10 @@ package app.chat.connection;
  * Advances updateSequence by one and always dispatches the task.
  */
 public final class SequenceBumpTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
-    public final ChatRoomSession.SessionTask $task;
+    public final ImConnection.Credentials $task;
     public final ChatRoomSession this$0;
 
-    public SequenceBumpTask(ChatRoomSession chatRoomSession, ChatRoomSession.SessionTask sessionTask) {
+    public SequenceBumpTask(ChatRoomSession chatRoomSession, ImConnection.Credentials sessionTask) {
         super(0);
         this.this$0 = chatRoomSession;
         this.$task = sessionTask;

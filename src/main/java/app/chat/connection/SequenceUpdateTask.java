@@ -6,10 +6,10 @@ package app.chat.connection;
  */
 public final class SequenceUpdateTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final long $sequence;
-    public final ChatRoomSession.SessionTask $task;
+    public final ImConnection.Credentials $task;
     public final ChatRoomSession this$0;
 
-    public SequenceUpdateTask(long sequence, ChatRoomSession chatRoomSession, ChatRoomSession.SessionTask sessionTask) {
+    public SequenceUpdateTask(long sequence, ChatRoomSession chatRoomSession, ImConnection.Credentials sessionTask) {
         super(0);
         this.$sequence = sequence;
         this.this$0 = chatRoomSession;

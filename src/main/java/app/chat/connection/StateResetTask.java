@@ -27,7 +27,7 @@ public final class StateResetTask extends Lambda implements Function0 {
          // Both room ids are read before they are cleared, because the leave step below needs
          // them.
          String pendingRoomId = session.pendingRoomId;
-         String roomId = session.roomId;
+         String roomId = session.joinedRoomId;
          session.token = null;
          session.pendingRoomId = null;
          // Bumping tokenGeneration and connectSeq makes already scheduled tasks that captured the
@@ -35,10 +35,10 @@ public final class StateResetTask extends Lambda implements Function0 {
          ++session.tokenGeneration;
          ++session.connectSeq;
          session.connectScheduled = false;
-         session.attempts = 0;
+         session.joinAttempts = 0;
          session.clearTask();
          session.joinState = ChatRoomSession.JoinState.NONE;
-         session.publishState();
+         session.notifyStateChanged();
          // Leaves the joined room if there is one, otherwise the pending room, never both.
          if(roomId != null) {
             session.leaveRoom(roomId);
@@ -46,7 +46,7 @@ public final class StateResetTask extends Lambda implements Function0 {
             session.leaveRoom(pendingRoomId);
          }
 
-         ChatRoomSession.JoinRequest request = session.joinRequest;
+         ChatRoomSession.JoinRequest request = session.currentJoin;
          String requestRoomId;
          if(request != null) {
             requestRoomId = request.roomId;
@@ -61,7 +61,7 @@ public final class StateResetTask extends Lambda implements Function0 {
             }
 
             if(requestRoomId != null) {
-               session.environment.releaseUser(requestRoomId);
+               session.environment.leaveRoom(requestRoomId);
             }
          }
       }

@@ -10,7 +10,7 @@ public final class TokenExpiredCallback extends kotlin.jvm.internal.FunctionRefe
      */
     @Override
     public final Object invoke() {
-        ((ChatRoomSession.ConnectionCallbacks) this.b).onTokenExpired();
+        ((ChatRoomSession.ConnectionCallbacks) this.receiver).onTokenExpired();
         return kotlin.Unit.INSTANCE;
     }
 }

@@ -15,17 +15,17 @@ public final class TokenExpiredHandler extends kotlin.jvm.internal.Lambda implem
     public final Object invoke() {
         ChatRoomSession chatRoomSession = this.this$0;
         // Skipped only in TERMINAL. Unlike DisconnectHandler, it does not require a client.
-        if (chatRoomSession.connectionState != ChatRoomSession.ConnectionState.TERMINAL) {
+        if (chatRoomSession.connectionState != ImConnection.Status.TERMINAL) {
             chatRoomSession.stopConnection(true);
             chatRoomSession.transientDisconnect = false;
-            chatRoomSession.connectionState = ChatRoomSession.ConnectionState.DISCONNECTED;
+            chatRoomSession.connectionState = ImConnection.Status.DISCONNECTED;
             chatRoomSession.joinedRoomId = null;
             chatRoomSession.clearPendingRetry();
             if (!chatRoomSession.isSessionDisabled()) {
                 chatRoomSession.scheduleReconnect(108, ChatRoomSession.DisconnectReason.TOKEN, true);
             }
             chatRoomSession.notifyStateChanged();
-            kotlin.jvm.functions.Function1 function1 = chatRoomSession.tokenStateCallback;
+            kotlin.jvm.functions.Function1 function1 = chatRoomSession.onTokenExpiry;
             if (function1 != null) {
                 // True signals expiry; TokenWillExpireHandler sends false for the warning.
                 function1.invoke(Boolean.TRUE);

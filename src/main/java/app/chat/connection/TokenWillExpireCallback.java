@@ -10,7 +10,7 @@ public final class TokenWillExpireCallback extends kotlin.jvm.internal.FunctionR
      */
     @Override
     public final Object invoke() {
-        ((ChatRoomSession.ConnectionCallbacks) b).onTokenWillExpire();
+        ((ChatRoomSession.ConnectionCallbacks) receiver).onTokenWillExpire();
         return kotlin.Unit.INSTANCE;
     }
 }

@@ -13,7 +13,7 @@ public final class TokenWillExpireHandler extends kotlin.jvm.internal.Lambda imp
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        kotlin.jvm.functions.Function1 function1 = this.this$0.tokenStateCallback;
+        kotlin.jvm.functions.Function1 function1 = this.this$0.onTokenExpiry;
         if (function1 != null) {
             function1.invoke(Boolean.FALSE);
         }

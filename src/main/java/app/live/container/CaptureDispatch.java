@@ -20,7 +20,7 @@ public final class CaptureDispatch extends Lambda implements Function0 {
     public final int mode;
     public final Function0<Unit> onDone;
 
-    public CaptureDispatch(PreCaptureCallback preCaptureCallback, View view, LiveWebView liveWebView, WebViewSnapshotter webViewSnapshotter, int mode, PostCaptureCallback postCaptureCallback) {
+    public CaptureDispatch(Function0<Unit> preCaptureCallback, View view, LiveWebView liveWebView, WebViewSnapshotter webViewSnapshotter, int mode, Function0<Unit> postCaptureCallback) {
         super(0);
         this.beforeCapture = preCaptureCallback;
         this.view = view;

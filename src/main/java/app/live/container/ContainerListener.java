@@ -16,13 +16,13 @@ public final class ContainerListener implements androidx.activity.result.Activit
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onActivityResult(Object obj) {
         // The result is cast to Uri; any other type throws ClassCastException.
         LiveContainerFragment.pickImageCallback(this.fragment, (Uri) obj);
     }
 
     @Override
-    public final androidx.core.view.WindowInsetsCompat b(View view, androidx.core.view.WindowInsetsCompat insets) {
+    public final androidx.core.view.WindowInsetsCompat onApplyWindowInsets(View view, androidx.core.view.WindowInsetsCompat insets) {
         // Returns whatever insets the fragment callback returns.
         return LiveContainerFragment.setupKeyboardInsetsCallback(this.fragment, view, insets);
     }

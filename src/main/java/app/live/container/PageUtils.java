@@ -9,8 +9,8 @@ public final class PageUtils {
     public static String normalizePage(String page) {
         String lowerCase = kotlin.text.StringsKt.trim(page).toString().toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-        String base = u4.p_2.u0("#", lowerCase);
-        String path = u4.p_2.E0(kotlin.text.StringsKt.substringBefore(base, '?', base), '/');
+        String base = kotlin.text.StringsKt.substringAfter(lowerCase, "#", lowerCase);
+        String path = kotlin.text.StringsKt.trim(kotlin.text.StringsKt.substringBefore(base, '?', base), new char[]{'/'});
         // An empty result maps to "home", so an empty identifier compares equal to "home".
         return path.length() == 0 ? "home" : path;
     }

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import androidx.activity.ComponentDialog;
 import androidx.activity.OnBackPressedDispatcher;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import com.tallario.yese.R;
 
@@ -13,7 +15,7 @@ import com.tallario.yese.R;
 public final class SecondaryDialog extends ComponentDialog {
     public final DialogBackCallback backCallback;
 
-    public SecondaryDialog(Context context, DialogCloseCallback dialogCloseCallback) {
+    public SecondaryDialog(Context context, Function0<Unit> dialogCloseCallback) {
         super(context, R.style.Theme_LiveSdk_SecondaryDialog);
         this.backCallback = new DialogBackCallback(getOnBackPressedDispatcher(), new ShowDialogAction(dialogCloseCallback));
         // Starts disabled; only onStart enables it.

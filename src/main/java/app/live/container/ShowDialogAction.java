@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 public final class ShowDialogAction extends Lambda implements Function0 {
     public final Function0<Unit> action;
 
-    public ShowDialogAction(DialogCloseCallback dialogCloseCallback) {
+    public ShowDialogAction(Function0<Unit> dialogCloseCallback) {
         super(0);
         this.action = dialogCloseCallback;
     }

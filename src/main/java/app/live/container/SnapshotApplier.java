@@ -15,7 +15,7 @@ public final class SnapshotApplier extends Lambda implements Function1 {
     public final int requestId;
     public final Function0<Unit> onDone;
 
-    public SnapshotApplier(WebViewSnapshotter webViewSnapshotter, int requestId, CaptureCompleteCallback captureCompleteCallback) {
+    public SnapshotApplier(WebViewSnapshotter webViewSnapshotter, int requestId, Function0<Unit> captureCompleteCallback) {
         super(1);
         this.owner = webViewSnapshotter;
         this.requestId = requestId;

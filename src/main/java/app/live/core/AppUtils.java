@@ -25,7 +25,6 @@ import app.bridge.SdkRuntime;
 import config.AppConfig;
 import app.domain.DomainRouter;
 import logging.AppLog;
-import app.net.ApiClient;
 import app.player.FirstFrameKind;
 
 import b4.s_2;
@@ -35,7 +34,7 @@ import com.tallario.yese.R;
 import okhttp3.Route;
 
 import feed.RecommendPage;
-import feed.Room;
+import feed.LiveFeedRoom;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -263,10 +262,10 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
 
     /**
      * Returns null when no room id can be read. A positive numeric room_id is used in decimal
-     * form; otherwise its string value is used. Unlike parseRoomList, the roomId key is not
+     * form; otherwise its string value is used. Unlike parseRooms, the roomId key is not
      * consulted.
      */
-    public static Room parseRoomInfo(JSONObject jSONObject) {
+    public static LiveFeedRoom parseRoomInfo(JSONObject jSONObject) {
         Integer num = null;
         boolean z = true;
         Long roomIdNumber = jSONObject.optLong("room_id", 0L);
@@ -289,14 +288,14 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
         if (kotlin.text.StringsKt.isBlank(title)) {
             title = jSONObject.optString("room_title");
         }
-        DomainRouter router = SdkRuntime.requireDomainRouter();
+        DomainRouter router = SdkRuntime.INSTANCE.getDomainRouter();
         String cover = jSONObject.optString("cover");
         if (kotlin.text.StringsKt.isBlank(cover)) {
             cover = jSONObject.optString("room_cover");
         }
         String str1 = router.resolveUrl(cover);
         String nickname = jSONObject.optString("nickname");
-        String str2 = SdkRuntime.requireDomainRouter().resolveUrl(String.valueOf(jSONObject.optString("avatar")));
+        String str2 = SdkRuntime.INSTANCE.getDomainRouter().resolveUrl(String.valueOf(jSONObject.optString("avatar")));
         // rtc_host_uid is used when positive, otherwise host_rtc_uid. Both read as 0 when missing
         // or invalid.
         Integer rtcHostUid = optIntField("rtc_host_uid", jSONObject);
@@ -315,14 +314,14 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
         } else if (jSONObject.has("isLive")) {
             z = jSONObject.optBoolean("isLive");
         }
-        return new Room(id, title, str1, nickname, str2, intValue, string2, string3, tokenUid, heat, popularityCount, z, parseShowStatus(jSONObject), String.valueOf(jSONObject.optString("live_kind", jSONObject.optString("liveKind"))), jSONObject.optInt("show_status", jSONObject.optInt("showStatus", 0)));
+        return new LiveFeedRoom(id, title, str1, nickname, str2, intValue, string2, string3, tokenUid, heat, popularityCount, z, parseShowStatus(jSONObject), String.valueOf(jSONObject.optString("live_kind", jSONObject.optString("liveKind"))), jSONObject.optInt("show_status", jSONObject.optInt("showStatus", 0)));
     }
 
     /**
      * Null entries, and entries with neither room_id nor roomId, are skipped. hostName fills in a
      * missing nickname.
      */
-    public static ArrayList parseRoomList(JSONArray JSONArray) {
+    public static ArrayList parseRooms(JSONArray JSONArray) {
         ArrayList roomLists = new ArrayList(JSONArray.length());
         int length = JSONArray.length();
 
@@ -334,7 +333,7 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
                     roomIdNumber = null;
                 }
 
-                Room room = null;
+                LiveFeedRoom room = null;
                 String id = null;
 
                 if (roomIdNumber != null) {
@@ -359,13 +358,13 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
                 }
 
                 String title = jSONObject.optString("title");
-                String cover = SdkRuntime.requireDomainRouter().resolveUrl(jSONObject.optString("cover"));
+                String cover = SdkRuntime.INSTANCE.getDomainRouter().resolveUrl(jSONObject.optString("cover"));
                 String nickname = jSONObject.optString("nickname");
                 if (kotlin.text.StringsKt.isBlank(nickname)) {
                     nickname = jSONObject.optString("hostName");
                 }
 
-                String avatar = SdkRuntime.requireDomainRouter().resolveUrl(jSONObject.optString("avatar"));
+                String avatar = SdkRuntime.INSTANCE.getDomainRouter().resolveUrl(jSONObject.optString("avatar"));
                 Integer rtcHostUid = optUidField("rtc_host_uid", jSONObject);
                 int hostUID = 0;
                 if (rtcHostUid.intValue() > 0) {
@@ -392,7 +391,7 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
                 String liveKind = String.valueOf(jSONObject.optString("live_kind", jSONObject.optString("liveKind")));
                 int showStatus = jSONObject.optInt("show_status", jSONObject.optInt("showStatus", 0));
 
-                room = new Room(id, title, cover, nickname, avatar, hostUID, rtcChannel, rtcToken, tokenUid,
+                room = new LiveFeedRoom(id, title, cover, nickname, avatar, hostUID, rtcChannel, rtcToken, tokenUid,
                         heat, onlineCount, isLive, ticketShowStatus, liveKind, showStatus);
 
                 roomLists.add(room);
@@ -588,27 +587,27 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
         try {
             JSONObject jSONObject_ = new JSONObject().put("page", page).put("page_size", 20);
             // the last argument is the default-argument mask of the request call
-            JSONObject jSONObject = ApiClient.request(SdkRuntime.requireAuth(), "GET", "/room/api/v1/follow/recommend", jSONObject_, null, 56);
+            JSONObject jSONObject = SdkRuntime.INSTANCE.getAuth().proxyHttp("GET", "/room/api/v1/follow/recommend", jSONObject_, null, null, null);
             int code = jSONObject.optInt("code", -1);
             if (code != 0) {
                 String stringBuilder = "follow/recommend failed code=" + code + " msg=" + jSONObject.optString("message");
                 AppLog.warn("LiveFeedRepo", stringBuilder, null);
-                return new RecommendPage(s_2.a, "", page, false);
+                return new RecommendPage(kotlin.collections.CollectionsKt.emptyList(), "", page, false);
             } else {
                 JSONObject JSONObject_data = jSONObject.optJSONObject("data");
                 if (JSONObject_data == null) {
-                    return new RecommendPage(s_2.a, "", page, false);
+                    return new RecommendPage(kotlin.collections.CollectionsKt.emptyList(), "", page, false);
                 } else {
                     JSONArray JSONArray_list = JSONObject_data.optJSONArray("list");
                     if (JSONArray_list == null) {
-                        return new RecommendPage(s_2.a, "", page, false);
+                        return new RecommendPage(kotlin.collections.CollectionsKt.emptyList(), "", page, false);
                     } else {
-                        ArrayList<Room> arrayList = new ArrayList<>(JSONArray_list.length());
+                        ArrayList<LiveFeedRoom> arrayList = new ArrayList<>(JSONArray_list.length());
                         int length = JSONArray_list.length();
                         for (int i4 = 0; i4 < length; i4++) {
                             JSONObject optJSONObject = JSONArray_list.optJSONObject(i4);
                             if (optJSONObject != null) {
-                                Room parseRoomInfo = parseRoomInfo(optJSONObject);
+                                LiveFeedRoom parseRoomInfo = parseRoomInfo(optJSONObject);
                                 if (parseRoomInfo != null) {
                                     arrayList.add(parseRoomInfo);
                                 }
@@ -636,22 +635,22 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
         try {
             while (true) {
                 JSONObject jSONObject_ = new JSONObject().put("page", page).put("page_size", 20);
-                JSONObject jSONObject = ApiClient.request(SdkRuntime.requireAuth(), "GET", "/room/api/v1/following", jSONObject_, null, 56);
+                JSONObject jSONObject = SdkRuntime.INSTANCE.getAuth().proxyHttp("GET", "/room/api/v1/following", jSONObject_, null, null, null);
                 int code = jSONObject.optInt("code", -1);
                 if (code != 0) {
                     String stringBuilder = "following failed code=" + code + " msg=" + jSONObject.optString("message");
                     AppLog.warn("LiveFeedRepo", stringBuilder, null);
-                    return new RecommendPage(s_2.a, "", page, false);
+                    return new RecommendPage(kotlin.collections.CollectionsKt.emptyList(), "", page, false);
                 } else {
                     JSONObject JSONObject_data = jSONObject.optJSONObject("data");
                     if (JSONObject_data == null) {
-                        return new RecommendPage(s_2.a, "", page, false);
+                        return new RecommendPage(kotlin.collections.CollectionsKt.emptyList(), "", page, false);
                     } else {
                         JSONArray JSONArray_list = JSONObject_data.optJSONArray("list");
                         if (JSONArray_list == null) {
-                            return new RecommendPage(s_2.a, "", page, false);
+                            return new RecommendPage(kotlin.collections.CollectionsKt.emptyList(), "", page, false);
                         } else {
-                            ArrayList<Room> arrayList = new ArrayList<>(JSONArray_list.length());
+                            ArrayList<LiveFeedRoom> arrayList = new ArrayList<>(JSONArray_list.length());
                             int length = JSONArray_list.length();
                             for (int i4 = 0; i4 < length; i4++) {
                                 JSONObject optJSONObject = JSONArray_list.optJSONObject(i4);
@@ -670,7 +669,7 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
                                     if (!live) {
                                         continue;
                                     }
-                                    Room parseRoomInfo = parseRoomInfo(optJSONObject);
+                                    LiveFeedRoom parseRoomInfo = parseRoomInfo(optJSONObject);
                                     if (parseRoomInfo != null) {
                                         arrayList.add(parseRoomInfo);
                                     }
@@ -714,27 +713,27 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
     public static RecommendPage loadDiscoverFeed(int page) {
         try {
             JSONObject jSONObject_ = new JSONObject().put("page", page).put("page_size", 20);
-            JSONObject jSONObject = ApiClient.request(SdkRuntime.requireAuth(), "GET", "/room/api/v1/discover/feed", jSONObject_, null, 56);
+            JSONObject jSONObject = SdkRuntime.INSTANCE.getAuth().proxyHttp("GET", "/room/api/v1/discover/feed", jSONObject_, null, null, null);
             int code = jSONObject.optInt("code", -1);
             if (code != 0) {
                 String stringBuilder = "discover/feed failed code=" + code + " msg=" + jSONObject.optString("message");
                 AppLog.warn("LiveFeedRepo", stringBuilder, null);
-                return new RecommendPage(s_2.a, "", page, false);
+                return new RecommendPage(kotlin.collections.CollectionsKt.emptyList(), "", page, false);
             } else {
                 JSONObject JSONObject_data = jSONObject.optJSONObject("data");
                 if (JSONObject_data == null) {
-                    return new RecommendPage(s_2.a, "", page, false);
+                    return new RecommendPage(kotlin.collections.CollectionsKt.emptyList(), "", page, false);
                 } else {
                     JSONArray JSONArray_list = JSONObject_data.optJSONArray("list");
                     if (JSONArray_list == null) {
-                        return new RecommendPage(s_2.a, "", page, false);
+                        return new RecommendPage(kotlin.collections.CollectionsKt.emptyList(), "", page, false);
                     } else {
-                        ArrayList<Room> arrayList = new ArrayList<>(JSONArray_list.length());
+                        ArrayList<LiveFeedRoom> arrayList = new ArrayList<>(JSONArray_list.length());
                         int length = JSONArray_list.length();
                         for (int i4 = 0; i4 < length; i4++) {
                             JSONObject optJSONObject = JSONArray_list.optJSONObject(i4);
                             if (optJSONObject != null) {
-                                Room parseRoomInfo = parseRoomInfo(optJSONObject);
+                                LiveFeedRoom parseRoomInfo = parseRoomInfo(optJSONObject);
                                 if (parseRoomInfo != null) {
                                     arrayList.add(parseRoomInfo);
                                 }
@@ -763,28 +762,28 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
             if (!kotlin.text.StringsKt.isBlank(poolToken)) {
                 jSONObject_.put("pool_token", poolToken);
             }
-            JSONObject jSONObject = ApiClient.request(SdkRuntime.requireAuth(), "GET", "/room/api/v1/recommend", jSONObject_, null, 56);
+            JSONObject jSONObject = SdkRuntime.INSTANCE.getAuth().proxyHttp("GET", "/room/api/v1/recommend", jSONObject_, null, null, null);
             int code = jSONObject.optInt("code", -1);
             if (code != 0) {
                 String stringBuilder = "recommend failed code=" + code + " msg=" + jSONObject.optString("message");
                 AppLog.warn("LiveFeedRepo", stringBuilder, null);
-                return new RecommendPage(s_2.a, poolToken, page, false);
+                return new RecommendPage(kotlin.collections.CollectionsKt.emptyList(), poolToken, page, false);
             }
             JSONObject data = jSONObject.optJSONObject("data");
 
             if (data == null) {
-                return new RecommendPage(s_2.a, poolToken, page, false);
+                return new RecommendPage(kotlin.collections.CollectionsKt.emptyList(), poolToken, page, false);
             } else {
                 JSONArray jSONArray = data.optJSONArray("list");
                 if (jSONArray == null) {
-                    return new RecommendPage(s_2.a, poolToken, page, false);
+                    return new RecommendPage(kotlin.collections.CollectionsKt.emptyList(), poolToken, page, false);
                 } else {
-                    ArrayList<Room> arrayList = new ArrayList<>(jSONArray.length());
+                    ArrayList<LiveFeedRoom> arrayList = new ArrayList<>(jSONArray.length());
                     int length = jSONArray.length();
                     for (int index = 0; index < length; index++) {
                         JSONObject optJSONObject = jSONArray.optJSONObject(index);
                         if (optJSONObject != null) {
-                            Room parseRoomInfo = parseRoomInfo(optJSONObject);
+                            LiveFeedRoom parseRoomInfo = parseRoomInfo(optJSONObject);
                             if (parseRoomInfo != null) {
                                 arrayList.add(parseRoomInfo);
                             }
@@ -823,7 +822,7 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
         }
         Boolean valueOf = null;
 
-        JSONObject jSONObject = ApiClient.request(SdkRuntime.requireAuth(), "GET", "/room/api/v1/rooms/" + roomId + "/access-status", null, null, 60);
+        JSONObject jSONObject = SdkRuntime.INSTANCE.getAuth().proxyHttp("GET", "/room/api/v1/rooms/" + roomId + "/access-status", null, null, null, null);
         int code = jSONObject.optInt("code", -1);
         if (code == 6002) {
             valueOf = Boolean.FALSE;
@@ -842,11 +841,10 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
         return valueOf;
     }
 
-    public static a5.e_2 createScope(kotlinx.coroutines.CompletableJob job) {
-        c5.c_2 coroutineDispatcher = kotlinx.coroutines.Dispatchers.getDefault();
-        kotlinx.coroutines.MainCoroutineDispatcher dispatcher = a5.p_2.a.l0();
-        BackgroundErrorLogger reportFailure = BackgroundErrorLogger.instance;
-        return kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(e4.f_2.a_2.a(job, dispatcher).g(new ExceptionHandler(reportFailure)));
+    public static kotlinx.coroutines.CoroutineScope createScope(kotlinx.coroutines.CompletableJob job) {
+        kotlinx.coroutines.MainCoroutineDispatcher dispatcher = kotlinx.coroutines.Dispatchers.getMain().getImmediate();
+        BackgroundErrorLogger reportFailure = BackgroundErrorLogger.INSTANCE;
+        return kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(job.plus(dispatcher).plus(new ExceptionHandler(reportFailure)));
     }
 
     /**
@@ -1460,23 +1458,22 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
                 okio.Buffer e_2Var = new okio.Buffer();
                 while (i6 < address.length) {
                     if (i6 == i2) {
-                        e_2Var.K(58);
+                        e_2Var.writeByte(58);
                         i6 += i3;
                         // A run that reaches the end needs a second ':' so the text ends in "::".
                         if (i6 == 16) {
-                            e_2Var.K(58);
+                            e_2Var.writeByte(58);
                         }
                         continue;
                     }
                     if (i6 > 0) {
-                        e_2Var.K(58);
+                        e_2Var.writeByte(58);
                     }
                     byte b2 = address[i6];
-                    byte[] bArr = g5.b_2.a_4;
-                    com.tallario.yese.R((b2 & 255) << 8 | address[i6 + 1] & 255);
+                    e_2Var.writeHexadecimalUnsignedLong((b2 & 255) << 8 | address[i6 + 1] & 255);
                     i6 += 2;
                 }
-                return e_2Var.E();
+                return e_2Var.readUtf8();
             }
             // Java returns a 4-byte Inet4Address for an IPv4-mapped IPv6 literal, which is given
             // back in dotted form.

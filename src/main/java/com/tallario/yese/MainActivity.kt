@@ -1,5 +1,6 @@
 package com.tallario.yese
 
+import accountrecovery.DialogClickListener
 import accountrecovery.HostUidProvider
 import accountrecovery.SplashExitListener
 import android.content.Intent
@@ -53,7 +54,7 @@ class MainActivity : androidx.appcompat.app.AppCompatActivity() {
       isAppearanceLightNavigationBars = false
     }
 
-    val root = findViewById<LaunchSplashView>(R.id.root)
+    val root = findViewById<LaunchSplashView>(R.id.root)!!
     // Posting after the first pre-draw lets the first frame draw before the visibility timer
     // starts and init begins.
     root.doOnPreDraw {
@@ -83,9 +84,9 @@ class MainActivity : androidx.appcompat.app.AppCompatActivity() {
     super.onPause()
   }
 
-  private fun initSdk() {
+  fun initSdk() {
     val hostUid = try {
-      HostUidProvider.getHostUid(applicationContext)
+      HostUidProvider.instance.getHostUid(applicationContext)
     } catch (_: Exception) {
       showErrorDialog("无法读取或保存本地账号，请重试或使用账号恢复")
       return
@@ -98,6 +99,7 @@ class MainActivity : androidx.appcompat.app.AppCompatActivity() {
         appSecret = getString(R.string.default_app_secret),
         debuggable = false,
       ),
+      LiveTheme.DARK,
     ) { ok, err ->
       if (isFinishing || isDestroyed) return@initialize
       if (!ok) {
@@ -157,6 +159,7 @@ class MainActivity : androidx.appcompat.app.AppCompatActivity() {
       .setNegativeButton("账号恢复") { _, _ ->
         startActivity(Intent(this, AccountRecoveryActivity::class.java))
       }
+      .setNeutralButton("恢复账号", DialogClickListener(this))
       .show()
   }
 }

@@ -11,21 +11,21 @@ import logging.AppLog
 internal suspend fun enterLiveModuleCoroutine(info: RuntimeVersionInfo) {
     try {
         // A false result only warns; startup still goes on to the IM status check.
-        if (!SdkRuntime.requireAuth().recordLiveModuleEnter(info)) {
+        if (!SdkRuntime.auth.recordLiveModuleEnter(info)) {
             AppLog.warn(
                 "LiveContainerFragment",
                 "live module enter record failed; continuing without blocking UI",
                 null
             )
         }
-        val status = SdkRuntime.queryImAccountStatus()
+        val status = SdkRuntime.ensureImConnectedIfExisting()
         val message = buildString {
             append("live module IM existing-account exists=")
             append(status.exists)
             append(" started=")
             append(status.started)
             append(" connected=")
-            append(status.state.value == "connected")
+            append(status.state.account == "connected")
         }
         AppLog.info("LiveContainerFragment", message)
     } catch (err: CancellationException) {

@@ -10,11 +10,12 @@ import android.net.NetworkRequest
 import android.os.Build
 
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.w_2
+import kotlin.jvm.internal.Ref
 
-import app.api.NetworkValidation
+import app.api.ApiEndpoint
+import app.network.NetworkValidationGate
 
-import app.bridge.DomainEnvironments
+import app.bridge.DomainPoolConfig as DomainEnvironments
 import app.bridge.NavigationMode
 import app.bridge.ReadyFlagProvider
 import app.bridge.SdkInstallSuspend
@@ -31,6 +32,7 @@ import app.bridge.PayLauncher
 import app.bridge.ResourceDomainHandler
 import app.bridge.StartupAction
 import app.bridge.IdentifyTask
+import app.bridge.RtcLogListener
 
 import app.chat.connection.ImManager
 
@@ -97,10 +99,10 @@ object LiveSDK {
     fun getWalletBalance(callback: WalletBalanceCallback) {
         // This throws IllegalStateException when called before initialize.
         check(initialized) { "Call LiveSDK.initialize() before getWalletBalance()" }
-        SdkRuntime.mainScope.launch(Dispatchers.IO) {
+        SdkRuntime.sdkScope.launch(Dispatchers.IO) {
             // Any failure is logged and replaced by a zero balance. The callback receives code 0
             // and "ok" either way, on the main thread.
-            val balance = runCatching { SdkRuntime.requireAuth().fetchWalletBalance() }
+            val balance = runCatching { SdkRuntime.auth.fetchWalletBalance() }
                 .onFailure { AppLog.error(TAG, "getWalletBalance failed", it) }
                 .getOrElse { WalletBalance(0L, 0L) }
             withContext(Dispatchers.Main) { callback.onResult(0, "ok", balance) }
@@ -132,7 +134,7 @@ object LiveSDK {
         if (initialized && installedConfig == config) {
             // The reuse path leaves the token store, auth, IM and network callback untouched.
             SdkRuntime.liveTheme = theme
-            SdkRuntime.requireDomainRouter().let {
+            SdkRuntime.domainRouter.let {
                 it.reset()
                 SdkRuntime.warmDomains(it)
             }
@@ -148,8 +150,8 @@ object LiveSDK {
         // IM listeners.
         val generation = SdkRuntime.runtimeGeneration.incrementAndGet()
         SdkRuntime.activeSession = null
-        if (SdkRuntime.domainRouter != null) {
-            val previousRouter = SdkRuntime.requireDomainRouter()
+        if (SdkRuntime.hasDomainRouter()) {
+            val previousRouter = SdkRuntime.domainRouter
             // The previous router is marked closed and reset under its own lock, and any in-flight
             // probe is flagged cancelled with its HTTP calls cancelled.
             synchronized(previousRouter.lock) {
@@ -162,7 +164,7 @@ object LiveSDK {
                 }
             }
         }
-        SdkRuntime.scopeRef.cancel()
+        SdkRuntime.runtimeJob.cancel()
         SdkRuntime.replacementJob?.cancel()
         SdkRuntime.replacementJob = null
         // Detach the network callback registered by the previous runtime.
@@ -170,8 +172,8 @@ object LiveSDK {
         // imClient holds the network callback registered by the previous initialize. It is cleared
         // before unregistering, and unregisterNetworkCallback throws for a callback that is not
         // registered, hence runCatching.
-        val previousCallback = SdkRuntime.imClient
-        SdkRuntime.imClient = null
+        val previousCallback = SdkRuntime.networkCallback
+        SdkRuntime.networkCallback = null
         if (previousContext != null && previousCallback != null) {
             val previousManager =
                 previousContext.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
@@ -193,14 +195,14 @@ object LiveSDK {
             detachedIm.messageListener = null
             detachedIm.chatRoomMessageListener = null
             detachedIm.stateListener = null
-            detachedIm.uiCallbacks.clear()
+            detachedIm.uiDispatcher.advance()
             detachedIm.tokenExpiryListener = null
-            detachedIm.backgroundCallbacks.clear()
+            detachedIm.stateDispatcher.advance()
         }
         // A new scope is created only after the previous one was cancelled above, so work from the
         // old generation does not run in it.
-        SdkRuntime.scopeRef = AppConfig.newScope()
-        SdkRuntime.runtimeScope = AppUtils.createScope(SdkRuntime.scopeRef)
+        SdkRuntime.runtimeJob = AppConfig.newScope()
+        SdkRuntime.runtimeScope = AppUtils.createScope(SdkRuntime.runtimeJob)
         // The generation is read back from the counter here rather than reused from the value
         // returned above.
         val thisGeneration = SdkRuntime.runtimeGeneration.get()
@@ -210,7 +212,7 @@ object LiveSDK {
         AppLog.debuggable = config.debuggable
         ImManager.debugEnabled = config.debuggable
         SdkRuntime.tokenStore = TokenStore(runtimeContext.applicationContext)
-        val tokenStore = SdkRuntime.requireTokenStore()
+        val tokenStore = SdkRuntime.tokenStore
         val appId = config.appId
         val hostUid = config.hostUid
         // Stored tokens are cleared first, so a recovered account is the only way credentials
@@ -268,16 +270,16 @@ object LiveSDK {
         } else {
             true
         }
-        SdkRuntime.networkValidation = NetworkValidation(networkValidated)
-        SdkRuntime.foregroundState = w_2(4, currentNetwork)
+        SdkRuntime.networkGate = NetworkValidationGate(networkValidated)
+        SdkRuntime.currentNetwork = Ref.ObjectRef<Network?>().also { it.element = currentNetwork }
         val domainConfig =
-            if (config.debuggable) DomainEnvironments.test else DomainEnvironments.production
+            if (config.debuggable) DomainEnvironments.disabledEnvironment else DomainEnvironments.domainPoolEnvironment
         SdkRuntime.domainRouter = DomainRouter(
             appContext = runtimeContext.applicationContext,
             apiBaseUrl = config.apiBaseUrl,
-            awaitHttpNetworkReady = SdkRuntime::awaitHttpNetworkReady,
-            resourceDomainUpdate = ResourceDomainHandler::onResourceDomainUpdate,
-            networkStateReservation = NetworkActiveCheck(thisGeneration, connectivityManager),
+            awaitHttpNetworkReady = SdkRuntime::awaitNetworkValidation,
+            resourceDomainUpdate = ResourceDomainHandler.INSTANCE as (String) -> Unit,
+            networkStateReservation = NetworkActiveCheck(thisGeneration, connectivityManager) as () -> Boolean,
             scope = SdkRuntime.runtimeScope,
             poolConfig = if (config.debuggable) {
                 when (domainConfig.enabled) {
@@ -309,34 +311,33 @@ object LiveSDK {
                 ) { "Production domain pool must be enabled" }
             },
         )
-        val router = SdkRuntime.requireDomainRouter()
+        val router = SdkRuntime.domainRouter
         SdkRuntime.auth = AuthManager(
             config = config,
-            tokenStore = SdkRuntime.requireTokenStore(),
-            failureReporter = router::reportFailure,
-            sessionReady = SessionStateProvider(router),
-            sessionActive = ReadyFlagProvider(router),
-            awaitInstall = SdkInstallSuspend(router, null),
-            awaitStartup = StartupAction(router),
-            identifyIdentity = IdentifyTask(thisGeneration, config, SdkRuntime.requireTokenStore()),
-            clearSession = SessionResetAction(thisGeneration, SdkRuntime.requireTokenStore()),
-            sessionIdProvider = SessionIdProvider(router),
-            failureCheck = FailureCheckFunction(router),
+            tokenStore = SdkRuntime.tokenStore,
+            apiBaseUrlProvider = SessionIdProvider(router) as () -> String,
+            resourceBaseUrlProvider = ReadyFlagProvider(router) as () -> String,
+            beforeLoginHook = SdkInstallSuspend(router)::invoke,
+            beforeRequestHook = StartupAction(router) as () -> Unit,
+            onLoginSuccessHook = IdentifyTask(thisGeneration, config, SdkRuntime.tokenStore) as () -> Unit,
+            onSessionCleanupHook = SessionResetAction(thisGeneration, SdkRuntime.tokenStore) as () -> Unit,
+            retryFailureResourceUpdate = FailureCheckFunction(router) as (ApiEndpoint, Long) -> Boolean,
+            requestFailureHook = router::reportFailure,
         )
         SdkRuntime.activeSession = SdkRuntime.ImRuntimeSession(
             generation = thisGeneration,
             scope = SdkRuntime.runtimeScope,
-            auth = SdkRuntime.requireAuth(),
-            tokenStore = SdkRuntime.requireTokenStore(),
+            auth = SdkRuntime.auth,
+            tokenStore = SdkRuntime.tokenStore,
         )
         SdkRuntime.packages = PackageRuntime(
-            appContext = runtimeContext.applicationContext,
-            sessionProvider = SessionStateGetter(router),
-            startupAction = WarmUpAction(router),
+            runtimeContext.applicationContext,
+            SessionIdProvider(router),
+            WarmUpAction(router),
         )
         SdkRuntime.rtc = LiveRtcManager(runtimeContext.applicationContext).apply {
             feedPagerEngineReuse = config.feedPagerEngineReuse
-            if (config.debuggable) logSink = RtcPerfTrace::logRtc
+            if (config.debuggable) logSink = RtcLogListener(1, RtcPerfTrace.INSTANCE, RtcPerfTrace::class.java, "logRtc", "logRtc(Ljava/lang/String;)V", 0) as (String) -> Unit
         }
         AppConfig.debug = config.debuggable
         SdkRuntime.gift = GiftManager(runtimeContext.applicationContext)
@@ -357,38 +358,38 @@ object LiveSDK {
                 }
                 // imClient is set only after registration succeeds, so the next initialize never
                 // unregisters a callback that was never registered.
-                SdkRuntime.imClient = callback
+                SdkRuntime.networkCallback = callback
             }.exceptionOrNull()
             // If no network listener could be registered, networkValidation is closed.
             if (failure != null) {
-                SdkRuntime.networkValidation.close()
+                SdkRuntime.networkGate.close()
                 AppLog.warn("SdkRuntime", "network recovery listener unavailable: ${failure.message}", null)
             }
         }
         SdkRuntime.warmDomains(router)
-        val activeClient = SdkRuntime.replacementClient
+        val activeClient = SdkRuntime.replacementIm
         // There are three IM paths. A manager retained from the previous runtime is restarted
         // without re-initialising it. With nothing retained, a fresh manager is created and
         // initialised. A pending replacement client instead resets its attempt state and schedules
         // a new attempt for this generation.
         if (detachedIm != null && activeClient == null) {
-            SdkRuntime.startIm(thisGeneration, detachedIm, initializeManager = false)
+            SdkRuntime.installIm(thisGeneration, detachedIm, false)
             AppLog.info("SdkRuntime", "IM manager retained for runtime generation=$thisGeneration")
         } else if (activeClient == null) {
-            SdkRuntime.startIm(thisGeneration, ImManager(runtimeContext.applicationContext), initializeManager = true)
+            SdkRuntime.installIm(thisGeneration, ImManager(runtimeContext.applicationContext), true)
         } else {
-            SdkRuntime.replacementClient = activeClient
+            SdkRuntime.replacementIm = activeClient
             SdkRuntime.replacementPending = true
             SdkRuntime.replacementAttempt = 0
             SdkRuntime.lastLogoutCode = null
-            SdkRuntime.publishImStateIfIdle()
+            SdkRuntime.publishReplacementState()
             SdkRuntime.scheduleReplacementAttempt(thisGeneration, true)
         }
         val packages = SdkRuntime.packages
         // The silent package update runs on IO in this generation's runtime scope and is not
         // awaited before onReady.
         SdkRuntime.runtimeScope.launch(Dispatchers.IO) {
-            packages.runSilentUpdate(thisGeneration)
+            packages.silentUpdate()
         }
         // These flags are set only after the whole setup has run. An exception earlier leaves them
         // as they were before this call.
@@ -522,7 +523,7 @@ object LiveSDK {
 
     /** 立即关闭直播间 */
     @JvmStatic
-    fun close() = SdkRuntime.exitRoom()
+    fun close() = SdkRuntime.closeLive()
 
     /** Always reports ready. */
     @JvmStatic

@@ -1,6 +1,6 @@
 package com.zb.live.sdk
 
-import app.live.container.ContainerPage
+import app.live.container.EntryPage
 import app.packages.RuntimeVersionInfo
 
 internal fun loadEntryUrlCoroutine(
@@ -11,13 +11,12 @@ internal fun loadEntryUrlCoroutine(
 ) {
     // Drops stale loads: fragment detached, views not ready, or a newer generation started.
     if (!f.isAdded || !f.viewsReady || generation != f.entryLoadGeneration) return
-    f.bridge.setVersionInfo(info)
-    f.h5BaseUrl = url.trim().let { if (it.isNotEmpty() && it.last() == '/') it else "$it/" }
-    // Asset URLs always get a "/" appended, even when one is there.
-    if (url.contains("android_asset")) f.h5BaseUrl = "${url.trim()}/"
+    f.bridge.versionInfo = info
+    // The base is the entry file's folder.
+    f.h5BaseUrl = url.trim().substringBefore('#').substringBeforeLast('/') + "/"
     val page = when (f.containerPage) {
-        ContainerPage.LIVE -> null
-        ContainerPage.RECHARGE -> "/recharge?host=1"
+        EntryPage.HOME -> null
+        EntryPage.RECHARGE -> "/recharge?host=1"
     }
     // Replaces any fragment, e.g. "x#a" becomes "x#/recharge?host=1".
     f.webView.loadUrl(page?.let { "${url.substringBefore('#', url)}#$it" } ?: url)

@@ -25,7 +25,7 @@ internal suspend fun resolveEntryCoroutine(
         val uri = Uri.parse(url)
         if (uri.scheme != "file") return@runCatching null
         val path = uri.path?.trim() ?: return@runCatching null
-        val manifestPath = "$path/manifest.json"
+        val manifestPath = "${path.substringBeforeLast('/')}/manifest.json"
         // Asset paths are read through AssetManager with the prefix stripped.
         val manifestJson = if (manifestPath.startsWith("/android_asset/")) {
             appContext.assets.open(manifestPath.substringAfter("/android_asset/"))

@@ -25,12 +25,12 @@ class RoomEntryResultHandler(
         if (gestureRoot == null) {
             callback(false)
         } else if (ViewCompat.isLaidOut(gestureRoot) && !gestureRoot.isLayoutRequested) {
-            callback(fragment.roomEntryPresentation.pendingEntry?.entryId == entryId)
+            callback(fragment.roomEntryPresentation.pending?.entryId == entryId)
         } else {
             // The pending entry is compared only when layout completes, so an entry replaced
             // meanwhile yields false.
             gestureRoot.doOnNextLayout {
-                callback(fragment.roomEntryPresentation.pendingEntry?.entryId == entryId)
+                callback(fragment.roomEntryPresentation.pending?.entryId == entryId)
             }
         }
     }

@@ -26,9 +26,9 @@ internal class RoomSettleHandler(
             fromIndex,
             room.roomId,
             coordinator.room?.roomId.orEmpty(),
-            SdkRuntime.requireRtc().channel.orEmpty(),
+            SdkRuntime.rtc.joinedChannel.orEmpty(),
             0,
-            RtcPerfTrace.formatSelected(fromIndex, coordinator.feed.roomIds),
+            RtcPerfTrace.formatSelectedList(fromIndex, coordinator.feed.roomIds()),
             "last=${coordinator.enteredRoom?.roomId.orEmpty()} streamSettled=${coordinator.feed.isPromoted(room)} primaryReady=${LivePlayer.isPrimaryPlaying(room)}",
         )
         coordinator.feed.logEvent(
@@ -65,12 +65,13 @@ internal class RoomSettleHandler(
             LivePlayer.isPrimaryPlaying(room) -> coordinator.enterRoom(room, true, true)
             else -> {
                 RtcPerfTrace.logRoomClosed(
-                    event = "pager_settled_no_stream",
-                    roomId = room.roomId,
-                    reason = "hasCred=${room.hasRtcCredentials()} last=${coordinator.enteredRoom?.roomId.orEmpty()}",
+                    0,
+                    "pager_settled_no_stream",
+                    room.roomId,
+                    "hasCred=${room.hasRtcCredentials()} last=${coordinator.enteredRoom?.roomId.orEmpty()}",
                 )
                 // No stream yet: the retry is kept in resumeJob so the next settle can cancel it.
-                coordinator.resumeJob = SdkRuntime.scope.launch {
+                coordinator.resumeJob = SdkRuntime.runtimeScope.launch {
                     RoomSettleRetry(coordinator, room)
                 }
             }

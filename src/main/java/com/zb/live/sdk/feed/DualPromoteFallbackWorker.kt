@@ -2,6 +2,10 @@ package com.zb.live.sdk.feed
 
 import android.view.TextureView
 import app.bridge.SdkRuntime
+import app.rtc.DualFallbackAction
+import app.rtc.SetupPreviewTask
+import kotlin.jvm.internal.Ref
+import live.player.LivePlayer
 import logging.AppLog
 import feed.LiveFeedRoom
 import feed.RtcPerfTrace
@@ -11,37 +15,37 @@ internal fun LiveFeedController.dualPromoteFallbackWorker(room: LiveFeedRoom, vi
     if (getCurrentRoom()?.roomId != room.roomId) return
     val roomId = room.roomId
     // If the stream is already playing or available, only the view is rebound.
-    if (streamPool.isRoomPlaying(roomId) || streamPool.isRoomAvailable(roomId)) {
-        streamPool.attachView(room, view)
+    if (LivePlayer.isRoomPlaying(roomId) || LivePlayer.isRoomAvailable(roomId)) {
+        LivePlayer.attachView(room, view)
         showBlankCover(roomId)
         return
     }
-    streamPool.attachView(room, view)
-    if (streamPool.isRoomPlaying(roomId) || streamPool.isRoomAvailable(roomId)) {
+    LivePlayer.attachView(room, view)
+    if (LivePlayer.isRoomPlaying(roomId) || LivePlayer.isRoomAvailable(roomId)) {
         AppLog.info("LivePlayer", "dual_fallback soft_rebind_ok room=$roomId")
         showBlankCover(roomId)
         return
     }
-    val uid = SdkRuntime.requireRtc().feed.getUid(roomId)
-    val roomActive = SdkRuntime.requireRtc().isRoomActive(roomId)
+    val uid = SdkRuntime.rtc.feedManager.getSlotUid(roomId)
+    val roomActive = SdkRuntime.rtc.isRoomActive(roomId)
     // Frame synthesis is tried only for an active room with a nonzero uid.
     if (roomActive && uid != 0) {
-        val rtc = SdkRuntime.requireRtc()
-        var synthesized = false
-        rtc.runOnMain { synthesized = rtc.setupPreviewView(roomId) }
-        streamPool.attachView(room, view)
-        val rtcFrame = SdkRuntime.requireRtc()
-        var synthesizedAlt = false
-        rtcFrame.runOnMain { synthesizedAlt = rtcFrame.synthesizeLocalVideoFrame(roomId) }
+        val rtc = SdkRuntime.rtc
+        val synthesized = Ref.BooleanRef()
+        rtc.runOnMain(SetupPreviewTask(rtc, synthesized, roomId) as () -> Unit)
+        LivePlayer.attachView(room, view)
+        val rtcFrame = SdkRuntime.rtc
+        val synthesizedAlt = Ref.BooleanRef()
+        rtcFrame.runOnMain(DualFallbackAction(rtcFrame, roomId, synthesizedAlt) as () -> Unit)
         // Only the synthesized frame result decides this early return.
-        if (synthesizedAlt) {
-            streamPool.attachView(room, view)
+        if (synthesizedAlt.element) {
+            LivePlayer.attachView(room, view)
             AppLog.info(
                 "LivePlayer",
                 "dual_fallback synthesize_frame room=$roomId uid=$uid",
             )
-            if (!streamPool.isRoomPlaying(roomId)) {
-                streamPool.isRoomAvailable(roomId)
+            if (!LivePlayer.isRoomPlaying(roomId)) {
+                LivePlayer.isRoomAvailable(roomId)
             }
             showBlankCover(roomId)
             return
@@ -50,14 +54,14 @@ internal fun LiveFeedController.dualPromoteFallbackWorker(room: LiveFeedRoom, vi
     // Next, a preloaded stream for this room is promoted and rebound.
     if (streamPool.activatePreloaded(room)) {
         RtcPerfTrace.logPlayerActivatePreload(roomId)
-        streamPool.attachView(room, view)
-        if (streamPool.isRoomPlaying(roomId) || streamPool.isRoomAvailable(roomId)) {
+        LivePlayer.attachView(room, view)
+        if (LivePlayer.isRoomPlaying(roomId) || LivePlayer.isRoomAvailable(roomId)) {
             AppLog.info("LivePlayer", "dual_fallback soft_rebind_after_promote room=$roomId")
             showBlankCover(roomId)
             return
         }
     }
-    val roomJoined = SdkRuntime.requireRtc().isRoomJoined(roomId)
+    val roomJoined = SdkRuntime.rtc.isRoomJoined(roomId)
     // A joined room keeps waiting for a real frame instead of forcing a new primary preview.
     if (roomJoined) {
         AppLog.info("LivePlayer", "dual_fallback keep_ex_wait_frame room=$roomId")
@@ -68,8 +72,8 @@ internal fun LiveFeedController.dualPromoteFallbackWorker(room: LiveFeedRoom, vi
             "dual_fallback → forcePrimary room=$roomId reason=no_ex_slot"
         )
         RtcPerfTrace.logPlayerPlayPreview(roomId, "dual_fallback")
-        streamPool.playPreview(room, view, preferDual = true)
-        streamPool.isRoomPlaying(roomId)
+        streamPool.playPreview(room, view, true)
+        LivePlayer.isRoomPlaying(roomId)
     }
     // Every path that reaches here or returns early shows the blank cover.
     showBlankCover(roomId)

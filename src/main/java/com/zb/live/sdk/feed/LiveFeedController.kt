@@ -9,7 +9,10 @@ import feed.CoverStyle
 import feed.FeedContext
 import feed.LiveFeedRoom
 import feed.RtcPerfTrace
-import feedkit.postWhenLaidOut
+import feed.PagerLayoutHelper
+import feed.ResumeAction
+import feed.RecommendPage
+import feed.prefetchCovers
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.resume
@@ -28,9 +31,14 @@ import app.bridge.SdkRuntime
 import container.RoomKind
 
 class LiveFeedController(
-    val pager: LiveFeedPager,
-    val streamPool: LivePlayer,
+    @JvmField val pager: LiveFeedPager,
+    @JvmField val streamPool: LivePlayer,
 ) {
+    companion object {
+        /** RTC enter context of a room entered from a feed swipe. */
+        const val CTX_FEED_SWIPE = "feed_swipe"
+    }
+
     data class PurchasedRoomLookupRequest(
         val context: FeedContext,
         val generation: Int,
@@ -39,23 +47,23 @@ class LiveFeedController(
     )
 
     val enabled = false
-    val rooms = mutableListOf<LiveFeedRoom>()
+    @JvmField val rooms = mutableListOf<LiveFeedRoom>()
     private val settler = PreloadRoomHolder(streamPool)
     private var attachJob: Job? = null
 
     private var preloadJob: Job? = null
-    private var preloadGeneration = 0
+    internal var preloadGeneration = 0
     private var idleJob: Job? = null
     private var idleGeneration = 0
     /**
      * -1 means no room has been settled yet. getCurrentIndex reports it as 0, and getCurrentRoom
      * reports it as null.
      */
-    private var currentIndex = -1
-    private var paused = false
+    @JvmField var currentIndex = -1
+    @JvmField var paused = false
 
     var navigable = true
-    var viewModeProvider: (() -> RoomKind?)? = null
+    @JvmField var viewModeProvider: (() -> RoomKind?)? = null
 
     var accessMode: String = "paid"
 
@@ -67,43 +75,46 @@ class LiveFeedController(
      * An empty token asks for the first page, and it is reset to empty whenever RECOMMEND starts
      * over.
      */
-    private var poolToken = ""
-    private var page = 0
-    private var hasMore = true
-    private var prefetchJob: Job? = null
-    private val generation = AtomicInteger(0)
+    internal var poolToken = ""
+    internal var page = 0
+    internal var hasMore = true
+    internal var prefetchJob: Job? = null
+    internal val generation = AtomicInteger(0)
     @Volatile
-    private var prefetching = false
+    internal var prefetching = false
 
     @Volatile
-    private var context: FeedContext = FeedContext.RECOMMEND
+    internal var context: FeedContext = FeedContext.RECOMMEND
     /**
      * Holds the RECOMMEND list while another pool is shown, and is cleared once it has been
      * restored.
      */
     private var recommendBackup: List<LiveFeedRoom>? = null
     private var restoreIndex = -1
-    val joinQueue = LinkedHashMap<String, Boolean>()
+    /** Ticket video-mask flags by room (read by the pager's ticketVideoMaskState). */
+    @JvmField val closedRooms = LinkedHashMap<String, Boolean>()
 
     private var accessConfigured = false
-    private val pendingJoins = LinkedHashMap<String, Boolean>()
+    @JvmField val pendingJoins = LinkedHashMap<String, Boolean>()
     @Volatile
     private var settlement: PreloadRoomHolder.PreloadResult? = null
     @Volatile
-    private var refreshing = false
+    internal var refreshing = false
     var onFeedSettled: ((LiveFeedRoom, Int) -> Unit)? = null
     var onPageChanged: ((LiveFeedRoom, Int) -> Unit)? = null
-    var onRoomSelected: ((LiveFeedRoom) -> Unit)? = null
+    @JvmField var onRoomSelected: ((LiveFeedRoom) -> Unit)? = null
     var onNativeSettled: ((LiveFeedRoom, Int) -> Unit)? = null
 
     private var warmJob: Job? = null
 
-    var onStateChanged: ((Boolean) -> Unit)? = null
+    @JvmField var onStateChanged: ((Boolean) -> Unit)? = null
     var onKeepCoversVisible: ((Boolean) -> Unit)? = null
-    var onPageScroll: ((Int, Float, Int, String) -> Unit)? = null
+    @JvmField var onPageScroll: ((Int, Float, Int, String) -> Unit)? = null
     var onRoomsAppended: ((List<LiveFeedRoom>, Int, Boolean, Int) -> Unit)? = null
     var onRoomsRefreshed: ((List<LiveFeedRoom>, Boolean, Int) -> Unit)? = null
     var onLoadingMoreChanged: ((Boolean) -> Unit)? = null
+    var onRoomOffline: ((LiveFeedRoom, Int) -> Unit)? = null
+    internal var previewGeneration = 0
     var onRecommendPending: ((Boolean) -> Unit)? = null
 
     /**
@@ -127,13 +138,13 @@ class LiveFeedController(
         val container = viewModeProvider?.invoke() ?: RoomKind.FEED
         if (index == currentIndex && !keepCovers) {
             scheduleWarm(index, room, container)
-            if (container != RoomKind.ROOM && !SdkRuntime.rtcManager().previewPaused) {
+            if (container != RoomKind.ROOM && !SdkRuntime.rtc.feedPaused) {
                 ensurePreview(room)
             }
-            val streamReady = streamPool.isRoomAvailable(room.roomId)
+            val streamReady = LivePlayer.isRoomAvailable(room.roomId)
             setKeepCoversVisible(!streamReady)
             if (streamReady) {
-                RtcPerfTrace.markStreamReady(room.roomId, "same_index_ready")
+                RtcPerfTrace.logFirstFrame(room.roomId, "same_index_ready")
             }
             preloadAround(index)
             maybeLoadMore(index)
@@ -150,7 +161,7 @@ class LiveFeedController(
         scheduleWarm(index, room, container)
         // currentIndex is still moved while preview is paused, so a later resume settles this same
         // index. Nothing is attached and no settlement is recorded.
-        if (videoMode == RoomKind.FEED && SdkRuntime.rtcManager().previewPaused) {
+        if (videoMode == RoomKind.FEED && SdkRuntime.rtc.feedPaused) {
             currentIndex = index
             setKeepCoversVisible(true)
             AppLog.log("LiveFeed", "settle skipped preview_paused room=${room.roomId} index=$index")
@@ -158,84 +169,79 @@ class LiveFeedController(
         }
         // Slot 1 is the middle page; preloadAround feeds slot 0 with the previous room and slot 2
         // with the next.
-        val view = pager.getPageTextureView(1)
+        val view = pager.textureViewAt(1)
         val result: PreloadRoomHolder.PreloadResult
         if (!room.hasRtcCredentials()) {
             // Rooms without RTC credentials still record a settlement, not promoted and not ready,
             // so onFirstFrame and isPromoted see the current room.
-            result = PreloadRoomHolder.PreloadResult(room.roomId, SdkRuntime.rtcManager().primaryRoomId ?: "", false, false)
+            result = PreloadRoomHolder.PreloadResult(room.roomId, SdkRuntime.rtc.joinedRoomId ?: "", false, false)
         } else {
-            val promoted = settler.pool.promote(room)
+            val promoted = settler.pool.settleDualChannel(room)
             if (promoted && view != null) {
-                settler.pool.attachView(room, view)
+                LivePlayer.attachView(room, view)
             }
-            if (!settler.pool.isRoomAvailable(room.roomId)) {
+            if (!LivePlayer.isRoomAvailable(room.roomId)) {
                 val reason = if (promoted) "settle_promote_pending" else if (videoMode == RoomKind.ROOM) "room_settle" else "settle"
                 if (room.hasRtcCredentials()) {
                     val roomId = room.roomId
-                    if (settler.pool.isAttachable(room)) {
-                        settler.pool.attachView(room, view)
-                        if (!settler.pool.isRoomPlaying(roomId)) {
-                            settler.pool.isRoomAvailable(roomId)
+                    if (LivePlayer.isRoomInUse(room)) {
+                        LivePlayer.attachView(room, view)
+                        if (!LivePlayer.isRoomPlaying(roomId)) {
+                            LivePlayer.isRoomAvailable(roomId)
                         }
                     } else {
                         // A second stream already loading for this room is attached instead of missed.
-                        val waitDual = settler.pool.isRoomPreloaded(roomId) ||
-                            SdkRuntime.rtcManager().isRoomWarm(roomId) ||
-                            SdkRuntime.rtcManager().isRoomConnecting(roomId)
-                        RtcPerfTrace.logSettleState(roomId, if (waitDual) "settle_wait_dual" else reason)
+                        val waitDual = LivePlayer.isRoomPreloaded(roomId) ||
+                            SdkRuntime.rtc.isRoomActive(roomId) ||
+                            SdkRuntime.rtc.isRoomLoading(roomId)
+                        RtcPerfTrace.log("FEED_SETTLE_STATE room=$roomId reason=${if (waitDual) "settle_wait_dual" else reason} ${RtcPerfTrace.elapsed()}")
                         if (waitDual) {
-                            settler.pool.attachView(room, view)
+                            LivePlayer.attachView(room, view)
                         } else if (view != null) {
-                            settler.pool.preloadNext(room, view, "settle_miss")
+                            LivePlayer.preloadNext(room, view, "settle_miss")
                         }
                     }
                 }
             }
-            if (settler.pool.isRoomPlaying(room.roomId) && !promoted) {
-                settler.pool.attachView(room, view)
+            if (LivePlayer.isRoomPlaying(room.roomId) && !promoted) {
+                LivePlayer.attachView(room, view)
             }
-            val primary = SdkRuntime.rtcManager().primaryRoomId ?: ""
-            val ready = settler.pool.isRoomPlaying(room.roomId) || settler.pool.isRoomAvailable(room.roomId)
+            val primary = SdkRuntime.rtc.joinedRoomId ?: ""
+            val ready = LivePlayer.isRoomPlaying(room.roomId) || LivePlayer.isRoomAvailable(room.roomId)
             val joinPending = primary == room.roomId && !ready &&
-                (SdkRuntime.rtcManager().joining || settler.pool.currentRoomId == room.roomId)
+                (SdkRuntime.rtc.joinPending || settler.pool.activeRoomId == room.roomId)
             RtcPerfTrace.logVideoAudit(
-                "stream_settler",
-                targetRoomId = room.roomId,
-                primaryRoomId = primary,
-                secondaryRoomId = SdkRuntime.rtcManager().secondaryRoomId() ?: "",
-                primaryPlaying = ready,
-                targetReady = ready,
-                extra = "promoted=$promoted mode=$videoMode joinPending=$joinPending soft=1",
+                "stream_settler", "", -1, room.roomId, primary, SdkRuntime.rtc.pickOtherRoom() ?: "", "", ready, ready,
+                "promoted=$promoted mode=$videoMode joinPending=$joinPending soft=1",
             )
             result = PreloadRoomHolder.PreloadResult(room.roomId, primary, promoted, ready)
         }
         // In paid mode the room stays gated until setJoinPending(roomId, true) has been called for
         // it.
         val gated = isPaidMode() && pendingJoins[room.roomId] != true
-        SdkRuntime.rtcManager().requestRoomGate(room.roomId, gated)
+        SdkRuntime.rtc.requestFeedManagerRoomGate(room.roomId, gated)
         settlement = result
         // A waiting attach is started only when nothing is ready yet. An unpromoted room gets one
         // only if a preloaded or warm stream exists to wait for.
         if (!result.primaryReady) {
             if (!result.promoted) {
-                if (streamPool.isRoomPreloaded(room.roomId) || SdkRuntime.rtcManager().isRoomWarm(room.roomId)) {
+                if (LivePlayer.isRoomPreloaded(room.roomId) || SdkRuntime.rtc.isRoomActive(room.roomId)) {
                     attachSurface(room, view)
                 }
             } else {
                 attachSurface(room, view)
             }
         }
-        val streamReady = streamPool.isRoomAvailable(room.roomId)
+        val streamReady = LivePlayer.isRoomAvailable(room.roomId)
         pager.setCoverWaitStyle(CoverStyle.BLANK_LOADING)
         val keepCovers = !streamReady
         setKeepCoversVisible(keepCovers)
         if (streamReady) {
-            RtcPerfTrace.markStreamReady(room.roomId, if (result.promoted) "promote_frame_ready" else "settle_stream_ready")
+            RtcPerfTrace.logFirstFrame(room.roomId, if (result.promoted) "promote_frame_ready" else "settle_stream_ready")
         }
-        val primaryRoomId = SdkRuntime.rtcManager().primaryRoomId
-        val secondaryRoomId = SdkRuntime.rtcManager().secondaryRoomId()
-        val warms = SdkRuntime.rtcManager().warmer.roomIds()
+        val primaryRoomId = SdkRuntime.rtc.joinedRoomId
+        val secondaryRoomId = SdkRuntime.rtc.pickOtherRoom()
+        val warms = SdkRuntime.rtc.feedManager.getInactiveRoomIds()
         RtcPerfTrace.log(
             "FEED_SETTLE index=$index target=${room.roomId} primary=${primaryRoomId ?: ""} secondary=${secondaryRoomId ?: ""}" +
                 " warms=$warms streamReady=$streamReady keepCovers=$keepCovers ${RtcPerfTrace.elapsedSinceEnter()}"
@@ -249,12 +255,9 @@ class LiveFeedController(
         )
         onFeedSettled?.invoke(room, index)
         if (container == RoomKind.ROOM) {
-            RtcPerfTrace.logNavEvent(
-                "native_settle",
-                index = index,
-                targetRoomId = room.roomId,
-                primaryRoomId = SdkRuntime.rtcManager().primaryRoomId ?: "",
-                window = RtcPerfTrace.formatWindow(index, roomIds()),
+            RtcPerfTrace.log(
+                "NAV_EVENT phase=native_settle idx=$index target=${room.roomId} primary=${SdkRuntime.rtc.joinedRoomId ?: ""}" +
+                    " list=[${RtcPerfTrace.formatSelectedList(index, roomIds())}] ${RtcPerfTrace.elapsed()}"
             )
             onNativeSettled?.invoke(room, index)
         }
@@ -269,8 +272,8 @@ class LiveFeedController(
             rooms.getOrNull(index + 2)?.coverUrl?.let { add(it) }
         }
         if (coverUrls.isNotEmpty()) {
-            warmJob = SdkRuntime.scope.launch {
-                prefetchCovers(coverUrls, index)
+            warmJob = SdkRuntime.sdkScope.launch(Dispatchers.Main) {
+                prefetchCovers(coverUrls)
             }
         }
         preloadAround(index)
@@ -281,8 +284,8 @@ class LiveFeedController(
 
     private fun attachSurface(room: LiveFeedRoom, view: TextureView?) {
         attachJob?.cancel()
-        attachJob = SdkRuntime.scope.launch {
-            streamPool.attachWhenReady(room, view)
+        attachJob = SdkRuntime.sdkScope.launch(Dispatchers.Main) {
+            LivePlayer.attachView(room, view)
         }
     }
 
@@ -308,15 +311,12 @@ class LiveFeedController(
             return
         }
         val token = preloadGeneration
-        val config: LiveConfig = checkNotNull(SdkRuntime.config) { "LiveSDK is not initialized" }
-        val delayMs = config.getFeedPagerIdlePreloadMs().coerceAtLeast(0L)
-        preloadJob = SdkRuntime.scope.launch {
-            delay(delayMs)
+        val config: LiveConfig = checkNotNull(SdkRuntime.liveConfig) { "LiveSDK is not initialized" }
+        val delayMs = config.feedPagerIdlePreloadMs.coerceAtLeast(0L)
+        preloadJob = SdkRuntime.sdkScope.launch(Dispatchers.Main) {
             // cancelPreload bumps preloadGeneration. A delayed run therefore does nothing once
             // another settle or preload has happened, or the index has moved.
-            if (token == preloadGeneration && currentIndex == index) {
-                requests.forEach { (room, slot, reason) -> streamPool.preload(room, slot, reason) }
-            }
+            scheduleIdlePreloadCoroutine(delayMs, index, token, requests)
         }
     }
 
@@ -340,17 +340,17 @@ class LiveFeedController(
         val currentRoom = getCurrentRoom()
         currentRoom?.roomId?.let {
             val joined = pendingJoins[it] == true
-            SdkRuntime.rtcManager().requestRoomGate(it, isPaid && !joined)
+            SdkRuntime.rtc.requestFeedManagerRoomGate(it, isPaid && !joined)
         }
         pager.applyPageStates()
     }
 
     fun setKeepCoversVisible(value: Boolean) {
         if (!isMainLooper()) {
-            SdkRuntime.scope.launch { setKeepCoversVisible(value) }
+            pager.post { setKeepCoversVisible(value) }
             return
         }
-        pager.keepCoversVisible = value
+        pager.setKeepCoversVisible(value)
         onKeepCoversVisible?.invoke(value)
     }
 
@@ -395,10 +395,10 @@ class LiveFeedController(
         pager.dragOverscroll = 0f
         pager.dragging = false
         pager.dragDirection = 0
-        pager.pageNotified = false
-        pager.bindWindow()
+        pager.neighborPreviewed = false
+        pager.bindPages()
         pager.applyPageStates()
-        pager.notifyIdle()
+        pager.dispatchIdle()
         pager.requestLayout()
     }
 
@@ -409,7 +409,7 @@ class LiveFeedController(
 
     fun showBlankCover(roomId: String) {
         pager.setCoverWaitStyle(CoverStyle.BLANK_LOADING)
-        setKeepCoversVisible(!streamPool.isRoomAvailable(roomId))
+        setKeepCoversVisible(!LivePlayer.isRoomAvailable(roomId))
     }
 
     /**
@@ -433,17 +433,17 @@ class LiveFeedController(
         context = nextContext
         updatePullRefreshEnabled()
         page = nextPage
-        // The first context always pages; positions 2, 4 and 5 page as the caller reports.
-        hasMore = when (nextContext.ordinal) {
-            0 -> true
-            2, 4, 5 -> nextHasMore
+        // RECOMMEND always pages; the other paging pools page as the caller reports.
+        hasMore = when (nextContext) {
+            FeedContext.RECOMMEND -> true
+            FeedContext.DISCOVER_FEED, FeedContext.FOLLOW_RECOMMEND, FeedContext.FOLLOWING -> nextHasMore
             else -> false
         }
         if (nextContext == FeedContext.RECOMMEND) {
             poolToken = ""
         }
         cancelPreload()
-        streamPool.reset()
+        streamPool.activeRoomId = null
         val seen = HashSet<String>()
         val unique = mutableListOf<LiveFeedRoom>()
         // Duplicate room ids keep their first occurrence only.
@@ -471,7 +471,7 @@ class LiveFeedController(
             "pool_apply",
             targetRoomId,
             "",
-            "preview=$preview size=${unique.size} index=$targetIndex list=[${RtcPerfTrace.formatWindow(targetIndex, unique.map { it.roomId })}]",
+            "preview=$preview size=${unique.size} index=$targetIndex list=[${RtcPerfTrace.formatSelectedList(targetIndex, unique.map { it.roomId })}]",
         )
         AppLog.log("LiveFeed", "applyRoomPool context=$nextContext preview=$preview size=${unique.size} start=$targetRoomId index=$targetIndex")
     }
@@ -482,40 +482,40 @@ class LiveFeedController(
         sessionRoomId: String,
         extra: String,
     ) {
-        val currentRoomId = SdkRuntime.rtcManager().primaryRoomId ?: ""
+        val currentRoomId = SdkRuntime.rtc.joinedRoomId ?: ""
         val ctxKey = context.key
         val index = currentIndex
-        val holder = SdkRuntime.rtcManager().secondaryRoomId() ?: ""
-        val isPlaying = !currentRoomId.isBlank() && streamPool.isRoomPlaying(currentRoomId)
-        val isPreloaded = streamPool.isRoomAvailable(targetRoomId)
+        val holder = SdkRuntime.rtc.pickOtherRoom() ?: ""
+        val isPlaying = !currentRoomId.isBlank() && LivePlayer.isRoomPlaying(currentRoomId)
+        val isPreloaded = LivePlayer.isRoomAvailable(targetRoomId)
         RtcPerfTrace.logVideoAudit(eventName, ctxKey, index, targetRoomId, currentRoomId, holder, sessionRoomId, isPlaying, isPreloaded, extra)
     }
 
     fun ensurePreview(room: LiveFeedRoom) {
         if (!room.isLive) {
-            streamPool.reset()
-            streamPool.release()
+            streamPool.activeRoomId = null
+            streamPool.stopPlayback()
             setKeepCoversVisible(true)
             pager.applyPageStates()
             return
         }
         val container = viewModeProvider?.invoke()
-        if (container != RoomKind.ROOM && SdkRuntime.rtcManager().previewPaused) {
+        if (container != RoomKind.ROOM && SdkRuntime.rtc.feedPaused) {
             setKeepCoversVisible(true)
             return
         }
-        val view = pager.getPageTextureView(1)
-        val sameRoom = SdkRuntime.rtcManager().primaryRoomId == room.roomId
+        val view = pager.textureViewAt(1)
+        val sameRoom = SdkRuntime.rtc.joinedRoomId == room.roomId
         if (sameRoom) {
-            val rtcManager = SdkRuntime.rtcManager()
-            rtcManager.enqueue(ShowViewsAction(view, rtcManager))
-            setKeepCoversVisible(!streamPool.isRoomPlaying(room.roomId))
+            val rtcManager = SdkRuntime.rtc
+            rtcManager.runOnMain(ShowViewsAction(rtcManager) as () -> Unit)
+            setKeepCoversVisible(!LivePlayer.isRoomPlaying(room.roomId))
         } else if (room.hasRtcCredentials()) {
             if (room.hasRtcCredentials()) {
-                if (SdkRuntime.rtcManager().primaryRoomId == room.roomId && SdkRuntime.rtcManager().joining) {
-                    streamPool.currentRoomId = room.roomId
-                    if (SdkRuntime.rtcManager().isTicketActive()) {
-                        streamPool.attachView(room, view)
+                if (SdkRuntime.rtc.joinedRoomId == room.roomId && SdkRuntime.rtc.joinPending) {
+                    streamPool.activeRoomId = room.roomId
+                    if (SdkRuntime.rtc.isTicketActive()) {
+                        LivePlayer.attachView(room, view)
                     } else {
                         AppLog.log("LivePlayer", "ensurePreview rejoin room=${room.roomId} (surface missing)")
                         streamPool.playPreview(room, view, false)
@@ -525,7 +525,7 @@ class LiveFeedController(
                 }
             }
             setKeepCoversVisible(true)
-            if (streamPool.isRoomPreloaded(room.roomId) || SdkRuntime.rtcManager().isRoomWarm(room.roomId)) {
+            if (LivePlayer.isRoomPreloaded(room.roomId) || SdkRuntime.rtc.isRoomActive(room.roomId)) {
                 attachSurface(room, view)
             }
         } else {
@@ -534,7 +534,7 @@ class LiveFeedController(
         pager.applyPageStates()
     }
 
-    private fun cancelPreload() {
+    fun cancelPreload() {
         preloadGeneration++
         preloadJob?.cancel()
         preloadJob = null
@@ -554,11 +554,14 @@ class LiveFeedController(
         cancelIdleWarm()
         if (containerMode == RoomKind.FEED && context == FeedContext.RECOMMEND && room.isLive) {
             val token = idleGeneration
-            idleJob = SdkRuntime.scope.launch(Dispatchers.IO) {
+            idleJob = SdkRuntime.sdkScope.launch(Dispatchers.IO) {
                 if (token == idleGeneration && currentIndex == index) {
-                    streamPool.warmRoom(room)
+                    LivePlayer.preloadNext(room, pager.textureViewAt(1), "idle")
                 }
             }
+            // The access-status probe marks the room offline if it has closed meanwhile.
+            val check = RecommendPreviewCheckJob(++previewGeneration, index, this, room)
+            SdkRuntime.sdkScope.launch(Dispatchers.IO) { check.run() }
         }
     }
 
@@ -581,8 +584,8 @@ class LiveFeedController(
         val offPage = pager.currentIndex != index
         currentIndex = index
         if (offPage) {
-            pager.scrollToPage(index)
-            RtcPerfTrace.logVideoAudit("pager_align", context.key, index, rooms[index].roomId, extra = "wasDrifted=true")
+            pager.selectIndex(index)
+            RtcPerfTrace.logVideoAudit("pager_align", context.key, index, rooms[index].roomId, "", "", "", false, false, "wasDrifted=true")
         }
     }
 
@@ -603,13 +606,11 @@ class LiveFeedController(
     suspend fun awaitLayoutAndPreview(room: LiveFeedRoom) {
         showPager()
         suspendCancellableCoroutine<Unit> { continuation ->
-            postWhenLaidOut(pager) {
-                continuation.resume(Unit)
-            }
+            PagerLayoutHelper.postWhenLaidOut(pager, ResumeAction(continuation))
         }
         ensurePreview(room)
-        val rtcManager = SdkRuntime.rtcManager()
-        rtcManager.enqueue(ReattachFeedAction(rtcManager))
+        val rtcManager = SdkRuntime.rtc
+        rtcManager.runOnMain(ReattachFeedAction(pager.textureViewAt(1), rtcManager) as () -> Unit)
     }
 
     /**
@@ -713,16 +714,16 @@ class LiveFeedController(
         if (!existing.isLive) {
             return true
         }
-        val updated = existing.asClosed()
+        val updated = LiveFeedRoom.withLiveEnded(existing)
         rooms[index] = updated
-        recommendBackup = recommendBackup?.map { if (it.roomId == roomId) it.asClosed() else it }
-        joinQueue.remove(roomId)
+        recommendBackup = recommendBackup?.map { if (it.roomId == roomId) LiveFeedRoom.withLiveEnded(it) else it }
+        closedRooms.remove(roomId)
         // The pager copy is replaced only when it still holds the same room at that index.
         if (index >= 0 && index < pager.items.size && pager.items[index].roomId == updated.roomId) {
             val currentItems = pager.items.toMutableList()
             currentItems[index] = updated
             pager.items = currentItems
-            pager.bindWindow()
+            pager.bindPages()
             pager.applyPageStates()
         }
         // Closing the current room tears down its playback and leaves covers up.
@@ -730,8 +731,8 @@ class LiveFeedController(
             cancelPreload()
             attachJob?.cancel()
             attachJob = null
-            streamPool.reset()
-            streamPool.release()
+            streamPool.activeRoomId = null
+            streamPool.stopPlayback()
             settlement = null
             setKeepCoversVisible(true)
         }
@@ -766,7 +767,7 @@ class LiveFeedController(
             // filtered out of the result.
             val knownIds = rooms.asSequence().map { it.roomId }.toCollection(LinkedHashSet())
             prefetchJob?.cancel()
-            prefetchJob = SdkRuntime.scope.launch(Dispatchers.IO) {
+            prefetchJob = SdkRuntime.sdkScope.launch(Dispatchers.IO) {
                 val pageResult = fetchRoomPage(currentContext, nextPage, currentToken)
                 withContext(Dispatchers.Main) {
                     // The flag is released only for the current generation. If the pool was reset,
@@ -799,7 +800,7 @@ class LiveFeedController(
             val committed = targetIndex.coerceIn(0, pager.items.lastIndex)
             if (committed != pager.currentIndex) {
                 pager.cancelSettle()
-                pager.scrollToPage(committed)
+                pager.selectIndex(committed)
                 val room = pager.items.getOrNull(pager.currentIndex)
                 if (room != null) {
                     pager.listener?.onPageRequested(pager.currentIndex, room)
@@ -817,11 +818,11 @@ class LiveFeedController(
             return
         }
         if (viewModeProvider?.invoke() == RoomKind.ROOM) {
-            RtcPerfTrace.markRoomClosed("room_mode")
+            RtcPerfTrace.logFeedTabResumedSkip("room_mode")
             return
         }
         if (rooms.isEmpty()) {
-            RtcPerfTrace.markRoomClosed("empty_rooms")
+            RtcPerfTrace.logFeedTabResumedSkip("empty_rooms")
             return
         }
         val index = currentIndex.coerceIn(0, rooms.lastIndex)
@@ -846,8 +847,8 @@ class LiveFeedController(
         val current = settlement
         if (current != null && current.roomId == roomId && !current.primaryReady) {
             // The settlement is marked ready only when the pool confirms the stream is playing.
-            if (streamPool.isRoomPlaying(roomId)) {
-                settlement = current.copy(primaryReady = true)
+            if (LivePlayer.isRoomPlaying(roomId)) {
+                settlement = PreloadRoomHolder.PreloadResult(current.roomId, current.primaryRoomId, current.promoted, true)
             }
         }
         showBlankCover(roomId)
@@ -864,7 +865,7 @@ class LiveFeedController(
      * Ids already present are skipped, so a page that only repeats rooms changes nothing and
      * raises no callbacks.
      */
-    private fun appendLoadedRooms(newRooms: List<LiveFeedRoom>) {
+    internal fun appendLoadedRooms(newRooms: List<LiveFeedRoom>) {
         val existing = rooms.asSequence().map { it.roomId }.toSet()
         val addedRooms = newRooms.filter { !existing.contains(it.roomId) }
         if (addedRooms.isEmpty()) {
@@ -873,7 +874,7 @@ class LiveFeedController(
         rooms.addAll(addedRooms)
         if (addedRooms.isNotEmpty()) {
             pager.items = pager.items + addedRooms
-            pager.rebindPages(2, pager.currentIndex + 1)
+            pager.bindPage(2, pager.currentIndex + 1)
             pager.applyPageStates()
         }
         RtcPerfTrace.log(
@@ -884,7 +885,7 @@ class LiveFeedController(
         AppLog.log("LiveFeed", "append ctx=$context count=${addedRooms.size} total=${rooms.size} hasMore=$hasMore")
     }
 
-    private fun isCurrentGeneration(requestGeneration: Int, ctx: FeedContext): Boolean {
+    internal fun isCurrentGeneration(requestGeneration: Int, ctx: FeedContext): Boolean {
         return requestGeneration == generation.get() && ctx == context
     }
 
@@ -897,11 +898,9 @@ class LiveFeedController(
         }
         showPager()
         suspendCancellableCoroutine<Unit> { continuation ->
-            postWhenLaidOut(pager) {
-                continuation.resume(Unit)
-            }
+            PagerLayoutHelper.postWhenLaidOut(pager, ResumeAction(continuation))
         }
-        RtcPerfTrace.logVideoAudit("pool_enter_pager_ready", ctx.key, targetRoomId = targetRoomId, extra = "h=${pager.height} w=${pager.width}")
+        RtcPerfTrace.logVideoAudit("pool_enter_pager_ready", ctx.key, -1, targetRoomId, "", "", "", false, false, "h=${pager.height} w=${pager.width}")
     }
 
     /**
@@ -935,7 +934,7 @@ class LiveFeedController(
         page = 0
         hasMore = true
         val currentGeneration = generation.get()
-        poolJob = SdkRuntime.scope.launch(Dispatchers.IO) {
+        poolJob = SdkRuntime.sdkScope.launch(Dispatchers.IO) {
             val pageResult = fetchRoomPage(FeedContext.RECOMMEND, 0, "")
             withContext(Dispatchers.Main) {
                 // A result from before a later resetPool is dropped, and the pending flag then
@@ -976,7 +975,7 @@ class LiveFeedController(
         updatePullRefreshEnabled()
         hasMore = true
         cancelPreload()
-        streamPool.reset()
+        streamPool.activeRoomId = null
         val backup = recommendBackup
         val backupIndex = restoreIndex
         recommendBackup = null
@@ -993,8 +992,8 @@ class LiveFeedController(
                 settleAt(targetIndex, backup[targetIndex], keepCovers = true)
             } else {
                 currentIndex = targetIndex
-                streamPool.release()
-                SdkRuntime.rtcManager().restorePlayback(true)
+                streamPool.stopPlayback()
+                SdkRuntime.rtc.setFeedPreviewPaused(false)
                 setKeepCoversVisible(true)
             }
             AppLog.log("LiveFeed", "restoreRecommendNav from backup size=${backup.size} index=$targetIndex preview=$preview")
@@ -1005,8 +1004,8 @@ class LiveFeedController(
                 enterRecommend(preview = true)
             }
         } else {
-            streamPool.release()
-            SdkRuntime.rtcManager().restorePlayback(true)
+            streamPool.stopPlayback()
+            SdkRuntime.rtc.setFeedPreviewPaused(false)
         }
     }
 
@@ -1018,7 +1017,7 @@ class LiveFeedController(
     fun onPageSettled(index: Int, ctx: FeedContext) {
         val roomMode = viewModeProvider?.invoke() == RoomKind.ROOM
         val oldIndex = currentIndex
-        if (ctx == FeedContext.PURCHASED_TICKET && roomMode && oldIndex >= 0 && index >= 0 &&
+        if (ctx == FeedContext.PURCHASED_TICKET && roomMode && oldIndex >= 0 && index >= 0 && index < rooms.size &&
             abs(index.toLong() - oldIndex) > 1L
         ) {
             cancelPreload()
@@ -1026,9 +1025,9 @@ class LiveFeedController(
             attachJob = null
             settlement = null
             pendingJoins.remove(rooms[index].roomId)
-            joinQueue.remove(rooms[index].roomId)
+            closedRooms.remove(rooms[index].roomId)
             AppLog.log("LiveFeed", "purchased_jump_fresh_playback from=$currentIndex to=$index room=${rooms[index].roomId}")
-            streamPool.release()
+            streamPool.stopPlayback()
         }
         showPager()
         alignPagerTo(index)
@@ -1059,7 +1058,7 @@ class LiveFeedController(
      * && binds tighter than ||. Before the first setAccessMode the feed is always paid. After that
      * it is paid only for "paid" without preview.
      */
-    private fun isPaidMode(): Boolean {
+    fun isPaidMode(): Boolean {
         return !accessConfigured || accessMode == "paid" && !accessPreview
     }
 
@@ -1067,6 +1066,9 @@ class LiveFeedController(
      * Only true once the settled room's stream was ready at settle time or its first frame arrived
      * while it was playing.
      */
+    internal suspend fun fetchRoomPage(ctx: FeedContext, page: Int, token: String): RecommendPage? =
+        PoolResultLoad(PurchasedRoomLookupRequest(ctx, generation.get(), page, token)).run()
+
     fun isPromoted(room: LiveFeedRoom): Boolean {
         return settlement?.let { it.roomId == room.roomId && it.primaryReady } == true
     }

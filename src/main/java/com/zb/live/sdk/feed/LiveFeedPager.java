@@ -36,7 +36,8 @@ import kotlin.text.StringsKt;
 import feed.CoverStyle;
 import feed.LiveFeedRoom;
 import feed.LivePageView;
-import livefeed.LiveTrace;
+import feed.CoverCache;
+import feed.RtcPerfTrace;
 import feed.PagerAnimationEndListener;
 
 import app.rtc.TextureEffects;
@@ -52,17 +53,17 @@ public final class LiveFeedPager extends FrameLayout {
      * allowed.
      */
     public interface Listener {
-        void onRoomClick(LiveFeedRoom room);
+        void onItemTapped(LiveFeedRoom room);
 
-        void onPullRefresh();
+        void onRefresh();
 
         void onDragStateChanged(boolean dragging);
 
-        void onPageOffsetChanged(int index, float offset, int pageHeight, String reason);
+        void onPageOffset(int index, float offset, int pageHeight, String reason);
 
-        void onNeighborPreview(int direction, LiveFeedRoom room);
+        void onPreload(int direction, LiveFeedRoom room);
 
-        void onPageSettled(int direction, LiveFeedRoom room);
+        void onPageRequested(int index, LiveFeedRoom room);
     }
 
     public static final int DEFAULT_INDEX = 0;
@@ -144,7 +145,7 @@ public final class LiveFeedPager extends FrameLayout {
         int generation = gestureState.generation;
         ValueAnimator animator = ValueAnimator.ofFloat(dragOffset, target);
         animator.setDuration(220L);
-        animator.addUpdateListener(new PagerUpdateListener(this, 1, "settle"));
+        animator.addUpdateListener(new PagerUpdateListener(this));
         animator.addListener(new PagerAnimationEndListener(this, generation, onEnd));
         settleAnimator = animator;
         animator.start();
@@ -155,13 +156,13 @@ public final class LiveFeedPager extends FrameLayout {
         // If the centre room no longer matches centerKey, both keys are cleared. Entitlement
         // loading then cannot stick to a room that has moved off the centre page.
         LiveFeedRoom center = roomForPage(1);
-        if (!Objects.equals(center != null ? center.key : null, centerKey)) {
+        if (!Objects.equals(center != null ? center.roomId : null, centerKey)) {
             centerKey = "";
             this.pendingKey = "";
         }
         Function1<? super String, Boolean> streamReady;
         boolean centerReady;
-        if (center != null && (streamReady = centerStreamReady) != null && streamReady.invoke(center.key)) {
+        if (center != null && (streamReady = centerStreamReady) != null && streamReady.invoke(center.roomId)) {
             centerReady = true;
         } else {
             centerReady = false;
@@ -176,7 +177,7 @@ public final class LiveFeedPager extends FrameLayout {
             LiveFeedRoom room = roomForPage(page);
             boolean entitlementLoading;
             if (page == 1 && room != null) {
-                entitlementLoading = Objects.equals(room.key, centerKey);
+                entitlementLoading = Objects.equals(room.roomId, centerKey);
             } else {
                 entitlementLoading = false;
             }
@@ -189,16 +190,16 @@ public final class LiveFeedPager extends FrameLayout {
                 } else {
                     view.setVisibility(VISIBLE);
                     int[] states = pageStates;
-                    if (!room.live) {
+                    if (!room.isLive) {
                         states[page] = 0;
                         view.resetOverlay();
                         LivePageView.setVideoVisible(view, false);
                     } else {
                         boolean isCenter = page == 1;
                         Function1<? super String, Boolean> maskState = this.ticketVideoMaskState;
-                        String key = room.key;
+                        String key = room.roomId;
                         boolean ticketMasked = (maskState != null ? maskState.invoke(key) : null) != null;
-                        int ticketStatus = room.ticketStatus;
+                        int ticketStatus = room.ticketShowStatus;
                         // Ticket status 2 or -1 blocks the video. The exception is the centre
                         // page, once ticketVideoMaskState returns a result for its key.
                         boolean ticketAllowed = ticketStatus != 2 && ticketStatus != -1 || isCenter && ticketMasked;
@@ -218,12 +219,12 @@ public final class LiveFeedPager extends FrameLayout {
                                     // passes during a drag do not flood the trace.
                                     if (states[page] != 0) {
                                         states[page] = 0;
-                                        LiveTrace.logCoverState(key, "drag_blank_neighbor", page, false);
+                                        RtcPerfTrace.logSlotCover(key, "drag_blank_neighbor", page, false);
                                     }
                                     LivePageView.setVideoVisible(view, false);
                                     break update;
                                 }
-                                LiveTrace.logCoverState(key, "drag_neighbor_ready", page, true);
+                                RtcPerfTrace.logSlotCover(key, "drag_neighbor_ready", page, true);
                             }
                             String reason;
                             if (page == 1 && centerReady) {
@@ -255,7 +256,7 @@ public final class LiveFeedPager extends FrameLayout {
                                 if (!showVideo && page == 1) {
                                     reason = "center_wait_blank_loading";
                                 }
-                                LiveTrace.logCoverState(key, reason, page, showVideo);
+                                RtcPerfTrace.logSlotCover(key, reason, page, showVideo);
                             }
                             LivePageView.setVideoVisible(view, showVideo);
                         } else {
@@ -264,7 +265,7 @@ public final class LiveFeedPager extends FrameLayout {
                                 String reason = !accessAllowed && isCenter ? "app_access_pending"
                                         : !accessAllowed ? "app_access_drag_guard"
                                         : isCenter ? "ticket_mask_pending" : "ticket_drag_guard";
-                                LiveTrace.logCoverState(key, reason, page, false);
+                                RtcPerfTrace.logSlotCover(key, reason, page, false);
                             }
                             boolean videoReady;
                             if (isCenter) {
@@ -283,7 +284,7 @@ public final class LiveFeedPager extends FrameLayout {
                             // API 31.
                             if (Build.VERSION.SDK_INT >= 31) {
                                 // Blur the video itself instead of covering it with the mask image.
-                                TextureEffects.apply(texture, true, true);
+                                TextureEffects.applyMask(texture, true, true);
                                 if (videoReady && view.liveRoom) {
                                     view.showVideo();
                                     break update;
@@ -347,7 +348,7 @@ public final class LiveFeedPager extends FrameLayout {
             view.firstFrameShown = false;
             view.videoShown = false;
             texture.setVisibility(GONE);
-            if (Build.VERSION.SDK_INT >= 31 && TextureEffects.effects.remove(texture) != null) {
+            if (Build.VERSION.SDK_INT >= 31 && TextureEffects.viewEffects.remove(texture) != null) {
                 ApiCompat.clearRenderEffect(texture);
             }
             view.resetOverlay();
@@ -360,25 +361,26 @@ public final class LiveFeedPager extends FrameLayout {
             view.setWillNotDraw(false);
         } else {
             String boundKey = view.roomKey;
-            String key = room.key;
+            String key = room.roomId;
             // Frame and video flags are reset only when a different room is bound. Rebinding the
             // same key keeps a video that is already showing instead of covering it again.
             if (!Objects.equals(key, boundKey)) {
                 view.firstFrameShown = false;
                 view.videoShown = false;
                 view.showCover();
-                if (Build.VERSION.SDK_INT >= 31 && TextureEffects.effects.remove(texture) != null) {
+                if (Build.VERSION.SDK_INT >= 31 && TextureEffects.viewEffects.remove(texture) != null) {
                     ApiCompat.clearRenderEffect(texture);
                 }
             }
             view.roomKey = key;
-            if (!(view.liveRoom = room.live)) {
+            if (!(view.liveRoom = room.isLive)) {
                 view.videoShown = false;
             }
             view.setVisibility(VISIBLE);
-            String anchorName = room.anchorName;
+            String anchorName = room.hostName;
             anchorNameView.setText(StringsKt.isBlank(anchorName) ? "\u4e3b\u64ad" : anchorName);
             titleView.setText(room.title);
+            view.coverView.setImageBitmap(CoverCache.getCachedBitmap(room.coverUrl));
             if (!view.videoShown) {
                 view.showCover();
             }
@@ -437,7 +439,7 @@ public final class LiveFeedPager extends FrameLayout {
         List<LiveFeedRoom> rooms = this.items;
         LiveFeedRoom room = (LiveFeedRoom) kotlin.collections.CollectionsKt.getOrNull(rooms, currentIndex);
         if (room != null) {
-            String key = room.key;
+            String key = room.roomId;
             if (key != null) {
                 Function1<? super String, Boolean> ready = centerStreamReady;
                 if (ready != null && ready.invoke(key).booleanValue()) {
@@ -483,7 +485,7 @@ public final class LiveFeedPager extends FrameLayout {
         if (currentHeight > 0) {
             Listener l = this.listener;
             if (l != null) {
-                l.onPageOffsetChanged(currentIndex, dragOffset, currentHeight, reason);
+                l.onPageOffset(currentIndex, dragOffset, currentHeight, reason);
             }
         }
     }
@@ -495,7 +497,7 @@ public final class LiveFeedPager extends FrameLayout {
         }
         Listener l = this.listener;
         if (l != null) {
-            l.onPageOffsetChanged(currentIndex, 0.0F, height, "idle");
+            l.onPageOffset(currentIndex, 0.0F, height, "idle");
         }
     }
 
@@ -691,7 +693,7 @@ public final class LiveFeedPager extends FrameLayout {
                                     neighborPreviewed = true;
                                     Listener l = this.listener;
                                     if (l != null) {
-                                        l.onNeighborPreview(this.dragDirection, neighbor);
+                                        l.onPreload(this.dragDirection, neighbor);
                                     }
                                 }
                             }
@@ -716,7 +718,7 @@ public final class LiveFeedPager extends FrameLayout {
                         if (room != null) {
                             Listener l = this.listener;
                             if (l != null) {
-                                l.onRoomClick(room);
+                                l.onItemTapped(room);
                             }
                         }
                     }
@@ -730,7 +732,7 @@ public final class LiveFeedPager extends FrameLayout {
                 dragOverscroll = 0.0F;
                 Listener l = this.listener;
                 if (l != null) {
-                    l.onPullRefresh();
+                    l.onRefresh();
                 }
                 dragging = false;
                 applyPageStates();
@@ -748,14 +750,14 @@ public final class LiveFeedPager extends FrameLayout {
                 Function0<Unit> onEnd;
                 if (dragOffset <= -threshold && currentIndex < kotlin.collections.CollectionsKt.getLastIndex(this.items)) {
                     target = -(float) pageHeight;
-                    onEnd = new SettleToNext(this);
+                    onEnd = new PagerResetFull(this);
                 } else {
                     if (!(dragOffset >= threshold) || currentIndex <= 0) {
-                        animateTo(0.0F, new SettleBack(this));
+                        animateTo(0.0F, new PagerResetBare(this));
                         return true;
                     }
                     target = pageHeight;
-                    onEnd = new SettleToPrevious(this);
+                    onEnd = new PagerResetMain(this);
                 }
                 animateTo(target, onEnd);
             }
@@ -791,11 +793,10 @@ public final class LiveFeedPager extends FrameLayout {
             return;
         }
         this.keepCoversVisible = keep;
-        LiveTrace.log("PAGER_KEEP_COVERS keep=" + keep + " " + LiveTrace.timeline());
-        // The cover release is marked at most once. That happens only while none has been recorded
-        // and both session start and first bind times are set.
-        if (!keep && LiveTrace.coverReleaseMs <= 0L && LiveTrace.sessionStartMs > 0L && LiveTrace.firstBindMs > 0L) {
-            LiveTrace.markCoverRelease("keep_covers_false");
+        RtcPerfTrace.log("PAGER_KEEP_COVERS keep=" + keep + " " + RtcPerfTrace.elapsed());
+        // The cover release (peel) is marked at most once per settle, and only after a settle.
+        if (!keep && RtcPerfTrace.peelTimeMs <= 0L && RtcPerfTrace.enterTimeMs > 0L) {
+            RtcPerfTrace.logCoverPeel("keep_covers_false");
         }
         applyPageStates();
     }

@@ -50,9 +50,9 @@ public final class PagerEventRelay implements LiveFeedPager.Listener {
         int c = pager.currentIndex;
         float t = pager.dragOffset;
         boolean sc = pager.getScrollEnabled();
-        if (RtcPerfTrace.isEnabled()) {
+        if (RtcPerfTrace.getEnabled()) {
             String m = kotlin.text.StringsKt.isBlank(mode) ? "-" : mode;
-            String b = ' ' + RtcPerfTrace.deltaTimeTag();
+            String b = ' ' + RtcPerfTrace.elapsed();
             RtcPerfTrace.log((dragging ? "PAGER_DRAG_START idx=" + c + " offset=" + ((int) t) + " scroll=" + sc + " mode=" + m + b : "PAGER_DRAG_END idx=" + c + " offset=" + ((int) t) + " mode=" + m + b));
         }
         kotlin.jvm.functions.Function1 cb = host.onStateChanged;
@@ -61,14 +61,14 @@ public final class PagerEventRelay implements LiveFeedPager.Listener {
 
     @Override
     public void onPageOffset(int fromIndex, float v, int targetIndex, String targetRoomId) {
-        kotlin.jvm.functions.Function4 p = host.onProgress;
-        if (p != null) p.b(fromIndex, v, targetIndex, targetRoomId);
+        kotlin.jvm.functions.Function4 p = host.onPageScroll;
+        if (p != null) p.invoke(fromIndex, v, targetIndex, targetRoomId);
     }
 
     @Override
     public void onPreload(int dir, LiveFeedRoom target) {
         String rid = target.roomId;
-        RtcPerfTrace.log("PAGER_DRAG_PRELOAD room=" + rid + " dir=" + dir + ' ' + RtcPerfTrace.deltaTimeTag());
+        RtcPerfTrace.log("PAGER_DRAG_PRELOAD room=" + rid + " dir=" + dir + ' ' + RtcPerfTrace.elapsed());
 
         // Paid-mode and ticket-status cleanup runs for every preload call, including those with
         // dir 0, before any of the early returns.
@@ -91,7 +91,7 @@ public final class PagerEventRelay implements LiveFeedPager.Listener {
         LiveFeedRoom centerRoom = host.getCurrentRoom();
         String center = centerRoom != null ? centerRoom.roomId : null;
         if (center != null && !kotlin.jvm.internal.Intrinsics.areEqual(center, rid)) {
-            if (LivePlayer.isRoomJoining(center)) {
+            if (host.streamPool.isRoomJoining(center)) {
                 RtcPerfTrace.logDualPreloadSkip(rid, "protect_wait_dual");
                 AppLog.log("LiveFeed", "drag_preload_skip reason=protect_wait_dual center=" + center + " wanted=" + rid + " dir=" + dir);
                 return;
@@ -100,10 +100,10 @@ public final class PagerEventRelay implements LiveFeedPager.Listener {
 
         // Forward drags preload into page slot 2, backward drags into slot 0.
         int offset = (dir > 0) ? 2 : 0;
-        TextureView view = host.pager.getPageTextureView(offset);
+        TextureView view = host.pager.textureViewAt(offset);
         // The player gets a direction tag as its id, for example "drag_dir_1" or "drag_dir_-1".
         String roomId = "drag_dir_" + dir;
-        LivePlayer.preloadNext(target, view, roomId);
+        host.streamPool.preloadNext(target, view, roomId);
         AppLog.log("LiveFeed", "drag preload dir=" + dir + " room=" + rid);
     }
 
@@ -112,7 +112,7 @@ public final class PagerEventRelay implements LiveFeedPager.Listener {
         // A pending closed timestamp is cleared and logged only once, on the next settle.
         if (RtcPerfTrace.closedTimeMs > 0L) {
             RtcPerfTrace.closedTimeMs = 0L;
-            RtcPerfTrace.log("ROOM_CLOSED phase=enter_post_reset reason=pager_settle " + RtcPerfTrace.deltaTimeTag());
+            RtcPerfTrace.log("ROOM_CLOSED phase=enter_post_reset reason=pager_settle " + RtcPerfTrace.elapsed());
         }
         String rid = room.roomId;
         RtcPerfTrace.enterTimeMs = SystemClock.elapsedRealtime();
@@ -143,9 +143,9 @@ public final class PagerEventRelay implements LiveFeedPager.Listener {
         RtcPerfTrace.log("RTC_PERF phase=settle seq=" + RtcPerfTrace.seq + " room=" + rid
                 + " preloadAge=" + RtcPerfTrace.formatElapsed(RtcPerfTrace.preloadTimeMs)
                 + " joinAge=" + RtcPerfTrace.formatElapsed(RtcPerfTrace.joinTimeMs)
-                + ' ' + RtcPerfTrace.deltaTimeTag());
+                + ' ' + RtcPerfTrace.elapsed());
         // Settling is handed to the controller only after the trace state has been reset for this
         // room.
-        LiveFeedController.settleAt(host, index, room, false, 12);
+        host.settleAt(index, room, false, null);
     }
 }

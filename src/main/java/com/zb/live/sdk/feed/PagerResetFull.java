@@ -29,7 +29,7 @@ public final class PagerResetFull extends kotlin.jvm.internal.Lambda implements 
         pager.shiftForward();
         // dragOffset is zeroed before the pages are laid out and their states applied.
         pager.dragOffset = 0f;
-        pager.layoutPages();
+        pager.applyTranslations();
         pager.applyPageStates();
         // When no room comes back for currentIndex, no page is requested, but notifyIdle still
         // runs.
@@ -40,7 +40,7 @@ public final class PagerResetFull extends kotlin.jvm.internal.Lambda implements 
                 listener2.onPageRequested(pager.currentIndex, room);
             }
         }
-        pager.notifyIdle();
+        pager.dispatchIdle();
         return kotlin.Unit.INSTANCE;
     }
 }

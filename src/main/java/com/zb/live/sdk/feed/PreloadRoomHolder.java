@@ -6,10 +6,10 @@ import live.player.LivePlayer;
 
 
 public final class PreloadRoomHolder {
-    public final LivePlayer player;
+    public final LivePlayer pool;
 
     public PreloadRoomHolder(LivePlayer player) {
-        this.player = player;
+        this.pool = player;
     }
 
     /**

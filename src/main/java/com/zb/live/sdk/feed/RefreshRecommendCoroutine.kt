@@ -9,9 +9,9 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun LiveFeedController.refreshRecommendCoroutine(generation: Int, initial: Boolean) {
     // A failed token refresh does not stop the feed request
-    runCatching { SdkRuntime.requireAuth().ensureValidAccessToken(null) }
+    runCatching { SdkRuntime.auth.ensureValidAccessToken(null) }
     val page = try {
-        AppUtils.fetchRecommendFeed(1, "")
+        AppUtils.loadRecommend(1, "")
     } catch (t: Throwable) {
         // Cancellation is rethrown so a cancelled refresh is not logged as a failure or reported
         // to the UI.
@@ -25,6 +25,6 @@ internal suspend fun LiveFeedController.refreshRecommendCoroutine(generation: In
         return
     }
     withContext(Dispatchers.Main) {
-        refreshRecommendApply(generation, initial, page)
+        RefreshRecommendApply(this@refreshRecommendCoroutine, generation, initial, page).run()
     }
 }

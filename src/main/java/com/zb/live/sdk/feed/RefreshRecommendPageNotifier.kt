@@ -6,8 +6,8 @@ internal fun LiveFeedController.refreshRecommendPageNotifier(generation: Int, in
     // Results from a superseded refresh generation are ignored.
     if (!isCurrentGeneration(generation, FeedContext.RECOMMEND)) return
     if (!initial) {
-        recommendPending = false
+        refreshing = false
         onRecommendPending?.invoke(false)
     }
-    onLoadingChanged?.invoke(initial)
+    onLoadingMoreChanged?.invoke(initial)
 }

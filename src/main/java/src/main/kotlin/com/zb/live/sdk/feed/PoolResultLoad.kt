@@ -13,10 +13,10 @@ internal class PoolResultLoad(
             // Other contexts make no request and yield null.
             when (request.context) {
                 // Only the recommend feed sends the pool token.
-                FeedContext.RECOMMEND -> AppUtils.fetchRecommendFeed(request.page, request.poolToken)
-                FeedContext.DISCOVER_FEED -> AppUtils.fetchDiscoverFeed(request.page)
-                FeedContext.FOLLOW_RECOMMEND -> AppUtils.fetchFollowRecommend(request.page)
-                FeedContext.FOLLOWING -> AppUtils.fetchFollowingFeed(request.page)
+                FeedContext.RECOMMEND -> AppUtils.loadRecommend(request.page, request.poolToken)
+                FeedContext.DISCOVER_FEED -> AppUtils.loadDiscoverFeed(request.page)
+                FeedContext.FOLLOW_RECOMMEND -> AppUtils.loadFollowRecommend(request.page)
+                FeedContext.FOLLOWING -> AppUtils.loadFollowing(request.page)
                 else -> null
             }
         }

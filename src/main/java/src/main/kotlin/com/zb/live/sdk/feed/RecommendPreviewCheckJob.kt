@@ -18,8 +18,8 @@ internal class RecommendPreviewCheckJob(
 ) {
     suspend fun run() {
         // A failed token refresh is ignored, and the status fetch is still attempted.
-        runCatching { SdkRuntime.requireAuth().ensureValidAccessToken(null) }
-        val status = runCatching { AppUtils.fetchRoomLiveStatus(room.roomId) }
+        runCatching { SdkRuntime.auth.ensureValidAccessToken(null) }
+        val status = runCatching { AppUtils.roomLiveStatus(room.roomId) }
         status.exceptionOrNull()?.let { AppLog.warn("LiveFeed", "access-status failed room=${room.roomId}: ${it.message}", null) }
         // Only an explicit "not live" acts. A failed fetch (null) or a live result changes
         // nothing.
@@ -29,7 +29,7 @@ internal class RecommendPreviewCheckJob(
                 if (generation != controller.previewGeneration) {
                     return@withContext
                 }
-                if (controller.currentRoomKind?.invoke() != RoomKind.FEED) {
+                if (controller.viewModeProvider?.invoke() != RoomKind.FEED) {
                     return@withContext
                 }
                 if (controller.context != FeedContext.RECOMMEND) {
@@ -40,7 +40,7 @@ internal class RecommendPreviewCheckJob(
                 // still marked live, so a swapped or already-offline room is left alone.
                 if (controller.currentIndex == index && current.roomId == room.roomId && current.isLive) {
                     FeedEvents.report("recommend_access_status", room.roomId, detail = "index=$index")
-                    if (controller.markRoomOffline(room.roomId)) {
+                    if (controller.markRoomClosed(room.roomId)) {
                         // Reads the entry from the list again instead of passing the captured
                         // room, and fires only when markRoomOffline returns true.
                         controller.onRoomOffline?.invoke(controller.rooms[index], index)

@@ -17,7 +17,7 @@ internal class RefreshRecommendApply(
         }
         // With keepPending, the pending flag and its callback stay untouched.
         if (!keepPending) {
-            controller.recommendPending = false
+            controller.refreshing = false
             controller.onRecommendPending?.invoke(false)
         }
         controller.poolToken = page.poolToken
@@ -27,9 +27,9 @@ internal class RefreshRecommendApply(
         if (page.rooms.isEmpty()) {
             val list: List<LiveFeedRoom> = page.rooms
             controller.replaceRooms(0, list)
-            controller.onPoolChanged?.invoke(list, page.hasMore, controller.page)
+            controller.onRoomsRefreshed?.invoke(list, page.hasMore, controller.page)
             controller.currentIndex = -1
-            controller.streamPool.releaseAll()
+            controller.streamPool.stopPlayback()
             AppLog.warn("LiveFeed", "recommend empty", null)
             return
         }
@@ -52,7 +52,7 @@ internal class RefreshRecommendApply(
             }
         }
         controller.replaceRooms(i, page.rooms)
-        controller.onPoolChanged?.invoke(page.rooms, page.hasMore, controller.page)
+        controller.onRoomsRefreshed?.invoke(page.rooms, page.hasMore, controller.page)
         // Cleared so settleAt never sees the index from the previous list.
         controller.currentIndex = -1
         controller.settleAt(i, page.rooms[i], true)

@@ -18,9 +18,9 @@ internal class SelectRoomAt(
                 controller.alignPagerTo(index)
                 controller.ensurePreview(room)
                 controller.onFeedSettled?.invoke(room, index)
-                val rtc = SdkRuntime.requireRtc()
+                val rtc = SdkRuntime.rtc
                 // Views are shown through the RTC main-thread runner.
-                rtc.runOnMain(ShowViewsAction(rtc))
+                rtc.runOnMain(ShowViewsAction(rtc) as () -> Unit)
             }
         }
     }

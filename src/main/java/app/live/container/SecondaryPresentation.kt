@@ -1,0 +1,4 @@
+package app.live.container
+
+/** How the room (secondary) page is presented. */
+enum class SecondaryPresentation { AUTOMATIC }

@@ -1,0 +1,35 @@
+package com.zb.live.sdk
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.os.Bundle
+import android.webkit.WebView
+import android.webkit.WebViewClient
+
+/** Customer-service H5 page (extra_customer_url). */
+class CustomerServiceActivity : Activity() {
+    @SuppressLint("SetJavaScriptEnabled")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val url = UrlValidator.validate(intent.getStringExtra("extra_customer_url"))
+        if (url == null) {
+            finish()
+            return
+        }
+        val web = WebView(this)
+        web.settings.javaScriptEnabled = true
+        web.settings.domStorageEnabled = true
+        web.webViewClient = WebViewClient()
+        setContentView(web)
+        web.loadUrl(url)
+    }
+
+    object UrlValidator {
+        /** The trimmed url when it is http(s), else null. */
+        @JvmStatic
+        fun validate(raw: String?): String? {
+            val url = raw?.trim().orEmpty()
+            return url.takeIf { it.startsWith("https://") || it.startsWith("http://") }
+        }
+    }
+}

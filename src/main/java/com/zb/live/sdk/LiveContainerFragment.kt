@@ -1,0 +1,275 @@
+package com.zb.live.sdk
+
+import android.annotation.SuppressLint
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.ValueCallback
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.ProgressBar
+import androidx.activity.OnBackPressedCallback
+import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import app.bridge.SdkRuntime
+import app.live.container.ContainerListener
+import app.live.container.EmbedMode
+import app.live.container.EntryPage
+import app.live.container.FragmentActionTask
+import app.live.container.FragmentValueCallback
+import app.live.container.SecondaryPresentation
+import app.live.container.WebViewSnapshotter
+import app.packages.RuntimeVersionInfo
+import com.tallario.yese.R
+import com.zb.live.sdk.feed.LiveFeedController
+import com.zb.live.sdk.feed.LiveFeedPager
+import com.zb.live.web.LiveBridge
+import com.zb.live.web.LiveGestureFrameLayout
+import com.zb.live.web.LiveWebView
+import container.LiveRoomCoordinator
+import container.RoomKind
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import live.player.LivePlayer
+import logging.AppLog
+
+/** The live container: H5 page over the native feed pager and live room. */
+class LiveContainerFragment : Fragment() {
+    @JvmField var viewsReady = false
+    @JvmField var gestureRoot: LiveGestureFrameLayout? = null
+    @JvmField val roomEntryPresentation = PendingEntryHolder()
+    @JvmField var feedSurfaceVisible = true
+    lateinit var webView: LiveWebView
+    lateinit var bridge: LiveBridge
+    var entryLoadGeneration = 0
+    var h5BaseUrl = ""
+    var containerPage = EntryPage.HOME
+    var secondaryWindowTransition: WebViewSnapshotter? = null
+    private var coordinator: LiveRoomCoordinator? = null
+    private var binding: SdkRuntime.BridgeBinding? = null
+    private var spinner: ProgressBar? = null
+    private var liveModuleEntered = false
+    private var pickCallback: ((String?, String?) -> Unit)? = null
+    private lateinit var pickLauncher: ActivityResultLauncher<String>
+
+    val isInRoomMode: Boolean get() = coordinator?.phase == RoomKind.ROOM
+    private val standalone: Boolean get() = arguments?.getBoolean(ARG_STANDALONE) ?: false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        containerPage = arguments?.getString(ARG_PAGE)?.let { EntryPage.valueOf(it) } ?: EntryPage.HOME
+        pickLauncher = registerForActivityResult(ActivityResultContracts.GetContent(), ContainerListener(this) as ActivityResultCallback<Uri?>)
+        requireActivity().onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(standalone) {
+            override fun handleOnBackPressed() {
+                webView.evaluateJavascript(BACK_SCRIPT, FragmentValueCallback(this@LiveContainerFragment, 1) as ValueCallback<String>)
+            }
+        })
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val root = inflater.inflate(R.layout.live_container_fragment, container, false)
+        gestureRoot = root as LiveGestureFrameLayout
+        spinner = root.findViewById(R.id.live_spinner)
+        webView = root.findViewById<LiveWebView>(R.id.live_web_view)!!
+        webView.settings.javaScriptEnabled = true
+        webView.settings.domStorageEnabled = true
+        webView.settings.allowFileAccess = true
+        webView.setBackgroundColor(0)
+        webView.webViewClient = object : WebViewClient() {
+            override fun onPageFinished(view: WebView, url: String) {
+                spinner?.visibility = View.GONE
+                injectSession()
+            }
+        }
+        bridge = LiveBridge(webView)
+        webView.addJavascriptInterface(bridge, LiveBridge.JS_INTERFACE_NAME)
+        val feed = LiveFeedController(root.findViewById<LiveFeedPager>(R.id.live_feed_pager)!!, LivePlayer())
+        val coord = LiveRoomCoordinator(feed, feed.streamPool)
+        feed.viewModeProvider = RoomStateSupplier(coord)
+        feed.onFeedSettled = RoomSettleHandler(coord)
+        coordinator = coord
+        secondaryWindowTransition = WebViewSnapshotter(root as LiveGestureFrameLayout, requireActivity().window)
+        ViewCompat.setOnApplyWindowInsetsListener(root, ContainerListener(this))
+        return root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        viewsReady = true
+        view.post(tasks.CallbackTask(this, 1, requireActivity()))
+        SdkRuntime.coordinator = coordinator
+        SdkRuntime.backHandler = { handleBack() }
+        SdkRuntime.system.imagePicker = { cb: (String?, String?) -> Unit -> pickCallback = cb; pickLauncher.launch("image/*") }
+        val binding = SdkRuntime.BridgeBinding(SdkRuntime.runtimeGeneration.get()) { event, data -> bridge.emitEvent(event, data) }
+        SdkRuntime.bridgeBinding = binding
+        this.binding = binding
+        SdkRuntime.stateMachine.getManager(binding.generation)?.let { SdkRuntime.bindBridge(binding.generation, binding, it) }
+        loadEntry()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        view?.post(FragmentActionTask(this, 1))
+    }
+
+    override fun onDestroyView() {
+        viewsReady = false
+        entryLoadGeneration++
+        if (SdkRuntime.coordinator === coordinator) SdkRuntime.coordinator = null
+        if (SdkRuntime.bridgeBinding === binding) SdkRuntime.bridgeBinding = null
+        SdkRuntime.backHandler = null
+        SdkRuntime.system.imagePicker = null
+        gestureRoot = null
+        webView.destroy()
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        if (SdkRuntime.ownerRef?.get() === this || SdkRuntime.ownerRef?.get() === activity) SdkRuntime.ownerRef = null
+        super.onDestroy()
+    }
+
+    private fun loadEntry() {
+        val generation = ++entryLoadGeneration
+        val appContext = requireContext().applicationContext
+        lifecycleScope.launch(Dispatchers.IO) { resolveEntryCoroutine(appContext, this@LiveContainerFragment, generation) }
+    }
+
+    private fun injectSession() {
+        lifecycleScope.launch(Dispatchers.IO) {
+            runCatching { SdkRuntime.auth.ensureValidAccessToken() }
+            val session = SdkRuntime.auth.toBridgeJson()
+            launch(Dispatchers.Main) { if (viewsReady) injectSessionScriptCoroutine(session, this@LiveContainerFragment) }
+        }
+    }
+
+    fun enterLiveModuleIfNeeded(info: RuntimeVersionInfo) {
+        if (liveModuleEntered) return
+        liveModuleEntered = true
+        SdkRuntime.runtimeScope.launch(Dispatchers.IO) { enterLiveModuleCoroutine(info) }
+    }
+
+    private fun handleBack(): Boolean {
+        if (!viewsReady) return false
+        webView.evaluateJavascript(BACK_SCRIPT, FragmentValueCallback(this, 0) as ValueCallback<String>)
+        return true
+    }
+
+    fun copyUriToCache(uri: Uri): String? {
+        val out = File(requireContext().cacheDir, "picked_${System.currentTimeMillis()}.jpg")
+        requireContext().contentResolver.openInputStream(uri)?.use { input -> out.outputStream().use { input.copyTo(it) } } ?: return null
+        return out.absolutePath
+    }
+
+    fun prepareSecondaryPresentation(page: String, ready: (Boolean) -> Unit) {
+        SdkRuntime.containerCallback?.let(WillEnterSecondaryCallback)
+        val transition = secondaryWindowTransition
+        if (transition == null) ready(true) else transition.replaceContent(false) { ready(true) }
+    }
+
+    fun cancelPendingRoomEntry(entryId: String) {
+        roomEntryPresentation.take(entryId)
+    }
+
+    fun notifyHostPageLevel() {
+        gestureRoot?.sdkOwnsHorizontalGesture = isInRoomMode
+    }
+
+    fun onSecondaryPageRendered(page: String, visible: Boolean) {
+        if (!visible) SdkRuntime.containerCallback?.let(DidExitSecondaryAction)
+    }
+
+    fun updateScreenCaptureState(page: String, roomVisible: Boolean) {
+        val window = activity?.window ?: return
+        if (roomVisible) window.addFlags(android.view.WindowManager.LayoutParams.FLAG_SECURE)
+        else window.clearFlags(android.view.WindowManager.LayoutParams.FLAG_SECURE)
+    }
+
+    companion object {
+        private const val ARG_THEME = "extra_theme"
+        private const val ARG_STANDALONE = "standalone"
+        private const val ARG_PAGE = "extra_page"
+        private const val ARG_EMBED = "embed_mode"
+        private const val ARG_SECONDARY = "secondary_presentation"
+        private const val BACK_SCRIPT = "window.LiveBridge && window.LiveBridge.onBack ? window.LiveBridge.onBack() : false"
+
+        fun create(
+            theme: LiveTheme,
+            standalone: Boolean,
+            page: EntryPage,
+            embedMode: EmbedMode,
+            secondaryPresentation: SecondaryPresentation,
+        ): LiveContainerFragment = LiveContainerFragment().apply {
+            arguments = Bundle().apply {
+                putString(ARG_THEME, theme.name)
+                putBoolean(ARG_STANDALONE, standalone)
+                putString(ARG_PAGE, page.name)
+                putString(ARG_EMBED, embedMode.name)
+                putString(ARG_SECONDARY, secondaryPresentation.name)
+            }
+        }
+
+        @JvmStatic
+        fun pickImageCallback(f: LiveContainerFragment, uri: Uri?) {
+            val cb = f.pickCallback ?: return
+            f.pickCallback = null
+            if (uri == null) {
+                cb(null, null)
+                return
+            }
+            f.lifecycleScope.launch(Dispatchers.IO) { f.copyPickedImage(uri, cb) }
+        }
+
+        @JvmStatic
+        fun setupKeyboardInsetsCallback(f: LiveContainerFragment, view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+            val ime = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom
+            view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight, ime)
+            return insets
+        }
+
+        /** JS back result: "true" means the page took the press. */
+        @JvmStatic
+        fun dispatchBackCallback(f: LiveContainerFragment, result: String?) {
+            if (result != "true") f.view?.post(FragmentActionTask(f, 2))
+        }
+
+        @JvmStatic
+        fun dispatchStandaloneBackCallback(f: LiveContainerFragment, result: String?) {
+            if (result != "true") f.view?.post(FragmentActionTask(f, 0))
+        }
+
+        @JvmStatic
+        fun dispatchStandaloneBackCloseCallback(f: LiveContainerFragment) {
+            if (f.isAdded && f.viewsReady && f.webView.canGoBack()) f.webView.goBack() else f.activity?.finish()
+        }
+
+        @JvmStatic
+        fun dispatchBackFromWebCallback(f: LiveContainerFragment) {
+            if (f.isAdded && f.viewsReady && f.webView.canGoBack()) f.webView.goBack()
+        }
+
+        @JvmStatic
+        fun recoverSurfaceCallback(f: LiveContainerFragment) {
+            if (f.isAdded && f.viewsReady) f.gestureRoot?.requestLayout()
+        }
+
+        @JvmStatic
+        fun onHostReady(f: LiveContainerFragment, host: Any?) {
+            if (host is android.app.Activity) SdkRuntime.activityRef = java.lang.ref.WeakReference(host)
+        }
+
+        @JvmStatic
+        fun onResult(id: Int, f: LiveContainerFragment, message: String) {
+            AppLog.info("LiveContainerFragment", "result $id: $message")
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.zb.live.sdk
+
+/** Container skin. */
+enum class LiveTheme { LIGHT, DARK }

@@ -1,0 +1,8 @@
+package container
+
+/** What the container shows (also named CallbackSnapshot in the snapshot). */
+enum class ViewMode {
+    FEED_PREVIEW, SWITCHING, LIVE_ROOM, ERROR, ROOM_NONE;
+
+    val label: String get() = name.lowercase()
+}

@@ -1,0 +1,4 @@
+package feed
+
+/** How the pager covers a page while its stream is not ready. */
+enum class CoverStyle { BLANK_LOADING }

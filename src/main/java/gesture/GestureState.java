@@ -1,0 +1,6 @@
+package gesture;
+
+/** Settle generation of the feed pager: bumped by cancelSettle, compared when a settle ends. */
+public final class GestureState {
+    public int generation;
+}

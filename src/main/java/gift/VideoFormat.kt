@@ -1,0 +1,4 @@
+package gift
+
+/** Gift animation format: VAP (.mp4) or SVGA. */
+enum class VideoFormat { VAP, SVGA }

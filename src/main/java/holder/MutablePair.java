@@ -1,0 +1,7 @@
+package holder;
+
+/** Two mutable values; callers lock on the pair itself. */
+public final class MutablePair {
+    public Object first;
+    public Object second;
+}
