@@ -2,8 +2,6 @@ package auth;
 
 import app.api.ApiEndpoint;
 
-import app.bridge.SessionStateGetter;
-
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
@@ -12,7 +10,7 @@ import kotlin.text.StringsKt;
 public final class ApiBaseInfoLambda extends Lambda implements Function0 {
     public final Function0<ApiEndpoint> sessionProvider;
 
-    public ApiBaseInfoLambda(SessionStateGetter sessionProvider) {
+    public ApiBaseInfoLambda(Function0<ApiEndpoint> sessionProvider) {
         super(0);
         this.sessionProvider = sessionProvider;
     }

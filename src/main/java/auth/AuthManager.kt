@@ -30,7 +30,7 @@ import javax.crypto.spec.SecretKeySpec
 class AuthManager(
   private val config: LiveConfig,
   @JvmField val tokenStore: TokenStore,
-  @JvmField val apiBaseUrlProvider: () -> String,
+  private val apiEndpointProvider: () -> ApiEndpoint,
   private val resourceBaseUrlProvider: () -> String,
   private val beforeLoginHook: (suspend () -> Unit)?,
   beforeRequestHook: () -> Unit,
@@ -39,6 +39,7 @@ class AuthManager(
   retryFailureResourceUpdate: (ApiEndpoint, Long) -> Boolean,
   requestFailureHook: (ApiEndpoint, IOException, Long) -> Unit,
 ) {
+  @JvmField val apiBaseUrlProvider: () -> String = { apiEndpointProvider().baseUrl }
   private val loginMutex = Mutex()
   private val onLoginSuccess: (() -> Unit)? = onLoginSuccessHook
   private val onSessionCleanup: (() -> Unit)? = onSessionCleanupHook
@@ -60,7 +61,7 @@ class AuthManager(
     { tokenStore.accessToken },
     null,
     { beforeRequestHook() },
-    null,
+    ApiBaseInfoLambda(apiEndpointProvider) as () -> ApiEndpoint,
     { endpoint, budgetMs -> retryFailureResourceUpdate(endpoint, budgetMs) },
     { endpoint, error, elapsedMs -> requestFailureHook(endpoint, error, elapsedMs) },
     0,
@@ -70,7 +71,7 @@ class AuthManager(
     { tokenStore.accessToken },
     null,
     { beforeRequestHook() },
-    null,
+    apiEndpointProvider,
     { endpoint, budgetMs -> retryFailureResourceUpdate(endpoint, budgetMs) },
     { endpoint, error, elapsedMs -> requestFailureHook(endpoint, error, elapsedMs) },
     0,

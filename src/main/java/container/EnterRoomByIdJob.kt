@@ -22,14 +22,14 @@ class EnterRoomByIdJob internal constructor(
     private val enterOption: Int,
     private val isSwitch: Boolean,
 ) {
-    internal suspend fun run() = invoke()
+    suspend fun run() = invoke()
 
     private suspend operator fun invoke() {
         // An empty supplied pool is treated the same as none.
         val poolRooms = rooms?.takeIf { it.isNotEmpty() }
         var room: LiveFeedRoom? = null
         if (useCurrentPool) {
-            room = coordinator.feed.findOrLoadRoomInCurrentPool(roomId, lookupPages, feedContext)
+            room = coordinator.feed.findOrLoadRoomInCurrentPool(roomId, lookupPages, feedContext ?: FeedContext.RECOMMEND)
         }
         // Captured before the fallbacks, so the log shows whether the current pool alone resolved
         // the room.

@@ -10,6 +10,6 @@ class EnterSessionOnlyJob internal constructor(
 
     private suspend operator fun invoke() {
         // This job makes no enter request; it only waits for layout and settling.
-        coordinator.feed.awaitLayoutAndSettle(entry)
+        coordinator.feed.awaitLayoutAndPreview(entry)
     }
 }

@@ -10,6 +10,6 @@ internal class FeedAwaitCoroutine(
      * Suspends until the feed has laid out and settled on this room.
      */
     suspend operator fun invoke() {
-        coordinator.feed.awaitLayoutAndSettle(room)
+        coordinator.feed.awaitLayoutAndPreview(room)
     }
 }

@@ -3,7 +3,7 @@ package container
 import feed.LiveFeedRoom
 import feed.RtcPerfTrace
 
-private class KickNextReporter(
+internal class KickNextReporter(
     private val coordinator: LiveRoomCoordinator,
     private val room: LiveFeedRoom,
     private val code: Int

@@ -44,7 +44,7 @@ class LiveRoomCoordinator(
         return JSONObject().apply {
             put("mode", if (phase == RoomKind.ROOM) "room" else "feed")
             put("viewState", viewMode.label)
-            put("feedIndex", feed.index)
+            put("feedIndex", feed.currentIndex)
             put("feedCount", feed.roomCount)
             put("hasMore", fs?.hasMore ?: false)
             put("room", room?.roomId ?: "")
@@ -217,18 +217,19 @@ class LiveRoomCoordinator(
     ) {
         mainScope.launch {
             AppLog.i(TAG, "enterRoom room=${room.roomId} switch=$switchRoom allowInPlace=$allowInPlace mode=$phase gen=$generation")
+            // (phase, idx, targetRoomId, sessionRoomId, rtcRoomId, gen, selectedList, extra)
             RtcPerfTrace.logRoomSwitch(
-                "coord_enter_start", feed.index, room.roomId,
-                selectedRoomId = this@LiveRoomCoordinator.room?.roomId.orEmpty(),
-                current = SdkRuntime.rtc.joinedRoomId.orEmpty(),
-                gen = generation,
-                selectedList = RtcPerfTrace.formatSelectedList(feed.index, ArrayList(feed.roomIds())),
-                detail = "switch=$switchRoom allowInPlace=$allowInPlace",
+                "coord_enter_start", feed.currentIndex, room.roomId,
+                this@LiveRoomCoordinator.room?.roomId.orEmpty(),
+                SdkRuntime.rtc.joinedRoomId.orEmpty(),
+                generation,
+                RtcPerfTrace.formatSelectedList(feed.currentIndex, ArrayList(feed.roomIds())),
+                "switch=$switchRoom allowInPlace=$allowInPlace",
             )
             // Scrolling stays disabled after a successful enter. In this class, only
             // exitToFeedInternal turns it back on.
             withContext(Dispatchers.Main) {
-                feed.scrollEnabled = false
+                feed.navigable = false
                 feed.pager.setScrollEnabled(false)
             }
             val primaryVideoReady = LivePlayer.isPrimaryPlaying(room)
@@ -307,16 +308,16 @@ class LiveRoomCoordinator(
                     sessionRoomId = prepared.roomId,
                     extra = "switch=$switchRoom upgradedInPlace=$upgradedInPlace",
                 )
-                RtcPerfTrace.logEnterOk(prepared.roomId, switchRoom, upgradedInPlace)
+                RtcPerfTrace.logCoordEnter(prepared.roomId, switchRoom, upgradedInPlace)
                 RtcPerfTrace.logRoomSwitch(
                     "coord_enter_ok",
-                    feed.index,
+                    feed.currentIndex,
                     room.roomId,
-                    selectedRoomId = prepared.roomId,
-                    current = SdkRuntime.rtc.joinedRoomId.orEmpty(),
-                    gen = generation,
-                    selectedList = RtcPerfTrace.formatSelectedList(feed.index, ArrayList(feed.roomIds())),
-                    detail = "switch=$switchRoom upgradedInPlace=$upgradedInPlace im=${prepared.imUserId}",
+                    prepared.roomId,
+                    SdkRuntime.rtc.joinedRoomId.orEmpty(),
+                    generation,
+                    RtcPerfTrace.formatSelectedList(feed.currentIndex, ArrayList(feed.roomIds())),
+                    "switch=$switchRoom upgradedInPlace=$upgradedInPlace im=${prepared.imUserId}",
                 )
                 AppLog.i(TAG, "ROOM ready room=${prepared.roomId} switch=$switchRoom upgradedInPlace=$upgradedInPlace gen=$generation")
             } catch (e: Throwable) {
@@ -343,18 +344,20 @@ class LiveRoomCoordinator(
                 // Only these two codes remove the room from the feed. 6018 during a switch also
                 // skips past it after listeners are notified.
                 if (code == 6002 || code == 6018) {
-                    RtcPerfTrace.logRoomError(code, "enter_post_fail", room.roomId, "msg=${errorMessage ?: ""} switch=$switchRoom")
+                    RtcPerfTrace.logRoomClosed(code, "enter_post_fail", room.roomId, "msg=${errorMessage ?: ""} switch=$switchRoom")
                     withContext(Dispatchers.Main) {
-                        feed.dropRoom(room.roomId, code)
+                        // Leaves RTC, stops playback, marks a 6002 room closed and reselects it.
+                        RtcStopReporter(room, code, this@LiveRoomCoordinator)()
                     }
                 }
                 onSnapshot?.invoke(snapshotJson())
-                RtcPerfTrace.logRoomError(code, "native_notify_h5", room.roomId, "host=${room.hostUid} switch=$switchRoom")
+                RtcPerfTrace.logRoomClosed(code, "native_notify_h5", room.roomId, "host=${room.hostUid} switch=$switchRoom")
                 onRoomStateChanged?.invoke(room, errorMessage ?: "enter failed", code, switchRoom)
                 onError?.invoke(errorMessage ?: "enter failed")
                 if (code == 6018 && switchRoom) {
                     withContext(Dispatchers.Main) {
-                        feed.skipRoom(room.roomId, code)
+                        // Moves on to the next room when there is one.
+                        KickNextReporter(this@LiveRoomCoordinator, room, code)()
                     }
                 }
             }
@@ -364,7 +367,7 @@ class LiveRoomCoordinator(
     private fun exitToFeedInternal(focusCurrentRoom: Boolean, keepPlayback: Boolean) {
         mainScope.launch {
             if (focusCurrentRoom) {
-                val roomId = enteredRoom?.roomId ?: feed.room?.roomId ?: ""
+                val roomId = enteredRoom?.roomId ?: feed.getCurrentRoom()?.roomId ?: ""
                 if (roomId.isNotBlank()) {
                     feed.focusRoom(roomId)
                 }
@@ -373,7 +376,7 @@ class LiveRoomCoordinator(
             // kept: keepPlayback=true in such a context still stops it.
             val restoreRecommend = feed.feedContext != FeedContext.RECOMMEND
             val effectiveKeep = keepPlayback && !restoreRecommend
-            RtcPerfTrace.logEvent("EXIT_TO_FEED room=${enteredRoom?.roomId ?: feed.room?.roomId ?: ""} keepPlayback=$effectiveKeep")
+            RtcPerfTrace.log("EXIT_TO_FEED room=${enteredRoom?.roomId ?: feed.getCurrentRoom()?.roomId ?: ""} keepPlayback=$effectiveKeep")
             // Reset the room-switch timing marks.
             RtcPerfTrace.switchStartMs = 0L
             RtcPerfTrace.switchRoomId = ""
@@ -397,7 +400,7 @@ class LiveRoomCoordinator(
             SdkRuntime.rtc.setH5Muted(true)
             if (restoreRecommend) {
                 roomTracker.stopPlayback()
-                feed.restoreRecommendFeed(false)
+                feed.restoreRecommendNav(false)
                 SdkRuntime.rtc.setH5Muted(true)
             } else if (!effectiveKeep) {
                 roomTracker.stopPlayback()
@@ -405,7 +408,7 @@ class LiveRoomCoordinator(
             } else {
                 // enteredRoom is not cleared on exit, so the kept playback prefers the last
                 // entered room over the feed's current one.
-                val keptRoom = enteredRoom ?: feed.room
+                val keptRoom = enteredRoom ?: feed.getCurrentRoom()
                 if (keptRoom != null) {
                     // Playback is reattached to page 1 of the pager and stays muted.
                     roomTracker.attachPlayback(keptRoom, feed.pager.pageView(1), false)
@@ -414,12 +417,12 @@ class LiveRoomCoordinator(
             }
             feed.trackPoolEvent(
                 "exit_to_feed",
-                targetRoomId = feed.room?.roomId ?: "",
+                targetRoomId = feed.getCurrentRoom()?.roomId ?: "",
                 sessionRoomId = "",
                 extra = "keepPlayback=$keepPlayback effectiveKeep=$effectiveKeep restoreRecommend=$restoreRecommend",
             )
             onFeedModeChanged?.invoke(false)
-            feed.scrollEnabled = true
+            feed.navigable = true
             feed.pager.setScrollEnabled(true)
             onSnapshot?.invoke(snapshotJson())
             onExit?.invoke()
@@ -460,7 +463,7 @@ class LiveRoomCoordinator(
     ): Boolean {
         // When the feed's current room is not this one, a placeholder with empty strings and zeros
         // carries only the room id into the gate.
-        val targetRoom = feed.takeIf { it.room?.roomId == roomId }?.room
+        val targetRoom = feed.getCurrentRoom()?.takeIf { it.roomId == roomId }
             ?: LiveFeedRoom(roomId, "", "", "", "", 0, "", "", 0, 0L, 0L, false, 0, "", 0)
         if (!isCurrentGeneration(generation.get(), roomId)) {
             AppLog.i(TAG, "media late drop room=$roomId streaming=$streaming")
@@ -554,7 +557,7 @@ class LiveRoomCoordinator(
         // The streaming flag is always true here. Playback state is read again instead of reusing
         // streamingAtEnter.
         applyRoomState(room, session, switch, true, LivePlayer.isPrimaryPlaying(room))
-        feed.track("coord_session_only_ok", room.roomId, session.roomId, "switch=$switch streamingAtEnter=$streamingAtEnter")
+        feed.trackPoolEvent("coord_session_only_ok", room.roomId, session.roomId, "switch=$switch streamingAtEnter=$streamingAtEnter")
         RtcPerfTrace.logCoordEnter(session.roomId, switch, true)
         AppLog.info("LiveRoomCoord", "ROOM sessionOnly ready room=${session.roomId} switch=$switch gen=$gen")
     }
@@ -807,24 +810,23 @@ class LiveRoomCoordinator(
     }
 
     fun logStaleEnter(gen: Int, roomId: String, stage: String) {
-        RtcPerfTrace.logCoordBail(stage, roomId, gen)
         feed.trackPoolEvent(
             "coord_enter_stale",
             targetRoomId = roomId,
-            sessionRoomId = feed.room?.roomId.orEmpty(),
+            sessionRoomId = feed.getCurrentRoom()?.roomId.orEmpty(),
             extra = "phase=$stage gen=$gen current=${this.generation.get()}",
         )
         AppLog.info("LiveRoomCoord", "drop stale enter gen=$gen room=$roomId stage=$stage pager=${feed.getCurrentRoom()?.roomId}")
         RtcPerfTrace.logCoordEnterDropped(roomId, stage)
         RtcPerfTrace.logRoomSwitch(
-            stage = "coord_enter_stale",
-            slot = feed.currentIndex,
-            toRoomId = roomId,
-            fenceRoomTag = room?.roomId.orEmpty(),
-            chatroomId = SdkRuntime.chatState().chatroomId.orEmpty(),
-            enterGen = gen,
-            selectedList = RtcPerfTrace.formatSelectedList(feed.currentIndex, ArrayList(feed.roomIds())),
-            extra = "stage=$stage pager=${feed.getCurrentRoom()?.roomId.orEmpty()}",
+            "coord_enter_stale",
+            feed.currentIndex,
+            roomId,
+            room?.roomId.orEmpty(),
+            SdkRuntime.chatState().chatroomId.orEmpty(),
+            gen,
+            RtcPerfTrace.formatSelectedList(feed.currentIndex, ArrayList(feed.roomIds())),
+            "stage=$stage pager=${feed.getCurrentRoom()?.roomId.orEmpty()}",
         )
     }
 

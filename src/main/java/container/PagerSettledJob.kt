@@ -20,7 +20,7 @@ class PagerSettledJob internal constructor(
             AppLog.log("LiveRoomCoord", "drop debounced settle room=${entry.roomId} pager moved")
             return
         }
-        RtcPerfTrace.logRoomClosed(-1, "debounced_enter", entry.roomId, "hasCred=${entry.canJoinRtc()} debounceMs=150")
+        RtcPerfTrace.logRoomClosed(-1, "debounced_enter", entry.roomId, "hasCred=${entry.hasRtcCredentials()} debounceMs=150")
         coordinator.enterRoom(entry, true, false)
     }
 }

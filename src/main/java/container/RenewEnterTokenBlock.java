@@ -29,7 +29,7 @@ public final class RenewEnterTokenBlock extends SuspendLambda implements Functio
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public final Object invoke(Object obj) {
+    public final Object invoke(Continuation<? super Boolean> obj) {
         return new RenewEnterTokenBlock(this.session, this.coordinator, this.roomInfo, (Continuation) obj, this.$sessionOnly).invokeSuspend(Unit.INSTANCE);
     }
 

@@ -4,13 +4,13 @@ import live.player.LivePlayer
 import feed.LiveFeedRoom
 import feed.RtcPerfTrace
 
-private class RtcStopReporter(
+internal class RtcStopReporter(
     private val room: LiveFeedRoom,
     private val code: Int,
     private val coordinator: LiveRoomCoordinator
 ) {
     operator fun invoke() {
-        RtcPerfTrace.logRtcEvent("rtc_stop", room.roomId, code)
+        RtcPerfTrace.log("rtc_stop room=${room.roomId} code=$code")
         val player = coordinator.roomTracker
         LivePlayer.leaveCurrentRoom()
         player.stopPlayback()

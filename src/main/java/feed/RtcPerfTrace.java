@@ -16,7 +16,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import kotlin.collections.CollectionsKt;
-import config.AppConfig;
 import logging.AppLog;
 import kotlin.ranges.RangesKt;
 

@@ -161,7 +161,7 @@ public final class BridgeDispatcher {
             }
             case "gift_play": {
                 String url = params.optString("url");
-                int count = kotlin.ranges.RangesKt.clampCount(params.optInt("count", 1));
+                int count = kotlin.ranges.RangesKt.coerceIn(params.optInt("count", 1), 1, 520);
                 boolean fullScreen = !params.has("full_screen") ? params.optBoolean("fullScreen", true) : params.optBoolean("full_screen", true);
                 runtime.getGift().play(url, count, fullScreen, new PlayedCallback(callback, count));
                 break;
@@ -338,7 +338,7 @@ public final class BridgeDispatcher {
                 break;
             }
             case "live_feedAcceptTrace": {
-                RtcPerfTrace.instance.trace(params.optString("event"), params.optString("detail", ""));
+                RtcPerfTrace.log("FEED_ACCEPT " + params.optString("event") + " " + params.optString("detail", ""));
                 callback.onResult(0, "ok", null);
                 break;
             }
@@ -382,9 +382,9 @@ public final class BridgeDispatcher {
                 }
                 LiveRtcManager r = runtime.getRtc();
                 boolean userInitiated = !r.released;
-                r.pendingRequest = null;
-                r.resetState();
-                r.enqueue(new EngineDestroyAction(r, userInitiated));
+                r.pendingJoin = null;
+                r.nextJoinGen();
+                r.runOnMain(new EngineDestroyAction(r, userInitiated));
                 callback.onResult(0, "success", null);
                 break;
             }
@@ -395,7 +395,7 @@ public final class BridgeDispatcher {
                 if (pool == null) {
                     callback.onResult(0, "not_required", new JSONObject().put("accepted", true));
                 } else {
-                    pool.invoke(page, new DomainPoolConfig(callback));
+                    pool.invoke(page, new PresentationCallback(callback));
                 }
                 break;
             }
@@ -465,7 +465,7 @@ public final class BridgeDispatcher {
 
             case "live_setFeedVisible": {
                 boolean visible = params.optBoolean("visible", true);
-                RtcPerfTrace.setFeedVisible(visible);
+                RtcPerfTrace.logFeedVisibility(visible);
                 kotlin.jvm.functions.Function1 visibilityListener = runtime.getFeedVisibilityListener();
                 if (visibilityListener != null) {
                     visibilityListener.invoke(Boolean.valueOf(visible));
@@ -480,7 +480,7 @@ public final class BridgeDispatcher {
                     ticketRoomId = params.optString("room_id");
                 }
                 LiveRtcManager r = runtime.getRtc();
-                r.setTicketAudioMuted(ticketRoomId, muted);
+                r.setRoomAudio(ticketRoomId, muted);
                 callback.onResult(0, "success", null);
                 break;
             }
@@ -491,7 +491,7 @@ public final class BridgeDispatcher {
                     maskRoomId = params.optString("room_id");
                 }
                 LiveRtcManager r = runtime.getRtc();
-                r.setVideoMasked(maskRoomId, masked);
+                r.setTicketAudio(maskRoomId, masked);
                 callback.onResult(0, "success", null);
                 break;
             }
@@ -502,8 +502,8 @@ public final class BridgeDispatcher {
                     accessRoomId = params.optString("room_id");
                 }
                 LiveRtcManager r = runtime.getRtc();
-                r.enqueue(new VideoMaskAction(r, TicketState.AccessSource.APP_ACCESS, blocked, accessRoomId));
-                r.setAccessBlocked(accessRoomId, blocked);
+                r.runOnMain(new VideoMaskAction(r, TicketState.Source.APP_ACCESS, blocked, accessRoomId));
+                r.requestFeedManagerRoomGate(accessRoomId, blocked);
                 LiveRoomCoordinator engine = SdkRuntime.coordinator;
                 if (engine != null) {
                     engine.setRoomAccess(accessRoomId, !blocked);
@@ -547,7 +547,7 @@ public final class BridgeDispatcher {
                     return;
                 }
                 if (params.optBoolean("dismiss", false)) {
-                    com.google.android.material.datepicker.e_2.u(dismissedPromptViewers, viewerId);
+                    dismissedPromptViewers.add(viewerId);
                 }
                 callback.onResult(0, "ok", new JSONObject().put("dismissed", dismissedPromptViewers.contains(viewerId)));
                 break;
@@ -644,7 +644,7 @@ public final class BridgeDispatcher {
                 kotlin.jvm.functions.Function3 entrySession = runtime.getRoomEntryGate();
                 if (!kotlin.text.StringsKt.isBlank(entryId) && entrySession != null) {
                     entrySession.invoke(Objects.equals(action, "live_prepareRoomEntry") ? "prepare"
-                            : Objects.equals(action, "live_roomEntryPainted") ? "painted" : "cancel", entryId, new EntryStepCallback(callback));
+                            : Objects.equals(action, "live_roomEntryPainted") ? "painted" : "cancel", entryId, new EntryResultCallback(callback));
                 } else {
                     callback.onResult(-1, "room_entry_unavailable", null);
                 }
@@ -670,7 +670,7 @@ public final class BridgeDispatcher {
             }
 
             default:
-                AppLog.warn(AppLog.instance, TAG, "unknown action: " + action);
+                AppLog.warn(TAG, "unknown action: " + action);
                 callback.onResult(404, "unknown action: " + action, null);
                 break;
         }
@@ -692,8 +692,8 @@ public final class BridgeDispatcher {
             LiveRtcManager rtc = runtime.getRtc();
             final boolean userInitiated = !rtc.released;
 
-            rtc.resetState();
-            rtc.enqueue(new EngineDestroyAction(rtc, userInitiated));
+            rtc.nextJoinGen();
+            rtc.runOnMain(new EngineDestroyAction(rtc, userInitiated));
             GiftManager gifts = runtime.getGift();
             gifts.handler.post(new ViewTeardownTask(gifts, 1));
 

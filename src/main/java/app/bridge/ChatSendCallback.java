@@ -18,7 +18,7 @@ public final class ChatSendCallback extends kotlin.jvm.internal.Lambda implement
     }
 
     @Override
-    public final Object c(Object pathArg, Object errorArg) {
+    public final Object invoke(Object pathArg, Object errorArg) {
         try {
             String path = (String) pathArg;
             String error = (String) errorArg;
@@ -27,7 +27,7 @@ public final class ChatSendCallback extends kotlin.jvm.internal.Lambda implement
             boolean denied = kotlin.jvm.internal.Intrinsics.areEqual(error, "permission_denied");
             kotlin.jvm.functions.Function3<Integer, String, JSONObject, kotlin.Unit> resultCallback = this.callback;
             if (denied) {
-                resultCallback.a(40001, "permission denied", null);
+                resultCallback.invoke(40001, "permission denied", null);
             } else if (error == null || kotlin.text.StringsKt.isBlank(error)) {
                 boolean hasPath = false;
                 if (path != null && !kotlin.text.StringsKt.isBlank(path)) {
@@ -38,12 +38,12 @@ public final class ChatSendCallback extends kotlin.jvm.internal.Lambda implement
                 if (hasPath) {
                     this.dispatcher.runtime.getClass();
                     // Build the preview on the IO dispatcher
-                    a.a_2.F(SdkRuntime.mainScope, kotlinx.coroutines.Dispatchers.getIO(), new ImagePreviewContinuation(path, resultCallback, null), 2);
+                    kotlinx.coroutines.BuildersKt.launch(SdkRuntime.INSTANCE.getSdkScope(), kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, new ImagePreviewContinuation(path, resultCallback, null));
                 } else {
-                    resultCallback.a(0, "success", new JSONObject().put("path", "").put("url", "").put("preview", ""));
+                    resultCallback.invoke(0, "success", new JSONObject().put("path", "").put("url", "").put("preview", ""));
                 }
             } else {
-                resultCallback.a(500, error, null);
+                resultCallback.invoke(500, error, null);
             }
             return kotlin.Unit.INSTANCE;
         } catch (Throwable thrown) {

@@ -5,8 +5,6 @@ import app.domain.DomainPoolSeedKey;
 import java.util.List;
 import java.util.Map;
 import kotlin.Pair;
-import kotlin.collections.EmptyList;
-import kotlin.collections.EmptyMap;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
@@ -84,12 +82,12 @@ public final class DomainPoolConfig {
         ) {
             // Substitution runs before the null checks, so a null list or map is accepted only
             // when its mask bit is set; otherwise construction throws.
-            EmptyList emptyList = EmptyList.INSTANCE;
+            List emptyList = kotlin.collections.CollectionsKt.emptyList();
             if ((mask & 0x10) != 0) {
                 apiOrigins = emptyList;
             }
             if ((mask & 0x20) != 0) {
-                seedKeys = EmptyMap.INSTANCE;
+                seedKeys = MapsKt.emptyMap();
             }
             if ((mask & 0x80) != 0) {
                 domainSnapshotUrls = emptyList;

@@ -21,6 +21,6 @@ public final class FailureCheckFunction extends kotlin.jvm.internal.Lambda imple
         ApiEndpoint apiEndpointEndpoint = (ApiEndpoint) o;
         long jLongValue = ((Number) o1).longValue();
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(apiEndpointEndpoint, "failed");
-        return (Boolean) AppConfig.runBlocking(new FailureCheckCoroutine(jLongValue, $owner, apiEndpointEndpoint, null));
+        return AppConfig.<Boolean>runBlocking((scope, cont) -> new app.domain.RecoverCheck(jLongValue, $owner, apiEndpointEndpoint).invoke(cont));
     }
 }

@@ -26,7 +26,7 @@ public final class IdentifyTask extends Lambda implements Function0 {
     @Override
     public Object invoke() {
         // A task created for an older generation does nothing.
-        if (generation == SdkRuntime.INSTANCE.getRuntimeGeneration().get()) {
+        if (generation == SdkRuntime.runtimeGeneration.get()) {
             MetricsTracker metrics = SdkRuntime.metrics;
             String userId = profile.recoveredUserId;
             // A blank profile user id falls back to the host uid.

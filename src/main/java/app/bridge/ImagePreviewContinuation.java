@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONObject;
 
 @kotlin.coroutines.jvm.internal.DebugMetadata(c = "com.zb.live.core.internal.BridgeDispatcher$dispatch$10$1", f = "BridgeDispatcher.kt", l = {}, m = "invokeSuspend")
-public final class ImagePreviewContinuation extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class ImagePreviewContinuation extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<kotlinx.coroutines.CoroutineScope, kotlin.coroutines.Continuation<? super kotlin.Unit>, Object> {
 
     public final String filePath;
 
@@ -25,20 +25,20 @@ public final class ImagePreviewContinuation extends kotlin.coroutines.jvm.intern
     }
 
     @Override
-    public final kotlin.coroutines.Continuation<kotlin.Unit> a(Object obj, kotlin.coroutines.Continuation<?> continuation) {
+    public final kotlin.coroutines.Continuation<kotlin.Unit> create(Object obj, kotlin.coroutines.Continuation<?> continuation) {
         return (kotlin.coroutines.Continuation<kotlin.Unit>) (kotlin.coroutines.Continuation) new ImagePreviewContinuation(this.filePath, this.callback, (kotlin.coroutines.Continuation) continuation);
     }
 
     @Override
-    public final Object c(Object obj, Object obj2) {
-        return ((ImagePreviewContinuation) (Object) a((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).h(kotlin.Unit.INSTANCE);
+    public final Object invoke(kotlinx.coroutines.CoroutineScope obj, kotlin.coroutines.Continuation<? super kotlin.Unit> obj2) {
+        return ((ImagePreviewContinuation) (Object) create(obj, obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final Object h(Object result) {
+    public final Object invokeSuspend(Object result) {
         try {
             String path = this.filePath;
-            f4.a_2 coroutineSingletons = f4.a_2.COROUTINE_SUSPENDED;
+            Object coroutineSingletons = kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED();
             kotlin.ResultKt.throwOnFailure(result);
             ConcurrentHashMap.KeySetView<String, Boolean> dismissedViewers = BridgeDispatcher.dismissedPromptViewers;
             String preview = null;
@@ -107,7 +107,7 @@ public final class ImagePreviewContinuation extends kotlin.coroutines.jvm.intern
             String previewValue = preview == null ? "" : preview;
             Integer code = new Integer(0);
             JSONObject data = new JSONObject().put("path", path).put("url", path).put("preview", previewValue);
-            this.callback.a(code, "success", data);
+            this.callback.invoke(code, "success", data);
             return kotlin.Unit.INSTANCE;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -39,15 +39,15 @@ public final class NetworkErrorHandler extends kotlin.jvm.internal.FunctionRefer
         domainRouter.getClass();
         // Failures are ignored once the router is disposed, when the endpoint belongs to an older
         // network epoch, or while reporting is switched off.
-        if (!domainRouter.disposed && apiEndpoint.networkEpoch == domainRouter.currentEpoch.get() && domainRouter.reportingEnabled.invoke().booleanValue()) {
+        if (!domainRouter.closed && apiEndpoint.networkEpoch == domainRouter.generation.get() && domainRouter.reportingEnabled.invoke().booleanValue()) {
             // Reporting also needs a live scope, a cached domain list and an open pool client with
             // a non-empty pool id. Without any of these, nothing is sent.
             kotlinx.coroutines.CoroutineScope coroutineScope = domainRouter.scope;
             if (coroutineScope != null) {
-                ClientDomainsResponse clientDomainsResponseG = domainRouter.domainStore.cached();
+                ClientDomainsResponse clientDomainsResponseG = domainRouter.domainStore == null ? null : domainRouter.domainStore.getDomains();
                 if (clientDomainsResponseG != null) {
                     DomainPoolClient domainPoolClient = domainRouter.poolClient;
-                    if (domainPoolClient != null && !domainPoolClient.closed && domainPoolClient.config.poolId.length() != 0) {
+                    if (domainPoolClient != null && !domainPoolClient.getClosed() && domainPoolClient.config.productCode.length() != 0) {
                         String str;
                         // Timeouts are reported as timeout. Host, connect and route failures, or
                         // anything AppUtils classes as a network failure, are reported as
@@ -70,7 +70,7 @@ public final class NetworkErrorHandler extends kotlin.jvm.internal.FunctionRefer
                             String url;
                             // A domain whose base URL does not resolve gets a null host and never
                             // matches.
-                            if (qVarResolveHost != null && (url = qVarResolveHost.i) != null) {
+                            if (qVarResolveHost != null && (url = qVarResolveHost.toString()) != null) {
                                 host = kotlin.text.StringsKt.trimEnd(url, new char[]{'/'});
                             } else {
                                 host = null;
@@ -94,7 +94,7 @@ public final class NetworkErrorHandler extends kotlin.jvm.internal.FunctionRefer
                                             // Entries the predicate judges stale against the
                                             // current clock are pruned before the duplicate and
                                             // size checks.
-                                            long jLongValue = ((Number) domainPoolClient.clock.invoke()).longValue();
+                                            long jLongValue = domainPoolClient.nowMs.invoke().longValue();
                                             kotlin.collections.CollectionsKt.removeAll(domainPoolClient.cache.entrySet(), new StaleEntryPredicate(jLongValue));
                                             if (domainPoolClient.cache.containsKey(str3) || domainPoolClient.cache.size() >= 3) {
                                                 return kotlin.Unit.INSTANCE;
@@ -104,7 +104,9 @@ public final class NetworkErrorHandler extends kotlin.jvm.internal.FunctionRefer
                                         // Launched after the lock is released. The URL is already
                                         // reserved in the cache, so a concurrent failure for the
                                         // same URL stops at the check above.
-                                        kotlinx.coroutines.BuildersKt.launch(coroutineScope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ReportFailureContinuation(domainPoolClient, str3, str, j, qVarResolveHost2, null));
+                                        final String reportUrl = str3, errorType = str;
+                                        final long latencyMs = j;
+                                        kotlinx.coroutines.BuildersKt.launch(coroutineScope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> new ReportFailureContinuation(domainPoolClient, reportUrl, errorType, latencyMs, qVarResolveHost2).invoke(cont));
                                     }
                                 }
                             }

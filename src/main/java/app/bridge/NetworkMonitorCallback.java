@@ -40,7 +40,7 @@ public final class NetworkMonitorCallback extends ConnectivityManager.NetworkCal
             }
         }
         if (changed) {
-            SdkRuntime.onNetworkChanged(SdkRuntime.INSTANCE, "available");
+            SdkRuntime.INSTANCE.onDefaultNetworkChanged("available");
         }
         // The steps below run on every available event, even when the network was unchanged.
         SessionSlot<ImManager, SdkRuntime.ImRoomIntentState, kotlinx.coroutines.Job, ?> sessionSlot = SdkRuntime.stateMachine;
@@ -49,13 +49,13 @@ public final class NetworkMonitorCallback extends ConnectivityManager.NetworkCal
             SdkRuntime.RoomCredentialRequest roomCredentialRequest = roomRequest.request;
             if (roomCredentialRequest != null) {
                 SdkRuntime.INSTANCE.getClass();
-                SdkRuntime.scheduleRoomCredentialRecovery(roomCredentialRequest, true);
+                SdkRuntime.INSTANCE.scheduleRoomCredentialRecovery(roomCredentialRequest, true);
             }
         }
         boolean active = sessionSlot.isActive(currentId);
         SdkRuntime sdkRuntime = SdkRuntime.INSTANCE;
         if (active) {
-            SdkRuntime.reconnectSession(sdkRuntime);
+            SdkRuntime.INSTANCE.scheduleReconnect();
         }
         ImManager manager = sessionSlot.getManager(currentId);
         if (sessionSlot.isReady(currentId) && manager != null) {
@@ -66,7 +66,7 @@ public final class NetworkMonitorCallback extends ConnectivityManager.NetworkCal
                 return;
             }
             sdkRuntime.getClass();
-            SdkRuntime.reattachImSession(currentId, imRuntimeSession, manager, true);
+            SdkRuntime.INSTANCE.scheduleHomeExistingRecovery(currentId, imRuntimeSession, manager, true);
         }
         if (manager != null) {
             ChatRoomSession roomStateMachine = manager.roomStateMachine;
@@ -74,7 +74,7 @@ public final class NetworkMonitorCallback extends ConnectivityManager.NetworkCal
         }
         if (SdkRuntime.replacementPending) {
             sdkRuntime.getClass();
-            SdkRuntime.scheduleReplacementAttempt(currentId, true);
+            SdkRuntime.INSTANCE.scheduleReplacementAttempt(currentId, true);
         }
     }
 
@@ -97,13 +97,13 @@ public final class NetworkMonitorCallback extends ConnectivityManager.NetworkCal
         // 12 = internet capability, 16 = validated capability
         if (networkCapabilities.hasCapability(12) && networkCapabilities.hasCapability(16)) {
             // Logging and domain warm-up happen only when resume() returns true.
-            if (!SdkRuntime.networkValidation.resume()) {
+            if (!SdkRuntime.INSTANCE.getNetworkGate().resume()) {
                 return;
             }
             AppLog.INSTANCE.getClass();
             AppLog.info("SdkRuntime", "default network validated; HTTP requests resumed");
             SdkRuntime.INSTANCE.getClass();
-            SdkRuntime.warmDomains(SdkRuntime.requireDomainRouter());
+            SdkRuntime.INSTANCE.warmDomains(SdkRuntime.domainRouter);
         }
     }
 
@@ -123,6 +123,6 @@ public final class NetworkMonitorCallback extends ConnectivityManager.NetworkCal
             }
             networkState.element = null;
         }
-        SdkRuntime.onNetworkChanged(SdkRuntime.INSTANCE, "lost");
+        SdkRuntime.INSTANCE.onDefaultNetworkChanged("lost");
     }
 }

@@ -45,6 +45,6 @@ public final class QueryAndConnectContinuation extends ContinuationImpl {
         this.label |= Integer.MIN_VALUE;
         // The null and zero arguments are not used on resume; state comes from this object's
         // fields.
-        return SdkRuntime.connectImSession(this.runtime, null, null, 0L, this);
+        return this.runtime.connectExistingAccount(null, null, 0L, this);
     }
 }

@@ -14,6 +14,6 @@ public final class ReadyFlagProvider extends kotlin.jvm.internal.Lambda implemen
     @Override
     public final Object invoke() {
         // Reads ready from the owner on each call, so a change shows on the next call.
-        return $owner.ready;
+        return $owner.resourceBaseUrl;
     }
 }

@@ -27,7 +27,7 @@ public final class ResourceDomainHandler extends kotlin.jvm.internal.Lambda impl
         // entry.
         Map mapR0 = kotlin.collections.MapsKt.mapOf(new kotlin.Pair<>("resourceBaseUrl", str2));
         sdkRuntime.getClass();
-        SdkRuntime.emitImState("resource_domain", mapR0);
+        SdkRuntime.INSTANCE.publish("resource_domain", mapR0);
         return kotlin.Unit.INSTANCE;
     }
 }

@@ -57,7 +57,7 @@ public final class RoomJoinAction extends kotlin.jvm.internal.Lambda implements 
                 LiveRoomCoordinator liveRoomCoordinator = this.$roomService;
                 liveRoomCoordinator.getClass();
                 SdkRuntime.INSTANCE.getClass();
-                kotlinx.coroutines.BuildersKt.launch(SdkRuntime.mainScope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new EnterCurrentFeedRoomCoroutine(liveRoomCoordinator, null));
+                kotlinx.coroutines.BuildersKt.launch(SdkRuntime.INSTANCE.getRuntimeScope(), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new EnterCurrentFeedRoomCoroutine(liveRoomCoordinator, null));
             } else {
                 LiveRoomCoordinator liveRoomCoordinator2 = this.$roomService;
                 String str2 = this.$roomId;
@@ -71,26 +71,27 @@ public final class RoomJoinAction extends kotlin.jvm.internal.Lambda implements 
                 liveRoomCoordinator2.getClass();
                 // If the coordinator declines, no job is started, yet accepted is still reported
                 // below.
-                if (liveRoomCoordinator2.shouldEnter(str2, liveRoomCoordinator2.kind == RoomKind.ROOM)) {
-                    SdkRuntime.RoomLookup roomLookup;
+                if (liveRoomCoordinator2.canStartEnter(str2, liveRoomCoordinator2.phase == RoomKind.ROOM)) {
+                    SdkRuntime.ImRoomIntentTicket roomLookup;
                     // With skipLookup set, the job receives a null lookup instead of a runtime
                     // lookup for the id.
                     if (skipLookup) {
                         roomLookup = null;
                     } else {
                         SdkRuntime.INSTANCE.getClass();
-                        roomLookup = SdkRuntime.lookupRoom(str2);
+                        roomLookup = SdkRuntime.INSTANCE.beginRoomIntent(str2);
                     }
                     // Cancel any enter still in flight before starting a new one
                     kotlinx.coroutines.Job enterJob = liveRoomCoordinator2.enterJob;
                     if (enterJob != null) {
-                        enterJob.W(null);
+                        enterJob.cancel((java.util.concurrent.CancellationException) null);
                     }
                     // Read before the launch, so the new job carries the generation current at its
                     // start.
-                    int generation = liveRoomCoordinator2.enterGeneration.get();
+                    int generation = liveRoomCoordinator2.generation.get();
                     SdkRuntime.INSTANCE.getClass();
-                    liveRoomCoordinator2.enterJob = kotlinx.coroutines.BuildersKt.launch(SdkRuntime.mainScope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new EnterRoomByIdJob(feedContext, participants, skipLookup, liveRoomCoordinator2, str2, sourceIndex, generation, roomLookup, mode, forceEnter, null));
+                    EnterRoomByIdJob job = new EnterRoomByIdJob(feedContext, participants, skipLookup, liveRoomCoordinator2, str2, sourceIndex, generation, roomLookup, mode, forceEnter);
+                    liveRoomCoordinator2.enterJob = kotlinx.coroutines.BuildersKt.launch(SdkRuntime.INSTANCE.getRuntimeScope(), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> job.run(cont));
                 }
             }
             // Here accepted means the request was handled, not that a room was entered. The roomId

@@ -23,7 +23,7 @@ public final class RtcLogListener extends kotlin.jvm.internal.FunctionReferenceI
         String str = (String) o;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "p0");
         ((RtcPerfTrace) this.receiver).getClass();
-        if (RtcPerfTrace.isEnabled()) {
+        if (RtcPerfTrace.getEnabled()) {
             RtcPerfTrace.log(str);
             boolean zBooleanValue = false;
             if (kotlin.text.StringsKt.startsWith(str, "RTC_DUAL_JOIN_OK", false)) {
@@ -62,7 +62,7 @@ public final class RtcLogListener extends kotlin.jvm.internal.FunctionReferenceI
                 // Promotion always overwrites the current room and the promote time, whatever the
                 // filter holds.
                 RtcPerfTrace.currentRoom = strExtractParam2;
-                RtcPerfTrace.log("RTC_PERF phase=promote seq=" + RtcPerfTrace.seq + " room=" + strExtractParam2 + " hit=true frame=" + z + " uid=" + iIntValue2 + " settleToPromote=" + RtcPerfTrace.sinceEnter(RtcPerfTrace.promoteTimeMs) + "ms preloadToPromote=" + RtcPerfTrace.elapsedBetween(RtcPerfTrace.preloadTimeMs, RtcPerfTrace.promoteTimeMs) + "ms");
+                RtcPerfTrace.log("RTC_PERF phase=promote seq=" + RtcPerfTrace.seq + " room=" + strExtractParam2 + " hit=true frame=" + z + " uid=" + iIntValue2 + " settleToPromote=" + RtcPerfTrace.since(RtcPerfTrace.promoteTimeMs) + "ms preloadToPromote=" + RtcPerfTrace.elapsedBetween(RtcPerfTrace.preloadTimeMs, RtcPerfTrace.promoteTimeMs) + "ms");
             } else if (kotlin.text.StringsKt.startsWith(str, "RTC_AUDIO_READY", false) || kotlin.text.StringsKt.startsWith(str, "RTC_AUDIO_AFTER_VIDEO", false) || kotlin.text.StringsKt.startsWith(str, "RTC_FIRST_AUDIO", false)) {
                 String strExtractParam3 = RtcPerfTrace.extractParam(str, "room=");
                 Integer numY3 = kotlin.text.StringsKt.toIntOrNull(RtcPerfTrace.extractParam(str, "uid="));
@@ -82,7 +82,7 @@ public final class RtcLogListener extends kotlin.jvm.internal.FunctionReferenceI
                     // With a filter set, audio from another room is logged as warm_ignore and
                     // leaves every timestamp untouched.
                     if (RtcPerfTrace.filterRoomId.length() > 0 && !kotlin.jvm.internal.Intrinsics.areEqual(strExtractParam3, RtcPerfTrace.filterRoomId)) {
-                        RtcPerfTrace.log("RTC_PERF phase=first_audio seq=" + RtcPerfTrace.seq + " room=" + strExtractParam3 + " uid=" + iIntValue3 + " via=" + via + " note=warm_ignore settle=" + RtcPerfTrace.filterRoomId + " " + RtcPerfTrace.deltaTimeTag());
+                        RtcPerfTrace.log("RTC_PERF phase=first_audio seq=" + RtcPerfTrace.seq + " room=" + strExtractParam3 + " uid=" + iIntValue3 + " via=" + via + " note=warm_ignore settle=" + RtcPerfTrace.filterRoomId + " " + RtcPerfTrace.elapsed());
                     } else {
                         // Only the first audio event stamps audioTimeMs. Later ones are logged
                         // against that first time.
@@ -90,10 +90,10 @@ public final class RtcLogListener extends kotlin.jvm.internal.FunctionReferenceI
                         if (first != 0) {
                             RtcPerfTrace.audioTimeMs = SystemClock.elapsedRealtime();
                         }
-                        RtcPerfTrace.log("RTC_PERF phase=first_audio seq=" + RtcPerfTrace.seq + " room=" + strExtractParam3 + " uid=" + iIntValue3 + " via=" + via + " first=" + first + " settleToAudio=" + RtcPerfTrace.sinceEnter(RtcPerfTrace.audioTimeMs) + "ms promoteToAudio=" + RtcPerfTrace.elapsedBetween(RtcPerfTrace.promoteTimeMs, RtcPerfTrace.audioTimeMs) + "ms frameYet=" + (RtcPerfTrace.firstFrameTimeMs > 0L ? 1 : 0));
+                        RtcPerfTrace.log("RTC_PERF phase=first_audio seq=" + RtcPerfTrace.seq + " room=" + strExtractParam3 + " uid=" + iIntValue3 + " via=" + via + " first=" + first + " settleToAudio=" + RtcPerfTrace.since(RtcPerfTrace.audioTimeMs) + "ms promoteToAudio=" + RtcPerfTrace.elapsedBetween(RtcPerfTrace.promoteTimeMs, RtcPerfTrace.audioTimeMs) + "ms frameYet=" + (RtcPerfTrace.firstFrameTimeMs > 0L ? 1 : 0));
                         // Audio that arrives before any first frame gets a warning line.
                         if (first != 0 && RtcPerfTrace.firstFrameTimeMs <= 0L) {
-                            RtcPerfTrace.log("RTC_PERF phase=audio_before_video seq=" + RtcPerfTrace.seq + " room=" + strExtractParam3 + " via=" + via + " WARN cover_may_block_painted_or_pending_frame " + RtcPerfTrace.deltaTimeTag());
+                            RtcPerfTrace.log("RTC_PERF phase=audio_before_video seq=" + RtcPerfTrace.seq + " room=" + strExtractParam3 + " via=" + via + " WARN cover_may_block_painted_or_pending_frame " + RtcPerfTrace.elapsed());
                         }
                         // The summary is written once, on the first audio after a peel time
                         // exists.

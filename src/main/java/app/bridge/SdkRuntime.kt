@@ -39,10 +39,10 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 object SdkRuntime {
-    @Volatile var activeSession: ImRuntimeSession? = null
+    @JvmField @Volatile var activeSession: ImRuntimeSession? = null
     var networkCallback: NetworkMonitorCallback? = null
     @Volatile var replacementIm: ImManager? = null
-    @Volatile var replacementPending = false
+    @JvmField @Volatile var replacementPending = false
     @Volatile var logoutInProgress = false
     var replacementAttempt = 0
     var replacementJob: Job? = null
@@ -61,7 +61,7 @@ object SdkRuntime {
     @Volatile var appContext: Context? = null
     @Volatile var liveConfig: LiveConfig? = null
     @Volatile var liveTheme: LiveTheme? = null
-    var activityRef: WeakReference<Activity>? = null
+    @JvmField var activityRef: WeakReference<Activity>? = null
     var ownerRef: WeakReference<Any>? = null
     @Volatile var bridgeBinding: BridgeBinding? = null
     @Volatile var feedVisibilityListener: ((Boolean) -> Unit)? = null
@@ -84,8 +84,8 @@ object SdkRuntime {
     var runtimeScope: CoroutineScope = CoroutineScope(runtimeJob)
     val credentialMutex = Mutex()
     val versionClock = GenerationCounter()
-    val credentialVersion = AtomicLong(0L)
-    val runtimeGeneration = AtomicLong(0L)
+    @JvmField val credentialVersion = AtomicLong(0L)
+    @JvmField val runtimeGeneration = AtomicLong(0L)
     @JvmField val stateMachine: SessionSlot<ImManager, ImRoomIntentState, Job, Deferred<ImConnectExistingResult>> =
         SessionSlot<ImManager, ImRoomIntentState, Job, Deferred<ImConnectExistingResult>>().also {
             it.generation = 0L

@@ -14,6 +14,6 @@ public final class SessionIdProvider extends kotlin.jvm.internal.Lambda implemen
     @Override
     public final Object invoke() {
         // Reads the owner's session on every call, so a replaced session yields its new id.
-        return $owner.session.id;
+        return $owner.current.baseUrl;
     }
 }

@@ -31,15 +31,15 @@ public final class SessionResetAction extends kotlin.jvm.internal.Lambda impleme
         sdkRuntime.getClass();
         if (currentId == SdkRuntime.runtimeGeneration.get()) {
             // A null room id is passed to cancelRoomTicket as "".
-            String str = SdkRuntime.requireRtc().joinedRoomId;
+            String str = SdkRuntime.rtc.joinedRoomId;
             if (str == null) {
                 str = "";
             }
-            SdkRuntime.cancelRoomTicket(str);
+            SdkRuntime.INSTANCE.clearRoomIntent(str);
             SessionSlot sessionSlot = SdkRuntime.stateMachine;
             kotlinx.coroutines.Job homeJob = (kotlinx.coroutines.Job) sessionSlot.takeHomeJob(currentId);
             if (homeJob != null) {
-                homeJob.W(null);
+                homeJob.cancel((java.util.concurrent.CancellationException) null);
             }
             Object pendingTokenJob;
             // The token job is taken and registerToken bumped only while the slot still has this
@@ -56,25 +56,25 @@ public final class SessionResetAction extends kotlin.jvm.internal.Lambda impleme
             }
             kotlinx.coroutines.Job tokenJob = (kotlinx.coroutines.Job) pendingTokenJob;
             if (tokenJob != null) {
-                tokenJob.W(null);
+                tokenJob.cancel((java.util.concurrent.CancellationException) null);
             }
             sessionSlot.setActive(currentId, false);
-            LiveRoomCoordinator liveRoomCoordinator = SdkRuntime.eventEmitter;
+            LiveRoomCoordinator liveRoomCoordinator = SdkRuntime.coordinator;
             if (liveRoomCoordinator != null) {
                 liveRoomCoordinator.exitToFeed(false, false, false);
             }
-            LiveRtcManager liveRtcManager = SdkRuntime.requireRtc();
+            LiveRtcManager liveRtcManager = SdkRuntime.rtc;
             // released is read before the next join generation and destroy action, and passed
             // along as stillActive.
             boolean stillActive = !liveRtcManager.released;
             liveRtcManager.nextJoinGen();
             liveRtcManager.runOnMain(new EngineDestroyAction(liveRtcManager, stillActive));
-            SdkRuntime.requireGift().reset();
+            SdkRuntime.gift.reset();
             // credentialVersion is bumped even when no manager exists.
             long credentialVersion = SdkRuntime.credentialVersion.incrementAndGet();
             ImManager manager = (ImManager) sessionSlot.getManager(currentId);
             if (manager != null) {
-                SdkRuntime.applyImCredentials(currentId, tokenStore, manager, credentialVersion);
+                SdkRuntime.INSTANCE.connectWithVersion(currentId, tokenStore, manager, credentialVersion);
             }
         }
         return kotlin.Unit.INSTANCE;

@@ -16,6 +16,6 @@ public final class SessionStateGetter extends kotlin.jvm.internal.Lambda impleme
 
     @Override
     public final Object invoke() {
-        return this.state.sessionState;
+        return this.state.current;
     }
 }

@@ -14,6 +14,6 @@ public final class SessionStateProvider extends kotlin.jvm.internal.Lambda imple
     @Override
     public final Object invoke() {
         // Returns the session id, not a state object, read fresh on every call.
-        return $owner.session.id;
+        return $owner.current.baseUrl;
     }
 }

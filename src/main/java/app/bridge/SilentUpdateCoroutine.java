@@ -1,12 +1,10 @@
 package app.bridge;
 
-import a4.Result;
 
 import kotlin.Unit;
 
 import kotlin.ResultKt;
 
-import kotlin.Result;
 
 import logging.AppLog;
 import app.packages.PackageRuntime;
@@ -19,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope;
  * token still equals the runtime generation.
  */
 @kotlin.coroutines.jvm.internal.DebugMetadata(c = "com.zb.live.core.internal.SdkRuntime$install$17", f = "SdkRuntime.kt", l = {}, m = "invokeSuspend")
-public final class SilentUpdateCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class SilentUpdateCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<kotlinx.coroutines.CoroutineScope, kotlin.coroutines.Continuation<? super kotlin.Unit>, Object> {
     public Object L$0;
     public final long $launchToken;
     public final PackageRuntime $tracker;
@@ -38,16 +36,16 @@ public final class SilentUpdateCoroutine extends kotlin.coroutines.jvm.internal.
     }
 
     @Override
-    public final Object invoke(Object o, Object o1) {
-        return ((SilentUpdateCoroutine) (Object) create((kotlinx.coroutines.CoroutineScope) o, (kotlin.coroutines.Continuation) o1)).invokeSuspend(kotlin.Unit.INSTANCE);
+    public final Object invoke(kotlinx.coroutines.CoroutineScope o, kotlin.coroutines.Continuation<? super kotlin.Unit> o1) {
+        return ((SilentUpdateCoroutine) (Object) create(o, o1)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object createFailure) {
-        f4.CoroutineSingletons coroutineSingletons = f4.CoroutineSingletons.COROUTINE_SUSPENDED;
+        Object coroutineSingletons = kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED();
         kotlin.ResultKt.throwOnFailure(createFailure);
         kotlinx.coroutines.CoroutineScope coroutineScope = (kotlinx.coroutines.CoroutineScope) this.L$0;
-        Object result;
+        Throwable thA = null;
         try {
             PackageRuntime packageRuntime = $tracker;
             packageRuntime.resolveEntryUrl();
@@ -56,11 +54,9 @@ public final class SilentUpdateCoroutine extends kotlin.coroutines.jvm.internal.
             if ($launchToken == SdkRuntime.runtimeGeneration.get()) {
                 packageRuntime.silentUpdate();
             }
-            result = kotlin.Unit.INSTANCE;
         } catch (Throwable th) {
-            result = kotlin.ResultKt.createFailure(th);
+            thA = th;
         }
-        Throwable thA = Result.a(result);
         if (thA != null) {
             AppLog.INSTANCE.getClass();
             AppLog.warn("SdkRuntime", "package warm/silent update failed: " + thA.getMessage(), null);

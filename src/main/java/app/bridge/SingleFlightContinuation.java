@@ -38,6 +38,6 @@ public final class SingleFlightContinuation extends ContinuationImpl {
         // The sign bit marks a resumption; awaitImConnection clears it and continues from label.
         this.label |= Integer.MIN_VALUE;
         // The zero and null arguments are not used on resume; state comes from the fields.
-        return this.runtime.awaitImConnection(0L, null, null, this);
+        return this.runtime.awaitExistingConnect(0L, null, null, this);
     }
 }

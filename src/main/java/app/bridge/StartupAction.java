@@ -17,9 +17,9 @@ public final class StartupAction extends Lambda implements Function0 {
     @Override
     public Object invoke() {
         // Network validation is awaited before the install block is run.
-        SdkRuntime.awaitNetworkValidation(SdkRuntime.INSTANCE);
+        SdkRuntime.INSTANCE.awaitNetworkValidation();
 
-        AppConfig.runBlocking(new SdkInstallInnerSuspend(installer, null));
+        AppConfig.runBlocking((scope, cont) -> new SdkInstallInnerSuspend(installer).invoke(cont));
 
         return Unit.INSTANCE;
     }

@@ -12,7 +12,7 @@ public final class StatsFlushAction extends kotlin.jvm.internal.FunctionReferenc
     @Override
     public final Object invoke() {
         // Delegates to the runtime's network-validation wait on the bound receiver.
-        SdkRuntime.awaitNetworkValidation((SdkRuntime) this.receiver);
+        ((SdkRuntime) this.receiver).awaitNetworkValidation();
         return kotlin.Unit.INSTANCE;
     }
 }

@@ -56,10 +56,10 @@ public final class TaskRunnable implements Runnable {
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callback, "$callback");
                 try {
                     dispatcher.runtime.getClass();
-                    SdkRuntime.openCustomerService(target);
-                    callback.a(0, "success", null);
+                    SdkRuntime.INSTANCE.openCustomerService(target);
+                    callback.invoke(0, "success", null);
                 } catch (Exception e) {
-                    callback.a(500, "\u6682\u65f6\u65e0\u6cd5\u6253\u5f00\u5ba2\u670d\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", null);
+                    callback.invoke(500, "\u6682\u65f6\u65e0\u6cd5\u6253\u5f00\u5ba2\u670d\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", null);
                 }
                 break;
             case 1:

@@ -18,7 +18,7 @@ public final class WarmUpAction extends kotlin.jvm.internal.Lambda implements ko
     public final Object invoke() {
         // Blocks the caller until the install coroutine finishes. Its result is discarded and kotlin.Unit
         // is returned.
-        AppConfig.runBlocking(new SdkInstallCoroutine(this.$owner, null));
+        AppConfig.runBlocking((scope, cont) -> new SdkInstallCoroutine(this.$owner).run(cont));
         return kotlin.Unit.INSTANCE;
     }
 }

@@ -65,7 +65,7 @@ public final class CaptureNextCallback extends kotlin.jvm.internal.Lambda implem
         // The visible part is shifted into the same root coordinates as the full surface rect.
         rect.offset(i, i2);
         Bitmap createSnapshotBitmap = WindowSnapshotCapture.createSnapshotBitmap(this.$handler, next.getWidth(), next.getHeight());
-        this.$handler.pixelCopier.copySurface(next, createSnapshotBitmap, new CaptureStepCallback(this.$done, this.$canvas, rect, createSnapshotBitmap, rect2, this.$xfPaint, this.$handler, this.$timeout, this.$onDone, this.$views, this.$bitmap, this.$rootLoc));
+        this.$handler.copier.copySurface(next, createSnapshotBitmap, new CaptureStepCallback(this.$done, this.$canvas, rect, createSnapshotBitmap, rect2, this.$xfPaint, this.$handler, this.$timeout, this.$onDone, this.$views, this.$bitmap, this.$rootLoc));
         return kotlin.Unit.INSTANCE;
     }
 }

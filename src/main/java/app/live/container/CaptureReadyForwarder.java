@@ -24,7 +24,7 @@ public final class CaptureReadyForwarder extends Lambda implements Function1 {
         WebViewSnapshotter webViewSnapshotter = this.owner;
         // ready is only handed to afterWindowFrame for the container and is never called here. It
         // runs once that gate reports the container ready.
-        webViewSnapshotter.afterWindowFrame.runWhenReady(webViewSnapshotter.container, ready);
+        webViewSnapshotter.afterWindowFrame.invoke(webViewSnapshotter.container, ready);
         return Unit.INSTANCE;
     }
 }

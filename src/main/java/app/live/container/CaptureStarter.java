@@ -23,7 +23,7 @@ public final class CaptureStarter extends kotlin.jvm.internal.Lambda implements 
     }
 
     @Override
-    public final Object c(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         Window window = (Window) obj;
         kotlin.jvm.functions.Function1 done = (kotlin.jvm.functions.Function1) obj2;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(window, "window");

@@ -129,13 +129,14 @@ class DeferredCall : Runnable {
             1 -> {
                 val finished = target as Ref.BooleanRef
                 val capture = first as WindowSnapshotCapture
-                val timeout = second as Ref.ObjectRef<*>
+                @Suppress("UNCHECKED_CAST")
+                val timeout = second as Ref.ObjectRef<Runnable>
                 @Suppress("UNCHECKED_CAST")
                 val done = callback as (Bitmap?) -> Unit
                 // This branch is the timeout path, so the capture always finishes with a null
                 // bitmap.
                 AppLog.warn("WindowSnapshotCapture", "Snapshot timed out; using opaque cover", null)
-                WindowSnapshotCapture.finish(finished, capture, timeout, done, null)
+                WindowSnapshotCapture.finishCapture(finished, capture, timeout, done, null)
             }
             2 -> ChatManager.c(
                 target as ChatManager,

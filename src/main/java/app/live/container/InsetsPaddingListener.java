@@ -24,13 +24,13 @@ public final class InsetsPaddingListener implements androidx.core.view.OnApplyWi
     }
 
     @Override
-    public final androidx.core.view.WindowInsetsCompat b(View view, androidx.core.view.WindowInsetsCompat windowInsets) {
+    public final androidx.core.view.WindowInsetsCompat onApplyWindowInsets(View view, androidx.core.view.WindowInsetsCompat windowInsets) {
         CustomerServiceActivity.UrlValidator urlValidator = CustomerServiceActivity.validator;
         Intrinsics.checkNotNullParameter(view, "view");
-        androidx.core.graphics.Insets insets = windowInsets.a.f(135);
+        androidx.core.graphics.Insets insets = windowInsets.getInsets(135);
         Intrinsics.checkNotNullExpressionValue(insets, "getInsets(...)");
         // The bottom padding is left as configured.
-        view.setPadding(this.paddingLeft + insets.a, this.paddingTop + insets.b, this.paddingRight + insets.c, this.paddingBottom);
+        view.setPadding(this.paddingLeft + insets.left, this.paddingTop + insets.top, this.paddingRight + insets.right, this.paddingBottom);
         // The insets are returned as received, so this listener does not change them.
         return windowInsets;
     }

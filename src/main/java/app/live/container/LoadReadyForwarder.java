@@ -24,7 +24,7 @@ public final class LoadReadyForwarder extends Lambda implements Function1 {
         WebViewSnapshotter webViewSnapshotter = this.owner;
         // Same gate as CaptureReadyForwarder: ready waits on afterWindowFrame for the container
         // and is not invoked directly by this forwarder.
-        webViewSnapshotter.afterWindowFrame.runWhenReady(webViewSnapshotter.container, ready);
+        webViewSnapshotter.afterWindowFrame.invoke(webViewSnapshotter.container, ready);
         return Unit.INSTANCE;
     }
 }

@@ -16,12 +16,12 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
  */
 public final class ViewCaptureAction extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function2 {
     @Override
-    public final Object c(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         View p0 = (View) obj;
         kotlin.jvm.functions.Function0 p1 = (kotlin.jvm.functions.Function0) obj2;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(p0, "p0");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(p1, "p1");
-        WebViewSnapshotter.SnapshotHelper.captureWhenDrawn((WebViewSnapshotter.SnapshotHelper) this.b, p0, p1);
+        WebViewSnapshotter.SnapshotHelper.afterFrame((WebViewSnapshotter.SnapshotHelper) getBoundReceiver(), p0, p1);
         return kotlin.Unit.INSTANCE;
     }
 

@@ -30,7 +30,7 @@ public final class ViewCaptureCallback
         WebViewSnapshotter webViewSnapshotter = this.owner;
         // Waits on the given view, not the container, using the same afterWindowFrame gate. ready
         // is only handed on, never called here.
-        webViewSnapshotter.afterWindowFrame.runWhenReady(this.view, ready);
+        webViewSnapshotter.afterWindowFrame.invoke(this.view, ready);
         return Unit.INSTANCE;
     }
 }

@@ -15,13 +15,13 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
  */
 public final class WebViewCaptureAction extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function2 {
     @Override
-    public final Object c(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         WebView p0 = (WebView) obj;
         kotlin.jvm.functions.Function0 p1 = (kotlin.jvm.functions.Function0) obj2;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(p0, "p0");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(p1, "p1");
         // wait for a pending layout before asking for the visual state
-        if (k0.e0_2.g_2.c(p0) && !p0.isLayoutRequested()) {
+        if (p0.isLaidOut() && !p0.isLayoutRequested()) {
             p0.postVisualStateCallback(0L, new WebViewVisualStateCallback(p0, p1));
         } else {
             // This listener removes itself after the first layout and only then posts the visual

@@ -27,7 +27,7 @@ public final class WebViewCaptureCallback extends Lambda implements Function1 {
         Function0 ready = (Function0) obj;
         Intrinsics.checkNotNullParameter(ready, "ready");
         WebViewSnapshotter webViewSnapshotter = this.owner;
-        webViewSnapshotter.afterWebFrame.runWhenReady(this.webView, ready);
+        webViewSnapshotter.afterWebFrame.invoke(this.webView, ready);
         return Unit.INSTANCE;
     }
 }

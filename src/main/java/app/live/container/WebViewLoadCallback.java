@@ -29,7 +29,7 @@ public final class WebViewLoadCallback extends Lambda implements Function1 {
         Intrinsics.checkNotNullParameter(ready, "ready");
         // Same as WebViewReadyCallback: ready is handed to afterWebFrame for this WebView and not
         // called here.
-        this.owner.afterWebFrame.runWhenReady(this.webView, ready);
+        this.owner.afterWebFrame.invoke(this.webView, ready);
         return Unit.INSTANCE;
     }
 }

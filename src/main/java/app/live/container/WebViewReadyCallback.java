@@ -30,7 +30,7 @@ public final class WebViewReadyCallback extends Lambda implements Function1 {
         WebViewSnapshotter webViewSnapshotter = this.owner;
         // ready waits on afterWebFrame for this WebView. It is the same gate as
         // WebViewCaptureCallback, but this constructor takes a LiveWebView.
-        webViewSnapshotter.afterWebFrame.runWhenReady(this.webView, ready);
+        webViewSnapshotter.afterWebFrame.invoke(this.webView, ready);
         return Unit.INSTANCE;
     }
 }

@@ -43,15 +43,15 @@ public final class WebViewSnapshotter {
     public final LinkedHashSet<Runnable> pendingTimeouts;
     public Function0<Unit> pendingWebReload;
     public boolean released;
+    public final Window window;
     public static final SnapshotHelper HELPER = new SnapshotHelper();
 
     public static final class SnapshotHelper {
         // Runs the callback once the view has committed a frame, waiting for layout first if needed.
         public static final void afterFrame(SnapshotHelper helper, View view, Function0<Unit> function0) {
-            WeakHashMap<View, androidx.core.view.ViewPropertyAnimatorCompat> animators = k0.e0_2.a;
             // A frame is awaited directly only when this check holds and no layout is pending.
             // Otherwise a layout change is awaited first.
-            if (k0.e0_2.g_2.c(view) && !view.isLayoutRequested()) {
+            if (view.isLaidOut() && !view.isLayoutRequested()) {
                 // Frame commit callbacks exist only from API 29 and need hardware acceleration.
                 // Other cases fall back to a one-shot draw listener.
                 if (Build.VERSION.SDK_INT >= 29 && view.isHardwareAccelerated()) {
@@ -63,18 +63,18 @@ public final class WebViewSnapshotter {
                 // Forces a draw so the listener fires even if nothing else changes.
                 view.invalidate();
             } else {
-                view.addOnLayoutChangeListener(new LayoutWaitListener(view, function0));
+                view.addOnLayoutChangeListener(new ViewLayoutListener(view, function0));
             }
         }
     }
 
     public WebViewSnapshotter(FrameLayout container, Window window) {
         SnapshotHelper snapshotHelper = HELPER;
-        AfterWindowFrameReference afterWindowFrame = new AfterWindowFrameReference(2, snapshotHelper, SnapshotHelper.class, "afterWindowFrame",
+        ViewCaptureAction afterWindowFrame = new ViewCaptureAction(2, snapshotHelper, SnapshotHelper.class, "afterWindowFrame",
                 "afterWindowFrame(Landroid/view/View;Lkotlin/jvm/functions/Function0;)V", 0);
-        AfterWebFrameReference afterWebFrame = new AfterWebFrameReference(2, snapshotHelper, SnapshotHelper.class, "afterWebFrame",
+        WebViewCaptureAction afterWebFrame = new WebViewCaptureAction(2, snapshotHelper, SnapshotHelper.class, "afterWebFrame",
                 "afterWebFrame(Landroid/webkit/WebView;Lkotlin/jvm/functions/Function0;)V", 0);
-        CaptureWindowFunction captureWindow = CaptureWindowFunction.INSTANCE;
+        CaptureStarter captureWindow = CaptureStarter.INSTANCE;
         Intrinsics.checkNotNullParameter(captureWindow, "captureWindow");
         this.container = container;
         this.afterWindowFrame = (kotlin.jvm.functions.Function2) afterWindowFrame;
@@ -85,6 +85,7 @@ public final class WebViewSnapshotter {
             windowPresent = true;
         }
         this.hasWindow = windowPresent;
+        this.window = window;
         Context context = container.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
         SnapshotCover snapshotCover = new SnapshotCover(context);
@@ -130,6 +131,10 @@ public final class WebViewSnapshotter {
         if (this.overlay.getParent() == null) {
             if (this.hasWindow && !this.overlay.getHasSnapshot()) {
                 this.overlay.captureSnapshot(this.container);
+                // The window copy also holds SurfaceViews (RTC video); it replaces the view drawing
+                // unless a newer generation has started.
+                Function0<Unit> noOp = () -> Unit.INSTANCE;
+                this.captureWindow.invoke(this.window, new SnapshotApplier(this, this.generation, noOp));
             }
             this.container.addView(this.overlay, new FrameLayout.LayoutParams(-1, -1));
         }
@@ -144,7 +149,22 @@ public final class WebViewSnapshotter {
         if (this.released || this.changing || this.captured || this.overlay.getParent() == null) {
             return;
         }
-        scheduleCapture(this.generation, new AwaitWebFrame(this, webView), new OnWebFrameReady(this));
+        // Once the web frame is drawn the cover is dropped; later changes then apply directly.
+        scheduleCapture(this.generation, new WebViewReadyCallback(this, webView), () -> {
+            this.captured = true;
+            new OverlayReset(this).invoke();
+            return Unit.INSTANCE;
+        });
+    }
+
+    /** Stops all pending captures and removes the cover for good. */
+    public final void release() {
+        this.released = true;
+        for (Runnable timeout : this.pendingTimeouts) {
+            this.container.removeCallbacks(timeout);
+        }
+        this.pendingTimeouts.clear();
+        new OverlayReset(this).invoke();
     }
 
     public final void replaceContent(boolean skipAnimation, final Function0<Unit> changeContent) {
@@ -174,7 +194,7 @@ public final class WebViewSnapshotter {
             public final Unit invoke(Function0<Unit> ready) {
                 Intrinsics.checkNotNullParameter(ready, "ready");
                 WebViewSnapshotter snapshotter = WebViewSnapshotter.this;
-                snapshotter.afterWindowFrame.c(snapshotter.container, ready);
+                snapshotter.afterWindowFrame.invoke(snapshotter.container, ready);
                 return Unit.INSTANCE;
             }
         }

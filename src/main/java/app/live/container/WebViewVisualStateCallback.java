@@ -20,6 +20,6 @@ public final class WebViewVisualStateCallback extends WebView.VisualStateCallbac
 
     @Override // android.webkit.WebView.VisualStateCallback
     public final void onComplete(long requestId) {
-        WebViewSnapshotter.SnapshotHelper.captureWhenDrawn(WebViewSnapshotter.HELPER, this.$webView, this.$callback);
+        WebViewSnapshotter.SnapshotHelper.afterFrame(WebViewSnapshotter.HELPER, this.$webView, this.$callback);
     }
 }

@@ -110,7 +110,7 @@ public final class WindowCaptureTask extends kotlin.jvm.internal.Lambda implemen
             WindowSnapshotCapture.finishCapture(this.$done, this.$handler, this.$timeout, this.$onDone, null);
             return kotlin.Unit.INSTANCE;
         }
-        Iterator it = new b4.z_2(arrayList).iterator();
+        Iterator it = kotlin.collections.CollectionsKt.asReversed(arrayList).iterator();
         int[] iArr = new int[2];
         // Root position in the window, subtracted from each surface position to get bitmap
         // coordinates.
@@ -125,10 +125,10 @@ public final class WindowCaptureTask extends kotlin.jvm.internal.Lambda implemen
         WindowSnapshotCapture windowSnapshotCapture2 = this.$handler;
         kotlin.jvm.internal.Ref.ObjectRef<Runnable> objectRef2 = this.$timeout;
         kotlin.jvm.functions.Function1<Bitmap, kotlin.Unit> function12 = this.$onDone;
-        WindowCopyCallback windowCopyCallback = new WindowCopyCallback(createSnapshotBitmap, canvas3, paintPaint, windowSnapshotCapture2, it, function12, booleanRef2, objectRef2, iArr);
+        WindowCopyResultHandler windowCopyCallback = new WindowCopyResultHandler(createSnapshotBitmap, canvas3, paintPaint, windowSnapshotCapture2, it, function12, booleanRef2, objectRef2, iArr);
         // The window is copied first, and each surface is then drawn behind it through the
         // DST_OVER paint.
-        windowSnapshotCapture2.pixelCopier.copyWindow(this.$window, createSnapshotBitmap, windowCopyCallback);
+        windowSnapshotCapture2.copier.copyWindow(this.$window, createSnapshotBitmap, windowCopyCallback);
         return kotlin.Unit.INSTANCE;
     }
 }

@@ -2,7 +2,6 @@ package app.live.core;
 
 import k0.e0_2;
 
-import w4.f1_2;
 
 import androidx.core.view.ViewCompat;
 
@@ -97,7 +96,7 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
      * class.
      */
     public static final Class<?> toBoxedClass(kotlin.reflect.KClass kClass) {
-        Class<?> javaClass = ((kotlin.jvm.internal.ClassBasedDeclarationContainer) kClass).a();
+        Class<?> javaClass = ((kotlin.jvm.internal.ClassBasedDeclarationContainer) kClass).getJClass();
         if (!javaClass.isPrimitive()) {
             return javaClass;
         }
@@ -858,13 +857,13 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
      * Does nothing when the context has no job or the job has no children.
      */
     public static void cancelChildJobs(kotlin.coroutines.CoroutineContext coroutineContext) {
-        kotlinx.coroutines.Job job = coroutineContext.G(f1_2.b_2.a);
+        kotlinx.coroutines.Job job = coroutineContext.get(kotlinx.coroutines.Job.Key);
         if (job != null) {
-            kotlin.sequences.Sequence<kotlinx.coroutines.Job> children = job.s();
+            kotlin.sequences.Sequence<kotlinx.coroutines.Job> children = job.getChildren();
             if (children != null) {
                 for (Iterator<kotlinx.coroutines.Job> it = children.iterator(); it.hasNext();) {
                     kotlinx.coroutines.Job child = it.next();
-                    child.W(null);
+                    child.cancel(null);
                 }
             }
         }
@@ -883,9 +882,9 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
      * A context without a job never throws.
      */
     public static final void ensureActive(kotlin.coroutines.CoroutineContext coroutineContext) {
-        kotlinx.coroutines.Job job = coroutineContext.G(f1_2.b_2.a);
-        if (job != null && !job.a()) {
-            throw job.K();
+        kotlinx.coroutines.Job job = coroutineContext.get(kotlinx.coroutines.Job.Key);
+        if (job != null && !job.isActive()) {
+            throw job.getCancellationException();
         }
     }
 

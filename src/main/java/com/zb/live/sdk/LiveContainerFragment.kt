@@ -19,6 +19,10 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import app.bridge.SdkRuntime
+import app.bridge.TaskRunnable
+import app.live.container.DeferredCall
+import gift.PreloadToggleTask
+import tasks.CallbackTask
 import app.live.container.ContainerListener
 import app.live.container.EmbedMode
 import app.live.container.EntryPage
@@ -109,6 +113,14 @@ class LiveContainerFragment : Fragment() {
         SdkRuntime.coordinator = coordinator
         SdkRuntime.backHandler = { handleBack() }
         SdkRuntime.system.imagePicker = { cb: (String?, String?) -> Unit -> pickCallback = cb; pickLauncher.launch("image/*") }
+        // The page's hooks (see BridgeDispatcher); each runs on this fragment's UI thread.
+        SdkRuntime.pageRenderedListener = PageChangeNotifierAlt(view, this)
+        SdkRuntime.screenCaptureHandler = PageChangeNotifier(view, this)
+        SdkRuntime.secondaryPreparer = { page, ready -> view.post(TaskRunnable(this, page, ready)) }
+        SdkRuntime.roomEntryGate = { op, entryId, ready -> view.post(DeferredCall(this, ready, op as Any, entryId, 0)) }
+        SdkRuntime.gestureLockListener = { locked -> view.post(PreloadToggleTask(this, locked, 1)) }
+        SdkRuntime.feedVisibilityListener = { visible -> feedSurfaceVisible = visible }
+        coordinator?.feed?.let { feed -> SdkRuntime.feedRefresh = { view.post(CallbackTask(this, 2, feed)) } }
         val binding = SdkRuntime.BridgeBinding(SdkRuntime.runtimeGeneration.get()) { event, data -> bridge.emitEvent(event, data) }
         SdkRuntime.bridgeBinding = binding
         this.binding = binding
@@ -127,6 +139,13 @@ class LiveContainerFragment : Fragment() {
         if (SdkRuntime.coordinator === coordinator) SdkRuntime.coordinator = null
         if (SdkRuntime.bridgeBinding === binding) SdkRuntime.bridgeBinding = null
         SdkRuntime.backHandler = null
+        SdkRuntime.pageRenderedListener = null
+        SdkRuntime.screenCaptureHandler = null
+        SdkRuntime.secondaryPreparer = null
+        SdkRuntime.roomEntryGate = null
+        SdkRuntime.gestureLockListener = null
+        SdkRuntime.feedVisibilityListener = null
+        SdkRuntime.feedRefresh = null
         SdkRuntime.system.imagePicker = null
         gestureRoot = null
         webView.destroy()

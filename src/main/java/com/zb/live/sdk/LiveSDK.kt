@@ -315,7 +315,7 @@ object LiveSDK {
         SdkRuntime.auth = AuthManager(
             config = config,
             tokenStore = SdkRuntime.tokenStore,
-            apiBaseUrlProvider = SessionIdProvider(router) as () -> String,
+            apiEndpointProvider = SessionStateGetter(router) as () -> ApiEndpoint,
             resourceBaseUrlProvider = ReadyFlagProvider(router) as () -> String,
             beforeLoginHook = SdkInstallSuspend(router)::invoke,
             beforeRequestHook = StartupAction(router) as () -> Unit,

@@ -274,6 +274,8 @@ class LiveFeedController(
         if (coverUrls.isNotEmpty()) {
             warmJob = SdkRuntime.sdkScope.launch(Dispatchers.Main) {
                 prefetchCovers(coverUrls)
+                // Rebinding the same rooms keeps their video and shows the covers now cached.
+                pager.bindPages()
             }
         }
         preloadAround(index)
