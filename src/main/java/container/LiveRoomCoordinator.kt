@@ -14,6 +14,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 import feed.FeedContext
 import feed.LiveFeedRoom
 import feed.RtcPerfTrace
+import feed.RoomFlagSetter
 import live.player.LivePlayer
 import org.json.JSONObject
 import java.util.concurrent.atomic.AtomicInteger
@@ -40,12 +41,12 @@ class LiveRoomCoordinator(
     fun snapshotJson(): JSONObject {
         // If the feed runtime is unavailable, hasMore reports false instead of failing the
         // snapshot.
-        val fs = runCatching { SdkRuntime.requireFeed().snapshot() }.getOrNull()
+        val fs: LiveFeedController? = feed
         return JSONObject().apply {
             put("mode", if (phase == RoomKind.ROOM) "room" else "feed")
             put("viewState", viewMode.label)
             put("feedIndex", feed.currentIndex)
-            put("feedCount", feed.roomCount)
+            put("feedCount", feed.rooms.size)
             put("hasMore", fs?.hasMore ?: false)
             put("room", room?.roomId ?: "")
             put("pendingRoomId", pendingRoomId ?: "")
@@ -53,7 +54,7 @@ class LiveRoomCoordinator(
             // applied yet.
             put("entering", room == null && pendingRoomId != null)
             put("streaming", streaming)
-            put("imLogin", SdkRuntime.requireIm().snapshot().toJson())
+            put("imLogin", JSONObject(SdkRuntime.stateMap(SdkRuntime.stateMachine.getManager(SdkRuntime.runtimeGeneration.get())?.currentState() ?: SdkRuntime.replacementState())))
             put("audioTestPlaying", AudioTestPlayer.isPlaying)
         }
     }
@@ -102,12 +103,12 @@ class LiveRoomCoordinator(
         }
         // A negative index means the room is not in the feed cache, and the whole web entry is
         // dropped.
-        val index = feedCtl.indexOfRoom(roomId).takeIf { it >= 0 }
+        val index = feedCtl.rooms.indexOfFirst { it.roomId == roomId }.takeIf { it >= 0 }
             ?: run {
                 AppLog.w(TAG, "web enter ignored room not in cache id=$roomId")
                 return
             }
-        val target = feedCtl.getRoom(index)
+        val target = feedCtl.rooms[index]
         // A web switch happens only while something is streaming or a redirect is pending, and the
         // target is not the room already entered. Otherwise this is a cold enter with no RTC
         // pre-join.
@@ -116,11 +117,7 @@ class LiveRoomCoordinator(
         // still running bails at its next generation check.
         val generation = this.generation.incrementAndGet()
         if (isWebTriggeredEntry) {
-            SdkRuntime.rtc.enterRoom(
-                roomNo = target.roomId,
-                role = 2,
-                context = LiveFeedController.CTX_FEED_SWIPE,
-            ) { ok ->
+            SdkRuntime.rtc.promoteRoom(target.roomId).let { ok ->
                 reportSwitchEntered()
                 // onBridgeEntered fires even when ok is false; onBridgeEnterError is then invoked
                 // as well.
@@ -128,24 +125,24 @@ class LiveRoomCoordinator(
                 if (!ok) onBridgeEnterError?.invoke()
             }
         }
-        feedCtl.setPendingIndex(index)
+        feedCtl.alignPagerTo(index)
         enterRoomClaimed(target, switchRoom = isWebTriggeredEntry, allowInPlace = false, generation = generation)
     }
 
     /** Opens a same-profile live room from search; the backend owns room existence. */
     @Suppress("unused")
     fun enterProfileRoom(anchor: PlayerUiModel) {
-        val index = feed.indexOfRoom(anchor.roomId)
+        val index = feed.rooms.indexOfFirst { it.roomId == anchor.roomId }
         // Unlike web entry, a room missing from the feed cache is still entered, built from the
         // anchor.
-        val target = if (index >= 0) feed.getRoom(index) else anchor.toFeedRoom()
+        val target = if (index >= 0) feed.rooms[index] else anchor.toFeedRoom()
         // Opening the room that is already entered only resumes it.
         if (phase == RoomKind.ROOM && target.roomId == enteredRoom?.roomId) {
             resume()
             return
         }
         val generation = this.generation.incrementAndGet()
-        if (index >= 0) feed.setPendingIndex(index)
+        if (index >= 0) feed.alignPagerTo(index)
         enterRoomClaimed(
             room = target,
             switchRoom = streaming || pendingRoomId != null,
@@ -157,12 +154,12 @@ class LiveRoomCoordinator(
     /**
      * Only an exact true result counts as cleared.
      */
-    fun clearRoomTexture(): Boolean = roomTracker.clearRoomTextureIfCurrent() == true
+    fun clearRoomTexture(): Boolean = (roomTracker.activeRoomId != null && roomTracker.activeRoomId == enteredRoom?.roomId).also { if (it) SdkRuntime.rtc.clearCover() }
 
     fun resume() {
         if (phase == RoomKind.ROOM && streaming) {
             // Without an entered room, resume returns before unmuting or notifying.
-            roomTracker.playRoom(enteredRoom ?: return, false)
+            roomTracker.playPreview(enteredRoom ?: return, feed.pager.textureViewAt(1), false)
             SdkRuntime.rtc.setH5Muted(false)
             AppLog.i(TAG, "resume room mini-window room=${enteredRoom?.roomId ?: ""}")
             onFeedModeChanged?.invoke(true)
@@ -175,7 +172,7 @@ class LiveRoomCoordinator(
         // The page is handed out only for the entered room or the pending redirect, and only while
         // streaming in ROOM.
         if (room.roomId != enteredRoom?.roomId && room.roomId != pendingRoomId) return null
-        return feed.pager.rootPage()
+        return feed.pager.pageViews[1]
     }
 
     fun destroy() {
@@ -187,7 +184,7 @@ class LiveRoomCoordinator(
         if (AudioTestPlayer.isPlaying) AudioTestPlayer.stop()
         roomTracker.stopPlayback()
         // Leaves whichever room the runtime reports active, which may differ from enteredRoom.
-        SdkRuntime.snapshot().activeRoomId?.let { SdkRuntime.leaveRoom(it) }
+        SdkRuntime.rtc.joinedRoomId?.let { SdkRuntime.rtc.leaveChannel() }
         room = null
         enteredRoom = null
         replacePagerForMode(false)
@@ -276,7 +273,7 @@ class LiveRoomCoordinator(
                         roomTracker.stopPlayback()
                     }
                 }
-                RtcPerfTrace.markRoomClosed(room.roomId)
+                RtcPerfTrace.logEnterPostStart(room.roomId)
                 val prepared = withContext(Dispatchers.IO) { EnteredSessionLookupJob(this@LiveRoomCoordinator, room).run() }
                 if (!isCurrentGeneration(generation, room.roomId)) {
                     logStaleEnter(generation, room.roomId, "after_fetch")
@@ -294,7 +291,7 @@ class LiveRoomCoordinator(
                 }
                 applyMediaGate(room.roomId, prepared.liveAccess, prepared.liveAccessResolved)
                 withContext(Dispatchers.Main) {
-                    feed.focusRoom(room.roomId)
+                    feed.selectRoom(room.roomId)
                 }
                 if (!isCurrentGeneration(generation, room.roomId)) {
                     logStaleEnter(generation, room.roomId, "before_apply_resync")
@@ -329,7 +326,7 @@ class LiveRoomCoordinator(
                     logStaleEnter(generation, room.roomId, "failure")
                     return@launch
                 }
-                SdkRuntime.leaveRoom(room.roomId)
+                SdkRuntime.rtc.leaveChannel()
                 pendingRoomId = null
                 // The failed room is kept as enteredRoom with phase ROOM and view ERROR, but room
                 // is null. The snapshot then reports mode "room" with an empty room id.
@@ -369,30 +366,27 @@ class LiveRoomCoordinator(
             if (focusCurrentRoom) {
                 val roomId = enteredRoom?.roomId ?: feed.getCurrentRoom()?.roomId ?: ""
                 if (roomId.isNotBlank()) {
-                    feed.focusRoom(roomId)
+                    feed.selectRoom(roomId)
                 }
             }
             // Any context other than RECOMMEND restores the recommend feed. Playback is then never
             // kept: keepPlayback=true in such a context still stops it.
-            val restoreRecommend = feed.feedContext != FeedContext.RECOMMEND
+            val restoreRecommend = feed.context != FeedContext.RECOMMEND
             val effectiveKeep = keepPlayback && !restoreRecommend
             RtcPerfTrace.log("EXIT_TO_FEED room=${enteredRoom?.roomId ?: feed.getCurrentRoom()?.roomId ?: ""} keepPlayback=$effectiveKeep")
             // Reset the room-switch timing marks.
-            RtcPerfTrace.switchStartMs = 0L
-            RtcPerfTrace.switchRoomId = ""
-            RtcPerfTrace.switchIndex = -1
-            RtcPerfTrace.enterAtMs = 0L
-            RtcPerfTrace.imJoinAtMs = 0L
-            RtcPerfTrace.rtcJoinAtMs = 0L
-            RtcPerfTrace.pullStartAtMs = 0L
-            RtcPerfTrace.firstFrameAtMs = 0L
-            RtcPerfTrace.renderAtMs = 0L
+            RtcPerfTrace.currentRoom = ""
+            RtcPerfTrace.index = -1
+            RtcPerfTrace.enterTimeMs = 0L
+            RtcPerfTrace.joinTimeMs = 0L
+            RtcPerfTrace.preloadTimeMs = 0L
+            RtcPerfTrace.firstFrameTimeMs = 0L
             cancelPendingJoin()
             phase = RoomKind.FEED
             val pager: LiveFeedPager = feed.pager
-            pager.selectedRoomId = ""
-            pager.selectedHostId = ""
-            pager.refresh()
+            pager.centerKey = ""
+            pager.pendingKey = ""
+            pager.applyPageStates()
             viewMode = ViewMode.FEED_PREVIEW
             room = null
             errorMessage = null
@@ -411,7 +405,7 @@ class LiveRoomCoordinator(
                 val keptRoom = enteredRoom ?: feed.getCurrentRoom()
                 if (keptRoom != null) {
                     // Playback is reattached to page 1 of the pager and stays muted.
-                    roomTracker.attachPlayback(keptRoom, feed.pager.pageView(1), false)
+                    LivePlayer.attachView(keptRoom, feed.pager.textureViewAt(1))
                     SdkRuntime.rtc.setH5Muted(true)
                 }
             }
@@ -452,7 +446,7 @@ class LiveRoomCoordinator(
             // Waits at most 1900 ms; a timeout counts the same as a failed enter.
             val ok = withTimeoutOrNull(1900) { enterTask.await() } ?: false
             if (!isCurrentGeneration(generation, room.roomId)) return@launch
-            tracker.applyMediaGate(room, listOf(ok), timeoutMs = 250)
+            applyMediaGate(room.roomId, prepared.liveAccess, ok && prepared.liveAccessResolved)
         }
     }
 
@@ -664,7 +658,8 @@ class LiveRoomCoordinator(
 
     internal fun startEnterFlow(roomId: String, fromPage: FeedContext, prefetched: ArrayList<LiveFeedRoom>, index: Int, forceChat: Boolean) {
         SdkRuntime.runtimeScope.launch(Dispatchers.Main) {
-            feed.seedFromPrefetch(fromPage, prefetched, index)
+            feed.context = fromPage
+            feed.replaceRooms(index, prefetched)
             val room = prefetched.firstOrNull { it.roomId == roomId } ?: return@launch
             enterRoom(room, forceChat, false)
         }
@@ -679,7 +674,7 @@ class LiveRoomCoordinator(
             return
         }
         withContext(Dispatchers.Main) {
-            feed.setMediaBlocked(roomId, !access.finalAllowed)
+            RoomFlagSetter(feed).invoke(roomId, !access.finalAllowed)
         }
         AppLog.info("LiveRoomCoord", "ROOM access media gate room=$roomId blocked=${!access.finalAllowed} action=${access.nextAction}")
     }
@@ -761,8 +756,8 @@ class LiveRoomCoordinator(
             // Failures to reach the view host are swallowed. The detach itself runs later on the
             // main handler, not inline.
             runCatching {
-                val host = SdkRuntime.viewHost()
-                host.mainHandler.post { host.detachView() }
+                val host = SdkRuntime.rtc
+                host.mainHandler.post { host.setPrimaryTexture(null) }
             }
         }
 
@@ -823,7 +818,7 @@ class LiveRoomCoordinator(
             feed.currentIndex,
             roomId,
             room?.roomId.orEmpty(),
-            SdkRuntime.chatState().chatroomId.orEmpty(),
+            SdkRuntime.rtc.joinedRoomId.orEmpty(),
             gen,
             RtcPerfTrace.formatSelectedList(feed.currentIndex, ArrayList(feed.roomIds())),
             "stage=$stage pager=${feed.getCurrentRoom()?.roomId.orEmpty()}",
@@ -961,7 +956,7 @@ class LiveRoomCoordinator(
             streaming,
             errorMessage,
             generation.get(),
-            feed.feedContext.sessionKey(),
+            feed.context.sessionKey(),
         )
 
     /** live_setEntitlementLoading: marks the centre page of this room as loading for requestId. */
@@ -976,7 +971,7 @@ class LiveRoomCoordinator(
 
     /** Paid-access media gate for one room. */
     fun setRoomAccess(roomId: String, allowed: Boolean) {
-        mainScope.launch { feed.setMediaBlocked(roomId, !allowed) }
+        mainScope.launch { RoomFlagSetter(feed).invoke(roomId, !allowed) }
     }
 
     fun setGlobalAccess(accessMode: String, entitled: Boolean) {

@@ -12,6 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import logging.AppLog;
 import app.bridge.SdkRuntime;
+import app.rtc.LiveRtcManager;
 
 @DebugMetadata(c = "com.zb.live.sdk.container.LiveRoomCoordinator$enterRoomSessionOnly$2", f = "LiveRoomCoordinator.kt", l = {}, m = "invokeSuspend")
 public final class RenewEnterTokenBlock extends SuspendLambda implements Function1<Continuation<? super Boolean>, Object> {
@@ -45,19 +46,22 @@ public final class RenewEnterTokenBlock extends SuspendLambda implements Functio
             return Boolean.valueOf(z);
         }
         LiveEnterSession session = this.session;
-        String userToken = SdkRuntime.requireUser().token;
+        // No stream player exists: the enter session's RTC token is renewed on the RTC manager
+        // (channel/token/uids from the enter response, app id in place of the user token).
+        String userToken = SdkRuntime.tokenStore.agoraAppId;
+        LiveRtcManager player = SdkRuntime.rtc;
         // Renewal only applies when the player is bound to this room and has a stream.
-        if (StringsKt.isBlank(userToken) || StringsKt.isBlank(session.streamUrl) || StringsKt.isBlank(session.enterToken)
-                || !Intrinsics.areEqual(SdkRuntime.requirePlayer().roomId, session.roomId) || !SdkRuntime.requirePlayer().attached
-                || !SdkRuntime.requirePlayer().isPlaying() && !SdkRuntime.requirePlayer().paused) {
+        if (StringsKt.isBlank(userToken) || StringsKt.isBlank(session.rtcChannel) || StringsKt.isBlank(session.rtcToken)
+                || !Intrinsics.areEqual(player.joinedRoomId, session.roomId) || !player.joined
+                || !player.isRoomRendering(session.roomId) && !player.feedPaused) {
             // A missing token or stream, a player bound elsewhere or detached, or one neither
             // playing nor paused skips renewal and returns false.
             z = false;
         } else {
-            boolean renewed = SdkRuntime.requirePlayer().renewEnterToken(session.roomId, session.streamUrl, session.enterToken, userToken, session.streamType, session.streamExtra);
+            boolean renewed = player.renewToken(session.roomId, session.rtcChannel, session.rtcToken, userToken, session.rtcUid, session.hostUid);
             // A failed renewal on a live stream keeps the result true and only warns, so the
             // running stream is not treated as lost.
-            if (!renewed && SdkRuntime.requirePlayer().isLiveStream(session.roomId)) {
+            if (!renewed && player.isRoomActive(session.roomId)) {
                 AppLog.INSTANCE.w("LivePlayer", "renewEnterToken keep live stream room=" + session.roomId, null);
             } else {
                 AppLog.INSTANCE.d("LivePlayer", "renewEnterToken room=" + session.roomId + " renewed=" + renewed);

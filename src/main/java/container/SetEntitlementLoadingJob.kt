@@ -15,7 +15,7 @@ class SetEntitlementLoadingJob internal constructor(
         val feed = coordinator.feed
         val pager = feed.pager
         if (roomId.isBlank() || requestId.isBlank()) return
-        val current = pager.getItemAt(1)
+        val current = pager.roomForPage(1)
         if (current == null || current.roomId != roomId) return
         // Clearing happens only while both keys still match this request, so a newer request's
         // keys stay.

@@ -58,13 +58,13 @@ internal class UpgradeRoomCoordinator(
         AppLog.info(
             "LivePlayer",
             "upgradeToRoom room=${session.roomId} inPlace=$success sameRoomJoined=$warmHit sameRoom=$joinedSameRoom " +
-                "renderable=${rtc.isRenderReady()} warms=${rtc.feedManager.warmCount()} hostUid=${session.hostUid}"
+                "renderable=${rtc.isRenderReady()} warms=${rtc.feedManager.getInactiveRoomIds().size} hostUid=${session.hostUid}"
         )
         // (phase, navCtx, idx, targetRoom, primaryRtc, secondaryRtc, sessionRoom, primaryVideo, targetVideo, extra)
         RtcPerfTrace.logVideoAudit(
             "upgrade_to_room", "", -1, session.roomId, rtc.joinedRoomId.orEmpty(), "", session.roomId,
             rtc.isRenderReady(), rtc.isRoomRendering(session.roomId),
-            "code=0 inPlace=$success sameRoomJoined=$warmHit warms=${rtc.feedManager.warmCount()}"
+            "code=0 inPlace=$success sameRoomJoined=$warmHit warms=${rtc.feedManager.getInactiveRoomIds().size}"
         )
         return success
     }

@@ -77,6 +77,11 @@ public final class RtcPerfTrace {
                 .append(extra).append(' ').append(elapsed()).toString());
     }
 
+    // Plain form for Kotlin callers: no stream room (mask bit 8).
+    public static void logRoomSwitch(String phase, int idx, String targetRoomId, String sessionRoomId, String rtcRoomId, int gen, String selectedList, String extra) {
+        logRoomSwitch$default(INSTANCE, phase, idx, targetRoomId, sessionRoomId, rtcRoomId, gen, selectedList, extra, 8);
+    }
+
     public static void logSlotCover(String roomId, String reason, int slot, boolean reveal) {
         log("SLOT_COVER slot=" + slot + " room=" + roomId + " reveal=" + reveal + " reason=" + reason + " " + elapsed());
         // Only a reveal of slot 1 counts as the cover peel, with the reason prefixed by

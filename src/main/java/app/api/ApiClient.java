@@ -21,7 +21,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import okhttp3.internal.connection.RealCall;
+import okhttp3.Call;
 
 import kotlin.ranges.RangesKt;
 
@@ -441,7 +441,7 @@ public final class ApiClient {
         ChannelManager ctx = new ChannelManager(failureHandler);
         okhttp3.Request.Builder tagged = req.newBuilder();
         tagged.tag(ChannelManager.class, ctx);
-        RealCall call = (RealCall) baseClient.newCall(tagged.build());
+        Call call = baseClient.newCall(tagged.build());
         // Attaching lets a cancel on the HttpCall reach the in-flight call.
         if (httpCall != null) httpCall.attach(call);
         long budgetStart = System.nanoTime();
@@ -501,7 +501,7 @@ public final class ApiClient {
             CallFailureHandler switchFailureHandler = new CallFailureHandler(callGeneration, this, switchEndpoint, switchT0);
             ChannelManager switchCtx = new ChannelManager(switchFailureHandler);
             switchReq.tag(ChannelManager.class, switchCtx);
-            RealCall switchCall = (RealCall) baseClient.newCall(switchReq.build());
+            Call switchCall = baseClient.newCall(switchReq.build());
             // The second call is attached too, so a cancel also stops the switched request.
             if (httpCall != null) httpCall.attach(switchCall);
             // The second hop gets only what is left of the budget, e.g. 35000 − 28000 = 7000 ms,

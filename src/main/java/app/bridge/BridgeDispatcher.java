@@ -252,7 +252,7 @@ public final class BridgeDispatcher {
                 boolean feedHasNext = params.optBoolean("hasMore", false);
                 boolean preferCurrentPool = params.optBoolean("preferCurrentPool", false);
                 int maxLookupPages = params.optInt("maxLookupPages", 0);
-                RtcPerfTrace.markEnter(kotlin.text.StringsKt.isBlank(roomId) ? "current_feed" : roomId);
+                RtcPerfTrace.logEnterRoomSeamless(kotlin.text.StringsKt.isBlank(roomId) ? "current_feed" : roomId);
                 AppLog.info(TAG, "live_seamlessEnter roomId=" + roomId
                         + " feedContext=" + explicitFeedContext
                         + " rooms=" + (explicitPool != null ? explicitPool.size() : null)
@@ -334,7 +334,7 @@ public final class BridgeDispatcher {
                 String log = "live_applyFeedPool context=" + feedContext + " roomId=" + startRoomId + " rooms=" + pool.size() + " page=" + page + " hasMore=" + hasMore;
                 AppLog.info(TAG, log);
                 poolEngine.applyFeedPool(startRoomId, feedContext, pool, page, hasMore);
-                callback.onResult(0, "success", new JSONObject().put("roomId", startRoomId).put("feedContext", feedContext.wireValue()));
+                callback.onResult(0, "success", new JSONObject().put("roomId", startRoomId).put("feedContext", feedContext.key));
                 break;
             }
             case "live_feedAcceptTrace": {
@@ -357,7 +357,7 @@ public final class BridgeDispatcher {
                 LiveRoomCoordinator stateEngine = SdkRuntime.coordinator;
                 LiveContainerSnapshot snapshot = stateEngine != null ? stateEngine.snapshot() : null;
                 if (snapshot == null) {
-                    callback.onResult(0, "success", new JSONObject().put("mode", "FEED").put("roomId", "").put("playing", runtime.getRtc().isPlaying()));
+                    callback.onResult(0, "success", new JSONObject().put("mode", "FEED").put("roomId", "").put("playing", runtime.getRtc().isRenderReady()));
                     return;
                 }
                 JSONObject state = new JSONObject()
@@ -381,7 +381,7 @@ public final class BridgeDispatcher {
                     return;
                 }
                 LiveRtcManager r = runtime.getRtc();
-                boolean userInitiated = !r.released;
+                boolean userInitiated = r.started;
                 r.pendingJoin = null;
                 r.nextJoinGen();
                 r.runOnMain(new EngineDestroyAction(r, userInitiated));
@@ -452,7 +452,7 @@ public final class BridgeDispatcher {
             }
             case "live_muteRemote": {
                 boolean mute = params.optBoolean("mute", false);
-                runtime.getRtc().muteRemote(mute);
+                runtime.getRtc().setH5Muted(mute);
                 callback.onResult(0, "success", null);
                 break;
             }
@@ -690,7 +690,7 @@ public final class BridgeDispatcher {
             String joinedRoomId = runtime.getRtc().joinedRoomId;
             runtime.clearRoomIntent(joinedRoomId == null ? "" : joinedRoomId);
             LiveRtcManager rtc = runtime.getRtc();
-            final boolean userInitiated = !rtc.released;
+            final boolean userInitiated = rtc.started;
 
             rtc.nextJoinGen();
             rtc.runOnMain(new EngineDestroyAction(rtc, userInitiated));

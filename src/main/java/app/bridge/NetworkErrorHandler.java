@@ -47,7 +47,7 @@ public final class NetworkErrorHandler extends kotlin.jvm.internal.FunctionRefer
                 ClientDomainsResponse clientDomainsResponseG = domainRouter.domainStore == null ? null : domainRouter.domainStore.getDomains();
                 if (clientDomainsResponseG != null) {
                     DomainPoolClient domainPoolClient = domainRouter.poolClient;
-                    if (domainPoolClient != null && !domainPoolClient.getClosed() && domainPoolClient.config.productCode.length() != 0) {
+                    if (domainPoolClient != null && !domainPoolClient.closed && domainPoolClient.config.productCode.length() != 0) {
                         String str;
                         // Timeouts are reported as timeout. Host, connect and route failures, or
                         // anything AppUtils classes as a network failure, are reported as
@@ -55,7 +55,7 @@ public final class NetworkErrorHandler extends kotlin.jvm.internal.FunctionRefer
                         if (iOException instanceof SocketTimeoutException) {
                             str = "timeout";
                         } else {
-                            if (!(iOException instanceof UnknownHostException) && !(iOException instanceof ConnectException) && !(iOException instanceof NoRouteToHostException) && !AppUtils.isNetworkFailure(iOException, false, false)) {
+                            if (!(iOException instanceof UnknownHostException) && !(iOException instanceof ConnectException) && !(iOException instanceof NoRouteToHostException) && !AppUtils.isRetryableError(iOException, false, false)) {
                                 return kotlin.Unit.INSTANCE;
                             }
                             str = "unreachable";

@@ -46,7 +46,7 @@ public final class NetworkMonitorCallback extends ConnectivityManager.NetworkCal
         SessionSlot<ImManager, SdkRuntime.ImRoomIntentState, kotlinx.coroutines.Job, ?> sessionSlot = SdkRuntime.stateMachine;
         SdkRuntime.ImRoomIntentState roomRequest = sessionSlot.getRoomRequest(currentId);
         if (roomRequest != null) {
-            SdkRuntime.RoomCredentialRequest roomCredentialRequest = roomRequest.request;
+            SdkRuntime.RoomCredentialRequest roomCredentialRequest = roomRequest.getRequest();
             if (roomCredentialRequest != null) {
                 SdkRuntime.INSTANCE.getClass();
                 SdkRuntime.INSTANCE.scheduleRoomCredentialRecovery(roomCredentialRequest, true);

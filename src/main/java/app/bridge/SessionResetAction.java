@@ -64,9 +64,9 @@ public final class SessionResetAction extends kotlin.jvm.internal.Lambda impleme
                 liveRoomCoordinator.exitToFeed(false, false, false);
             }
             LiveRtcManager liveRtcManager = SdkRuntime.rtc;
-            // released is read before the next join generation and destroy action, and passed
+            // started is read before the next join generation and destroy action, and passed
             // along as stillActive.
-            boolean stillActive = !liveRtcManager.released;
+            boolean stillActive = liveRtcManager.started;
             liveRtcManager.nextJoinGen();
             liveRtcManager.runOnMain(new EngineDestroyAction(liveRtcManager, stillActive));
             SdkRuntime.gift.reset();

@@ -29,7 +29,7 @@ public final class InsetPaddingListener implements androidx.core.view.OnApplyWin
 
     @Override
     public final androidx.core.view.WindowInsetsCompat onApplyWindowInsets(View view, androidx.core.view.WindowInsetsCompat windowInsetsCompat) {
-        int state = PayH5Activity.state;
+        int state = PayH5Activity.companionMarker;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
         androidx.core.graphics.Insets systemBarsAndCutout = windowInsetsCompat.getInsets(135);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(systemBarsAndCutout, "getInsets(...)");

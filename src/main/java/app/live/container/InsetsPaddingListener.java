@@ -25,7 +25,7 @@ public final class InsetsPaddingListener implements androidx.core.view.OnApplyWi
 
     @Override
     public final androidx.core.view.WindowInsetsCompat onApplyWindowInsets(View view, androidx.core.view.WindowInsetsCompat windowInsets) {
-        CustomerServiceActivity.UrlValidator urlValidator = CustomerServiceActivity.validator;
+        CustomerServiceActivity.UrlValidator urlValidator = CustomerServiceActivity.UrlValidator.INSTANCE;
         Intrinsics.checkNotNullParameter(view, "view");
         androidx.core.graphics.Insets insets = windowInsets.getInsets(135);
         Intrinsics.checkNotNullExpressionValue(insets, "getInsets(...)");

@@ -336,7 +336,7 @@ object LiveSDK {
             WarmUpAction(router),
         )
         SdkRuntime.rtc = LiveRtcManager(runtimeContext.applicationContext).apply {
-            feedPagerEngineReuse = config.feedPagerEngineReuse
+            started = config.feedPagerEngineReuse
             if (config.debuggable) logSink = RtcLogListener(1, RtcPerfTrace.INSTANCE, RtcPerfTrace::class.java, "logRtc", "logRtc(Ljava/lang/String;)V", 0) as (String) -> Unit
         }
         AppConfig.debug = config.debuggable

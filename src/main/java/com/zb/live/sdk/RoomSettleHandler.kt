@@ -3,7 +3,7 @@ package com.zb.live.sdk
 import app.bridge.SdkRuntime
 import container.LiveRoomCoordinator
 import container.RoomKind
-import container.RoomSettleRetry
+import container.PagerSettledJob
 import container.ViewMode
 import feed.LiveFeedRoom
 import feed.RtcPerfTrace
@@ -31,7 +31,7 @@ internal class RoomSettleHandler(
             RtcPerfTrace.formatSelectedList(fromIndex, coordinator.feed.roomIds()),
             "last=${coordinator.enteredRoom?.roomId.orEmpty()} streamSettled=${coordinator.feed.isPromoted(room)} primaryReady=${LivePlayer.isPrimaryPlaying(room)}",
         )
-        coordinator.feed.logEvent(
+        coordinator.feed.trackPoolEvent(
             "coord_pager_settled",
             room.roomId,
             coordinator.room?.roomId.orEmpty(),
@@ -72,7 +72,7 @@ internal class RoomSettleHandler(
                 )
                 // No stream yet: the retry is kept in resumeJob so the next settle can cancel it.
                 coordinator.resumeJob = SdkRuntime.runtimeScope.launch {
-                    RoomSettleRetry(coordinator, room)
+                    PagerSettledJob(coordinator, room).run()
                 }
             }
         }
