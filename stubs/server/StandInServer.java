@@ -80,12 +80,13 @@ public final class StandInServer {
         StandInServer server = new StandInServer(
                 new JSONObject(Files.readString(new File(args[1]).toPath())), new File(args[2]));
         int port = args.length > 3 ? Integer.parseInt(args[3]) : 443;
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        String address = System.getProperty("standin.address", "127.0.0.1");
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(address, port), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
         https.createContext("/", server::handle);
         https.setExecutor(Executors.newCachedThreadPool());
         https.start();
-        System.out.println("stand-in server ready on 127.0.0.1:" + port);
+        System.out.println("stand-in server ready on " + address + ":" + port);
     }
 
     void handle(HttpExchange ex) {

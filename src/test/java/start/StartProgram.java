@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import com.tallario.yese.MainActivity;
 import java.io.File;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
@@ -34,8 +36,10 @@ public class StartProgram {
   public void start() throws Exception {
     ShadowLog.stream = System.out;
     StandIn.start();
+    // The device's identity, which the host identity is derived from on a first start.
+    Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a2e7b1d4c60");
     ActivityController<? extends Activity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-    controller.get().onWindowFocusChanged(true);
+    controller.windowFocusChanged(true);
     System.out.println("start: MainActivity shown");
     for (int step = 0; step < 100; step++) {
       run(Duration.ofMillis(100));
@@ -43,7 +47,7 @@ public class StartProgram {
       if (next != null) {
         System.out.println("start: " + controller.get().getClass().getSimpleName() + " opened " + next.getComponent().getClassName());
         controller = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
-        controller.get().onWindowFocusChanged(true);
+        controller.windowFocusChanged(true);
       }
     }
     Activity shown = controller.get();
