@@ -320,43 +320,7 @@ class LiveRoomCoordinator(
             } catch (e: Throwable) {
                 // Cancellation is rethrown so a cancelled enter is not reported as a room error.
                 if (e is CancellationException) throw e
-                AppLog.e(TAG, "enterRoom failed switch=$switchRoom", e)
-                // A stale failure changes nothing. The newer enter owns the state.
-                if (!isCurrentGeneration(generation, room.roomId)) {
-                    logStaleEnter(generation, room.roomId, "failure")
-                    return@launch
-                }
-                SdkRuntime.rtc.leaveChannel()
-                pendingRoomId = null
-                // The failed room is kept as enteredRoom with phase ROOM and view ERROR, but room
-                // is null. The snapshot then reports mode "room" with an empty room id.
-                enteredRoom = room
-                phase = RoomKind.ROOM
-                viewMode = ViewMode.ERROR
-                errorMessage = e.message ?: "enter failed"
-                this@LiveRoomCoordinator.room = null
-                onFeedModeChanged?.invoke(true)
-                // Failures that carry no RoomStateException code report -1.
-                val code = (e as? RoomStateException)?.code ?: -1
-                // Only these two codes remove the room from the feed. 6018 during a switch also
-                // skips past it after listeners are notified.
-                if (code == 6002 || code == 6018) {
-                    RtcPerfTrace.logRoomClosed(code, "enter_post_fail", room.roomId, "msg=${errorMessage ?: ""} switch=$switchRoom")
-                    withContext(Dispatchers.Main) {
-                        // Leaves RTC, stops playback, marks a 6002 room closed and reselects it.
-                        RtcStopReporter(room, code, this@LiveRoomCoordinator)()
-                    }
-                }
-                onSnapshot?.invoke(snapshotJson())
-                RtcPerfTrace.logRoomClosed(code, "native_notify_h5", room.roomId, "host=${room.hostUid} switch=$switchRoom")
-                onRoomStateChanged?.invoke(room, errorMessage ?: "enter failed", code, switchRoom)
-                onError?.invoke(errorMessage ?: "enter failed")
-                if (code == 6018 && switchRoom) {
-                    withContext(Dispatchers.Main) {
-                        // Moves on to the next room when there is one.
-                        KickNextReporter(this@LiveRoomCoordinator, room, code)()
-                    }
-                }
+                onEnterFailed(room, switchRoom, generation, e)
             }
         }
     }
@@ -421,6 +385,47 @@ class LiveRoomCoordinator(
             onSnapshot?.invoke(snapshotJson())
             onExit?.invoke()
             AppLog.i(TAG, "exitToFeed keepPlayback=$keepPlayback")
+        }
+    }
+
+    /** Reports a failed enter; 6002/6018 also take the room off the feed. */
+    private suspend fun onEnterFailed(room: LiveFeedRoom, switchRoom: Boolean, generation: Int, e: Throwable) {
+        AppLog.e(TAG, "enterRoom failed switch=$switchRoom", e)
+        // A stale failure changes nothing. The newer enter owns the state.
+        if (!isCurrentGeneration(generation, room.roomId)) {
+            logStaleEnter(generation, room.roomId, "failure")
+            return
+        }
+        SdkRuntime.rtc.leaveChannel()
+        pendingRoomId = null
+        // The failed room is kept as enteredRoom with phase ROOM and view ERROR, but room
+        // is null. The snapshot then reports mode "room" with an empty room id.
+        enteredRoom = room
+        phase = RoomKind.ROOM
+        viewMode = ViewMode.ERROR
+        errorMessage = e.message ?: "enter failed"
+        this@LiveRoomCoordinator.room = null
+        onFeedModeChanged?.invoke(true)
+        // Failures that carry no RoomStateException code report -1.
+        val code = (e as? RoomStateException)?.code ?: -1
+        // Only these two codes remove the room from the feed. 6018 during a switch also
+        // skips past it after listeners are notified.
+        if (code == 6002 || code == 6018) {
+            RtcPerfTrace.logRoomClosed(code, "enter_post_fail", room.roomId, "msg=${errorMessage ?: ""} switch=$switchRoom")
+            withContext(Dispatchers.Main) {
+                // Leaves RTC, stops playback, marks a 6002 room closed and reselects it.
+                RtcStopReporter(room, code, this@LiveRoomCoordinator)()
+            }
+        }
+        onSnapshot?.invoke(snapshotJson())
+        RtcPerfTrace.logRoomClosed(code, "native_notify_h5", room.roomId, "host=${room.hostUid} switch=$switchRoom")
+        onRoomStateChanged?.invoke(room, errorMessage ?: "enter failed", code, switchRoom)
+        onError?.invoke(errorMessage ?: "enter failed")
+        if (code == 6018 && switchRoom) {
+            withContext(Dispatchers.Main) {
+                // Moves on to the next room when there is one.
+                KickNextReporter(this@LiveRoomCoordinator, room, code)()
+            }
         }
     }
 
@@ -527,6 +532,13 @@ class LiveRoomCoordinator(
         coroutineScope {
             val staging = launch(Dispatchers.Main, block = stageSession)
             if (!isCurrentGeneration(gen, room.roomId)) return@coroutineScope null
+            // RTC alongside IM: the enter response's token renews the stream already joined for
+            // this room, or else joins it.
+            launch(Dispatchers.Main) {
+                if (RenewEnterTokenBlock(session, this@LiveRoomCoordinator, room, null, true).invokeSuspend(Unit) != true) {
+                    UpgradeRoomCoordinator(session, this@LiveRoomCoordinator, room, true)()
+                }
+            }
             joinIm(session, gen, room.roomId, joinToken)
             staging.join()
             true
@@ -845,7 +857,12 @@ class LiveRoomCoordinator(
         enterJob?.cancel()
         pendingRoomId = null
         enterJob = SdkRuntime.runtimeScope.launch {
-            enterSessionOnly(room, gen, fromFeed, joinToken)
+            try {
+                enterSessionOnly(room, gen, fromFeed, joinToken)
+            } catch (e: Throwable) {
+                if (e is CancellationException) throw e
+                withContext(Dispatchers.Main) { onEnterFailed(room, fromFeed, gen, e) }
+            }
         }
     }
 

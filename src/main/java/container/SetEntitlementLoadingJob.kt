@@ -11,7 +11,7 @@ class SetEntitlementLoadingJob internal constructor(
     private suspend operator fun invoke() {
         // Setting the loading state requires room phase and an RTC channel on this room; clearing
         // skips that check.
-        if (loading && (coordinator.phase != RoomKind.ROOM || coordinator.currentState().session?.rtcChannel != roomId)) return
+        if (loading && (coordinator.phase != RoomKind.ROOM || coordinator.currentState().session?.roomId != roomId)) return
         val feed = coordinator.feed
         val pager = feed.pager
         if (roomId.isBlank() || requestId.isBlank()) return

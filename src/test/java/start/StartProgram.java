@@ -4,21 +4,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import com.tallario.yese.MainActivity;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import support.Host;
 import support.StandIn;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -36,13 +33,15 @@ public class StartProgram {
   public void start() throws Exception {
     ShadowLog.stream = System.out;
     StandIn.start();
-    // The device's identity, which the host identity is derived from on a first start.
-    Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a2e7b1d4c60");
+    // The device: its identity, which a first start derives the host identity from, and a network
+    // that is online.
+    Host.device("5f3c9a2e7b1d4c60");
+    Host.network();
     ActivityController<? extends Activity> controller = Robolectric.buildActivity(MainActivity.class).setup();
     controller.windowFocusChanged(true);
     System.out.println("start: MainActivity shown");
     for (int step = 0; step < 100; step++) {
-      run(Duration.ofMillis(100));
+      Host.run(100);
       Intent next = shadowOf(controller.get()).getNextStartedActivity();
       if (next != null) {
         System.out.println("start: " + controller.get().getClass().getSimpleName() + " opened " + next.getComponent().getClassName());
@@ -60,11 +59,5 @@ public class StartProgram {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
     System.out.println("start: screen saved to " + png.getAbsolutePath());
-  }
-
-  /** Lets the program's own threads work while the main looper runs its due tasks. */
-  static void run(Duration time) throws InterruptedException {
-    Thread.sleep(time.toMillis() / 2);
-    shadowOf(Looper.getMainLooper()).idleFor(time);
   }
 }

@@ -22,7 +22,15 @@ public final class StandIn {
         "-Dstandin.address=" + System.getProperty("standin.address"), "-cp", System.getProperty("standin.cp"), "server.StandInServer",
         System.getProperty("standin.keystore"), System.getProperty("standin.data"), data.getPath())
         .redirectErrorStream(true).start();
-    Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+    Process started = process;
+    Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+      started.destroy();
+      try {
+        started.waitFor();
+      } catch (InterruptedException ignored) {
+        // the JVM is exiting anyway
+      }
+    }));
     BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
     for (String line; (line = out.readLine()) != null; ) {
       if (line.startsWith("stand-in server ready")) return;

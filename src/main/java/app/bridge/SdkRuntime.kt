@@ -410,7 +410,7 @@ object SdkRuntime {
         )
     }
 
-    fun warmDomains(router: DomainRouter) {
+    fun warmDomains(router: DomainRouter) =
         runtimeScope.launch(Dispatchers.IO) {
             try {
                 router.initialize()
@@ -420,7 +420,6 @@ object SdkRuntime {
                 AppLog.e("SdkRuntime", "domain initialization failed; request may retry: ${e.message}", e)
             }
         }
-    }
 
     fun awaitNetworkValidation() {
         val state = networkGate.state

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Logs the first audio of a room, then promotes the host or schedules a retry for it.
  */
-public final class FirstAudioHandler extends Lambda implements Function2 {
+public final class FirstAudioHandler extends Lambda<Unit> implements Function2<String, Integer, Unit> {
 
     public final LiveRtcManager controller;
     public final Function2<String, Integer, Unit> callback;
@@ -47,9 +47,8 @@ public final class FirstAudioHandler extends Lambda implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object room, Object uid) {
-        // The erased Function2 entry point. The uid arrives boxed as a Number.
-        invoke((String) room, ((Number) uid).intValue());
+    public final Unit invoke(String room, Integer uid) {
+        invoke(room, uid.intValue());
         return Unit.INSTANCE;
     }
 }

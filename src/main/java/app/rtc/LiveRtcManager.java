@@ -856,8 +856,8 @@ public final class LiveRtcManager {
         }
         try {
             ChannelMediaOptions channelMediaOptions = new ChannelMediaOptions();
+            // Video is left as the gate set it (autoSubscribeVideo would undo a video mute).
             channelMediaOptions.autoSubscribeAudio = z;
-            channelMediaOptions.autoSubscribeVideo = Boolean.TRUE;
             rtcEngine.updateChannelMediaOptions(channelMediaOptions);
         } catch (Throwable unused) {
         }

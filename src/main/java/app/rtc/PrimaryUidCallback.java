@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Promotes the host for the joined room and forwards the event.
  */
-public final class PrimaryUidCallback extends Lambda implements Function2 {
+public final class PrimaryUidCallback extends Lambda<Unit> implements Function2<String, Integer, Unit> {
 
     public final LiveRtcManager controller;
     public final Function2<String, Integer, Unit> callback;
@@ -37,9 +37,8 @@ public final class PrimaryUidCallback extends Lambda implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object room, Object uid) {
-        // The erased Function2 entry point. The uid arrives boxed as a Number.
-        invoke((String) room, ((Number) uid).intValue());
+    public final Unit invoke(String room, Integer uid) {
+        invoke(room, uid.intValue());
         return Unit.INSTANCE;
     }
 }

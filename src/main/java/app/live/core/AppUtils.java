@@ -902,7 +902,7 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
     }
 
     /**
-     * Type 1 gives i2.d_2. Type 0 and any other value give i2.h_2.
+     * Type 1 gives CutCornerTreatment. Type 0 and any other value give RoundedCornerTreatment.
      */
     public static com.google.android.material.shape.CornerTreatment createTaskFor(int type) {
         com.google.android.material.shape.CornerTreatment task = null;

@@ -1,7 +1,7 @@
 package com.zb.live.sdk
 
 import android.os.Bundle
-import androidx.fragment.app.FragmentActivity
+import androidx.appcompat.app.AppCompatActivity
 import app.bridge.NavigationMode
 import app.bridge.SdkRuntime
 import app.live.container.EmbedMode
@@ -10,7 +10,7 @@ import app.live.container.SecondaryPresentation
 import com.tallario.yese.R
 
 /** Full-screen host of [LiveContainerFragment], started by LiveSDK.open*. */
-open class LiveContainerActivity : FragmentActivity() {
+open class LiveContainerActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.live_container_activity)

@@ -34,6 +34,15 @@ import app.packages.RuntimeVersionInfo
 import com.tallario.yese.R
 import com.zb.live.sdk.feed.LiveFeedController
 import com.zb.live.sdk.feed.LiveFeedPager
+import com.zb.live.sdk.feed.PagerEventRelay
+import app.rtc.PrimaryUidCallback
+import feed.ActiveRoomPredicate
+import feed.DualFirstFrameHandler
+import feed.FirstAudioHandler as FeedFirstAudioHandler
+import feed.PoolSnapshotProvider
+import feed.RoomFlagLookup
+import feed.RoomStateLookup
+import feed.RoomViewVisibleCheck
 import com.zb.live.web.LiveBridge
 import com.zb.live.web.LiveGestureFrameLayout
 import com.zb.live.web.LiveWebView
@@ -96,10 +105,24 @@ class LiveContainerFragment : Fragment() {
         }
         bridge = LiveBridge(webView)
         webView.addJavascriptInterface(bridge, LiveBridge.JS_INTERFACE_NAME)
-        val feed = LiveFeedController(root.findViewById<LiveFeedPager>(R.id.live_feed_pager)!!, LivePlayer())
+        val pager = root.findViewById<LiveFeedPager>(R.id.live_feed_pager)!!
+        val feed = LiveFeedController(pager, LivePlayer())
         val coord = LiveRoomCoordinator(feed, feed.streamPool)
+        pager.listener = PagerEventRelay(feed)
+        pager.setCenterStreamReady(ActiveRoomPredicate(feed) as (String) -> Boolean)
+        pager.setNeighborVideoReady(RoomViewVisibleCheck(feed) as (String) -> Boolean)
+        pager.setTicketVideoMaskState(RoomFlagLookup(feed) as (String) -> Boolean)
+        pager.setRoomLiveAccessState(RoomStateLookup(feed) as (String) -> Boolean)
+        pager.setAppLiveAccessGuardRequired(PoolSnapshotProvider(feed) as () -> Boolean)
         feed.viewModeProvider = RoomStateSupplier(coord)
         feed.onFeedSettled = RoomSettleHandler(coord)
+        feed.onRoomSelected = { room -> coord.enterRoom(room, true, false) }
+        feed.onLoadingMoreChanged = { loading -> spinner?.visibility = if (loading) View.VISIBLE else View.GONE }
+        feed.onRoomOffline = { room, index -> feed.trackPoolEvent("room_offline", room.roomId, "", "index=$index") }
+        val rtc = SdkRuntime.rtc
+        rtc.feedManager.firstFrameListener = PrimaryUidCallback(rtc, DualFirstFrameHandler(feed) as (String, Int) -> Unit) as (String, Int) -> Unit
+        rtc.feedManager.fallbackListener = app.rtc.FirstAudioHandler(rtc, FeedFirstAudioHandler(feed) as (String, Int) -> Unit) as (String, Int) -> Unit
+        SdkRuntime.gift.setContainer(root.findViewById(R.id.live_gift_layer))
         coordinator = coord
         secondaryWindowTransition = WebViewSnapshotter(root as LiveGestureFrameLayout, requireActivity().window)
         ViewCompat.setOnApplyWindowInsetsListener(root, ContainerListener(this))
@@ -125,12 +148,21 @@ class LiveContainerFragment : Fragment() {
         SdkRuntime.bridgeBinding = binding
         this.binding = binding
         SdkRuntime.stateMachine.getManager(binding.generation)?.let { SdkRuntime.bindBridge(binding.generation, binding, it) }
+        SdkRuntime.rtc.attachContainer(view.findViewById(R.id.live_rtc_container))
         loadEntry()
     }
 
     override fun onResume() {
         super.onResume()
+        SdkRuntime.rtc.setInBackground(false)
+        SdkRuntime.gift.setForeground(true)
         view?.post(FragmentActionTask(this, 1))
+    }
+
+    override fun onPause() {
+        SdkRuntime.rtc.setInBackground(true)
+        SdkRuntime.gift.setForeground(false)
+        super.onPause()
     }
 
     override fun onDestroyView() {
@@ -148,6 +180,8 @@ class LiveContainerFragment : Fragment() {
         SdkRuntime.feedRefresh = null
         SdkRuntime.system.imagePicker = null
         gestureRoot = null
+        SdkRuntime.rtc.releaseViews()
+        SdkRuntime.gift.setContainer(null)
         webView.destroy()
         super.onDestroyView()
     }

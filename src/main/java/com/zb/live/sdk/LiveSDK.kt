@@ -67,6 +67,7 @@ import config.AppConfig
 import logging.AppLog
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -134,11 +135,11 @@ object LiveSDK {
         if (initialized && installedConfig == config) {
             // The reuse path leaves the token store, auth, IM and network callback untouched.
             SdkRuntime.liveTheme = theme
-            SdkRuntime.domainRouter.let {
+            val warm = SdkRuntime.domainRouter.let {
                 it.reset()
                 SdkRuntime.warmDomains(it)
             }
-            notifyRuntimeReady(onReady)
+            notifyRuntimeReady(warm, onReady)
             AppLog.info(TAG, "initialize reused existing runtime")
             return
         }
@@ -366,7 +367,7 @@ object LiveSDK {
                 AppLog.warn("SdkRuntime", "network recovery listener unavailable: ${failure.message}", null)
             }
         }
-        SdkRuntime.warmDomains(router)
+        val warm = SdkRuntime.warmDomains(router)
         val activeClient = SdkRuntime.replacementIm
         // There are three IM paths. A manager retained from the previous runtime is restarted
         // without re-initialising it. With nothing retained, a fresh manager is created and
@@ -395,14 +396,19 @@ object LiveSDK {
         // as they were before this call.
         installedConfig = config
         initialized = true
-        notifyRuntimeReady(onReady)
+        notifyRuntimeReady(warm, onReady)
     }
 
     /**
-     * onReady is only ever invoked with true and a null message.
+     * onReady fires on the main thread once the domains are warmed: false when no API domain was
+     * reached.
      */
-    private fun notifyRuntimeReady(onReady: ((Boolean, String?) -> Unit)?): Unit? =
-        onReady?.invoke(true, null)
+    private fun notifyRuntimeReady(warm: Job, onReady: ((Boolean, String?) -> Unit)?) {
+        SdkRuntime.runtimeScope.launch(Dispatchers.Main) {
+            warm.join()
+            onReady?.invoke(SdkRuntime.domainRouter.current.baseUrl.isNotBlank(), null)
+        }
+    }
 
     /** 打开直播间容器页面（由容器宿主直接启动） */
     @JvmStatic

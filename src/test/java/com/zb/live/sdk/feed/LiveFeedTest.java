@@ -1,0 +1,185 @@
+package com.zb.live.sdk.feed;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.webkit.WebView;
+import app.bridge.SdkRuntime;
+import com.zb.live.sdk.LiveConfig;
+import com.zb.live.sdk.LiveContainerActivity;
+import com.zb.live.sdk.LiveContainerFragment;
+import com.zb.live.sdk.LiveSDK;
+import com.zb.live.sdk.LiveTheme;
+import com.zb.live.web.LiveBridge;
+import feed.CoverCache;
+import io.agora.rtc2.RtcStandIn;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+import support.Host;
+import support.StandIn;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The swipe feed as the container builds it, driven through the page's bridge (issue 9 jobs). */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class LiveFeedTest {
+  private WebView web;
+  private LiveBridge bridge;
+  private LiveFeedController feed;
+  private final List<String> js = new ArrayList<>();
+  private int seq;
+
+  @Before
+  public void open() throws Exception {
+    StandIn.start();
+    Host.device("0c1d2e3f4a5b6c75");
+    LiveSDK.initialize(RuntimeEnvironment.getApplication(), new LiveConfig("yese-demo", "ct-viewer", "yese-demo-secret", false), LiveTheme.DARK, null);
+    Activity a = Robolectric.buildActivity(LiveContainerActivity.class).setup().get();
+    pump(300);
+    LiveContainerFragment f = (LiveContainerFragment) ((androidx.fragment.app.FragmentActivity) a).getSupportFragmentManager().getFragments().get(0);
+    web = f.webView;
+    bridge = (LiveBridge) shadowOf(web).getJavascriptInterface("NativeBridge");
+    feed = SdkRuntime.coordinator.feed;
+    SdkRuntime.INSTANCE.getTokenStore().agoraAppId = "agora-app"; // as sign-in sets it
+  }
+
+  private JSONObject call(String action, String params) throws Exception {
+    String id = "cb" + (++seq);
+    bridge.postMessage(new JSONObject().put("action", action).put("params", new JSONObject(params)).put("callbackId", id).toString());
+    for (int t = 0; t < 8000; t += 50) {
+      pump(50);
+      for (String s : js) {
+        int i = s.indexOf("onNativeResponse({");
+        if (i >= 0 && s.contains("\"callbackId\":\"" + id + "\"")) return new JSONObject(s.substring(i + 17, s.lastIndexOf(')')));
+      }
+    }
+    throw new AssertionError("no reply to " + action);
+  }
+
+  private void pump(long ms) {
+    ShadowLooper l = shadowOf(Looper.getMainLooper());
+    for (long t = 0; t < ms; t += 50) {
+      try { Thread.sleep(15); } catch (InterruptedException e) { throw new AssertionError(e); }
+      long end = SystemClock.uptimeMillis() + 50;
+      for (Duration next; !(next = l.getNextScheduledTaskTime()).isZero() && next.toMillis() <= end; ) {
+        l.runOneTask();
+        String s = web == null ? null : shadowOf(web).getLastEvaluatedJavascript();
+        if (s != null && (js.isEmpty() || js.get(js.size() - 1) != s)) js.add(s);
+      }
+      l.idleFor(Duration.ofMillis(Math.max(0, end - SystemClock.uptimeMillis())));
+    }
+  }
+
+  private void until(java.util.concurrent.Callable<Boolean> c) throws Exception {
+    until(c, 10000);
+  }
+
+  private void until(java.util.concurrent.Callable<Boolean> c, int ms) throws Exception {
+    for (int t = 0; !c.call(); t += 100) {
+      if (t > ms) throw new AssertionError("not reached");
+      pump(100);
+    }
+  }
+
+  private static String rooms(int from, int n) {
+    return rooms(from, n, "https://res-a.example/");
+  }
+
+  private static String rooms(int from, int n, String coverBase) {
+    StringBuilder b = new StringBuilder("[");
+    for (int i = from; i < from + n; i++) {
+      if (i > from) b.append(',');
+      b.append("{room_id:").append(i).append(",rtc_channel:'ch-").append(i).append("',rtc_host_uid:").append(20000 + i)
+          .append(",rtc_token:'t',rtc_token_uid:7,cover:'").append(coverBase).append('c').append(i).append(".png',is_live:true}");
+    }
+    return b.append(']').toString();
+  }
+
+  /** Switching to a pool settles on its start room and joins its stream; tapping it opens the room. */
+  @Test
+  public void applyPoolSettlesJoinsAndTapOpensRoom() throws Exception {
+    for (int i = 2001; i <= 2005; i++) RtcStandIn.publish("ch-" + i, 20000 + i);
+    JSONObject r = call("live_applyFeedPool", "{startRoomId:'2003',feedContext:'discover_feed',page:1,hasMore:false,rooms:" + rooms(2001, 5) + "}");
+    assertEquals(r.toString(), 0, r.getInt("code"));
+    until(() -> feed.currentIndex == 2 && feed.rooms.size() == 5);
+    assertEquals("2003", feed.getCurrentRoom().roomId);
+    until(() -> RtcStandIn.rendering("ch-2003", 22003) == feed.pager.textureViewAt(1));
+    // neighbours are preloaded into the side pages after the idle delay
+    until(() -> RtcStandIn.rendering("ch-2002", 22002) == feed.pager.textureViewAt(0) && RtcStandIn.rendering("ch-2004", 22004) == feed.pager.textureViewAt(2));
+    // tap the centre page
+    LiveFeedPager pager = feed.pager;
+    long now = SystemClock.uptimeMillis();
+    float x = pager.getWidth() / 2f, y = pager.getHeight() / 2f;
+    pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+    pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    until(() -> SdkRuntime.coordinator.phase == container.RoomKind.ROOM, 40000);
+  }
+
+  /** Switching from the recommend pool to the following pool and back restores the recommend rooms once. */
+  @Test
+  public void switchPoolAndBackRestoresRecommend() throws Exception {
+    call("live_applyFeedPool", "{startRoomId:'3002',feedContext:'recommend',rooms:" + rooms(3001, 3) + "}");
+    until(() -> feed.rooms.size() == 3 && feed.currentIndex == 1);
+    call("live_applyFeedPool", "{startRoomId:'4001',feedContext:'following',rooms:" + rooms(4001, 2) + "}");
+    until(() -> feed.rooms.size() == 2 && "4001".equals(feed.getCurrentRoom().roomId));
+    assertEquals(0, call("live_restoreRecommendFeed", "{}").getInt("code"));
+    until(() -> feed.rooms.size() == 3 && "3002".equals(feed.getCurrentRoom().roomId));
+    assertEquals("3002", feed.pager.items.get(feed.pager.currentIndex).roomId);
+    // a second restore finds nothing saved and keeps the pool
+    call("live_restoreRecommendFeed", "{}");
+    assertEquals(3, feed.rooms.size());
+  }
+
+  /** Paid mode (the default) keeps the centre room muted and masked until free access is set; paid again gates it. */
+  @Test
+  public void paidGateMutesAndMasksUntilFree() throws Exception {
+    RtcStandIn.publish("ch-5001", 25001);
+    call("live_applyFeedPool", "{startRoomId:'5001',feedContext:'discover_feed',rooms:" + rooms(5001, 2) + "}");
+    until(() -> RtcStandIn.rendering("ch-5001", 25001) == feed.pager.textureViewAt(1));
+    pump(500);
+    assertFalse(RtcStandIn.audible("ch-5001", 25001));
+    assertEquals(0, feed.pager.pageStates[1]); // masked (blurred on API 31+)
+    call("live_setGlobalLiveAccess", "{accessMode:'free'}");
+    until(() -> RtcStandIn.audible("ch-5001", 25001) && feed.pager.pageStates[1] == 1);
+    call("live_setGlobalLiveAccess", "{accessMode:'paid',entitled:false}");
+    until(() -> !RtcStandIn.audible("ch-5001", 25001) && feed.pager.pageStates[1] == 0);
+  }
+
+  /** The preview check finds the settled recommend room closed on the server: it turns offline on the page. */
+  @Test
+  public void closedRoomTurnsOfflineAfterPreviewCheck() throws Exception {
+    call("live_applyFeedPool", "{startRoomId:'1004',feedContext:'recommend',rooms:[{room_id:1003,rtc_channel:'room-1003',is_live:true},{room_id:1004,rtc_channel:'room-1004',is_live:true}]}");
+    until(() -> feed.currentIndex == 1);
+    until(() -> !feed.rooms.get(1).isLive, 60000);
+    assertTrue(feed.rooms.get(0).isLive);
+    assertFalse(feed.pager.items.get(1).isLive);
+    assertEquals(0, feed.pager.pageStates[1]);
+  }
+
+  /** Settling prefetches the covers of two rooms either side into the cover cache (the stand-in's plain asset path). */
+  @Test
+  public void settlePrefetchesCoversTwoEitherSide() throws Exception {
+    String base = "https://res-a.example/admin-assets/";
+    call("live_applyFeedPool", "{startRoomId:'6004',feedContext:'discover_feed',rooms:" + rooms(6001, 7, base) + "}");
+    until(() -> feed.currentIndex == 3);
+    for (int i : new int[] {6002, 6003, 6005, 6006}) {
+      String url = base + "c" + i + ".png";
+      until(() -> CoverCache.getCachedBitmap(url) != null);
+    }
+    assertNull(CoverCache.getCachedBitmap(base + "c6001.png"));
+    assertNull(CoverCache.getCachedBitmap(base + "c6007.png"));
+  }
+}

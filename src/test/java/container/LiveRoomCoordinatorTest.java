@@ -1,0 +1,187 @@
+package container;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.webkit.WebView;
+import app.bridge.SdkRuntime;
+import com.zb.live.sdk.LiveConfig;
+import com.zb.live.sdk.LiveContainerActivity;
+import com.zb.live.sdk.LiveContainerFragment;
+import com.zb.live.sdk.LiveSDK;
+import com.zb.live.sdk.LiveTheme;
+import com.zb.live.web.LiveBridge;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+import support.Host;
+import support.StandIn;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Room entry and exit driven through the container's H5 bridge (issue 10 jobs). */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class LiveRoomCoordinatorTest {
+  private WebView web;
+  private LiveBridge bridge;
+  private final List<String> js = new ArrayList<>();
+  private int seq;
+
+  @Before
+  public void open() throws Exception {
+    org.robolectric.shadows.ShadowLog.stream = System.out;
+    StandIn.start();
+    Host.device("0c1d2e3f4a5b6c7d");
+    LiveSDK.initialize(RuntimeEnvironment.getApplication(), new LiveConfig("yese-demo", "ct-viewer", "yese-demo-secret", false), LiveTheme.DARK, null);
+    Activity a = Robolectric.buildActivity(LiveContainerActivity.class).setup().get();
+    pump(300);
+    LiveContainerFragment f = (LiveContainerFragment) ((androidx.fragment.app.FragmentActivity) a).getSupportFragmentManager().getFragments().get(0);
+    web = f.webView;
+    bridge = (LiveBridge) shadowOf(web).getJavascriptInterface("NativeBridge");
+    assertNotNull(SdkRuntime.coordinator);
+  }
+
+  /** Posts an action as the page does and returns the reply's {code,message,data}. */
+  private JSONObject call(String action, String params) throws Exception {
+    String id = "cb" + (++seq);
+    bridge.postMessage(new JSONObject().put("action", action).put("params", new JSONObject(params)).put("callbackId", id).toString());
+    for (long end = System.currentTimeMillis() + 40000; System.currentTimeMillis() < end; ) {
+      pump(50);
+      for (String s : js) {
+        int i = s.indexOf("onNativeResponse({");
+        if (i >= 0 && s.contains("\"callbackId\":\"" + id + "\"")) return new JSONObject(s.substring(i + 17, s.lastIndexOf(')')));
+      }
+    }
+    throw new AssertionError("no reply to " + action);
+  }
+
+  /** Runs the main looper task by task, keeping every script the bridge evaluates. */
+  private void pump(long ms) {
+    ShadowLooper l = shadowOf(Looper.getMainLooper());
+    for (long t = 0; t < ms; t += 50) {
+      try { Thread.sleep(15); } catch (InterruptedException e) { throw new AssertionError(e); }
+      long end = SystemClock.uptimeMillis() + 50;
+      for (Duration next; !(next = l.getNextScheduledTaskTime()).isZero() && next.toMillis() <= end; ) {
+        l.runOneTask();
+        String s = web == null ? null : shadowOf(web).getLastEvaluatedJavascript();
+        if (s != null && (js.isEmpty() || js.get(js.size() - 1) != s)) js.add(s);
+      }
+      l.idleFor(Duration.ofMillis(Math.max(0, end - SystemClock.uptimeMillis())));
+    }
+  }
+
+  private JSONObject state() throws Exception {
+    return call("live_getContainerState", "{}").getJSONObject("data");
+  }
+
+  private void until(java.util.concurrent.Callable<Boolean> c) throws Exception {
+    for (long end = System.currentTimeMillis() + 40000; !c.call(); ) {
+      if (System.currentTimeMillis() > end) throw new AssertionError("not reached: " + state());
+      pump(100);
+    }
+  }
+
+  private static final String POOL = "{feedContext:'recommend',rooms:[{room_id:1001,rtc_channel:'room-1001',rtc_host_uid:20001,is_live:true},"
+      + "{room_id:1002,rtc_channel:'room-1002',rtc_host_uid:20002,is_live:true,ticket:{is_ticket:true,status:1}},{room_id:1004,rtc_channel:'room-1004',rtc_host_uid:20004,is_live:true}]";
+
+  private JSONObject enter(String roomId) throws Exception {
+    JSONObject r = call("live_seamlessEnter", POOL + ",roomId:'" + roomId + "'}");
+    assertEquals(r.toString(), 0, r.getInt("code"));
+    until(() -> { JSONObject s = state(); return "ROOM".equals(s.getString("mode")) && (s.has("session") || s.has("errorMessage")); });
+    return state();
+  }
+
+  @Test
+  public void seamlessEnterByIdJoinsRoomImAndRtc() throws Exception {
+    io.agora.rtc2.RtcStandIn.publish("room-1001", 20001);
+    JSONObject s = enter("1001");
+    assertEquals("1001", s.getString("roomId"));
+    assertEquals("LIVE_ROOM", s.getString("overlay"));
+    assertTrue(s.getJSONObject("capabilities").getBoolean("chat"));
+    assertEquals("room-1001", s.getJSONObject("session").getString("imChannel"));
+    until(() -> io.agora.rtc2.RtcStandIn.token("room-1001") != null);
+  }
+
+  @Test
+  public void closedRoomIsReportedAsError6002() throws Exception {
+    JSONObject s = enter("1004");
+    assertEquals("ERROR", s.getString("overlay"));
+    assertFalse(s.has("session"));
+    assertFalse(s.getJSONObject("capabilities").getBoolean("chat"));
+  }
+
+  @Test
+  public void paidRoomStaysGatedUntilTicket() throws Exception {
+    JSONObject access = enter("1002").getJSONObject("session").getJSONObject("liveAccess");
+    assertFalse(access.getBoolean("allowed"));
+    assertNull(io.agora.rtc2.RtcStandIn.token("room-1002"));
+    assertEquals(0, call("live_leaveRoom", "{}").getInt("code"));
+    until(() -> "FEED".equals(state().getString("mode")));
+    StandIn.admin("ticket", "{\"host_uid\":\"ct-viewer\",\"room_id\":\"1002\"}");
+    assertTrue(enter("1002").getJSONObject("session").getJSONObject("liveAccess").getBoolean("allowed"));
+  }
+
+  @Test
+  public void entitlementLoadingMarksTheEnteredRoom() throws Exception {
+    enter("1001");
+    com.zb.live.sdk.feed.LiveFeedPager pager = SdkRuntime.coordinator.feed.pager;
+    call("live_setEntitlementLoading", "{roomId:'1001',requestId:'r1',loading:true}");
+    until(() -> "r1".equals(pager.pendingKey));
+    call("live_setEntitlementLoading", "{roomId:'1001',requestId:'r0',loading:false}");
+    pump(200);
+    assertEquals("r1", pager.pendingKey);
+    call("live_setEntitlementLoading", "{roomId:'1001',requestId:'r1',loading:false}");
+    until(() -> pager.pendingKey.isEmpty());
+  }
+
+  @Test
+  public void applyFeedPoolEnterCurrentRoomThenLeaveToFeed() throws Exception {
+    assertEquals(400, call("live_applyFeedPool", "{rooms:[]}").getInt("code"));
+    JSONObject r = call("live_applyFeedPool", POOL + ",startRoomId:'1002'}");
+    assertEquals(0, r.getInt("code"));
+    until(() -> "1002".equals(state().getString("roomId")));
+    assertEquals("1002", enter("").getString("roomId"));
+    call("live_leaveRoom", "{keepPlayback:false}");
+    until(() -> "FEED".equals(state().getString("mode")));
+    assertFalse(state().has("session"));
+  }
+
+  @Test
+  public void roomEntryHandshake() throws Exception {
+    assertEquals(-1, call("live_roomEntryPainted", "{entryId:'e1'}").getInt("code"));
+    assertEquals(0, call("live_prepareRoomEntry", "{entryId:'e1'}").getInt("code"));
+    assertEquals(-1, call("live_prepareRoomEntry", "{entryId:'e2'}").getInt("code"));
+    assertEquals(0, call("live_roomEntryPainted", "{entryId:'e1'}").getInt("code"));
+    assertEquals(0, call("live_cancelRoomEntry", "{entryId:'e1'}").getInt("code"));
+    assertEquals(0, call("live_prepareRoomEntry", "{entryId:'e3'}").getInt("code"));
+    JSONObject r = call("live_seamlessEnter", POOL + ",roomId:'1001',entryId:'e3'}");
+    assertEquals(r.toString(), 0, r.getInt("code"));
+    until(() -> "ROOM".equals(state().getString("mode")));
+    assertEquals(-1, call("live_seamlessEnter", POOL + ",roomId:'1001',entryId:'e3'}").getInt("code"));
+  }
+
+  @Test
+  public void syncChatSessionReplacesTheEnteredSession() throws Exception {
+    enter("1001");
+    String account = SdkRuntime.auth.toBridgeJson().optString("accountSessionId");
+    String sync = "{roomId:'1001',accountId:'" + account + "',sessionId:'99',playbackSessionId:'7',imChannel:'room-1001b',imAppKey:'standin#yese',"
+        + "imUserId:'u1',imToken:'t1',chat:{mode:'live',resource_status:'ready',can_send:true}}";
+    assertEquals(1003, call("live_syncChatSession", sync.replace("roomId:'1001'", "roomId:'1002'")).getInt("code"));
+    assertEquals(1003, call("live_syncChatSession", sync.replace("'99'", "'0'")).getInt("code"));
+    assertEquals(0, call("live_syncChatSession", sync).getInt("code"));
+    JSONObject session = state().getJSONObject("session");
+    assertEquals(99, session.getLong("sessionId"));
+    assertEquals("room-1001b", session.getString("imChannel"));
+  }
+}
