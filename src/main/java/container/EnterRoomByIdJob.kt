@@ -5,6 +5,7 @@ import app.bridge.SdkRuntime
 import app.bridge.SdkRuntime.ImRoomIntentTicket
 import logging.AppLog
 import feed.FeedContext
+import feed.FindOrLoadRoomCoroutine
 import feed.LiveFeedRoom
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -30,6 +31,8 @@ class EnterRoomByIdJob internal constructor(
         var room: LiveFeedRoom? = null
         if (useCurrentPool) {
             room = coordinator.feed.findOrLoadRoomInCurrentPool(roomId, lookupPages, feedContext ?: FeedContext.RECOMMEND)
+            // The pager settles on the room found, so the enter below is not dropped as stale.
+            if (room != null) room = withContext(Dispatchers.Main) { FindOrLoadRoomCoroutine(coordinator.feed, feedContext ?: FeedContext.RECOMMEND, roomId, null).invokeSuspend(Unit) as LiveFeedRoom? }
         }
         // Captured before the fallbacks, so the log shows whether the current pool alone resolved
         // the room.

@@ -1007,6 +1007,7 @@ class LiveRoomCoordinator(
     fun switchBy(index: Int) {
         // Ignored outside ROOM phase.
         if (phase != RoomKind.ROOM) return
-        feed.getRoomAtOffset(index)
+        // The pager moves on Main; its settle then enters the room (RoomSettleHandler).
+        mainScope.launch { feed.getRoomAtOffset(index) }
     }
 }

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 import support.Host;
-import support.StandIn;
+import support.Page;
 
 import static com.tallario.yese.MainActivityTest.*;
 import static org.junit.Assert.*;
@@ -34,9 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountRecoveryTest {
   @Test
   public void recoveryFromInitErrorSavesTypedUidAndInitsAgain() throws Exception {
-    StandIn.start();
-    Host.device("5f3c9a2e7b1d4c60");
-    Host.network();
+    Page.host();
     down(true);
     try {
       Activity main = launch(MainActivity.class, null).get();
@@ -73,9 +71,7 @@ public class AccountRecoveryTest {
 
   @Test
   public void fiveConfirmedTapsOnTheWebTitleOpenTheRestoreDialog() throws Exception {
-    StandIn.start();
-    Host.device("5f3c9a2e7b1d4c60");
-    Host.network();
+    Page.host();
     Activity main = launch(MainActivity.class, null).get();
     ActivityController<? extends Activity> c = launch(LiveContainerActivity.class, next(main, 30000));
     try {

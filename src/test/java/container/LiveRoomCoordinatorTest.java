@@ -43,6 +43,7 @@ public class LiveRoomCoordinatorTest {
     org.robolectric.shadows.ShadowLog.stream = System.out;
     StandIn.start();
     Host.device("0c1d2e3f4a5b6c7d");
+    Host.network();
     LiveSDK.initialize(RuntimeEnvironment.getApplication(), new LiveConfig("yese-demo", "ct-viewer", "yese-demo-secret", false), LiveTheme.DARK, null);
     Activity a = Robolectric.buildActivity(LiveContainerActivity.class).setup().get();
     pump(300);
@@ -183,5 +184,42 @@ public class LiveRoomCoordinatorTest {
     JSONObject session = state().getJSONObject("session");
     assertEquals(99, session.getLong("sessionId"));
     assertEquals("room-1001b", session.getString("imChannel"));
+  }
+  private List<String> feedIds() {
+    List<String> ids = new ArrayList<>();
+    for (feed.LiveFeedRoom r : SdkRuntime.coordinator.feed.rooms) ids.add(r.roomId + (r.isLive ? "" : "-off"));
+    return ids;
+  }
+
+  @Test
+  public void feedRepositoryLoadsThePoolAndChecksAccessStatus() throws Exception {
+    // By id in the current recommend pool: the first page is loaded from the server, parsed, and the room entered.
+    assertEquals(0, call("live_seamlessEnter", "{roomId:'1003',feedContext:'recommend',preferCurrentPool:true,maxLookupPages:1}").getInt("code"));
+    until(() -> "1003".equals(state().optString("roomId")) && state().has("session"));
+    assertTrue(feedIds().toString(), feedIds().containsAll(java.util.Arrays.asList("1001", "1002", "1003")));
+    call("live_leaveRoom", "{}");
+    until(() -> "FEED".equals(state().getString("mode")));
+    // A room the page lists as live that the server reports closed: the preview's access-status check marks it offline.
+    assertEquals(0, call("live_applyFeedPool", POOL + ",startRoomId:'1004'}").getInt("code"));
+    until(() -> feedIds().contains("1004-off"));
+  }
+
+  @Test
+  public void restoreRecommendFeedAfterAnotherPool() throws Exception {
+    call("live_applyFeedPool", POOL + ",startRoomId:'1002'}");
+    until(() -> "1002".equals(state().getString("roomId")));
+    call("live_applyFeedPool", "{feedContext:'following',startRoomId:'1003',rooms:[{room_id:1003,rtc_channel:'room-1003',rtc_host_uid:20003,is_live:true}]}");
+    until(() -> feedIds().equals(java.util.Arrays.asList("1003")));
+    assertEquals(0, call("live_restoreRecommendFeed", "{}").getInt("code"));
+    until(() -> feedIds().equals(java.util.Arrays.asList("1001", "1002", "1004")));
+    assertEquals("1002", state().getString("roomId"));
+  }
+
+  @Test
+  public void switchRoomMovesToTheNeighbourAndEntersIt() throws Exception {
+    enter("1001");
+    assertEquals(400, call("live_switchRoom", "{delta:0}").getInt("code"));
+    assertEquals(0, call("live_switchRoom", "{delta:1}").getInt("code"));
+    until(() -> "1002".equals(state().getString("roomId")) && state().has("session"));
   }
 }

@@ -23,10 +23,15 @@ public final class Host {
   /** The device's active network is connected and validated, as on a phone that is online. */
   public static void network() {
     ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+    shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), validated());
+  }
+
+  /** Capabilities of a network with internet, validated. */
+  public static NetworkCapabilities validated() {
     NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
     shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
     shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-    shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    return caps;
   }
 
   /** Runs the main looper for about ms of its time, letting background threads work in between. */

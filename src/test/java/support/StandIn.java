@@ -8,6 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import org.json.JSONObject;
 
 /** Starts the server stand-in (stubs/server) as its own process, once per JVM, and calls its test paths. */
 public final class StandIn {
@@ -48,5 +49,10 @@ public final class StandIn {
       try (OutputStream o = c.getOutputStream()) { o.write(json.getBytes(StandardCharsets.UTF_8)); }
     }
     return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+  }
+
+  /** What the stand-in recorded (uploads, domain reports, module enters...). */
+  public static JSONObject records() throws Exception {
+    return new JSONObject(admin("records", null)).getJSONObject("data");
   }
 }

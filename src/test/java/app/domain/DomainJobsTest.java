@@ -3,6 +3,7 @@ package app.domain;
 import app.api.ApiEndpoint;
 import app.bridge.FailureCheckFunction;
 import app.bridge.SdkRuntime;
+import com.zb.live.sdk.LiveConfig;
 import java.net.ConnectException;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -10,14 +11,18 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import support.Host;
+import support.Page;
+import support.Scripts;
 import support.StandIn;
 
-import static auth.AuthJobsTest.bridge;
 import static org.junit.Assert.*;
+import static support.Page.call;
 
 /** Domain pool fetch, probe, select and report, and recovery after a failure, on the runtime LiveSDK builds. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Scripts.class)
 public class DomainJobsTest {
   @After
   public void tearDown() throws Exception {
@@ -26,9 +31,8 @@ public class DomainJobsTest {
 
   @Test
   public void poolSelectReportAndRecover() throws Exception {
-    StandIn.start();
-    auth.AuthJobsTest.init("net-domain-" + System.nanoTime());
-    JSONObject session = bridge("auth_getSession", new JSONObject()).getJSONObject("data");
+    Page.init("net-domain-" + System.nanoTime());
+    JSONObject session = call("auth_getSession", "{}").getJSONObject("data");
     assertEquals("https://api-a.example", session.getString("apiBaseUrl"));
     assertEquals("https://res-a.example", session.getString("resourceBaseUrl"));
     DomainRouter router = SdkRuntime.INSTANCE.getDomainRouter();
@@ -44,7 +48,7 @@ public class DomainJobsTest {
     assertEquals("unreachable", report.getString("error_type"));
     assertEquals(Boolean.TRUE, new FailureCheckFunction(router).invoke(failed, 8000L));
     assertEquals("https://api-b.example", router.current.baseUrl);
-    JSONObject reply = bridge("http_request", new JSONObject().put("path", "/wallet/api/v1/wallet/balance"));
+    JSONObject reply = call("http_request", "{path:'/wallet/api/v1/wallet/balance'}");
     assertEquals(200, reply.getJSONObject("data").getInt("httpStatus"));
   }
 
@@ -52,22 +56,21 @@ public class DomainJobsTest {
   public void startupProbeSkipsADownDomain() throws Exception {
     StandIn.start();
     StandIn.admin("domain", "{\"host\":\"api-a.example\",\"down\":true}");
-    auth.AuthJobsTest.init("net-domain-down-" + System.nanoTime());
-    assertEquals("https://api-b.example", bridge("auth_getSession", new JSONObject()).getJSONObject("data").getString("apiBaseUrl"));
+    Page.init("net-domain-down-" + System.nanoTime());
+    assertEquals("https://api-b.example", call("auth_getSession", "{}").getJSONObject("data").getString("apiBaseUrl"));
   }
 
   @Test
   public void debuggableUsesTheFixedTestApi() throws Exception {
-    StandIn.start();
-    auth.AuthJobsTest.init("net-domain-debug-" + System.nanoTime(), true);
-    JSONObject session = bridge("auth_getSession", new JSONObject()).getJSONObject("data");
+    Page.init(new LiveConfig(Page.APP_ID, "net-domain-debug-" + System.nanoTime(), Page.SECRET, true, null));
+    JSONObject session = call("auth_getSession", "{}").getJSONObject("data");
     assertEquals("https://api-test.example", session.getString("apiBaseUrl"));
     assertFalse(SdkRuntime.INSTANCE.getDomainRouter().isEnabled());
   }
 
   static JSONArray reports() {
     try {
-      return new JSONObject(StandIn.admin("records", null)).getJSONObject("data").getJSONArray("domain_reports");
+      return StandIn.records().getJSONArray("domain_reports");
     } catch (Exception e) {
       throw new AssertionError(e);
     }

@@ -1,8 +1,6 @@
 package app.packages;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import app.bridge.SdkRuntime;
 import com.zb.live.sdk.LiveContainerActivity;
@@ -11,7 +9,6 @@ import java.util.Arrays;
 import java.util.TreeSet;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import support.Host;
+import support.Page;
 import support.StandIn;
 
 import static org.junit.Assert.*;
@@ -29,25 +27,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class PackageJobsTest {
   static int run;
 
-  @Before
-  public void setUp() throws Exception {
-    StandIn.start();
-  }
-
-  static void start() {
-    auth.AuthJobsTest.init("net-pkg-" + (run++) + "-" + System.nanoTime());
-  }
-
   static void publish(String name, int code, String sha) throws Exception {
+    StandIn.start();
     JSONObject p = new JSONObject().put("version_name", name).put("version_code", code);
     if (sha != null) p.put("package_sha256", sha);
     StandIn.admin("package", p.toString());
   }
 
   /** Starts a fresh runtime and waits until its silent update logged an outcome. */
-  static String update() {
+  static String update() throws Exception {
     int before = ShadowLog.getLogsForTag("PackageRuntime").size();
-    start();
+    Page.init("net-pkg-" + (run++) + "-" + System.nanoTime());
     Host.until(() -> ShadowLog.getLogsForTag("PackageRuntime").stream().skip(before)
         .anyMatch(l -> l.msg.startsWith("silent update applied") || l.msg.startsWith("silent update failed") || l.msg.startsWith("silent update: no change")), 30000);
     return ShadowLog.getLogsForTag("PackageRuntime").stream().skip(before)
@@ -92,31 +82,17 @@ public class PackageJobsTest {
   public void containerLoadsPackageRecordsEnterAndFetchesImToken() throws Exception {
     publish("4.0.0", 30, null);
     assertTrue(update().startsWith("silent update applied"));
-    int enters = records().getJSONArray("live_module_enters").length();
+    int enters = StandIn.records().getJSONArray("live_module_enters").length();
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveContainerActivity.class).putExtra("extra_theme", "DARK");
-    View root = Robolectric.buildActivity(LiveContainerActivity.class, intent).setup().get().getWindow().getDecorView();
-    WebView web = find(root);
+    WebView web = Page.fragment(Robolectric.buildActivity(LiveContainerActivity.class, intent).setup()).webView;
     Host.until(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).endsWith("/packages/4.0.0/index.html"), 30000);
-    Host.until(() -> { try { return records().getJSONArray("live_module_enters").length() > enters; } catch (Exception e) { throw new AssertionError(e); } }, 30000);
-    JSONArray all = records().getJSONArray("live_module_enters");
+    Host.until(() -> { try { return StandIn.records().getJSONArray("live_module_enters").length() > enters; } catch (Exception e) { throw new AssertionError(e); } }, 30000);
+    JSONArray all = StandIn.records().getJSONArray("live_module_enters");
     JSONObject enter = all.getJSONObject(all.length() - 1);
     assertEquals("1.7.0", enter.getString("sdk_version"));
     assertEquals("4.0.0", enter.getString("h5_resource_version"));
     // After the record, the IM token is fetched and the chat client signs in with it.
     Host.until(() -> io.agora.chat.ChatClient.getInstance().isConnected(), 30000);
     assertEquals(SdkRuntime.INSTANCE.getTokenStore().chatUserId, io.agora.chat.ChatClient.getInstance().getCurrentUser());
-  }
-
-  static JSONObject records() throws Exception {
-    return new JSONObject(StandIn.admin("records", null)).getJSONObject("data");
-  }
-
-  static WebView find(View v) {
-    if (v instanceof WebView) return (WebView) v;
-    if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-      WebView w = find(((ViewGroup) v).getChildAt(i));
-      if (w != null) return w;
-    }
-    return null;
   }
 }

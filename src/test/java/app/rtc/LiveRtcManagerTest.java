@@ -4,7 +4,6 @@ import android.app.Application;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.FrameLayout;
-import app.bridge.BridgeDispatcher;
 import app.bridge.SdkRuntime;
 import com.zb.live.sdk.LiveConfig;
 import com.zb.live.sdk.LiveSDK;
@@ -13,7 +12,6 @@ import io.agora.rtc2.RtcStandIn;
 import java.util.ArrayList;
 import java.util.List;
 import live.player.LivePlayer;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import support.Host;
+import support.Page;
 
 import static org.junit.Assert.*;
 
@@ -52,10 +51,7 @@ public class LiveRtcManagerTest {
   }
 
   void bridge(String action, String json) throws Exception {
-    new BridgeDispatcher(SdkRuntime.INSTANCE).dispatch(action, new JSONObject(json), null, (code, msg, data) -> {
-      replies.add(code + " " + msg);
-      return kotlin.Unit.INSTANCE;
-    });
+    Page.dispatch(replies, action, json);
     settle();
   }
 
@@ -66,8 +62,10 @@ public class LiveRtcManagerTest {
     }
   }
 
-  void join(String room, String channel, int hostUid) throws Exception {
-    bridge("live_joinRoom", "{roomId:'" + room + "',channel:'" + channel + "',token:'t1',uid:0,hostUid:" + hostUid + ",chat:{mode:'none'}}");
+  /** Host 77 publishes in ch1 and the page joins room r1 on it. */
+  void join() throws Exception {
+    RtcStandIn.publish("ch1", 77);
+    bridge("live_joinRoom", "{roomId:'r1',channel:'ch1',token:'t1',uid:0,hostUid:77,chat:{mode:'none'}}");
   }
 
   static LiveFeedRoom room(String id, int hostUid) {
@@ -84,8 +82,7 @@ public class LiveRtcManagerTest {
 
   @Test
   public void joinRoomBindsHostVideo() throws Exception {
-    RtcStandIn.publish("ch1", 77);
-    join("r1", "ch1", 77);
+    join();
     assertEquals("0 success", replies.get(0));
     assertTrue(rtc.joined);
     assertNotNull("host video bound", RtcStandIn.rendering("ch1", 77));
@@ -112,8 +109,7 @@ public class LiveRtcManagerTest {
 
   @Test
   public void tokenRenewsInPlace() throws Exception {
-    RtcStandIn.publish("ch1", 77);
-    join("r1", "ch1", 77);
+    join();
     View bound = RtcStandIn.rendering("ch1", 77);
     assertTrue(rtc.joinOrUpgrade("r1", "ch1", "t2", "agora-app", 0, 77));
     settle();
@@ -129,8 +125,7 @@ public class LiveRtcManagerTest {
 
   @Test
   public void preloadsNeighboursAndPromotesAfterSwipe() throws Exception {
-    RtcStandIn.publish("ch1", 77);
-    join("r1", "ch1", 77);
+    join();
     TextureView[] views = new TextureView[4];
     for (int i = 0; i < 4; i++) {
       RtcStandIn.publish("ch-n" + i, 100 + i);
@@ -179,8 +174,7 @@ public class LiveRtcManagerTest {
 
   @Test
   public void muteGate() throws Exception {
-    RtcStandIn.publish("ch1", 77);
-    join("r1", "ch1", 77);
+    join();
     assertTrue(RtcStandIn.audible("ch1", 77));
     String[][] gates = {
         {"live_muteRemote", "{mute:true}", "{mute:false}"},
@@ -218,8 +212,7 @@ public class LiveRtcManagerTest {
 
   @Test
   public void ticketCoverDimsTheRoomVideo() throws Exception {
-    RtcStandIn.publish("ch1", 77);
-    join("r1", "ch1", 77);
+    join();
     TextureView shown = rtc.primaryTexture;
     assertNotNull(shown);
     bridge("live_setVideoMasked", "{roomId:'r9',masked:true}");
@@ -236,8 +229,7 @@ public class LiveRtcManagerTest {
 
   @Test
   public void leaveAndDestroy() throws Exception {
-    RtcStandIn.publish("ch1", 77);
-    join("r1", "ch1", 77);
+    join();
     List<String> lost = new ArrayList<>();
     rtc.onHostLost = (reason, uid) -> { lost.add(reason + " " + uid); return kotlin.Unit.INSTANCE; };
     RtcStandIn.unpublish("ch1", 77);
@@ -249,8 +241,7 @@ public class LiveRtcManagerTest {
     assertNull(RtcStandIn.token("ch1"));
     assertEquals("a leave is no loss", 1, lost.size());
     // The fragment's view going away releases the views.
-    RtcStandIn.publish("ch1", 77);
-    join("r1", "ch1", 77);
+    join();
     rtc.releaseViews();
     settle();
     assertNull(RtcStandIn.token("ch1"));

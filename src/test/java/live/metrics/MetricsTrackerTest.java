@@ -1,18 +1,17 @@
 package live.metrics;
 
-import app.bridge.BridgeDispatcher;
 import app.bridge.IdentifyTask;
 import app.bridge.SdkRuntime;
 import com.zb.live.sdk.LiveConfig;
 import com.zb.live.sdk.LiveSDK;
 import java.util.ArrayList;
 import java.util.List;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import support.Page;
 
 import static org.junit.Assert.*;
 
@@ -21,10 +20,7 @@ public class MetricsTrackerTest {
   final List<String> replies = new ArrayList<>();
 
   void bridge(String action, String json) throws Exception {
-    new BridgeDispatcher(SdkRuntime.INSTANCE).dispatch(action, new JSONObject(json), null, (code, msg, data) -> {
-      replies.add(code + " " + msg);
-      return kotlin.Unit.INSTANCE;
-    });
+    Page.dispatch(replies, action, json);
   }
 
   static String lastTrack() {

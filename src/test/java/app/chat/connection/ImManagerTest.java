@@ -47,11 +47,10 @@ public class ImManagerTest {
   @Before
   public void setUp() throws Exception {
     StandIn.start();
-    // A fresh manager for each test: the previous test's one is taken off the runtime and disposed.
+    // A fresh manager for each test: the previous test's one is taken off the runtime and disposed
+    // (initialize would log it out as the replacement, but not one that disposeStopsEvents disposed).
     ImManager previous = SdkRuntime.stateMachine.detach(SdkRuntime.runtimeGeneration.incrementAndGet()).manager;
     if (previous != null) previous.dispose();
-    SdkRuntime.INSTANCE.setReplacementIm(null);
-    SdkRuntime.replacementPending = false;
     // A fresh chat client, so the process-wide "initialised with this key" is forgotten too.
     ChatTestHooks.reset();
     ImManager.logTag = null;
@@ -193,7 +192,8 @@ public class ImManagerTest {
     Host.until(() -> "r2".equals(last("im_state").get("joinedRoomId")), 3000);
     SdkRuntime.INSTANCE.clearRoomIntent("r2");
     Host.until(() -> "none".equals(im.currentState().room), 3000);
-    assertFalse(ChatTestHooks.members("r2").contains("u1"));
+    // The coordinator publishes "none" and then leaves, in the same task.
+    Host.until(() -> !ChatTestHooks.members("r2").contains("u1"), 3000);
     // Already a member: the service answers 701, which counts as joined.
     ChatClient.getInstance().chatroomManager().joinChatRoom("r3", new ValueCallBack<ChatRoom>() {
       @Override public void onSuccess(ChatRoom room) {}
@@ -322,15 +322,24 @@ public class ImManagerTest {
   public void replacementLogoutOnAccountSwitchInstallsAFreshManager() {
     signIn("u1", "t1");
     until("connected");
-    // The old account's manager is the pending replacement when the SDK starts for the next account.
-    SdkRuntime.INSTANCE.setReplacementIm(im);
+    // The SDK starts for another host user while the old account is still logged in.
     LiveSDK.initialize(RuntimeEnvironment.getApplication(), new LiveConfig("app-chat", "host-switch-" + run), LiveTheme.LIGHT, null);
     long next = SdkRuntime.runtimeGeneration.get();
+    assertTrue(SdkRuntime.replacementPending);
+    assertEquals(null, SdkRuntime.stateMachine.getManager(next));
     Host.until(() -> SdkRuntime.stateMachine.getManager(next) != null, 5000);
     assertTrue(SdkRuntime.stateMachine.getManager(next) != im);
-    assertEquals(null, ChatClient.getInstance().getCurrentUser());
-    assertFalse(SdkRuntime.replacementPending);
+    assertEquals(null, SdkRuntime.INSTANCE.getReplacementIm());
     assertEquals("idle", SdkRuntime.stateMachine.getManager(next).currentState().account);
+    assertEquals(null, ChatClient.getInstance().getCurrentUser());
+    // The new account signs in on the fresh manager.
+    gen = next;
+    im = SdkRuntime.stateMachine.getManager(next);
+    tokens = SdkRuntime.INSTANCE.getTokenStore();
+    signIn("u2", "t2");
+    until("connected");
+    Host.run(300);
+    assertEquals("u2", ChatClient.getInstance().getCurrentUser());
   }
 
   @Test

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import support.Host;
+import support.Page;
 import support.StandIn;
 
 import static org.junit.Assert.*;
@@ -56,9 +57,7 @@ public class MainActivityTest {
 
   @Test
   public void launchOpensContainerAndKeepsHostUidAcrossStarts() throws Exception {
-    StandIn.start();
-    Host.device("5f3c9a2e7b1d4c60");
-    Host.network();
+    Page.host();
     Activity main = launch(MainActivity.class, null).get();
     assertEquals(LiveContainerActivity.class.getName(), next(main, 30000).getComponent().getClassName());
     assertTrue(main.isFinishing());
@@ -79,9 +78,7 @@ public class MainActivityTest {
 
   @Test
   public void unreachableServerShowsInitErrorWithRetryAndRecovery() throws Exception {
-    StandIn.start();
-    Host.device("5f3c9a2e7b1d4c60");
-    Host.network();
+    Page.host();
     down(true);
     try {
       Activity main = launch(MainActivity.class, null).get();

@@ -28,6 +28,8 @@ import app.live.container.EmbedMode
 import app.live.container.EntryPage
 import app.live.container.FragmentActionTask
 import app.live.container.FragmentValueCallback
+import app.live.container.SecondaryDialog
+import app.live.container.SecondaryPageFilter
 import app.live.container.SecondaryPresentation
 import app.live.container.WebViewSnapshotter
 import app.packages.RuntimeVersionInfo
@@ -66,6 +68,7 @@ class LiveContainerFragment : Fragment() {
     var h5BaseUrl = ""
     var containerPage = EntryPage.HOME
     var secondaryWindowTransition: WebViewSnapshotter? = null
+    private var secondaryDialog: SecondaryDialog? = null
     private var coordinator: LiveRoomCoordinator? = null
     private var binding: SdkRuntime.BridgeBinding? = null
     private var spinner: ProgressBar? = null
@@ -179,6 +182,7 @@ class LiveContainerFragment : Fragment() {
         SdkRuntime.feedVisibilityListener = null
         SdkRuntime.feedRefresh = null
         SdkRuntime.system.imagePicker = null
+        secondaryDialog?.dismiss()
         gestureRoot = null
         SdkRuntime.rtc.releaseViews()
         SdkRuntime.gift.setContainer(null)
@@ -224,9 +228,26 @@ class LiveContainerFragment : Fragment() {
     }
 
     fun prepareSecondaryPresentation(page: String, ready: (Boolean) -> Unit) {
+        if (!standalone) {
+            // Embedded: host-owned pages (profile, wallet, ...) are refused; others open over the host in a dialog.
+            if (!SecondaryPageFilter.isPageAllowed(page, false)) return ready(false)
+            showSecondaryDialog()
+        }
         SdkRuntime.containerCallback?.let(WillEnterSecondaryCallback)
         val transition = secondaryWindowTransition
         if (transition == null) ready(true) else transition.replaceContent(false) { ready(true) }
+    }
+
+    private fun showSecondaryDialog() {
+        val root = gestureRoot ?: return
+        val parent = root.parent as? ViewGroup ?: return
+        if (secondaryDialog != null) return
+        parent.removeView(root)
+        secondaryDialog = SecondaryDialog(requireContext()) { handleBack(); Unit }.apply {
+            setContentView(root)
+            setOnDismissListener { if (viewsReady) { (root.parent as? ViewGroup)?.removeView(root); parent.addView(root) } }
+            show()
+        }
     }
 
     fun cancelPendingRoomEntry(entryId: String) {
@@ -238,7 +259,10 @@ class LiveContainerFragment : Fragment() {
     }
 
     fun onSecondaryPageRendered(page: String, visible: Boolean) {
-        if (!visible) SdkRuntime.containerCallback?.let(DidExitSecondaryAction)
+        if (visible) return
+        secondaryDialog?.dismiss()
+        secondaryDialog = null
+        SdkRuntime.containerCallback?.let(DidExitSecondaryAction)
     }
 
     fun updateScreenCaptureState(page: String, roomVisible: Boolean) {

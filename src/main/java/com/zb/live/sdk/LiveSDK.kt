@@ -368,7 +368,11 @@ object LiveSDK {
             }
         }
         val warm = SdkRuntime.warmDomains(router)
-        val activeClient = SdkRuntime.replacementIm
+        // A manager still logged in while the account (app or host user) changes becomes the
+        // replacement: it is logged out before a fresh manager is installed.
+        val activeClient = SdkRuntime.replacementIm ?: detachedIm?.takeIf {
+            it.currentState().userId != null && (installedConfig?.appId != config.appId || installedConfig?.hostUid != config.hostUid)
+        }
         // There are three IM paths. A manager retained from the previous runtime is restarted
         // without re-initialising it. With nothing retained, a fresh manager is created and
         // initialised. A pending replacement client instead resets its attempt state and schedules

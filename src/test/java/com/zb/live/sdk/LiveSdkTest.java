@@ -6,7 +6,6 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import org.robolectric.RuntimeEnvironment;
-import app.bridge.BridgeTest;
 import app.bridge.SdkRuntime;
 import com.zb.live.web.LiveBridge;
 import java.util.concurrent.atomic.AtomicReference;
@@ -17,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import support.Host;
+import support.Page;
+import support.Scripts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,16 +30,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** LiveSDK's public calls and the container screens they open. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BridgeTest.Scripts.class)
+@Config(shadows = Scripts.class)
 public class LiveSdkTest {
 
   static LiveConfig config(String hostUid) {
-    return new LiveConfig(BridgeTest.APP_ID, hostUid, BridgeTest.SECRET);
+    return new LiveConfig(Page.APP_ID, hostUid, Page.SECRET);
   }
 
   @Test
   public void initializeFreshThenWithAnEqualConfig() throws Exception {
-    BridgeTest.init("sdk-init-1");
+    Page.init("sdk-init-1");
     assertTrue(LiveSDK.isInitialized());
     Application app = RuntimeEnvironment.getApplication();
     AtomicReference<Boolean> ready = new AtomicReference<>();
@@ -50,7 +51,7 @@ public class LiveSdkTest {
     assertEquals(generation, SdkRuntime.runtimeGeneration.get());
     assertSame(auth, SdkRuntime.auth);
     assertEquals(LiveTheme.LIGHT, SdkRuntime.INSTANCE.getLiveTheme());
-    BridgeTest.init("sdk-init-2");
+    Page.init("sdk-init-2");
     assertEquals(generation + 1, SdkRuntime.runtimeGeneration.get());
     assertNotSame(auth, SdkRuntime.auth);
     assertThrows(IllegalArgumentException.class, () -> LiveSDK.initialize(app, config(""), LiveTheme.DARK));
@@ -58,7 +59,7 @@ public class LiveSdkTest {
 
   @Test
   public void openBottomTabsAndRechargeStartTheContainerWithItsEntry() throws Exception {
-    BridgeTest.init("sdk-open");
+    Page.init("sdk-open");
     Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     LiveSDK.open(host);
     Intent home = shadowOf(host).getNextStartedActivity();
@@ -71,7 +72,7 @@ public class LiveSdkTest {
     Intent recharge = shadowOf(host).getNextStartedActivity();
     assertEquals("RECHARGE", recharge.getStringExtra("extra_page"));
     ActivityController<LiveContainerActivity> c = Robolectric.buildActivity(LiveContainerActivity.class, recharge).setup();
-    LiveContainerFragment f = BridgeTest.fragment(c);
+    LiveContainerFragment f = Page.fragment(c);
     Host.until(() -> shadowOf(f.webView).getLastLoadedUrl() != null, 10000);
     String url = shadowOf(f.webView).getLastLoadedUrl();
     assertTrue(url, url.startsWith("file:") && url.endsWith("index.html#/recharge?host=1"));
@@ -81,13 +82,13 @@ public class LiveSdkTest {
     assertNull(shadowOf(host).getNextStartedActivity());
     // The page finishes loading: the session is injected.
     shadowOf(f.webView).getWebViewClient().onPageFinished(f.webView, url);
-    Host.until(() -> BridgeTest.Scripts.all.stream().anyMatch(s -> s.startsWith("window.__LIVE_SESSION__={") && s.contains("\"accessToken\":\"at-")), 10000);
+    Host.until(() -> Scripts.all.stream().anyMatch(s -> s.startsWith("window.__LIVE_SESSION__={") && s.contains("\"accessToken\":\"at-")), 10000);
     c.pause().stop().destroy();
   }
 
   @Test
   public void createFragmentAllowsOneOwnerAtATime() throws Exception {
-    BridgeTest.init("sdk-fragment");
+    Page.init("sdk-fragment");
     ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
     Fragment first = LiveSDK.createFragment();
     assertThrows(IllegalStateException.class, () -> LiveSDK.createFragment());
@@ -102,7 +103,7 @@ public class LiveSdkTest {
 
   @Test
   public void walletBalance() throws Exception {
-    BridgeTest.init("demo-viewer-1");
+    Page.init("demo-viewer-1");
     AtomicReference<WalletBalance> got = new AtomicReference<>();
     LiveSDK.getWalletBalance((code, message, balance) -> got.set(balance));
     Host.until(() -> got.get() != null, 10000);
@@ -111,17 +112,17 @@ public class LiveSdkTest {
 
   @Test
   public void containerCallbackBackAndClose() throws Exception {
-    ActivityController<LiveContainerActivity> c = BridgeTest.open("sdk-back");
-    LiveContainerFragment f = BridgeTest.fragment(c);
-    LiveBridge bridge = (LiveBridge) shadowOf(f.webView).getJavascriptInterface("NativeBridge");
+    ActivityController<LiveContainerActivity> c = Page.open("sdk-back");
+    LiveContainerFragment f = Page.fragment(c);
+    LiveBridge bridge = Page.bridge(c);
     int[] calls = new int[3];
     LiveSDK.setContainerCallback(new LiveContainerCallback() {
       public void willEnterSecondary() { calls[0]++; }
       public void willExitSecondary() { calls[1]++; }
       public void didExitSecondary() { calls[2]++; }
     });
-    BridgeTest.call(bridge, "live_prepareSecondary", "{page:'profile'}");
-    BridgeTest.call(bridge, "live_pageRendered", "{page:'profile', roomVisible:false}");
+    Page.call(bridge, "live_prepareSecondary", "{page:'profile'}");
+    Page.call(bridge, "live_pageRendered", "{page:'profile', roomVisible:false}");
     assertEquals(1, calls[0]);
     assertEquals(1, calls[2]);
     assertTrue(LiveSDK.handleBack());

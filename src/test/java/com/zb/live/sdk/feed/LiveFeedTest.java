@@ -46,6 +46,7 @@ public class LiveFeedTest {
   public void open() throws Exception {
     StandIn.start();
     Host.device("0c1d2e3f4a5b6c75");
+    Host.network();
     LiveSDK.initialize(RuntimeEnvironment.getApplication(), new LiveConfig("yese-demo", "ct-viewer", "yese-demo-secret", false), LiveTheme.DARK, null);
     Activity a = Robolectric.buildActivity(LiveContainerActivity.class).setup().get();
     pump(300);
@@ -181,5 +182,33 @@ public class LiveFeedTest {
     }
     assertNull(CoverCache.getCachedBitmap(base + "c6001.png"));
     assertNull(CoverCache.getCachedBitmap(base + "c6007.png"));
+  }
+
+  /** Entering by id with preferCurrentPool finds a room not yet in the pool by loading the pool's next page. */
+  @Test
+  public void seamlessEnterLoadsNextPageOfCurrentPool() throws Exception {
+    call("live_applyFeedPool", "{startRoomId:'7001',feedContext:'discover_feed',page:0,hasMore:true,rooms:" + rooms(7001, 2) + "}");
+    until(() -> feed.rooms.size() == 2 && feed.currentIndex == 0);
+    assertEquals(0, call("live_seamlessEnter", "{roomId:'1003',feedContext:'discover_feed',preferCurrentPool:true,maxLookupPages:2}").getInt("code"));
+    until(() -> SdkRuntime.coordinator.enteredRoom != null && "1003".equals(SdkRuntime.coordinator.enteredRoom.roomId), 40000);
+    assertEquals("room-1003", SdkRuntime.coordinator.enteredRoom.rtcChannel); // the loaded room, not a bare placeholder
+    assertNotNull(feed.getRoomById("1001"));
+  }
+
+  /** In a room, live_setEntitlementLoading shows the centre page's spinner; only the same request clears it. */
+  @Test
+  public void entitlementLoadingSpinnerFollowsItsRequest() throws Exception {
+    call("live_applyFeedPool", "{startRoomId:'1001',feedContext:'discover_feed',page:1,rooms:[{room_id:1001,rtc_channel:'room-1001',is_live:true}]}");
+    until(() -> feed.currentIndex == 0);
+    call("live_seamlessEnter", "{roomId:'1001',feedContext:'discover_feed',preferCurrentPool:true}");
+    until(() -> SdkRuntime.coordinator.phase == container.RoomKind.ROOM && SdkRuntime.coordinator.room != null, 40000);
+    android.view.View spinner = feed.pager.pageViews[1].spinner;
+    call("live_setEntitlementLoading", "{roomId:'1001',requestId:'r1',loading:true}");
+    until(() -> spinner.getVisibility() == android.view.View.VISIBLE);
+    call("live_setEntitlementLoading", "{roomId:'1001',requestId:'r0',loading:false}");
+    pump(300);
+    assertEquals(android.view.View.VISIBLE, spinner.getVisibility());
+    call("live_setEntitlementLoading", "{roomId:'1001',requestId:'r1',loading:false}");
+    until(() -> spinner.getVisibility() == android.view.View.GONE);
   }
 }
