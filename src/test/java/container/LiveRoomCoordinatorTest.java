@@ -1,96 +1,53 @@
 package container;
 
-import android.app.Activity;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.webkit.WebView;
 import app.bridge.SdkRuntime;
-import com.zb.live.sdk.LiveConfig;
-import com.zb.live.sdk.LiveContainerActivity;
-import com.zb.live.sdk.LiveContainerFragment;
-import com.zb.live.sdk.LiveSDK;
-import com.zb.live.sdk.LiveTheme;
 import com.zb.live.web.LiveBridge;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowLooper;
 import support.Host;
+import support.Page;
+import support.Scripts;
 import support.StandIn;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Room entry and exit driven through the container's H5 bridge (issue 10 jobs). */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@Config(shadows = Scripts.class)
 public class LiveRoomCoordinatorTest {
-  private WebView web;
   private LiveBridge bridge;
-  private final List<String> js = new ArrayList<>();
-  private int seq;
 
   @Before
   public void open() throws Exception {
-    org.robolectric.shadows.ShadowLog.stream = System.out;
-    StandIn.start();
-    Host.device("0c1d2e3f4a5b6c7d");
-    Host.network();
-    LiveSDK.initialize(RuntimeEnvironment.getApplication(), new LiveConfig("yese-demo", "ct-viewer", "yese-demo-secret", false), LiveTheme.DARK, null);
-    Activity a = Robolectric.buildActivity(LiveContainerActivity.class).setup().get();
-    pump(300);
-    LiveContainerFragment f = (LiveContainerFragment) ((androidx.fragment.app.FragmentActivity) a).getSupportFragmentManager().getFragments().get(0);
-    web = f.webView;
-    bridge = (LiveBridge) shadowOf(web).getJavascriptInterface("NativeBridge");
+    bridge = Page.bridge(Page.open("ct-viewer"));
     assertNotNull(SdkRuntime.coordinator);
   }
 
-  /** Posts an action as the page does and returns the reply's {code,message,data}. */
   private JSONObject call(String action, String params) throws Exception {
-    String id = "cb" + (++seq);
-    bridge.postMessage(new JSONObject().put("action", action).put("params", new JSONObject(params)).put("callbackId", id).toString());
-    for (long end = System.currentTimeMillis() + 40000; System.currentTimeMillis() < end; ) {
-      pump(50);
-      for (String s : js) {
-        int i = s.indexOf("onNativeResponse({");
-        if (i >= 0 && s.contains("\"callbackId\":\"" + id + "\"")) return new JSONObject(s.substring(i + 17, s.lastIndexOf(')')));
-      }
-    }
-    throw new AssertionError("no reply to " + action);
-  }
-
-  /** Runs the main looper task by task, keeping every script the bridge evaluates. */
-  private void pump(long ms) {
-    ShadowLooper l = shadowOf(Looper.getMainLooper());
-    for (long t = 0; t < ms; t += 50) {
-      try { Thread.sleep(15); } catch (InterruptedException e) { throw new AssertionError(e); }
-      long end = SystemClock.uptimeMillis() + 50;
-      for (Duration next; !(next = l.getNextScheduledTaskTime()).isZero() && next.toMillis() <= end; ) {
-        l.runOneTask();
-        String s = web == null ? null : shadowOf(web).getLastEvaluatedJavascript();
-        if (s != null && (js.isEmpty() || js.get(js.size() - 1) != s)) js.add(s);
-      }
-      l.idleFor(Duration.ofMillis(Math.max(0, end - SystemClock.uptimeMillis())));
-    }
+    return Page.call(bridge, action, params);
   }
 
   private JSONObject state() throws Exception {
     return call("live_getContainerState", "{}").getJSONObject("data");
   }
 
-  private void until(java.util.concurrent.Callable<Boolean> c) throws Exception {
-    for (long end = System.currentTimeMillis() + 40000; !c.call(); ) {
-      if (System.currentTimeMillis() > end) throw new AssertionError("not reached: " + state());
-      pump(100);
-    }
+  private void until(Callable<Boolean> c) {
+    Host.until(() -> {
+      try {
+        return c.call();
+      } catch (Exception e) {
+        throw new AssertionError(e);
+      }
+    }, 100000);
   }
 
   private static final String POOL = "{feedContext:'recommend',rooms:[{room_id:1001,rtc_channel:'room-1001',rtc_host_uid:20001,is_live:true},"
@@ -140,7 +97,7 @@ public class LiveRoomCoordinatorTest {
     call("live_setEntitlementLoading", "{roomId:'1001',requestId:'r1',loading:true}");
     until(() -> "r1".equals(pager.pendingKey));
     call("live_setEntitlementLoading", "{roomId:'1001',requestId:'r0',loading:false}");
-    pump(200);
+    Host.run(200);
     assertEquals("r1", pager.pendingKey);
     call("live_setEntitlementLoading", "{roomId:'1001',requestId:'r1',loading:false}");
     until(() -> pager.pendingKey.isEmpty());

@@ -1,58 +1,41 @@
 package gift;
 
-import android.app.Activity;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
-import android.webkit.WebView;
 import app.bridge.SdkRuntime;
 import com.sun.net.httpserver.HttpServer;
-import com.zb.live.sdk.LiveConfig;
-import com.zb.live.sdk.LiveContainerActivity;
-import com.zb.live.sdk.LiveContainerFragment;
-import com.zb.live.sdk.LiveSDK;
-import com.zb.live.sdk.LiveTheme;
 import com.zb.live.web.LiveBridge;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 import java.util.zip.DeflaterOutputStream;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowLooper;
-import support.StandIn;
 import support.Host;
+import support.Page;
+import support.Scripts;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Gift play / preload / stop through the page's bridge over the container's gift layer (issue 9). */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@Config(shadows = Scripts.class)
 public class GiftManagerTest {
-  private WebView web;
   private LiveBridge bridge;
   private GiftManager gifts;
   private HttpServer files;
   private final AtomicInteger hits = new AtomicInteger();
-  private final List<String> js = new ArrayList<>();
-  private int seq;
 
   @Before
   public void open() throws Exception {
-    StandIn.start();
-    Host.device("0c1d2e3f4a5b6c76");
     // Gift files are made here: an mp4-looking VAP file and a zlib-stream SVGA file.
     byte[] mp4 = new byte[64];
     System.arraycopy("\0\0\0\u0020ftypmp42".getBytes("ISO-8859-1"), 0, mp4, 0, 12);
@@ -70,12 +53,7 @@ public class GiftManagerTest {
       ex.close();
     });
     files.start();
-    LiveSDK.initialize(RuntimeEnvironment.getApplication(), new LiveConfig("yese-demo", "ct-viewer", "yese-demo-secret", false), LiveTheme.DARK, null);
-    Activity a = Robolectric.buildActivity(LiveContainerActivity.class).setup().get();
-    pump(300);
-    LiveContainerFragment f = (LiveContainerFragment) ((androidx.fragment.app.FragmentActivity) a).getSupportFragmentManager().getFragments().get(0);
-    web = f.webView;
-    bridge = (LiveBridge) shadowOf(web).getJavascriptInterface("NativeBridge");
+    bridge = Page.bridge(Page.open("ct-viewer"));
     gifts = SdkRuntime.gift;
   }
 
@@ -89,37 +67,11 @@ public class GiftManagerTest {
   }
 
   private JSONObject call(String action, String params) throws Exception {
-    String id = "cb" + (++seq);
-    bridge.postMessage(new JSONObject().put("action", action).put("params", new JSONObject(params)).put("callbackId", id).toString());
-    for (int t = 0; t < 8000; t += 50) {
-      pump(50);
-      for (String s : js) {
-        int i = s.indexOf("onNativeResponse({");
-        if (i >= 0 && s.contains("\"callbackId\":\"" + id + "\"")) return new JSONObject(s.substring(i + 17, s.lastIndexOf(')')));
-      }
-    }
-    throw new AssertionError("no reply to " + action);
+    return Page.call(bridge, action, params);
   }
 
-  private void pump(long ms) {
-    ShadowLooper l = shadowOf(Looper.getMainLooper());
-    for (long t = 0; t < ms; t += 50) {
-      try { Thread.sleep(15); } catch (InterruptedException e) { throw new AssertionError(e); }
-      long end = SystemClock.uptimeMillis() + 50;
-      for (Duration next; !(next = l.getNextScheduledTaskTime()).isZero() && next.toMillis() <= end; ) {
-        l.runOneTask();
-        String s = web == null ? null : shadowOf(web).getLastEvaluatedJavascript();
-        if (s != null && (js.isEmpty() || js.get(js.size() - 1) != s)) js.add(s);
-      }
-      l.idleFor(Duration.ofMillis(Math.max(0, end - SystemClock.uptimeMillis())));
-    }
-  }
-
-  private void until(java.util.concurrent.Callable<Boolean> c) throws Exception {
-    for (int t = 0; !c.call(); t += 100) {
-      if (t > 10000) throw new AssertionError("not reached");
-      pump(100);
-    }
+  private static void until(BooleanSupplier c) {
+    Host.until(c, 10000);
   }
 
   /** A downloaded VAP gift plays on the gift layer, is cached, and plays again from the cache. */
@@ -155,7 +107,7 @@ public class GiftManagerTest {
     call("gift_play", "{url:'" + url("b.mp4") + "',count:1}");
     until(() -> gifts.playing && gifts.vapView.getVisibility() == View.VISIBLE);
     assertEquals(0, call("gift_stop", "{}").getInt("code"));
-    pump(200);
+    Host.run(200);
     assertFalse(gifts.playing);
     assertTrue(gifts.pendingQueue.isEmpty());
     assertEquals(View.GONE, gifts.vapView.getVisibility());

@@ -1,98 +1,46 @@
 package com.zb.live.sdk.feed;
 
-import android.app.Activity;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.webkit.WebView;
 import app.bridge.SdkRuntime;
-import com.zb.live.sdk.LiveConfig;
-import com.zb.live.sdk.LiveContainerActivity;
-import com.zb.live.sdk.LiveContainerFragment;
-import com.zb.live.sdk.LiveSDK;
-import com.zb.live.sdk.LiveTheme;
 import com.zb.live.web.LiveBridge;
 import feed.CoverCache;
 import io.agora.rtc2.RtcStandIn;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowLooper;
 import support.Host;
-import support.StandIn;
+import support.Page;
+import support.Scripts;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The swipe feed as the container builds it, driven through the page's bridge (issue 9 jobs). */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@Config(shadows = Scripts.class)
 public class LiveFeedTest {
-  private WebView web;
   private LiveBridge bridge;
   private LiveFeedController feed;
-  private final List<String> js = new ArrayList<>();
-  private int seq;
 
   @Before
   public void open() throws Exception {
-    StandIn.start();
-    Host.device("0c1d2e3f4a5b6c75");
-    Host.network();
-    LiveSDK.initialize(RuntimeEnvironment.getApplication(), new LiveConfig("yese-demo", "ct-viewer", "yese-demo-secret", false), LiveTheme.DARK, null);
-    Activity a = Robolectric.buildActivity(LiveContainerActivity.class).setup().get();
-    pump(300);
-    LiveContainerFragment f = (LiveContainerFragment) ((androidx.fragment.app.FragmentActivity) a).getSupportFragmentManager().getFragments().get(0);
-    web = f.webView;
-    bridge = (LiveBridge) shadowOf(web).getJavascriptInterface("NativeBridge");
+    bridge = Page.bridge(Page.open("ct-viewer"));
     feed = SdkRuntime.coordinator.feed;
     SdkRuntime.INSTANCE.getTokenStore().agoraAppId = "agora-app"; // as sign-in sets it
   }
 
   private JSONObject call(String action, String params) throws Exception {
-    String id = "cb" + (++seq);
-    bridge.postMessage(new JSONObject().put("action", action).put("params", new JSONObject(params)).put("callbackId", id).toString());
-    for (int t = 0; t < 8000; t += 50) {
-      pump(50);
-      for (String s : js) {
-        int i = s.indexOf("onNativeResponse({");
-        if (i >= 0 && s.contains("\"callbackId\":\"" + id + "\"")) return new JSONObject(s.substring(i + 17, s.lastIndexOf(')')));
-      }
-    }
-    throw new AssertionError("no reply to " + action);
+    return Page.call(bridge, action, params);
   }
 
-  private void pump(long ms) {
-    ShadowLooper l = shadowOf(Looper.getMainLooper());
-    for (long t = 0; t < ms; t += 50) {
-      try { Thread.sleep(15); } catch (InterruptedException e) { throw new AssertionError(e); }
-      long end = SystemClock.uptimeMillis() + 50;
-      for (Duration next; !(next = l.getNextScheduledTaskTime()).isZero() && next.toMillis() <= end; ) {
-        l.runOneTask();
-        String s = web == null ? null : shadowOf(web).getLastEvaluatedJavascript();
-        if (s != null && (js.isEmpty() || js.get(js.size() - 1) != s)) js.add(s);
-      }
-      l.idleFor(Duration.ofMillis(Math.max(0, end - SystemClock.uptimeMillis())));
-    }
-  }
-
-  private void until(java.util.concurrent.Callable<Boolean> c) throws Exception {
-    until(c, 10000);
-  }
-
-  private void until(java.util.concurrent.Callable<Boolean> c, int ms) throws Exception {
-    for (int t = 0; !c.call(); t += 100) {
-      if (t > ms) throw new AssertionError("not reached");
-      pump(100);
-    }
+  private static void until(BooleanSupplier c) {
+    Host.until(c, 10000);
   }
 
   private static String rooms(int from, int n) {
@@ -126,7 +74,7 @@ public class LiveFeedTest {
     float x = pager.getWidth() / 2f, y = pager.getHeight() / 2f;
     pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
     pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    until(() -> SdkRuntime.coordinator.phase == container.RoomKind.ROOM, 40000);
+    Host.until(() -> SdkRuntime.coordinator.phase == container.RoomKind.ROOM, 40000);
   }
 
   /** Switching from the recommend pool to the following pool and back restores the recommend rooms once. */
@@ -150,7 +98,7 @@ public class LiveFeedTest {
     RtcStandIn.publish("ch-5001", 25001);
     call("live_applyFeedPool", "{startRoomId:'5001',feedContext:'discover_feed',rooms:" + rooms(5001, 2) + "}");
     until(() -> RtcStandIn.rendering("ch-5001", 25001) == feed.pager.textureViewAt(1));
-    pump(500);
+    Host.run(500);
     assertFalse(RtcStandIn.audible("ch-5001", 25001));
     assertEquals(0, feed.pager.pageStates[1]); // masked (blurred on API 31+)
     call("live_setGlobalLiveAccess", "{accessMode:'free'}");
@@ -164,7 +112,7 @@ public class LiveFeedTest {
   public void closedRoomTurnsOfflineAfterPreviewCheck() throws Exception {
     call("live_applyFeedPool", "{startRoomId:'1004',feedContext:'recommend',rooms:[{room_id:1003,rtc_channel:'room-1003',is_live:true},{room_id:1004,rtc_channel:'room-1004',is_live:true}]}");
     until(() -> feed.currentIndex == 1);
-    until(() -> !feed.rooms.get(1).isLive, 60000);
+    Host.until(() -> !feed.rooms.get(1).isLive, 60000);
     assertTrue(feed.rooms.get(0).isLive);
     assertFalse(feed.pager.items.get(1).isLive);
     assertEquals(0, feed.pager.pageStates[1]);
@@ -190,7 +138,7 @@ public class LiveFeedTest {
     call("live_applyFeedPool", "{startRoomId:'7001',feedContext:'discover_feed',page:0,hasMore:true,rooms:" + rooms(7001, 2) + "}");
     until(() -> feed.rooms.size() == 2 && feed.currentIndex == 0);
     assertEquals(0, call("live_seamlessEnter", "{roomId:'1003',feedContext:'discover_feed',preferCurrentPool:true,maxLookupPages:2}").getInt("code"));
-    until(() -> SdkRuntime.coordinator.enteredRoom != null && "1003".equals(SdkRuntime.coordinator.enteredRoom.roomId), 40000);
+    Host.until(() -> SdkRuntime.coordinator.enteredRoom != null && "1003".equals(SdkRuntime.coordinator.enteredRoom.roomId), 40000);
     assertEquals("room-1003", SdkRuntime.coordinator.enteredRoom.rtcChannel); // the loaded room, not a bare placeholder
     assertNotNull(feed.getRoomById("1001"));
   }
@@ -201,12 +149,12 @@ public class LiveFeedTest {
     call("live_applyFeedPool", "{startRoomId:'1001',feedContext:'discover_feed',page:1,rooms:[{room_id:1001,rtc_channel:'room-1001',is_live:true}]}");
     until(() -> feed.currentIndex == 0);
     call("live_seamlessEnter", "{roomId:'1001',feedContext:'discover_feed',preferCurrentPool:true}");
-    until(() -> SdkRuntime.coordinator.phase == container.RoomKind.ROOM && SdkRuntime.coordinator.room != null, 40000);
+    Host.until(() -> SdkRuntime.coordinator.phase == container.RoomKind.ROOM && SdkRuntime.coordinator.room != null, 40000);
     android.view.View spinner = feed.pager.pageViews[1].spinner;
     call("live_setEntitlementLoading", "{roomId:'1001',requestId:'r1',loading:true}");
     until(() -> spinner.getVisibility() == android.view.View.VISIBLE);
     call("live_setEntitlementLoading", "{roomId:'1001',requestId:'r0',loading:false}");
-    pump(300);
+    Host.run(300);
     assertEquals(android.view.View.VISIBLE, spinner.getVisibility());
     call("live_setEntitlementLoading", "{roomId:'1001',requestId:'r1',loading:false}");
     until(() -> spinner.getVisibility() == android.view.View.GONE);
