@@ -8,20 +8,9 @@ import android.webkit.WebViewClient
 
 /** Customer-service H5 page (extra_customer_url). */
 class CustomerServiceActivity : Activity() {
-    @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val url = UrlValidator.validate(intent.getStringExtra("extra_customer_url"))
-        if (url == null) {
-            finish()
-            return
-        }
-        val web = WebView(this)
-        web.settings.javaScriptEnabled = true
-        web.settings.domStorageEnabled = true
-        web.webViewClient = WebViewClient()
-        setContentView(web)
-        web.loadUrl(url)
+        showH5Page(UrlValidator.validate(intent.getStringExtra("extra_customer_url")))
     }
 
     object UrlValidator {
@@ -32,4 +21,19 @@ class CustomerServiceActivity : Activity() {
             return url.takeIf { it.startsWith("https://") || it.startsWith("http://") }
         }
     }
+}
+
+/** Shows url in a full-screen WebView, or finishes when there is none (customer-service and pay pages). */
+@SuppressLint("SetJavaScriptEnabled")
+internal fun Activity.showH5Page(url: String?) {
+    if (url == null) {
+        finish()
+        return
+    }
+    val web = WebView(this)
+    web.settings.javaScriptEnabled = true
+    web.settings.domStorageEnabled = true
+    web.webViewClient = WebViewClient()
+    setContentView(web)
+    web.loadUrl(url)
 }
