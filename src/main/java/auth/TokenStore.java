@@ -229,7 +229,7 @@ public final class TokenStore {
         if (kotlin.text.StringsKt.isBlank(appKey)) {
             appKey = this.chatAppKey;
         }
-        if (kotlin.text.StringsKt.isBlank(userId)) {
+        if (StringsKt.isBlank(userId)) {
             userId = this.chatUserId;
         }
         if (kotlin.text.StringsKt.isBlank(appKey) || kotlin.text.StringsKt.isBlank(userId) || kotlin.text.StringsKt.isBlank(token)) {

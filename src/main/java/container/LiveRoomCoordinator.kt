@@ -24,7 +24,8 @@ import kotlinx.coroutines.coroutineScope
 
 /** Keeps media and IM gates ordered; native transition may happen before room/list APIs resolve. */
 class LiveRoomCoordinator(
-    @JvmField val feed: LiveFeedController,
+    @JvmField
+    val feed: LiveFeedController,
     @JvmField val roomTracker: LivePlayer,
 ) {
     private val mainScope = MainScope()
@@ -481,10 +482,13 @@ class LiveRoomCoordinator(
     @JvmField @Volatile var room: LiveEnterSession? = null
     @JvmField @Volatile var joinToken: SdkRuntime.ImRoomIntentTicket? = null
     @Volatile var streaming: Boolean = false
-    @JvmField var enterJob: Job? = null
+    @JvmField
+    var enterJob: Job? = null
     var chatJob: Job? = null
-    @JvmField var resumeJob: Job? = null
-    @JvmField val generation = AtomicInteger(0)
+    @JvmField
+    var resumeJob: Job? = null
+    @JvmField
+    val generation = AtomicInteger(0)
 
     @Volatile
     var pendingRoomId: String? = null
@@ -494,7 +498,8 @@ class LiveRoomCoordinator(
     var onLiveEnter: ((LiveFeedRoom, LiveEnterSession) -> Unit)? = null
     var onRoomStateChanged: ((LiveFeedRoom, String, Int, Boolean) -> Unit)? = null
     var onBackToFeed: (() -> Unit)? = null
-    @JvmField var onError: ((String) -> Unit)? = null
+    @JvmField
+    var onError: ((String) -> Unit)? = null
     var onFeedModeChanged: ((Boolean) -> Unit)? = null
     var onSessionEnded: (() -> Unit)? = null
 

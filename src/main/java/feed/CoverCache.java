@@ -112,14 +112,14 @@ public final class CoverCache {
             } catch (Throwable e) {
                 // Every throwable, including decode errors, becomes a failure result, logged
                 // below.
-                result = kotlin.ResultKt.createFailure(e);
+                result = ResultKt.createFailure(e);
             }
             Throwable error = result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : null;
             if (error != null) {
                 String message = "decode failed url=" + url + " msg=" + error.getMessage();
                 AppLog.warn("CoverCache", message, null);
             }
-            Bitmap decodedBitmap = (Bitmap) (!(result instanceof kotlin.Result.Failure) ? result : null);
+            Bitmap decodedBitmap = (Bitmap) (!(result instanceof Result.Failure) ? result : null);
             if (decodedBitmap != null && !kotlin.text.StringsKt.isBlank(url)) {
                 bitmapCache.put(url, decodedBitmap);
             }

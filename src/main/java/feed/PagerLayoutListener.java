@@ -8,9 +8,9 @@ import kotlin.jvm.functions.Function0;
 
 public final class PagerLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public final LiveFeedPager pager;
-    public final kotlin.jvm.functions.Function0<kotlin.Unit> onLaidOut;
+    public final Function0<Unit> onLaidOut;
 
-    public PagerLayoutListener(LiveFeedPager pager, kotlin.jvm.functions.Function0<kotlin.Unit> function0) {
+    public PagerLayoutListener(LiveFeedPager pager, Function0<Unit> function0) {
         this.pager = pager;
         this.onLaidOut = function0;
     }

@@ -32,7 +32,7 @@ public final class RecommendPage {
             return false;
         }
         RecommendPage recommendPage = (RecommendPage) other;
-        return kotlin.jvm.internal.Intrinsics.areEqual(this.rooms, recommendPage.rooms) && kotlin.jvm.internal.Intrinsics.areEqual(this.poolToken, recommendPage.poolToken) && this.page == recommendPage.page && this.hasMore == recommendPage.hasMore;
+        return Intrinsics.areEqual(this.rooms, recommendPage.rooms) && Intrinsics.areEqual(this.poolToken, recommendPage.poolToken) && this.page == recommendPage.page && this.hasMore == recommendPage.hasMore;
     }
 
     @Override

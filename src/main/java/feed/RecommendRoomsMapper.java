@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Maps a LiveFeedRoom to its roomId. Any other input fails the cast with ClassCastException.
  */
-public final class RecommendRoomsMapper extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
+public final class RecommendRoomsMapper extends Lambda implements Function1 {
     public static final RecommendRoomsMapper INSTANCE = new RecommendRoomsMapper(1);
 
     @Override

@@ -19,8 +19,8 @@ public final class ResumeAction extends kotlin.jvm.internal.Lambda<kotlin.Unit> 
     }
 
     @Override
-    public final kotlin.Unit invoke() {
-        kotlin.Unit unit = kotlin.Unit.INSTANCE;
+    public final Unit invoke() {
+        Unit unit = Unit.INSTANCE;
         this.continuation.resumeWith(unit);
         return unit;
     }

@@ -310,7 +310,7 @@ public final class RtcPerfTrace {
      * when empty, and the first-frame time is kept once.
      */
     public static void logFirstFrame(String roomId, String reason) {
-        if (filterRoomId.length() > 0 && !kotlin.jvm.internal.Intrinsics.areEqual(roomId, filterRoomId)) {
+        if (filterRoomId.length() > 0 && !Intrinsics.areEqual(roomId, filterRoomId)) {
             return;
         }
         if (currentRoom.length() == 0) {
@@ -363,7 +363,7 @@ public final class RtcPerfTrace {
         String postDtText = postDt >= 0L ? " postDt=" + postDt + "ms" : "";
         log("ROOM_CLOSED phase=" + phase + " room=" + roomId + (code >= 0 ? " code=" + code : "") + postDtText + " "
                 + kotlin.text.StringsKt.trim(extra + " " + elapsed()).toString());
-        if (kotlin.jvm.internal.Intrinsics.areEqual(phase, "h5_closed_ui")) {
+        if (Intrinsics.areEqual(phase, "h5_closed_ui")) {
             long sinceEnter = elapsedSinceEnter();
             if (sinceEnter >= 0L) {
                 log("METRIC settle_to_closed_ui_ms=" + sinceEnter + " seq=" + closeSeq + " index=" + index + " room=" + roomId + " postDt="

@@ -35,7 +35,7 @@ public final class StateFlowImpl<T> extends AbstractSlot implements MutableState
         }
         synchronized (this) {
             // Setting an equal value returns early and leaves version untouched.
-            if (kotlin.jvm.internal.Intrinsics.areEqual(stateUpdater.get(this), value)) {
+            if (Intrinsics.areEqual(stateUpdater.get(this), value)) {
                 return;
             }
             stateUpdater.set(this, value);
@@ -60,7 +60,7 @@ public final class StateFlowImpl<T> extends AbstractSlot implements MutableState
                     this.version = currentVersion + 1;
                     break;
                 }
-                kotlin.Unit unit2 = kotlin.Unit.INSTANCE;
+                Unit unit2 = Unit.INSTANCE;
                 intValue = currentVersion;
             }
         }

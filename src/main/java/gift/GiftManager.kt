@@ -37,29 +37,43 @@ import kotlinx.coroutines.withContext
 class GiftManager(context: Context) {
 
     val appContext = context.applicationContext
-    @JvmField val handler = Handler(Looper.getMainLooper())
-    @JvmField var containerRef: WeakReference<ViewGroup>? = null
+    @JvmField
+    val handler = Handler(Looper.getMainLooper())
+    @JvmField
+    var containerRef: WeakReference<ViewGroup>? = null
     val ioScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     val mainScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
 
     val svgaParser = SVGAParser(appContext)
-    @JvmField val resourceCache = VapFileCache(appContext)
+    @JvmField
+    val resourceCache = VapFileCache(appContext)
     var playJob: Job? = null
 
-    @JvmField val pendingQueue = ArrayDeque<PlayItem>()
-    @JvmField var playing = false
-    @JvmField var currentItem: PlayItem? = null
-    @JvmField var epoch = 0
+    @JvmField
+    val pendingQueue = ArrayDeque<PlayItem>()
+    @JvmField
+    var playing = false
+    @JvmField
+    var currentItem: PlayItem? = null
+    @JvmField
+    var epoch = 0
 
     // ── Per-instance preload / memory state ────────────────────────────
-    @JvmField val backgroundQueue = ArrayDeque<String>()
-    @JvmField val visibleQueue = ArrayDeque<String>()
-    @JvmField val eventQueue = ArrayDeque<String>()
+    @JvmField
+    val backgroundQueue = ArrayDeque<String>()
+    @JvmField
+    val visibleQueue = ArrayDeque<String>()
+    @JvmField
+    val eventQueue = ArrayDeque<String>()
     var preloadCount = 0
-    @JvmField val inFlightUrls = LinkedHashSet<String>()
-    @JvmField var inForeground = false
-    @JvmField var vapView: AnimView? = null
-    @JvmField var svgaView: SVGAImageView? = null
+    @JvmField
+    val inFlightUrls = LinkedHashSet<String>()
+    @JvmField
+    var inForeground = false
+    @JvmField
+    var vapView: AnimView? = null
+    @JvmField
+    var svgaView: SVGAImageView? = null
 
     /** The overlay gifts play on (the container fragment's gift layer); null detaches it. */
     fun setContainer(container: ViewGroup?) {
@@ -104,10 +118,13 @@ class GiftManager(context: Context) {
     }
 
     data class PlayItem(
-        @JvmField val source: String,
-        @JvmField val loops: Int,
+        @JvmField
+        val source: String,
+        @JvmField
+        val loops: Int,
         val fullScreen: Boolean,
-        @JvmField val epoch: Int,
+        @JvmField
+        val epoch: Int,
         val cacheRetryCount: Int,
     )
 

@@ -64,7 +64,7 @@ public final class CallbackTask implements Runnable {
                 LiveFeedController liveFeedController = (LiveFeedController) payload;
                 // These checks throw on null before anything is logged.
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(liveContainerFragment, "this$0");
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(liveFeedController, "$feed");
+                Intrinsics.checkNotNullParameter(liveFeedController, "$feed");
                 AppLog appLog = AppLog.INSTANCE;
                 String message = "recommend retry requested visible=" + liveContainerFragment.feedSurfaceVisible;
                 appLog.getClass();
@@ -74,9 +74,9 @@ public final class CallbackTask implements Runnable {
                 return;
             default:
                 LiveFeedPager liveFeedPager = (LiveFeedPager) target;
-                final kotlin.jvm.functions.Function0 function0 = (kotlin.jvm.functions.Function0) payload;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(liveFeedPager, "$pager");
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(function0, "$action");
+                final Function0 function0 = (Function0) payload;
+                Intrinsics.checkNotNullParameter(liveFeedPager, "$pager");
+                Intrinsics.checkNotNullParameter(function0, "$action");
                 // Layout is requested before the size check, so a pager not yet sized falls
                 // through to the listener.
                 liveFeedPager.requestLayout();

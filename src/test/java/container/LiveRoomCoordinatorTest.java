@@ -179,4 +179,27 @@ public class LiveRoomCoordinatorTest {
     assertEquals(0, call("live_switchRoom", "{delta:1}").getInt("code"));
     until(() -> "1002".equals(state().getString("roomId")) && state().has("session"));
   }
+
+  @Test
+  public void profileRoomIsEnteredEvenWhenTheFeedLacksIt() throws Exception {
+    assertEquals(new ArrayList<String>(), feedIds());
+    SdkRuntime.coordinator.enterProfileRoom(new PlayerUiModel("1003", 20003, "Host C"));
+    until(() -> "1003".equals(state().getString("roomId")) && state().has("session"));
+    assertEquals("room-1003", state().getJSONObject("session").getString("imChannel"));
+  }
+
+  @Test
+  public void webEntryIsGatedAndNeedsACachedRoom() throws Exception {
+    call("live_applyFeedPool", POOL + ",startRoomId:'1001'}");
+    until(() -> "1001".equals(state().getString("roomId")));
+    LiveRoomCoordinator coordinator = SdkRuntime.coordinator;
+    assertFalse(coordinator.shouldAcceptWebEntry(1));
+    assertTrue(coordinator.shouldAcceptWebEntry(3));
+    coordinator.enterFromWeb("1003", null, null);
+    Host.run(300);
+    assertEquals("FEED", state().getString("mode"));
+    coordinator.enterFromWeb("1001", null, null);
+    until(() -> "ROOM".equals(state().getString("mode")) && state().has("session"));
+    assertFalse(coordinator.shouldAcceptWebEntry(3));
+  }
 }

@@ -56,50 +56,50 @@ public final class ApiClient {
     /**
      * 基础地址提供者（例：https://api.example.com）
      */
-    public final kotlin.jvm.functions.Function0<String> baseUrlProvider;
+    public final Function0<String> baseUrlProvider;
 
     /**
      * Token 提供者（可空）
      */
-    public final kotlin.jvm.functions.Function0<String> tokenProvider;
+    public final Function0<String> tokenProvider;
 
     /**
      * 401 统一处理回调（可空）
      */
-    public final kotlin.jvm.functions.Function0<kotlin.Unit> unauthorizedHandler;
+    public final Function0<Unit> unauthorizedHandler;
 
     /**
      * 每次真正发起请求（发送到网络）前触发（可空）
      */
-    public final kotlin.jvm.functions.Function0<kotlin.Unit> requestHook;
+    public final Function0<Unit> requestHook;
 
     /**
      * 请求级端点解析器，返回本次请求使用的 endpoint（可空）。
      */
-    public final kotlin.jvm.functions.Function0<ApiEndpoint> endpointProvider;
+    public final Function0<ApiEndpoint> endpointProvider;
 
     /**
      * 请求失败准入判定：第一个参数为失败请求绑定的 endpoint，
      * 第二个参数为基于剩余超时预算的毫秒数。
      */
-    public final kotlin.jvm.functions.Function2<ApiEndpoint, Long, Boolean> retryPredicate;
+    public final Function2<ApiEndpoint, Long, Boolean> retryPredicate;
 
     /**
      * 失败上报回调（可空）。
      */
-    public final kotlin.jvm.functions.Function3<ApiEndpoint, IOException, Long, kotlin.Unit> retryFailureHandler;
+    public final Function3<ApiEndpoint, IOException, Long, Unit> retryFailureHandler;
 
     /**
      * OkHttp 客户端
      */
-    public final okhttp3.OkHttpClient client;
+    public final OkHttpClient client;
     public final okhttp3.MediaType jsonMediaType = okhttp3.MediaType.get("application/json; charset=utf-8");
 
     /** 传输通道代际：`bumpGeneration()` 自增后，旧代际的连接失败不再触发换主机重试。 */
     public final AtomicLong generation = new AtomicLong(0L);
 
     /** 长超时 client（共享主 client 的配置），读/写超时 90s、调用超时 120s；用于文件上传。 */
-    public final okhttp3.OkHttpClient longTimeoutClient;
+    public final OkHttpClient longTimeoutClient;
 
     /**
      * @param baseUrlProvider 基础地址提供者（例如 https://api.example.com）
@@ -107,11 +107,11 @@ public final class ApiClient {
      * @param defaultsMask    位标记：置位的参数按默认值处理（0x4 unauthorizedHandler、0x8 requestHook、
      *                        0x10 endpointProvider、0x20 retryPredicate、0x40 默认 OkHttp 客户端、0x80 retryFailureHandler）
      */
-    public ApiClient(kotlin.jvm.functions.Function0<String> baseUrlProvider,
-                     kotlin.jvm.functions.Function0<String> tokenProvider,
-                     kotlin.jvm.functions.Function0<kotlin.Unit> unauthorizedHandler,
-                     kotlin.jvm.functions.Function0<kotlin.Unit> requestHook,
-                     kotlin.jvm.functions.Function0<ApiEndpoint> endpointProvider,
+    public ApiClient(Function0<String> baseUrlProvider,
+                     Function0<String> tokenProvider,
+                     Function0<Unit> unauthorizedHandler,
+                     Function0<Unit> requestHook,
+                     Function0<ApiEndpoint> endpointProvider,
                      kotlin.jvm.functions.Function2<ApiEndpoint, Long, Boolean> retryPredicate,
                      kotlin.jvm.functions.Function3<ApiEndpoint, IOException, Long, kotlin.Unit> retryFailureHandler,
                      int defaultsMask) {
@@ -130,9 +130,9 @@ public final class ApiClient {
             retryPredicate = null;
         }
         // No client parameter exists, so the default client is built whatever bit 0x40 says.
-        okhttp3.OkHttpClient httpClient;
+        OkHttpClient httpClient;
         {
-            okhttp3.OkHttpClient.Builder defaults = new okhttp3.OkHttpClient.Builder();
+            OkHttpClient.Builder defaults = new OkHttpClient.Builder();
             TimeUnit unit = TimeUnit.SECONDS;
             defaults.connectTimeout(15L, unit);
             defaults.readTimeout(30L, unit);
@@ -190,11 +190,11 @@ public final class ApiClient {
             // 构建 multipart 请求体
             String boundary = UUID.randomUUID().toString();
             okhttp3.MediaType formType = MultipartBody.FORM;
-            ArrayList<okhttp3.MultipartBody.Part> parts = new ArrayList<>();
+            ArrayList<MultipartBody.Part> parts = new ArrayList<>();
             if (!kotlin.jvm.internal.Intrinsics.areEqual(formType.type(), "multipart")) {
                 throw new IllegalArgumentException("multipart != " + formType);
             }
-            parts.add(okhttp3.MultipartBody.Part.Companion.createFormData("file", file.getName(),
+            parts.add(MultipartBody.Part.Companion.createFormData("file", file.getName(),
                     okhttp3.RequestBody.Companion.create(file, okhttp3.MediaType.get(contentType))));
             // A null or blank purpose adds no form field, but the log metadata still records it as
             // "".
@@ -208,8 +208,8 @@ public final class ApiClient {
             for (okhttp3.MultipartBody.Part part : parts) mb.addPart(part);
             okhttp3.MultipartBody multipart = mb.build();
 
-            // 组 okhttp3.Request
-            okhttp3.Request.Builder rb = new okhttp3.Request.Builder();
+            // 组 Request
+            Request.Builder rb = new Request.Builder();
             rb.url(url);
             rb.method("POST", multipart);
             rb.tag(RuntimeVersionInfo.class, runtimeInfo);
@@ -298,7 +298,7 @@ public final class ApiClient {
                               boolean forceNoRetry,
                               RuntimeVersionInfo runtimeInfo,
                               // 本次请求的 bearer 覆盖位：null=用默认 tokenProvider；非 null=用它提供的 token。仅 needAuth=true 时生效。
-                              kotlin.jvm.functions.Function0<String> tokenOverride,
+                              Function0<String> tokenOverride,
                               HttpCall httpCall) {
         try {
             if (httpCall != null) {
@@ -311,13 +311,13 @@ public final class ApiClient {
             if (requestHook != null) requestHook.invoke();
             ApiEndpoint endpoint = currentEndpoint();
             String url = buildUrl(endpoint.baseUrl, path, query);
-            okhttp3.Request.Builder rb = new okhttp3.Request.Builder();
+            Request.Builder rb = new Request.Builder();
             rb.url(url);
             rb.tag(RuntimeVersionInfo.class, runtimeInfo);
             if (needAuth) {
                 // The override replaces only the token source for this call; with needAuth false,
                 // no Authorization header is sent at all.
-                kotlin.jvm.functions.Function0<String> tp = (tokenOverride != null) ? tokenOverride : tokenProvider;
+                Function0<String> tp = (tokenOverride != null) ? tokenOverride : tokenProvider;
                 String token = tp.invoke();
                 if (token != null && !kotlin.text.StringsKt.isBlank(token)) rb.header("Authorization", "Bearer " + token);
             }
@@ -430,7 +430,7 @@ public final class ApiClient {
     /**
      * 统一执行与换端点补偿重试。
      */
-    public okhttp3.Response executeWithRetry(okhttp3.OkHttpClient baseClient, okhttp3.Request req, ApiEndpoint endpoint, boolean canRetry, HttpCall httpCall) throws IOException {
+    public Response executeWithRetry(OkHttpClient baseClient, Request req, ApiEndpoint endpoint, boolean canRetry, HttpCall httpCall) throws IOException {
         // The generation is captured before the call; if bumpGeneration runs afterwards, this
         // call's failure is no longer allowed to switch endpoints.
         long callGeneration = generation.get();
@@ -516,7 +516,7 @@ public final class ApiClient {
         // The increment comes before the teardown, so failures from calls being torn down already
         // see a stale generation and do not switch hosts.
         generation.incrementAndGet();
-        okhttp3.OkHttpClient c = client;
+        OkHttpClient c = client;
         c.dispatcher().cancelAll();
         c.connectionPool().evictAll();
     }
@@ -558,7 +558,7 @@ public final class ApiClient {
                 Object value = query.opt(key);
                 // Null and JSONObject.NULL values are skipped; other values are added through
                 // toString(), e.g. true → "true".
-                if (value == null || kotlin.jvm.internal.Intrinsics.areEqual(value, JSONObject.NULL)) {
+                if (value == null || Intrinsics.areEqual(value, JSONObject.NULL)) {
                     continue;
                 }
                 builder.addQueryParameter(key, value.toString());

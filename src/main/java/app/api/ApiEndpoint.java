@@ -44,7 +44,7 @@ public final class ApiEndpoint {
         ApiEndpoint other = (ApiEndpoint) o;
         // Equality also compares generation and networkEpoch, so the same URL from different
         // generations differs; the retry path compares origin() instead.
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.baseUrl, other.baseUrl)) return false;
+        if (!Intrinsics.areEqual(this.baseUrl, other.baseUrl)) return false;
         if (this.generation != other.generation) return false;
         return this.networkEpoch == other.networkEpoch;
     }

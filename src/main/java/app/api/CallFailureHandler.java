@@ -7,6 +7,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
 
 import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 public final class CallFailureHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function2 {
     public final long callGeneration;
@@ -28,7 +29,7 @@ public final class CallFailureHandler extends kotlin.jvm.internal.Lambda impleme
         IOException failure = (IOException) failureArg;
         // Ignore canceled calls and failures from an outdated call generation
         if (call.isCanceled() || this.callGeneration != this.client.generation.get() || Thread.currentThread().isInterrupted()) {
-            return kotlin.Unit.INSTANCE;
+            return Unit.INSTANCE;
         }
         ApiEndpoint apiEndpoint = this.request;
         ApiClient apiClient = this.client;
@@ -40,13 +41,13 @@ public final class CallFailureHandler extends kotlin.jvm.internal.Lambda impleme
                 // Elapsed time is taken from startNs with nanoTime and reported in milliseconds,
                 // e.g. 1_000_000_000 to 1_250_000_000 ns gives 250.
                 handler.invoke(apiEndpoint, failure, Long.valueOf(TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start)));
-                kotlin.Unit unit = kotlin.Unit.INSTANCE;
+                Unit unit = Unit.INSTANCE;
             }
         }
         catch (Throwable th) {
             // Errors thrown by the handler are caught here and passed to kotlin.ResultKt.createFailure.
             kotlin.ResultKt.createFailure(th);
         }
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

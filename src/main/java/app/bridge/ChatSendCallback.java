@@ -1,6 +1,7 @@
 package app.bridge;
 
 import org.json.JSONObject;
+import kotlin.Unit;
 
 /**
  * Maps the (path, error) result onto the bridge callback.
@@ -45,7 +46,7 @@ public final class ChatSendCallback extends kotlin.jvm.internal.Lambda implement
             } else {
                 resultCallback.invoke(500, error, null);
             }
-            return kotlin.Unit.INSTANCE;
+            return Unit.INSTANCE;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function3;
 import org.json.JSONObject;
 
 public final class EntryResultCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
-    public final kotlin.jvm.functions.Function3<Integer, String, JSONObject, kotlin.Unit> $onResult;
+    public final Function3<Integer, String, JSONObject, Unit> $onResult;
 
     public EntryResultCallback(BridgeCallback bridgeCallback) {
         super(1);
@@ -20,6 +20,6 @@ public final class EntryResultCallback extends kotlin.jvm.internal.Lambda implem
         // True maps to code 0 and success, false to -1 and room_entry_cancelled. No JSON payload
         // is sent either way.
         $onResult.invoke(Integer.valueOf(zBooleanValue ? 0 : -1), zBooleanValue ? "success" : "room_entry_cancelled", null);
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -2,6 +2,7 @@ package app.bridge;
 
 import app.chat.connection.ImManager;
 import java.util.Map;
+import kotlin.Unit;
 
 /**
  * Forwards each data map unchanged as an "im_custom" bridge event, tagged with the owner, sequence
@@ -28,6 +29,6 @@ public final class ImCustomListener extends kotlin.jvm.internal.Lambda implement
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(map, "data");
         SdkRuntime sdkRuntime = SdkRuntime.INSTANCE;
         SdkRuntime.INSTANCE.emitIfCurrent(this.owner, this.sequence, this.session, "im_custom", map);
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

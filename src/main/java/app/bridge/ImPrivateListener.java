@@ -2,6 +2,7 @@ package app.bridge;
 
 import app.chat.connection.ImManager;
 import java.util.Map;
+import kotlin.Unit;
 
 /**
  * Forwards each data map unchanged as an "im_private" bridge event, tagged with the owner,
@@ -28,6 +29,6 @@ public final class ImPrivateListener extends kotlin.jvm.internal.Lambda implemen
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(map, "data");
         SdkRuntime sdkRuntime = SdkRuntime.INSTANCE;
         SdkRuntime.INSTANCE.emitIfCurrent(this.owner, this.sequence, this.session, "im_private", map);
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -10,6 +10,8 @@ import java.io.ByteArrayOutputStream;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 @kotlin.coroutines.jvm.internal.DebugMetadata(c = "com.zb.live.core.internal.BridgeDispatcher$dispatch$10$1", f = "BridgeDispatcher.kt", l = {}, m = "invokeSuspend")
 public final class ImagePreviewContinuation extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<kotlinx.coroutines.CoroutineScope, kotlin.coroutines.Continuation<? super kotlin.Unit>, Object> {
@@ -19,13 +21,13 @@ public final class ImagePreviewContinuation extends kotlin.coroutines.jvm.intern
     public final kotlin.jvm.functions.Function3<Integer, String, JSONObject, kotlin.Unit> callback;
 
     public ImagePreviewContinuation(String filePath, kotlin.jvm.functions.Function3<? super Integer, ? super String, ? super JSONObject, kotlin.Unit> resultCallback, kotlin.coroutines.Continuation<? super ImagePreviewContinuation> continuation) {
-        super(2, (kotlin.coroutines.Continuation) continuation);
+        super(2, (Continuation) continuation);
         this.filePath = filePath;
         this.callback = (kotlin.jvm.functions.Function3<Integer, String, JSONObject, kotlin.Unit>) resultCallback;
     }
 
     @Override
-    public final kotlin.coroutines.Continuation<kotlin.Unit> create(Object obj, kotlin.coroutines.Continuation<?> continuation) {
+    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
         return (kotlin.coroutines.Continuation<kotlin.Unit>) (kotlin.coroutines.Continuation) new ImagePreviewContinuation(this.filePath, this.callback, (kotlin.coroutines.Continuation) continuation);
     }
 
@@ -108,7 +110,7 @@ public final class ImagePreviewContinuation extends kotlin.coroutines.jvm.intern
             Integer code = new Integer(0);
             JSONObject data = new JSONObject().put("path", path).put("url", path).put("preview", previewValue);
             this.callback.invoke(code, "success", data);
-            return kotlin.Unit.INSTANCE;
+            return Unit.INSTANCE;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -42,7 +42,7 @@ public final class NetworkErrorHandler extends kotlin.jvm.internal.FunctionRefer
         if (!domainRouter.closed && apiEndpoint.networkEpoch == domainRouter.generation.get() && domainRouter.reportingEnabled.invoke().booleanValue()) {
             // Reporting also needs a live scope, a cached domain list and an open pool client with
             // a non-empty pool id. Without any of these, nothing is sent.
-            kotlinx.coroutines.CoroutineScope coroutineScope = domainRouter.scope;
+            CoroutineScope coroutineScope = domainRouter.scope;
             if (coroutineScope != null) {
                 ClientDomainsResponse clientDomainsResponseG = domainRouter.domainStore == null ? null : domainRouter.domainStore.getDomains();
                 if (clientDomainsResponseG != null) {
@@ -56,7 +56,7 @@ public final class NetworkErrorHandler extends kotlin.jvm.internal.FunctionRefer
                             str = "timeout";
                         } else {
                             if (!(iOException instanceof UnknownHostException) && !(iOException instanceof ConnectException) && !(iOException instanceof NoRouteToHostException) && !AppUtils.isRetryableError(iOException, false, false)) {
-                                return kotlin.Unit.INSTANCE;
+                                return Unit.INSTANCE;
                             }
                             str = "unreachable";
                         }
@@ -75,7 +75,7 @@ public final class NetworkErrorHandler extends kotlin.jvm.internal.FunctionRefer
                             } else {
                                 host = null;
                             }
-                            if (kotlin.jvm.internal.Intrinsics.areEqual(host, apiEndpoint.origin())) {
+                            if (Intrinsics.areEqual(host, apiEndpoint.origin())) {
                                 first = clientDomainItem;
                                 break;
                             }
@@ -97,7 +97,7 @@ public final class NetworkErrorHandler extends kotlin.jvm.internal.FunctionRefer
                                             long jLongValue = domainPoolClient.nowMs.invoke().longValue();
                                             kotlin.collections.CollectionsKt.removeAll(domainPoolClient.cache.entrySet(), new StaleEntryPredicate(jLongValue));
                                             if (domainPoolClient.cache.containsKey(str3) || domainPoolClient.cache.size() >= 3) {
-                                                return kotlin.Unit.INSTANCE;
+                                                return Unit.INSTANCE;
                                             }
                                             domainPoolClient.cache.put(str3, Long.valueOf(jLongValue));
                                         }
@@ -115,6 +115,6 @@ public final class NetworkErrorHandler extends kotlin.jvm.internal.FunctionRefer
                 }
             }
         }
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

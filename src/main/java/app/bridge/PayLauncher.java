@@ -41,7 +41,7 @@ public final class PayLauncher extends kotlin.jvm.internal.Lambda implements kot
             contextApplicationContext = $context.getApplicationContext();
         }
         int companionMarker = PayH5Activity.companionMarker;
-        kotlin.jvm.internal.Intrinsics.checkNotNull(contextApplicationContext);
+        Intrinsics.checkNotNull(contextApplicationContext);
         Intent intent = new Intent(contextApplicationContext, PayH5Activity.class);
         intent.putExtra("extra_pay_url", str2);
         // Android requires NEW_TASK when an activity is started from a non-Activity context. That
@@ -53,6 +53,6 @@ public final class PayLauncher extends kotlin.jvm.internal.Lambda implements kot
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         contextApplicationContext.startActivity(intent);
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 public final class PlayedCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final int $count;
-    public final kotlin.jvm.functions.Function3<Integer, String, JSONObject, kotlin.Unit> $onResult;
+    public final Function3<Integer, String, JSONObject, Unit> $onResult;
 
     public PlayedCallback(BridgeCallback bridgeCallback, int i) {
         super(1);
@@ -22,7 +22,7 @@ public final class PlayedCallback extends kotlin.jvm.internal.Lambda implements 
             // The code is always 0 with success. played carries the flag, and count carries the
             // value captured at construction.
             $onResult.invoke(0, "success", new JSONObject().put("played", ((Boolean) o).booleanValue()).put("count", $count));
-            return kotlin.Unit.INSTANCE;
+            return Unit.INSTANCE;
         } catch (Throwable th) {
             // Checked JSON errors leave unwrapped through rethrow.
             throw rethrow(th);

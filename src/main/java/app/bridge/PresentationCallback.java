@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function3;
 import org.json.JSONObject;
 
 public final class PresentationCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
-    public final kotlin.jvm.functions.Function3<Integer, String, JSONObject, kotlin.Unit> $onResult;
+    public final Function3<Integer, String, JSONObject, Unit> $onResult;
 
     public PresentationCallback(BridgeCallback bridgeCallback) {
         super(1);
@@ -21,7 +21,7 @@ public final class PresentationCallback extends kotlin.jvm.internal.Lambda imple
             // Always reports, with accepted echoing the flag. True gives code 0 and success; false
             // gives -1 and presentation_failed.
             $onResult.invoke(Integer.valueOf(zBooleanValue ? 0 : -1), zBooleanValue ? "success" : "presentation_failed", new JSONObject().put("accepted", zBooleanValue));
-            return kotlin.Unit.INSTANCE;
+            return Unit.INSTANCE;
         } catch (Throwable th) {
             // JSON errors escape unchecked through rethrow instead of being wrapped.
             throw rethrow(th);

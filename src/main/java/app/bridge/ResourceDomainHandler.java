@@ -28,6 +28,6 @@ public final class ResourceDomainHandler extends kotlin.jvm.internal.Lambda impl
         Map mapR0 = kotlin.collections.MapsKt.mapOf(new kotlin.Pair<>("resourceBaseUrl", str2));
         sdkRuntime.getClass();
         SdkRuntime.INSTANCE.publish("resource_domain", mapR0);
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -8,8 +8,8 @@ import kotlin.jvm.functions.Function3;
 import org.json.JSONObject;
 
 public final class RoomEntryCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
-    public final kotlin.jvm.functions.Function3<Integer, String, JSONObject, kotlin.Unit> $onResult;
-    public final kotlin.jvm.functions.Function0<kotlin.Unit> $onSuccess;
+    public final Function3<Integer, String, JSONObject, Unit> $onResult;
+    public final Function0<Unit> $onSuccess;
 
     public RoomEntryCallback(RoomJoinAction roomJoinAction, BridgeCallback bridgeCallback) {
         super(1);
@@ -26,6 +26,6 @@ public final class RoomEntryCallback extends kotlin.jvm.internal.Lambda implemen
         } else {
             $onResult.invoke(-1, "room_entry_cancelled", null);
         }
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

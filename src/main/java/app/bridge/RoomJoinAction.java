@@ -24,7 +24,7 @@ import java.util.List;
  */
 public final class RoomJoinAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final int $mode;
-    public final kotlin.jvm.functions.Function3<Integer, String, JSONObject, kotlin.Unit> $onResult;
+    public final Function3<Integer, String, JSONObject, Unit> $onResult;
     public final List<LiveFeedRoom> $participants;
     public final String $roomId;
     public final FeedContext $roomConfig;
@@ -82,7 +82,7 @@ public final class RoomJoinAction extends kotlin.jvm.internal.Lambda implements 
                         roomLookup = SdkRuntime.INSTANCE.beginRoomIntent(str2);
                     }
                     // Cancel any enter still in flight before starting a new one
-                    kotlinx.coroutines.Job enterJob = liveRoomCoordinator2.enterJob;
+                    Job enterJob = liveRoomCoordinator2.enterJob;
                     if (enterJob != null) {
                         enterJob.cancel((java.util.concurrent.CancellationException) null);
                     }
@@ -97,7 +97,7 @@ public final class RoomJoinAction extends kotlin.jvm.internal.Lambda implements 
             // Here accepted means the request was handled, not that a room was entered. The roomId
             // is echoed back.
             this.$onResult.invoke(0, "accepted", new JSONObject().put("roomId", this.$roomId));
-            return kotlin.Unit.INSTANCE;
+            return Unit.INSTANCE;
         } catch (Throwable th) {
             // Checked JSON errors leave unwrapped through rethrow.
             throw rethrow(th);

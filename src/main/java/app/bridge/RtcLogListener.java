@@ -33,7 +33,7 @@ public final class RtcLogListener extends kotlin.jvm.internal.FunctionReferenceI
                 if (strExtractParam.length() > 0) {
                     // A join counts when its room matches the filter or the current room, or when
                     // no current room is set yet.
-                    if (kotlin.jvm.internal.Intrinsics.areEqual(strExtractParam, RtcPerfTrace.filterRoomId) || kotlin.jvm.internal.Intrinsics.areEqual(strExtractParam, RtcPerfTrace.currentRoom) || RtcPerfTrace.currentRoom.length() == 0) {
+                    if (Intrinsics.areEqual(strExtractParam, RtcPerfTrace.filterRoomId) || Intrinsics.areEqual(strExtractParam, RtcPerfTrace.currentRoom) || RtcPerfTrace.currentRoom.length() == 0) {
                         zBooleanValue = true;
                     }
                     // Join time is stamped once, and only after a preload time exists. The first
@@ -81,7 +81,7 @@ public final class RtcLogListener extends kotlin.jvm.internal.FunctionReferenceI
                 if (strExtractParam3.length() > 0) {
                     // With a filter set, audio from another room is logged as warm_ignore and
                     // leaves every timestamp untouched.
-                    if (RtcPerfTrace.filterRoomId.length() > 0 && !kotlin.jvm.internal.Intrinsics.areEqual(strExtractParam3, RtcPerfTrace.filterRoomId)) {
+                    if (RtcPerfTrace.filterRoomId.length() > 0 && !Intrinsics.areEqual(strExtractParam3, RtcPerfTrace.filterRoomId)) {
                         RtcPerfTrace.log("RTC_PERF phase=first_audio seq=" + RtcPerfTrace.seq + " room=" + strExtractParam3 + " uid=" + iIntValue3 + " via=" + via + " note=warm_ignore settle=" + RtcPerfTrace.filterRoomId + " " + RtcPerfTrace.elapsed());
                     } else {
                         // Only the first audio event stamps audioTimeMs. Later ones are logged
@@ -104,6 +104,6 @@ public final class RtcLogListener extends kotlin.jvm.internal.FunctionReferenceI
                 }
             }
         }
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -61,7 +61,8 @@ object SdkRuntime {
     @Volatile var appContext: Context? = null
     @Volatile var liveConfig: LiveConfig? = null
     @Volatile var liveTheme: LiveTheme? = null
-    @JvmField var activityRef: WeakReference<Activity>? = null
+    @JvmField
+    var activityRef: WeakReference<Activity>? = null
     var ownerRef: WeakReference<Any>? = null
     @Volatile var bridgeBinding: BridgeBinding? = null
     @Volatile var feedVisibilityListener: ((Boolean) -> Unit)? = null
@@ -84,8 +85,10 @@ object SdkRuntime {
     var runtimeScope: CoroutineScope = CoroutineScope(runtimeJob)
     val credentialMutex = Mutex()
     val versionClock = GenerationCounter()
-    @JvmField val credentialVersion = AtomicLong(0L)
-    @JvmField val runtimeGeneration = AtomicLong(0L)
+    @JvmField
+    val credentialVersion = AtomicLong(0L)
+    @JvmField
+    val runtimeGeneration = AtomicLong(0L)
     @JvmField val stateMachine: SessionSlot<ImManager, ImRoomIntentState, Job, Deferred<ImConnectExistingResult>> =
         SessionSlot<ImManager, ImRoomIntentState, Job, Deferred<ImConnectExistingResult>>().also {
             it.generation = 0L

@@ -6,6 +6,7 @@ import app.rtc.LiveRtcManager;
 import auth.TokenStore;
 import container.LiveRoomCoordinator;
 import kotlinx.coroutines.Job;
+import kotlin.Unit;
 
 /**
  * Resets the runtime for sessionId and reapplies IM credentials from listener. It does nothing
@@ -77,6 +78,6 @@ public final class SessionResetAction extends kotlin.jvm.internal.Lambda impleme
                 SdkRuntime.INSTANCE.connectWithVersion(currentId, tokenStore, manager, credentialVersion);
             }
         }
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

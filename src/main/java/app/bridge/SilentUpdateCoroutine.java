@@ -22,7 +22,7 @@ public final class SilentUpdateCoroutine extends kotlin.coroutines.jvm.internal.
     public final long $launchToken;
     public final PackageRuntime $tracker;
 
-    public SilentUpdateCoroutine(PackageRuntime packageRuntime, long j, kotlin.coroutines.Continuation<? super SilentUpdateCoroutine> continuation) {
+    public SilentUpdateCoroutine(PackageRuntime packageRuntime, long j, Continuation<? super SilentUpdateCoroutine> continuation) {
         super(2, (kotlin.coroutines.Continuation) continuation);
         $tracker = packageRuntime;
         $launchToken = j;
@@ -30,9 +30,9 @@ public final class SilentUpdateCoroutine extends kotlin.coroutines.jvm.internal.
 
     @Override
     public final kotlin.coroutines.Continuation<kotlin.Unit> create(Object obj, kotlin.coroutines.Continuation<?> continuation) {
-        SilentUpdateCoroutine silentUpdateCoroutine = new SilentUpdateCoroutine($tracker, $launchToken, (kotlin.coroutines.Continuation) continuation);
+        SilentUpdateCoroutine silentUpdateCoroutine = new SilentUpdateCoroutine($tracker, $launchToken, (Continuation) continuation);
         silentUpdateCoroutine.L$0 = obj;
-        return (kotlin.coroutines.Continuation<kotlin.Unit>) (kotlin.coroutines.Continuation) silentUpdateCoroutine;
+        return (Continuation<Unit>) (Continuation) silentUpdateCoroutine;
     }
 
     @Override
@@ -43,8 +43,8 @@ public final class SilentUpdateCoroutine extends kotlin.coroutines.jvm.internal.
     @Override
     public final Object invokeSuspend(Object createFailure) {
         Object coroutineSingletons = kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED();
-        kotlin.ResultKt.throwOnFailure(createFailure);
-        kotlinx.coroutines.CoroutineScope coroutineScope = (kotlinx.coroutines.CoroutineScope) this.L$0;
+        ResultKt.throwOnFailure(createFailure);
+        CoroutineScope coroutineScope = (CoroutineScope) this.L$0;
         Throwable thA = null;
         try {
             PackageRuntime packageRuntime = $tracker;
@@ -61,6 +61,6 @@ public final class SilentUpdateCoroutine extends kotlin.coroutines.jvm.internal.
             AppLog.INSTANCE.getClass();
             AppLog.warn("SdkRuntime", "package warm/silent update failed: " + thA.getMessage(), null);
         }
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

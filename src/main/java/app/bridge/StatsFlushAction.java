@@ -13,6 +13,6 @@ public final class StatsFlushAction extends kotlin.jvm.internal.FunctionReferenc
     public final Object invoke() {
         // Delegates to the runtime's network-validation wait on the bound receiver.
         ((SdkRuntime) this.receiver).awaitNetworkValidation();
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -13,6 +13,7 @@ import io.agora.chat.ChatThreadManager;
 import java.util.ArrayDeque;
 import java.util.List;
 import java.util.Locale;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One Runnable for several small tasks: kind picks the task and fixes how first, second and third
@@ -154,7 +155,7 @@ public final class TaskRunnable implements Runnable {
                 LiveContainerFragment liveContainerFragment = (LiveContainerFragment) this.first;
                 kotlin.jvm.functions.Function1 ready = (kotlin.jvm.functions.Function1) this.third;
                 String page = (String) this.second;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(liveContainerFragment, "this$0");
+                Intrinsics.checkNotNullParameter(liveContainerFragment, "this$0");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(ready, "$ready");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(page, "$page");
                 // When the fragment is detached or its views are not ready, ready still receives

@@ -16,9 +16,9 @@ public final class WarmUpAction extends kotlin.jvm.internal.Lambda implements ko
 
     @Override
     public final Object invoke() {
-        // Blocks the caller until the install coroutine finishes. Its result is discarded and kotlin.Unit
+        // Blocks the caller until the install coroutine finishes. Its result is discarded and Unit
         // is returned.
         AppConfig.runBlocking((scope, cont) -> new SdkInstallCoroutine(this.$owner).run(cont));
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -53,7 +53,8 @@ class DomainPoolClient(
     @JvmField val cache = linkedMapOf<String, Long>()
     internal var lastRefreshMs = 0L
     internal var activeDomains: List<String> = emptyList()
-    @JvmField @Volatile
+    @JvmField
+    @Volatile
     var closed = false
 
     // Runs the block with a 2 s limit; any failure other than cancellation or a rejected configuration yields null

@@ -17,13 +17,13 @@ import com.google.crypto.tink.proto.KeyTemplate;
 /**
  * Implementation of KMS envelope encryption.
  */
-public final class KmsEnvelopeAead implements com.google.crypto.tink.Aead {
+public final class KmsEnvelopeAead implements Aead {
 
     /**
      * The remote KMS Aead. It only wraps and unwraps DEKs and never sees the caller's plaintext.
      */
-    public final com.google.crypto.tink.Aead dekAead;
-    public final com.google.crypto.tink.proto.KeyTemplate dekTemplate;
+    public final Aead dekAead;
+    public final KeyTemplate dekTemplate;
     /**
      * Associated data for the DEK wrap on both encrypt and decrypt. The caller's associated data
      * binds only the payload, not the encrypted DEK.
@@ -32,10 +32,10 @@ public final class KmsEnvelopeAead implements com.google.crypto.tink.Aead {
 
     /**
      * @param dekTemplate the template of the data encryption key (DEK) generated for each encryption
-     * @param remote an com.google.crypto.tink.Aead backed by the remote KMS; it encrypts the generated DEK and decrypts the
+     * @param remote an Aead backed by the remote KMS; it encrypts the generated DEK and decrypts the
      *     encrypted DEK
      */
-    public KmsEnvelopeAead(com.google.crypto.tink.proto.KeyTemplate dekTemplate, com.google.crypto.tink.Aead remote) {
+    public KmsEnvelopeAead(KeyTemplate dekTemplate, Aead remote) {
         this.dekTemplate = dekTemplate;
         this.dekAead = remote;
     }
@@ -52,15 +52,15 @@ public final class KmsEnvelopeAead implements com.google.crypto.tink.Aead {
     @Override
     public final byte[] encrypt(byte[] plaintext, byte[] associatedData)
             throws GeneralSecurityException {
-        com.google.crypto.tink.proto.KeyTemplate template = this.dekTemplate;
+        KeyTemplate template = this.dekTemplate;
         MessageLite dek;
         // Get a new DEK
-        synchronized (com.google.crypto.tink.Registry.class) {
+        synchronized (Registry.class) {
             // The key manager lookup, the newKey permission check and key creation all run under
-            // the com.google.crypto.tink.Registry class lock.
+            // the Registry class lock.
             String typeUrl = template.getTypeUrl();
             com.google.crypto.tink.KeyManagerImpl keyManager = com.google.crypto.tink.Registry.keyManagerRegistry.get().getContainer(typeUrl).getKeyManager();
-            if (!(Boolean) com.google.crypto.tink.Registry.newKeyAllowedMap.get(template.getTypeUrl())) {
+            if (!(Boolean) Registry.newKeyAllowedMap.get(template.getTypeUrl())) {
                 throw new GeneralSecurityException(
                         "newKey-operation not permitted for key type " + template.getTypeUrl());
             }
@@ -68,7 +68,7 @@ public final class KmsEnvelopeAead implements com.google.crypto.tink.Aead {
             // an unvalidated format.
             ByteString serializedFormat = template.getValue();
             try {
-                com.google.crypto.tink.internal.KeyTypeManager.KeyFactory keyFactory = keyManager.keyTypeManager.keyFactory();
+                KeyTypeManager.KeyFactory keyFactory = keyManager.keyTypeManager.keyFactory();
                 MessageLite format = keyFactory.parseKeyFormat(serializedFormat);
                 keyFactory.validateKeyFormat(format);
                 dek = (MessageLite) keyFactory.createKey(format);
@@ -83,11 +83,11 @@ public final class KmsEnvelopeAead implements com.google.crypto.tink.Aead {
         // For example, a 100-byte encrypted DEK and a 50-byte payload give 154 bytes, starting
         // with the big-endian int 100.
         byte[] dekBytes = dek.toByteArray();
-        // Encrypt DEK with remote KMS com.google.crypto.tink.Aead
+        // Encrypt DEK with remote KMS Aead
         byte[] encryptedDek = this.dekAead.encrypt(dekBytes, EMPTY);
         // Encrypt plaintext with the generated DEK
-        byte[] payload = com.google.crypto.tink.Registry.getPrimitive(this.dekTemplate.getTypeUrl(),
-                        ByteString.copyFrom(dekBytes, 0, dekBytes.length), com.google.crypto.tink.Aead.class)
+        byte[] payload = Registry.getPrimitive(this.dekTemplate.getTypeUrl(),
+                        ByteString.copyFrom(dekBytes, 0, dekBytes.length), Aead.class)
                 .encrypt(plaintext, associatedData);
         // Length of the encrypted DEK, the encrypted DEK, then the payload
         return ByteBuffer.allocate(encryptedDek.length + 4 + payload.length)
@@ -116,7 +116,7 @@ public final class KmsEnvelopeAead implements com.google.crypto.tink.Aead {
             // "invalid ciphertext" below.
             int dekLength = buffer.getInt();
             // The DEK length must be positive and fit after the header. A 10-byte ciphertext
-            // allows at most 6. An empty payload passes here and is left for the payload com.google.crypto.tink.Aead to
+            // allows at most 6. An empty payload passes here and is left for the payload Aead to
             // reject.
             if (dekLength <= 0 || dekLength > ciphertext.length - 4) {
                 throw new GeneralSecurityException("invalid ciphertext");
@@ -129,8 +129,8 @@ public final class KmsEnvelopeAead implements com.google.crypto.tink.Aead {
             // The DEK type comes from this instance's template, not from the ciphertext, so
             // decryption needs the same template that was used to encrypt.
             byte[] dekBytes = this.dekAead.decrypt(encryptedDek, EMPTY);
-            return com.google.crypto.tink.Registry.getPrimitive(this.dekTemplate.getTypeUrl(),
-                            ByteString.copyFrom(dekBytes, 0, dekBytes.length), com.google.crypto.tink.Aead.class)
+            return Registry.getPrimitive(this.dekTemplate.getTypeUrl(),
+                            ByteString.copyFrom(dekBytes, 0, dekBytes.length), Aead.class)
                     .decrypt(payload, associatedData);
         } catch (IndexOutOfBoundsException
                 | BufferUnderflowException

@@ -21,21 +21,21 @@ import com.google.crypto.tink.subtle.Validators;
 /**
  * This key manager produces new instances of {@code KmsEnvelopeAead}.
  */
-public final class KmsEnvelopeAeadKeyManager extends com.google.crypto.tink.internal.KeyTypeManager {
+public final class KmsEnvelopeAeadKeyManager extends KeyTypeManager {
 
     public KmsEnvelopeAeadKeyManager() {
         super(
-                com.google.crypto.tink.proto.KmsEnvelopeAeadKey.class,
+                KmsEnvelopeAeadKey.class,
                 // The key holds no key material, only the KEK URI and the DEK template
                 // needed to build the primitive.
-                new com.google.crypto.tink.internal.PrimitiveFactory(com.google.crypto.tink.Aead.class) {
+                new PrimitiveFactory(Aead.class) {
                     @Override
                     public final Object getPrimitive(MessageLite key) throws GeneralSecurityException {
-                        com.google.crypto.tink.proto.KmsEnvelopeAeadKey envelopeKey = (com.google.crypto.tink.proto.KmsEnvelopeAeadKey) key;
+                        KmsEnvelopeAeadKey envelopeKey = (KmsEnvelopeAeadKey) key;
                         String kekUri = envelopeKey.getParams().getKekUri();
                         // A KMS client is looked up by KEK URI each time a primitive is built. The
-                        // resulting com.google.crypto.tink.Aead is used only to wrap and unwrap DEKs.
-                        RemoteAead dekAead = com.google.crypto.tink.KmsClients.get(kekUri).getAead(kekUri);
+                        // resulting Aead is used only to wrap and unwrap DEKs.
+                        RemoteAead dekAead = KmsClients.get(kekUri).getAead(kekUri);
                         return new KmsEnvelopeAead(envelopeKey.getParams().getDekTemplate(), dekAead);
                     }
                 });
@@ -49,24 +49,24 @@ public final class KmsEnvelopeAeadKeyManager extends com.google.crypto.tink.inte
     }
 
     @Override
-    public final com.google.crypto.tink.internal.KeyTypeManager.KeyFactory<com.google.crypto.tink.proto.KmsEnvelopeAeadKeyFormat, com.google.crypto.tink.proto.KmsEnvelopeAeadKey> keyFactory() {
-        return new com.google.crypto.tink.internal.KeyTypeManager.KeyFactory(com.google.crypto.tink.proto.KmsEnvelopeAeadKeyFormat.class) {
+    public final KeyTypeManager.KeyFactory<KmsEnvelopeAeadKeyFormat, KmsEnvelopeAeadKey> keyFactory() {
+        return new KeyTypeManager.KeyFactory(KmsEnvelopeAeadKeyFormat.class) {
             @Override
             public final MessageLite createKey(MessageLite message) {
                 // No random material is generated. The key is only the format's KEK URI and DEK
                 // template plus a version.
-                com.google.crypto.tink.proto.KmsEnvelopeAeadKeyFormat keyFormat = (com.google.crypto.tink.proto.KmsEnvelopeAeadKeyFormat) message;
-                GeneratedMessageLite.Builder result = com.google.crypto.tink.proto.KmsEnvelopeAeadKey.newBuilder();
+                KmsEnvelopeAeadKeyFormat keyFormat = (KmsEnvelopeAeadKeyFormat) message;
+                GeneratedMessageLite.Builder result = KmsEnvelopeAeadKey.newBuilder();
                 result.n();
-                com.google.crypto.tink.proto.KmsEnvelopeAeadKey.setParams((com.google.crypto.tink.proto.KmsEnvelopeAeadKey) result.b, keyFormat);
+                KmsEnvelopeAeadKey.setParams((KmsEnvelopeAeadKey) result.b, keyFormat);
                 result.n();
-                com.google.crypto.tink.proto.KmsEnvelopeAeadKey.resetVersion((com.google.crypto.tink.proto.KmsEnvelopeAeadKey) result.b);
-                return (com.google.crypto.tink.proto.KmsEnvelopeAeadKey) result.k();
+                KmsEnvelopeAeadKey.resetVersion((KmsEnvelopeAeadKey) result.b);
+                return (KmsEnvelopeAeadKey) result.k();
             }
 
             @Override
             public final void validateKeyFormat(MessageLite message) throws GeneralSecurityException {
-                com.google.crypto.tink.proto.KmsEnvelopeAeadKeyFormat keyFormat = (com.google.crypto.tink.proto.KmsEnvelopeAeadKeyFormat) message;
+                KmsEnvelopeAeadKeyFormat keyFormat = (KmsEnvelopeAeadKeyFormat) message;
                 // An empty KEK URI or a missing DEK template is rejected here, before createKey
                 // can build an unusable key.
                 if (keyFormat.getKekUri().isEmpty() || !keyFormat.hasDekTemplate()) {
@@ -78,7 +78,7 @@ public final class KmsEnvelopeAeadKeyManager extends com.google.crypto.tink.inte
             @Override
             public final MessageLite parseKeyFormat(ByteString byteString)
                     throws InvalidProtocolBufferException {
-                return com.google.crypto.tink.proto.KmsEnvelopeAeadKeyFormat.parseFrom(byteString, ExtensionRegistryLite.a());
+                return KmsEnvelopeAeadKeyFormat.parseFrom(byteString, ExtensionRegistryLite.a());
             }
         };
     }
@@ -92,12 +92,12 @@ public final class KmsEnvelopeAeadKeyManager extends com.google.crypto.tink.inte
     @Override
     public final MessageLite parseKey(ByteString byteString)
             throws InvalidProtocolBufferException {
-        return com.google.crypto.tink.proto.KmsEnvelopeAeadKey.parseFrom(byteString, ExtensionRegistryLite.a());
+        return KmsEnvelopeAeadKey.parseFrom(byteString, ExtensionRegistryLite.a());
     }
 
     @Override
-    public final com.google.crypto.tink.proto.KeyData.KeyMaterialType keyMaterialType() {
+    public final KeyData.KeyMaterialType keyMaterialType() {
         // The key material stays in the KMS. A stored key holds only its URI and DEK template.
-        return com.google.crypto.tink.proto.KeyData.KeyMaterialType.REMOTE;
+        return KeyData.KeyMaterialType.REMOTE;
     }
 }

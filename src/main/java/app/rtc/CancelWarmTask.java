@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Lambda;
  * Leaves every room in feedManager except roomId. A null roomId leaves every room and also clears
  * the connection and the active room.
  */
-public final class CancelWarmTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+public final class CancelWarmTask extends Lambda implements Function0 {
     public final LiveRtcManager session;
     public final String roomId;
 
@@ -33,18 +33,18 @@ public final class CancelWarmTask extends kotlin.jvm.internal.Lambda implements 
         if (ex != null) {
             feedManager.getClass();
             Iterable keys = feedManager.slotsByRoom.keySet();
-            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(keys, "<get-keys>(...)");
+            Intrinsics.checkNotNullExpressionValue(keys, "<get-keys>(...)");
             // Rooms are collected into a separate list before any leaveRoom call, so leaving never
             // iterates the live key set.
             ArrayList others = new ArrayList();
             for (Object key : keys) {
-                if (!kotlin.jvm.internal.Intrinsics.areEqual((String) key, keepRoom)) {
+                if (!Intrinsics.areEqual((String) key, keepRoom)) {
                     others.add(key);
                 }
             }
             for (Iterator iterator = kotlin.collections.CollectionsKt.toList(others).iterator(); iterator.hasNext();) {
                 String room = (String) iterator.next();
-                kotlin.jvm.internal.Intrinsics.checkNotNull(room);
+                Intrinsics.checkNotNull(room);
                 feedManager.leaveRoom(ex, room, "cancel_warm");
             }
         }

@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function0;
 /**
  * Posted only for a uid that passed the host filter in onFirstRemoteVideoFrame.
  */
-public final class FirstFrameBinder extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+public final class FirstFrameBinder extends Lambda implements Function0 {
     public final LiveRtcManager session;
     public final int uid;
 

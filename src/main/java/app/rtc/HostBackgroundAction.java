@@ -5,7 +5,7 @@ import kotlin.Unit;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 
-public final class HostBackgroundAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+public final class HostBackgroundAction extends Lambda implements Function0 {
     public final LiveRtcManager manager;
     public final boolean background;
 

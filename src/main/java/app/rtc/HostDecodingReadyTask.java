@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
-public final class HostDecodingReadyTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+public final class HostDecodingReadyTask extends Lambda implements Function0 {
     public final LiveRtcManager session;
     public final int uid;
 

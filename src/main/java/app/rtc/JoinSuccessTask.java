@@ -10,7 +10,7 @@ import tasks.LeaveTimeoutTask;
  * Main-thread half of onJoinChannelSuccess. It carries the snapshot whose generation was committed
  * under joinLock.
  */
-public final class JoinSuccessTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+public final class JoinSuccessTask extends Lambda implements Function0 {
     public final LiveRtcManager session;
     public final RtcCallbackSession callbackSession;
     public final int uid;

@@ -6,7 +6,7 @@ import io.agora.rtc2.RtcEngine;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-public final class LeaveDefaultTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+public final class LeaveDefaultTask extends Lambda implements Function0 {
     public final LiveRtcManager session;
 
     public LeaveDefaultTask(LiveRtcManager manager) {

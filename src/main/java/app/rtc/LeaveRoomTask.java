@@ -8,7 +8,7 @@ import io.agora.rtc2.RtcEngineEx;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-public final class LeaveRoomTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+public final class LeaveRoomTask extends Lambda implements Function0 {
     public final LiveRtcManager session;
     public final String roomId;
 
@@ -28,7 +28,7 @@ public final class LeaveRoomTask extends kotlin.jvm.internal.Lambda implements k
             String room = this.roomId;
             RtcSlotManager slotManager = manager.feedManager;
             slotManager.getClass();
-            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(room, "roomId");
+            Intrinsics.checkNotNullParameter(room, "roomId");
             slotManager.leaveRoom(ex, room, "leave");
             RtcSlotManager currentSlots = manager.feedManager;
             // After the leave, no room is active and the remaining warm rooms are muted.
@@ -36,7 +36,7 @@ public final class LeaveRoomTask extends kotlin.jvm.internal.Lambda implements k
             currentSlots.muteWarmRooms(ex);
         }
         // The connection is dropped only when the room left is the joined room.
-        if (this.session.connection != null && kotlin.jvm.internal.Intrinsics.areEqual(this.roomId, this.session.joinedRoomId)) {
+        if (this.session.connection != null && Intrinsics.areEqual(this.roomId, this.session.joinedRoomId)) {
             this.session.connection = null;
         }
         return kotlin.Unit.INSTANCE;

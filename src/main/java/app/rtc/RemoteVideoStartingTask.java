@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
  * Stores the host uid as remoteUid and sets up its remote video. The reason argument is accepted
  * but not kept.
  */
-public final class RemoteVideoStartingTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+public final class RemoteVideoStartingTask extends Lambda implements Function0 {
     public final LiveRtcManager session;
     public final int uid;
 

@@ -45,8 +45,8 @@ public final class RtcEventHandler2 extends IRtcEngineEventHandler {
                 // pendingJoinGeneration to -1 makes a repeated success for the same generation
                 // fail this check.
                 if (m.joinGeneration.get() == generation && m.pendingJoinGen == generation
-                        && kotlin.jvm.internal.Intrinsics.areEqual(snap.roomId, m.joinedRoomId)
-                        && kotlin.jvm.internal.Intrinsics.areEqual(snap.channel, m.joinedChannel)
+                        && Intrinsics.areEqual(snap.roomId, m.joinedRoomId)
+                        && Intrinsics.areEqual(snap.channel, m.joinedChannel)
                         && snap.expectedHostUid == m.hostUid) {
                     m.pendingUid = generation;
                     m.pendingJoinGen = -1;
@@ -71,7 +71,7 @@ public final class RtcEventHandler2 extends IRtcEngineEventHandler {
         // Until the join succeeds, every error is reported to onJoinFailed, so it can fire more
         // than once. After joining, errors are only logged.
         if (!this.session.joined) {
-            kotlin.jvm.functions.Function1 onJoinFailed = this.session.onJoinFailed;
+            Function1 onJoinFailed = this.session.onJoinFailed;
             if (onJoinFailed != null) {
                 onJoinFailed.invoke("agora error " + err);
             }

@@ -22,8 +22,8 @@ public final class RtcLogger extends kotlin.jvm.internal.Lambda implements kotli
     public final Object invoke(Object tagArg, Object msgArg) {
         String tag = (String) tagArg;
         String msg = (String) msgArg;
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tag, "tag");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(msg, "msg");
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(msg, "msg");
         return kotlin.Unit.INSTANCE;
     }
 }

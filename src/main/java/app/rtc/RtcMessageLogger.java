@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Passes a non-null msg on to session.log. A null msg throws before anything is logged.
  */
-public final class RtcMessageLogger extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
+public final class RtcMessageLogger extends Lambda implements Function1 {
     public final LiveRtcManager session;
 
     public RtcMessageLogger(LiveRtcManager manager) {
@@ -21,7 +21,7 @@ public final class RtcMessageLogger extends kotlin.jvm.internal.Lambda implement
     @Override
     public final Object invoke(Object msgArg) {
         String msg = (String) msgArg;
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(msg, "msg");
+        Intrinsics.checkNotNullParameter(msg, "msg");
         this.session.log(msg);
         return kotlin.Unit.INSTANCE;
     }

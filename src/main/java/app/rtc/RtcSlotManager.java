@@ -92,12 +92,12 @@ public final class RtcSlotManager {
             if (this == o) return true;
             if (!(o instanceof SlotSnapshot)) return false;
             SlotSnapshot other = (SlotSnapshot) o;
-            return kotlin.jvm.internal.Intrinsics.areEqual(roomId, other.roomId)
-                    && kotlin.jvm.internal.Intrinsics.areEqual(channel, other.channel)
+            return Intrinsics.areEqual(roomId, other.roomId)
+                    && Intrinsics.areEqual(channel, other.channel)
                     && hostUid == other.hostUid
                     && remoteUid == other.remoteUid
-                    && kotlin.jvm.internal.Intrinsics.areEqual(canvas, other.canvas)
-                    && kotlin.jvm.internal.Intrinsics.areEqual(connection, other.connection)
+                    && Intrinsics.areEqual(canvas, other.canvas)
+                    && Intrinsics.areEqual(connection, other.connection)
                     && firstFrame == other.firstFrame
                     && joined == other.joined
                     && localUid == other.localUid;
@@ -126,10 +126,10 @@ public final class RtcSlotManager {
 
     public final Handler handler;
     public final int slotLimit;
-    public final kotlin.jvm.functions.Function2<String, String, kotlin.Unit> eventLogger;
-    public final kotlin.jvm.functions.Function1<String, kotlin.Unit> logSink;
-    public kotlin.jvm.functions.Function2<? super String, ? super Integer, kotlin.Unit> firstFrameListener;
-    public kotlin.jvm.functions.Function2<? super String, ? super Integer, kotlin.Unit> fallbackListener;
+    public final Function2<String, String, Unit> eventLogger;
+    public final Function1<String, Unit> logSink;
+    public Function2<? super String, ? super Integer, Unit> firstFrameListener;
+    public Function2<? super String, ? super Integer, Unit> fallbackListener;
 
     public final LinkedHashMap<String, Slot> slotsByRoom;
     public final CanvasOwnerMap<Slot, TextureView> canvasBinder;
@@ -189,7 +189,7 @@ public final class RtcSlotManager {
     public boolean claimCanvas(RtcEngineEx eng, Slot slot, TextureView canvas) {
         final String newRoom = slot.roomId;
         final String prevRoom = roomByCanvas.get(canvas);
-        final boolean comingFromDifferentRoom = prevRoom != null && !kotlin.jvm.internal.Intrinsics.areEqual(prevRoom, newRoom);
+        final boolean comingFromDifferentRoom = prevRoom != null && !Intrinsics.areEqual(prevRoom, newRoom);
 
         // Keep the owner -> canvas and canvas -> owner maps in step
         final IdentityHashMap<Slot, TextureView> canvasByOwner = canvasBinder.ownerToCanvas;
@@ -265,7 +265,7 @@ public final class RtcSlotManager {
      * repeats.
      */
     public void unmuteAudioAfterVideo(Slot slot) {
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(activeRoomId, slot.roomId)) return;
+        if (!Intrinsics.areEqual(activeRoomId, slot.roomId)) return;
         if (!remoteAudioAllowed) return;
         if (!slot.firstFrameReceived) return;
         if (findCanvas(slot) == null) return;
@@ -293,7 +293,7 @@ public final class RtcSlotManager {
      */
     public void muteAudioIfNeeded(RtcEngineEx eng, Slot slot, String reason) {
         boolean shouldMuteAudioTarget = !remoteAudioAllowed
-                || !kotlin.jvm.internal.Intrinsics.areEqual(activeRoomId, slot.roomId)
+                || !Intrinsics.areEqual(activeRoomId, slot.roomId)
                 || !slot.audioSubscribed;
         if (shouldMuteAudioTarget) {
             hardMuteAudio(eng, slot, reason);
@@ -393,7 +393,7 @@ public final class RtcSlotManager {
         slot.firstFrameReceived = false;
         slot.recycled = false;
         slot.canvas = null;
-        if (kotlin.jvm.internal.Intrinsics.areEqual(activeRoomId, roomId)) {
+        if (Intrinsics.areEqual(activeRoomId, roomId)) {
             activeRoomId = null;
         }
         eventLogger.invoke("ex.leave", "room=" + roomId + " reason=" + reason);
@@ -440,14 +440,14 @@ public final class RtcSlotManager {
         final boolean firstFrame = !slot.firstFrameReceived;
         slot.firstFrameReceived = true;
         bindRemoteVideo(slot, resolvedUid);
-        if (kotlin.jvm.internal.Intrinsics.areEqual(activeRoomId, roomId)) {
+        if (Intrinsics.areEqual(activeRoomId, roomId)) {
             unmuteAudioAfterVideo(slot);
         }
         // The listener fires once per reset of firstFrameReceived, not once per frame.
         if (firstFrame) {
             logSink.invoke("RTC_DUAL_FIRST_FRAME room=" + roomId
                     + " uid=" + resolvedUid + " via=" + source);
-            kotlin.jvm.functions.Function2<? super String, ? super Integer, kotlin.Unit> listener = firstFrameListener;
+            Function2<? super String, ? super Integer, Unit> listener = firstFrameListener;
             if (listener != null) {
                 listener.invoke(roomId, resolvedUid);
             }
@@ -462,7 +462,7 @@ public final class RtcSlotManager {
             Slot slot = entry.getValue();
             // With no active room, every slot is muted. Video stays subscribed, because
             // updateSubscription always keeps it on.
-            if (activeId == null || !kotlin.jvm.internal.Intrinsics.areEqual(roomId, activeId)) {
+            if (activeId == null || !Intrinsics.areEqual(roomId, activeId)) {
                 hardMuteAudio(eng, slot, "mute_warm");
                 updateSubscription(eng, slot, false, "mute_warm");
             }
@@ -632,7 +632,7 @@ public final class RtcSlotManager {
         ArrayList<String> result = new ArrayList<>();
         for (Object element : keys) {
             String roomId = (String) element;
-            if (!kotlin.jvm.internal.Intrinsics.areEqual(roomId, activeRoomId)) {
+            if (!Intrinsics.areEqual(roomId, activeRoomId)) {
                 result.add(roomId);
             }
         }

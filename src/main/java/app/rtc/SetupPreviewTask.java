@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda;
  * Reports through found whether nudgeVideo succeeded for roomId. found is left unchanged when
  * there is no ex engine.
  */
-public final class SetupPreviewTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+public final class SetupPreviewTask extends Lambda implements Function0 {
     public final LiveRtcManager session;
     public final kotlin.jvm.internal.Ref.BooleanRef found;
     public final String roomId;

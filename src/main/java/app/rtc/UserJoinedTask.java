@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
  * Does the same remote video setup as RemoteVideoStartingTask, then queues a ShowViewsAction
  * through runOnMain.
  */
-public final class UserJoinedTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+public final class UserJoinedTask extends Lambda implements Function0 {
     public final LiveRtcManager session;
     public final int uid;
 

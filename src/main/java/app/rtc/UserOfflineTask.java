@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Sends the host going offline to onHostStreamLost as "userOffline".
  */
-public final class UserOfflineTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+public final class UserOfflineTask extends Lambda implements Function0 {
     public final LiveRtcManager session;
 
     public UserOfflineTask(LiveRtcManager manager) {

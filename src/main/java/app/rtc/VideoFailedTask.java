@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Sends a host video failure to onHostStreamLost as "videoFailed", separate from stop and offline.
  */
-public final class VideoFailedTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+public final class VideoFailedTask extends Lambda implements Function0 {
     public final LiveRtcManager session;
 
     public VideoFailedTask(LiveRtcManager manager) {

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
  * Sends a host video stop to onHostStreamLost as "videoStopped", separate from failure and
  * offline.
  */
-public final class VideoStoppedTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+public final class VideoStoppedTask extends Lambda implements Function0 {
     public final LiveRtcManager session;
 
     public VideoStoppedTask(LiveRtcManager manager) {

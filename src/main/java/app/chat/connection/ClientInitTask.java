@@ -2,6 +2,7 @@ package app.chat.connection;
 
 import io.agora.chat.ChatClient;
 import io.agora.chat.ChatOptions;
+import kotlin.Unit;
 
 /**
  * Initializes the shared ChatClient with the app key. Reports 0 on success or when the key is
@@ -69,6 +70,6 @@ public final class ClientInitTask extends kotlin.jvm.internal.Lambda implements 
                 resultCallback.onResult(-1);
             }
         }
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,5 +1,7 @@
 package app.chat.connection;
 
+import kotlin.Unit;
+
 public final class ConnectedCallback extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function0 {
     public ConnectedCallback(int arity, Object receiver, Class owner, String name, String signature, int flags) {
         super(arity, receiver, owner, name, signature, flags);
@@ -12,6 +14,6 @@ public final class ConnectedCallback extends kotlin.jvm.internal.FunctionReferen
     @Override
     public final Object invoke() {
         ((ChatRoomSession.ConnectionCallbacks) this.receiver).onConnected();
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,5 +1,7 @@
 package app.chat.connection;
 
+import kotlin.Unit;
+
 /**
  * Handles a connected event, moving the session to CONNECTED and rejoining when auto join allows.
  */
@@ -41,6 +43,6 @@ public final class ConnectedHandler extends kotlin.jvm.internal.Lambda implement
                 }
             }
         }
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

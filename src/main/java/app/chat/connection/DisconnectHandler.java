@@ -1,5 +1,7 @@
 package app.chat.connection;
 
+import kotlin.Unit;
+
 /**
  * Sorts a disconnect code into one of three paths: token failure, fatal, or transient for
  * everything else.
@@ -55,6 +57,6 @@ public final class DisconnectHandler extends kotlin.jvm.internal.Lambda implemen
                 chatRoomSession.notifyStateChanged();
             }
         }
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

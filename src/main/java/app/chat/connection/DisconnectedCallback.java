@@ -1,5 +1,7 @@
 package app.chat.connection;
 
+import kotlin.Unit;
+
 /**
  * Holds the disconnect error code so it can be passed on when invoked.
  */
@@ -16,6 +18,6 @@ public final class DisconnectedCallback extends kotlin.jvm.internal.Lambda imple
     @Override
     public final Object invoke() {
         this.listener.onDisconnected(this.code);
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

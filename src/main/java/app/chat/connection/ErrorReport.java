@@ -1,5 +1,7 @@
 package app.chat.connection;
 
+import kotlin.Unit;
+
 /**
  * Timeout for a room task. It reports -2 only while that task is still pending. A newer
  * generation, a newer room sequence or a finished task makes it a no-op.
@@ -25,6 +27,6 @@ public final class ErrorReport extends kotlin.jvm.internal.Lambda implements kot
         if (generation == chatRoomSession.accountGeneration && this.$sequence == chatRoomSession.lastRoomSequence && chatRoomSession.roomTaskPending) {
             ChatRoomSession.reportFailure(-2, generation, this.$sequence, chatRoomSession, this.$message);
         }
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

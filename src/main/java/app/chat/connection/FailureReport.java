@@ -1,5 +1,7 @@
 package app.chat.connection;
 
+import kotlin.Unit;
+
 /**
  * Deferred call to reportFailure with the captured values. Unlike ErrorReport, it performs no
  * generation, sequence or pending check itself.
@@ -23,6 +25,6 @@ public final class FailureReport extends kotlin.jvm.internal.Lambda implements k
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         ChatRoomSession.reportFailure(this.$code, this.$generation, this.$sequence, this.this$0, this.$message);
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import kotlin.Unit;
 
 /* 异步拉取房间历史消息；出错时记录日志并在主线程通知完成 */
 public final class FetchHistoryTask extends kotlin.jvm.internal.Lambda<Object> implements kotlin.jvm.functions.Function0<Object> {
@@ -34,7 +35,7 @@ public final class FetchHistoryTask extends kotlin.jvm.internal.Lambda<Object> i
             ImManager.HistoryFetcher.fetchHistoryPage(owner, roomId, generation, option, "", 
                 (List)(new ArrayList()), 
                 (Set)(new LinkedHashSet()));
-            return kotlin.Unit.INSTANCE;
+            return Unit.INSTANCE;
         } catch (Throwable error) {
             String message = "asyncFetchHistoryMessages throw room=" + this.roomId;
             Object companion = ImManager.logLock;

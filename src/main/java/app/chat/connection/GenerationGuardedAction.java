@@ -1,5 +1,7 @@
 package app.chat.connection;
 
+import kotlin.Unit;
+
 public final class GenerationGuardedAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final long $generation;
     public final ChatRoomSession this$0;
@@ -21,6 +23,6 @@ public final class GenerationGuardedAction extends kotlin.jvm.internal.Lambda im
         if (this.$generation == callbackGeneration) {
             this.$action.invoke();
         }
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

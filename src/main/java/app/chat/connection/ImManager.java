@@ -39,6 +39,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
+import kotlin.Result;
 
 public final class ImManager {
     private static final String TAG = "ImManager";
@@ -60,11 +61,11 @@ public final class ImManager {
     public final MessageIdDeduplicator chatRoomDedupCache = new MessageIdDeduplicator();
     public final MessageIdDeduplicator messageDedupCache = new MessageIdDeduplicator();
     public final MutablePair joinedRoomState = new MutablePair();
-    public volatile kotlin.jvm.functions.Function0<kotlin.Unit> tokenExpiryListener;
-    public volatile kotlin.jvm.functions.Function1<? super Map<String, ? extends Object>, kotlin.Unit> messageListener;
-    public volatile kotlin.jvm.functions.Function1<? super Map<String, ? extends Object>, kotlin.Unit> chatRoomMessageListener;
-    public volatile kotlin.jvm.functions.Function1<? super ImState, kotlin.Unit> stateListener;
-    public volatile kotlin.jvm.functions.Function1<? super Map<String, ? extends Object>, kotlin.Unit> historyCompleteListener;
+    public volatile Function0<Unit> tokenExpiryListener;
+    public volatile Function1<? super Map<String, ? extends Object>, Unit> messageListener;
+    public volatile Function1<? super Map<String, ? extends Object>, Unit> chatRoomMessageListener;
+    public volatile Function1<? super ImState, Unit> stateListener;
+    public volatile Function1<? super Map<String, ? extends Object>, Unit> historyCompleteListener;
     public final GenerationDispatcher uiDispatcher;
     public final GenerationDispatcher stateDispatcher;
 
@@ -192,15 +193,15 @@ public final class ImManager {
                             fromId = "";
                         }
                         String toId = message.getTo();
-                        kotlin.Pair[] pairs = new kotlin.Pair[7];
-                        pairs[0] = new kotlin.Pair<>("id", message.getMsgId());
-                        pairs[1] = new kotlin.Pair<>("fromUserId", fromId);
-                        pairs[2] = new kotlin.Pair<>("toUserId", toId != null ? toId : "");
-                        pairs[3] = new kotlin.Pair<>("content", content);
-                        pairs[4] = new kotlin.Pair<>("msgType", type);
+                        Pair[] pairs = new Pair[7];
+                        pairs[0] = new Pair<>("id", message.getMsgId());
+                        pairs[1] = new Pair<>("fromUserId", fromId);
+                        pairs[2] = new Pair<>("toUserId", toId != null ? toId : "");
+                        pairs[3] = new Pair<>("content", content);
+                        pairs[4] = new Pair<>("msgType", type);
                         // isMine compares the sender with the user id in the current snapshot.
                         pairs[5] = new kotlin.Pair<>("isMine", kotlin.jvm.internal.Intrinsics.areEqual(fromId, roomStateMachine.snapshot.userId));
-                        pairs[6] = new kotlin.Pair<>("createdAt", message.getMsgTime());
+                        pairs[6] = new Pair<>("createdAt", message.getMsgTime());
                         Map mapped = kotlin.collections.MapsKt.mapOf(pairs);
                         uiDispatcher.post(messageListener, new MapDispatcher(mapped));
                         break;
@@ -329,7 +330,7 @@ public final class ImManager {
             LoginWithTokenTask task = new LoginWithTokenTask(this, userId, token, callback, ImManager.this);
             // When runGuarded returns null, the callback is answered with -1 here so it still
             // receives a result.
-            kotlin.Unit unit = (kotlin.Unit) disposeGuard.runGuarded(task);
+            Unit unit = (Unit) disposeGuard.runGuarded(task);
             if (unit == null) {
                 callback.onResult(-1);
             }
@@ -349,7 +350,7 @@ public final class ImManager {
 
         @Override
         public final void logout() {
-            final class LogoutTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+            final class LogoutTask extends Lambda implements Function0 {
                 LogoutTask() {
                     super(0);
                 }
@@ -358,7 +359,7 @@ public final class ImManager {
                 public final Object invoke() {
                     Object value;
                     try {
-                        // Failures are kept as a kotlin.Result instead of thrown, and logout runs only
+                        // Failures are kept as a Result instead of thrown, and logout runs only
                         // through the gate.
                         value = ChatClient.getInstance().logout(false);
                     } catch (Throwable th) {
@@ -386,7 +387,7 @@ public final class ImManager {
 
         @Override
         public final void leaveRoom(final String roomId) {
-            final class LeaveRoomTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+            final class LeaveRoomTask extends Lambda implements Function0 {
                 LeaveRoomTask() {
                     super(0);
                 }
@@ -396,7 +397,7 @@ public final class ImManager {
                     Object result;
                     try {
                         ChatClient.getInstance().chatroomManager().leaveChatRoom(roomId);
-                        result = kotlin.Unit.INSTANCE;
+                        result = Unit.INSTANCE;
                     } catch (Throwable th) {
                         // A failed leave is logged and otherwise ignored.
                         ImManager.logE("leaveChatRoom failed", th);
@@ -430,7 +431,7 @@ public final class ImManager {
         @Override
         public final void renewToken(String token, ReconnectTokenCallback callback) {
             RenewTokenTask task = new RenewTokenTask(callback, this, ImManager.this, token);
-            kotlin.Unit unit = (kotlin.Unit) disposeGuard.runGuarded(task);
+            Unit unit = (Unit) disposeGuard.runGuarded(task);
             if (unit == null) {
                 callback.onResult(-1);
             }
@@ -440,7 +441,7 @@ public final class ImManager {
         public final void joinRoom(String roomId, ActiveReconnectCallback callback) {
             RoomJoinTask task = new RoomJoinTask(callback, ImManager.this, roomId);
             // Same null-result rule as login: the callback receives -1.
-            kotlin.Unit unit = (kotlin.Unit) disposeGuard.runGuarded(task);
+            Unit unit = (Unit) disposeGuard.runGuarded(task);
             if (unit == null) {
                 callback.onResult(-1);
             }
@@ -600,7 +601,7 @@ public final class ImManager {
         stateDispatcher = new GenerationDispatcher(new PostingExecutor(ImManager.this, 0));
         // The reporter reads the joined room and generation at dispatch time, so events tagged
         // with an older room or generation can be told apart.
-        roomEventReporter = new RoomBindingGuard(uiDispatcher, new kotlin.jvm.functions.Function0() {
+        roomEventReporter = new RoomBindingGuard(uiDispatcher, new Function0() {
             @Override
             public Object invoke() {
                 ChatRoomSession.RoomSnapshot snapshot = ImManager.this.roomStateMachine.snapshot;
@@ -615,24 +616,24 @@ public final class ImManager {
         ChatRoomSession session = new ChatRoomSession(historyFetcher, new LogFunctionRef(1, this, ImManager.class, "logI", "logI(Ljava/lang/String;)V", 0));
         // true means the token has expired, false that it is about to expire. Both ask
         // tokenExpiryListener for new credentials.
-        session.onTokenExpiry = new kotlin.jvm.functions.Function1<Boolean, kotlin.Unit>() {
+        session.onTokenExpiry = new Function1<Boolean, Unit>() {
             @Override
-            public kotlin.Unit invoke(Boolean p1) {
+            public Unit invoke(Boolean p1) {
                 ImManager.logI(p1 ? "token expired; requesting fresh credentials" : "token will expire");
                 ImManager.this.stateDispatcher.post(ImManager.this.tokenExpiryListener, ActionRunner.INSTANCE);
-                return kotlin.Unit.INSTANCE;
+                return Unit.INSTANCE;
             }
         };
-        session.onTerminalLogout = new kotlin.jvm.functions.Function1<Integer, kotlin.Unit>() {
+        session.onTerminalLogout = new Function1<Integer, Unit>() {
             @Override
-            public kotlin.Unit invoke(Integer p1) {
+            public Unit invoke(Integer p1) {
                 ImManager.logE("terminal IM logout code=" + p1.intValue(), null);
-                return kotlin.Unit.INSTANCE;
+                return Unit.INSTANCE;
             }
         };
-        session.onSnapshotChanged = new kotlin.jvm.functions.Function1<ChatRoomSession.RoomSnapshot, kotlin.Unit>() {
+        session.onSnapshotChanged = new Function1<ChatRoomSession.RoomSnapshot, Unit>() {
             @Override
-            public kotlin.Unit invoke(ChatRoomSession.RoomSnapshot state) {
+            public Unit invoke(ChatRoomSession.RoomSnapshot state) {
                 if (state.roomState == ChatRoomSession.JoinState.JOINED) {
                     String roomId = state.joinedRoomId;
                     if (roomId != null) {
@@ -668,7 +669,7 @@ public final class ImManager {
                 // The state listener receives every snapshot, not only joins.
                 ImState imState = toSnapshot(state);
                 ImManager.this.uiDispatcher.post(ImManager.this.stateListener, new ListenerNotifier(imState));
-                return kotlin.Unit.INSTANCE;
+                return Unit.INSTANCE;
             }
         };
         roomStateMachine = session;
@@ -684,21 +685,21 @@ public final class ImManager {
         if (snapshot.roomState == ChatRoomSession.JoinState.JOINED
                 && kotlin.jvm.internal.Intrinsics.areEqual(snapshot.joinedRoomId, roomId)
                 && snapshot.generation == generation) {
-            kotlin.jvm.functions.Function1 listener = manager.historyCompleteListener;
+            Function1 listener = manager.historyCompleteListener;
             if (listener != null) {
                 int count = historyCount < 0 ? 0 : historyCount;
-                kotlin.Pair[] pairs = new kotlin.Pair[8];
-                pairs[0] = new kotlin.Pair<>("customEvent", "history_complete");
-                pairs[1] = new kotlin.Pair<>("type", "history_complete");
-                pairs[2] = new kotlin.Pair<>("channelId", roomId);
+                Pair[] pairs = new Pair[8];
+                pairs[0] = new Pair<>("customEvent", "history_complete");
+                pairs[1] = new Pair<>("type", "history_complete");
+                pairs[2] = new Pair<>("channelId", roomId);
                 // The id derives from room and generation, e.g. "history-complete:r1:7", so it is
                 // identical for repeated completions of one session.
-                pairs[3] = new kotlin.Pair<>("messageId", "history-complete:" + roomId + ":" + generation);
-                pairs[4] = new kotlin.Pair<>("roomGeneration", generation);
-                pairs[5] = new kotlin.Pair<>("historyChatCount", count);
+                pairs[3] = new Pair<>("messageId", "history-complete:" + roomId + ":" + generation);
+                pairs[4] = new Pair<>("roomGeneration", generation);
+                pairs[5] = new Pair<>("historyChatCount", count);
                 // The count is sent under both key spellings.
-                pairs[6] = new kotlin.Pair<>("history_chat_count", count);
-                pairs[7] = new kotlin.Pair<>("isHistory", Boolean.TRUE);
+                pairs[6] = new Pair<>("history_chat_count", count);
+                pairs[7] = new Pair<>("isHistory", Boolean.TRUE);
                 manager.roomEventReporter.dispatchIfBound(roomId, generation, listener, kotlin.collections.MapsKt.mapOf(pairs));
             }
         }
@@ -844,18 +845,18 @@ public final class ImManager {
         long createdAt = message.getMsgTime();
         LinkedHashMap map = null;
         if (!kotlin.text.StringsKt.isBlank(eventName)) {
-            kotlin.Pair[] pairs = new kotlin.Pair[11];
-            pairs[0] = new kotlin.Pair<>("customEvent", eventName);
-            pairs[1] = new kotlin.Pair<>("customExts", new LinkedHashMap<>(params));
-            pairs[2] = new kotlin.Pair<>("messageId", messageUid);
-            pairs[3] = new kotlin.Pair<>("chatType", chatType);
-            pairs[4] = new kotlin.Pair<>("fromUserId", fromUserId);
-            pairs[5] = new kotlin.Pair<>("toUserId", toUserId);
-            pairs[6] = new kotlin.Pair<>("accountUserId", accountUserId);
-            pairs[7] = new kotlin.Pair<>("createdAt", createdAt);
+            Pair[] pairs = new Pair[11];
+            pairs[0] = new Pair<>("customEvent", eventName);
+            pairs[1] = new Pair<>("customExts", new LinkedHashMap<>(params));
+            pairs[2] = new Pair<>("messageId", messageUid);
+            pairs[3] = new Pair<>("chatType", chatType);
+            pairs[4] = new Pair<>("fromUserId", fromUserId);
+            pairs[5] = new Pair<>("toUserId", toUserId);
+            pairs[6] = new Pair<>("accountUserId", accountUserId);
+            pairs[7] = new Pair<>("createdAt", createdAt);
             pairs[8] = new kotlin.Pair<>("isMine", kotlin.jvm.internal.Intrinsics.areEqual(fromUserId, accountUserId));
-            pairs[9] = new kotlin.Pair<>("isHistory", isHistory);
-            pairs[10] = new kotlin.Pair<>("channelId", channelId);
+            pairs[9] = new Pair<>("isHistory", isHistory);
+            pairs[10] = new Pair<>("channelId", channelId);
             map = new LinkedHashMap<>(kotlin.collections.MapsKt.mapCapacity(11));
             kotlin.collections.MapsKt.putAll(map, pairs);
         }
@@ -1290,15 +1291,15 @@ public final class ImManager {
                     uidValue = ext.get("user_id");
                 }
                 Object uid = uidValue != null ? uidValue.toString() : null;
-                kotlin.Pair[] pairs = new kotlin.Pair[8];
-                pairs[0] = new kotlin.Pair<>("uid", uid);
-                pairs[1] = new kotlin.Pair<>("room_role", ext.get("room_role"));
-                pairs[2] = new kotlin.Pair<>("is_room_moderator", ext.get("is_room_moderator"));
-                pairs[3] = new kotlin.Pair<>("level", ext.get("level"));
-                pairs[4] = new kotlin.Pair<>("customEvent", "chat");
-                pairs[5] = new kotlin.Pair<>("type", "chat");
-                pairs[6] = new kotlin.Pair<>("nickname", nickname);
-                pairs[7] = new kotlin.Pair<>("content", chatText);
+                Pair[] pairs = new Pair[8];
+                pairs[0] = new Pair<>("uid", uid);
+                pairs[1] = new Pair<>("room_role", ext.get("room_role"));
+                pairs[2] = new Pair<>("is_room_moderator", ext.get("is_room_moderator"));
+                pairs[3] = new Pair<>("level", ext.get("level"));
+                pairs[4] = new Pair<>("customEvent", "chat");
+                pairs[5] = new Pair<>("type", "chat");
+                pairs[6] = new Pair<>("nickname", nickname);
+                pairs[7] = new Pair<>("content", chatText);
                 rawPayload = kotlin.collections.MapsKt.mapOf(pairs);
             }
         }

@@ -4,7 +4,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 
-public final class LogFunctionRef extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function1 {
+public final class LogFunctionRef extends FunctionReferenceImpl implements Function1 {
     public LogFunctionRef(int arity, Object receiver, Class owner, String name, String signature, int flags) {
         super(arity, receiver, owner, name, signature, flags);
     }
@@ -16,6 +16,6 @@ public final class LogFunctionRef extends kotlin.jvm.internal.FunctionReferenceI
     public final Object invoke(Object value) {
         String message = (String) value;
         ImManager.logI(message);
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,5 +1,7 @@
 package app.chat.connection;
 
+import kotlin.Unit;
+
 /**
  * Login timeout. It retries with code -2 only if generation and login sequence are unchanged and
  * the session is still LOGGING_IN. Otherwise the login already finished or was superseded.
@@ -23,6 +25,6 @@ public final class LoginTimeoutCheck extends kotlin.jvm.internal.Lambda implemen
         if (generation == chatRoomSession.accountGeneration && this.$sequence == chatRoomSession.loginSequence && chatRoomSession.connectionState == ImConnection.Status.LOGGING_IN) {
             ChatRoomSession.retryConnect(-2, generation, this.$sequence, chatRoomSession);
         }
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,7 @@
 package app.chat.connection;
 
 import io.agora.chat.ChatClient;
+import kotlin.Unit;
 
 /**
  * Logs in with the user id and token. The outcome arrives through TokenRenewCallback, or as -1 if
@@ -50,6 +51,6 @@ public final class LoginWithTokenTask extends kotlin.jvm.internal.Lambda impleme
             error.getMessage();
             resultCallback.onResult(-1);
         }
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

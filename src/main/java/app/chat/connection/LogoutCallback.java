@@ -1,5 +1,7 @@
 package app.chat.connection;
 
+import kotlin.Unit;
+
 /* 登出事件：把错误码转发给回调 */
 public final class LogoutCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final ChatRoomSession.ConnectionCallbacks listener;
@@ -15,6 +17,6 @@ public final class LogoutCallback extends kotlin.jvm.internal.Lambda implements 
     public final Object invoke() {
         // Only the code is forwarded; the logout reason string is dropped before this point.
         this.listener.onLogout(this.code);
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

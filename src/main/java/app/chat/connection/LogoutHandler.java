@@ -1,6 +1,7 @@
 package app.chat.connection;
 
 import java.util.Set;
+import kotlin.Unit;
 
 /**
  * A logout event always fails the join with its code, whether or not the code is in FATAL_CODES.
@@ -19,6 +20,6 @@ public final class LogoutHandler extends kotlin.jvm.internal.Lambda implements k
     public final Object invoke() {
         Set<Integer> fatalCodes = ChatRoomSession.FATAL_CODES;
         this.this$0.failJoin(this.$code, false);
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

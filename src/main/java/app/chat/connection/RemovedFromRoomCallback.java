@@ -1,5 +1,7 @@
 package app.chat.connection;
 
+import kotlin.Unit;
+
 public final class RemovedFromRoomCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final ChatRoomSession.ConnectionCallbacks listener;
     public final int code;
@@ -18,6 +20,6 @@ public final class RemovedFromRoomCallback extends kotlin.jvm.internal.Lambda im
         // Passes the removal reason code and the room id; the room name and participant were never
         // stored.
         this.listener.onRoomRemoved(this.code, room);
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,5 +1,7 @@
 package app.chat.connection;
 
+import kotlin.Unit;
+
 /**
  * Deferred call to retryConnect with the code, generation and sequence captured at creation. It
  * makes no checks of its own.
@@ -21,6 +23,6 @@ public final class RetryConnect extends kotlin.jvm.internal.Lambda implements ko
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         ChatRoomSession.retryConnect(this.$code, this.$generation, this.$sequence, this.this$0);
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -5,7 +5,7 @@ import io.agora.chat.ChatClient;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 
-public final class StillLoggedInRef extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function0 {
+public final class StillLoggedInRef extends FunctionReferenceImpl implements Function0 {
     public StillLoggedInRef(int arity, Object receiver, Class owner, String name, String signature, int flags) {
         super(arity, receiver, owner, name, signature, flags);
     }

@@ -20,12 +20,12 @@ import kotlin.jvm.internal.Ref.ObjectRef;
  * Copies the next SurfaceView into a bitmap of its own. The copy callback then composites it into
  * the window bitmap.
  */
-public final class CaptureNextCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+public final class CaptureNextCallback extends Lambda implements Function0 {
     public final kotlin.jvm.internal.Ref.BooleanRef $done;
     public final Bitmap $bitmap;
     public final Canvas $canvas;
     public final WindowSnapshotCapture $handler;
-    public final kotlin.jvm.functions.Function1<Bitmap, kotlin.Unit> $onDone;
+    public final Function1<Bitmap, Unit> $onDone;
     public final int[] $rootLoc;
     public final kotlin.jvm.internal.Ref.ObjectRef<Runnable> $timeout;
     public final Paint $xfPaint;

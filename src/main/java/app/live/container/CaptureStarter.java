@@ -25,12 +25,12 @@ public final class CaptureStarter extends kotlin.jvm.internal.Lambda implements 
     @Override
     public final Object invoke(Object obj, Object obj2) {
         Window window = (Window) obj;
-        kotlin.jvm.functions.Function1 done = (kotlin.jvm.functions.Function1) obj2;
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(window, "window");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(done, "done");
+        Function1 done = (Function1) obj2;
+        Intrinsics.checkNotNullParameter(window, "window");
+        Intrinsics.checkNotNullParameter(done, "done");
         WindowSnapshotCapture windowSnapshotCapture = new WindowSnapshotCapture();
         View decorView = window.getDecorView();
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(decorView, "getDecorView(...)");
+        Intrinsics.checkNotNullExpressionValue(decorView, "getDecorView(...)");
         kotlin.jvm.internal.Ref.BooleanRef booleanRef = new kotlin.jvm.internal.Ref.BooleanRef();
         kotlin.jvm.internal.Ref.ObjectRef objectRef = new kotlin.jvm.internal.Ref.ObjectRef();
         kotlin.jvm.internal.Ref.ObjectRef objectRef2 = objectRef;

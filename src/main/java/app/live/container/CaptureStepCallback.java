@@ -19,12 +19,12 @@ import kotlin.jvm.internal.Ref.ObjectRef;
  * Receives the result code of one surface copy and hands compositing to SurfaceCopyAction. The
  * whole capture state goes with it so the chain can continue with the next surface.
  */
-public final class CaptureStepCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
+public final class CaptureStepCallback extends Lambda implements Function1 {
     public final kotlin.jvm.internal.Ref.BooleanRef $done;
     public final Canvas $canvas;
     public final Rect $dstRect;
     public final WindowSnapshotCapture $handler;
-    public final kotlin.jvm.functions.Function1<Bitmap, kotlin.Unit> $onDone;
+    public final Function1<Bitmap, Unit> $onDone;
     public final int[] $rootLoc;
     public final Bitmap $snap;
     public final Rect $srcRect;
@@ -43,7 +43,7 @@ public final class CaptureStepCallback extends kotlin.jvm.internal.Lambda implem
         this.$xfPaint = paint;
         this.$handler = windowSnapshotCapture;
         this.$timeout = objectRef;
-        this.$onDone = (kotlin.jvm.functions.Function1<Bitmap, kotlin.Unit>) function1;
+        this.$onDone = (Function1<Bitmap, Unit>) function1;
         this.$views = (Iterator<SurfaceView>) it;
         this.$workingBitmap = bitmap2;
         this.$rootLoc = iArr;
@@ -57,7 +57,7 @@ public final class CaptureStepCallback extends kotlin.jvm.internal.Lambda implem
         if (!this.$done.element) {
             WindowSnapshotCapture windowSnapshotCapture = this.$handler;
             kotlin.jvm.internal.Ref.ObjectRef<Runnable> objectRef = this.$timeout;
-            kotlin.jvm.functions.Function1<Bitmap, kotlin.Unit> function1 = this.$onDone;
+            Function1<Bitmap, Unit> function1 = this.$onDone;
             WindowSnapshotCapture.captureSafely(this.$done, windowSnapshotCapture, objectRef, function1, new SurfaceCopyAction(i, this.$canvas, this.$srcRect, this.$snap, this.$dstRect, this.$xfPaint, this.$done, windowSnapshotCapture, objectRef, function1, this.$views, this.$workingBitmap, this.$rootLoc));
         }
         return kotlin.Unit.INSTANCE;

@@ -14,7 +14,7 @@ import androidx.core.view.WindowInsetsCompat;
  * Adds window insets as padding on top of a base padding fixed at construction, so repeated inset
  * dispatches never pile up.
  */
-public final class InsetPaddingListener implements androidx.core.view.OnApplyWindowInsetsListener {
+public final class InsetPaddingListener implements OnApplyWindowInsetsListener {
     public final int paddingLeft;
     public final int paddingTop;
     public final int paddingRight;
@@ -28,11 +28,11 @@ public final class InsetPaddingListener implements androidx.core.view.OnApplyWin
     }
 
     @Override
-    public final androidx.core.view.WindowInsetsCompat onApplyWindowInsets(View view, androidx.core.view.WindowInsetsCompat windowInsetsCompat) {
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
         int state = PayH5Activity.companionMarker;
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
-        androidx.core.graphics.Insets systemBarsAndCutout = windowInsetsCompat.getInsets(135);
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(systemBarsAndCutout, "getInsets(...)");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Insets systemBarsAndCutout = windowInsetsCompat.getInsets(135);
+        Intrinsics.checkNotNullExpressionValue(systemBarsAndCutout, "getInsets(...)");
         // Left, top and right add the inset, but bottom keeps its base value whatever the bottom
         // inset is.
         view.setPadding(this.paddingLeft + systemBarsAndCutout.left, this.paddingTop + systemBarsAndCutout.top, this.paddingRight + systemBarsAndCutout.right, this.paddingBottom);

@@ -28,7 +28,7 @@ public final class SnapshotCover extends View {
     }
 
     public final void captureSnapshot(View source) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(source, "source");
+        Intrinsics.checkNotNullParameter(source, "source");
         if (source.getWidth() <= 0 || source.getHeight() <= 0) {
             return;
         }
@@ -43,7 +43,7 @@ public final class SnapshotCover extends View {
         // warning is logged.
         try {
             Bitmap bitmapCreateBitmap = Bitmap.createBitmap(iMax, iMax2, Bitmap.Config.ARGB_8888);
-            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bitmapCreateBitmap, "createBitmap(...)");
+            Intrinsics.checkNotNullExpressionValue(bitmapCreateBitmap, "createBitmap(...)");
             Canvas canvas = new Canvas(bitmapCreateBitmap);
             // The scale makes the whole source fit the possibly smaller bitmap.
             canvas.scale((float) iMax / source.getWidth(), (float) iMax2 / source.getHeight());
@@ -59,7 +59,7 @@ public final class SnapshotCover extends View {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         super.onDraw(canvas);
         Bitmap bitmap = this.snapshot;
         if (bitmap != null) {
@@ -71,7 +71,7 @@ public final class SnapshotCover extends View {
     }
 
     public final void setSnapshot(Bitmap bitmap) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bitmap, "bitmap");
+        Intrinsics.checkNotNullParameter(bitmap, "bitmap");
         this.snapshot = bitmap;
         invalidate();
     }

@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref.ObjectRef;
  * Handed back to the caller to cancel a capture. It sets done so that pending steps stop, then
  * removes the posted timeout.
  */
-public final class TimeoutCanceller extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+public final class TimeoutCanceller extends Lambda implements Function0 {
     public final kotlin.jvm.internal.Ref.BooleanRef $done;
     public final WindowSnapshotCapture $handler;
     public final kotlin.jvm.internal.Ref.ObjectRef<Runnable> $timeout;
@@ -36,7 +36,7 @@ public final class TimeoutCanceller extends kotlin.jvm.internal.Lambda implement
         // CaptureStarter assigns the timeout before creating this object, so this branch is not
         // reached from there.
         if (element == null) {
-            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("timeout");
+            Intrinsics.throwUninitializedPropertyAccessException("timeout");
             throw null;
         }
         handler.removeCallbacks(element);

@@ -18,9 +18,9 @@ public final class ViewCaptureAction extends kotlin.jvm.internal.FunctionReferen
     @Override
     public final Object invoke(Object obj, Object obj2) {
         View p0 = (View) obj;
-        kotlin.jvm.functions.Function0 p1 = (kotlin.jvm.functions.Function0) obj2;
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(p0, "p0");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(p1, "p1");
+        Function0 p1 = (Function0) obj2;
+        Intrinsics.checkNotNullParameter(p0, "p0");
+        Intrinsics.checkNotNullParameter(p1, "p1");
         WebViewSnapshotter.SnapshotHelper.afterFrame((WebViewSnapshotter.SnapshotHelper) getBoundReceiver(), p0, p1);
         return kotlin.Unit.INSTANCE;
     }

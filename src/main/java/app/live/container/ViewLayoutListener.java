@@ -11,10 +11,10 @@ import kotlin.jvm.functions.Function0;
  * One-shot: waits for the first layout, then for a drawn frame, before running the callback.
  */
 public final class ViewLayoutListener implements View.OnLayoutChangeListener {
-    public final kotlin.jvm.functions.Function0<kotlin.Unit> $callback;
+    public final Function0<Unit> $callback;
     public final View $view;
 
-    public ViewLayoutListener(View view, kotlin.jvm.functions.Function0<kotlin.Unit> function0) {
+    public ViewLayoutListener(View view, Function0<Unit> function0) {
         this.$view = view;
         this.$callback = function0;
     }

@@ -17,9 +17,9 @@ public final class WebViewCaptureAction extends kotlin.jvm.internal.FunctionRefe
     @Override
     public final Object invoke(Object obj, Object obj2) {
         WebView p0 = (WebView) obj;
-        kotlin.jvm.functions.Function0 p1 = (kotlin.jvm.functions.Function0) obj2;
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(p0, "p0");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(p1, "p1");
+        Function0 p1 = (Function0) obj2;
+        Intrinsics.checkNotNullParameter(p0, "p0");
+        Intrinsics.checkNotNullParameter(p1, "p1");
         // wait for a pending layout before asking for the visual state
         if (p0.isLaidOut() && !p0.isLayoutRequested()) {
             p0.postVisualStateCallback(0L, new WebViewVisualStateCallback(p0, p1));

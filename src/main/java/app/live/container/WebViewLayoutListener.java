@@ -11,10 +11,10 @@ import kotlin.jvm.functions.Function0;
  * captures, then waits for the WebView visual state.
  */
 public final class WebViewLayoutListener implements View.OnLayoutChangeListener {
-    public final kotlin.jvm.functions.Function0<kotlin.Unit> $callback;
+    public final Function0<Unit> $callback;
     public final WebView $webView;
 
-    public WebViewLayoutListener(WebView webView, kotlin.jvm.functions.Function0<kotlin.Unit> function0) {
+    public WebViewLayoutListener(WebView webView, Function0<Unit> function0) {
         this.$webView = webView;
         this.$callback = function0;
     }

@@ -10,10 +10,10 @@ import kotlin.Unit;
  * on the shared HELPER. The request id is not used.
  */
 public final class WebViewVisualStateCallback extends WebView.VisualStateCallback {
-    public final kotlin.jvm.functions.Function0<kotlin.Unit> $callback;
+    public final Function0<Unit> $callback;
     public final WebView $webView;
 
-    public WebViewVisualStateCallback(WebView webView, kotlin.jvm.functions.Function0<kotlin.Unit> function0) {
+    public WebViewVisualStateCallback(WebView webView, Function0<Unit> function0) {
         this.$webView = webView;
         this.$callback = function0;
     }

@@ -28,10 +28,10 @@ import kotlin.jvm.internal.Ref.ObjectRef;
  * Captures a whole window. The window pixels are copied first, then each visible SurfaceView is
  * composited behind them, and the result is delivered through finishCapture.
  */
-public final class WindowCaptureTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+public final class WindowCaptureTask extends Lambda implements Function0 {
     public final kotlin.jvm.internal.Ref.BooleanRef $done;
     public final WindowSnapshotCapture $handler;
-    public final kotlin.jvm.functions.Function1<Bitmap, kotlin.Unit> $onDone;
+    public final Function1<Bitmap, Unit> $onDone;
     public final kotlin.jvm.internal.Ref.ObjectRef<Runnable> $timeout;
     public final View $view;
     public final Window $window;
@@ -43,7 +43,7 @@ public final class WindowCaptureTask extends kotlin.jvm.internal.Lambda implemen
         this.$window = window;
         this.$done = booleanRef;
         this.$timeout = objectRef;
-        this.$onDone = (kotlin.jvm.functions.Function1<Bitmap, kotlin.Unit>) function1;
+        this.$onDone = (Function1<Bitmap, Unit>) function1;
     }
 
     /**
@@ -76,7 +76,7 @@ public final class WindowCaptureTask extends kotlin.jvm.internal.Lambda implemen
                 int childCount = group.getChildCount();
                 for (int i = 0; i < childCount; i++) {
                     View childAt = group.getChildAt(i);
-                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(childAt, "getChildAt(...)");
+                    Intrinsics.checkNotNullExpressionValue(childAt, "getChildAt(...)");
                     collectVisibleSurfaces(childAt, list);
                 }
             }
@@ -85,7 +85,7 @@ public final class WindowCaptureTask extends kotlin.jvm.internal.Lambda implemen
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        kotlin.jvm.functions.Function1<Bitmap, kotlin.Unit> function1;
+        Function1<Bitmap, Unit> function1;
         kotlin.jvm.internal.Ref.ObjectRef<Runnable> objectRef;
         kotlin.jvm.internal.Ref.BooleanRef booleanRef;
         // The bitmap may differ in size from the view, so every canvas below is scaled by the
@@ -124,7 +124,7 @@ public final class WindowCaptureTask extends kotlin.jvm.internal.Lambda implemen
         kotlin.jvm.internal.Ref.BooleanRef booleanRef2 = this.$done;
         WindowSnapshotCapture windowSnapshotCapture2 = this.$handler;
         kotlin.jvm.internal.Ref.ObjectRef<Runnable> objectRef2 = this.$timeout;
-        kotlin.jvm.functions.Function1<Bitmap, kotlin.Unit> function12 = this.$onDone;
+        Function1<Bitmap, Unit> function12 = this.$onDone;
         WindowCopyResultHandler windowCopyCallback = new WindowCopyResultHandler(createSnapshotBitmap, canvas3, paintPaint, windowSnapshotCapture2, it, function12, booleanRef2, objectRef2, iArr);
         // The window is copied first, and each surface is then drawn behind it through the
         // DST_OVER paint.

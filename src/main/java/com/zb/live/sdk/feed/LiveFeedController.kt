@@ -31,8 +31,10 @@ import app.bridge.SdkRuntime
 import container.RoomKind
 
 class LiveFeedController(
-    @JvmField val pager: LiveFeedPager,
-    @JvmField val streamPool: LivePlayer,
+    @JvmField
+    val pager: LiveFeedPager,
+    @JvmField
+    val streamPool: LivePlayer,
 ) {
     companion object {
         /** RTC enter context of a room entered from a feed swipe. */
@@ -47,7 +49,8 @@ class LiveFeedController(
     )
 
     val enabled = false
-    @JvmField val rooms = mutableListOf<LiveFeedRoom>()
+    @JvmField
+    val rooms = mutableListOf<LiveFeedRoom>()
     private val settler = PreloadRoomHolder(streamPool)
     private var attachJob: Job? = null
 
@@ -63,7 +66,8 @@ class LiveFeedController(
     @JvmField var paused = false
 
     var navigable = true
-    @JvmField var viewModeProvider: (() -> RoomKind?)? = null
+    @JvmField
+    var viewModeProvider: (() -> RoomKind?)? = null
 
     var accessMode: String = "paid"
 
@@ -102,14 +106,17 @@ class LiveFeedController(
     internal var refreshing = false
     var onFeedSettled: ((LiveFeedRoom, Int) -> Unit)? = null
     var onPageChanged: ((LiveFeedRoom, Int) -> Unit)? = null
-    @JvmField var onRoomSelected: ((LiveFeedRoom) -> Unit)? = null
+    @JvmField
+    var onRoomSelected: ((LiveFeedRoom) -> Unit)? = null
     var onNativeSettled: ((LiveFeedRoom, Int) -> Unit)? = null
 
     private var warmJob: Job? = null
 
-    @JvmField var onStateChanged: ((Boolean) -> Unit)? = null
+    @JvmField
+    var onStateChanged: ((Boolean) -> Unit)? = null
     var onKeepCoversVisible: ((Boolean) -> Unit)? = null
-    @JvmField var onPageScroll: ((Int, Float, Int, String) -> Unit)? = null
+    @JvmField
+    var onPageScroll: ((Int, Float, Int, String) -> Unit)? = null
     var onRoomsAppended: ((List<LiveFeedRoom>, Int, Boolean, Int) -> Unit)? = null
     var onRoomsRefreshed: ((List<LiveFeedRoom>, Boolean, Int) -> Unit)? = null
     var onLoadingMoreChanged: ((Boolean) -> Unit)? = null

@@ -28,7 +28,7 @@ public final class PagerEventRelay implements LiveFeedPager.Listener {
         RoomKind currentMode = host.viewModeProvider != null ? (RoomKind) host.viewModeProvider.invoke() : null;
         // Taps are ignored while a room is already shown.
         if (currentMode == RoomKind.ROOM) return;
-        kotlin.jvm.functions.Function1 cb = host.onRoomSelected;
+        Function1 cb = host.onRoomSelected;
         if (cb != null) cb.invoke(room);
     }
 
@@ -55,7 +55,7 @@ public final class PagerEventRelay implements LiveFeedPager.Listener {
             String b = ' ' + RtcPerfTrace.elapsed();
             RtcPerfTrace.log((dragging ? "PAGER_DRAG_START idx=" + c + " offset=" + ((int) t) + " scroll=" + sc + " mode=" + m + b : "PAGER_DRAG_END idx=" + c + " offset=" + ((int) t) + " mode=" + m + b));
         }
-        kotlin.jvm.functions.Function1 cb = host.onStateChanged;
+        Function1 cb = host.onStateChanged;
         if (cb != null) cb.invoke(dragging);
     }
 
@@ -90,7 +90,7 @@ public final class PagerEventRelay implements LiveFeedPager.Listener {
         // Skip while the centered room (a different one) is still joining.
         LiveFeedRoom centerRoom = host.getCurrentRoom();
         String center = centerRoom != null ? centerRoom.roomId : null;
-        if (center != null && !kotlin.jvm.internal.Intrinsics.areEqual(center, rid)) {
+        if (center != null && !Intrinsics.areEqual(center, rid)) {
             if (host.streamPool.isRoomJoining(center)) {
                 RtcPerfTrace.logDualPreloadSkip(rid, "protect_wait_dual");
                 AppLog.log("LiveFeed", "drag_preload_skip reason=protect_wait_dual center=" + center + " wanted=" + rid + " dir=" + dir);
@@ -123,7 +123,7 @@ public final class PagerEventRelay implements LiveFeedPager.Listener {
         RtcPerfTrace.closeSeq++;
         RtcPerfTrace.seq = RtcPerfTrace.closeSeq;
         // A preload for the same room keeps its preload/join times; everything else starts from zero.
-        boolean currentCenter = kotlin.jvm.internal.Intrinsics.areEqual(RtcPerfTrace.currentRoom, rid);
+        boolean currentCenter = Intrinsics.areEqual(RtcPerfTrace.currentRoom, rid);
         if (!currentCenter || RtcPerfTrace.preloadTimeMs <= 0) {
             RtcPerfTrace.preloadTimeMs = 0L;
             RtcPerfTrace.joinTimeMs = 0L;

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /** Ends a drag without shifting the pages: re-lays them out and reports the current page. */
-public final class PagerResetBare extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+public final class PagerResetBare extends Lambda implements Function0 {
     public final LiveFeedPager pager;
 
     public PagerResetBare(LiveFeedPager pager) {

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /** Ends a drag by shifting the pages forward, re-laying them out and reporting the current page. */
-public final class PagerResetFull extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+public final class PagerResetFull extends Lambda implements Function0 {
     public final LiveFeedPager pager;
 
     public PagerResetFull(LiveFeedPager pager) {

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /** Ends a drag by shifting the pages backward, re-laying them out and reporting the current page. */
-public final class PagerResetMain extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+public final class PagerResetMain extends Lambda implements Function0 {
     public final LiveFeedPager pager;
 
     public PagerResetMain(LiveFeedPager pager) {

@@ -36,10 +36,10 @@ public final class PreloadRoomHolder {
             if (this == obj) return true;
             if (!(obj instanceof PreloadResult)) return false;
             PreloadResult rhs = (PreloadResult) obj;
-            if (!kotlin.jvm.internal.Intrinsics.areEqual(this.roomId, rhs.roomId)) return false;
+            if (!Intrinsics.areEqual(this.roomId, rhs.roomId)) return false;
             if (this.promoted != rhs.promoted) return false;
             if (this.primaryReady != rhs.primaryReady) return false;
-            if (!kotlin.jvm.internal.Intrinsics.areEqual(this.primaryRoomId, rhs.primaryRoomId)) return false;
+            if (!Intrinsics.areEqual(this.primaryRoomId, rhs.primaryRoomId)) return false;
             return true;
         }
 
