@@ -47,7 +47,7 @@ public final class HostUidProvider {
                         FileInputStream openRead = atomicFile.openRead();
                         String text;
                         try {
-                            text = kotlin.text.StringsKt.decodeToString(kotlin.io.ByteStreamsKt.readBytes(openRead));
+                            text = StringsKt.decodeToString(kotlin.io.ByteStreamsKt.readBytes(openRead));
                         } catch (Throwable th) {
                             kotlin.io.CloseableKt.closeFinally(openRead, th);
                             throw th;
@@ -98,7 +98,7 @@ public final class HostUidProvider {
                         FileInputStream openRead = atomicFile.openRead();
                         String stored;
                         try {
-                            stored = kotlin.text.StringsKt.decodeToString(kotlin.io.ByteStreamsKt.readBytes(openRead));
+                            stored = StringsKt.decodeToString(kotlin.io.ByteStreamsKt.readBytes(openRead));
                         } catch (Throwable th) {
                             kotlin.io.CloseableKt.closeFinally(openRead, th);
                             throw th;
@@ -135,7 +135,7 @@ public final class HostUidProvider {
                 // A missing or blank preference counts as absent, so an empty stored value is
                 // never returned as a uid.
                 String string = context.getSharedPreferences("yese_host", 0).getString("host_uid", (String) null);
-                if (string == null || kotlin.text.StringsKt.isBlank(string)) {
+                if (string == null || StringsKt.isBlank(string)) {
                     return null;
                 }
                 return string;
@@ -153,10 +153,10 @@ public final class HostUidProvider {
                     String string = Settings.Secure.getString(context.getContentResolver(), "android_id");
                     String hostUid = null;
                     if (string != null) {
-                        String trimmed = kotlin.text.StringsKt.trim(string).toString();
+                        String trimmed = StringsKt.trim(string).toString();
                         if (trimmed != null) {
                             // Skip an empty id and the id shared by many devices
-                            if (trimmed.length() <= 0 || kotlin.text.StringsKt.equals(trimmed, "9774d56d682e549c", true)) {
+                            if (trimmed.length() <= 0 || StringsKt.equals(trimmed, "9774d56d682e549c", true)) {
                                 trimmed = null;
                             }
                             if (trimmed != null) {
@@ -168,7 +168,7 @@ public final class HostUidProvider {
                                 byte[] digest = messageDigest.digest(bytes);
                                 // HexByteFormatter turns each of the 32 SHA-256 digest bytes into
                                 // two hex digits, and the result gets the android_ prefix.
-                                hostUid = "android_".concat(kotlin.text.StringsKt.take(kotlin.collections.ArraysKt.joinToString(digest, "", "", "", -1, "...", HexByteFormatter.instance), 32));
+                                hostUid = "android_".concat(StringsKt.take(kotlin.collections.ArraysKt.joinToString(digest, "", "", "", -1, "...", HexByteFormatter.instance), 32));
                             }
                         }
                     }

@@ -12,7 +12,7 @@ suspend fun SaveRecoveryCoroutine(
     dialog: AlertDialog,
     onSuccess: () -> Unit,
     inputField: EditText,
-    context: androidx.appcompat.app.AppCompatActivity,
+    context: AppCompatActivity,
     inputText: String
 ) {
     // The dialog is dismissed and onSuccess runs only if the save returns without throwing.

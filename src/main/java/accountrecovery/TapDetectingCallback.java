@@ -179,16 +179,16 @@ public final class TapDetectingCallback implements Window.Callback {
                         String script = sb.toString();
                         Intrinsics.checkNotNullParameter(script, "<this>");
                         // Inlined trimIndent(): drop blank first and last lines and strip the common indent
-                        List lines = kotlin.text.StringsKt.lines(script);
+                        List lines = StringsKt.lines(script);
                         ArrayList nonBlankLines = new ArrayList();
                         Iterator lineIterator = lines.iterator();
                         while (lineIterator.hasNext()) {
                             Object next = lineIterator.next();
-                            if (!kotlin.text.StringsKt.isBlank((String) next)) {
+                            if (!StringsKt.isBlank((String) next)) {
                                 nonBlankLines.add(next);
                             }
                         }
-                        ArrayList indents = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(nonBlankLines, 10));
+                        ArrayList indents = new ArrayList(CollectionsKt.collectionSizeOrDefault(nonBlankLines, 10));
                         Iterator nonBlankIterator = nonBlankLines.iterator();
                         while (true) {
                             trimmedLine = null;
@@ -236,7 +236,7 @@ public final class TapDetectingCallback implements Window.Callback {
                         int commonIndent = num != null ? num.intValue() : 0;
                         int scriptLength = script.length();
                         lines.size();
-                        int lastIndex = kotlin.collections.CollectionsKt.getLastIndex(lines);
+                        int lastIndex = CollectionsKt.getLastIndex(lines);
                         ArrayList trimmedLines = new ArrayList();
                         Iterator iterator = lines.iterator();
                         int index = 0;
@@ -244,13 +244,13 @@ public final class TapDetectingCallback implements Window.Callback {
                             Object next = iterator.next();
                             int nextIndex = index + 1;
                             if (index < 0) {
-                                kotlin.collections.CollectionsKt.throwIndexOverflow();
+                                CollectionsKt.throwIndexOverflow();
                                 throw null;
                             }
                             String line = (String) next;
                             // Blank lines are dropped only at the first and last positions. Blank
                             // lines in between keep their place.
-                            if (!(index == 0 || index == lastIndex) || !kotlin.text.StringsKt.isBlank(line)) {
+                            if (!(index == 0 || index == lastIndex) || !StringsKt.isBlank(line)) {
                                 Intrinsics.checkNotNullParameter(line, "<this>");
                                 if (commonIndent >= 0) {
                                     int length = line.length();
@@ -279,7 +279,7 @@ public final class TapDetectingCallback implements Window.Callback {
                             index = nextIndex;
                         }
                         StringBuilder joined = new StringBuilder(scriptLength);
-                        kotlin.collections.CollectionsKt.joinTo(trimmedLines, joined, "\n", "", "", -1, "...", null);
+                        CollectionsKt.joinTo(trimmedLines, joined, "\n", "", "", -1, "...", null);
                         String trimmedScript = joined.toString();
                         Intrinsics.checkNotNullExpressionValue(trimmedScript, "toString(...)");
                         // The touch's own event time goes with the request, so the five-second

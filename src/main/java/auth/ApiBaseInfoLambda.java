@@ -19,7 +19,7 @@ public final class ApiBaseInfoLambda extends Lambda implements Function0 {
     public final Object invoke() {
         // Fetched on every call. A null endpoint throws on the next line.
         ApiEndpoint endpoint = this.sessionProvider.invoke();
-        String baseUrl = kotlin.text.StringsKt.trimEnd((CharSequence) endpoint.baseUrl, new char[]{'/'}) + "/user/api/v1";
+        String baseUrl = StringsKt.trimEnd((CharSequence) endpoint.baseUrl, new char[]{'/'}) + "/user/api/v1";
         // Generation and network epoch pass through unchanged. Only the base URL gets the
         // "/user/api/v1" suffix.
         return new ApiEndpoint(endpoint.generation, endpoint.networkEpoch, baseUrl);

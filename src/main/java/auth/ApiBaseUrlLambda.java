@@ -17,6 +17,6 @@ public final class ApiBaseUrlLambda extends Lambda implements Function0 {
     public final Object invoke() {
         // The provider is read on each call, and "/user/api/v1" is appended after F0 handles its
         // value.
-        return kotlin.text.StringsKt.trimEnd((CharSequence) this.authManager.apiBaseUrlProvider.invoke(), new char[]{'/'}) + "/user/api/v1";
+        return StringsKt.trimEnd((CharSequence) this.authManager.apiBaseUrlProvider.invoke(), new char[]{'/'}) + "/user/api/v1";
     }
 }

@@ -57,7 +57,7 @@ class AuthManager(
   // The user-service client (auth, live-module, upload) sits under /user/api/v1; the other takes
   // full paths. Both send the stored access token.
   private val apiClient = ApiClient(
-    { apiBaseUrlProvider().trimEnd('/') + "/user/api/v1" },
+    ApiBaseUrlLambda(this) as () -> String,
     { tokenStore.accessToken },
     null,
     { beforeRequestHook() },
@@ -67,7 +67,7 @@ class AuthManager(
     0,
   )
   private val refreshingApiClient = ApiClient(
-    { apiBaseUrlProvider().trimEnd('/') },
+    BaseUrlLambda(this) as () -> String,
     { tokenStore.accessToken },
     null,
     { beforeRequestHook() },

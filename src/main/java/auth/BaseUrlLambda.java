@@ -17,6 +17,6 @@ public final class BaseUrlLambda extends Lambda implements Function0 {
     public final Object invoke() {
         // Reads the provider on every call, so a changed base URL is picked up. The provider must
         // return a CharSequence.
-        return kotlin.text.StringsKt.trimEnd((CharSequence) this.authManager.apiBaseUrlProvider.invoke(), new char[]{'/'});
+        return StringsKt.trimEnd((CharSequence) this.authManager.apiBaseUrlProvider.invoke(), new char[]{'/'});
     }
 }

@@ -24,9 +24,9 @@ public final class LoginResponseParser {
                     // Fractions are truncated, so 3.9 gives 3.
                     result = ((Number) value).intValue();
                 } else {
-                    result = kotlin.text.StringsKt.toIntOrNull(kotlin.text.StringsKt.trim(value.toString()).toString());
+                    result = StringsKt.toIntOrNull(StringsKt.trim(value.toString()).toString());
                 }
-                // A value that kotlin.text.StringsKt.toIntOrNull cannot turn into an integer falls through to the next key.
+                // A value that StringsKt.toIntOrNull cannot turn into an integer falls through to the next key.
                 if (result != null) {
                     return result;
                 }
@@ -36,15 +36,15 @@ public final class LoginResponseParser {
     }
 
     /**
-     * Returns the first key whose text is non-empty and not matched to "null" by kotlin.text.StringsKt.equals, otherwise
+     * Returns the first key whose text is non-empty and not matched to "null" by StringsKt.equals, otherwise
      * null.
      */
     public static final String optString(JSONObject json, String... keys) {
         for (String key : keys) {
             Object value = json.opt(key);
             if (value != null && value != JSONObject.NULL) {
-                String text = kotlin.text.StringsKt.trim(value.toString()).toString();
-                if (text.length() > 0 && !kotlin.text.StringsKt.equals(text, "null", true)) {
+                String text = StringsKt.trim(value.toString()).toString();
+                if (text.length() > 0 && !StringsKt.equals(text, "null", true)) {
                     return text;
                 }
             }
@@ -74,7 +74,7 @@ public final class LoginResponseParser {
                     } else {
                         userId = null;
                     }
-                    if (userId != null && !kotlin.text.StringsKt.isBlank(userId) && !Intrinsics.areEqual(userId, "null")) {
+                    if (userId != null && !StringsKt.isBlank(userId) && !Intrinsics.areEqual(userId, "null")) {
                         break;
                     }
                 } else {
@@ -85,7 +85,7 @@ public final class LoginResponseParser {
             if (userId != null) {
                 Double numericId = null;
                 try {
-                    numericId = kotlin.text.StringsKt.toDoubleOrNull(userId);
+                    numericId = StringsKt.toDoubleOrNull(userId);
                 } catch (NumberFormatException ignored) {
                 }
                 // An id that is not numeric is kept as it is, and so is one whose parse throws.
@@ -104,9 +104,9 @@ public final class LoginResponseParser {
                             if (chatToken == null) {
                                 chatToken = "";
                             }
-                            // A chat token that kotlin.text.StringsKt.isBlank does not flag requires a positive
+                            // A chat token that StringsKt.isBlank does not flag requires a positive
                             // token_expire_at. Without a chat token the expiry may stay 0.
-                            if (!kotlin.text.StringsKt.isBlank(chatToken) && tokenExpireAt <= 0) {
+                            if (!StringsKt.isBlank(chatToken) && tokenExpireAt <= 0) {
                                 throw new ApiException(500, 500, "验证码登录响应缺少 token_expire_at");
                             }
                             String accessToken = requireString("access_token", json);
@@ -114,11 +114,11 @@ public final class LoginResponseParser {
                             String appId = requireString("appid", json);
                             // With a chat token, appkey and userId become required. Without one
                             // they are optional and default to empty.
-                            String appKey = kotlin.text.StringsKt.isBlank(chatToken) ^ true ? requireString("appkey", json) : optString(json, "appkey", "app_key");
+                            String appKey = StringsKt.isBlank(chatToken) ^ true ? requireString("appkey", json) : optString(json, "appkey", "app_key");
                             if (appKey == null) {
                                 appKey = "";
                             }
-                            String chatUserId = kotlin.text.StringsKt.isBlank(chatToken) ^ true ? requireString("userId", json) : optString(json, "userId", "user_id");
+                            String chatUserId = StringsKt.isBlank(chatToken) ^ true ? requireString("userId", json) : optString(json, "userId", "user_id");
                             if (chatUserId == null) {
                                 chatUserId = "";
                             }
@@ -143,8 +143,8 @@ public final class LoginResponseParser {
     public static final String requireString(String key, JSONObject json) throws ApiException {
         String result;
         String value = json.optString(key);
-        String trimmed = kotlin.text.StringsKt.trim(value).toString();
-        if (!(trimmed.length() > 0) || kotlin.text.StringsKt.equals(trimmed, "null", true)) {
+        String trimmed = StringsKt.trim(value).toString();
+        if (!(trimmed.length() > 0) || StringsKt.equals(trimmed, "null", true)) {
             result = null;
         } else {
             result = trimmed;
@@ -167,7 +167,7 @@ public final class LoginResponseParser {
                 userNickname = optString(user, "nickname", "nick", "name");
             }
             if (userNickname == null) {
-                userNickname = kotlin.text.StringsKt.trim(fallback).toString();
+                userNickname = StringsKt.trim(fallback).toString();
             }
             return userNickname;
         }

@@ -157,8 +157,8 @@ public final class TokenStore {
 
     public final boolean hasAccessToken() {
         String token = this.accessToken;
-        // Both null and a token that kotlin.text.StringsKt.isBlank flags count as having no token.
-        if (token == null || kotlin.text.StringsKt.isBlank(token)) {
+        // Both null and a token that StringsKt.isBlank flags count as having no token.
+        if (token == null || StringsKt.isBlank(token)) {
             return false;
         }
         return true;
@@ -181,10 +181,10 @@ public final class TokenStore {
      */
     public final void restore(RecoveredLogin recoveredLogin, String appId, String hostUid) {
         boolean blank = true;
-        if (!kotlin.text.StringsKt.isBlank(appId) && !kotlin.text.StringsKt.isBlank(hostUid)) {
+        if (!StringsKt.isBlank(appId) && !StringsKt.isBlank(hostUid)) {
             blank = false;
         }
-        // Both appId and hostUid must get past kotlin.text.StringsKt.isBlank, or IllegalArgumentException is thrown
+        // Both appId and hostUid must get past StringsKt.isBlank, or IllegalArgumentException is thrown
         // before anything is written.
         if (!(!blank)) {
             throw new IllegalArgumentException("Failed requirement.".toString());
@@ -226,13 +226,13 @@ public final class TokenStore {
      */
     public final boolean saveChatCredentials(int expireAt, String appKey, String userId, String token) {
         // Blank values fall back to the stored ones
-        if (kotlin.text.StringsKt.isBlank(appKey)) {
+        if (StringsKt.isBlank(appKey)) {
             appKey = this.chatAppKey;
         }
         if (StringsKt.isBlank(userId)) {
             userId = this.chatUserId;
         }
-        if (kotlin.text.StringsKt.isBlank(appKey) || kotlin.text.StringsKt.isBlank(userId) || kotlin.text.StringsKt.isBlank(token)) {
+        if (StringsKt.isBlank(appKey) || StringsKt.isBlank(userId) || StringsKt.isBlank(token)) {
             return false;
         }
         this.chatAppKey = appKey;

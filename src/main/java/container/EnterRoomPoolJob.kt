@@ -14,7 +14,7 @@ class EnterRoomPoolJob internal constructor(
     internal suspend fun run() = invoke()
 
     private suspend operator fun invoke() {
-        // The pager is shown before the pool is applied, and syncRtc is false, so RTC is left
+        // The pager is shown before the pool is applied, and preview is false, so RTC is left
         // alone here.
         coordinator.feed.showPager()
         coordinator.feed.applyRoomPool(

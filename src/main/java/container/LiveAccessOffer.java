@@ -25,13 +25,13 @@ public final class LiveAccessOffer {
         if (this.priceMinor != liveAccessOffer.priceMinor) {
             return false;
         }
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.currency, liveAccessOffer.currency)) {
+        if (!Intrinsics.areEqual(this.currency, liveAccessOffer.currency)) {
             return false;
         }
         if (this.durationDays != liveAccessOffer.durationDays) {
             return false;
         }
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.durationText, liveAccessOffer.durationText)) {
+        if (!Intrinsics.areEqual(this.durationText, liveAccessOffer.durationText)) {
             return false;
         }
         return true;
@@ -63,8 +63,8 @@ public final class LiveAccessOffer {
     }
 
     public LiveAccessOffer(long priceMinor, String currency, int durationDays, String durationText) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(currency, "currency");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(durationText, "durationText");
+        Intrinsics.checkNotNullParameter(currency, "currency");
+        Intrinsics.checkNotNullParameter(durationText, "durationText");
         this.priceMinor = priceMinor;
         this.currency = currency;
         this.durationDays = durationDays;

@@ -35,7 +35,7 @@ public final class LiveAccessState {
             return false;
         }
         LiveAccessState liveAccessState = (LiveAccessState) obj;
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.accessMode, liveAccessState.accessMode)) {
+        if (!Intrinsics.areEqual(this.accessMode, liveAccessState.accessMode)) {
             return false;
         }
         if (this.allowed != liveAccessState.allowed) {
@@ -65,13 +65,13 @@ public final class LiveAccessState {
         if (this.remainingSec != liveAccessState.remainingSec) {
             return false;
         }
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.reason, liveAccessState.reason)) {
+        if (!Intrinsics.areEqual(this.reason, liveAccessState.reason)) {
             return false;
         }
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.nextAction, liveAccessState.nextAction)) {
+        if (!Intrinsics.areEqual(this.nextAction, liveAccessState.nextAction)) {
             return false;
         }
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.offer, liveAccessState.offer)) {
+        if (!Intrinsics.areEqual(this.offer, liveAccessState.offer)) {
             return false;
         }
         return true;
@@ -112,10 +112,10 @@ public final class LiveAccessState {
     }
 
     public LiveAccessState(String accessMode, boolean allowed, boolean finalAllowed, boolean entitled, boolean permanent, long entitlementExpireAt, boolean ticketExempt, int dailyFreeSec, int usedSec, int remainingSec, String reason, String nextAction, LiveAccessOffer offer) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(accessMode, "accessMode");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(reason, "reason");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(nextAction, "nextAction");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(offer, "offer");
+        Intrinsics.checkNotNullParameter(accessMode, "accessMode");
+        Intrinsics.checkNotNullParameter(reason, "reason");
+        Intrinsics.checkNotNullParameter(nextAction, "nextAction");
+        Intrinsics.checkNotNullParameter(offer, "offer");
         this.accessMode = accessMode;
         this.allowed = allowed;
         this.offer = offer;

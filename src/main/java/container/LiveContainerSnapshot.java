@@ -24,9 +24,9 @@ public final class LiveContainerSnapshot {
      * calls made on mode, overlay and roomId.
      */
     public LiveContainerSnapshot(RoomKind roomKind, ViewMode callbackSnapshot, String roomId, boolean playing, LiveRoomCapabilities liveRoomCapabilities, LiveEnterSession liveEnterSession, boolean rtcUpgradedInPlace, String errorMessage, int switchGeneration, String feedNavContext) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roomKind, "mode");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callbackSnapshot, "overlay");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roomId, "roomId");
+        Intrinsics.checkNotNullParameter(roomKind, "mode");
+        Intrinsics.checkNotNullParameter(callbackSnapshot, "overlay");
+        Intrinsics.checkNotNullParameter(roomId, "roomId");
         this.mode = roomKind;
         this.overlay = callbackSnapshot;
         this.roomId = roomId;
@@ -92,22 +92,22 @@ public final class LiveContainerSnapshot {
         if (this.overlay != liveContainerSnapshot.overlay) {
             return false;
         }
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.roomId, liveContainerSnapshot.roomId)) {
+        if (!Intrinsics.areEqual(this.roomId, liveContainerSnapshot.roomId)) {
             return false;
         }
         if (this.playing != liveContainerSnapshot.playing) {
             return false;
         }
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.capabilities, liveContainerSnapshot.capabilities)) {
+        if (!Intrinsics.areEqual(this.capabilities, liveContainerSnapshot.capabilities)) {
             return false;
         }
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.session, liveContainerSnapshot.session)) {
+        if (!Intrinsics.areEqual(this.session, liveContainerSnapshot.session)) {
             return false;
         }
         if (this.rtcUpgradedInPlace != liveContainerSnapshot.rtcUpgradedInPlace) {
             return false;
         }
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.errorMessage, liveContainerSnapshot.errorMessage)) {
+        if (!Intrinsics.areEqual(this.errorMessage, liveContainerSnapshot.errorMessage)) {
             return false;
         }
         // switchGeneration takes part in equality, so two snapshots of one room at different
@@ -115,7 +115,7 @@ public final class LiveContainerSnapshot {
         if (this.switchGeneration != liveContainerSnapshot.switchGeneration) {
             return false;
         }
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.feedNavContext, liveContainerSnapshot.feedNavContext)) {
+        if (!Intrinsics.areEqual(this.feedNavContext, liveContainerSnapshot.feedNavContext)) {
             return false;
         }
         return true;

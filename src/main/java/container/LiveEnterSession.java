@@ -36,7 +36,7 @@ public final class LiveEnterSession {
     public final boolean liveAccessResolved;
 
     public LiveEnterSession(String roomId, long sessionId, String rtcChannel, String rtcToken, int rtcUid, int hostUid, String imChannel, String imAppKey, String imUserId, String imToken, long imExpireAt, RoomChatState chat, long tokenExpireAt, int onlineCount, long playbackSessionId, LiveAccessState liveAccess, boolean liveAccessResolved) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roomId, "roomId");
+        Intrinsics.checkNotNullParameter(roomId, "roomId");
         this.roomId = roomId;
         this.sessionId = sessionId;
         this.rtcChannel = rtcChannel;
@@ -135,14 +135,14 @@ public final class LiveEnterSession {
             newLiveAccess = source.liveAccess;
         }
         boolean newLiveAccessResolved = (mask & 65536) != 0 ? source.liveAccessResolved : false;
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(newRoomId, "roomId");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(newRtcChannel, "rtcChannel");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(newRtcToken, "rtcToken");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(newImChannel, "imChannel");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(newImAppKey, "imAppKey");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(newImUserId, "imUserId");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(newImToken, "imToken");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(newLiveAccess, "liveAccess");
+        Intrinsics.checkNotNullParameter(newRoomId, "roomId");
+        Intrinsics.checkNotNullParameter(newRtcChannel, "rtcChannel");
+        Intrinsics.checkNotNullParameter(newRtcToken, "rtcToken");
+        Intrinsics.checkNotNullParameter(newImChannel, "imChannel");
+        Intrinsics.checkNotNullParameter(newImAppKey, "imAppKey");
+        Intrinsics.checkNotNullParameter(newImUserId, "imUserId");
+        Intrinsics.checkNotNullParameter(newImToken, "imToken");
+        Intrinsics.checkNotNullParameter(newLiveAccess, "liveAccess");
         LiveEnterSession copy = new LiveEnterSession(newRoomId, newSessionId, newRtcChannel, newRtcToken, newRtcUid, newHostUid, newImChannel, newImAppKey, newImUserId, newImToken, newImExpireAt, newChat, newTokenExpireAt, newOnlineCount, newPlaybackSessionId, newLiveAccess, newLiveAccessResolved);
         return copy;
     }
@@ -150,82 +150,82 @@ public final class LiveEnterSession {
     public final Map<String, Object> toMap() {
         // The array size must match the seventeen entries below; adding a field needs a new slot
         // and a larger size.
-        kotlin.Pair[] pairs = new kotlin.Pair[17];
-        pairs[0] = new kotlin.Pair<>("roomId", this.roomId);
-        pairs[1] = new kotlin.Pair<>("sessionId", Long.valueOf(this.sessionId));
-        pairs[2] = new kotlin.Pair<>("rtcChannel", this.rtcChannel);
-        pairs[3] = new kotlin.Pair<>("rtcToken", this.rtcToken);
+        Pair[] pairs = new Pair[17];
+        pairs[0] = new Pair<>("roomId", this.roomId);
+        pairs[1] = new Pair<>("sessionId", Long.valueOf(this.sessionId));
+        pairs[2] = new Pair<>("rtcChannel", this.rtcChannel);
+        pairs[3] = new Pair<>("rtcToken", this.rtcToken);
         // rtcUid is exported under the key "uid", not its field name; consumers read that key.
-        pairs[4] = new kotlin.Pair<>("uid", Integer.valueOf(this.rtcUid));
-        pairs[5] = new kotlin.Pair<>("hostUid", Integer.valueOf(this.hostUid));
-        pairs[6] = new kotlin.Pair<>("imChannel", this.imChannel);
-        pairs[7] = new kotlin.Pair<>("imAppKey", this.imAppKey);
-        pairs[8] = new kotlin.Pair<>("imUserId", this.imUserId);
-        pairs[9] = new kotlin.Pair<>("imToken", this.imToken);
-        pairs[10] = new kotlin.Pair<>("imExpireAt", Long.valueOf(this.imExpireAt));
+        pairs[4] = new Pair<>("uid", Integer.valueOf(this.rtcUid));
+        pairs[5] = new Pair<>("hostUid", Integer.valueOf(this.hostUid));
+        pairs[6] = new Pair<>("imChannel", this.imChannel);
+        pairs[7] = new Pair<>("imAppKey", this.imAppKey);
+        pairs[8] = new Pair<>("imUserId", this.imUserId);
+        pairs[9] = new Pair<>("imToken", this.imToken);
+        pairs[10] = new Pair<>("imExpireAt", Long.valueOf(this.imExpireAt));
         // A null chat still produces a "chat" entry, mapped to null rather than left out.
         RoomChatState roomChatState = this.chat;
         LinkedHashMap chatMap;
         if (roomChatState != null) {
-            kotlin.Pair[] chatPairs = new kotlin.Pair[4];
+            Pair[] chatPairs = new Pair[4];
             String mode = roomChatState.mode;
             // Chat keys use snake_case while the surrounding keys are camelCase.
-            chatPairs[0] = new kotlin.Pair<>("mode", mode);
-            chatPairs[1] = new kotlin.Pair<>("resource_status", roomChatState.resourceStatus);
-            chatPairs[2] = new kotlin.Pair<>("can_send", roomChatState.canSend);
-            chatPairs[3] = new kotlin.Pair<>("reason", roomChatState.reason);
+            chatPairs[0] = new Pair<>("mode", mode);
+            chatPairs[1] = new Pair<>("resource_status", roomChatState.resourceStatus);
+            chatPairs[2] = new Pair<>("can_send", roomChatState.canSend);
+            chatPairs[3] = new Pair<>("reason", roomChatState.reason);
             // A LinkedHashMap keeps entry order, so preset_feed, when present, always comes after
             // the four base keys.
             chatMap = new LinkedHashMap<>(MapsKt.mapCapacity(4));
-            kotlin.collections.MapsKt.putAll(chatMap, chatPairs);
+            MapsKt.putAll(chatMap, chatPairs);
             // Preset chat also carries the feed position, but only when generation and cursor are both non-blank.
-            if (kotlin.jvm.internal.Intrinsics.areEqual(mode, "preset")) {
+            if (Intrinsics.areEqual(mode, "preset")) {
                 String generation = roomChatState.generation;
-                if (!kotlin.text.StringsKt.isBlank(generation)) {
+                if (!StringsKt.isBlank(generation)) {
                     String cursor = roomChatState.cursor;
-                    if (!kotlin.text.StringsKt.isBlank(cursor)) {
-                        kotlin.Pair[] feedPairs = new kotlin.Pair[3];
-                        feedPairs[0] = new kotlin.Pair<>("generation", generation);
-                        feedPairs[1] = new kotlin.Pair<>("cursor", cursor);
-                        feedPairs[2] = new kotlin.Pair<>("poll_after_ms", roomChatState.pollAfterMs);
-                        chatMap.put("preset_feed", kotlin.collections.MapsKt.mapOf(feedPairs));
+                    if (!StringsKt.isBlank(cursor)) {
+                        Pair[] feedPairs = new Pair[3];
+                        feedPairs[0] = new Pair<>("generation", generation);
+                        feedPairs[1] = new Pair<>("cursor", cursor);
+                        feedPairs[2] = new Pair<>("poll_after_ms", roomChatState.pollAfterMs);
+                        chatMap.put("preset_feed", MapsKt.mapOf(feedPairs));
                     }
                 }
             }
         } else {
             chatMap = null;
         }
-        pairs[11] = new kotlin.Pair<>("chat", chatMap);
-        pairs[12] = new kotlin.Pair<>("tokenExpireAt", Long.valueOf(this.tokenExpireAt));
-        pairs[13] = new kotlin.Pair<>("onlineCount", Integer.valueOf(this.onlineCount));
-        pairs[14] = new kotlin.Pair<>("playbackSessionId", Long.valueOf(this.playbackSessionId));
+        pairs[11] = new Pair<>("chat", chatMap);
+        pairs[12] = new Pair<>("tokenExpireAt", Long.valueOf(this.tokenExpireAt));
+        pairs[13] = new Pair<>("onlineCount", Integer.valueOf(this.onlineCount));
+        pairs[14] = new Pair<>("playbackSessionId", Long.valueOf(this.playbackSessionId));
         // liveAccess is dereferenced without a check, so serialising a session with null
         // liveAccess throws.
         LiveAccessState liveAccessState = this.liveAccess;
-        kotlin.Pair[] accessPairs = new kotlin.Pair[13];
-        accessPairs[0] = new kotlin.Pair<>("accessMode", liveAccessState.accessMode);
-        accessPairs[1] = new kotlin.Pair<>("allowed", Boolean.valueOf(liveAccessState.allowed));
-        accessPairs[2] = new kotlin.Pair<>("finalAllowed", Boolean.valueOf(liveAccessState.finalAllowed));
-        accessPairs[3] = new kotlin.Pair<>("entitled", Boolean.valueOf(liveAccessState.entitled));
-        accessPairs[4] = new kotlin.Pair<>("permanent", Boolean.valueOf(liveAccessState.permanent));
-        accessPairs[5] = new kotlin.Pair<>("entitlementExpireAt", Long.valueOf(liveAccessState.entitlementExpireAt));
-        accessPairs[6] = new kotlin.Pair<>("ticketExempt", Boolean.valueOf(liveAccessState.ticketExempt));
-        accessPairs[7] = new kotlin.Pair<>("dailyFreeSec", Integer.valueOf(liveAccessState.dailyFreeSec));
-        accessPairs[8] = new kotlin.Pair<>("usedSec", Integer.valueOf(liveAccessState.usedSec));
-        accessPairs[9] = new kotlin.Pair<>("remainingSec", Integer.valueOf(liveAccessState.remainingSec));
-        accessPairs[10] = new kotlin.Pair<>("reason", liveAccessState.reason);
-        accessPairs[11] = new kotlin.Pair<>("nextAction", liveAccessState.nextAction);
-        kotlin.Pair[] offerPairs = new kotlin.Pair[4];
+        Pair[] accessPairs = new Pair[13];
+        accessPairs[0] = new Pair<>("accessMode", liveAccessState.accessMode);
+        accessPairs[1] = new Pair<>("allowed", Boolean.valueOf(liveAccessState.allowed));
+        accessPairs[2] = new Pair<>("finalAllowed", Boolean.valueOf(liveAccessState.finalAllowed));
+        accessPairs[3] = new Pair<>("entitled", Boolean.valueOf(liveAccessState.entitled));
+        accessPairs[4] = new Pair<>("permanent", Boolean.valueOf(liveAccessState.permanent));
+        accessPairs[5] = new Pair<>("entitlementExpireAt", Long.valueOf(liveAccessState.entitlementExpireAt));
+        accessPairs[6] = new Pair<>("ticketExempt", Boolean.valueOf(liveAccessState.ticketExempt));
+        accessPairs[7] = new Pair<>("dailyFreeSec", Integer.valueOf(liveAccessState.dailyFreeSec));
+        accessPairs[8] = new Pair<>("usedSec", Integer.valueOf(liveAccessState.usedSec));
+        accessPairs[9] = new Pair<>("remainingSec", Integer.valueOf(liveAccessState.remainingSec));
+        accessPairs[10] = new Pair<>("reason", liveAccessState.reason);
+        accessPairs[11] = new Pair<>("nextAction", liveAccessState.nextAction);
+        Pair[] offerPairs = new Pair[4];
         LiveAccessOffer liveAccessOffer = liveAccessState.offer;
-        offerPairs[0] = new kotlin.Pair<>("priceMinor", Long.valueOf(liveAccessOffer.priceMinor));
-        offerPairs[1] = new kotlin.Pair<>("currency", liveAccessOffer.currency);
-        offerPairs[2] = new kotlin.Pair<>("durationDays", Integer.valueOf(liveAccessOffer.durationDays));
-        offerPairs[3] = new kotlin.Pair<>("durationText", liveAccessOffer.durationText);
+        offerPairs[0] = new Pair<>("priceMinor", Long.valueOf(liveAccessOffer.priceMinor));
+        offerPairs[1] = new Pair<>("currency", liveAccessOffer.currency);
+        offerPairs[2] = new Pair<>("durationDays", Integer.valueOf(liveAccessOffer.durationDays));
+        offerPairs[3] = new Pair<>("durationText", liveAccessOffer.durationText);
         // The offer is nested as its own map inside liveAccess rather than flattened.
-        accessPairs[12] = new kotlin.Pair<>("offer", kotlin.collections.MapsKt.mapOf(offerPairs));
-        pairs[15] = new kotlin.Pair<>("liveAccess", kotlin.collections.MapsKt.mapOf(accessPairs));
-        pairs[16] = new kotlin.Pair<>("liveAccessResolved", Boolean.valueOf(this.liveAccessResolved));
-        return kotlin.collections.MapsKt.mapOf(pairs);
+        accessPairs[12] = new Pair<>("offer", MapsKt.mapOf(offerPairs));
+        pairs[15] = new Pair<>("liveAccess", MapsKt.mapOf(accessPairs));
+        pairs[16] = new Pair<>("liveAccessResolved", Boolean.valueOf(this.liveAccessResolved));
+        return MapsKt.mapOf(pairs);
     }
 
     /**
@@ -241,16 +241,16 @@ public final class LiveEnterSession {
             return false;
         }
         LiveEnterSession liveEnterSession = (LiveEnterSession) obj;
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.roomId, liveEnterSession.roomId)) {
+        if (!Intrinsics.areEqual(this.roomId, liveEnterSession.roomId)) {
             return false;
         }
         if (this.sessionId != liveEnterSession.sessionId) {
             return false;
         }
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.rtcChannel, liveEnterSession.rtcChannel)) {
+        if (!Intrinsics.areEqual(this.rtcChannel, liveEnterSession.rtcChannel)) {
             return false;
         }
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.rtcToken, liveEnterSession.rtcToken)) {
+        if (!Intrinsics.areEqual(this.rtcToken, liveEnterSession.rtcToken)) {
             return false;
         }
         if (this.rtcUid != liveEnterSession.rtcUid) {
@@ -259,22 +259,22 @@ public final class LiveEnterSession {
         if (this.hostUid != liveEnterSession.hostUid) {
             return false;
         }
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.imChannel, liveEnterSession.imChannel)) {
+        if (!Intrinsics.areEqual(this.imChannel, liveEnterSession.imChannel)) {
             return false;
         }
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.imAppKey, liveEnterSession.imAppKey)) {
+        if (!Intrinsics.areEqual(this.imAppKey, liveEnterSession.imAppKey)) {
             return false;
         }
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.imUserId, liveEnterSession.imUserId)) {
+        if (!Intrinsics.areEqual(this.imUserId, liveEnterSession.imUserId)) {
             return false;
         }
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.imToken, liveEnterSession.imToken)) {
+        if (!Intrinsics.areEqual(this.imToken, liveEnterSession.imToken)) {
             return false;
         }
         if (this.imExpireAt != liveEnterSession.imExpireAt) {
             return false;
         }
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.chat, liveEnterSession.chat)) {
+        if (!Intrinsics.areEqual(this.chat, liveEnterSession.chat)) {
             return false;
         }
         if (this.tokenExpireAt != liveEnterSession.tokenExpireAt) {
@@ -286,7 +286,7 @@ public final class LiveEnterSession {
         if (this.playbackSessionId != liveEnterSession.playbackSessionId) {
             return false;
         }
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.liveAccess, liveEnterSession.liveAccess)) {
+        if (!Intrinsics.areEqual(this.liveAccess, liveEnterSession.liveAccess)) {
             return false;
         }
         if (this.liveAccessResolved != liveEnterSession.liveAccessResolved) {

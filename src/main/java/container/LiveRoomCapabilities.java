@@ -26,11 +26,11 @@ public final class LiveRoomCapabilities {
      * Keys match the field names exactly.
      */
     public final Map<String, Object> toMap() {
-        kotlin.Pair[] pairs = new kotlin.Pair[3];
-        pairs[0] = new kotlin.Pair<>("chat", Boolean.valueOf(this.chat));
-        pairs[1] = new kotlin.Pair<>("gift", Boolean.valueOf(this.gift));
-        pairs[2] = new kotlin.Pair<>("share", Boolean.valueOf(this.share));
-        return kotlin.collections.MapsKt.mapOf(pairs);
+        Pair[] pairs = new Pair[3];
+        pairs[0] = new Pair<>("chat", Boolean.valueOf(this.chat));
+        pairs[1] = new Pair<>("gift", Boolean.valueOf(this.gift));
+        pairs[2] = new Pair<>("share", Boolean.valueOf(this.share));
+        return MapsKt.mapOf(pairs);
     }
 
     @Override

@@ -1,4 +1,4 @@
 package container
 
-/** Container phase: the feed, or an entered room (also read as LiveFeedPhase / `kind`). */
+/** Container phase: the feed, or an entered room. */
 enum class RoomKind { FEED, ROOM }

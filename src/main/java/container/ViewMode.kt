@@ -1,6 +1,6 @@
 package container
 
-/** What the container shows (also named CallbackSnapshot in the snapshot). */
+/** What the container shows. */
 enum class ViewMode {
     FEED_PREVIEW, SWITCHING, LIVE_ROOM, ERROR, ROOM_NONE;
 

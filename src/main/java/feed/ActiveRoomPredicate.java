@@ -38,7 +38,7 @@ public final class ActiveRoomPredicate extends Lambda implements Function1 {
         boolean joined = Intrinsics.areEqual(SdkRuntime.rtc.joinedRoomId, str);
         boolean inRoom = SdkRuntime.rtc.isRoomJoined(str);
         LiveRtcManager liveRtcManager = SdkRuntime.rtc;
-        // boundView is compared by identity, so another TextureView instance for the same slot
+        // feedTexture is compared by identity, so another TextureView instance for the same slot
         // does not count as bound.
         boolean boundToView = liveRtcManager.isRoomJoined(str) && liveRtcManager.feedTexture == view;
         boolean secondaryHasRoom = SdkRuntime.rtc.feedManager.slotsByRoom.containsKey(str);

@@ -44,7 +44,7 @@ public final class CoverCache {
     }
 
     public static Bitmap getCachedBitmap(String url) {
-        if (kotlin.text.StringsKt.isBlank(url)) {
+        if (StringsKt.isBlank(url)) {
             return null;
         }
         return bitmapCache.get(url);
@@ -55,7 +55,7 @@ public final class CoverCache {
      * network I/O, with 5 s connect and read timeouts.
      */
     public static Bitmap loadBitmap(String url) {
-        if (kotlin.text.StringsKt.isBlank(url)) {
+        if (StringsKt.isBlank(url)) {
             return null;
         }
         Bitmap bitmap = getCachedBitmap(url);
@@ -114,13 +114,13 @@ public final class CoverCache {
                 // below.
                 result = ResultKt.createFailure(e);
             }
-            Throwable error = result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : null;
+            Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
             if (error != null) {
                 String message = "decode failed url=" + url + " msg=" + error.getMessage();
                 AppLog.warn("CoverCache", message, null);
             }
             Bitmap decodedBitmap = (Bitmap) (!(result instanceof Result.Failure) ? result : null);
-            if (decodedBitmap != null && !kotlin.text.StringsKt.isBlank(url)) {
+            if (decodedBitmap != null && !StringsKt.isBlank(url)) {
                 bitmapCache.put(url, decodedBitmap);
             }
             // The lock entry is dropped after each attempt, so a URL that failed is fetched again

@@ -7,7 +7,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 
-/** 并行预热封面图：跳过空白及已缓存的地址，下载并发受 loadLimiter 限制 */
+/** 并行预热封面图：跳过空白及已缓存的地址，下载并发受 decodeLimiter 限制 */
 suspend fun prefetchCovers(urls: List<String>) {
     coroutineScope {
         val tasks = urls
@@ -16,7 +16,7 @@ suspend fun prefetchCovers(urls: List<String>) {
             .distinct()
             .map { url ->
                 async(Dispatchers.IO) {
-                    // Every URL gets its own task at once, but only loadLimiter's permits bound
+                    // Every URL gets its own task at once, but only decodeLimiter's permits bound
                     // how many download together. The finally block releases the permit even on
                     // failure or cancellation.
                     CoverCache.decodeLimiter.acquire()

@@ -80,7 +80,7 @@ public final class LiveFeedRoom {
         String str8 = liveFeedRoom.liveKind;
         Intrinsics.checkNotNullParameter(str8, "liveKind");
         // Every other field, including rtcChannel and rtcToken, is carried over. The copy
-        // therefore fails canJoinRtc through isLive alone.
+        // therefore fails hasRtcCredentials through isLive alone.
         return new LiveFeedRoom(str, str2, str3, str4, str5, i, str6, str7, i2, j, j2, false, i3, str8, i4);
     }
 

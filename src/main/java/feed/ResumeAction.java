@@ -10,10 +10,10 @@ import kotlin.jvm.internal.Lambda;
  * Invoking resumes the held continuation with Unit. It is the bridge from a posted callback back
  * to a suspended caller.
  */
-public final class ResumeAction extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function0<kotlin.Unit> {
-    public final kotlinx.coroutines.CancellableContinuation<kotlin.Unit> continuation;
+public final class ResumeAction extends Lambda<Unit> implements Function0<Unit> {
+    public final CancellableContinuation<Unit> continuation;
 
-    public ResumeAction(kotlinx.coroutines.CancellableContinuation<kotlin.Unit> continuation) {
+    public ResumeAction(CancellableContinuation<Unit> continuation) {
         super(0);
         this.continuation = continuation;
     }

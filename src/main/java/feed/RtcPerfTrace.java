@@ -71,8 +71,8 @@ public final class RtcPerfTrace {
             extra = "";
         }
         log(new StringBuilder("ROOM_SWITCH phase=").append(phase).append(" idx=").append(idx).append(" target=").append(targetRoomId)
-                .append(" stream=").append(kotlin.text.StringsKt.isBlank(streamRoomId) ? "-" : streamRoomId).append(" session=")
-                .append(kotlin.text.StringsKt.isBlank(sessionRoomId) ? "-" : sessionRoomId).append(" rtc=").append(kotlin.text.StringsKt.isBlank(rtcRoomId) ? "-" : rtcRoomId).append(" gen=")
+                .append(" stream=").append(StringsKt.isBlank(streamRoomId) ? "-" : streamRoomId).append(" session=")
+                .append(StringsKt.isBlank(sessionRoomId) ? "-" : sessionRoomId).append(" rtc=").append(StringsKt.isBlank(rtcRoomId) ? "-" : rtcRoomId).append(" gen=")
                 .append(gen >= 0 ? (Object) Integer.valueOf(gen) : "-").append(" list=[").append(selectedList).append("] ")
                 .append(extra).append(' ').append(elapsed()).toString());
     }
@@ -102,11 +102,11 @@ public final class RtcPerfTrace {
         if (!getEnabled()) {
             return;
         }
-        boolean hasTarget = !kotlin.text.StringsKt.isBlank(targetRoom);
+        boolean hasTarget = !StringsKt.isBlank(targetRoom);
         int sessionMismatch = 0;
         // An RTC mismatch also needs primaryVideo. The session mismatch below does not.
-        int rtcMismatch = hasTarget && !kotlin.text.StringsKt.isBlank(primaryRtc) && !kotlin.jvm.internal.Intrinsics.areEqual(primaryRtc, targetRoom) && primaryVideo ? 1 : 0;
-        if (!kotlin.text.StringsKt.isBlank(targetRoom) && !kotlin.text.StringsKt.isBlank(sessionRoom) && !kotlin.jvm.internal.Intrinsics.areEqual(sessionRoom, targetRoom)) {
+        int rtcMismatch = hasTarget && !StringsKt.isBlank(primaryRtc) && !Intrinsics.areEqual(primaryRtc, targetRoom) && primaryVideo ? 1 : 0;
+        if (!StringsKt.isBlank(targetRoom) && !StringsKt.isBlank(sessionRoom) && !Intrinsics.areEqual(sessionRoom, targetRoom)) {
             sessionMismatch = 1;
         }
         ArrayList<String> flags = new ArrayList<>();
@@ -116,13 +116,13 @@ public final class RtcPerfTrace {
         if (sessionMismatch != 0) {
             flags.add("SESSION≠TARGET");
         }
-        String joined = kotlin.collections.CollectionsKt.joinToString(flags, ",", "", "", -1, "...", null);
+        String joined = CollectionsKt.joinToString(flags, ",", "", "", -1, "...", null);
         // The flags field is left out entirely when there is no mismatch.
         String flagsText = joined.length() == 0 ? "" : " flags=".concat(joined);
-        log(new StringBuilder("VIDEO_AUDIT phase=").append(phase).append(" ctx=").append(kotlin.text.StringsKt.isBlank(navCtx) ? "-" : navCtx).append(" idx=")
+        log(new StringBuilder("VIDEO_AUDIT phase=").append(phase).append(" ctx=").append(StringsKt.isBlank(navCtx) ? "-" : navCtx).append(" idx=")
                 .append(idx).append(" target=").append(targetRoom).append(" primary=").append(primaryRtc).append(" secondary=").append(secondaryRtc)
                 .append(" session=").append(sessionRoom).append(" primaryVideo=").append(primaryVideo).append(" targetVideo=").append(targetVideo)
-                .append(flagsText).append(!kotlin.text.StringsKt.isBlank(extra) ? " ".concat(extra) : "").append(' ').append(elapsed()).toString());
+                .append(flagsText).append(!StringsKt.isBlank(extra) ? " ".concat(extra) : "").append(' ').append(elapsed()).toString());
     }
 
     // Bits of mask mark the arguments that take their default value.
@@ -258,12 +258,12 @@ public final class RtcPerfTrace {
      * the key is absent, and it also matches inside longer words.
      */
     public static String extractParam(String text, String key) {
-        int keyStart = kotlin.text.StringsKt.indexOf(text, key, 0, false);
+        int keyStart = StringsKt.indexOf(text, key, 0, false);
         if (keyStart < 0) {
             return "";
         }
         int valueStart = key.length() + keyStart;
-        int valueEnd = kotlin.text.StringsKt.indexOf(text, ' ', valueStart, false);
+        int valueEnd = StringsKt.indexOf(text, ' ', valueStart, false);
         return text.substring(valueStart, valueEnd < 0 ? text.length() : valueEnd);
     }
 
@@ -362,12 +362,12 @@ public final class RtcPerfTrace {
         }
         String postDtText = postDt >= 0L ? " postDt=" + postDt + "ms" : "";
         log("ROOM_CLOSED phase=" + phase + " room=" + roomId + (code >= 0 ? " code=" + code : "") + postDtText + " "
-                + kotlin.text.StringsKt.trim(extra + " " + elapsed()).toString());
+                + StringsKt.trim(extra + " " + elapsed()).toString());
         if (Intrinsics.areEqual(phase, "h5_closed_ui")) {
             long sinceEnter = elapsedSinceEnter();
             if (sinceEnter >= 0L) {
                 log("METRIC settle_to_closed_ui_ms=" + sinceEnter + " seq=" + closeSeq + " index=" + index + " room=" + roomId + " postDt="
-                        + kotlin.ranges.RangesKt.coerceAtLeast(postDt, 0L));
+                        + RangesKt.coerceAtLeast(postDt, 0L));
             }
             closedTimeMs = 0L;
         }
@@ -399,7 +399,7 @@ public final class RtcPerfTrace {
             marked.add(entry);
             position = next;
         }
-        return kotlin.collections.CollectionsKt.joinToString(marked, ",", "", "", -1, "...", null);
+        return CollectionsKt.joinToString(marked, ",", "", "", -1, "...", null);
     }
 
     public final void logH5Event(String event, String detail) {
@@ -410,13 +410,13 @@ public final class RtcPerfTrace {
         log("H5_" + upperEvent + " " + detail + " " + elapsed());
         // Only closed-UI room_closed events feed the metric. The room is the first run of
         // non-space characters after "room=".
-        if (kotlin.jvm.internal.Intrinsics.areEqual(event, "room_closed") && kotlin.text.StringsKt.contains(detail, "phase=h5_closed_ui", false)) {
+        if (Intrinsics.areEqual(event, "room_closed") && StringsKt.contains(detail, "phase=h5_closed_ui", false)) {
             Pattern pattern = Pattern.compile("room=(\\S+)");
             Matcher matcher = pattern.matcher(detail);
             boolean found = matcher.find(0);
             String matchedRoom = found ? matcher.group(1) : null;
             String closedRoom = matchedRoom == null ? "" : matchedRoom;
-            if (!kotlin.text.StringsKt.isBlank(closedRoom)) {
+            if (!StringsKt.isBlank(closedRoom)) {
                 // Mask 4 makes the code -1, so the 0 passed here is ignored and no code field is
                 // logged.
                 logRoomClosed$default(this, "h5_closed_ui", closedRoom, 0, detail, 4);

@@ -33,7 +33,7 @@ public final class AnimListenerAdapter implements IAnimListener {
     @Override
     public final void onVideoComplete() {
         final GiftManager h = this.manager;
-        // Completion is posted to mainHandler rather than handled on the calling thread.
+        // Completion is posted to handler rather than handled on the calling thread.
         h.handler.post(new PostedTask(item, h, view, 2));
     }
 

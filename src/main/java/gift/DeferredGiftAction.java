@@ -100,7 +100,7 @@ public final class DeferredGiftAction implements java.lang.Runnable {
                         Log.w("LiveSDK.RTC", msg);
                     }
 
-                    // The flag is cleared before executePendingJoin runs.
+                    // The flag is cleared before runPendingJoin runs.
                     h.joinPending = false;
                     LiveRtcManager.runPendingJoin(h);
                 }

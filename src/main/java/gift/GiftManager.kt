@@ -29,6 +29,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import tasks.DelayedInstallTask
 
 /**
  * Queues SVGA and VAP gift animations for playback on an overlay container
@@ -115,6 +116,10 @@ class GiftManager(context: Context) {
     fun preload(urls: ArrayList<String>, priority: PreloadPriority) {
         if (urls.isEmpty()) return
         handler.post(TaskRunnable(urls, this, priority, 1))
+    }
+
+    fun postMainTask() {
+        handler.post(DelayedInstallTask(8, this))
     }
 
     data class PlayItem(

@@ -20,7 +20,7 @@ public final class SvgaCallbackAdapter implements SVGACallback {
     @Override
     public final void onFinished() {
         final GiftManager h = this.manager;
-        // Completion work is posted to mainHandler instead of running inline; kind 2 selects the
+        // Completion work is posted to handler instead of running inline; kind 2 selects the
         // TaskRunnable branch.
         h.handler.post(new TaskRunnable(item, h, view, 2));
     }

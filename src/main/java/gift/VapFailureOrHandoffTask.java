@@ -21,7 +21,7 @@ public final class VapFailureOrHandoffTask implements java.lang.Runnable {
     public final java.lang.Object view;
     public final java.lang.Object message;
 
-    /** Frame wait timeout → onCaptureTimeout. */
+    /** Frame wait timeout → finishCapture. */
     public VapFailureOrHandoffTask(
             int token,
             WebViewSnapshotter h,
@@ -73,7 +73,7 @@ public final class VapFailureOrHandoffTask implements java.lang.Runnable {
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(finished, "$finished");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(timeout, "$timeout");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(complete, "$complete");
-                // The message is logged only for a live, current generation, but onCaptureTimeout
+                // The message is logged only for a live, current generation, but finishCapture
                 // is called either way.
                 if (!h.released && tok == h.generation) {
                     AppLog.INSTANCE.getClass();

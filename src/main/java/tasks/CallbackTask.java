@@ -63,7 +63,7 @@ public final class CallbackTask implements Runnable {
                 final LiveContainerFragment liveContainerFragment = (LiveContainerFragment) target;
                 LiveFeedController liveFeedController = (LiveFeedController) payload;
                 // These checks throw on null before anything is logged.
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(liveContainerFragment, "this$0");
+                Intrinsics.checkNotNullParameter(liveContainerFragment, "this$0");
                 Intrinsics.checkNotNullParameter(liveFeedController, "$feed");
                 AppLog appLog = AppLog.INSTANCE;
                 String message = "recommend retry requested visible=" + liveContainerFragment.feedSurfaceVisible;

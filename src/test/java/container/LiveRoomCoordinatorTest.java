@@ -2,8 +2,6 @@ package container;
 
 import app.bridge.SdkRuntime;
 import com.zb.live.web.LiveBridge;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -91,19 +89,6 @@ public class LiveRoomCoordinatorTest {
   }
 
   @Test
-  public void entitlementLoadingMarksTheEnteredRoom() throws Exception {
-    enter("1001");
-    com.zb.live.sdk.feed.LiveFeedPager pager = SdkRuntime.coordinator.feed.pager;
-    call("live_setEntitlementLoading", "{roomId:'1001',requestId:'r1',loading:true}");
-    until(() -> "r1".equals(pager.pendingKey));
-    call("live_setEntitlementLoading", "{roomId:'1001',requestId:'r0',loading:false}");
-    Host.run(200);
-    assertEquals("r1", pager.pendingKey);
-    call("live_setEntitlementLoading", "{roomId:'1001',requestId:'r1',loading:false}");
-    until(() -> pager.pendingKey.isEmpty());
-  }
-
-  @Test
   public void applyFeedPoolEnterCurrentRoomThenLeaveToFeed() throws Exception {
     assertEquals(400, call("live_applyFeedPool", "{rooms:[]}").getInt("code"));
     JSONObject r = call("live_applyFeedPool", POOL + ",startRoomId:'1002'}");
@@ -113,20 +98,6 @@ public class LiveRoomCoordinatorTest {
     call("live_leaveRoom", "{keepPlayback:false}");
     until(() -> "FEED".equals(state().getString("mode")));
     assertFalse(state().has("session"));
-  }
-
-  @Test
-  public void roomEntryHandshake() throws Exception {
-    assertEquals(-1, call("live_roomEntryPainted", "{entryId:'e1'}").getInt("code"));
-    assertEquals(0, call("live_prepareRoomEntry", "{entryId:'e1'}").getInt("code"));
-    assertEquals(-1, call("live_prepareRoomEntry", "{entryId:'e2'}").getInt("code"));
-    assertEquals(0, call("live_roomEntryPainted", "{entryId:'e1'}").getInt("code"));
-    assertEquals(0, call("live_cancelRoomEntry", "{entryId:'e1'}").getInt("code"));
-    assertEquals(0, call("live_prepareRoomEntry", "{entryId:'e3'}").getInt("code"));
-    JSONObject r = call("live_seamlessEnter", POOL + ",roomId:'1001',entryId:'e3'}");
-    assertEquals(r.toString(), 0, r.getInt("code"));
-    until(() -> "ROOM".equals(state().getString("mode")));
-    assertEquals(-1, call("live_seamlessEnter", POOL + ",roomId:'1001',entryId:'e3'}").getInt("code"));
   }
 
   @Test
@@ -142,35 +113,6 @@ public class LiveRoomCoordinatorTest {
     assertEquals(99, session.getLong("sessionId"));
     assertEquals("room-1001b", session.getString("imChannel"));
   }
-  private List<String> feedIds() {
-    List<String> ids = new ArrayList<>();
-    for (feed.LiveFeedRoom r : SdkRuntime.coordinator.feed.rooms) ids.add(r.roomId + (r.isLive ? "" : "-off"));
-    return ids;
-  }
-
-  @Test
-  public void feedRepositoryLoadsThePoolAndChecksAccessStatus() throws Exception {
-    // By id in the current recommend pool: the first page is loaded from the server, parsed, and the room entered.
-    assertEquals(0, call("live_seamlessEnter", "{roomId:'1003',feedContext:'recommend',preferCurrentPool:true,maxLookupPages:1}").getInt("code"));
-    until(() -> "1003".equals(state().optString("roomId")) && state().has("session"));
-    assertTrue(feedIds().toString(), feedIds().containsAll(java.util.Arrays.asList("1001", "1002", "1003")));
-    call("live_leaveRoom", "{}");
-    until(() -> "FEED".equals(state().getString("mode")));
-    // A room the page lists as live that the server reports closed: the preview's access-status check marks it offline.
-    assertEquals(0, call("live_applyFeedPool", POOL + ",startRoomId:'1004'}").getInt("code"));
-    until(() -> feedIds().contains("1004-off"));
-  }
-
-  @Test
-  public void restoreRecommendFeedAfterAnotherPool() throws Exception {
-    call("live_applyFeedPool", POOL + ",startRoomId:'1002'}");
-    until(() -> "1002".equals(state().getString("roomId")));
-    call("live_applyFeedPool", "{feedContext:'following',startRoomId:'1003',rooms:[{room_id:1003,rtc_channel:'room-1003',rtc_host_uid:20003,is_live:true}]}");
-    until(() -> feedIds().equals(java.util.Arrays.asList("1003")));
-    assertEquals(0, call("live_restoreRecommendFeed", "{}").getInt("code"));
-    until(() -> feedIds().equals(java.util.Arrays.asList("1001", "1002", "1004")));
-    assertEquals("1002", state().getString("roomId"));
-  }
 
   @Test
   public void switchRoomMovesToTheNeighbourAndEntersIt() throws Exception {
@@ -182,7 +124,7 @@ public class LiveRoomCoordinatorTest {
 
   @Test
   public void profileRoomIsEnteredEvenWhenTheFeedLacksIt() throws Exception {
-    assertEquals(new ArrayList<String>(), feedIds());
+    assertTrue(SdkRuntime.coordinator.feed.rooms.isEmpty());
     SdkRuntime.coordinator.enterProfileRoom(new PlayerUiModel("1003", 20003, "Host C"));
     until(() -> "1003".equals(state().getString("roomId")) && state().has("session"));
     assertEquals("room-1003", state().getJSONObject("session").getString("imChannel"));

@@ -93,7 +93,7 @@ public final class ApiClient {
      * OkHttp 客户端
      */
     public final OkHttpClient client;
-    public final okhttp3.MediaType jsonMediaType = okhttp3.MediaType.get("application/json; charset=utf-8");
+    public final MediaType jsonMediaType = MediaType.get("application/json; charset=utf-8");
 
     /** 传输通道代际：`bumpGeneration()` 自增后，旧代际的连接失败不再触发换主机重试。 */
     public final AtomicLong generation = new AtomicLong(0L);
@@ -112,8 +112,8 @@ public final class ApiClient {
                      Function0<Unit> unauthorizedHandler,
                      Function0<Unit> requestHook,
                      Function0<ApiEndpoint> endpointProvider,
-                     kotlin.jvm.functions.Function2<ApiEndpoint, Long, Boolean> retryPredicate,
-                     kotlin.jvm.functions.Function3<ApiEndpoint, IOException, Long, kotlin.Unit> retryFailureHandler,
+                     Function2<ApiEndpoint, Long, Boolean> retryPredicate,
+                     Function3<ApiEndpoint, IOException, Long, Unit> retryFailureHandler,
                      int defaultsMask) {
         // A set bit in defaultsMask discards the passed argument, so the field ends up null even
         // when a handler was supplied.
@@ -137,7 +137,7 @@ public final class ApiClient {
             defaults.connectTimeout(15L, unit);
             defaults.readTimeout(30L, unit);
             defaults.writeTimeout(30L, unit);
-            // The a(35s) timeout here matches the 35s budget that executeWithRetry assumes when
+            // The callTimeout(35s) here matches the 35s budget that executeWithRetry assumes when
             // the client's call timeout is not above 0.
             defaults.callTimeout(35L, unit);
             httpClient = defaults.build();
@@ -153,13 +153,13 @@ public final class ApiClient {
         this.retryPredicate = retryPredicate;
         this.retryFailureHandler = retryFailureHandler;
         // 基于 httpClient 派生：追加应用层与网络层拦截器，并设置事件监听工厂。
-        okhttp3.OkHttpClient.Builder builder = httpClient.newBuilder();
+        OkHttpClient.Builder builder = httpClient.newBuilder();
         builder.addInterceptor(new PlatformHeaderInterceptor());
         builder.addNetworkInterceptor(new HeaderLogInterceptor());
         builder.eventListenerFactory(new FailureEventListenerFactory());
         this.client = builder.build();
         // 基于主 client 派生，放宽读/写与调用超时；不影响短请求共用的 this.client。
-        okhttp3.OkHttpClient.Builder longBuilder = this.client.newBuilder();
+        OkHttpClient.Builder longBuilder = this.client.newBuilder();
         TimeUnit unit = TimeUnit.SECONDS;
         longBuilder.readTimeout(90L, unit);
         longBuilder.writeTimeout(90L, unit);
@@ -189,24 +189,24 @@ public final class ApiClient {
 
             // 构建 multipart 请求体
             String boundary = UUID.randomUUID().toString();
-            okhttp3.MediaType formType = MultipartBody.FORM;
+            MediaType formType = MultipartBody.FORM;
             ArrayList<MultipartBody.Part> parts = new ArrayList<>();
-            if (!kotlin.jvm.internal.Intrinsics.areEqual(formType.type(), "multipart")) {
+            if (!Intrinsics.areEqual(formType.type(), "multipart")) {
                 throw new IllegalArgumentException("multipart != " + formType);
             }
             parts.add(MultipartBody.Part.Companion.createFormData("file", file.getName(),
-                    okhttp3.RequestBody.Companion.create(file, okhttp3.MediaType.get(contentType))));
+                    RequestBody.Companion.create(file, MediaType.get(contentType))));
             // A null or blank purpose adds no form field, but the log metadata still records it as
             // "".
-            if (purpose != null && !kotlin.text.StringsKt.isBlank(purpose)) {
-                parts.add(okhttp3.MultipartBody.Part.Companion.createFormData("purpose", null, okhttp3.RequestBody.Companion.create(purpose, null)));
+            if (purpose != null && !StringsKt.isBlank(purpose)) {
+                parts.add(MultipartBody.Part.Companion.createFormData("purpose", null, RequestBody.Companion.create(purpose, null)));
             }
             if (parts.isEmpty()) {
                 throw new IllegalStateException("Multipart body must have at least one part.");
             }
-            okhttp3.MultipartBody.Builder mb = new okhttp3.MultipartBody.Builder(boundary).setType(formType);
-            for (okhttp3.MultipartBody.Part part : parts) mb.addPart(part);
-            okhttp3.MultipartBody multipart = mb.build();
+            MultipartBody.Builder mb = new MultipartBody.Builder(boundary).setType(formType);
+            for (MultipartBody.Part part : parts) mb.addPart(part);
+            MultipartBody multipart = mb.build();
 
             // 组 Request
             Request.Builder rb = new Request.Builder();
@@ -214,7 +214,7 @@ public final class ApiClient {
             rb.method("POST", multipart);
             rb.tag(RuntimeVersionInfo.class, runtimeInfo);
             String token = tokenProvider.invoke();
-            if (token != null && !kotlin.text.StringsKt.isBlank(token)) rb.header("Authorization", "Bearer " + token);
+            if (token != null && !StringsKt.isBlank(token)) rb.header("Authorization", "Bearer " + token);
 
             JSONObject meta = new JSONObject();
             meta.put("purpose", purpose == null ? "" : purpose);
@@ -227,11 +227,11 @@ public final class ApiClient {
             long start = System.currentTimeMillis();
             try {
                 // 使用长超时 client 执行上传；换端点重试仅对 GET 生效。
-                okhttp3.Response resp = executeWithRetry(longTimeoutClient, rb.build(), endpoint, true, null);
+                Response resp = executeWithRetry(longTimeoutClient, rb.build(), endpoint, true, null);
                 Throwable failure = null;
                 try {
                     String s;
-                    okhttp3.ResponseBody rbBody = resp.body();
+                    ResponseBody rbBody = resp.body();
                     if (rbBody != null) {
                         s = rbBody.string();
                     } else {
@@ -239,7 +239,7 @@ public final class ApiClient {
                     }
                     if (s == null) s = "";
                     long elapsed = System.currentTimeMillis() - start;
-                    if (kotlin.text.StringsKt.isBlank(s)) {
+                    if (StringsKt.isBlank(s)) {
                         // An empty or blank body is reported with the HTTP status as both the code
                         // and the status.
                         AppLog.logFailure(resp.code(), "POST", url, "empty body", null, elapsed);
@@ -319,7 +319,7 @@ public final class ApiClient {
                 // no Authorization header is sent at all.
                 Function0<String> tp = (tokenOverride != null) ? tokenOverride : tokenProvider;
                 String token = tp.invoke();
-                if (token != null && !kotlin.text.StringsKt.isBlank(token)) rb.header("Authorization", "Bearer " + token);
+                if (token != null && !StringsKt.isBlank(token)) rb.header("Authorization", "Bearer " + token);
             }
 
             // Locale.ROOT keeps the upper-casing locale-independent, so "get" or "patch" match the
@@ -336,14 +336,14 @@ public final class ApiClient {
                     // Write methods always send a JSON body; a null body is sent as "{}".
                     JSONObject b = body == null ? new JSONObject() : body;
                     String mt = b.toString();
-                    rb.method(m, okhttp3.RequestBody.Companion.create(mt, jsonMediaType));
+                    rb.method(m, RequestBody.Companion.create(mt, jsonMediaType));
                     break;
                 }
                 case "DELETE": {
                     // DELETE 允许可选 body
                     if (body != null && body.length() > 0) {
                         String mt = body.toString();
-                        rb.method("DELETE", okhttp3.RequestBody.Companion.create(mt, jsonMediaType));
+                        rb.method("DELETE", RequestBody.Companion.create(mt, jsonMediaType));
                     } else {
                         rb.method("DELETE", null);
                     }
@@ -357,11 +357,11 @@ public final class ApiClient {
             AppLog.logRequest(m, url, query, reqMeta);
             long start = System.currentTimeMillis();
             try {
-                okhttp3.Response resp = executeWithRetry(client, rb.build(), endpoint, canRetry, httpCall);
+                Response resp = executeWithRetry(client, rb.build(), endpoint, canRetry, httpCall);
                 Throwable failure = null;
                 try {
                     String s;
-                    okhttp3.ResponseBody rbBody = resp.body();
+                    ResponseBody rbBody = resp.body();
                     if (rbBody != null) {
                         s = rbBody.string();
                     } else {
@@ -377,7 +377,7 @@ public final class ApiClient {
                         // 处理 401 后以默认 token 重发一次，且不再触发 401 处理
                         return callWithDefaults(this, method, path, query, body, needAuth, true, runtimeInfo, httpCall, 0x80);
                     }
-                    if (kotlin.text.StringsKt.isBlank(s)) {
+                    if (StringsKt.isBlank(s)) {
                         AppLog.logFailure(resp.code(), m, url, "empty body", null, elapsed);
                         throw new ApiException(resp.code(), resp.code(), "empty body");
                     }
@@ -439,7 +439,7 @@ public final class ApiClient {
         // travels with the request as a ChannelManager tag.
         CallFailureHandler failureHandler = new CallFailureHandler(callGeneration, this, endpoint, t0);
         ChannelManager ctx = new ChannelManager(failureHandler);
-        okhttp3.Request.Builder tagged = req.newBuilder();
+        Request.Builder tagged = req.newBuilder();
         tagged.tag(ChannelManager.class, ctx);
         Call call = baseClient.newCall(tagged.build());
         // Attaching lets a cancel on the HttpCall reach the in-flight call.
@@ -463,7 +463,7 @@ public final class ApiClient {
             boolean allowed;
             try {
                 allowed = retryPredicate.invoke(endpoint,
-                        kotlin.ranges.RangesKt.coerceAtMost(timeoutMs - TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - budgetStart), 8000L))
+                        RangesKt.coerceAtMost(timeoutMs - TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - budgetStart), 8000L))
                         .booleanValue();
             } catch (Exception e) {
                 // An IOException from the predicate itself is dropped in favour of the original
@@ -483,19 +483,19 @@ public final class ApiClient {
             ApiEndpoint switchEndpoint = currentEndpoint();
             // A blank base URL or the same origin would hit the same host again, so no second hop
             // is made.
-            if (kotlin.text.StringsKt.isBlank(switchEndpoint.baseUrl) || kotlin.jvm.internal.Intrinsics.areEqual(switchEndpoint.origin(), endpoint.origin()))
+            if (StringsKt.isBlank(switchEndpoint.baseUrl) || Intrinsics.areEqual(switchEndpoint.origin(), endpoint.origin()))
                 throw first;
             long remainingSwitchMs = timeoutMs - TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - budgetStart);
             // No time left means no second hop, rather than one with a zero or negative timeout.
             if (remainingSwitchMs <= 0) throw first;
-            okhttp3.HttpUrl switchBase = okhttp3.HttpUrl.get(switchEndpoint.baseUrl);
+            HttpUrl switchBase = HttpUrl.get(switchEndpoint.baseUrl);
             // 保留原请求的路径与查询，仅替换 scheme/host/port
-            okhttp3.HttpUrl.Builder urlBuilder = req.url().newBuilder();
+            HttpUrl.Builder urlBuilder = req.url().newBuilder();
             urlBuilder.scheme(switchBase.scheme());
             urlBuilder.host(switchBase.host());
             urlBuilder.port(switchBase.port());
-            okhttp3.HttpUrl switchUrl = urlBuilder.build();
-            okhttp3.Request.Builder switchReq = req.newBuilder();
+            HttpUrl switchUrl = urlBuilder.build();
+            Request.Builder switchReq = req.newBuilder();
             switchReq.url(switchUrl);
             long switchT0 = System.nanoTime();
             CallFailureHandler switchFailureHandler = new CallFailureHandler(callGeneration, this, switchEndpoint, switchT0);
@@ -549,9 +549,9 @@ public final class ApiClient {
      * 拼接 baseUrl 与 path（去掉两侧多余的 /），并把 query 中非空的值追加为查询参数。
      */
     public static String buildUrl(String baseUrl, String path, JSONObject query) {
-        String url = kotlin.text.StringsKt.trimEnd(baseUrl, new char[]{'/'}) + "/" + kotlin.text.StringsKt.trimStart(path, new char[]{'/'});
+        String url = StringsKt.trimEnd(baseUrl, new char[]{'/'}) + "/" + StringsKt.trimStart(path, new char[]{'/'});
         if (query != null && query.length() != 0) {
-            okhttp3.HttpUrl.Builder builder = okhttp3.HttpUrl.get(url).newBuilder();
+            HttpUrl.Builder builder = HttpUrl.get(url).newBuilder();
             Iterator<String> keys = query.keys();
             while (keys.hasNext()) {
                 String key = keys.next();

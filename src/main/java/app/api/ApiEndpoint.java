@@ -29,12 +29,12 @@ public final class ApiEndpoint {
 
     /** 不带路径、查询与片段的连接身份（去掉末尾的 /）。 */
     public final String origin() {
-        okhttp3.HttpUrl.Builder builder = okhttp3.HttpUrl.get(this.baseUrl).newBuilder();
+        HttpUrl.Builder builder = HttpUrl.get(this.baseUrl).newBuilder();
         builder.encodedPath("/");
         builder.query(null);
         builder.fragment(null);
-        okhttp3.HttpUrl u = builder.build();
-        return kotlin.text.StringsKt.trimEnd(u.toString(), new char[]{'/'});
+        HttpUrl u = builder.build();
+        return StringsKt.trimEnd(u.toString(), new char[]{'/'});
     }
 
     @Override

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
 
-public final class CallFailureHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function2 {
+public final class CallFailureHandler extends Lambda implements Function2 {
     public final long callGeneration;
     public final ApiClient client;
     public final ApiEndpoint request;
@@ -36,7 +36,7 @@ public final class CallFailureHandler extends kotlin.jvm.internal.Lambda impleme
         long start = this.startNs;
         try {
             // A null handler means the failure is not reported.
-            kotlin.jvm.functions.Function3<ApiEndpoint, IOException, Long, kotlin.Unit> handler = apiClient.retryFailureHandler;
+            Function3<ApiEndpoint, IOException, Long, Unit> handler = apiClient.retryFailureHandler;
             if (handler != null) {
                 // Elapsed time is taken from startNs with nanoTime and reported in milliseconds,
                 // e.g. 1_000_000_000 to 1_250_000_000 ns gives 250.

@@ -23,15 +23,15 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
-public final class HeaderLogInterceptor implements okhttp3.Interceptor {
+public final class HeaderLogInterceptor implements Interceptor {
     @Override
-    public final okhttp3.Response intercept(okhttp3.Interceptor.Chain chain) throws java.io.IOException {
-        okhttp3.Request request = chain.request();
+    public final Response intercept(Interceptor.Chain chain) throws java.io.IOException {
+        Request request = chain.request();
         // When logging is off, headers are not copied and the request passes through unchanged.
         if (AppLog.debuggable) {
             String method = request.method();
             String url = request.url().toString();
-            okhttp3.Headers headers = request.headers();
+            Headers headers = request.headers();
             Comparator<String> comparator = String.CASE_INSENSITIVE_ORDER;
             // Names are lowercased and grouped case-insensitively, so repeated headers share one
             // value list in arrival order and the log lists names alphabetically.
@@ -49,14 +49,14 @@ public final class HeaderLogInterceptor implements okhttp3.Interceptor {
                 ((List) values).add(headers.value(i));
             }
             if (AppLog.debuggable) {
-                int capacity = kotlin.collections.MapsKt.mapCapacity(map.size());
+                int capacity = MapsKt.mapCapacity(map.size());
                 LinkedHashMap linkedHashMap = new LinkedHashMap(capacity);
                 for (Object item : map.entrySet()) {
                     Map.Entry entry = (Map.Entry) item;
                     String key = (String) entry.getKey();
                     // Each name is lowercased with Locale.ROOT and normalized before it is matched
                     // against the sensitive names.
-                    String normalized = kotlin.text.StringsKt.replace(kotlin.text.StringsKt.replace(key.toLowerCase(Locale.ROOT), "-", "", false), "_", "", false);
+                    String normalized = StringsKt.replace(StringsKt.replace(key.toLowerCase(Locale.ROOT), "-", "", false), "_", "", false);
                     List list = kotlin.collections.CollectionsKt.listOf(new String[]{"authorization", "cookie", "token", "secret", "apikey", "password", "signature"});
                     Object value = entry.getValue();
                     // Hide values of headers whose name looks sensitive
@@ -64,7 +64,7 @@ public final class HeaderLogInterceptor implements okhttp3.Interceptor {
                         Iterator it = list.iterator();
                         while (true) {
                             if (it.hasNext()) {
-                                if (kotlin.text.StringsKt.contains(normalized, (String) it.next(), false)) {
+                                if (StringsKt.contains(normalized, (String) it.next(), false)) {
                                     // A match replaces the header's whole value list, and the
                                     // search stops at the first matching name.
                                     value = kotlin.collections.CollectionsKt.listOf("<redacted>");

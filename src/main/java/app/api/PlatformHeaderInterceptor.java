@@ -9,13 +9,13 @@ import app.packages.RuntimeVersionInfo;
 
 import kotlin.text.StringsKt;
 
-public final class PlatformHeaderInterceptor implements okhttp3.Interceptor {
+public final class PlatformHeaderInterceptor implements Interceptor {
     @Override
-    public final okhttp3.Response intercept(okhttp3.Interceptor.Chain chain) throws java.io.IOException {
-        okhttp3.Request request = chain.request();
+    public final Response intercept(Interceptor.Chain chain) throws java.io.IOException {
+        Request request = chain.request();
         // A request with no RuntimeVersionInfo tag gets only the platform and sdkVersion headers.
         RuntimeVersionInfo runtimeVersionInfo = request.tag(RuntimeVersionInfo.class);
-        okhttp3.Request.Builder builder = request.newBuilder();
+        Request.Builder builder = request.newBuilder();
         builder.header("platform", "android");
         builder.header("sdkVersion", "1.7.0");
         if (runtimeVersionInfo != null) {
@@ -27,7 +27,7 @@ public final class PlatformHeaderInterceptor implements okhttp3.Interceptor {
         }
         if (runtimeVersionInfo != null) {
             String version = runtimeVersionInfo.h5Version;
-            if (!kotlin.text.StringsKt.isBlank(version)) {
+            if (!StringsKt.isBlank(version)) {
                 builder.header("h5Version", version);
             }
         }

@@ -2,7 +2,7 @@ package app.api;
 
 import kotlin.jvm.internal.Lambda;
 
-public final class StringSupplier extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+public final class StringSupplier extends Lambda implements kotlin.jvm.functions.Function0 {
     public final String value;
 
     public StringSupplier(String value) {

@@ -81,11 +81,11 @@ public final class BridgeDispatcher {
             case "http_request": {
                 String rid = params.optString("requestId");
                 HttpCall hc = new HttpCall();
-                if (!kotlin.text.StringsKt.isBlank(rid)) {
+                if (!StringsKt.isBlank(rid)) {
                     HttpCall prev = activeRequests.put(rid, hc);
                     if (prev != null) prev.cancel();              // 同 requestId 的旧请求被取消
                 }
-                kotlinx.coroutines.BuildersKt.launch(runtime.getRuntimeScope(), kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, new HttpRequestCoroutine(this, callback, params, version, hc, rid));
+                kotlinx.coroutines.BuildersKt.launch(runtime.getRuntimeScope(), Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, new HttpRequestCoroutine(this, callback, params, version, hc, rid));
                 break;
             }
             case "http_cancel": {
@@ -93,7 +93,7 @@ public final class BridgeDispatcher {
                 if (prev != null) {
                     synchronized (prev) {
                         prev.cancelled = true;
-                        okhttp3.Call c = prev.call;
+                        Call c = prev.call;
                         if (c != null) c.cancel();
                         prev.call = null;
                     }
@@ -103,9 +103,9 @@ public final class BridgeDispatcher {
             }
             case "media_upload": {
                 String path = params.optString("path");
-                if (kotlin.text.StringsKt.isBlank(path)) path = params.optString("localPath");
-                String purpose = kotlin.text.StringsKt.trim(params.optString("purpose", "chat")).toString().toLowerCase(Locale.ROOT);
-                if (kotlin.text.StringsKt.isBlank(path)) {
+                if (StringsKt.isBlank(path)) path = params.optString("localPath");
+                String purpose = StringsKt.trim(params.optString("purpose", "chat")).toString().toLowerCase(Locale.ROOT);
+                if (StringsKt.isBlank(path)) {
                     callback.onResult(400, "path required", null);
                     return;
                 }
@@ -113,7 +113,7 @@ public final class BridgeDispatcher {
                     callback.onResult(400, "unsupported upload purpose", null);
                     return;
                 }
-                kotlinx.coroutines.BuildersKt.launch(runtime.getRuntimeScope(), kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, new MediaUploadJob(path, purpose, version, callback));
+                kotlinx.coroutines.BuildersKt.launch(runtime.getRuntimeScope(), Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, new MediaUploadJob(path, purpose, version, callback));
                 break;
             }
             case "app_close":
@@ -121,7 +121,7 @@ public final class BridgeDispatcher {
                 callback.onResult(0, "success", null);
                 break;
             case "auth_getSession": {
-                kotlinx.coroutines.BuildersKt.launch(runtime.getRuntimeScope(), kotlinx.coroutines.Dispatchers.getDefault(), kotlinx.coroutines.CoroutineStart.DEFAULT, new DeviceAuthJob(callback));
+                kotlinx.coroutines.BuildersKt.launch(runtime.getRuntimeScope(), Dispatchers.getDefault(), kotlinx.coroutines.CoroutineStart.DEFAULT, new DeviceAuthJob(callback));
                 break;
             }
             case "auth_codeLogin": {
@@ -130,7 +130,7 @@ public final class BridgeDispatcher {
                     callback.onResult(400, "body required", null);
                     return;
                 }
-                kotlinx.coroutines.BuildersKt.launch(runtime.getRuntimeScope(), kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, new CodeLoginJob(body, version, callback));
+                kotlinx.coroutines.BuildersKt.launch(runtime.getRuntimeScope(), Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, new CodeLoginJob(body, version, callback));
                 break;
             }
             case "customer_openH5": {
@@ -147,11 +147,11 @@ public final class BridgeDispatcher {
             }
             case "pay_openH5": {
                 String rt = params.optString("url");
-                if (kotlin.text.StringsKt.isBlank(rt)) {
+                if (StringsKt.isBlank(rt)) {
                     rt = params.optString("pay_url");
                 }
-                String url = kotlin.text.StringsKt.trim(rt).toString();
-                if (kotlin.text.StringsKt.isBlank(url)) {
+                String url = StringsKt.trim(rt).toString();
+                if (StringsKt.isBlank(url)) {
                     callback.onResult(400, "url required", null);
                     return;
                 }
@@ -161,7 +161,7 @@ public final class BridgeDispatcher {
             }
             case "gift_play": {
                 String url = params.optString("url");
-                int count = kotlin.ranges.RangesKt.coerceIn(params.optInt("count", 1), 1, 520);
+                int count = RangesKt.coerceIn(params.optInt("count", 1), 1, 520);
                 boolean fullScreen = !params.has("full_screen") ? params.optBoolean("fullScreen", true) : params.optBoolean("full_screen", true);
                 runtime.getGift().play(url, count, fullScreen, new PlayedCallback(callback, count));
                 break;
@@ -172,7 +172,7 @@ public final class BridgeDispatcher {
                 if (urlArray != null) {
                     for (int i = 0; i < urlArray.length(); i++) {
                         String url = urlArray.optString(i, "");
-                        String trimmedUrl = kotlin.text.StringsKt.trim(url).toString();
+                        String trimmedUrl = StringsKt.trim(url).toString();
                         if (trimmedUrl.length() > 0) {
                             urls.add(trimmedUrl);
                         }
@@ -214,7 +214,7 @@ public final class BridgeDispatcher {
                 break;
             case "system_copyText": {
                 String text = params.optString("text");
-                if (kotlin.text.StringsKt.isBlank(text)) {
+                if (StringsKt.isBlank(text)) {
                     callback.onResult(400, "text required", null);
                     return;
                 } else if (text.length() > 4096) {
@@ -222,7 +222,7 @@ public final class BridgeDispatcher {
                     return;
                 } else {
                     String label = params.optString("label", "text");
-                    String clipLabel = kotlin.text.StringsKt.take(label, 64);
+                    String clipLabel = StringsKt.take(label, 64);
                     if (!runtime.getSystem().copyText(text, clipLabel)) {
                         callback.onResult(500, "copy failed", null);
                         return;
@@ -252,7 +252,7 @@ public final class BridgeDispatcher {
                 boolean feedHasNext = params.optBoolean("hasMore", false);
                 boolean preferCurrentPool = params.optBoolean("preferCurrentPool", false);
                 int maxLookupPages = params.optInt("maxLookupPages", 0);
-                RtcPerfTrace.logEnterRoomSeamless(kotlin.text.StringsKt.isBlank(roomId) ? "current_feed" : roomId);
+                RtcPerfTrace.logEnterRoomSeamless(StringsKt.isBlank(roomId) ? "current_feed" : roomId);
                 AppLog.info(TAG, "live_seamlessEnter roomId=" + roomId
                         + " feedContext=" + explicitFeedContext
                         + " rooms=" + (explicitPool != null ? explicitPool.size() : null)
@@ -265,10 +265,10 @@ public final class BridgeDispatcher {
                         feedHasNext, preferCurrentPool, maxLookupPages, callback);
                 // 带 entryId 时先经入房准入，通过后再执行进房
                 String imEntryId = params.optString("entryId");
-                if (kotlin.text.StringsKt.isBlank(imEntryId)) {
+                if (StringsKt.isBlank(imEntryId)) {
                     immediateJoin.invoke();
                 } else {
-                kotlin.jvm.functions.Function3 chatEntryAdmission = runtime.getRoomEntryGate();
+                Function3 chatEntryAdmission = runtime.getRoomEntryGate();
                 if (chatEntryAdmission == null) {
                     callback.onResult(-1, "room_entry_cancelled", null);
                 } else {
@@ -310,7 +310,7 @@ public final class BridgeDispatcher {
                     return;
                 }
                 String explicitStartRoomId = params.optString("startRoomId");
-                if (kotlin.text.StringsKt.isBlank(explicitStartRoomId)) {
+                if (StringsKt.isBlank(explicitStartRoomId)) {
                     explicitStartRoomId = params.optString("roomId");
                 }
                 FeedContext explicitFeedContext = FeedContext.Companion.fromWire(params.optString("feedContext"));
@@ -320,7 +320,7 @@ public final class BridgeDispatcher {
                 JSONArray wirePool = params.optJSONArray("rooms");
                 String startRoomId = explicitStartRoomId;
                 FeedContext feedContext = explicitFeedContext;
-                if (kotlin.text.StringsKt.isBlank(startRoomId) || wirePool == null || wirePool.length() == 0) {
+                if (StringsKt.isBlank(startRoomId) || wirePool == null || wirePool.length() == 0) {
                     callback.onResult(400, "startRoomId and rooms required", null);
                     return;
                 }
@@ -344,8 +344,8 @@ public final class BridgeDispatcher {
             }
             case "live_pageRendered": {
                 String renderedPage = params.optString("page");
-                String page = kotlin.text.StringsKt.trim(renderedPage).toString();
-                kotlin.jvm.functions.Function2 structure = runtime.getPageRenderedListener();
+                String page = StringsKt.trim(renderedPage).toString();
+                Function2 structure = runtime.getPageRenderedListener();
                 boolean roomReady = false;
                 if (structure != null) {
                     structure.invoke(page, params.optBoolean("roomVisible", roomReady));
@@ -390,8 +390,8 @@ public final class BridgeDispatcher {
             }
             case "live_prepareSecondary": {
                 String secondaryRt = params.optString("page");
-                String page = kotlin.text.StringsKt.trim(secondaryRt).toString();
-                kotlin.jvm.functions.Function2 pool = runtime.getSecondaryPreparer();
+                String page = StringsKt.trim(secondaryRt).toString();
+                Function2 pool = runtime.getSecondaryPreparer();
                 if (pool == null) {
                     callback.onResult(0, "not_required", new JSONObject().put("accepted", true));
                 } else {
@@ -410,9 +410,9 @@ public final class BridgeDispatcher {
             }
             case "live_setScreenCapturePage": {
                 String screenCaptureRt = params.optString("page");
-                String page = kotlin.text.StringsKt.trim(screenCaptureRt).toString();
+                String page = StringsKt.trim(screenCaptureRt).toString();
                 boolean roomPresent = params.optBoolean("roomVisible", false);
-                kotlin.jvm.functions.Function2 screenCaptureManager = runtime.getScreenCaptureHandler();
+                Function2 screenCaptureManager = runtime.getScreenCaptureHandler();
                 if (screenCaptureManager != null) {
                     screenCaptureManager.invoke(page, roomPresent);
                 }
@@ -421,7 +421,7 @@ public final class BridgeDispatcher {
             }
             case "live_setHorizontalGestureLock": {
                 boolean locked = params.optBoolean("locked", false);
-                kotlin.jvm.functions.Function1 presence = runtime.getGestureLockListener();
+                Function1 presence = runtime.getGestureLockListener();
                 if (presence != null) {
                     presence.invoke(Boolean.valueOf(locked));
                 }
@@ -430,7 +430,7 @@ public final class BridgeDispatcher {
             }
             case "live_setPanelOpen": {
                 boolean navigationOwned = params.optBoolean("open", false) || params.optBoolean("blocking", false);
-                kotlin.jvm.functions.Function1 panel = runtime.getPanelListener();
+                Function1 panel = runtime.getPanelListener();
                 if (panel != null) {
                     panel.invoke(Boolean.valueOf(navigationOwned));
                 }
@@ -443,7 +443,7 @@ public final class BridgeDispatcher {
                     callback.onResult(400, "invalid host tab direction", null);
                     return;
                 }
-                kotlin.jvm.functions.Function1 tabOwner = runtime.getHostTabSwitcher();
+                Function1 tabOwner = runtime.getHostTabSwitcher();
                 if (tabOwner != null) {
                     tabOwner.invoke(direction);
                 }
@@ -466,7 +466,7 @@ public final class BridgeDispatcher {
             case "live_setFeedVisible": {
                 boolean visible = params.optBoolean("visible", true);
                 RtcPerfTrace.logFeedVisibility(visible);
-                kotlin.jvm.functions.Function1 visibilityListener = runtime.getFeedVisibilityListener();
+                Function1 visibilityListener = runtime.getFeedVisibilityListener();
                 if (visibilityListener != null) {
                     visibilityListener.invoke(Boolean.valueOf(visible));
                 }
@@ -476,7 +476,7 @@ public final class BridgeDispatcher {
             case "live_setTicketAudioMuted": {
                 boolean muted = params.optBoolean("muted", false);
                 String ticketRoomId = params.optString("roomId");
-                if (kotlin.text.StringsKt.isBlank(ticketRoomId)) {
+                if (StringsKt.isBlank(ticketRoomId)) {
                     ticketRoomId = params.optString("room_id");
                 }
                 LiveRtcManager r = runtime.getRtc();
@@ -487,7 +487,7 @@ public final class BridgeDispatcher {
             case "live_setVideoMasked": {
                 boolean masked = params.optBoolean("masked", false);
                 String maskRoomId = params.optString("roomId");
-                if (kotlin.text.StringsKt.isBlank(maskRoomId)) {
+                if (StringsKt.isBlank(maskRoomId)) {
                     maskRoomId = params.optString("room_id");
                 }
                 LiveRtcManager r = runtime.getRtc();
@@ -498,7 +498,7 @@ public final class BridgeDispatcher {
             case "live_setAccessBlocked": {
                 boolean blocked = params.optBoolean("blocked", false);
                 String accessRoomId = params.optString("roomId");
-                if (kotlin.text.StringsKt.isBlank(accessRoomId)) {
+                if (StringsKt.isBlank(accessRoomId)) {
                     accessRoomId = params.optString("room_id");
                 }
                 LiveRtcManager r = runtime.getRtc();
@@ -513,7 +513,7 @@ public final class BridgeDispatcher {
             }
             case "live_setGlobalLiveAccess": {
                 String accessMode = params.optString("accessMode");
-                if (kotlin.text.StringsKt.isBlank(accessMode)) {
+                if (StringsKt.isBlank(accessMode)) {
                     accessMode = params.optString("access_mode", "free");
                 }
                 boolean entitled = params.has("entitled") ? params.optBoolean("entitled", false) : params.optBoolean("active", false);
@@ -542,7 +542,7 @@ public final class BridgeDispatcher {
             case "live_firstRechargePromptDismissal": {
                 // viewerId 为空 → 400；dismiss=true 时记录该观众已关闭提示，并回传当前是否已关闭。
                 String viewerId = params.optString("viewerId");
-                if (kotlin.text.StringsKt.isBlank(viewerId)) {
+                if (StringsKt.isBlank(viewerId)) {
                     callback.onResult(400, "viewerId required", null);
                     return;
                 }
@@ -564,7 +564,7 @@ public final class BridgeDispatcher {
                             && Objects.equals(snapshot.roomId, params.optString("roomId"))
                             && runtime.getRtc().joined) {
                         AppLog.info(TAG, "live_joinRoom skipped — already in room " + snapshot.roomId);
-                        kotlinx.coroutines.BuildersKt.launch(runtime.getRuntimeScope(), kotlinx.coroutines.Dispatchers.getDefault(), kotlinx.coroutines.CoroutineStart.DEFAULT,
+                        kotlinx.coroutines.BuildersKt.launch(runtime.getRuntimeScope(), Dispatchers.getDefault(), kotlinx.coroutines.CoroutineStart.DEFAULT,
                                 new RoomResumeCoroutine(this, callback, snapshot));
                         return;
                     }
@@ -578,11 +578,11 @@ public final class BridgeDispatcher {
                 String appId = runtime.getTokenStore().agoraAppId;
                 if (appId == null) appId = "";
 
-                if (kotlin.text.StringsKt.isBlank(appId)) {
+                if (StringsKt.isBlank(appId)) {
                     callback.onResult(500, "agora appId missing — login first", null);
                     return;
                 }
-                if (kotlin.text.StringsKt.isBlank(agoraToken) || kotlin.text.StringsKt.isBlank(agoraChannel)) {
+                if (StringsKt.isBlank(agoraToken) || StringsKt.isBlank(agoraChannel)) {
                     callback.onResult(400, "channel/token required", null);
                     return;
                 }
@@ -592,38 +592,38 @@ public final class BridgeDispatcher {
                         + " rawUid=" + agoraUid
                         + " uid=" + agoraUidResolved
                         + " appIdLen=" + appId.length()
-                        + " tokenPresent=" + !kotlin.text.StringsKt.isBlank(agoraToken));
+                        + " tokenPresent=" + !StringsKt.isBlank(agoraToken));
 
                 String imToken = params.optString("imToken");
-                if (kotlin.text.StringsKt.isBlank(imToken)) imToken = params.optString("im_token");
+                if (StringsKt.isBlank(imToken)) imToken = params.optString("im_token");
 
                 String imAppKey = params.optString("imAppKey");
-                if (kotlin.text.StringsKt.isBlank(imAppKey)) imAppKey = params.optString("im_app_key");
-                if (kotlin.text.StringsKt.isBlank(imAppKey)) imAppKey = params.optString("appkey");
-                if (kotlin.text.StringsKt.isBlank(imAppKey)) imAppKey = params.optString("app_key");
+                if (StringsKt.isBlank(imAppKey)) imAppKey = params.optString("im_app_key");
+                if (StringsKt.isBlank(imAppKey)) imAppKey = params.optString("appkey");
+                if (StringsKt.isBlank(imAppKey)) imAppKey = params.optString("app_key");
 
                 String imUserId = params.optString("imUserId");
-                if (kotlin.text.StringsKt.isBlank(imUserId)) imUserId = params.optString("im_user_id");
-                if (kotlin.text.StringsKt.isBlank(imUserId)) imUserId = params.optString("userId");
-                if (kotlin.text.StringsKt.isBlank(imUserId)) imUserId = params.optString("user_id");
+                if (StringsKt.isBlank(imUserId)) imUserId = params.optString("im_user_id");
+                if (StringsKt.isBlank(imUserId)) imUserId = params.optString("userId");
+                if (StringsKt.isBlank(imUserId)) imUserId = params.optString("user_id");
 
                 String imChannel = params.optString("imChannel");
-                if (kotlin.text.StringsKt.isBlank(imChannel)) imChannel = params.optString("im_channel");
-                if (kotlin.text.StringsKt.isBlank(imChannel)) imChannel = roomId;
+                if (StringsKt.isBlank(imChannel)) imChannel = params.optString("im_channel");
+                if (StringsKt.isBlank(imChannel)) imChannel = roomId;
 
                 this.lastJoinParams = params;
                 SdkRuntime.ImRoomIntentTicket session = this.roomSession = runtime.beginRoomIntent(roomId);
 
                 runtime.getRtc().joinRoom(roomId, agoraChannel, agoraToken, appId, agoraUidResolved, hostUid);
 
-                kotlinx.coroutines.BuildersKt.launch(runtime.getRuntimeScope(), kotlinx.coroutines.Dispatchers.getDefault(), kotlinx.coroutines.CoroutineStart.DEFAULT,
+                kotlinx.coroutines.BuildersKt.launch(runtime.getRuntimeScope(), Dispatchers.getDefault(), kotlinx.coroutines.CoroutineStart.DEFAULT,
                         new RoomJoinJob(this, params, roomId, imAppKey, imUserId, imToken, imChannel, session));
 
                 callback.onResult(0, "success", new JSONObject().put("roomId", roomId));
                 break;
             }
             case "im_connectExisting": {
-                kotlinx.coroutines.BuildersKt.launch(runtime.getRuntimeScope(), kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, new ConnectExistingStatusCoroutine(this, callback));
+                kotlinx.coroutines.BuildersKt.launch(runtime.getRuntimeScope(), Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, new ConnectExistingStatusCoroutine(this, callback));
                 break;
             }
             case "live_connectChat": {
@@ -633,7 +633,7 @@ public final class BridgeDispatcher {
                     return;
                 }
                 long originEpoch = runtime.getAuth().getAccountVersion();
-                kotlinx.coroutines.BuildersKt.launch(runtime.getRuntimeScope(), kotlinx.coroutines.Dispatchers.getDefault(), kotlinx.coroutines.CoroutineStart.DEFAULT, new RoomJoinCoroutine(this, originEpoch, params, callback));
+                kotlinx.coroutines.BuildersKt.launch(runtime.getRuntimeScope(), Dispatchers.getDefault(), kotlinx.coroutines.CoroutineStart.DEFAULT, new RoomJoinCoroutine(this, originEpoch, params, callback));
                 break;
             }
             case "live_prepareRoomEntry":
@@ -641,8 +641,8 @@ public final class BridgeDispatcher {
             case "live_cancelRoomEntry": {
                 // 结果由 EntryStepCallback 回传；缺少 entryId 或准入组件时直接失败
                 String entryId = params.optString("entryId");
-                kotlin.jvm.functions.Function3 entrySession = runtime.getRoomEntryGate();
-                if (!kotlin.text.StringsKt.isBlank(entryId) && entrySession != null) {
+                Function3 entrySession = runtime.getRoomEntryGate();
+                if (!StringsKt.isBlank(entryId) && entrySession != null) {
                     entrySession.invoke(Objects.equals(action, "live_prepareRoomEntry") ? "prepare"
                             : Objects.equals(action, "live_roomEntryPainted") ? "painted" : "cancel", entryId, new EntryResultCallback(callback));
                 } else {
@@ -651,7 +651,7 @@ public final class BridgeDispatcher {
                 break;
             }
             case "live_feed_refresh": {
-                kotlin.jvm.functions.Function0<?> refresh = runtime.getFeedRefresh();
+                Function0<?> refresh = runtime.getFeedRefresh();
                 if (refresh != null) {
                     refresh.invoke();
                 }
@@ -659,7 +659,7 @@ public final class BridgeDispatcher {
                 break;
             }
             case "live_syncChatSession": {
-                kotlinx.coroutines.BuildersKt.launch(runtime.getRuntimeScope(), kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, new ResumeChatSessionCoroutine(this, params, callback));
+                kotlinx.coroutines.BuildersKt.launch(runtime.getRuntimeScope(), Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, new ResumeChatSessionCoroutine(this, params, callback));
                 break;
             }
             case "live_leaveRoom": {
@@ -706,7 +706,7 @@ public final class BridgeDispatcher {
     /** uid 不大于 0 时回退为当前登录凭据中的 uid（无法解析时为 0）。 */
     public final int resolveUid(int rawUid) {
         if (rawUid > 0) return rawUid;
-        Integer localUid = kotlin.text.StringsKt.toIntOrNull(String.valueOf(runtime.getTokenStore().recoveredUserId));
+        Integer localUid = StringsKt.toIntOrNull(String.valueOf(runtime.getTokenStore().recoveredUserId));
         return localUid != null ? localUid : 0;
     }
 
@@ -720,7 +720,7 @@ public final class BridgeDispatcher {
         if (raw instanceof Long) v = (Long) raw;
         else if (raw instanceof Number) v = ((Number) raw).longValue();
         else if (raw instanceof String) {
-            Long p2 = kotlin.text.StringsKt.toLongOrNull((String) raw);
+            Long p2 = StringsKt.toLongOrNull((String) raw);
             if (p2 == null) return 0;
             v = p2;
         } else return 0;

@@ -8,7 +8,7 @@ import kotlin.Unit;
  */
 public final class ChatSendCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function2 {
 
-    public final kotlin.jvm.functions.Function3<Integer, String, JSONObject, kotlin.Unit> callback;
+    public final kotlin.jvm.functions.Function3<Integer, String, JSONObject, Unit> callback;
 
     public final BridgeDispatcher dispatcher;
 
@@ -26,7 +26,7 @@ public final class ChatSendCallback extends kotlin.jvm.internal.Lambda implement
             // Only the exact error "permission_denied" gives 40001. Other errors not caught by d0
             // give 500 with the error as message.
             boolean denied = kotlin.jvm.internal.Intrinsics.areEqual(error, "permission_denied");
-            kotlin.jvm.functions.Function3<Integer, String, JSONObject, kotlin.Unit> resultCallback = this.callback;
+            kotlin.jvm.functions.Function3<Integer, String, JSONObject, Unit> resultCallback = this.callback;
             if (denied) {
                 resultCallback.invoke(40001, "permission denied", null);
             } else if (error == null || kotlin.text.StringsKt.isBlank(error)) {

@@ -6,7 +6,7 @@ import app.domain.DomainRouter;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function2;
 
-public final class FailureCheckFunction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function2 {
+public final class FailureCheckFunction extends kotlin.jvm.internal.Lambda implements Function2 {
     public final DomainRouter $owner;
 
     public FailureCheckFunction(DomainRouter domainRouter) {
@@ -20,7 +20,7 @@ public final class FailureCheckFunction extends kotlin.jvm.internal.Lambda imple
         // endpoint. The long argument is passed through unchanged.
         ApiEndpoint apiEndpointEndpoint = (ApiEndpoint) o;
         long jLongValue = ((Number) o1).longValue();
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(apiEndpointEndpoint, "failed");
+        Intrinsics.checkNotNullParameter(apiEndpointEndpoint, "failed");
         return AppConfig.<Boolean>runBlocking((scope, cont) -> new app.domain.RecoverCheck(jLongValue, $owner, apiEndpointEndpoint).invoke(cont));
     }
 }

@@ -14,26 +14,26 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 @kotlin.coroutines.jvm.internal.DebugMetadata(c = "com.zb.live.core.internal.BridgeDispatcher$dispatch$10$1", f = "BridgeDispatcher.kt", l = {}, m = "invokeSuspend")
-public final class ImagePreviewContinuation extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<kotlinx.coroutines.CoroutineScope, kotlin.coroutines.Continuation<? super kotlin.Unit>, Object> {
+public final class ImagePreviewContinuation extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<kotlinx.coroutines.CoroutineScope, Continuation<? super Unit>, Object> {
 
     public final String filePath;
 
-    public final kotlin.jvm.functions.Function3<Integer, String, JSONObject, kotlin.Unit> callback;
+    public final kotlin.jvm.functions.Function3<Integer, String, JSONObject, Unit> callback;
 
-    public ImagePreviewContinuation(String filePath, kotlin.jvm.functions.Function3<? super Integer, ? super String, ? super JSONObject, kotlin.Unit> resultCallback, kotlin.coroutines.Continuation<? super ImagePreviewContinuation> continuation) {
+    public ImagePreviewContinuation(String filePath, kotlin.jvm.functions.Function3<? super Integer, ? super String, ? super JSONObject, Unit> resultCallback, Continuation<? super ImagePreviewContinuation> continuation) {
         super(2, (Continuation) continuation);
         this.filePath = filePath;
-        this.callback = (kotlin.jvm.functions.Function3<Integer, String, JSONObject, kotlin.Unit>) resultCallback;
+        this.callback = (kotlin.jvm.functions.Function3<Integer, String, JSONObject, Unit>) resultCallback;
     }
 
     @Override
     public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
-        return (kotlin.coroutines.Continuation<kotlin.Unit>) (kotlin.coroutines.Continuation) new ImagePreviewContinuation(this.filePath, this.callback, (kotlin.coroutines.Continuation) continuation);
+        return (Continuation<Unit>) (Continuation) new ImagePreviewContinuation(this.filePath, this.callback, (Continuation) continuation);
     }
 
     @Override
-    public final Object invoke(kotlinx.coroutines.CoroutineScope obj, kotlin.coroutines.Continuation<? super kotlin.Unit> obj2) {
-        return ((ImagePreviewContinuation) (Object) create(obj, obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
+    public final Object invoke(kotlinx.coroutines.CoroutineScope obj, Continuation<? super Unit> obj2) {
+        return ((ImagePreviewContinuation) (Object) create(obj, obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

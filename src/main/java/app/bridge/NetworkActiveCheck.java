@@ -4,7 +4,7 @@ import android.net.ConnectivityManager;
 
 import kotlin.jvm.functions.Function0;
 
-public final class NetworkActiveCheck extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+public final class NetworkActiveCheck extends kotlin.jvm.internal.Lambda implements Function0 {
     public final ConnectivityManager $connectivityManager;
     public final long $launchToken;
 

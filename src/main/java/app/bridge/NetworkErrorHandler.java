@@ -23,7 +23,7 @@ import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.Iterator;
 
-public final class NetworkErrorHandler extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function3 {
+public final class NetworkErrorHandler extends kotlin.jvm.internal.FunctionReferenceImpl implements Function3 {
     public NetworkErrorHandler(int i, Object o1, Class c, String s, String s1, int i1) {
         super(i, o1, c, s, s1, i1);
     }
@@ -33,8 +33,8 @@ public final class NetworkErrorHandler extends kotlin.jvm.internal.FunctionRefer
         ApiEndpoint apiEndpoint = (ApiEndpoint) o1;
         IOException iOException = (IOException) o2;
         long j = ((Number) o3).longValue();
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(apiEndpoint, "p0");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(iOException, "p1");
+        Intrinsics.checkNotNullParameter(apiEndpoint, "p0");
+        Intrinsics.checkNotNullParameter(iOException, "p1");
         DomainRouter domainRouter = (DomainRouter) this.receiver;
         domainRouter.getClass();
         // Failures are ignored once the router is disposed, when the endpoint belongs to an older

@@ -29,7 +29,7 @@ public final class NetworkMonitorCallback extends ConnectivityManager.NetworkCal
         if (currentId != SdkRuntime.runtimeGeneration.get()) {
             return;
         }
-        kotlin.jvm.internal.Ref.ObjectRef<android.net.Network> networkState = SdkRuntime.currentNetwork;
+        kotlin.jvm.internal.Ref.ObjectRef<Network> networkState = SdkRuntime.currentNetwork;
         // The stored network is compared and replaced under the foregroundState lock, and
         // "available" is reported only when it actually changed.
         boolean changed = false;
@@ -43,7 +43,7 @@ public final class NetworkMonitorCallback extends ConnectivityManager.NetworkCal
             SdkRuntime.INSTANCE.onDefaultNetworkChanged("available");
         }
         // The steps below run on every available event, even when the network was unchanged.
-        SessionSlot<ImManager, SdkRuntime.ImRoomIntentState, kotlinx.coroutines.Job, ?> sessionSlot = SdkRuntime.stateMachine;
+        SessionSlot<ImManager, SdkRuntime.ImRoomIntentState, Job, ?> sessionSlot = SdkRuntime.stateMachine;
         SdkRuntime.ImRoomIntentState roomRequest = sessionSlot.getRoomRequest(currentId);
         if (roomRequest != null) {
             SdkRuntime.RoomCredentialRequest roomCredentialRequest = roomRequest.getRequest();
@@ -85,7 +85,7 @@ public final class NetworkMonitorCallback extends ConnectivityManager.NetworkCal
         if (this.sessionId != SdkRuntime.runtimeGeneration.get()) {
             return;
         }
-        kotlin.jvm.internal.Ref.ObjectRef<android.net.Network> networkState = SdkRuntime.currentNetwork;
+        kotlin.jvm.internal.Ref.ObjectRef<Network> networkState = SdkRuntime.currentNetwork;
         boolean sameNetwork;
         synchronized (networkState) {
             sameNetwork = kotlin.jvm.internal.Intrinsics.areEqual(networkState.element, network);
@@ -114,7 +114,7 @@ public final class NetworkMonitorCallback extends ConnectivityManager.NetworkCal
         if (currentId != SdkRuntime.runtimeGeneration.get()) {
             return;
         }
-        kotlin.jvm.internal.Ref.ObjectRef<android.net.Network> networkState = SdkRuntime.currentNetwork;
+        kotlin.jvm.internal.Ref.ObjectRef<Network> networkState = SdkRuntime.currentNetwork;
         synchronized (networkState) {
             // Losing a network other than the stored one leaves state untouched and reports
             // nothing. The "lost" report is sent after the lock is released.

@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function1;
 
 import java.lang.ref.Reference;
 
-public final class PayLauncher extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
+public final class PayLauncher extends kotlin.jvm.internal.Lambda implements Function1 {
     public final Context $context;
 
     public PayLauncher(Context context) {
@@ -24,7 +24,7 @@ public final class PayLauncher extends kotlin.jvm.internal.Lambda implements kot
     @Override
     public final Object invoke(Object o) {
         String str2 = (String) o;
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str2, "url");
+        Intrinsics.checkNotNullParameter(str2, "url");
         // Prefers the activity held by the runtime reference. Falls back to the application
         // context when no reference is held or it has been cleared.
         Reference activityRef = SdkRuntime.activityRef;

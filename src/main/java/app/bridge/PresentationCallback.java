@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function3;
 import org.json.JSONObject;
 
-public final class PresentationCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
+public final class PresentationCallback extends kotlin.jvm.internal.Lambda implements Function1 {
     public final Function3<Integer, String, JSONObject, Unit> $onResult;
 
     public PresentationCallback(BridgeCallback bridgeCallback) {

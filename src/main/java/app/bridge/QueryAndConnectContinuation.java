@@ -40,7 +40,7 @@ public final class QueryAndConnectContinuation extends ContinuationImpl {
     @Nullable
     public final Object invokeSuspend(@NotNull Object $result) {
         this.result = $result;
-        // Setting the sign bit marks this object as a resumed frame; connectImSession clears the
+        // Setting the sign bit marks this object as a resumed frame; connectExistingAccount clears the
         // bit and continues from label.
         this.label |= Integer.MIN_VALUE;
         // The null and zero arguments are not used on resume; state comes from this object's

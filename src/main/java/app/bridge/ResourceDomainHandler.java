@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
-public final class ResourceDomainHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
+public final class ResourceDomainHandler extends kotlin.jvm.internal.Lambda implements Function1 {
     /**
      * Holds no state, so one shared instance serves every caller.
      */
@@ -21,11 +21,11 @@ public final class ResourceDomainHandler extends kotlin.jvm.internal.Lambda impl
     @Override
     public final Object invoke(Object o) {
         String str2 = (String) o;
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str2, "baseUrl");
+        Intrinsics.checkNotNullParameter(str2, "baseUrl");
         SdkRuntime sdkRuntime = SdkRuntime.INSTANCE;
         // Each base URL is emitted as a resource_domain state holding a single resourceBaseUrl
         // entry.
-        Map mapR0 = kotlin.collections.MapsKt.mapOf(new kotlin.Pair<>("resourceBaseUrl", str2));
+        Map mapR0 = kotlin.collections.MapsKt.mapOf(new Pair<>("resourceBaseUrl", str2));
         sdkRuntime.getClass();
         SdkRuntime.INSTANCE.publish("resource_domain", mapR0);
         return Unit.INSTANCE;

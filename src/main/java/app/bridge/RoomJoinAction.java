@@ -22,7 +22,7 @@ import java.util.List;
  * Enters a room by id through the coordinator, or the current feed room when the id check passes,
  * then acknowledges the request.
  */
-public final class RoomJoinAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+public final class RoomJoinAction extends kotlin.jvm.internal.Lambda implements Function0 {
     public final int $mode;
     public final Function3<Integer, String, JSONObject, Unit> $onResult;
     public final List<LiveFeedRoom> $participants;
@@ -50,7 +50,7 @@ public final class RoomJoinAction extends kotlin.jvm.internal.Lambda implements 
     public final Object invoke() {
         try {
             String str = this.$roomId;
-            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(str, "$roomId");
+            Intrinsics.checkNotNullExpressionValue(str, "$roomId");
             // When this check passes, every argument except the coordinator is ignored, and the
             // current feed room is entered on the main scope.
             if (kotlin.text.StringsKt.isBlank(str)) {
@@ -61,7 +61,7 @@ public final class RoomJoinAction extends kotlin.jvm.internal.Lambda implements 
             } else {
                 LiveRoomCoordinator liveRoomCoordinator2 = this.$roomService;
                 String str2 = this.$roomId;
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(str2, "$roomId");
+                Intrinsics.checkNotNullExpressionValue(str2, "$roomId");
                 FeedContext feedContext = this.$roomConfig;
                 List<LiveFeedRoom> participants = this.$participants;
                 int mode = this.$mode;

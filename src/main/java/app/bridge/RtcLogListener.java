@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function1;
  * Turns RTC log lines into phase timings on RtcPerfTrace. Nothing is recorded or logged while
  * tracing is disabled.
  */
-public final class RtcLogListener extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function1 {
+public final class RtcLogListener extends kotlin.jvm.internal.FunctionReferenceImpl implements Function1 {
     public RtcLogListener(int i, Object o, Class c, String s, String s1, int i1) {
         super(i, o, c, s, s1, i1);
     }
@@ -21,7 +21,7 @@ public final class RtcLogListener extends kotlin.jvm.internal.FunctionReferenceI
     @Override
     public final Object invoke(Object o) {
         String str = (String) o;
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "p0");
+        Intrinsics.checkNotNullParameter(str, "p0");
         ((RtcPerfTrace) this.receiver).getClass();
         if (RtcPerfTrace.getEnabled()) {
             RtcPerfTrace.log(str);

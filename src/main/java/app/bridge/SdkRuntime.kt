@@ -152,7 +152,7 @@ object SdkRuntime {
             if (store.getManager(generation) == null) {
                 val ticket = synchronized(store) {
                     if (generation == store.generation && store.manager2 == null) {
-                        // The owner epoch is taken under the store lock. installOwner can then
+                        // The owner epoch is taken under the store lock. publishManager can then
                         // refuse the ticket if another owner was installed in between.
                         SessionSlot.PublicationReservation(store.generation, store.reservationToken)
                     } else {
@@ -170,7 +170,7 @@ object SdkRuntime {
                         scheduleReconnect()
                     }
                 }
-                // Handlers, listeners and foreground state are wired before installOwner, so the
+                // Handlers, listeners and foreground state are wired before publishManager, so the
                 // manager is fully set up once it becomes visible as owner.
                 bindBridge(generation, bridgeBinding, im)
                 im.connection.setForeground(foregroundState)

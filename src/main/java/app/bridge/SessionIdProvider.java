@@ -3,7 +3,7 @@ package app.bridge;
 import app.domain.DomainRouter;
 import kotlin.jvm.functions.Function0;
 
-public final class SessionIdProvider extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+public final class SessionIdProvider extends kotlin.jvm.internal.Lambda implements Function0 {
     public final DomainRouter $owner;
 
     public SessionIdProvider(DomainRouter domainRouter) {

@@ -31,14 +31,14 @@ public final class SessionResetAction extends kotlin.jvm.internal.Lambda impleme
         TokenStore tokenStore = this.listener;
         sdkRuntime.getClass();
         if (currentId == SdkRuntime.runtimeGeneration.get()) {
-            // A null room id is passed to cancelRoomTicket as "".
+            // A null room id is passed to clearRoomIntent as "".
             String str = SdkRuntime.rtc.joinedRoomId;
             if (str == null) {
                 str = "";
             }
             SdkRuntime.INSTANCE.clearRoomIntent(str);
             SessionSlot sessionSlot = SdkRuntime.stateMachine;
-            kotlinx.coroutines.Job homeJob = (kotlinx.coroutines.Job) sessionSlot.takeHomeJob(currentId);
+            Job homeJob = (Job) sessionSlot.takeHomeJob(currentId);
             if (homeJob != null) {
                 homeJob.cancel((java.util.concurrent.CancellationException) null);
             }
@@ -55,7 +55,7 @@ public final class SessionResetAction extends kotlin.jvm.internal.Lambda impleme
                     sessionSlot.tokenJob2 = null;
                 }
             }
-            kotlinx.coroutines.Job tokenJob = (kotlinx.coroutines.Job) pendingTokenJob;
+            Job tokenJob = (Job) pendingTokenJob;
             if (tokenJob != null) {
                 tokenJob.cancel((java.util.concurrent.CancellationException) null);
             }

@@ -3,7 +3,7 @@ package app.bridge;
 import app.domain.DomainRouter;
 
 /**
- * Reads sessionState at each call, so callers get the current value, not a snapshot.
+ * Reads current at each call, so callers get the current value, not a snapshot.
  */
 public final class SessionStateGetter extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
 

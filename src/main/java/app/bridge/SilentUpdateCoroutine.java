@@ -17,27 +17,27 @@ import kotlinx.coroutines.CoroutineScope;
  * token still equals the runtime generation.
  */
 @kotlin.coroutines.jvm.internal.DebugMetadata(c = "com.zb.live.core.internal.SdkRuntime$install$17", f = "SdkRuntime.kt", l = {}, m = "invokeSuspend")
-public final class SilentUpdateCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<kotlinx.coroutines.CoroutineScope, kotlin.coroutines.Continuation<? super kotlin.Unit>, Object> {
+public final class SilentUpdateCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
     public Object L$0;
     public final long $launchToken;
     public final PackageRuntime $tracker;
 
     public SilentUpdateCoroutine(PackageRuntime packageRuntime, long j, Continuation<? super SilentUpdateCoroutine> continuation) {
-        super(2, (kotlin.coroutines.Continuation) continuation);
+        super(2, (Continuation) continuation);
         $tracker = packageRuntime;
         $launchToken = j;
     }
 
     @Override
-    public final kotlin.coroutines.Continuation<kotlin.Unit> create(Object obj, kotlin.coroutines.Continuation<?> continuation) {
+    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
         SilentUpdateCoroutine silentUpdateCoroutine = new SilentUpdateCoroutine($tracker, $launchToken, (Continuation) continuation);
         silentUpdateCoroutine.L$0 = obj;
         return (Continuation<Unit>) (Continuation) silentUpdateCoroutine;
     }
 
     @Override
-    public final Object invoke(kotlinx.coroutines.CoroutineScope o, kotlin.coroutines.Continuation<? super kotlin.Unit> o1) {
-        return ((SilentUpdateCoroutine) (Object) create(o, o1)).invokeSuspend(kotlin.Unit.INSTANCE);
+    public final Object invoke(CoroutineScope o, Continuation<? super Unit> o1) {
+        return ((SilentUpdateCoroutine) (Object) create(o, o1)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

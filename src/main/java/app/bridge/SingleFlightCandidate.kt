@@ -8,7 +8,7 @@ internal class SingleFlightCandidate(
     private val timeout: Long,
 ) {
     /**
-     * Returns whatever connectImSession yields; the timeout is passed through unchecked.
+     * Returns whatever connectExistingAccount yields; the timeout is passed through unchecked.
      */
     suspend fun invoke(): Any? {
         return SdkRuntime.connectExistingAccount(candidate, connectionInfo, timeout)

@@ -35,7 +35,7 @@ public final class SingleFlightContinuation extends ContinuationImpl {
     @Nullable
     public final Object invokeSuspend(@NotNull Object $result) {
         this.result = $result;
-        // The sign bit marks a resumption; awaitImConnection clears it and continues from label.
+        // The sign bit marks a resumption; awaitExistingConnect clears it and continues from label.
         this.label |= Integer.MIN_VALUE;
         // The zero and null arguments are not used on resume; state comes from the fields.
         return this.runtime.awaitExistingConnect(0L, null, null, this);

@@ -53,8 +53,8 @@ public final class TaskRunnable implements Runnable {
                 BridgeDispatcher dispatcher = (BridgeDispatcher) this.first;
                 String target = (String) this.second;
                 kotlin.jvm.functions.Function3 callback = (kotlin.jvm.functions.Function3) this.third;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dispatcher, "this$0");
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callback, "$callback");
+                Intrinsics.checkNotNullParameter(dispatcher, "this$0");
+                Intrinsics.checkNotNullParameter(callback, "$callback");
                 try {
                     dispatcher.runtime.getClass();
                     SdkRuntime.INSTANCE.openCustomerService(target);
@@ -67,9 +67,9 @@ public final class TaskRunnable implements Runnable {
                 List list = (List) this.first;
                 GiftManager giftManager = (GiftManager) this.second;
                 PreloadPriority playPriority = (PreloadPriority) this.third;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(list, "$urls");
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(giftManager, "this$0");
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(playPriority, "$priority");
+                Intrinsics.checkNotNullParameter(list, "$urls");
+                Intrinsics.checkNotNullParameter(giftManager, "this$0");
+                Intrinsics.checkNotNullParameter(playPriority, "$priority");
                 int queued = 0;
                 for (String url : (List<String>) list) {
                     String string = kotlin.text.StringsKt.trim(url).toString();
@@ -80,7 +80,7 @@ public final class TaskRunnable implements Runnable {
                     // The scheme test is case-insensitive, but the queued, cached and in-flight
                     // checks use the original-case string.
                     String lowerCase = string.toLowerCase(Locale.ROOT);
-                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+                    Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                     // Only http(s) URLs that are neither cached nor already downloading
                     if (!kotlin.text.StringsKt.startsWith(lowerCase, "http://", false) && !kotlin.text.StringsKt.startsWith(lowerCase, "https://", false)
                             || giftManager.resourceCache.contains(string) || giftManager.inFlightUrls.contains(string)) {
@@ -135,9 +135,9 @@ public final class TaskRunnable implements Runnable {
                 GiftManager.PlayItem playItem = (GiftManager.PlayItem) this.first;
                 GiftManager giftManager2 = (GiftManager) this.second;
                 SVGAImageView imageView = (SVGAImageView) this.third;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(playItem, "$item");
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(giftManager2, "this$0");
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(imageView, "$iv");
+                Intrinsics.checkNotNullParameter(playItem, "$item");
+                Intrinsics.checkNotNullParameter(giftManager2, "this$0");
+                Intrinsics.checkNotNullParameter(imageView, "$iv");
                 int currentEpoch = giftManager2.epoch;
                 // Finishing is ignored when the epoch moved on or the item or view was replaced,
                 // so a late callback cannot hide a newer play.
@@ -156,8 +156,8 @@ public final class TaskRunnable implements Runnable {
                 kotlin.jvm.functions.Function1 ready = (kotlin.jvm.functions.Function1) this.third;
                 String page = (String) this.second;
                 Intrinsics.checkNotNullParameter(liveContainerFragment, "this$0");
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(ready, "$ready");
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(page, "$page");
+                Intrinsics.checkNotNullParameter(ready, "$ready");
+                Intrinsics.checkNotNullParameter(page, "$page");
                 // When the fragment is detached or its views are not ready, ready still receives
                 // FALSE, so the caller always gets an answer.
                 if (liveContainerFragment.isAdded() && liveContainerFragment.viewsReady) {

@@ -6,7 +6,7 @@ import config.AppConfig;
 import app.domain.DomainRouter;
 import kotlin.jvm.functions.Function0;
 
-public final class WarmUpAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+public final class WarmUpAction extends kotlin.jvm.internal.Lambda implements Function0 {
     public final DomainRouter $owner;
 
     public WarmUpAction(DomainRouter domainRouter) {

@@ -131,7 +131,7 @@ public final class DomainPoolConfig {
 
         /**
          * A parse failure counts as invalid instead of propagating. With originOnly, the checks
-         * also require b() to equal "/" and g() to be null.
+         * also require encodedPath() to equal "/" and encodedQuery() to be null.
          */
         public static final boolean isValidUrl(String url, boolean originOnly) {
             okhttp3.HttpUrl httpUrl;

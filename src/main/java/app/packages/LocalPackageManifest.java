@@ -31,12 +31,12 @@ public final class LocalPackageManifest {
                 JSONObject root = new JSONObject(jsonText);
                 String name = root.optString("name", "live-h5");
                 String version = root.optString("version");
-                if (kotlin.text.StringsKt.isBlank(version)) {
+                if (StringsKt.isBlank(version)) {
                     throw new IllegalStateException("manifest missing version".toString());
                 }
-                long versionCode = kotlin.ranges.RangesKt.coerceAtLeast(root.optLong("version_code", 0L), 0L);
+                long versionCode = RangesKt.coerceAtLeast(root.optLong("version_code", 0L), 0L);
                 String entry = root.optString("entry", "index.html");
-                if (kotlin.text.StringsKt.isBlank(entry)) {
+                if (StringsKt.isBlank(entry)) {
                     entry = "index.html";
                 }
                 return new LocalPackageManifest(versionCode, name, version, entry);

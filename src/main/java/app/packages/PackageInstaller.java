@@ -96,7 +96,7 @@ public final class PackageInstaller {
     }
 
     public final void installZipPackage(String version, File file, String expectedSha256) throws IOException, NoSuchAlgorithmException {
-        if (kotlin.text.StringsKt.isBlank(expectedSha256)) {
+        if (StringsKt.isBlank(expectedSha256)) {
             AppLog.warn("PackageInstaller", "package_sha256 empty — skip checksum, version=" + version, null);
         } else {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
@@ -116,8 +116,8 @@ public final class PackageInstaller {
             }
             kotlin.io.CloseableKt.closeFinally(fileInputStream, null);
             byte[] byteArray = digest.digest();
-            String actualSha = kotlin.collections.ArraysKt.joinToString(byteArray, "", "", "", -1, "...", HexByteFormatter.INSTANCE);
-            if (!kotlin.text.StringsKt.equals(actualSha, expectedSha256, true)) {
+            String actualSha = ArraysKt.joinToString(byteArray, "", "", "", -1, "...", HexByteFormatter.INSTANCE);
+            if (!StringsKt.equals(actualSha, expectedSha256, true)) {
                 throw new IllegalStateException(("checksum mismatch expected=" + expectedSha256 + " actual=" + actualSha).toString());
             }
         }
@@ -134,7 +134,7 @@ public final class PackageInstaller {
                 File canonicalFile = entryFile.getCanonicalFile();
                 String canonicalPath = canonicalFile.getPath();
                 // Reject entries that would resolve outside the staging directory.
-                if (!kotlin.text.StringsKt.startsWith(canonicalPath, canonicalRoot.getPath() + File.separator, false) && !Intrinsics.areEqual(canonicalFile, canonicalRoot)) {
+                if (!StringsKt.startsWith(canonicalPath, canonicalRoot.getPath() + File.separator, false) && !Intrinsics.areEqual(canonicalFile, canonicalRoot)) {
                     throw new SecurityException("zip slip blocked: " + entry.getName());
                 }
                 if (entry.isDirectory()) {

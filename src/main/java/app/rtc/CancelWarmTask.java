@@ -53,6 +53,6 @@ public final class CancelWarmTask extends Lambda implements Function0 {
             manager.connection = null;
             feedManager.activeRoomId = null;
         }
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

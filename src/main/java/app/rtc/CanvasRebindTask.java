@@ -7,6 +7,7 @@ import io.agora.rtc2.RtcEngineEx;
 import java.util.LinkedHashMap;
 
 import app.live.core.AppUtils;
+import app.player.FirstFrameKind;
 
 import kotlin.jvm.functions.Function2;
 
@@ -38,11 +39,12 @@ public final class CanvasRebindTask implements Runnable {
         LinkedHashMap map = mgr.slotsByRoom;
         Object val = s.roomId;
         // Any stale condition drops the task silently: a replaced slot, a changed generation, a
-        // frame already seen, a swapped canvas, not joined, or a different uid.
+        // frame already seen, a swapped canvas, the feature off, not joined, or a different uid.
         if (map.get(val) != s) return;
         if (s.generation != generation) return;
         if (s.firstFrameReceived) return;
         if (mgr.findCanvas(s) != tv) return;
+        if (!AppUtils.isFirstFrameAccepted(FirstFrameKind.SYNTHESIZED, s.recycled)) return;
         if (s.state != RoomState.JOINED) return;
         int u = uid;
         if (!AppUtils.isNonZero(u)) return;

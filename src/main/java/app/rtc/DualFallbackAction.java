@@ -35,7 +35,7 @@ public final class DualFallbackAction extends Lambda implements Function0 {
         this.holder.element = this.rtc.feedManager.onRemoteFrame(hostUid, this.room, this.fallbackTag);
         if (this.holder.element && Intrinsics.areEqual(this.rtc.joinedRoomId, this.room)) {
 
-            // The host uid is read again after applyFallback instead of reusing hostUid. Only a
+            // The host uid is read again after onRemoteFrame instead of reusing hostUid. Only a
             // uid accepted by AppUtils.isNonZero is reported.
             int uid = this.rtc.feedManager.getSlotUid(this.room);
             if (AppUtils.isNonZero(uid)) {

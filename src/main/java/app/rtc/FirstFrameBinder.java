@@ -21,6 +21,6 @@ public final class FirstFrameBinder extends Lambda implements Function0 {
     @Override
     public final Object invoke() {
         LiveRtcManager.handleHostFirstFrame(this.uid, this.session);
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -38,7 +38,7 @@ public final class FirstVideoFrameTask implements Runnable {
         RtcSlotManager.Slot slot = this.slot;
         String roomId = slot.roomId;
 
-        // Applies the same staleness checks as video state changes. AppUtils.isPhysicalFirstFrame
+        // Applies the same staleness checks as video state changes. AppUtils.isFirstFrameAccepted
         // must also accept a physical first frame for the slot's recycled flag.
         if (channel.slotsByRoom.get(roomId) == slot && slot.generation == this.generation
                 && channel.findCanvas(slot) != null

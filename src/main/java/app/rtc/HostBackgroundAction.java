@@ -22,6 +22,6 @@ public final class HostBackgroundAction extends Lambda implements Function0 {
         // Set before the gate runs, so the gate sees the new background state.
         liveRtcManager.inBackground = background;
         LiveRtcManager.applyRemoteGate(liveRtcManager, background ? "host_background" : "host_foreground");
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

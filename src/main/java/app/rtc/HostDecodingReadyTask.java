@@ -27,12 +27,12 @@ public final class HostDecodingReadyTask extends Lambda implements Function0 {
             if (AppConfig.debug) {
                 Log.i("LiveSDK.RTC", message);
             }
-            kotlin.jvm.functions.Function2 onPlaybackReady = this.session.onHostPlaybackReady;
+            Function2 onPlaybackReady = this.session.onHostPlaybackReady;
             // The listener is optional; when null, nothing is notified.
             if (onPlaybackReady != null) {
                 onPlaybackReady.invoke(this.uid, "decoding");
             }
         }
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -8,7 +8,7 @@ import tasks.LeaveTimeoutTask;
 
 /**
  * Main-thread half of onJoinChannelSuccess. It carries the snapshot whose generation was committed
- * under joinLock.
+ * under lock.
  */
 public final class JoinSuccessTask extends Lambda implements Function0 {
     public final LiveRtcManager session;
@@ -48,6 +48,6 @@ public final class JoinSuccessTask extends Lambda implements Function0 {
                 this.session.mainHandler.postDelayed(timeoutTask, 15000L);
             }
         }
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -21,12 +21,12 @@ public final class LeaveDefaultTask extends Lambda implements Function0 {
         if (this.session.connection != null) {
             LiveRtcManager manager = this.session;
             manager.log("RTC_LEAVE_DEFAULT_KEEP_EX skip mode=ex_primary room=" + this.session.joinedRoomId);
-            return kotlin.Unit.INSTANCE;
+            return Unit.INSTANCE;
         }
         if (this.session.joined || this.session.defaultLingering) {
             LiveRtcManager manager = this.session;
             if (manager.joined || manager.defaultLingering) {
-                // If any room still has a slot, leavePrimaryWithEx does the leave with the current
+                // If any room still has a slot, keepDefaultSilence does the leave with the current
                 // remoteUid. Otherwise the engine leaves the channel directly.
                 if (manager.feedManager.slotsByRoom.size() > 0) {
                     manager.keepDefaultSilence(manager.remoteUid, "leave_primary_with_ex");
@@ -65,6 +65,6 @@ public final class LeaveDefaultTask extends Lambda implements Function0 {
         LiveRtcManager manager = this.session;
         // Reports the inactive rooms that feedManager still keeps after the default leave.
         manager.log("RTC_LEAVE_DEFAULT_KEEP_EX mode=leave_default warms=" + this.session.feedManager.getInactiveRoomIds());
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -39,6 +39,6 @@ public final class LeaveRoomTask extends Lambda implements Function0 {
         if (this.session.connection != null && Intrinsics.areEqual(this.roomId, this.session.joinedRoomId)) {
             this.session.connection = null;
         }
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -343,7 +343,7 @@ public final class LiveRtcManager {
         if (previous != null) {
             handler.removeCallbacks(previous);
         }
-        kotlin.jvm.internal.Ref.IntRef ref = new kotlin.jvm.internal.Ref.IntRef();
+        Ref.IntRef ref = new Ref.IntRef();
         handler.postDelayed(manager.pendingRetry = new PromoteProbeTask(generation, manager, str, ref, i), 80L);
     }
 
@@ -846,7 +846,7 @@ public final class LiveRtcManager {
     }
 
     /**
-     * Video stays subscribed. Only audio follows z, both through the channel options and through
+     * Video is left as it is. Only audio follows z, both through the channel options and through
      * the per-uid mute of the rendering uid. Engine errors are ignored.
      */
     public final void updateDefaultAudioSub(boolean z) {

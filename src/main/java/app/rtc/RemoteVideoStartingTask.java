@@ -23,6 +23,6 @@ public final class RemoteVideoStartingTask extends Lambda implements Function0 {
     public final Object invoke() {
         this.session.remoteUid = this.uid;
         this.session.bindRemoteVideo(this.uid);
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -45,7 +45,7 @@ public final class RemoteVideoStateTask implements Runnable {
             slot.remoteUid = uid;
             int state = this.state;
             // State 2 counts as a first frame only once per slot. It also needs
-            // AppUtils.isPhysicalFirstFrame to accept a decoding signal for this slot's recycled
+            // AppUtils.isFirstFrameAccepted to accept a decoding signal for this slot's recycled
             // flag.
             if (state == 2 && !slot.firstFrameReceived
                     && AppUtils.isFirstFrameAccepted(FirstFrameKind.DECODING, slot.recycled)) {

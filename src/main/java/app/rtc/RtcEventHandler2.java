@@ -30,7 +30,7 @@ public final class RtcEventHandler2 extends IRtcEngineEventHandler {
         }
         // Goes on only when the channel is null, matches d0, or equals the snapshot's channel. A
         // success for any other channel is dropped.
-        if (channel == null || kotlin.text.StringsKt.isBlank(channel) || kotlin.jvm.internal.Intrinsics.areEqual(channel, snap.channel)) {
+        if (channel == null || kotlin.text.StringsKt.isBlank(channel) || Intrinsics.areEqual(channel, snap.channel)) {
             // Skip unless the snapshot's default-join generation is its current generation.
             if (snap.awaitingDefaultJoinGeneration != snap.generation) {
                 return;
@@ -42,7 +42,7 @@ public final class RtcEventHandler2 extends IRtcEngineEventHandler {
                 committed = false;
                 // Commit only if no newer join has started, this generation is still pending, and
                 // room, channel and host uid are unchanged since the snapshot. Setting
-                // pendingJoinGeneration to -1 makes a repeated success for the same generation
+                // pendingJoinGen to -1 makes a repeated success for the same generation
                 // fail this check.
                 if (m.joinGeneration.get() == generation && m.pendingJoinGen == generation
                         && Intrinsics.areEqual(snap.roomId, m.joinedRoomId)

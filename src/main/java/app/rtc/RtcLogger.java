@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Throws if tag or msg is null; otherwise it only returns Unit.
  */
-public final class RtcLogger extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function2 {
+public final class RtcLogger extends Lambda implements Function2 {
     public final LiveRtcManager session;
 
     public RtcLogger(LiveRtcManager manager) {
@@ -24,6 +24,6 @@ public final class RtcLogger extends kotlin.jvm.internal.Lambda implements kotli
         String msg = (String) msgArg;
         Intrinsics.checkNotNullParameter(tag, "tag");
         Intrinsics.checkNotNullParameter(msg, "msg");
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

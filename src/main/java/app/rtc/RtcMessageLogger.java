@@ -23,6 +23,6 @@ public final class RtcMessageLogger extends Lambda implements Function1 {
         String msg = (String) msgArg;
         Intrinsics.checkNotNullParameter(msg, "msg");
         this.session.log(msg);
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -14,10 +14,10 @@ import kotlin.jvm.internal.Lambda;
  */
 public final class SetupPreviewTask extends Lambda implements Function0 {
     public final LiveRtcManager session;
-    public final kotlin.jvm.internal.Ref.BooleanRef found;
+    public final BooleanRef found;
     public final String roomId;
 
-    public SetupPreviewTask(LiveRtcManager manager, kotlin.jvm.internal.Ref.BooleanRef found, String roomId) {
+    public SetupPreviewTask(LiveRtcManager manager, BooleanRef found, String roomId) {
         super(0);
         this.session = manager;
         this.found = found;
@@ -42,6 +42,6 @@ public final class SetupPreviewTask extends Lambda implements Function0 {
                 }
             }
         }
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

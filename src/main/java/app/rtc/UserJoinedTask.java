@@ -24,6 +24,6 @@ public final class UserJoinedTask extends Lambda implements Function0 {
         this.session.remoteUid = this.uid;
         this.session.bindRemoteVideo(this.uid);
         this.session.runOnMain(new ShowViewsAction(this.session));
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -19,6 +19,6 @@ public final class UserOfflineTask extends Lambda implements Function0 {
     @Override
     public final Object invoke() {
         this.session.onHostStreamLost("userOffline");
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -19,6 +19,6 @@ public final class VideoFailedTask extends Lambda implements Function0 {
     @Override
     public final Object invoke() {
         this.session.onHostStreamLost("videoFailed");
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

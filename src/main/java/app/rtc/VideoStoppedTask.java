@@ -20,6 +20,6 @@ public final class VideoStoppedTask extends Lambda implements Function0 {
     @Override
     public final Object invoke() {
         this.session.onHostStreamLost("videoStopped");
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -21,7 +21,7 @@ public final class ViewReleaseAction extends Lambda implements Function0 {
         // The join generation is bumped first, so callbacks scheduled earlier fail their
         // generation checks.
         liveRtcManager.nextJoinGen();
-        // Forced, so the engine is destroyed even when keepEngine is set.
+        // Forced, so the engine is destroyed even when started is set.
         liveRtcManager.runOnMain(new EngineDestroyAction(liveRtcManager, true));
         liveRtcManager.resetCanvas();
         ViewGroup viewGroup = liveRtcManager.rootView;

@@ -6,7 +6,7 @@ import androidx.core.util.Pools.SimplePool;
  * Serializes acquire and release on one public lock, so outside code can hold lock to group
  * several calls.
  */
-public final class SynchronizedPool<T> extends androidx.core.util.Pools.SimplePool {
+public final class SynchronizedPool<T> extends SimplePool {
 
     public final Object lock = new Object();
 

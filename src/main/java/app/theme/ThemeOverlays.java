@@ -22,13 +22,13 @@ public final class ThemeOverlays {
         int themeResId = a.getResourceId(0, 0);
         a.recycle();
 
-        boolean wasContextWrapped = context instanceof androidx.appcompat.view.ContextThemeWrapper
-                && ((androidx.appcompat.view.ContextThemeWrapper) context).getThemeResId() == themeResId;
+        boolean wasContextWrapped = context instanceof ContextThemeWrapper
+                && ((ContextThemeWrapper) context).getThemeResId() == themeResId;
         if (themeResId == 0 || wasContextWrapped) {
             return context;
         }
 
-        Context wrappedContext = new androidx.appcompat.view.ContextThemeWrapper(context, themeResId);
+        Context wrappedContext = new ContextThemeWrapper(context, themeResId);
 
         // The android:theme attribute wins over the app theme attribute.
         a = context.obtainStyledAttributes(attrs, themeAttrs);

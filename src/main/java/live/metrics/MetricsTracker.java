@@ -40,14 +40,14 @@ public final class MetricsTracker {
         SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("live_sdk_metrics", 0);
         StringBuilder sb = new StringBuilder("s_");
         Random.Default randomSourceProvider = Random.Default;
-        sb.append(kotlin.collections.CollectionsKt.joinToString(kotlin.ranges.RangesKt.until(0, 12), "", "", "", -1, "...", new RandomHexByte(randomSourceProvider)));
+        sb.append(CollectionsKt.joinToString(RangesKt.until(0, 12), "", "", "", -1, "...", new RandomHexByte(randomSourceProvider)));
         this.sessionId = sb.toString();
         // Generated only when absent and then stored in "live_sdk_metrics", so later instances
         // reuse it.
         String deviceId = sharedPreferences.getString("device_id", null);
         if (deviceId == null) {
             String uuid = UUID.randomUUID().toString();
-            String generatedId = kotlin.text.StringsKt.replace(uuid, "-", "", false);
+            String generatedId = StringsKt.replace(uuid, "-", "", false);
             // apply() writes asynchronously, so the local value is used directly instead of being
             // read back.
             sharedPreferences.edit().putString("device_id", generatedId).apply();
@@ -60,7 +60,7 @@ public final class MetricsTracker {
 
     // Builds the event payload without null values and logs it when debugging.
     public final void track(String event, Map<String, ? extends Object> map) {
-        if (kotlin.text.StringsKt.isBlank(event)) {
+        if (StringsKt.isBlank(event)) {
             return;
         }
         LinkedHashMap linkedHashMap = new LinkedHashMap();
@@ -72,15 +72,15 @@ public final class MetricsTracker {
         pairArr[4] = new kotlin.Pair("session_id", this.sessionId);
         pairArr[5] = new kotlin.Pair("user_id", this.userId);
         String merchantId = this.appId;
-        // Falls back to the config's app id when the stored one fails the kotlin.text.StringsKt.isBlank check.
-        if (kotlin.text.StringsKt.isBlank(merchantId)) {
+        // Falls back to the config's app id when the stored one fails the StringsKt.isBlank check.
+        if (StringsKt.isBlank(merchantId)) {
             merchantId = this.config.getAppId();
         }
         pairArr[6] = new kotlin.Pair("merchant_id", merchantId);
         String osVersion = Build.VERSION.RELEASE;
         // Build.VERSION.RELEASE may be null; an empty string is sent instead.
         pairArr[7] = new kotlin.Pair("os_ver", osVersion == null ? "" : osVersion);
-        linkedHashMap.putAll(kotlin.collections.MapsKt.mapOf(pairArr));
+        linkedHashMap.putAll(MapsKt.mapOf(pairArr));
         // Caller entries are added after the defaults, so a caller key replaces a default with the
         // same name.
         linkedHashMap.putAll(map);

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
 
 
 // Produces one random byte written as two hex digits.
-public final class RandomHexByte extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
+public final class RandomHexByte extends Lambda implements Function1 {
     public final Random $source;
 
     public RandomHexByte(Random randomSourceProvider) {

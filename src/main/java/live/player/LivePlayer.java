@@ -60,41 +60,41 @@ public final class LivePlayer {
     }
 
     public static boolean isRoomPreloaded(String roomId) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roomId, "roomId");
+        Intrinsics.checkNotNullParameter(roomId, "roomId");
         return SdkRuntime.rtc.feedManager.slotsByRoom.containsKey(roomId);
     }
 
     public static boolean isRoomJoining(String roomId) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roomId, "roomId");
+        Intrinsics.checkNotNullParameter(roomId, "roomId");
         // Joining state is read from isRoomLoading. playPreview's wait branch relies on the same
         // check.
         return SdkRuntime.rtc.isRoomLoading(roomId);
     }
 
     public static boolean isRoomAvailable(String roomId) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roomId, "roomId");
+        Intrinsics.checkNotNullParameter(roomId, "roomId");
         return isRoomPlaying(roomId) || isRoomPreloaded(roomId);
     }
 
     /** True when [room] is the primary playback channel and the engine has frames. */
     public static boolean isPrimaryPlaying(LiveFeedRoom room) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(room, "room");
+        Intrinsics.checkNotNullParameter(room, "room");
         LiveRtcManager rtc = SdkRuntime.rtc;
         final String roomId = room.roomId;
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(rtc.joinedRoomId, roomId)) return false;
+        if (!Intrinsics.areEqual(rtc.joinedRoomId, roomId)) return false;
         if (!rtc.joined) return false;
         return isRoomPlaying(roomId);
     }
 
     /** True when [room] is preloaded, joining, active, or the joined primary with video. */
     public static boolean isRoomReady(LiveFeedRoom room) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(room, "room");
+        Intrinsics.checkNotNullParameter(room, "room");
         if (isRoomPreloaded(room.roomId)) return true;
         if (isRoomJoining(room.roomId)) return true;
         if (SdkRuntime.rtc.isRoomActive(room.roomId)) return true;
         LiveRtcManager rtc = SdkRuntime.rtc;
         final String roomId = room.roomId;
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(rtc.joinedRoomId, roomId)) return false;
+        if (!Intrinsics.areEqual(rtc.joinedRoomId, roomId)) return false;
         if (!rtc.joined) return false;
         if (isRoomPlaying(roomId)) return true;
         // The joined primary also counts as ready before frames render, once the manager reports
@@ -103,7 +103,7 @@ public final class LivePlayer {
     }
 
     public static boolean isRoomPlaying(String roomId) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roomId, "roomId");
+        Intrinsics.checkNotNullParameter(roomId, "roomId");
         return SdkRuntime.rtc.isRoomRendering(roomId);
     }
 
@@ -112,8 +112,8 @@ public final class LivePlayer {
      * Skips (and traces why) when it cannot or need not be preloaded.
      */
     public static void preloadNext(LiveFeedRoom room, TextureView view, String reason) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(room, "room");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(reason, "reason");
+        Intrinsics.checkNotNullParameter(room, "room");
+        Intrinsics.checkNotNullParameter(reason, "reason");
         if (!room.hasRtcCredentials()) {
             RtcPerfTrace.logDualPreloadSkip(room.roomId, "no_credentials");
             return;
@@ -123,12 +123,12 @@ public final class LivePlayer {
             return;
         }
         final String appId = SdkRuntime.tokenStore.agoraAppId;
-        if (kotlin.text.StringsKt.isBlank(appId)) {
+        if (StringsKt.isBlank(appId)) {
             RtcPerfTrace.logDualPreloadSkip(room.roomId, "no_app_id");
             return;
         }
         // The joined primary is never preloaded a second time into a secondary slot.
-        if (kotlin.jvm.internal.Intrinsics.areEqual(SdkRuntime.rtc.joinedRoomId, room.roomId) && SdkRuntime.rtc.joined) {
+        if (Intrinsics.areEqual(SdkRuntime.rtc.joinedRoomId, room.roomId) && SdkRuntime.rtc.joined) {
             RtcPerfTrace.logDualPreloadSkip(room.roomId, "already_active");
             return;
         }
@@ -174,7 +174,7 @@ public final class LivePlayer {
         long now = SystemClock.elapsedRealtime();
         // Preload timings restart for the session room or when no session runs; session timings only in the latter case.
         boolean sessionActive = RtcPerfTrace.enterTimeMs > 0L && RtcPerfTrace.currentRoom.length() > 0;
-        boolean sameRoom = kotlin.jvm.internal.Intrinsics.areEqual(preloadRoomId, RtcPerfTrace.currentRoom);
+        boolean sameRoom = Intrinsics.areEqual(preloadRoomId, RtcPerfTrace.currentRoom);
         if (!sessionActive || sameRoom) {
             RtcPerfTrace.preloadRoomId = preloadRoomId;
             RtcPerfTrace.preloadTimeMs = now;
@@ -209,7 +209,7 @@ public final class LivePlayer {
 
     /** Bind [textureView] to [room] when it is connected, the current primary room, or joined. */
     public static void attachView(LiveFeedRoom room, TextureView textureView) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(room, "room");
+        Intrinsics.checkNotNullParameter(room, "room");
         if (textureView == null) return;
         final String roomId = room.roomId;
         // Checks run in order: a connected primary gets a direct bind, and the current joined room
@@ -220,7 +220,7 @@ public final class LivePlayer {
             return;
         }
         // Current primary room: reattach the surface only.
-        if (kotlin.jvm.internal.Intrinsics.areEqual(SdkRuntime.rtc.joinedRoomId, roomId)) {
+        if (Intrinsics.areEqual(SdkRuntime.rtc.joinedRoomId, roomId)) {
             LiveRtcManager rtc = SdkRuntime.rtc;
             rtc.runOnMain(new ReattachFeedAction(textureView, rtc));
             return;
@@ -233,7 +233,7 @@ public final class LivePlayer {
      * Promote a preloaded or already-playing Dual-Channel room to primary.
      */
     public boolean activatePreloaded(LiveFeedRoom room) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(room, "room");
+        Intrinsics.checkNotNullParameter(room, "room");
         if (!room.hasRtcCredentials()) return false;
         // Promotion is tried first. Only when it fails does the room need to be the joined primary
         // to count as active.
@@ -245,7 +245,7 @@ public final class LivePlayer {
             return true;
         }
         RtcPerfTrace.logPlayerPromote2(room.roomId, false);
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(SdkRuntime.rtc.joinedRoomId, room.roomId) || !SdkRuntime.rtc.joined) {
+        if (!Intrinsics.areEqual(SdkRuntime.rtc.joinedRoomId, room.roomId) || !SdkRuntime.rtc.joined) {
             return false;
         }
         // activeRoomId is set before the rendering checks, so it stays on this room even when the
@@ -270,13 +270,13 @@ public final class LivePlayer {
      * [forcePrimary] — skip the dual-channel shortcuts and join as primary.
      */
     public void playPreview(LiveFeedRoom room, TextureView centerTextureView, boolean forcePrimary) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(room, "room");
+        Intrinsics.checkNotNullParameter(room, "room");
         if (!room.hasRtcCredentials()) {
             AppLog.w("LivePlayer", "skip preview — missing rtc credentials room=" + room.roomId, null);
             return;
         }
         final String appId = SdkRuntime.tokenStore.agoraAppId;
-        if (kotlin.text.StringsKt.isBlank(appId)) {
+        if (StringsKt.isBlank(appId)) {
             AppLog.e("LivePlayer", "agora appId missing", null);
             return;
         }
@@ -286,7 +286,7 @@ public final class LivePlayer {
         }
         // Even when this room is already active and joined, the method returns early only if
         // rendering is ready. Otherwise it falls through and joins again as primary.
-        if (!forcePrimary && kotlin.jvm.internal.Intrinsics.areEqual(activeRoomId, room.roomId) && SdkRuntime.rtc.joined) {
+        if (!forcePrimary && Intrinsics.areEqual(activeRoomId, room.roomId) && SdkRuntime.rtc.joined) {
             if (SdkRuntime.rtc.isRenderReady()) {
                 AppLog.i("LivePlayer", "already playing room=" + room.roomId);
                 return;
@@ -348,7 +348,7 @@ public final class LivePlayer {
      * @return true when target should display now (promote hit or already rendering)
      */
     public boolean settleDualChannel(LiveFeedRoom room) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(room, "room");
+        Intrinsics.checkNotNullParameter(room, "room");
         // The primary is captured before any promotion so the audit can report it. Null becomes
         // "".
         String primaryRoomBefore = SdkRuntime.rtc.joinedRoomId;
@@ -365,7 +365,7 @@ public final class LivePlayer {
         final boolean targetOnEx = SdkRuntime.rtc.isRoomJoined(roomId);
         // This branch only logs and audits. The old primary keeps rendering and nothing is torn
         // down here.
-        if (primary != null && !kotlin.jvm.internal.Intrinsics.areEqual(primary, roomId)
+        if (primary != null && !Intrinsics.areEqual(primary, roomId)
                 && SdkRuntime.rtc.isRoomRendering(primary)) {
             AppLog.i("LivePlayer", "prepareSettle keep stale primary=" + primary
                     + " target=" + roomId + " targetInEx=" + targetOnEx + " until physical target frame");
@@ -383,7 +383,7 @@ public final class LivePlayer {
         if (!switched && !isRoomPlaying(room.roomId)) {
             final String primaryNow = SdkRuntime.rtc.joinedRoomId;
             if (SdkRuntime.rtc.isRoomActive(room.roomId)
-                    && primaryNow != null && !kotlin.jvm.internal.Intrinsics.areEqual(primaryNow, room.roomId)) {
+                    && primaryNow != null && !Intrinsics.areEqual(primaryNow, room.roomId)) {
                 AppLog.i("LivePlayer", "settleDualChannel stale primary=" + primaryNow
                         + " target=" + room.roomId + " — keep Ex + switch_sub");
                 LiveRtcManager rtc = SdkRuntime.rtc;

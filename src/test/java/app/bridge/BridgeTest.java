@@ -137,6 +137,7 @@ public class BridgeTest {
     assertEquals("ignored_native_feed", call("live_previewStop", "{}").getString("message"));
     assertEquals(-1, call("live_prepareRoomEntry", "{}").getInt("code"));
     ok(call("live_prepareRoomEntry", "{entryId:'e1'}"));
+    assertEquals(-1, call("live_prepareRoomEntry", "{entryId:'e9'}").getInt("code"));
     ok(call("live_roomEntryPainted", "{entryId:'e1'}"));
     ok(call("live_cancelRoomEntry", "{entryId:'e1'}"));
     assertEquals(-1, call("live_roomEntryPainted", "{entryId:'e1'}").getInt("code"));

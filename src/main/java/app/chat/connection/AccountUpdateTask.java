@@ -42,7 +42,7 @@ public final class AccountUpdateTask extends Lambda implements Function0 {
                   // in InitializeResultHandler, so they are dropped.
                   long connectGeneration = session.connectGeneration = 1L + session.connectGeneration;
                   // Only INITIALIZING is published. The DISCONNECTED assignment above is
-                  // overwritten before publishState.
+                  // overwritten before notifyStateChanged.
                   session.connectionState = ImConnection.Status.INITIALIZING;
                   session.notifyStateChanged();
                   ReconnectRetryCallback retryCallback = new ReconnectRetryCallback(0, accountGeneration, connectGeneration, session);

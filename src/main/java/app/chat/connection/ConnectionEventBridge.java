@@ -1,8 +1,8 @@
 package app.chat.connection;
 
 /**
- * Connection listener bound to one generation. Every event goes through runOnSession, wrapped so
- * it runs only while callbackGeneration still equals that generation.
+ * Connection listener bound to one generation. Every event goes through enqueue, wrapped so
+ * it runs only while listenerGeneration still equals that generation.
  */
 public final class ConnectionEventBridge implements ChatRoomSession.ConnectionCallbacks {
     public final ChatRoomSession this$0;

@@ -23,7 +23,7 @@ public final class DisconnectHandler extends kotlin.jvm.internal.Lambda implemen
             int code = this.$code;
             // 104 and 108 are handled as token failures
             if (code == 104 || code == 108) {
-                // Token path: reconnect is scheduled with the TOKEN reason and tokenStateCallback
+                // Token path: reconnect is scheduled with the TOKEN reason and onTokenExpiry
                 // receives true, the same as TokenExpiredHandler.
                 chatRoomSession.stopConnection(true);
                 chatRoomSession.transientDisconnect = false;

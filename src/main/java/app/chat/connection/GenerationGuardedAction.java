@@ -5,9 +5,9 @@ import kotlin.Unit;
 public final class GenerationGuardedAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final long $generation;
     public final ChatRoomSession this$0;
-    public final kotlin.jvm.functions.Function0<kotlin.Unit> $action;
+    public final kotlin.jvm.functions.Function0<Unit> $action;
 
-    public GenerationGuardedAction(long generation, ChatRoomSession chatRoomSession, kotlin.jvm.functions.Function0<kotlin.Unit> function0) {
+    public GenerationGuardedAction(long generation, ChatRoomSession chatRoomSession, kotlin.jvm.functions.Function0<Unit> function0) {
         super(0);
         this.$generation = generation;
         this.this$0 = chatRoomSession;

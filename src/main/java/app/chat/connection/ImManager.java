@@ -39,7 +39,6 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import kotlin.Result;
 
 public final class ImManager {
     private static final String TAG = "ImManager";
@@ -120,7 +119,7 @@ public final class ImManager {
                             }
                             // Toast custom messages end after the typed event and never reach
                             // messageListener.
-                            if (kotlin.jvm.internal.Intrinsics.areEqual(params.get("type"), "toast")) {
+                            if (Intrinsics.areEqual(params.get("type"), "toast")) {
                                 continue;
                             }
                         }
@@ -200,7 +199,7 @@ public final class ImManager {
                         pairs[3] = new Pair<>("content", content);
                         pairs[4] = new Pair<>("msgType", type);
                         // isMine compares the sender with the user id in the current snapshot.
-                        pairs[5] = new kotlin.Pair<>("isMine", kotlin.jvm.internal.Intrinsics.areEqual(fromId, roomStateMachine.snapshot.userId));
+                        pairs[5] = new Pair<>("isMine", Intrinsics.areEqual(fromId, roomStateMachine.snapshot.userId));
                         pairs[6] = new Pair<>("createdAt", message.getMsgTime());
                         Map mapped = kotlin.collections.MapsKt.mapOf(pairs);
                         uiDispatcher.post(messageListener, new MapDispatcher(mapped));
@@ -303,7 +302,7 @@ public final class ImManager {
             }
             if (body instanceof CustomMessageBody) {
                 CustomMessageBody customBody = (CustomMessageBody) body;
-                if (kotlin.jvm.internal.Intrinsics.areEqual(customBody.event(), "chat")) {
+                if (Intrinsics.areEqual(customBody.event(), "chat")) {
                     Map<String, String> params = customBody.getParams();
                     String payload = params != null ? params.get("payload") : null;
                     JSONObject extras = ImManager.parseJsonOrEmpty(payload);
@@ -341,7 +340,7 @@ public final class ImManager {
             ChatManagerTask task = new ChatManagerTask(this, callback, appKey, ImManager.this, 0);
             // ChatManagerTask runs on the main thread: inline when already there, otherwise posted
             // to mainHandler.
-            if (kotlin.jvm.internal.Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
+            if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
                 task.run();
             } else {
                 mainHandler.post(task);
@@ -359,7 +358,7 @@ public final class ImManager {
                 public final Object invoke() {
                     Object value;
                     try {
-                        // Failures are kept as a Result instead of thrown, and logout runs only
+                        // Failures are returned instead of thrown, and logout runs only
                         // through the gate.
                         value = ChatClient.getInstance().logout(false);
                     } catch (Throwable th) {
@@ -378,7 +377,7 @@ public final class ImManager {
             try {
                 // True only when the SDK's current user is this user and the connection is up. Any
                 // exception counts as not logged in.
-                loggedIn = kotlin.jvm.internal.Intrinsics.areEqual(client.getCurrentUser(), userId) && client.isConnected();
+                loggedIn = Intrinsics.areEqual(client.getCurrentUser(), userId) && client.isConnected();
             } catch (Throwable th) {
                 loggedIn = Boolean.FALSE;
             }
@@ -491,7 +490,7 @@ public final class ImManager {
                     i++;
                 }
             }
-            // Messages accepted by EntryFilter are dispatched at once as history. Text messages
+            // Messages accepted by EnterEventPredicate are dispatched at once as history. Text messages
             // are revealed later on the main thread with growing delays.
             EnterEventPredicate isEntry = EnterEventPredicate.INSTANCE;
             List<ChatMessage> textMessages = new ArrayList<>();
@@ -540,7 +539,7 @@ public final class ImManager {
                 try {
                     client.removeConnectionListener(connection);
                 } catch (Throwable th) {
-                    kotlin.ResultKt.createFailure(th);
+                    ResultKt.createFailure(th);
                 }
             }
             ChatRoomEventListener room = roomChangeListener;
@@ -548,14 +547,14 @@ public final class ImManager {
                 try {
                     client.chatroomManager().removeChatRoomListener(room);
                 } catch (Throwable th) {
-                    kotlin.ResultKt.createFailure(th);
+                    ResultKt.createFailure(th);
                 }
             }
             if (messageListenerRegistered.compareAndSet(true, false)) {
                 try {
                     client.chatManager().removeMessageListener(chatMessageListener);
                 } catch (Throwable th) {
-                    kotlin.ResultKt.createFailure(th);
+                    ResultKt.createFailure(th);
                 }
             }
             connectionListener = null;
@@ -572,7 +571,7 @@ public final class ImManager {
             synchronized (gate.lock) {
                 if (!gate.closed) {
                     gate.closed = true;
-                    kotlin.jvm.functions.Function0<kotlin.Unit> onClose = gate.onEnd;
+                    Function0<Unit> onClose = gate.onEnd;
                     if (onClose != null) {
                         onClose.invoke();
                     }
@@ -644,7 +643,7 @@ public final class ImManager {
                         // Checking and recording under one lock keeps two snapshot callbacks for
                         // the same room and generation from both loading history.
                         synchronized (lastJoined) {
-                            if (kotlin.jvm.internal.Intrinsics.areEqual(roomId, (String) lastJoined.first)) {
+                            if (Intrinsics.areEqual(roomId, (String) lastJoined.first)) {
                                 Long lastGeneration = (Long) lastJoined.second;
                                 if (lastGeneration != null && roomGeneration == lastGeneration.longValue()) {
                                     isNewSession = false;
@@ -683,7 +682,7 @@ public final class ImManager {
     public static final void dispatchHistoryComplete(ImManager manager, String roomId, long generation, int historyCount) {
         ChatRoomSession.RoomSnapshot snapshot = manager.roomStateMachine.snapshot;
         if (snapshot.roomState == ChatRoomSession.JoinState.JOINED
-                && kotlin.jvm.internal.Intrinsics.areEqual(snapshot.joinedRoomId, roomId)
+                && Intrinsics.areEqual(snapshot.joinedRoomId, roomId)
                 && snapshot.generation == generation) {
             Function1 listener = manager.historyCompleteListener;
             if (listener != null) {
@@ -854,7 +853,7 @@ public final class ImManager {
             pairs[5] = new Pair<>("toUserId", toUserId);
             pairs[6] = new Pair<>("accountUserId", accountUserId);
             pairs[7] = new Pair<>("createdAt", createdAt);
-            pairs[8] = new kotlin.Pair<>("isMine", kotlin.jvm.internal.Intrinsics.areEqual(fromUserId, accountUserId));
+            pairs[8] = new Pair<>("isMine", Intrinsics.areEqual(fromUserId, accountUserId));
             pairs[9] = new Pair<>("isHistory", isHistory);
             pairs[10] = new Pair<>("channelId", channelId);
             map = new LinkedHashMap<>(kotlin.collections.MapsKt.mapCapacity(11));
@@ -987,7 +986,7 @@ public final class ImManager {
             logI("drop chat-room message no-active-room=true");
             return;
         }
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(currentRoomId, resolvedRoomId)) {
+        if (!Intrinsics.areEqual(currentRoomId, resolvedRoomId)) {
             logI("drop chat-room message room-mismatch=true");
             return;
         }
@@ -1053,13 +1052,13 @@ public final class ImManager {
                 rawEvent.put("senderImUserId", message.getFrom());
                 Object uidRaw = payload.opt("uid");
                 // JSONObject.NULL is turned into null so it is not sent as the string "null".
-                if (kotlin.jvm.internal.Intrinsics.areEqual(uidRaw, JSONObject.NULL)) uidRaw = null;
+                if (Intrinsics.areEqual(uidRaw, JSONObject.NULL)) uidRaw = null;
                 rawEvent.put("uid", uidRaw != null ? uidRaw.toString() : null);
                 Object userIdRaw = payload.opt("user_id");
-                if (kotlin.jvm.internal.Intrinsics.areEqual(userIdRaw, JSONObject.NULL)) userIdRaw = null;
+                if (Intrinsics.areEqual(userIdRaw, JSONObject.NULL)) userIdRaw = null;
                 rawEvent.put("user_id", userIdRaw != null ? userIdRaw.toString() : null);
                 Object sessionIdRaw = payload.opt("session_id");
-                if (kotlin.jvm.internal.Intrinsics.areEqual(sessionIdRaw, JSONObject.NULL)) sessionIdRaw = null;
+                if (Intrinsics.areEqual(sessionIdRaw, JSONObject.NULL)) sessionIdRaw = null;
                 rawEvent.put("session_id", sessionIdRaw != null ? sessionIdRaw.toString() : null);
                 rawEvent.put("room_role", payload.optString("room_role"));
                 rawEvent.put("is_room_moderator", payload.optBoolean("is_room_moderator"));
@@ -1194,7 +1193,7 @@ public final class ImManager {
                             while (indexIterator.hasNext()) {
                                 Object avatarValue = avatarsArray.opt(indexIterator.nextInt());
                                 String text;
-                                if (avatarValue == null || kotlin.jvm.internal.Intrinsics.areEqual(avatarValue, JSONObject.NULL)
+                                if (avatarValue == null || Intrinsics.areEqual(avatarValue, JSONObject.NULL)
                                         || (text = kotlin.text.StringsKt.trim(avatarValue.toString()).toString()).length() <= 0) {
                                     text = null;
                                 }
@@ -1311,7 +1310,7 @@ public final class ImManager {
         Map<String, Object> event = new LinkedHashMap<>(rawPayload);
         event.put("channelId", resolvedRoomId);
         event.put("messageId", message.getMsgId());
-        event.put("isMine", kotlin.jvm.internal.Intrinsics.areEqual(message.getFrom(), roomSnapshot.userId));
+        event.put("isMine", Intrinsics.areEqual(message.getFrom(), roomSnapshot.userId));
         event.put("isHistory", isHistory);
         roomEventReporter.dispatchIfBound(resolvedRoomId, roomSnapshot.generation, historyCompleteListener, event);
     }
@@ -1419,25 +1418,25 @@ public final class ImManager {
                 return false;
             }
             ImState state = (ImState) other;
-            if (!kotlin.jvm.internal.Intrinsics.areEqual(account, state.account)) {
+            if (!Intrinsics.areEqual(account, state.account)) {
                 return false;
             }
-            if (!kotlin.jvm.internal.Intrinsics.areEqual(room, state.room)) {
+            if (!Intrinsics.areEqual(room, state.room)) {
                 return false;
             }
-            if (!kotlin.jvm.internal.Intrinsics.areEqual(userId, state.userId)) {
+            if (!Intrinsics.areEqual(userId, state.userId)) {
                 return false;
             }
-            if (!kotlin.jvm.internal.Intrinsics.areEqual(desiredRoomId, state.desiredRoomId)) {
+            if (!Intrinsics.areEqual(desiredRoomId, state.desiredRoomId)) {
                 return false;
             }
-            if (!kotlin.jvm.internal.Intrinsics.areEqual(joinedRoomId, state.joinedRoomId)) {
+            if (!Intrinsics.areEqual(joinedRoomId, state.joinedRoomId)) {
                 return false;
             }
-            if (!kotlin.jvm.internal.Intrinsics.areEqual(errorCode, state.errorCode)) {
+            if (!Intrinsics.areEqual(errorCode, state.errorCode)) {
                 return false;
             }
-            if (!kotlin.jvm.internal.Intrinsics.areEqual(errorKind, state.errorKind)) {
+            if (!Intrinsics.areEqual(errorKind, state.errorKind)) {
                 return false;
             }
             return recoverable == state.recoverable;

@@ -49,7 +49,7 @@ public final class InitializeResultHandler extends Lambda implements Function0 {
                // With no task, nothing beyond listener registration happens and the state is
                // unchanged.
                if(task != null) {
-                  // A matching SDK user means already connected, and a join follows if autoLogin
+                  // A matching SDK user means already connected, and a join follows if autoJoinEnabled
                   // is on. Otherwise the session goes DISCONNECTED and reconnects.
                   if(environment.isLoggedIn(task.userId)) {
                      session.connectionState = ImConnection.Status.CONNECTED;

@@ -19,7 +19,7 @@ public final class LogoutCodeRef extends FunctionReferenceImpl implements Functi
             synchronized (gate.lock) {
                 if (!gate.closed) {
                     gate.closed = true;
-                    kotlin.jvm.functions.Function0<kotlin.Unit> onClose = gate.onEnd;
+                    Function0<Unit> onClose = gate.onEnd;
                     if (onClose != null) {
                         onClose.invoke();
                     }

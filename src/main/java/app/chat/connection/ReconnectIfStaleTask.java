@@ -29,7 +29,7 @@ public final class ReconnectIfStaleTask extends Lambda implements Function0 {
          this.session.connectScheduled = false;
          if(!this.session.disposed) {
             ChatRoomSession session = this.session;
-            // Joins only if autoLogin is still on and the account generation, token generation and
+            // Joins only if autoJoinEnabled is still on and the account generation, token generation and
             // token all equal the values captured when scheduled.
             if(session.autoJoinEnabled && this.accountGeneration == session.accountGeneration && this.tokenGeneration == session.tokenGeneration && Intrinsics.areEqual(this.token, session.token)) {
                // The session must also be CONNECTED with no join already pending.

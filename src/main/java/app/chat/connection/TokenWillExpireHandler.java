@@ -1,7 +1,7 @@
 package app.chat.connection;
 
 /**
- * A warning only: connection state is untouched and tokenStateCallback receives false.
+ * A warning only: connection state is untouched and onTokenExpiry receives false.
  */
 public final class TokenWillExpireHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final ChatRoomSession this$0;

@@ -21,17 +21,17 @@ import kotlin.jvm.internal.Ref.ObjectRef;
  * the window bitmap.
  */
 public final class CaptureNextCallback extends Lambda implements Function0 {
-    public final kotlin.jvm.internal.Ref.BooleanRef $done;
+    public final BooleanRef $done;
     public final Bitmap $bitmap;
     public final Canvas $canvas;
     public final WindowSnapshotCapture $handler;
     public final Function1<Bitmap, Unit> $onDone;
     public final int[] $rootLoc;
-    public final kotlin.jvm.internal.Ref.ObjectRef<Runnable> $timeout;
+    public final ObjectRef<Runnable> $timeout;
     public final Paint $xfPaint;
     public final Iterator<SurfaceView> $views;
 
-    public CaptureNextCallback(Bitmap bitmap, Canvas canvas, Paint paint, WindowSnapshotCapture windowSnapshotCapture, Iterator it, kotlin.jvm.functions.Function1 function1, kotlin.jvm.internal.Ref.BooleanRef booleanRef, kotlin.jvm.internal.Ref.ObjectRef objectRef, int[] iArr) {
+    public CaptureNextCallback(Bitmap bitmap, Canvas canvas, Paint paint, WindowSnapshotCapture windowSnapshotCapture, Iterator it, Function1 function1, BooleanRef booleanRef, ObjectRef objectRef, int[] iArr) {
         super(0);
         this.$views = it;
         this.$rootLoc = iArr;
@@ -44,7 +44,7 @@ public final class CaptureNextCallback extends Lambda implements Function0 {
         this.$onDone = function1;
     }
 
-    @Override // kotlin.jvm.functions.Function0
+    @Override // Function0
     public final Object invoke() {
         // drawNext checks hasNext before scheduling this, so next() has an element here.
         SurfaceView next = this.$views.next();
@@ -53,7 +53,7 @@ public final class CaptureNextCallback extends Lambda implements Function0 {
         // one.
         if (!next.getLocalVisibleRect(rect)) {
             WindowCaptureTask.drawNext(this.$bitmap, this.$canvas, this.$xfPaint, this.$handler, this.$views, this.$onDone, this.$done, this.$timeout, this.$rootLoc);
-            return kotlin.Unit.INSTANCE;
+            return Unit.INSTANCE;
         }
         int[] iArr = new int[2];
         next.getLocationInWindow(iArr);
@@ -66,6 +66,6 @@ public final class CaptureNextCallback extends Lambda implements Function0 {
         rect.offset(i, i2);
         Bitmap createSnapshotBitmap = WindowSnapshotCapture.createSnapshotBitmap(this.$handler, next.getWidth(), next.getHeight());
         this.$handler.copier.copySurface(next, createSnapshotBitmap, new CaptureStepCallback(this.$done, this.$canvas, rect, createSnapshotBitmap, rect2, this.$xfPaint, this.$handler, this.$timeout, this.$onDone, this.$views, this.$bitmap, this.$rootLoc));
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

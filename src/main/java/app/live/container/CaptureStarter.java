@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref.ObjectRef;
  * Starts a capture of the window's decor view and returns a canceller that stops any further
  * steps.
  */
-public final class CaptureStarter extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function2 {
+public final class CaptureStarter extends Lambda implements Function2 {
     public static final CaptureStarter INSTANCE = new CaptureStarter(2);
 
     public CaptureStarter(int i) {
@@ -31,10 +31,10 @@ public final class CaptureStarter extends kotlin.jvm.internal.Lambda implements 
         WindowSnapshotCapture windowSnapshotCapture = new WindowSnapshotCapture();
         View decorView = window.getDecorView();
         Intrinsics.checkNotNullExpressionValue(decorView, "getDecorView(...)");
-        kotlin.jvm.internal.Ref.BooleanRef booleanRef = new kotlin.jvm.internal.Ref.BooleanRef();
-        kotlin.jvm.internal.Ref.ObjectRef objectRef = new kotlin.jvm.internal.Ref.ObjectRef();
-        kotlin.jvm.internal.Ref.ObjectRef objectRef2 = objectRef;
-        // The timeout is stored in the kotlin.jvm.internal.Ref.ObjectRef before it is posted, so the canceller and the
+        BooleanRef booleanRef = new BooleanRef();
+        ObjectRef objectRef = new ObjectRef();
+        ObjectRef objectRef2 = objectRef;
+        // The timeout is stored in the ObjectRef before it is posted, so the canceller and the
         // finish path can always remove it. It fires after 500 ms.
         DeferredCall deferredCall = new DeferredCall(booleanRef, windowSnapshotCapture, objectRef, done, 1);
         objectRef2.element = deferredCall;

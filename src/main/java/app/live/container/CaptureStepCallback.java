@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Ref.ObjectRef;
  * whole capture state goes with it so the chain can continue with the next surface.
  */
 public final class CaptureStepCallback extends Lambda implements Function1 {
-    public final kotlin.jvm.internal.Ref.BooleanRef $done;
+    public final BooleanRef $done;
     public final Canvas $canvas;
     public final Rect $dstRect;
     public final WindowSnapshotCapture $handler;
@@ -28,12 +28,12 @@ public final class CaptureStepCallback extends Lambda implements Function1 {
     public final int[] $rootLoc;
     public final Bitmap $snap;
     public final Rect $srcRect;
-    public final kotlin.jvm.internal.Ref.ObjectRef<Runnable> $timeout;
+    public final ObjectRef<Runnable> $timeout;
     public final Bitmap $workingBitmap;
     public final Iterator<SurfaceView> $views;
     public final Paint $xfPaint;
 
-    public CaptureStepCallback(kotlin.jvm.internal.Ref.BooleanRef booleanRef, Canvas canvas, Rect rect, Bitmap bitmap, Rect rect2, Paint paint, WindowSnapshotCapture windowSnapshotCapture, kotlin.jvm.internal.Ref.ObjectRef<Runnable> objectRef, kotlin.jvm.functions.Function1<? super Bitmap, kotlin.Unit> function1, Iterator<? extends SurfaceView> it, Bitmap bitmap2, int[] iArr) {
+    public CaptureStepCallback(BooleanRef booleanRef, Canvas canvas, Rect rect, Bitmap bitmap, Rect rect2, Paint paint, WindowSnapshotCapture windowSnapshotCapture, ObjectRef<Runnable> objectRef, Function1<? super Bitmap, Unit> function1, Iterator<? extends SurfaceView> it, Bitmap bitmap2, int[] iArr) {
         super(1);
         this.$done = booleanRef;
         this.$canvas = canvas;
@@ -49,17 +49,17 @@ public final class CaptureStepCallback extends Lambda implements Function1 {
         this.$rootLoc = iArr;
     }
 
-    @Override // kotlin.jvm.functions.Function1
+    @Override // Function1
     public final Object invoke(Object obj) {
         int i = ((Number) obj).intValue();
         // Once the capture is done or cancelled, late copy results are dropped. Otherwise the step
         // runs through captureSafely with the shared done flag, timeout and callback.
         if (!this.$done.element) {
             WindowSnapshotCapture windowSnapshotCapture = this.$handler;
-            kotlin.jvm.internal.Ref.ObjectRef<Runnable> objectRef = this.$timeout;
+            ObjectRef<Runnable> objectRef = this.$timeout;
             Function1<Bitmap, Unit> function1 = this.$onDone;
             WindowSnapshotCapture.captureSafely(this.$done, windowSnapshotCapture, objectRef, function1, new SurfaceCopyAction(i, this.$canvas, this.$srcRect, this.$snap, this.$dstRect, this.$xfPaint, this.$done, windowSnapshotCapture, objectRef, function1, this.$views, this.$workingBitmap, this.$rootLoc));
         }
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

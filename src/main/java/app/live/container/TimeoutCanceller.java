@@ -16,22 +16,22 @@ import kotlin.jvm.internal.Ref.ObjectRef;
  * removes the posted timeout.
  */
 public final class TimeoutCanceller extends Lambda implements Function0 {
-    public final kotlin.jvm.internal.Ref.BooleanRef $done;
+    public final BooleanRef $done;
     public final WindowSnapshotCapture $handler;
-    public final kotlin.jvm.internal.Ref.ObjectRef<Runnable> $timeout;
+    public final ObjectRef<Runnable> $timeout;
 
-    public TimeoutCanceller(kotlin.jvm.internal.Ref.BooleanRef booleanRef, WindowSnapshotCapture windowSnapshotCapture, kotlin.jvm.internal.Ref.ObjectRef<Runnable> objectRef) {
+    public TimeoutCanceller(BooleanRef booleanRef, WindowSnapshotCapture windowSnapshotCapture, ObjectRef<Runnable> objectRef) {
         super(0);
         this.$done = booleanRef;
         this.$handler = windowSnapshotCapture;
         this.$timeout = objectRef;
     }
 
-    @Override // kotlin.jvm.functions.Function0
+    @Override // Function0
     public final Object invoke() {
         this.$done.element = true;
         Handler handler = this.$handler.handler;
-        kotlin.jvm.internal.Ref.ObjectRef<Runnable> objectRef = this.$timeout;
+        ObjectRef<Runnable> objectRef = this.$timeout;
         Runnable element = objectRef.element;
         // CaptureStarter assigns the timeout before creating this object, so this branch is not
         // reached from there.
@@ -40,6 +40,6 @@ public final class TimeoutCanceller extends Lambda implements Function0 {
             throw null;
         }
         handler.removeCallbacks(element);
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -11,10 +11,10 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
- * Function reference that forwards a view and its completion callback to captureWhenDrawn on the
+ * Function reference that forwards a view and its completion callback to afterFrame on the
  * SnapshotHelper bound at construction.
  */
-public final class ViewCaptureAction extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function2 {
+public final class ViewCaptureAction extends FunctionReferenceImpl implements Function2 {
     @Override
     public final Object invoke(Object obj, Object obj2) {
         View p0 = (View) obj;
@@ -22,7 +22,7 @@ public final class ViewCaptureAction extends kotlin.jvm.internal.FunctionReferen
         Intrinsics.checkNotNullParameter(p0, "p0");
         Intrinsics.checkNotNullParameter(p1, "p1");
         WebViewSnapshotter.SnapshotHelper.afterFrame((WebViewSnapshotter.SnapshotHelper) getBoundReceiver(), p0, p1);
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     public ViewCaptureAction(int i, Object obj, Class cls, String str, String str2, int i2) {

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
 /**
  * Defers the capture callback until the WebView has laid out and rendered its current content.
  */
-public final class WebViewCaptureAction extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function2 {
+public final class WebViewCaptureAction extends FunctionReferenceImpl implements Function2 {
     @Override
     public final Object invoke(Object obj, Object obj2) {
         WebView p0 = (WebView) obj;
@@ -28,7 +28,7 @@ public final class WebViewCaptureAction extends kotlin.jvm.internal.FunctionRefe
             // state callback.
             p0.addOnLayoutChangeListener(new WebViewLayoutListener(p0, p1));
         }
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     public WebViewCaptureAction(int i, Object obj, Class cls, String str, String str2, int i2) {

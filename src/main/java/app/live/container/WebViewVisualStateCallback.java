@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 
 /**
- * When the requested visual state completes, passes the WebView and callback to captureWhenDrawn
+ * When the requested visual state completes, passes the WebView and callback to afterFrame
  * on the shared HELPER. The request id is not used.
  */
 public final class WebViewVisualStateCallback extends WebView.VisualStateCallback {

@@ -29,14 +29,14 @@ import kotlin.jvm.internal.Ref.ObjectRef;
  * composited behind them, and the result is delivered through finishCapture.
  */
 public final class WindowCaptureTask extends Lambda implements Function0 {
-    public final kotlin.jvm.internal.Ref.BooleanRef $done;
+    public final BooleanRef $done;
     public final WindowSnapshotCapture $handler;
     public final Function1<Bitmap, Unit> $onDone;
-    public final kotlin.jvm.internal.Ref.ObjectRef<Runnable> $timeout;
+    public final ObjectRef<Runnable> $timeout;
     public final View $view;
     public final Window $window;
 
-    public WindowCaptureTask(WindowSnapshotCapture windowSnapshotCapture, View view, Window window, kotlin.jvm.internal.Ref.BooleanRef booleanRef, kotlin.jvm.internal.Ref.ObjectRef<Runnable> objectRef, kotlin.jvm.functions.Function1<? super Bitmap, kotlin.Unit> function1) {
+    public WindowCaptureTask(WindowSnapshotCapture windowSnapshotCapture, View view, Window window, BooleanRef booleanRef, ObjectRef<Runnable> objectRef, Function1<? super Bitmap, Unit> function1) {
         super(0);
         this.$handler = windowSnapshotCapture;
         this.$view = view;
@@ -50,7 +50,7 @@ public final class WindowCaptureTask extends Lambda implements Function0 {
      * Advances the surface chain. It does nothing once done is set, finishes with the bitmap when
      * no surfaces remain, and otherwise copies the next surface.
      */
-    public static final void drawNext(Bitmap bitmap, Canvas canvas, Paint paint, WindowSnapshotCapture windowSnapshotCapture, Iterator it, kotlin.jvm.functions.Function1 function1, kotlin.jvm.internal.Ref.BooleanRef booleanRef, kotlin.jvm.internal.Ref.ObjectRef objectRef, int[] iArr) {
+    public static final void drawNext(Bitmap bitmap, Canvas canvas, Paint paint, WindowSnapshotCapture windowSnapshotCapture, Iterator it, Function1 function1, BooleanRef booleanRef, ObjectRef objectRef, int[] iArr) {
         if (!booleanRef.element) {
             if (!it.hasNext()) {
                 WindowSnapshotCapture.finishCapture(booleanRef, windowSnapshotCapture, objectRef, function1, bitmap);
@@ -83,11 +83,11 @@ public final class WindowCaptureTask extends Lambda implements Function0 {
         }
     }
 
-    @Override // kotlin.jvm.functions.Function0
+    @Override // Function0
     public final Object invoke() {
         Function1<Bitmap, Unit> function1;
-        kotlin.jvm.internal.Ref.ObjectRef<Runnable> objectRef;
-        kotlin.jvm.internal.Ref.BooleanRef booleanRef;
+        ObjectRef<Runnable> objectRef;
+        BooleanRef booleanRef;
         // The bitmap may differ in size from the view, so every canvas below is scaled by the
         // bitmap-to-view ratio.
         Bitmap createSnapshotBitmap = WindowSnapshotCapture.createSnapshotBitmap(this.$handler, this.$view.getWidth(), this.$view.getHeight());
@@ -105,10 +105,10 @@ public final class WindowCaptureTask extends Lambda implements Function0 {
                 objectRef = this.$timeout;
                 function1 = this.$onDone;
                 WindowSnapshotCapture.finishCapture(booleanRef, windowSnapshotCapture, objectRef, function1, createSnapshotBitmap);
-                return kotlin.Unit.INSTANCE;
+                return Unit.INSTANCE;
             }
             WindowSnapshotCapture.finishCapture(this.$done, this.$handler, this.$timeout, this.$onDone, null);
-            return kotlin.Unit.INSTANCE;
+            return Unit.INSTANCE;
         }
         Iterator it = kotlin.collections.CollectionsKt.asReversed(arrayList).iterator();
         int[] iArr = new int[2];
@@ -121,14 +121,14 @@ public final class WindowCaptureTask extends Lambda implements Function0 {
         Paint paintPaint = new Paint(2);
         // surfaces are drawn behind what is already in the bitmap
         paintPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
-        kotlin.jvm.internal.Ref.BooleanRef booleanRef2 = this.$done;
+        BooleanRef booleanRef2 = this.$done;
         WindowSnapshotCapture windowSnapshotCapture2 = this.$handler;
-        kotlin.jvm.internal.Ref.ObjectRef<Runnable> objectRef2 = this.$timeout;
+        ObjectRef<Runnable> objectRef2 = this.$timeout;
         Function1<Bitmap, Unit> function12 = this.$onDone;
         WindowCopyResultHandler windowCopyCallback = new WindowCopyResultHandler(createSnapshotBitmap, canvas3, paintPaint, windowSnapshotCapture2, it, function12, booleanRef2, objectRef2, iArr);
         // The window is copied first, and each surface is then drawn behind it through the
         // DST_OVER paint.
         windowSnapshotCapture2.copier.copyWindow(this.$window, createSnapshotBitmap, windowCopyCallback);
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -216,7 +216,7 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
             id = roomIdNumber.toString();
         } else {
             id = jSONObject.optString("room_id");
-            if (kotlin.text.StringsKt.isBlank(id)) {
+            if (StringsKt.isBlank(id)) {
                 id = null;
             }
             if (id == null) {
@@ -224,12 +224,12 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
             }
         }
         String title = jSONObject.optString("title");
-        if (kotlin.text.StringsKt.isBlank(title)) {
+        if (StringsKt.isBlank(title)) {
             title = jSONObject.optString("room_title");
         }
         DomainRouter router = SdkRuntime.INSTANCE.getDomainRouter();
         String cover = jSONObject.optString("cover");
-        if (kotlin.text.StringsKt.isBlank(cover)) {
+        if (StringsKt.isBlank(cover)) {
             cover = jSONObject.optString("room_cover");
         }
         String str1 = router.resolveUrl(cover);
@@ -279,13 +279,13 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
                     id = roomIdNumber.toString();
                 } else {
                     id = jSONObject.optString("room_id");
-                    if (kotlin.text.StringsKt.isBlank(id)) {
+                    if (StringsKt.isBlank(id)) {
                         id = null;
                     }
 
                     if (id == null) {
                         id = jSONObject.optString("roomId");
-                        if (kotlin.text.StringsKt.isBlank(id)) {
+                        if (StringsKt.isBlank(id)) {
                             id = null;
                         }
 
@@ -299,7 +299,7 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
                 String title = jSONObject.optString("title");
                 String cover = SdkRuntime.INSTANCE.getDomainRouter().resolveUrl(jSONObject.optString("cover"));
                 String nickname = jSONObject.optString("nickname");
-                if (kotlin.text.StringsKt.isBlank(nickname)) {
+                if (StringsKt.isBlank(nickname)) {
                     nickname = jSONObject.optString("hostName");
                 }
 
@@ -351,7 +351,7 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
             if (object instanceof Number) {
                 value = ((Number) object).intValue();
             } else if (object instanceof String) {
-                value = kotlin.text.StringsKt.toIntOrNull(kotlin.text.StringsKt.trim((String) object).toString());
+                value = StringsKt.toIntOrNull(StringsKt.trim((String) object).toString());
             } else {
                 value = null;
             }
@@ -384,7 +384,7 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
             if (opt instanceof Number) {
                 status = ((Number) opt).intValue();
             } else if (opt instanceof String) {
-                status = kotlin.text.StringsKt.toIntOrNull(kotlin.text.StringsKt.trim((String) opt).toString());
+                status = StringsKt.toIntOrNull(StringsKt.trim((String) opt).toString());
             }
 
             // Status 2 maps to 2, and statuses 0, 1, 3 and 4 map to 0. Anything else, or a missing
@@ -411,7 +411,7 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
         if (opt instanceof JSONObject) {
             ticket = (JSONObject) opt;
         } else if (opt instanceof String) {
-            String ticketText = kotlin.text.StringsKt.isBlank((String) opt) ? null : (String) opt;
+            String ticketText = StringsKt.isBlank((String) opt) ? null : (String) opt;
             if (ticketText != null) {
                 Object parsed;
                 try {
@@ -470,7 +470,7 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
                     return 0;
                 }
 
-                Long parsed = kotlin.text.StringsKt.toLongOrNull((String) opt);
+                Long parsed = StringsKt.toLongOrNull((String) opt);
                 if (parsed == null) {
                     return 0;
                 }
@@ -502,7 +502,7 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
                         return 0;
                     }
 
-                    Long parsed = kotlin.text.StringsKt.toLongOrNull((String) opt);
+                    Long parsed = StringsKt.toLongOrNull((String) opt);
                     if (parsed == null) {
                         return 0;
                     }
@@ -698,7 +698,7 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
     public static RecommendPage loadRecommend(int page, String poolToken) {
         try {
             JSONObject jSONObject_ = new JSONObject().put("page", page).put("page_size", 15);
-            if (!kotlin.text.StringsKt.isBlank(poolToken)) {
+            if (!StringsKt.isBlank(poolToken)) {
                 jSONObject_.put("pool_token", poolToken);
             }
             JSONObject jSONObject = SdkRuntime.INSTANCE.getAuth().proxyHttp("GET", "/room/api/v1/recommend", jSONObject_, null, null, null);
@@ -730,7 +730,7 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
                     }
 
                     String str2 = data.optString("pool_token");
-                    if (!kotlin.text.StringsKt.isBlank(str2)) {
+                    if (!StringsKt.isBlank(str2)) {
                         poolToken = str2;
                     }
                     boolean z2;
@@ -756,7 +756,7 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
      * non-null is_live or isLive. Code 6002 gives false.
      */
     public static Boolean roomLiveStatus(String roomId) {
-        if (kotlin.text.StringsKt.isBlank(roomId)) {
+        if (StringsKt.isBlank(roomId)) {
             return null;
         }
         Boolean valueOf = null;
@@ -780,10 +780,10 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
         return valueOf;
     }
 
-    public static kotlinx.coroutines.CoroutineScope createScope(kotlinx.coroutines.CompletableJob job) {
-        kotlinx.coroutines.MainCoroutineDispatcher dispatcher = kotlinx.coroutines.Dispatchers.getMain().getImmediate();
+    public static kotlinx.coroutines.CoroutineScope createScope(CompletableJob job) {
+        MainCoroutineDispatcher dispatcher = Dispatchers.getMain().getImmediate();
         BackgroundErrorLogger reportFailure = BackgroundErrorLogger.INSTANCE;
-        return kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(job.plus(dispatcher).plus(new ExceptionHandler(reportFailure)));
+        return CoroutineScopeKt.CoroutineScope(job.plus(dispatcher).plus(new ExceptionHandler(reportFailure)));
     }
 
     /**
@@ -797,12 +797,12 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
      * Does nothing when the context has no job or the job has no children.
      */
     public static void cancelChildJobs(kotlin.coroutines.CoroutineContext coroutineContext) {
-        kotlinx.coroutines.Job job = coroutineContext.get(kotlinx.coroutines.Job.Key);
+        Job job = coroutineContext.get(Job.Key);
         if (job != null) {
-            kotlin.sequences.Sequence<kotlinx.coroutines.Job> children = job.getChildren();
+            kotlin.sequences.Sequence<Job> children = job.getChildren();
             if (children != null) {
-                for (Iterator<kotlinx.coroutines.Job> it = children.iterator(); it.hasNext();) {
-                    kotlinx.coroutines.Job child = it.next();
+                for (Iterator<Job> it = children.iterator(); it.hasNext();) {
+                    Job child = it.next();
                     child.cancel(null);
                 }
             }
@@ -822,7 +822,7 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
      * A context without a job never throws.
      */
     public static final void ensureActive(kotlin.coroutines.CoroutineContext coroutineContext) {
-        kotlinx.coroutines.Job job = coroutineContext.get(kotlinx.coroutines.Job.Key);
+        Job job = coroutineContext.get(Job.Key);
         if (job != null && !job.isActive()) {
             throw job.getCancellationException();
         }
@@ -881,8 +881,8 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
                     if (message == null) {
                         message = "";
                     }
-                    if (!kotlin.text.StringsKt.contains(message, "connection reset", true)) {
-                        if (!kotlin.text.StringsKt.contains(message, "ECONNRESET", true)) {
+                    if (!StringsKt.contains(message, "connection reset", true)) {
+                        if (!StringsKt.contains(message, "ECONNRESET", true)) {
                             continue;
                         }
                     }
@@ -1006,7 +1006,7 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
                     return null;
                 }
                 int afterDoubleColon = pos + 2;
-                if (afterDoubleColon <= limit && kotlin.text.StringsKt.startsWith(input, "::", pos, false)) {
+                if (afterDoubleColon <= limit && StringsKt.startsWith(input, "::", pos, false)) {
                     if (compress != -1) {
                         return null;
                     }
@@ -1023,8 +1023,8 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
                     // Groups after the first must be preceded by ':'. A leading single ':' leaves
                     // an empty group, which fails the length check below.
                     if (b != 0) {
-                        if (!kotlin.text.StringsKt.startsWith(input, ":", pos, false)) {
-                            if (kotlin.text.StringsKt.startsWith(input, ".", pos, false)) {
+                        if (!StringsKt.startsWith(input, ":", pos, false)) {
+                            if (StringsKt.startsWith(input, ".", pos, false)) {
                                 // embedded IPv4 address in the last 32 bits
                                 int addressOffset;
                                 // The group before the '.' was already stored as hex, so the write
@@ -1140,12 +1140,12 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
      */
     public static final String toCanonicalHost(String str) {
         int i6 = 0;
-        boolean hasColon = kotlin.text.StringsKt.contains(str, ":", false);
+        boolean hasColon = StringsKt.contains(str, ":", false);
         String result = null;
         int i2 = -1;
         if (hasColon) {
             InetAddress inetAddressAll;
-            if (kotlin.text.StringsKt.startsWith(str, "[", false) && kotlin.text.StringsKt.endsWith(str, "]", false)) {
+            if (StringsKt.startsWith(str, "[", false) && StringsKt.endsWith(str, "]", false)) {
                 inetAddressAll = parseIpv6Address(1, str.length() - 1, str);
             } else {
                 inetAddressAll = parseIpv6Address(0, str.length(), str);
@@ -1210,7 +1210,7 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
                 char charAt = lowerCase.charAt(i7);
                 // Rejects control characters, DEL and above, and each of the listed delimiter
                 // characters.
-                if (charAt <= 31 || charAt >= 127 || kotlin.text.StringsKt.indexOf(" #%/:?@[\\]", charAt, 0, false) != -1) {
+                if (charAt <= 31 || charAt >= 127 || StringsKt.indexOf(" #%/:?@[\\]", charAt, 0, false) != -1) {
                     return result;
                 }
             }
@@ -1239,7 +1239,7 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
     }
 
     @Override
-    public okhttp3.Request authenticate(okhttp3.Route route, okhttp3.Response response) {
+    public okhttp3.Request authenticate(Route route, okhttp3.Response response) {
         return null;
     }
 

@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
  * Opens the SDK tabs once init has succeeded and this screen has been resumed, focused and visible
  * for at least 1200 ms, then finishes.
  */
-class MainActivity : androidx.appcompat.app.AppCompatActivity() {
+class MainActivity : AppCompatActivity() {
   private var layoutReady = false
   private var visibleSinceMs = 0L
   private var pendingOpen = false

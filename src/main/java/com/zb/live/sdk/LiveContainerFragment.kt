@@ -135,7 +135,7 @@ class LiveContainerFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         viewsReady = true
-        view.post(tasks.CallbackTask(this, 1, requireActivity()))
+        view.post(CallbackTask(this, 1, requireActivity()))
         SdkRuntime.coordinator = coordinator
         SdkRuntime.backHandler = { handleBack() }
         SdkRuntime.system.imagePicker = { cb: (String?, String?) -> Unit -> pickCallback = cb; pickLauncher.launch("image/*") }
@@ -183,6 +183,7 @@ class LiveContainerFragment : Fragment() {
         SdkRuntime.feedRefresh = null
         SdkRuntime.system.imagePicker = null
         secondaryDialog?.dismiss()
+        secondaryWindowTransition?.release()
         gestureRoot = null
         SdkRuntime.rtc.releaseViews()
         SdkRuntime.gift.setContainer(null)

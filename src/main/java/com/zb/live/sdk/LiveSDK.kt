@@ -170,7 +170,7 @@ object LiveSDK {
         SdkRuntime.replacementJob = null
         // Detach the network callback registered by the previous runtime.
         val previousContext = SdkRuntime.appContext
-        // imClient holds the network callback registered by the previous initialize. It is cleared
+        // networkCallback holds the network callback registered by the previous initialize. It is cleared
         // before unregistering, and unregisterNetworkCallback throws for a callback that is not
         // registered, hence runCatching.
         val previousCallback = SdkRuntime.networkCallback
@@ -357,11 +357,11 @@ object LiveSDK {
                         callback,
                     )
                 }
-                // imClient is set only after registration succeeds, so the next initialize never
+                // networkCallback is set only after registration succeeds, so the next initialize never
                 // unregisters a callback that was never registered.
                 SdkRuntime.networkCallback = callback
             }.exceptionOrNull()
-            // If no network listener could be registered, networkValidation is closed.
+            // If no network listener could be registered, networkGate is closed.
             if (failure != null) {
                 SdkRuntime.networkGate.close()
                 AppLog.warn("SdkRuntime", "network recovery listener unavailable: ${failure.message}", null)

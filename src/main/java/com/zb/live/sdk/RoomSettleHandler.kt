@@ -65,7 +65,7 @@ internal class RoomSettleHandler(
             LivePlayer.isPrimaryPlaying(room) -> coordinator.enterRoom(room, true, true)
             else -> {
                 RtcPerfTrace.logRoomClosed(
-                    0,
+                    -1,
                     "pager_settled_no_stream",
                     room.roomId,
                     "hasCred=${room.hasRtcCredentials()} last=${coordinator.enteredRoom?.roomId.orEmpty()}",

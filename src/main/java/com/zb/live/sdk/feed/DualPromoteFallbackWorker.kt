@@ -2,9 +2,6 @@ package com.zb.live.sdk.feed
 
 import android.view.TextureView
 import app.bridge.SdkRuntime
-import app.rtc.DualFallbackAction
-import app.rtc.SetupPreviewTask
-import kotlin.jvm.internal.Ref
 import live.player.LivePlayer
 import logging.AppLog
 import feed.LiveFeedRoom
@@ -31,14 +28,14 @@ internal fun LiveFeedController.dualPromoteFallbackWorker(room: LiveFeedRoom, vi
     // Frame synthesis is tried only for an active room with a nonzero uid.
     if (roomActive && uid != 0) {
         val rtc = SdkRuntime.rtc
-        val synthesized = Ref.BooleanRef()
-        rtc.runOnMain(SetupPreviewTask(rtc, synthesized, roomId) as () -> Unit)
+        var synthesized = false
+        rtc.runOnMain { synthesized = rtc.setupPreviewView(roomId) }
         LivePlayer.attachView(room, view)
         val rtcFrame = SdkRuntime.rtc
-        val synthesizedAlt = Ref.BooleanRef()
-        rtcFrame.runOnMain(DualFallbackAction(rtcFrame, roomId, synthesizedAlt) as () -> Unit)
+        var synthesizedAlt = false
+        rtcFrame.runOnMain { synthesizedAlt = rtcFrame.synthesizeLocalVideoFrame(roomId) }
         // Only the synthesized frame result decides this early return.
-        if (synthesizedAlt.element) {
+        if (synthesizedAlt) {
             LivePlayer.attachView(room, view)
             AppLog.info(
                 "LivePlayer",

@@ -332,7 +332,7 @@ public final class LiveFeedPager extends FrameLayout {
     }
 
     public final void bindPage(int page, int index) {
-        LiveFeedRoom room = (LiveFeedRoom) kotlin.collections.CollectionsKt.getOrNull(this.items, index);
+        LiveFeedRoom room = (LiveFeedRoom) CollectionsKt.getOrNull(this.items, index);
         LivePageView view = pageViews[page];
         TextureView texture = view.textureView;
         TextView titleView = view.titleView;
@@ -437,7 +437,7 @@ public final class LiveFeedPager extends FrameLayout {
     /** Falls back to the cover on the centre page while its stream is not ready. */
     public final void resetCenterIfStreamNotReady() {
         List<LiveFeedRoom> rooms = this.items;
-        LiveFeedRoom room = (LiveFeedRoom) kotlin.collections.CollectionsKt.getOrNull(rooms, currentIndex);
+        LiveFeedRoom room = (LiveFeedRoom) CollectionsKt.getOrNull(rooms, currentIndex);
         if (room != null) {
             String key = room.roomId;
             if (key != null) {
@@ -509,19 +509,19 @@ public final class LiveFeedPager extends FrameLayout {
         if (page != 0) {
             if (page == 1) {
                 List<LiveFeedRoom> current = this.items;
-                room = kotlin.collections.CollectionsKt.getOrNull(current, currentIndex);
+                room = CollectionsKt.getOrNull(current, currentIndex);
             } else {
                 if (page != 2) {
                     return null;
                 }
                 rooms = this.items;
                 index = currentIndex + 1;
-                room = kotlin.collections.CollectionsKt.getOrNull(rooms, index);
+                room = CollectionsKt.getOrNull(rooms, index);
             }
         } else {
             rooms = this.items;
             index = currentIndex - 1;
-            room = kotlin.collections.CollectionsKt.getOrNull(rooms, index);
+            room = CollectionsKt.getOrNull(rooms, index);
         }
         return (LiveFeedRoom) room;
     }
@@ -576,7 +576,7 @@ public final class LiveFeedPager extends FrameLayout {
     }
 
     public final TextureView textureViewAt(int page) {
-        LivePageView view = (LivePageView) kotlin.collections.ArraysKt.getOrNull(pageViews, page);
+        LivePageView view = (LivePageView) ArraysKt.getOrNull(pageViews, page);
         return view != null ? view.textureView : null;
     }
 
@@ -589,7 +589,7 @@ public final class LiveFeedPager extends FrameLayout {
             return;
         }
         cancelSettle();
-        int target = RangesKt.coerceIn(index, 0, kotlin.collections.CollectionsKt.getLastIndex(items));
+        int target = RangesKt.coerceIn(index, 0, CollectionsKt.getLastIndex(items));
         dragOffset = 0.0F;
         dragOverscroll = 0.0F;
         dragging = false;
@@ -664,7 +664,7 @@ public final class LiveFeedPager extends FrameLayout {
                         // The offset may reach -pageHeight only if a next room exists, and
                         // +pageHeight only if a previous room exists. Both bounds include zero, so
                         // the range is never empty while pageHeight is not negative.
-                        if (canScroll() && currentIndex < kotlin.collections.CollectionsKt.getLastIndex(this.items)) {
+                        if (canScroll() && currentIndex < CollectionsKt.getLastIndex(this.items)) {
                             minOffset = -(float) pageHeight;
                         } else {
                             minOffset = 0.0F;
@@ -688,7 +688,7 @@ public final class LiveFeedPager extends FrameLayout {
                         if (canScroll() && !neighborPreviewed) {
                             int direction = this.dragDirection;
                             if (direction != 0) {
-                                LiveFeedRoom neighbor = (LiveFeedRoom) kotlin.collections.CollectionsKt.getOrNull(this.items, currentIndex + direction);
+                                LiveFeedRoom neighbor = (LiveFeedRoom) CollectionsKt.getOrNull(this.items, currentIndex + direction);
                                 if (neighbor != null) {
                                     neighborPreviewed = true;
                                     Listener l = this.listener;
@@ -714,7 +714,7 @@ public final class LiveFeedPager extends FrameLayout {
                     float tapSlop = slop;
                     if (distanceY < tapSlop && distanceX < tapSlop) {
                         List<LiveFeedRoom> rooms = this.items;
-                        LiveFeedRoom room = (LiveFeedRoom) kotlin.collections.CollectionsKt.getOrNull(rooms, currentIndex);
+                        LiveFeedRoom room = (LiveFeedRoom) CollectionsKt.getOrNull(rooms, currentIndex);
                         if (room != null) {
                             Listener l = this.listener;
                             if (l != null) {
@@ -748,7 +748,7 @@ public final class LiveFeedPager extends FrameLayout {
                 float threshold = pageHeight * 0.15F;
                 float target;
                 Function0<Unit> onEnd;
-                if (dragOffset <= -threshold && currentIndex < kotlin.collections.CollectionsKt.getLastIndex(this.items)) {
+                if (dragOffset <= -threshold && currentIndex < CollectionsKt.getLastIndex(this.items)) {
                     target = -(float) pageHeight;
                     onEnd = new PagerResetFull(this);
                 } else {

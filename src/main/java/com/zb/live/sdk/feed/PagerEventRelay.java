@@ -51,7 +51,7 @@ public final class PagerEventRelay implements LiveFeedPager.Listener {
         float t = pager.dragOffset;
         boolean sc = pager.getScrollEnabled();
         if (RtcPerfTrace.getEnabled()) {
-            String m = kotlin.text.StringsKt.isBlank(mode) ? "-" : mode;
+            String m = StringsKt.isBlank(mode) ? "-" : mode;
             String b = ' ' + RtcPerfTrace.elapsed();
             RtcPerfTrace.log((dragging ? "PAGER_DRAG_START idx=" + c + " offset=" + ((int) t) + " scroll=" + sc + " mode=" + m + b : "PAGER_DRAG_END idx=" + c + " offset=" + ((int) t) + " mode=" + m + b));
         }
@@ -61,7 +61,7 @@ public final class PagerEventRelay implements LiveFeedPager.Listener {
 
     @Override
     public void onPageOffset(int fromIndex, float v, int targetIndex, String targetRoomId) {
-        kotlin.jvm.functions.Function4 p = host.onPageScroll;
+        Function4 p = host.onPageScroll;
         if (p != null) p.invoke(fromIndex, v, targetIndex, targetRoomId);
     }
 

@@ -31,9 +31,9 @@ public final class PagerResetFull extends Lambda implements Function0 {
         pager.dragOffset = 0f;
         pager.applyTranslations();
         pager.applyPageStates();
-        // When no room comes back for currentIndex, no page is requested, but notifyIdle still
+        // When no room comes back for currentIndex, no page is requested, but dispatchIdle still
         // runs.
-        LiveFeedRoom room = (LiveFeedRoom) kotlin.collections.CollectionsKt.getOrNull(pager.items, pager.currentIndex);
+        LiveFeedRoom room = (LiveFeedRoom) CollectionsKt.getOrNull(pager.items, pager.currentIndex);
         if (room != null) {
             LiveFeedPager.Listener listener2 = pager.getListener();
             if (listener2 != null) {
@@ -41,6 +41,6 @@ public final class PagerResetFull extends Lambda implements Function0 {
             }
         }
         pager.dispatchIdle();
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -42,7 +42,7 @@ internal class RecommendPreviewCheckJob(
                     FeedEvents.report("recommend_access_status", room.roomId, detail = "index=$index")
                     if (controller.markRoomClosed(room.roomId)) {
                         // Reads the entry from the list again instead of passing the captured
-                        // room, and fires only when markRoomOffline returns true.
+                        // room, and fires only when markRoomClosed returns true.
                         controller.onRoomOffline?.invoke(controller.rooms[index], index)
                     }
                 }
