@@ -123,7 +123,7 @@ public final class StandInServer {
         if (key.equals("GET /user/healthz")) return json(200, new JSONObject().put("service", "user").put("status", "ok"));
         if (method.equals("GET") && path.startsWith("/admin-assets/")) return new Res(200, "text/plain", "ok".getBytes());
         if (method.equals("GET") && path.startsWith("/seeds/")) {
-            // Pool endpoints as PoolEndpointState reads them; the code that fetches the seed list is missing.
+            // Pool endpoints as PoolEndpointState reads them, for FetchDomainsContinuation's snapshot fetch.
             return json(200, new JSONObject().put("origins", pool.getJSONArray("pool_origins"))
                     .put("snapshot_version", pool.getLong("revision")));
         }

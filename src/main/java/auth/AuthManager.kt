@@ -58,7 +58,7 @@ class AuthManager(
   // full paths. Both send the stored access token.
   private val apiClient = ApiClient(
     ApiBaseUrlLambda(this) as () -> String,
-    { tokenStore.accessToken },
+    SdkIdLambda(this) as () -> String?,
     null,
     { beforeRequestHook() },
     ApiBaseInfoLambda(apiEndpointProvider) as () -> ApiEndpoint,
@@ -68,7 +68,7 @@ class AuthManager(
   )
   private val refreshingApiClient = ApiClient(
     BaseUrlLambda(this) as () -> String,
-    { tokenStore.accessToken },
+    SdkIdCopyLambda(this) as () -> String?,
     null,
     { beforeRequestHook() },
     apiEndpointProvider,

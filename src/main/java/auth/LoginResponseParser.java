@@ -59,7 +59,6 @@ public final class LoginResponseParser {
      */
     public static final TokenStore.RecoveredLogin parseRecoveredLogin(JSONObject json) throws ApiException {
         String userId;
-        Object parsed;
         JSONObject user = json.optJSONObject("user");
         if (user != null) {
             // First usable id among the known key spellings
@@ -83,12 +82,8 @@ public final class LoginResponseParser {
                 }
             }
             if (userId != null) {
-                Double numericId = null;
-                try {
-                    numericId = StringsKt.toDoubleOrNull(userId);
-                } catch (NumberFormatException ignored) {
-                }
-                // An id that is not numeric is kept as it is, and so is one whose parse throws.
+                Double numericId = StringsKt.toDoubleOrNull(userId);
+                // An id that is not numeric is kept as it is.
                 // Numeric ids must be positive and finite, so "42" passes while "0" and "-5"
                 // throw.
                 if (numericId == null || (numericId.doubleValue() > 0.0d && !Double.isInfinite(numericId.doubleValue()) && !Double.isNaN(numericId.doubleValue()))) {

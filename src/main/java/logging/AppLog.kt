@@ -7,7 +7,6 @@ import org.json.JSONObject
 object AppLog {
     @JvmField var debuggable = false
     @JvmField var sdkInitialized = false
-    @JvmField val instance: AppLog = this
 
     @JvmStatic fun i(tag: String, msg: String) { Log.i(tag, msg) }
     @JvmStatic fun info(tag: String, msg: String) { Log.i(tag, msg) }
@@ -16,7 +15,6 @@ object AppLog {
     @JvmStatic fun debug(tag: String, msg: String) { if (debuggable) Log.d(tag, msg) }
     @JvmStatic @JvmOverloads fun w(tag: String, msg: String, t: Throwable? = null) { Log.w(tag, msg, t) }
     @JvmStatic @JvmOverloads fun warn(tag: String, msg: String, t: Throwable? = null) { Log.w(tag, msg, t) }
-    @JvmStatic fun warn(owner: AppLog, tag: String, msg: String) { Log.w(tag, msg) }
     @JvmStatic @JvmOverloads fun e(tag: String, msg: String, t: Throwable? = null) { Log.e(tag, msg, t) }
     @JvmStatic @JvmOverloads fun error(tag: String, msg: String, t: Throwable? = null) { Log.e(tag, msg, t) }
 

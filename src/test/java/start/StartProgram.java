@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import support.Host;
-import support.StandIn;
+import support.Page;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,11 +32,9 @@ public class StartProgram {
   @Test
   public void start() throws Exception {
     ShadowLog.stream = System.out;
-    StandIn.start();
-    // The device: its identity, which a first start derives the host identity from, and a network
-    // that is online.
-    Host.device("5f3c9a2e7b1d4c60");
-    Host.network();
+    // The stand-in server, the device's identity (a first start derives the host identity from it)
+    // and a network that is online.
+    Page.host();
     ActivityController<? extends Activity> controller = Robolectric.buildActivity(MainActivity.class).setup();
     controller.windowFocusChanged(true);
     System.out.println("start: MainActivity shown");

@@ -156,9 +156,8 @@ public class ChatClient {
         return members.computeIfAbsent(roomId, k -> new HashSet<>());
     }
 
-    List<ChatMessage> history(boolean room, String id, String other) {
-        String key = room ? "room:" + id : id.compareTo(other) < 0 ? id + "|" + other : other + "|" + id;
-        return history.computeIfAbsent(key, k -> new ArrayList<>());
+    List<ChatMessage> history(String roomId) {
+        return history.computeIfAbsent(roomId, k -> new ArrayList<>());
     }
 
     static boolean blank(String s) {

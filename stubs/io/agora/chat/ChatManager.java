@@ -26,9 +26,9 @@ public class ChatManager {
     }
 
     /**
-     * One page of at most pageSize messages, in time order. A blank cursor starts at the newest (UP)
-     * or the oldest (DOWN) message; the returned cursor is the id of the last message read, empty
-     * at the end. A bad size, id or cursor gives 110.
+     * One page of at most pageSize room messages, in time order, read towards the oldest (UP). A
+     * blank cursor starts at the newest message; the returned cursor is the id of the last message
+     * read, empty at the end. A bad size, id or cursor gives 110.
      */
     public void asyncFetchHistoryMessages(String conversationId, Conversation.ConversationType type, int pageSize,
             String cursor, FetchMessageOption option, ValueCallBack<CursorResult<ChatMessage>> callback) {
@@ -42,7 +42,7 @@ public class ChatManager {
                     code = 110;
                 }
                 List<ChatMessage> all = code != 0 ? null
-                        : client.history(type == Conversation.ConversationType.ChatRoom, conversationId, client.user);
+                        : client.history(conversationId);
                 int at = -1;
                 for (int i = 0; all != null && !ChatClient.blank(cursor) && i < all.size(); i++) {
                     if (all.get(i).getMsgId().equals(cursor)) {
@@ -53,17 +53,9 @@ public class ChatManager {
                     code = 110;
                 }
                 if (code == 0) {
-                    int from;
-                    int to;
-                    if (option != null && option.direction == Conversation.SearchDirection.DOWN) {
-                        from = ChatClient.blank(cursor) ? 0 : at + 1;
-                        to = Math.min(all.size(), from + pageSize);
-                        next = to < all.size() ? all.get(to - 1).getMsgId() : "";
-                    } else {
-                        to = ChatClient.blank(cursor) ? all.size() : at;
-                        from = Math.max(0, to - pageSize);
-                        next = from > 0 ? all.get(from).getMsgId() : "";
-                    }
+                    int to = ChatClient.blank(cursor) ? all.size() : at;
+                    int from = Math.max(0, to - pageSize);
+                    next = from > 0 ? all.get(from).getMsgId() : "";
                     page = new ArrayList<>(all.subList(from, to));
                 }
             }

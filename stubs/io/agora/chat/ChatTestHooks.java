@@ -46,7 +46,9 @@ public final class ChatTestHooks {
         run(client -> {
             boolean deliver;
             synchronized (client) {
-                client.history(room, message.getTo(), message.getFrom()).add(message);
+                if (room) {
+                    client.history(message.getTo()).add(message);
+                }
                 deliver = client.connected && !message.getFrom().equals(client.user)
                         && (room ? client.members(message.getTo()).contains(client.user) : message.getTo().equals(client.user));
             }

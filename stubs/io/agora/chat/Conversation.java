@@ -5,9 +5,9 @@ public class Conversation {
     private Conversation() {
     }
 
-    public enum ConversationType { Chat, ChatRoom }
+    public enum ConversationType { ChatRoom }
 
-    public enum SearchDirection { UP, DOWN }
+    public enum SearchDirection { UP }
 
     /** Type only: named by SDK-internal code merged into the project. */
     public enum EMMarkType { }

@@ -6,22 +6,22 @@ import kotlinx.coroutines.CoroutineScope
 class DeviceAuthJob(
     private val callback: BridgeCallback,
 ) : suspend (CoroutineScope) -> Unit {
-  override suspend fun invoke(scope: CoroutineScope) {
-    val authFlow = SdkRuntime.auth
-    val metrics = SdkRuntime.metrics
-    // Every failure is reported as status 500 with the exception message.
-    runCatching {
-        // No token means no session: reported as 1002 like the other auth commands.
-        val token = authFlow.ensureValidAccessToken(null)
-        if (token.isNullOrBlank()) {
-            callback(1002, authFlow.lastError ?: "当前账号登录状态不可用", null)
-            return@runCatching
+    override suspend fun invoke(scope: CoroutineScope) {
+        val authFlow = SdkRuntime.auth
+        val metrics = SdkRuntime.metrics
+        // Every failure is reported as status 500 with the exception message.
+        runCatching {
+            // No token means no session: reported as 1002 like the other auth commands.
+            val token = authFlow.ensureValidAccessToken(null)
+            if (token.isNullOrBlank()) {
+                callback(1002, authFlow.lastError ?: "当前账号登录状态不可用", null)
+                return@runCatching
+            }
+            val payload = authFlow.toBridgeJson()
+                .put("deviceId", metrics.deviceId)
+            callback(0, "success", payload)
+        }.onFailure { throwable ->
+            callback(500, throwable.message ?: "auth failed", null)
         }
-        val payload = authFlow.toBridgeJson()
-            .put("deviceId", metrics.deviceId)
-        callback(0, "success", payload)
-    }.onFailure { throwable ->
-        callback(500, throwable.message ?: "auth failed", null)
     }
-}
 }

@@ -28,7 +28,7 @@ public final class ImCustomListener extends kotlin.jvm.internal.Lambda implement
         Map map = (Map) obj;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(map, "data");
         SdkRuntime sdkRuntime = SdkRuntime.INSTANCE;
-        SdkRuntime.INSTANCE.emitIfCurrent(this.owner, this.sequence, this.session, "im_custom", map);
+        sdkRuntime.emitIfCurrent(this.owner, this.sequence, this.session, "im_custom", map);
         return Unit.INSTANCE;
     }
 }

@@ -28,7 +28,7 @@ public final class ImMessageListener extends kotlin.jvm.internal.Lambda implemen
         Map map = (Map) obj;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(map, "data");
         SdkRuntime sdkRuntime = SdkRuntime.INSTANCE;
-        SdkRuntime.INSTANCE.emitIfCurrent(this.owner, this.sequence, this.session, "im_message", map);
+        sdkRuntime.emitIfCurrent(this.owner, this.sequence, this.session, "im_message", map);
         return Unit.INSTANCE;
     }
 }

@@ -154,7 +154,7 @@ object SdkRuntime {
                     if (generation == store.generation && store.manager2 == null) {
                         // The owner epoch is taken under the store lock. publishManager can then
                         // refuse the ticket if another owner was installed in between.
-                        SessionSlot.PublicationReservation(store.generation, store.reservationToken)
+                        SessionSlot.PublicationReservation(store.generation, ++store.reservationToken)
                     } else {
                         null
                     }

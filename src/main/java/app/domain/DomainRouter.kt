@@ -2,17 +2,13 @@ package app.domain
 
 import android.content.Context
 import app.api.ApiEndpoint
+import app.bridge.NetworkErrorHandler
 import java.io.IOException
-import java.net.ConnectException
-import java.net.NoRouteToHostException
-import java.net.SocketTimeoutException
-import java.net.UnknownHostException
 import java.util.concurrent.atomic.AtomicLong
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withTimeoutOrNull
@@ -133,29 +129,8 @@ class DomainRouter(
      * domain and three at a time.
      */
     fun reportFailure(endpoint: ApiEndpoint, error: IOException, latencyMs: Long) {
-        if (closed || endpoint.networkEpoch != generation.get() || !reportingEnabled()) return
-        val scope = scope ?: return
-        val domains = domainStore?.domains ?: return
-        val client = poolClient ?: return
-        if (client.closed || client.config.productCode.isEmpty()) return
-        val errorType = when (error) {
-            is SocketTimeoutException -> "timeout"
-            is UnknownHostException, is ConnectException, is NoRouteToHostException -> "unreachable"
-            else -> return
-        }
-        val failed = domains.domains.firstOrNull {
-            client.resolveHost(it.baseUrl)?.toString()?.trimEnd('/') == endpoint.origin()
-        } ?: return
-        val poolUrl = domains.poolApiOrigin?.let { client.resolveHost(it) } ?: return
-        val reportUrl = failed.reportBaseUrl ?: return
-        synchronized(client.cache) {
-            val now = client.nowMs()
-            @Suppress("UNCHECKED_CAST")
-            client.cache.entries.removeAll(StaleEntryPredicate(now) as (MutableMap.MutableEntry<String, Long>) -> Boolean)
-            if (client.cache.containsKey(reportUrl) || client.cache.size >= 3) return
-            client.cache[reportUrl] = now
-        }
-        scope.launch { ReportFailureContinuation(client, reportUrl, errorType, latencyMs, poolUrl).invoke() }
+        NetworkErrorHandler(3, this, DomainRouter::class.java, "reportFailure", "reportFailure(Lapp/api/ApiEndpoint;Ljava/io/IOException;J)V", 0)
+            .invoke(endpoint, error, latencyMs)
     }
 
     /** Relative or absolute resource paths on the active resource origin. */

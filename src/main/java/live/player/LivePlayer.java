@@ -180,7 +180,6 @@ public final class LivePlayer {
             RtcPerfTrace.preloadTimeMs = now;
             RtcPerfTrace.joinTimeMs = 0L;
             if (!sessionActive) {
-                RtcPerfTrace.joinTimeMs = 0L;
                 RtcPerfTrace.firstFrameTimeMs = 0L;
                 RtcPerfTrace.peelTimeMs = 0L;
                 RtcPerfTrace.promoteTimeMs = 0L;

@@ -273,11 +273,8 @@ class LiveContainerFragment : Fragment() {
     }
 
     companion object {
-        private const val ARG_THEME = "extra_theme"
         private const val ARG_STANDALONE = "standalone"
         private const val ARG_PAGE = "extra_page"
-        private const val ARG_EMBED = "embed_mode"
-        private const val ARG_SECONDARY = "secondary_presentation"
         private const val BACK_SCRIPT = "window.LiveBridge && window.LiveBridge.onBack ? window.LiveBridge.onBack() : false"
 
         fun create(
@@ -288,11 +285,8 @@ class LiveContainerFragment : Fragment() {
             secondaryPresentation: SecondaryPresentation,
         ): LiveContainerFragment = LiveContainerFragment().apply {
             arguments = Bundle().apply {
-                putString(ARG_THEME, theme.name)
                 putBoolean(ARG_STANDALONE, standalone)
                 putString(ARG_PAGE, page.name)
-                putString(ARG_EMBED, embedMode.name)
-                putString(ARG_SECONDARY, secondaryPresentation.name)
             }
         }
 

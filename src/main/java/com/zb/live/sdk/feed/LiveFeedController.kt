@@ -502,7 +502,6 @@ class LiveFeedController(
 
     fun ensurePreview(room: LiveFeedRoom) {
         if (!room.isLive) {
-            streamPool.activeRoomId = null
             streamPool.stopPlayback()
             setKeepCoversVisible(true)
             pager.applyPageStates()
@@ -740,7 +739,6 @@ class LiveFeedController(
             cancelPreload()
             attachJob?.cancel()
             attachJob = null
-            streamPool.activeRoomId = null
             streamPool.stopPlayback()
             settlement = null
             setKeepCoversVisible(true)
@@ -1071,13 +1069,13 @@ class LiveFeedController(
         return !accessConfigured || accessMode == "paid" && !accessPreview
     }
 
+    internal suspend fun fetchRoomPage(ctx: FeedContext, page: Int, token: String): RecommendPage? =
+        PoolResultLoad(PurchasedRoomLookupRequest(ctx, generation.get(), page, token)).run()
+
     /**
      * Only true once the settled room's stream was ready at settle time or its first frame arrived
      * while it was playing.
      */
-    internal suspend fun fetchRoomPage(ctx: FeedContext, page: Int, token: String): RecommendPage? =
-        PoolResultLoad(PurchasedRoomLookupRequest(ctx, generation.get(), page, token)).run()
-
     fun isPromoted(room: LiveFeedRoom): Boolean {
         return settlement?.let { it.roomId == room.roomId && it.primaryReady } == true
     }
