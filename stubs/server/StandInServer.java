@@ -1,6 +1,8 @@
-// Stand-in for the app's servers: domain pool, seed list, API gateway and H5 package downloads.
-// Runs as its own process over HTTPS:
-//   java -cp target/classes:<android-all jar> server.StandInServer <standin.p12> <data.json> <dataDir> [port]
+// Stand-in for the app's servers: domain pool, seed list, API gateway, H5 package downloads and the
+// resource host's covers and avatars (covers/, avatars/ beside data.json).
+// Runs as its own process over HTTPS (the flag lets it reset a downed host's connections):
+//   java --add-opens jdk.httpserver/sun.net.httpserver=ALL-UNNAMED
+//       -cp target/classes:<android-all jar> server.StandInServer <standin.p12> <data.json> <dataDir> [port]
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -10,8 +12,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.net.StandardSocketOptions;
 import java.net.URLDecoder;
+import java.nio.channels.SocketChannel;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -51,7 +56,7 @@ public final class StandInServer {
 
     final JSONObject app, pool;
     final JSONArray users, rooms;
-    final File dir;
+    final File dir, art;
     JSONObject pkg;
     long tokenTtlSec = 7200, sessionSeq;
     final Map<String, Tok> accessTokens = new HashMap<>(), refreshTokens = new HashMap<>();
@@ -61,12 +66,13 @@ public final class StandInServer {
     final Set<String> downHosts = new HashSet<>();
     final JSONArray domainReports = new JSONArray(), moduleEnters = new JSONArray(), uploads = new JSONArray();
 
-    StandInServer(JSONObject data, File dir) throws Exception {
+    StandInServer(JSONObject data, File dir, File art) throws Exception {
         app = data.getJSONObject("app");
         pool = data.getJSONObject("pool");
         users = data.getJSONArray("users");
         rooms = data.getJSONArray("rooms");
         this.dir = dir;
+        this.art = art;
         buildPackage(data.getJSONObject("package"));
     }
 
@@ -78,7 +84,7 @@ public final class StandInServer {
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
         StandInServer server = new StandInServer(
-                new JSONObject(Files.readString(new File(args[1]).toPath())), new File(args[2]));
+                new JSONObject(Files.readString(new File(args[1]).toPath())), new File(args[2]), new File(args[1]).getAbsoluteFile().getParentFile());
         int port = args.length > 3 ? Integer.parseInt(args[3]) : 443;
         String address = System.getProperty("standin.address", "127.0.0.1");
         HttpsServer https = HttpsServer.create(new InetSocketAddress(address, port), 0);
@@ -97,6 +103,10 @@ public final class StandInServer {
         } catch (Exception e) {
             res = new Res(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
+        if (res == null) {
+            reset(ex);
+            return;
+        }
         try (OutputStream out = ex.getResponseBody()) {
             ex.getResponseHeaders().set("Content-Type", res.type);
             ex.sendResponseHeaders(res.status, res.body.length == 0 ? -1 : res.body.length);
@@ -104,6 +114,23 @@ public final class StandInServer {
         } catch (Exception ignored) {
         }
         ex.close();
+    }
+
+    /** A host marked down can't be reached: its connection is reset, with no HTTP answer. */
+    static void reset(HttpExchange ex) {
+        try {
+            Object part = ex;
+            for (String name : new String[] {"impl", "connection", "chan"}) {
+                Field f = part.getClass().getDeclaredField(name);
+                f.setAccessible(true);
+                part = f.get(part);
+            }
+            SocketChannel chan = (SocketChannel) part;
+            chan.setOption(StandardSocketOptions.SO_LINGER, 0);
+            chan.close();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     Res route(HttpExchange ex, byte[] raw) throws Exception {
@@ -115,7 +142,7 @@ public final class StandInServer {
         JSONObject body = ctype.startsWith("application/json") && raw.length > 0
                 ? new JSONObject(new String(raw, StandardCharsets.UTF_8)) : new JSONObject();
         if (path.startsWith("/__test/")) return testOnly(path, body);
-        if (downHosts.contains(host)) return error(503, 503, "host down");
+        if (downHosts.contains(host)) return null;
         // The SDK's "user" client prefixes its paths with /user/api/v1; both forms are served.
         if (path.startsWith("/user/api/v1/")) path = path.substring("/user/api/v1".length());
         String key = method + " " + path;
@@ -127,8 +154,9 @@ public final class StandInServer {
             return json(200, new JSONObject().put("origins", pool.getJSONArray("pool_origins"))
                     .put("snapshot_version", pool.getLong("revision")));
         }
-        if (method.equals("GET") && (path.startsWith("/packages/") || path.startsWith("/uploads/"))) {
-            File f = new File(dir, path.substring(1));
+        if (method.equals("GET") && path.matches("/(packages|uploads|covers|avatars)/.*")) {
+            // Covers and avatars are the resource host's public art: no sign-in, as for packages.
+            File f = new File(path.matches("/(covers|avatars)/.*") ? art : dir, path.substring(1));
             if (path.contains("..") || !f.isFile()) return error(404, 404, "not found");
             return new Res(200, path.endsWith(".zip") ? "application/zip" : "application/octet-stream", Files.readAllBytes(f.toPath()));
         }

@@ -20,7 +20,7 @@ public final class StandIn {
     if (process != null) return;
     File data = Files.createTempDirectory("standin").toFile();
     process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-        "-Dstandin.address=" + System.getProperty("standin.address"), "-cp", System.getProperty("standin.cp"), "server.StandInServer",
+        "-Dstandin.address=" + System.getProperty("standin.address"), "--add-opens", "jdk.httpserver/sun.net.httpserver=ALL-UNNAMED", "-cp", System.getProperty("standin.cp"), "server.StandInServer",
         System.getProperty("standin.keystore"), System.getProperty("standin.data"), data.getPath())
         .redirectErrorStream(true).start();
     Process started = process;

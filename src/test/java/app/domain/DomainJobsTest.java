@@ -1,10 +1,7 @@
 package app.domain;
 
-import app.api.ApiEndpoint;
-import app.bridge.FailureCheckFunction;
 import app.bridge.SdkRuntime;
 import com.zb.live.sdk.LiveConfig;
-import java.net.ConnectException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,21 +32,17 @@ public class DomainJobsTest {
     JSONObject session = call("auth_getSession", "{}").getJSONObject("data");
     assertEquals("https://api-a.example", session.getString("apiBaseUrl"));
     assertEquals("https://res-a.example", session.getString("resourceBaseUrl"));
-    DomainRouter router = SdkRuntime.INSTANCE.getDomainRouter();
-    ApiEndpoint failed = router.current;
-    // api-a stops answering: the connect failure is reported to the pool, and the recovery check
-    // the API client runs re-probes the pool and moves to api-b.
+    // api-a stops answering mid-session: the page's GET fails at the network level, the failure is
+    // reported to the pool, and the recovery check re-probes the pool and answers from api-b.
     StandIn.admin("domain", "{\"host\":\"api-a.example\",\"down\":true}");
     int before = reports().length();
-    router.reportFailure(failed, new ConnectException("refused"), 120L);
+    JSONObject reply = call("http_request", "{path:'/wallet/api/v1/wallet/balance'}");
+    assertEquals(reply.toString(), 200, reply.getJSONObject("data").getInt("httpStatus"));
     Host.until(() -> reports().length() > before, 10000);
     JSONObject report = reports().getJSONObject(before);
     assertEquals("https://api-a.example", report.getString("base_url"));
     assertEquals("unreachable", report.getString("error_type"));
-    assertEquals(Boolean.TRUE, new FailureCheckFunction(router).invoke(failed, 8000L));
-    assertEquals("https://api-b.example", router.current.baseUrl);
-    JSONObject reply = call("http_request", "{path:'/wallet/api/v1/wallet/balance'}");
-    assertEquals(200, reply.getJSONObject("data").getInt("httpStatus"));
+    assertEquals("https://api-b.example", call("auth_getSession", "{}").getJSONObject("data").getString("apiBaseUrl"));
   }
 
   @Test

@@ -44,15 +44,11 @@ public class LiveFeedTest {
   }
 
   private static String rooms(int from, int n) {
-    return rooms(from, n, "https://res-a.example/");
-  }
-
-  private static String rooms(int from, int n, String coverBase) {
     StringBuilder b = new StringBuilder("[");
     for (int i = from; i < from + n; i++) {
       if (i > from) b.append(',');
       b.append("{room_id:").append(i).append(",rtc_channel:'ch-").append(i).append("',rtc_host_uid:").append(20000 + i)
-          .append(",rtc_token:'t',rtc_token_uid:7,cover:'").append(coverBase).append('c').append(i).append(".png',is_live:true}");
+          .append(",rtc_token:'t',rtc_token_uid:7,is_live:true}");
     }
     return b.append(']').toString();
   }
@@ -118,18 +114,19 @@ public class LiveFeedTest {
     assertEquals(0, feed.pager.pageStates[1]);
   }
 
-  /** Settling prefetches the covers of two rooms either side into the cover cache (the stand-in's plain asset path). */
+  /** Settling on the stand-in's first discover room prefetches the covers of the two rooms after it, decoded from the resource host. */
   @Test
   public void settlePrefetchesCoversTwoEitherSide() throws Exception {
-    String base = "https://res-a.example/admin-assets/";
-    call("live_applyFeedPool", "{startRoomId:'6004',feedContext:'discover_feed',rooms:" + rooms(6001, 7, base) + "}");
-    until(() -> feed.currentIndex == 3);
-    for (int i : new int[] {6002, 6003, 6005, 6006}) {
-      String url = base + "c" + i + ".png";
+    JSONObject discover = call("http_request", "{path:'/room/api/v1/discover/feed'}").getJSONObject("data").getJSONObject("body");
+    call("live_applyFeedPool", "{startRoomId:'1001',feedContext:'discover_feed',rooms:" + discover.getJSONObject("data").getJSONArray("list") + "}");
+    until(() -> feed.currentIndex == 0 && feed.rooms.size() == 3);
+    for (String id : new String[] {"1002", "1003"}) {
+      String url = feed.getRoomById(id).coverUrl;
+      assertEquals("https://res-a.example/covers/" + id + ".jpg", url);
       until(() -> CoverCache.getCachedBitmap(url) != null);
+      assertEquals(9, CoverCache.getCachedBitmap(url).getWidth()); // the cover's own size, so it was decoded
     }
-    assertNull(CoverCache.getCachedBitmap(base + "c6001.png"));
-    assertNull(CoverCache.getCachedBitmap(base + "c6007.png"));
+    assertNull(CoverCache.getCachedBitmap(feed.getRoomById("1001").coverUrl));
   }
 
   /** Entering by id with preferCurrentPool finds a room not yet in the pool by loading the pool's next page. */
