@@ -142,7 +142,7 @@ public final class StandInServer {
         JSONObject body = ctype.startsWith("application/json") && raw.length > 0
                 ? new JSONObject(new String(raw, StandardCharsets.UTF_8)) : new JSONObject();
         if (path.startsWith("/__test/")) return testOnly(path, body);
-        if (downHosts.contains(host)) return null;
+        if (downHosts.contains(host)) return null; // handle() resets the connection
         // The SDK's "user" client prefixes its paths with /user/api/v1; both forms are served.
         if (path.startsWith("/user/api/v1/")) path = path.substring("/user/api/v1".length());
         String key = method + " " + path;
