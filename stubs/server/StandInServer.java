@@ -430,9 +430,7 @@ public final class StandInServer {
                         .put("userId", im.getString("user_id")).put("token", im.getString("token")).put("expire_at", im.getLong("expire_at")))
                 .put("token_expire_at", im.getLong("expire_at")).put("online_count", room.optInt("online_count"))
                 .put("chat", new JSONObject().put("mode", "live").put("resource_status", "ready").put("can_send", true).put("reason", ""))
-                .put("live_access", access);
-        // Media credentials only once access is granted.
-        if (access.getBoolean("final_allowed")) data.put("rtc_token", "rtc-" + UUID.randomUUID());
+                .put("live_access", access).put("rtc_token", "rtc-" + UUID.randomUUID());
         return ok(data);
     }
 
@@ -476,7 +474,8 @@ public final class StandInServer {
                 .put("live_kind", room.optString("live_kind"))
                 .put("ticket", new JSONObject().put("is_ticket", paid).put("status", !paid ? 0 : access.getBoolean("entitled") ? 2 : 1));
         if (room.has("show_status")) item.put("show_status", room.getInt("show_status"));
-        if (access.getBoolean("final_allowed") && room.optBoolean("is_live")) {
+        // Media credentials as for any live room; the app gates an unpaid one itself.
+        if (room.optBoolean("is_live")) {
             item.put("rtc_token", "rtc-" + UUID.randomUUID()).put("rtc_token_uid", user.getLong("id"));
         }
         return item;

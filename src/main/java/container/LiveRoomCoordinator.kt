@@ -692,6 +692,7 @@ class LiveRoomCoordinator(
         }
         withContext(Dispatchers.Main) {
             RoomFlagSetter(feed).invoke(roomId, !access.finalAllowed)
+            ApplyMediaGateCoroutine(access, this@LiveRoomCoordinator, roomId)()
         }
         AppLog.info("LiveRoomCoord", "ROOM access media gate room=$roomId blocked=${!access.finalAllowed} action=${access.nextAction}")
     }

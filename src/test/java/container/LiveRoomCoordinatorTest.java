@@ -1,8 +1,12 @@
 package container;
 
+import android.view.View;
 import app.bridge.SdkRuntime;
+import app.rtc.TextureEffects;
 import com.zb.live.web.LiveBridge;
+import io.agora.rtc2.RtcStandIn;
 import java.util.concurrent.Callable;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -77,15 +81,37 @@ public class LiveRoomCoordinatorTest {
     assertFalse(s.getJSONObject("capabilities").getBoolean("chat"));
   }
 
+  private static View centre() {
+    return SdkRuntime.coordinator.feed.pager.textureViewAt(1);
+  }
+
+  private static boolean shownUnmasked(View v) {
+    return v != null && v.isShown() && !TextureEffects.viewEffects.containsKey(v);
+  }
+
+  /** A swipe from a free room to the unpaid ticket room leaves the free room's stream and gates the ticket room's own until a ticket is held. */
   @Test
-  public void paidRoomStaysGatedUntilTicket() throws Exception {
-    JSONObject access = enter("1002").getJSONObject("session").getJSONObject("liveAccess");
-    assertFalse(access.getBoolean("allowed"));
-    assertNull(io.agora.rtc2.RtcStandIn.token("room-1002"));
-    assertEquals(0, call("live_leaveRoom", "{}").getInt("code"));
-    until(() -> "FEED".equals(state().getString("mode")));
+  public void swipeToUnpaidTicketRoomGatesItsMedia() throws Exception {
+    for (int i = 1; i <= 3; i++) RtcStandIn.publish("room-100" + i, 20000 + i);
+    JSONArray list = call("http_request", "{path:'/room/api/v1/discover/feed'}").getJSONObject("data").getJSONObject("body")
+        .getJSONObject("data").getJSONArray("list");
+    JSONArray pool = new JSONArray().put(list.get(0)).put(list.get(2)).put(list.get(1));
+    call("live_applyFeedPool", "{startRoomId:'1003',feedContext:'discover_feed',rooms:" + pool + "}");
+    call("live_setGlobalLiveAccess", "{accessMode:'free'}");
+    call("live_seamlessEnter", "{roomId:'1003',feedContext:'discover_feed',preferCurrentPool:true}");
+    until(() -> state().has("session") && RtcStandIn.audible("room-1003", 20003) && RtcStandIn.rendering("room-1003", 20003) == centre());
+    assertEquals(0, call("live_switchRoom", "{delta:1}").getInt("code"));
+    until(() -> "1002".equals(state().getString("roomId")) && state().has("session") && RtcStandIn.rendering("room-1002", 20002) == centre());
+    Host.run(500);
+    assertFalse(RtcStandIn.audible("room-1003", 20003));
+    assertNotSame(centre(), RtcStandIn.rendering("room-1003", 20003));
+    assertFalse(RtcStandIn.audible("room-1002", 20002));
+    assertTrue(TextureEffects.viewEffects.containsKey(centre()));
     StandIn.admin("ticket", "{\"host_uid\":\"ct-viewer\",\"room_id\":\"1002\"}");
-    assertTrue(enter("1002").getJSONObject("session").getJSONObject("liveAccess").getBoolean("allowed"));
+    call("live_leaveRoom", "{}");
+    until(() -> "FEED".equals(state().getString("mode")));
+    call("live_seamlessEnter", "{roomId:'1002',feedContext:'discover_feed',preferCurrentPool:true}");
+    until(() -> RtcStandIn.audible("room-1002", 20002) && shownUnmasked(RtcStandIn.rendering("room-1002", 20002)));
   }
 
   @Test
