@@ -259,7 +259,7 @@ public final class ApiClient {
                     if (code != 0) {
                         AppLog.logFailure(resp.code(), "POST", url, json.optString("message", "request failed"), json, elapsed);
                         // 保留 HTTP 状态，交给解包方法抛出 ApiException
-                        JSONObject t = json.put("_httpStatus", resp.code());
+                        JSONObject t = json.put("_httpStatus", resp.code()).put("code", code);
                         return unwrapData(t);
                     }
                     AppLog.logSuccess(resp.code(), "POST", url, json, elapsed);
@@ -527,11 +527,13 @@ public final class ApiClient {
      */
     public static JSONObject unwrapData(JSONObject obj) {
         try {
-            int code = obj.optInt("code", 0);
+            // A missing "_httpStatus" reports HTTP status 0 in the exception.
+            int http = obj.optInt("_httpStatus", 0);
+            // A body without "code" fails with its HTTP status unless that is 2xx, as request()
+            // logs it.
+            int code = obj.optInt("code", http == 0 || http / 100 == 2 ? 0 : http);
             if (code != 0) {
                 String msg = obj.optString("message", "request failed");
-                // A missing "_httpStatus" reports HTTP status 0 in the exception.
-                int http = obj.optInt("_httpStatus", 0);
                 throw new ApiException(code, http, msg);
             }
             Object data = obj.opt("data");
