@@ -716,7 +716,7 @@ public final class BridgeDispatcher {
         Object raw = p.opt("hostUid");
         if (raw == null) return 0;
         long v;
-        if (raw instanceof Integer) return (Integer) raw;
+        if (raw instanceof Integer) return Math.max((Integer) raw, 0);
         if (raw instanceof Long) v = (Long) raw;
         else if (raw instanceof Number) v = ((Number) raw).longValue();
         else if (raw instanceof String) {
