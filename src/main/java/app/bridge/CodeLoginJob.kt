@@ -2,6 +2,7 @@ package app.bridge
 
 import app.api.ApiException
 import app.packages.RuntimeVersionInfo
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import logging.AppLog
 import org.json.JSONObject
@@ -31,6 +32,7 @@ class CodeLoginJob(
             callback(0, "success", data)
         }.onFailure { throwable ->
             when (throwable) {
+                is CancellationException -> throw throwable
                 is ApiException -> callback(
                     throwable.code,
                     throwable.apiMessage ?: genericFailure,
