@@ -243,8 +243,7 @@ public final class ChatRoomSession implements ImConnection {
         initInFlight = false;
         paused = true;
         connectionState = Status.DISCONNECTED;
-        errorCode = code;
-        this.recoverable = recoverable;
+        reportFailure(code, FailureSource.CONFIG, recoverable);
         notifyStateChanged();
     }
 
