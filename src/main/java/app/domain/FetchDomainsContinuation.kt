@@ -104,11 +104,11 @@ internal class FetchDomainsContinuation(
                 excludedPoolOrigins += poolOrigin
                 return null
             }
-            // distinct keeps an existing entry's position, and with 8 other origins take(8) drops
-            // the answering pool.
-            client.activeDomains = (client.activeDomains.filterNot { it in excludedPoolOrigins } + listOf(poolOrigin))
+            // An existing entry keeps its position; otherwise the answering pool is appended within
+            // the cap of 8.
+            client.activeDomains = client.activeDomains.filterNot { it in excludedPoolOrigins }
                 .distinct()
-                .take(8)
+                .let { if (poolOrigin in it.take(8)) it.take(8) else it.take(7) + listOf(poolOrigin) }
             return ClientDomainsResponse(
                 response.revision, response.serverTime, response.domains, response.expiresAt, response.poolApiOrigin,
                 response.verifiedAt, PoolEndpointState(client.activeDomains, client.lastRefreshMs),
