@@ -1,6 +1,6 @@
 package app.domain
 
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 
 internal class PreparedResourceProbe(
   private val deadline: app.domain.Deadline,
@@ -12,9 +12,9 @@ internal class PreparedResourceProbe(
   private var selected: app.domain.ClientDomainsResponse? = null
 
   suspend fun run(): app.domain.RouteResult {
-    withTimeout(minOf(2_000L, deadline.remainingMs())) {
+    withTimeoutOrNull(minOf(2_000L, deadline.remainingMs())) {
       val select = probe?.let { app.domain.SelectHealthyDomain(hosts, it.probe) } ?: app.domain.SelectHealthyDomain(hosts, router.resolver)
-      withTimeout(2_000L) { select.select() }
+      withTimeoutOrNull(2_000L) { select.select() }
     }?.let { return route.copy(resolved = it) }
     // Without a probe client there is no pool to fetch, so the route stays unresolved.
     probe ?: return route
@@ -24,14 +24,14 @@ internal class PreparedResourceProbe(
       // 3000 ms gives 2000 ms.
       val verificationDeadline = deadline.slice(budget - minOf(2_000L, budget / 3))
       val cache = router.cache.get() ?: app.domain.PoolEndpointState()
-      selected = withTimeout(verificationDeadline.remainingMs()) {
+      selected = withTimeoutOrNull(verificationDeadline.remainingMs()) {
         app.domain.FetchDomainsContinuation(probe, cache, 0L, "resource").invoke()
       }
     } catch (e: java.io.IOException) {
       selected = null
     }
     val source = selected ?: return route
-    val resolved = withTimeout(2_000L) {
+    val resolved = withTimeoutOrNull(2_000L) {
       app.domain.SelectHealthyDomain(source.resourceDomains.map { it.baseUrl }, probe.probe).select()
     }
     return route.copy(resolved = resolved, fixed = source.poolApiOrigin)
