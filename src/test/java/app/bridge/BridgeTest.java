@@ -139,6 +139,9 @@ public class BridgeTest {
     ok(call("live_prepareRoomEntry", "{entryId:'e1'}"));
     assertEquals(-1, call("live_prepareRoomEntry", "{entryId:'e9'}").getInt("code"));
     ok(call("live_roomEntryPainted", "{entryId:'e1'}"));
+    // Once the entry is painted, the transition cover comes off the page.
+    Host.run(1100);
+    assertNull(fragment.getSecondaryWindowTransition().overlay.getParent());
     ok(call("live_cancelRoomEntry", "{entryId:'e1'}"));
     assertEquals(-1, call("live_roomEntryPainted", "{entryId:'e1'}").getInt("code"));
     ok(call("live_prepareRoomEntry", "{entryId:'e2'}"));

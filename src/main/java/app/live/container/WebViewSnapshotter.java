@@ -209,6 +209,7 @@ public final class WebViewSnapshotter {
                 // already sees it as true.
                 WebViewSnapshotter.this.contentReady = true;
                 changeContent.invoke();
+                WebViewSnapshotter.this.changing = false;
                 return Unit.INSTANCE;
             }
         }
