@@ -125,7 +125,9 @@ public final class PackageRuntime {
                 // the freshest value becomes previous.
                 String latest = store.getCurrentVersion();
                 if (latest != null) currentVersion = latest;
-                store.saveState(remote.versionCode, remote.version, currentVersion);
+                String previous = Intrinsics.areEqual(currentVersion, remote.version)
+                        ? store.getPreviousVersion() : currentVersion;
+                store.saveState(remote.versionCode, remote.version, previous);
                 String bundledVersion;
                 try {
                     // A bundled install failure only drops it from the keep set; the update is

@@ -60,6 +60,10 @@ public class PackageJobsTest {
     assertTrue(update().startsWith("silent update applied current=2.0.2"));
     // Current, previous and the bundled version stay; older ones are pruned.
     assertEquals(new TreeSet<>(Arrays.asList("1.0.0", "2.0.1", "2.0.2")), installed());
+    // A new code under the same name keeps the previous version for rollback.
+    publish("2.0.2", 13, null);
+    assertTrue(update().startsWith("silent update applied current=2.0.2 code=13"));
+    assertEquals(new TreeSet<>(Arrays.asList("1.0.0", "2.0.1", "2.0.2")), installed());
     assertTrue(update().startsWith("silent update: no change"));
   }
 
