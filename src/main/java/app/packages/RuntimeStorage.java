@@ -94,7 +94,8 @@ public final class RuntimeStorage {
 
     @Nullable
     public String getPreviousVersion() {
-        String value = readState().optString("previous");
+        JSONObject state = readState();
+        String value = state.isNull("previous") ? "" : state.optString("previous");
         if (!isBlank(value)) return value;
         return prefs.getString("previous_version", null);
     }
