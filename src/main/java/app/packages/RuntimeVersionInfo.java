@@ -29,7 +29,7 @@ public final class RuntimeVersionInfo {
         // For example, "2.3.1" with code 42 → "SDK 1.7.0 · H5 2.3.1 (42)"; with code 0 there is no
         // suffix.
         if (!isBlank(h5Version) && h5VersionCode > 0) h5Suffix = " (" + h5VersionCode + ")";
-        return "SDK " + (isBlank(sdkVersion) ? "未知" : sdkVersion)
+        return "SDK " + (sdkVersion == null || isBlank(sdkVersion) ? "未知" : sdkVersion)
                 + " · H5 " + (isBlank(h5Version) ? "未知" : h5Version) + h5Suffix;
     }
 
@@ -53,7 +53,8 @@ public final class RuntimeVersionInfo {
 
     @Override
     public int hashCode() {
-        return (sdkVersion.hashCode() * 31 + h5Version.hashCode()) * 31 + Long.hashCode(h5VersionCode);
+        return ((sdkVersion == null ? 0 : sdkVersion.hashCode()) * 31 + h5Version.hashCode()) * 31
+                + Long.hashCode(h5VersionCode);
     }
 
     @Override
