@@ -105,7 +105,7 @@ class MainActivity : AppCompatActivity() {
       if (!ok) {
         val message = err ?: getString(R.string.sdk_init_failed)
         Log.e("YeseMain", "SDK initialization failed: $message")
-        showErrorDialog(message)
+        runOnUiThread { showErrorDialog(message) }
       } else {
         // The callback may arrive off the main thread, so the open state and lifecycleScope are
         // touched only on it.
