@@ -183,6 +183,7 @@ class LiveContainerFragment : Fragment() {
         SdkRuntime.feedRefresh = null
         SdkRuntime.system.imagePicker = null
         secondaryDialog?.dismiss()
+        secondaryDialog = null
         secondaryWindowTransition?.release()
         gestureRoot = null
         SdkRuntime.rtc.releaseViews()
