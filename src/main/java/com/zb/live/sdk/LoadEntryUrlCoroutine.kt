@@ -13,7 +13,7 @@ internal fun loadEntryUrlCoroutine(
     if (!f.isAdded || !f.viewsReady || generation != f.entryLoadGeneration) return
     f.bridge.versionInfo = info
     // The base is the entry file's folder.
-    f.h5BaseUrl = url.trim().substringBefore('#').substringBeforeLast('/') + "/"
+    f.h5BaseUrl = url.trim().substringBefore('#').substringBefore('?').substringBeforeLast('/') + "/"
     val page = when (f.containerPage) {
         EntryPage.HOME -> null
         EntryPage.RECHARGE -> "/recharge?host=1"
