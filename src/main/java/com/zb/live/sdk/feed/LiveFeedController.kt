@@ -556,13 +556,13 @@ class LiveFeedController(
 
     /**
      * Warms the stream only for a live room in the RECOMMEND feed. The staleness check runs once,
-     * when the IO job starts.
+     * when the main-thread job starts.
      */
     private fun scheduleWarm(index: Int, room: LiveFeedRoom, containerMode: RoomKind) {
         cancelIdleWarm()
         if (containerMode == RoomKind.FEED && context == FeedContext.RECOMMEND && room.isLive) {
             val token = idleGeneration
-            idleJob = SdkRuntime.sdkScope.launch(Dispatchers.IO) {
+            idleJob = SdkRuntime.sdkScope.launch(Dispatchers.Main) {
                 if (token == idleGeneration && currentIndex == index) {
                     LivePlayer.preloadNext(room, pager.textureViewAt(1), "idle")
                 }
