@@ -9,5 +9,5 @@ internal fun LiveFeedController.refreshRecommendPageNotifier(generation: Int, in
         refreshing = false
         onRecommendPending?.invoke(false)
     }
-    onLoadingMoreChanged?.invoke(initial)
+    onLoadingMoreChanged?.invoke(false)
 }
