@@ -127,8 +127,8 @@ public final class LiveContainerSnapshot {
      */
     @Override
     public final int hashCode() {
-        // capabilities is dereferenced here, so hashing a snapshot with null capabilities throws.
-        int capabilitiesPart = (this.capabilities.hashCode() + ((HashUtils.combineHash(this.roomId, (this.overlay.hashCode() + (this.mode.hashCode() * 31)) * 31, 31) + (this.playing ? 1231 : 1237)) * 31)) * 31;
+        // A null capabilities contributes 0, matching how equals treats two null values as equal.
+        int capabilitiesPart = ((this.capabilities == null ? 0 : this.capabilities.hashCode()) + ((HashUtils.combineHash(this.roomId, (this.overlay.hashCode() + (this.mode.hashCode() * 31)) * 31, 31) + (this.playing ? 1231 : 1237)) * 31)) * 31;
         LiveEnterSession liveEnterSession = this.session;
         int errorHash = 0;
         // A null session contributes 0, matching how equals treats two null sessions as equal.
@@ -137,9 +137,9 @@ public final class LiveContainerSnapshot {
         if (message != null) {
             errorHash = message.hashCode();
         }
-        // feedNavContext is dereferenced, so it must be non-null for hashing even though equals
-        // accepts null.
-        return this.feedNavContext.hashCode() + ((((sessionPart + errorHash) * 31) + this.switchGeneration) * 31);
+        // A null feedNavContext contributes 0, matching how equals treats two null values as
+        // equal.
+        return (this.feedNavContext == null ? 0 : this.feedNavContext.hashCode()) + ((((sessionPart + errorHash) * 31) + this.switchGeneration) * 31);
     }
 
     @Override
