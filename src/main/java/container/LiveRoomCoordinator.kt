@@ -8,6 +8,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -181,6 +182,7 @@ class LiveRoomCoordinator(
         // Bumping the generation invalidates every in-flight enter at its next check before
         // teardown starts.
         generation.incrementAndGet()
+        mainScope.coroutineContext.cancelChildren()
         pendingRoomId = null
         if (AudioTestPlayer.isPlaying) AudioTestPlayer.stop()
         roomTracker.stopPlayback()
@@ -953,7 +955,7 @@ class LiveRoomCoordinator(
         SdkRuntime.runtimeScope.launch(Dispatchers.Main) {
             // Events for a room other than the entered one are dropped.
             val current = enteredRoom?.takeIf { it.roomId == roomId } ?: return@launch
-            onRoomStateChanged?.invoke(current, reason, generation.get(), active)
+            onRoomStateChanged?.invoke(current, reason, -1, active)
         }
     }
 
