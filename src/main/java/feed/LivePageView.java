@@ -46,8 +46,8 @@ public final class LivePageView extends FrameLayout {
         gradientView = new View(ctx);
         gradientView.setBackground(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,
                 new int[] {0x99000000, 0}));
-        int dp = (int) getResources().getDisplayMetrics().density;
-        addView(gradientView, new LayoutParams(-1, 160 * dp, Gravity.BOTTOM));
+        float dp = getResources().getDisplayMetrics().density;
+        addView(gradientView, new LayoutParams(-1, Math.round(160 * dp), Gravity.BOTTOM));
         LinearLayout labels = new LinearLayout(ctx);
         labels.setOrientation(LinearLayout.VERTICAL);
         statusView = label(ctx, labels, 12);
@@ -55,15 +55,15 @@ public final class LivePageView extends FrameLayout {
         anchorNameView = label(ctx, labels, 16);
         titleView = label(ctx, labels, 14);
         LayoutParams lp = new LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.START);
-        lp.setMargins(16 * dp, 0, 16 * dp, 24 * dp);
+        lp.setMargins(Math.round(16 * dp), 0, Math.round(16 * dp), Math.round(24 * dp));
         addView(labels, lp);
         wavesView = new View(ctx);
         wavesView.setBackgroundColor(0xFF00FEEB);
         wavesView.setVisibility(GONE);
-        addView(wavesView, new LayoutParams(24 * dp, 3 * dp, Gravity.TOP | Gravity.END));
+        addView(wavesView, new LayoutParams(Math.round(24 * dp), Math.round(3 * dp), Gravity.TOP | Gravity.END));
         spinner = new LiveSpinnerView(ctx, null);
         spinner.setVisibility(GONE);
-        addView(spinner, new LayoutParams(22 * dp, 22 * dp, Gravity.CENTER));
+        addView(spinner, new LayoutParams(Math.round(22 * dp), Math.round(22 * dp), Gravity.CENTER));
     }
 
     private static TextView label(Context ctx, LinearLayout parent, int sp) {
