@@ -107,7 +107,10 @@ class VapFileCache(context: Context) {
         // await that one.
         val deferred = scope.async(start = CoroutineStart.LAZY) { fetchWithRetry(trimmed) }
         val shared = inFlight.putIfAbsent(trimmed, deferred)
-        if (shared != null) return shared.await()
+        if (shared != null) {
+            deferred.cancel()
+            return shared.await()
+        }
         // Registered before start so completion is not missed; removing by value leaves a newer
         // entry for the same URL untouched.
         deferred.invokeOnCompletion { inFlight.remove(trimmed, deferred) }
