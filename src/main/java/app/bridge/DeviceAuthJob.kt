@@ -1,5 +1,6 @@
 package app.bridge
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 /** auth_getSession, launched by BridgeDispatcher. */
@@ -9,7 +10,7 @@ class DeviceAuthJob(
     override suspend fun invoke(scope: CoroutineScope) {
         val authFlow = SdkRuntime.auth
         val metrics = SdkRuntime.metrics
-        // Every failure is reported as status 500 with the exception message.
+        // Every failure but cancellation is reported as status 500 with the exception message.
         runCatching {
             // No token means no session: reported as 1002 like the other auth commands.
             val token = authFlow.ensureValidAccessToken(null)
@@ -21,6 +22,7 @@ class DeviceAuthJob(
                 .put("deviceId", metrics.deviceId)
             callback(0, "success", payload)
         }.onFailure { throwable ->
+            if (throwable is CancellationException) throw throwable
             callback(500, throwable.message ?: "auth failed", null)
         }
     }
