@@ -8,25 +8,25 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Delivers captured room values to listeners. Listeners are skipped once the room changes.
+ * Delivers captured values to listeners. Listeners are skipped once the account changes.
  */
 public final class MapNotifier extends Lambda implements Function1 {
    public final ImManager manager;
-   public final String roomId;
+   public final String userId;
    public final Map<String, Object> values;
 
-   public MapNotifier(ImManager manager, String roomId, LinkedHashMap values) {
+   public MapNotifier(ImManager manager, String userId, LinkedHashMap values) {
       super(1);
       this.manager = manager;
-      this.roomId = roomId;
+      this.userId = userId;
       this.values = values;
    }
 
    @Override
    public final Object invoke(Object value) {
       Function1 listener = (Function1)value;
-      // Only deliver when the update still belongs to the current room
-      if(Intrinsics.areEqual(this.manager.roomStateMachine.snapshot.userId, this.roomId)) {
+      // Only deliver when the update still belongs to the current account
+      if(Intrinsics.areEqual(this.manager.roomStateMachine.snapshot.userId, this.userId)) {
          // The same map instance is passed to every listener.
          listener.invoke(this.values);
       }
