@@ -21,7 +21,7 @@ import support.StandIn;
 
 import static org.junit.Assert.*;
 
-/** Room entry and exit driven through the container's H5 bridge (issue 10 jobs). */
+/** Room entry and exit driven through the container's H5 bridge. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(shadows = Scripts.class)

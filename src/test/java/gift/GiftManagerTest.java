@@ -24,7 +24,7 @@ import support.Scripts;
 
 import static org.junit.Assert.*;
 
-/** Gift play / preload / stop through the page's bridge over the container's gift layer (issue 9). */
+/** Gift play / preload / stop through the page's bridge over the container's gift layer. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(shadows = Scripts.class)

@@ -20,7 +20,7 @@ import support.Scripts;
 
 import static org.junit.Assert.*;
 
-/** The swipe feed as the container builds it, driven through the page's bridge (issue 9 jobs). */
+/** The swipe feed as the container builds it, driven through the page's bridge. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(shadows = Scripts.class)
