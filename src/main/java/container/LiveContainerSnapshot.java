@@ -23,16 +23,16 @@ public final class LiveContainerSnapshot {
      * capabilities, session, errorMessage and feedNavContext are stored as given, without the
      * calls made on mode, overlay and roomId.
      */
-    public LiveContainerSnapshot(RoomKind roomKind, ViewMode callbackSnapshot, String roomId, boolean playing, LiveRoomCapabilities liveRoomCapabilities, LiveEnterSession liveEnterSession, boolean rtcUpgradedInPlace, String errorMessage, int switchGeneration, String feedNavContext) {
-        Intrinsics.checkNotNullParameter(roomKind, "mode");
-        Intrinsics.checkNotNullParameter(callbackSnapshot, "overlay");
+    public LiveContainerSnapshot(RoomKind mode, ViewMode overlay, String roomId, boolean playing, LiveRoomCapabilities capabilities, LiveEnterSession session, boolean rtcUpgradedInPlace, String errorMessage, int switchGeneration, String feedNavContext) {
+        Intrinsics.checkNotNullParameter(mode, "mode");
+        Intrinsics.checkNotNullParameter(overlay, "overlay");
         Intrinsics.checkNotNullParameter(roomId, "roomId");
-        this.mode = roomKind;
-        this.overlay = callbackSnapshot;
+        this.mode = mode;
+        this.overlay = overlay;
         this.roomId = roomId;
         this.playing = playing;
-        this.capabilities = liveRoomCapabilities;
-        this.session = liveEnterSession;
+        this.capabilities = capabilities;
+        this.session = session;
         this.rtcUpgradedInPlace = rtcUpgradedInPlace;
         this.errorMessage = errorMessage;
         this.switchGeneration = switchGeneration;
