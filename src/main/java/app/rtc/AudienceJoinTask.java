@@ -33,14 +33,14 @@ public final class AudienceJoinTask extends Lambda implements Function0 {
     public final int hostUid;
     public final int uid;
 
-    public AudienceJoinTask(int generation, LiveRtcManager manager, String appId, String channel, String token, String str, int hostUid, int uid) {
+    public AudienceJoinTask(int generation, LiveRtcManager manager, String appId, String channel, String token, String roomId, int hostUid, int uid) {
         super(0);
         this.generation = generation;
         this.manager = manager;
         this.appId = appId;
         this.channel = channel;
         this.token = token;
-        this.roomId = str;
+        this.roomId = roomId;
         this.hostUid = hostUid;
         this.uid = uid;
     }
@@ -52,9 +52,9 @@ public final class AudienceJoinTask extends Lambda implements Function0 {
             this.manager.joinGeneration.get();
         } else if (StringsKt.isBlank(this.appId)) {
             Log.e("LiveSDK.RTC", "appId empty, skip join");
-            Function1<? super String, Unit> function1 = this.manager.onJoinFailed;
-            if (function1 != null) {
-                function1.invoke("agora appId missing");
+            Function1<? super String, Unit> onJoinFailed = this.manager.onJoinFailed;
+            if (onJoinFailed != null) {
+                onJoinFailed.invoke("agora appId missing");
             }
         } else if (!StringsKt.isBlank(this.channel) && !StringsKt.isBlank(this.token)) {
             LiveRtcManager liveRtcManager = this.manager;
@@ -94,8 +94,8 @@ public final class AudienceJoinTask extends Lambda implements Function0 {
                 } else if (liveRtcManager3.joinPending) {
                     needsLeave = 1;
                 } else {
-                    String str2 = liveRtcManager3.joinedChannel;
-                    if (str2 != null && !StringsKt.isBlank(str2)) {
+                    String joinedChannel = liveRtcManager3.joinedChannel;
+                    if (joinedChannel != null && !StringsKt.isBlank(joinedChannel)) {
                         needsLeave = 1;
                     } else {
                         needsLeave = 0;
@@ -105,13 +105,13 @@ public final class AudienceJoinTask extends Lambda implements Function0 {
                 liveRtcManager3.defaultLingering = false;
                 needsLeave = 1;
             }
-            String str3 = this.manager.joinedRoomId;
+            String previousRoomId = this.manager.joinedRoomId;
             // Switching rooms drops feedTexture so the previous room's view is not bound to the
             // new stream.
-            if (str3 != null && !StringsKt.isBlank(str3) && !Objects.equals(str3, this.roomId)) {
+            if (previousRoomId != null && !StringsKt.isBlank(previousRoomId) && !Objects.equals(previousRoomId, this.roomId)) {
                 LiveRtcManager liveRtcManager4 = this.manager;
                 liveRtcManager4.feedTexture = null;
-                liveRtcManager4.log("RTC_CLEAR_FEED_TEXTURE prev=" + str3 + " target=" + this.roomId);
+                liveRtcManager4.log("RTC_CLEAR_FEED_TEXTURE prev=" + previousRoomId + " target=" + this.roomId);
             }
             boolean wasJoined = this.manager.joined;
             String previousChannel = this.manager.joinedChannel;
@@ -161,26 +161,26 @@ public final class AudienceJoinTask extends Lambda implements Function0 {
                             this.manager.executeJoinChannel(pendingAudienceJoin);
                         }
                     }
-                } catch (Throwable th) {
+                } catch (Throwable e) {
                     if (AppConfig.debug) {
-                        Log.e("LiveSDK.RTC", "startAudience failed", th);
+                        Log.e("LiveSDK.RTC", "startAudience failed", e);
                     } else {
                         Log.e("LiveSDK.RTC", "startAudience failed");
                     }
-                    Function1<? super String, Unit> function13 = this.manager.onJoinFailed;
-                    if (function13 != null) {
-                        String message = th.getMessage();
-                        function13.invoke(message == null ? "rtc start failed" : message);
+                    Function1<? super String, Unit> onJoinFailed = this.manager.onJoinFailed;
+                    if (onJoinFailed != null) {
+                        String message = e.getMessage();
+                        onJoinFailed.invoke(message == null ? "rtc start failed" : message);
                     }
                     this.manager.leaveChannel();
                 }
             }
         } else {
-            String str = "channel/token empty room=" + this.roomId;
-            Log.e("LiveSDK.RTC", str);
-            Function1<? super String, Unit> function12 = this.manager.onJoinFailed;
-            if (function12 != null) {
-                function12.invoke("rtc credentials missing");
+            String message = "channel/token empty room=" + this.roomId;
+            Log.e("LiveSDK.RTC", message);
+            Function1<? super String, Unit> onJoinFailed = this.manager.onJoinFailed;
+            if (onJoinFailed != null) {
+                onJoinFailed.invoke("rtc credentials missing");
             }
         }
         return Unit.INSTANCE;

@@ -37,31 +37,31 @@ public final class CallbackGuardTask implements Runnable {
 
     @Override
     public final void run() {
-        LiveRtcManager f3Var = this.rtc;
-        int i = f3Var.joinGeneration.get();
+        LiveRtcManager rtcManager = this.rtc;
+        int currentGen = rtcManager.joinGeneration.get();
         // With flag set, the snapshot's activeDefaultGeneration must also equal its generation and
         // pendingUid must equal the current join generation. There must also be no pending join,
         // no connection and no lingering default.
         if (flag) {
-            String joinedRoomId = f3Var.joinedRoomId;
-            String channelName = f3Var.joinedChannel;
-            int hostUid = f3Var.hostUid;
-            int pendingUid = f3Var.pendingUid;
-            boolean joinPending = f3Var.joinPending;
-            boolean hasPendingJoin = f3Var.pendingJoin != null;
-            boolean hasConnection = f3Var.connection != null;
-            boolean defaultLingering = f3Var.defaultLingering;
-            if (snapshot.matches(joinedRoomId, i, hostUid, channelName, gen)
+            String joinedRoomId = rtcManager.joinedRoomId;
+            String channelName = rtcManager.joinedChannel;
+            int hostUid = rtcManager.hostUid;
+            int pendingUid = rtcManager.pendingUid;
+            boolean joinPending = rtcManager.joinPending;
+            boolean hasPendingJoin = rtcManager.pendingJoin != null;
+            boolean hasConnection = rtcManager.connection != null;
+            boolean defaultLingering = rtcManager.defaultLingering;
+            if (snapshot.matches(joinedRoomId, currentGen, hostUid, channelName, gen)
                     && snapshot.activeDefaultGeneration == snapshot.generation
-                    && pendingUid == i && !joinPending && !hasPendingJoin && !hasConnection && !defaultLingering) {
+                    && pendingUid == currentGen && !joinPending && !hasPendingJoin && !hasConnection && !defaultLingering) {
                 callback.invoke();
                 return;
             }
         } else {
-            String joinedRoomId = f3Var.joinedRoomId;
-            String channelName = f3Var.joinedChannel;
+            String joinedRoomId = rtcManager.joinedRoomId;
+            String channelName = rtcManager.joinedChannel;
             // Without flag, snapshot.matches alone decides.
-            if (snapshot.matches(joinedRoomId, i, f3Var.hostUid, channelName, gen)) {
+            if (snapshot.matches(joinedRoomId, currentGen, rtcManager.hostUid, channelName, gen)) {
                 callback.invoke();
                 return;
             }
@@ -69,12 +69,12 @@ public final class CallbackGuardTask implements Runnable {
 
         StringBuilder stringBuilder = new StringBuilder("RTC_CALLBACK_DROP event=").append(event).append(" callbackRoom=");
 
-        String str2 = snapshot.roomId;
-        stringBuilder = stringBuilder.append(str2 == null ? "" : str2).append(" currentRoom=");
-        String str = f3Var.joinedRoomId;
-        stringBuilder = stringBuilder.append(str != null ? str : "").append(" uidMatch=")
-                .append(gen == f3Var.hostUid ? 1 : 0).append(" callbackGen=").append(snapshot.generation)
-                .append(" currentGen=").append(i);
-        f3Var.log(stringBuilder.toString());
+        String callbackRoom = snapshot.roomId;
+        stringBuilder = stringBuilder.append(callbackRoom == null ? "" : callbackRoom).append(" currentRoom=");
+        String currentRoom = rtcManager.joinedRoomId;
+        stringBuilder = stringBuilder.append(currentRoom != null ? currentRoom : "").append(" uidMatch=")
+                .append(gen == rtcManager.hostUid ? 1 : 0).append(" callbackGen=").append(snapshot.generation)
+                .append(" currentGen=").append(currentGen);
+        rtcManager.log(stringBuilder.toString());
     }
 }

@@ -139,7 +139,7 @@ public final class LiveRtcManager {
     }
 
     // Mutes remote audio/video on the primary connection and the pooled feed rooms depending on app state.
-    public static final void applyRemoteGate(LiveRtcManager liveRtcManager, String str) {
+    public static final void applyRemoteGate(LiveRtcManager liveRtcManager, String reason) {
         // A ticket room mutes audio only when it is the joined room or nothing is joined yet. A
         // ticket for another room leaves this one audible. The app-access room follows the same
         // rule.
@@ -189,12 +189,12 @@ public final class LiveRtcManager {
                     rtcEngine.muteAllRemoteAudioStreams(muteAudio != 0);
                     rtcEngine.muteAllRemoteVideoStreams(muteVideo != 0);
                 }
-            } catch (Throwable th) {
-                String str2 = "applyRemoteGate failed reason=".concat(str);
+            } catch (Throwable error) {
+                String message = "applyRemoteGate failed reason=".concat(reason);
                 if (AppConfig.debug) {
-                    Log.e("LiveSDK.RTC", str2, th);
+                    Log.e("LiveSDK.RTC", message, error);
                 } else {
-                    Log.e("LiveSDK.RTC", str2);
+                    Log.e("LiveSDK.RTC", message);
                 }
             }
         }
@@ -257,7 +257,7 @@ public final class LiveRtcManager {
                 }
             }
         }
-        liveRtcManager.log("RTC_REMOTE_GATE reason=" + str + " audio=" + muteAudio + " video=" + muteVideo + " bg=" + (liveRtcManager.inBackground ? 1 : 0) + " feedPaused=" + (liveRtcManager.feedPaused ? 1 : 0) + " h5=" + (liveRtcManager.h5Muted ? 1 : 0) + " ticketAudio=" + ticketAudio + " appAccessAudio=" + appAccessAudio + " ex=" + (rtcConnection != null ? 1 : 0));
+        liveRtcManager.log("RTC_REMOTE_GATE reason=" + reason + " audio=" + muteAudio + " video=" + muteVideo + " bg=" + (liveRtcManager.inBackground ? 1 : 0) + " feedPaused=" + (liveRtcManager.feedPaused ? 1 : 0) + " h5=" + (liveRtcManager.h5Muted ? 1 : 0) + " ticketAudio=" + ticketAudio + " appAccessAudio=" + appAccessAudio + " ex=" + (rtcConnection != null ? 1 : 0));
     }
 
     /**
@@ -284,9 +284,9 @@ public final class LiveRtcManager {
             config.mAppId = appId;
             config.mEventHandler = manager.engineEventHandler;
             manager.rtcEngine = RtcEngine.create(config);
-            String str = "RtcEngine created appIdLen=" + appId.length();
+            String message = "RtcEngine created appIdLen=" + appId.length();
             if (AppConfig.debug) {
-                Log.i("LiveSDK.RTC", str);
+                Log.i("LiveSDK.RTC", message);
             }
         }
     }
@@ -301,9 +301,9 @@ public final class LiveRtcManager {
             int generation = pendingAudienceJoin.generation;
             manager.pendingJoin = null;
             if (generation != manager.joinGeneration.get()) {
-                String str = "drop pending join gen=" + pendingAudienceJoin.generation + " current=" + manager.joinGeneration.get() + " room=" + pendingAudienceJoin.roomId;
+                String message = "drop pending join gen=" + pendingAudienceJoin.generation + " current=" + manager.joinGeneration.get() + " room=" + pendingAudienceJoin.roomId;
                 if (AppConfig.debug) {
-                    Log.w("LiveSDK.RTC", str);
+                    Log.w("LiveSDK.RTC", message);
                 }
             } else {
                 manager.executeJoinChannel(pendingAudienceJoin);
@@ -316,18 +316,18 @@ public final class LiveRtcManager {
      * fires only for the first event since firstFrameSeen was last cleared by a join, loss, leave
      * or promotion.
      */
-    public static final void handleHostFirstFrame(int i, LiveRtcManager manager) {
-        boolean z = manager.firstFrameSeen;
-        manager.activateRemoteUid(i);
+    public static final void handleHostFirstFrame(int uid, LiveRtcManager manager) {
+        boolean alreadySeen = manager.firstFrameSeen;
+        manager.activateRemoteUid(uid);
         manager.firstFrameSeen = true;
-        if (!z) {
-            String str = "host stream active uid=" + i + " via=firstFrame";
+        if (!alreadySeen) {
+            String message = "host stream active uid=" + uid + " via=firstFrame";
             if (AppConfig.debug) {
-                Log.i("LiveSDK.RTC", str);
+                Log.i("LiveSDK.RTC", message);
             }
             Function1<? super Integer, Unit> function1 = manager.onHostFirstFrame;
             if (function1 != null) {
-                function1.invoke(i);
+                function1.invoke(uid);
             }
         }
     }
@@ -336,15 +336,15 @@ public final class LiveRtcManager {
      * Each call bumps retryGeneration, passes it to the new probe and removes the previously
      * queued one, so only the latest probe is pending after 80 ms.
      */
-    public static final void scheduleRetry(int i, LiveRtcManager manager, String str) {
+    public static final void scheduleRetry(int uid, LiveRtcManager manager, String roomId) {
         int generation = ++manager.retryGeneration;
         PromoteProbeTask previous = manager.pendingRetry;
         Handler handler = manager.mainHandler;
         if (previous != null) {
             handler.removeCallbacks(previous);
         }
-        Ref.IntRef ref = new Ref.IntRef();
-        handler.postDelayed(manager.pendingRetry = new PromoteProbeTask(generation, manager, str, ref, i), 80L);
+        Ref.IntRef attempts = new Ref.IntRef();
+        handler.postDelayed(manager.pendingRetry = new PromoteProbeTask(generation, manager, roomId, attempts, uid), 80L);
     }
 
     /**
@@ -374,12 +374,12 @@ public final class LiveRtcManager {
      * Ready means all of: bound, not waiting for a new surface, bound to this uid, still inside
      * the given container, and laid out with a non-zero size.
      */
-    public final boolean isCanvasReady(int i, FrameLayout frameLayout) {
+    public final boolean isCanvasReady(int uid, FrameLayout frameLayout) {
         TextureView textureView = this.primaryTexture;
         if (textureView == null) {
             return false;
         }
-        return this.canvasReady && !this.canvasPending && this.remoteUid == i && textureView.getParent() == frameLayout && textureView.getWidth() > 0 && textureView.getHeight() > 0;
+        return this.canvasReady && !this.canvasPending && this.remoteUid == uid && textureView.getParent() == frameLayout && textureView.getWidth() > 0 && textureView.getHeight() > 0;
     }
 
     public final boolean isRoomRendering(String roomId) {
@@ -395,15 +395,15 @@ public final class LiveRtcManager {
         if (this.joined && this.hostActive && this.hostVisible) {
             TextureView textureView = this.primaryTexture;
             if (textureView != null && !this.canvasPending) {
-                String str = this.joinedRoomId;
-                if (str != null) {
+                String roomId = this.joinedRoomId;
+                if (roomId != null) {
                     if (this.connection == null) {
                         CanvasBindingCache canvasBindingCache = this.surfaceGate;
                         int generation = this.joinGeneration.get();
                         int uid = this.remoteUid;
                         SurfaceTexture surfaceTexture = textureView.getSurfaceTexture();
                         CanvasBindingCache.Binding binding = canvasBindingCache.cachedBinding;
-                        if (binding == null || !binding.ready || binding.generation != generation || !Objects.equals(binding.roomId, str) || binding.surfaceMode != uid || binding.canvas != textureView
+                        if (binding == null || !binding.ready || binding.generation != generation || !Objects.equals(binding.roomId, roomId) || binding.surfaceMode != uid || binding.canvas != textureView
                                 || binding.surfaceTexture != surfaceTexture || surfaceTexture == null) {
                             return false;
                         }
@@ -428,14 +428,14 @@ public final class LiveRtcManager {
 
     public final boolean isRoomActive(String roomId) {
         RtcSlotManager.Slot slot = this.feedManager.slotsByRoom.get(roomId);
-        boolean z = false;
+        boolean active = false;
         if (slot != null) {
             RoomState state = slot.state;
             if (state != null && (state == RoomState.JOINING || state == RoomState.JOINED)) {
-                z = true;
+                active = true;
             }
         }
-        return z;
+        return active;
     }
 
     /**
@@ -450,24 +450,24 @@ public final class LiveRtcManager {
     public final boolean isRoomLoading(String roomId) {
         RtcSlotManager rtcSlotManager = this.feedManager;
         RtcSlotManager.Slot slot = rtcSlotManager.slotsByRoom.get(roomId);
-        boolean z = false;
+        boolean loading = false;
         if (slot != null) {
             RoomState state = slot.state;
             if (state == RoomState.JOINING) {
-                z = true;
+                loading = true;
             } else if (state == RoomState.JOINED) {
-                z = !(Objects.equals(roomId, rtcSlotManager.activeRoomId) ? slot.firstFrameReceived : rtcSlotManager.hasFirstFrame(roomId));
+                loading = !(Objects.equals(roomId, rtcSlotManager.activeRoomId) ? slot.firstFrameReceived : rtcSlotManager.hasFirstFrame(roomId));
             }
         }
-        return z;
+        return loading;
     }
 
     public final boolean isJoined() {
         return this.joined;
     }
 
-    public final void joinRoom(String roomId, String channel, String token, String appId, int i, int i2) {
-        scheduleJoin(roomId, channel, token, appId, i, i2);
+    public final void joinRoom(String roomId, String channel, String token, String appId, int uid, int hostUid) {
+        scheduleJoin(roomId, channel, token, appId, uid, hostUid);
     }
 
     /**
@@ -475,59 +475,59 @@ public final class LiveRtcManager {
      * token is renewed in place; a blank one keeps the connection as it is. Returns true only in
      * those cases. Every path that returns false has queued a full join under a new generation.
      */
-    public final boolean joinOrUpgrade(String str, String str2, String str3, String str4, int i, int i2) {
+    public final boolean joinOrUpgrade(String roomId, String channel, String token, String appId, int uid, int hostUid) {
         // Off the main thread no reuse is attempted; a full join is queued and false returned.
         if (!Objects.equals(Looper.myLooper(), Looper.getMainLooper())) {
             if (AppConfig.debug) {
                 Log.w("LiveSDK.RTC", "joinOrUpgrade called off main \u2014 scheduling fallback join");
             }
-            joinRoom(str, str2, str3, str4, i, i2);
+            joinRoom(roomId, channel, token, appId, uid, hostUid);
             return false;
         }
         String current;
         StringBuilder builder;
         if (this.connection != null && this.joined && (current = this.joinedChannel) != null && !StringsKt.isBlank(current)
-                && Objects.equals(this.joinedChannel, str2) && Objects.equals(this.joinedRoomId, str)
+                && Objects.equals(this.joinedChannel, channel) && Objects.equals(this.joinedRoomId, roomId)
                 && (isRenderReady() || this.hostActive && this.hostVisible && AppUtils.isNonZero(this.remoteUid))) {
-            if (!StringsKt.isBlank(str3)) {
-                return renewTokenEx(str, str2, str3, str4, i, i2);
+            if (!StringsKt.isBlank(token)) {
+                return renewTokenEx(roomId, channel, token, appId, uid, hostUid);
             }
             builder = new StringBuilder("RTC_UPGRADE_EX_RETAIN room=");
         } else {
             // Reached when the ex connection matches but is not rendering yet. It is still reused
             // rather than rejoined.
             if (this.connection == null || !this.joined || (current = this.joinedChannel) == null || StringsKt.isBlank(current)
-                    || !Objects.equals(this.joinedChannel, str2) || !Objects.equals(this.joinedRoomId, str)) {
+                    || !Objects.equals(this.joinedChannel, channel) || !Objects.equals(this.joinedRoomId, roomId)) {
                 if (this.connection == null && this.joined && this.rtcEngine != null) {
                     String defaultChannel = this.joinedChannel;
-                    if (defaultChannel != null && !StringsKt.isBlank(defaultChannel) && Objects.equals(this.joinedChannel, str2) && Objects.equals(this.joinedRoomId, str)
-                            && !StringsKt.isBlank(str3) && this.hostActive && AppUtils.isNonZero(this.remoteUid)) {
-                        return renewToken(str, str2, str3, str4, i, i2);
+                    if (defaultChannel != null && !StringsKt.isBlank(defaultChannel) && Objects.equals(this.joinedChannel, channel) && Objects.equals(this.joinedRoomId, roomId)
+                            && !StringsKt.isBlank(token) && this.hostActive && AppUtils.isNonZero(this.remoteUid)) {
+                        return renewToken(roomId, channel, token, appId, uid, hostUid);
                     }
                 }
                 // On the default channel with the same room and channel, a non-blank token renews
                 // in place even before the host is active.
                 if (this.connection == null && this.joined && this.rtcEngine != null) {
                     String defaultChannel = this.joinedChannel;
-                    if (defaultChannel != null && !StringsKt.isBlank(defaultChannel) && Objects.equals(this.joinedChannel, str2) && Objects.equals(this.joinedRoomId, str)
-                            && !StringsKt.isBlank(str3)) {
-                        return renewToken(str, str2, str3, str4, i, i2);
+                    if (defaultChannel != null && !StringsKt.isBlank(defaultChannel) && Objects.equals(this.joinedChannel, channel) && Objects.equals(this.joinedRoomId, roomId)
+                            && !StringsKt.isBlank(token)) {
+                        return renewToken(roomId, channel, token, appId, uid, hostUid);
                     }
                 }
                 if (this.joined) {
-                    Objects.equals(this.joinedChannel, str2);
+                    Objects.equals(this.joinedChannel, channel);
                 }
                 // Every other case becomes a full join. That includes a different room or channel,
                 // and a blank token on the default channel.
-                scheduleJoin(str, str2, str3, str4, i, i2);
+                scheduleJoin(roomId, channel, token, appId, uid, hostUid);
                 return false;
             }
-            if (!StringsKt.isBlank(str3)) {
-                return renewTokenEx(str, str2, str3, str4, i, i2);
+            if (!StringsKt.isBlank(token)) {
+                return renewTokenEx(roomId, channel, token, appId, uid, hostUid);
             }
             builder = new StringBuilder("RTC_UPGRADE_EX_RETAIN room=");
         }
-        log(builder.append(str).append(" ch=").append(str2).toString());
+        log(builder.append(roomId).append(" ch=").append(channel).toString());
         return true;
     }
 
@@ -578,29 +578,29 @@ public final class LiveRtcManager {
      * a promotion or the end of leaveChannel. The uid passed to onHostLost is the rendering uid,
      * else the host uid, read before the reset zeroes it.
      */
-    public final void onHostStreamLost(String str) {
+    public final void onHostStreamLost(String reason) {
         cancelLeaveTimeout();
         if (this.lostPending) {
             return;
         }
         this.lostPending = true;
-        boolean z = this.hostActive;
-        int i = AppUtils.isNonZero(this.remoteUid) ? this.remoteUid : this.hostUid;
+        boolean wasActive = this.hostActive;
+        int lostUid = AppUtils.isNonZero(this.remoteUid) ? this.remoteUid : this.hostUid;
         this.hostActive = false;
         this.canvasPending = true;
         this.hostVisible = false;
         this.firstFrameSeen = false;
         resetRemoteVideo();
         this.remoteUid = 0;
-        String str2 = "host stream lost reason=" + str + " wasActive=" + z;
+        String message = "host stream lost reason=" + reason + " wasActive=" + wasActive;
         if (AppConfig.debug) {
-            Log.i("LiveSDK.RTC", str2);
+            Log.i("LiveSDK.RTC", message);
         }
         String roomId = this.joinedRoomId;
-        log("RTC_STREAM_LOST room=" + (roomId == null ? "" : roomId) + " reason=" + str);
+        log("RTC_STREAM_LOST room=" + (roomId == null ? "" : roomId) + " reason=" + reason);
         Function2<? super String, ? super Integer, Unit> function2 = this.onHostLost;
         if (function2 != null) {
-            function2.invoke(str, i);
+            function2.invoke(reason, lostUid);
         }
     }
 
@@ -608,8 +608,8 @@ public final class LiveRtcManager {
      * Always posts, even from the main thread, so the callback runs after the current message and
      * carries the session snapshot.
      */
-    public final void postOnMain(RtcCallbackSession rtcCallbackSession, String str, int i, boolean z, Function0<Unit> function0) {
-        this.mainHandler.post(new CallbackGuardTask(i, rtcCallbackSession, this, str, function0, z));
+    public final void postOnMain(RtcCallbackSession rtcCallbackSession, String event, int uid, boolean strict, Function0<Unit> function0) {
+        this.mainHandler.post(new CallbackGuardTask(uid, rtcCallbackSession, this, event, function0, strict));
     }
 
     /**
@@ -645,12 +645,12 @@ public final class LiveRtcManager {
                         } catch (Throwable unused) {
                         }
                     }
-                    LiveRtcManager liveRtcManager2 = LiveRtcManager.this;
+                    LiveRtcManager manager = LiveRtcManager.this;
                     if (rebindCanvas) {
-                        liveRtcManager2.onCanvasBound(liveRtcManager2.remoteUid, textureView);
+                        manager.onCanvasBound(manager.remoteUid, textureView);
                     } else {
-                        int uid = liveRtcManager2.remoteUid;
-                        liveRtcManager2.bindCanvas(textureView, uid);
+                        int uid = manager.remoteUid;
+                        manager.bindCanvas(textureView, uid);
                     }
                 }
                 return Unit.INSTANCE;
@@ -662,47 +662,47 @@ public final class LiveRtcManager {
     /**
      * Renews the token on the ex connection through media options and re-enables audio
      * auto-subscribe. A missing connection, a non-zero code or an exception falls back to a full
-     * join. On success the room, channel and host uid (i2) are recorded.
+     * join. On success the room, channel and host uid (hostUid) are recorded.
      */
-    public final boolean renewTokenEx(String str, String str2, String str3, String str4, int i, int i2) {
+    public final boolean renewTokenEx(String roomId, String channel, String token, String appId, int uid, int hostUid) {
         RtcEngineEx rtcEngineEx = getRtcEngineEx();
         RtcConnection rtcConnection = this.connection;
         if (rtcEngineEx == null || rtcConnection == null) {
-            log("RTC_RENEW_EX_FAIL reason=no_ex_connection room=" + str);
-            scheduleJoin(str, str2, str3, str4, i, i2);
+            log("RTC_RENEW_EX_FAIL reason=no_ex_connection room=" + roomId);
+            scheduleJoin(roomId, channel, token, appId, uid, hostUid);
             return false;
         }
         try {
             ChannelMediaOptions channelMediaOptions = new ChannelMediaOptions();
-            channelMediaOptions.token = str3;
+            channelMediaOptions.token = token;
             channelMediaOptions.autoSubscribeAudio = Boolean.TRUE;
             int updateChannelMediaOptionsEx = rtcEngineEx.updateChannelMediaOptionsEx(channelMediaOptions, rtcConnection);
-            String str5 = "renewTokenEx code=" + updateChannelMediaOptionsEx + " room=" + str + " channel=" + str2;
+            String message = "renewTokenEx code=" + updateChannelMediaOptionsEx + " room=" + roomId + " channel=" + channel;
             if (AppConfig.debug) {
-                Log.i("LiveSDK.RTC", str5);
+                Log.i("LiveSDK.RTC", message);
             }
             if (updateChannelMediaOptionsEx != 0) {
-                String str6 = "renewTokenEx failed code=" + updateChannelMediaOptionsEx + " \u2014 fallback rejoin";
+                String failMessage = "renewTokenEx failed code=" + updateChannelMediaOptionsEx + " \u2014 fallback rejoin";
                 if (AppConfig.debug) {
-                    Log.w("LiveSDK.RTC", str6);
+                    Log.w("LiveSDK.RTC", failMessage);
                 }
-                log("RTC_RENEW_EX_FAIL code=" + updateChannelMediaOptionsEx + " room=" + str);
-                scheduleJoin(str, str2, str3, str4, i, i2);
+                log("RTC_RENEW_EX_FAIL code=" + updateChannelMediaOptionsEx + " room=" + roomId);
+                scheduleJoin(roomId, channel, token, appId, uid, hostUid);
                 return false;
             }
-            this.joinedRoomId = str;
-            this.joinedChannel = str2;
-            this.hostUid = i2;
-            log("RTC_RENEW_EX_OK room=" + str + " ch=" + str2);
+            this.joinedRoomId = roomId;
+            this.joinedChannel = channel;
+            this.hostUid = hostUid;
+            log("RTC_RENEW_EX_OK room=" + roomId + " ch=" + channel);
             return true;
-        } catch (Throwable th) {
+        } catch (Throwable error) {
             if (AppConfig.debug) {
-                Log.e("LiveSDK.RTC", "renewTokenEx failed", th);
+                Log.e("LiveSDK.RTC", "renewTokenEx failed", error);
             } else {
                 Log.e("LiveSDK.RTC", "renewTokenEx failed");
             }
-            log("RTC_RENEW_EX_FAIL reason=exception room=" + str);
-            scheduleJoin(str, str2, str3, str4, i, i2);
+            log("RTC_RENEW_EX_FAIL reason=exception room=" + roomId);
+            scheduleJoin(roomId, channel, token, appId, uid, hostUid);
             return false;
         }
     }
@@ -710,35 +710,35 @@ public final class LiveRtcManager {
     /**
      * Default-channel renewal. A null engine throws into the catch, which also queues a full join.
      */
-    public final boolean renewToken(String str, String str2, String str3, String str4, int i, int i2) {
-        boolean z = false;
+    public final boolean renewToken(String roomId, String channel, String token, String appId, int uid, int hostUid) {
+        boolean renewed = false;
         try {
             RtcEngine rtcEngine = this.rtcEngine;
-            int renewToken = rtcEngine.renewToken(str3);
-            String str5 = "renewToken code=" + renewToken + " room=" + str + " channel=" + str2;
+            int renewToken = rtcEngine.renewToken(token);
+            String message = "renewToken code=" + renewToken + " room=" + roomId + " channel=" + channel;
             if (AppConfig.debug) {
-                Log.i("LiveSDK.RTC", str5);
+                Log.i("LiveSDK.RTC", message);
             }
             if (renewToken != 0) {
-                String str6 = "renewToken failed code=" + renewToken + " \u2014 fallback rejoin";
+                String failMessage = "renewToken failed code=" + renewToken + " \u2014 fallback rejoin";
                 if (AppConfig.debug) {
-                    Log.w("LiveSDK.RTC", str6);
+                    Log.w("LiveSDK.RTC", failMessage);
                 }
-                scheduleJoin(str, str2, str3, str4, i, i2);
+                scheduleJoin(roomId, channel, token, appId, uid, hostUid);
                 return false;
             }
             // The room and host uid are written before the uid check, so they already name the new
             // host when the rejoin below is queued.
-            this.joinedRoomId = str;
-            this.hostUid = i2;
+            this.joinedRoomId = roomId;
+            this.hostUid = hostUid;
             // A non-zero host uid different from the rendering uid means a new stream, so the
             // channel is rejoined instead of keeping the old picture.
-            if (AppUtils.isNonZero(i2) && AppUtils.isNonZero(this.remoteUid) && this.remoteUid != i2) {
-                String str7 = "renewToken hostUid=" + i2 + " != remoteUid=" + this.remoteUid + " \u2014 rejoin";
+            if (AppUtils.isNonZero(hostUid) && AppUtils.isNonZero(this.remoteUid) && this.remoteUid != hostUid) {
+                String mismatchMessage = "renewToken hostUid=" + hostUid + " != remoteUid=" + this.remoteUid + " \u2014 rejoin";
                 if (AppConfig.debug) {
-                    Log.w("LiveSDK.RTC", str7);
+                    Log.w("LiveSDK.RTC", mismatchMessage);
                 }
-                scheduleJoin(str, str2, str3, str4, i, i2);
+                scheduleJoin(roomId, channel, token, appId, uid, hostUid);
                 return false;
             }
             // With no host uid yet there is nothing to bind; the host's callbacks bind it later.
@@ -746,17 +746,17 @@ public final class LiveRtcManager {
                 bindRemoteVideo(this.remoteUid);
             }
             this.canvasPending = false;
-            log("RTC_RENEW_OK room=" + str + " ch=" + str2);
-            z = true;
-        } catch (Throwable th) {
+            log("RTC_RENEW_OK room=" + roomId + " ch=" + channel);
+            renewed = true;
+        } catch (Throwable error) {
             if (AppConfig.debug) {
-                Log.e("LiveSDK.RTC", "renewToken failed", th);
+                Log.e("LiveSDK.RTC", "renewToken failed", error);
             } else {
                 Log.e("LiveSDK.RTC", "renewToken failed");
             }
-            scheduleJoin(str, str2, str3, str4, i, i2);
+            scheduleJoin(roomId, channel, token, appId, uid, hostUid);
         }
-        return z;
+        return renewed;
     }
 
     public final void requestLayouts() {
@@ -791,16 +791,16 @@ public final class LiveRtcManager {
      * Keeps the existing texture when it belongs to the same uid and is still in the container,
      * even if it is not laid out yet. Binding then comes from waitForLayout.
      */
-    public final boolean reuseCanvas(int i, FrameLayout frameLayout) {
+    public final boolean reuseCanvas(int uid, FrameLayout frameLayout) {
         TextureView textureView = this.primaryTexture;
         if (textureView == null) {
             return false;
         }
-        if (this.remoteUid == i && textureView.getParent() == frameLayout) {
+        if (this.remoteUid == uid && textureView.getParent() == frameLayout) {
             textureView.getWidth();
             textureView.getHeight();
             requestLayouts();
-            waitForLayout(textureView, i);
+            waitForLayout(textureView, uid);
             return true;
         }
         return false;
@@ -824,7 +824,7 @@ public final class LiveRtcManager {
      * tracked, and any earlier one is removed first. With neither rootView nor containerLayout,
      * nothing is armed.
      */
-    public final void waitForLayout(TextureView textureView, int i) {
+    public final void waitForLayout(TextureView textureView, int uid) {
         removePreDraw();
         View root = this.rootView;
         if (root == null) {
@@ -833,7 +833,7 @@ public final class LiveRtcManager {
                 return;
             }
         }
-        ViewBindTask viewBindTask = new ViewBindTask(this, i, textureView);
+        ViewBindTask viewBindTask = new ViewBindTask(this, uid, textureView);
         textureView.post(viewBindTask);
         textureView.getViewTreeObserver().addOnGlobalLayoutListener(new OnLayoutReadyListener(textureView, viewBindTask));
         PreDrawBinder preDrawBinder = this.preDrawListener = new PreDrawBinder(viewBindTask);
@@ -841,15 +841,15 @@ public final class LiveRtcManager {
         requestLayouts();
     }
 
-    public final void requestFeedManagerRoomGate(String roomId, boolean z) {
-        runOnMain(new AudioMuteAction(roomId, this, z));
+    public final void requestFeedManagerRoomGate(String roomId, boolean muted) {
+        runOnMain(new AudioMuteAction(roomId, this, muted));
     }
 
     /**
-     * Video is left as it is. Only audio follows z, both through the channel options and through
+     * Video is left as it is. Only audio follows enabled, both through the channel options and through
      * the per-uid mute of the rendering uid. Engine errors are ignored.
      */
-    public final void updateDefaultAudioSub(boolean z) {
+    public final void updateDefaultAudioSub(boolean enabled) {
         RtcEngine rtcEngine = this.rtcEngine;
         if (rtcEngine == null) {
             return;
@@ -857,17 +857,17 @@ public final class LiveRtcManager {
         try {
             ChannelMediaOptions channelMediaOptions = new ChannelMediaOptions();
             // Video is left as the gate set it (autoSubscribeVideo would undo a video mute).
-            channelMediaOptions.autoSubscribeAudio = z;
+            channelMediaOptions.autoSubscribeAudio = enabled;
             rtcEngine.updateChannelMediaOptions(channelMediaOptions);
         } catch (Throwable unused) {
         }
         if (AppUtils.isNonZero(this.remoteUid)) {
             try {
-                rtcEngine.muteRemoteAudioStream(this.remoteUid, !z);
+                rtcEngine.muteRemoteAudioStream(this.remoteUid, !enabled);
             } catch (Throwable unused) {
             }
         }
-        log("RTC_DEFAULT_AUDIO_SUB enabled=" + (z ? 1 : 0) + " uid=" + this.remoteUid);
+        log("RTC_DEFAULT_AUDIO_SUB enabled=" + (enabled ? 1 : 0) + " uid=" + this.remoteUid);
     }
 
     /**
@@ -882,11 +882,11 @@ public final class LiveRtcManager {
             @Override
             public final Object invoke() {
                 LiveRtcManager liveRtcManager = LiveRtcManager.this;
-                boolean z = liveRtcManager.feedPaused;
-                boolean z2 = paused;
-                if (z != z2) {
-                    liveRtcManager.feedPaused = z2;
-                    liveRtcManager.log("RTC_FEED_PREVIEW_PAUSED paused=" + (z2 ? 1 : 0));
+                boolean wasPaused = liveRtcManager.feedPaused;
+                boolean nowPaused = paused;
+                if (wasPaused != nowPaused) {
+                    liveRtcManager.feedPaused = nowPaused;
+                    liveRtcManager.log("RTC_FEED_PREVIEW_PAUSED paused=" + (nowPaused ? 1 : 0));
                     LiveRtcManager.applyRemoteGate(liveRtcManager, "feed_preview");
                 }
                 return Unit.INSTANCE;
@@ -906,9 +906,9 @@ public final class LiveRtcManager {
 
             @Override
             public final Object invoke() {
-                boolean z = muted;
+                boolean mute = muted;
                 LiveRtcManager liveRtcManager = LiveRtcManager.this;
-                liveRtcManager.h5Muted = z;
+                liveRtcManager.h5Muted = mute;
                 LiveRtcManager.applyRemoteGate(liveRtcManager, "h5_mute");
                 return Unit.INSTANCE;
             }
@@ -957,20 +957,20 @@ public final class LiveRtcManager {
      * elsewhere.
      */
     public final void setPrimaryTexture(TextureView textureView) {
-        TextureView textureView2 = this.primaryTexture;
-        if (textureView2 != textureView && textureView2 != null) {
-            TextureEffects.applyMask(textureView2, false, false);
+        TextureView previous = this.primaryTexture;
+        if (previous != textureView && previous != null) {
+            TextureEffects.applyMask(previous, false, false);
         }
         this.primaryTexture = textureView;
     }
 
-    public final void setRoomAudio(String str, boolean z) {
-        runOnMain(new TicketAudioMuteAction(str, this, z));
+    public final void setRoomAudio(String roomId, boolean muted) {
+        runOnMain(new TicketAudioMuteAction(roomId, this, muted));
     }
 
-    public final void setTicketAudio(String str, boolean z) {
+    public final void setTicketAudio(String roomId, boolean masked) {
         TicketState.Source source = TicketState.Source.TICKET;
-        runOnMain(new VideoMaskAction(this, source, z, str));
+        runOnMain(new VideoMaskAction(this, source, masked, roomId));
     }
 
     /**
@@ -978,13 +978,13 @@ public final class LiveRtcManager {
      * defaultUid. A zero uid keeps the previously stored defaultUid. Sets defaultLingering, which
      * applyRemoteGate and the next join check.
      */
-    public final void keepDefaultSilence(int i, String str) {
+    public final void keepDefaultSilence(int uid, String reason) {
         RtcEngine rtcEngine = this.rtcEngine;
         if (rtcEngine == null) {
             return;
         }
-        if (AppUtils.isNonZero(i)) {
-            this.defaultUid = i;
+        if (AppUtils.isNonZero(uid)) {
+            this.defaultUid = uid;
         }
         try {
             ChannelMediaOptions channelMediaOptions = new ChannelMediaOptions();
@@ -1000,16 +1000,16 @@ public final class LiveRtcManager {
         }
         this.defaultLingering = true;
         String roomId = this.joinedRoomId;
-        log("RTC_SILENCE_DEFAULT_KEEP_EX reason=" + str + " defaultUid=" + this.defaultUid + " room=" + (roomId == null ? "" : roomId) + " ex=" + this.feedManager.slotsByRoom.size());
+        log("RTC_SILENCE_DEFAULT_KEEP_EX reason=" + reason + " defaultUid=" + this.defaultUid + " room=" + (roomId == null ? "" : roomId) + " ex=" + this.feedManager.slotsByRoom.size());
     }
 
     /**
      * Bumping the generation first makes every earlier queued join and stored join stale. Argument
-     * mapping: roomId, channel, token and appId, then i is the local uid and i2 the host uid.
+     * mapping: roomId, channel, token and appId, then uid is the local uid and hostUid the host uid.
      */
-    public final void scheduleJoin(String str, String str2, String str3, String str4, int i, int i2) {
+    public final void scheduleJoin(String roomId, String channel, String token, String appId, int uid, int hostUid) {
         int nextJoinGen = nextJoinGen();
-        runOnMain(new AudienceJoinTask(nextJoinGen, this, str4, str2, str3, str, i2, i));
+        runOnMain(new AudienceJoinTask(nextJoinGen, this, appId, channel, token, roomId, hostUid, uid));
     }
 
     /**
@@ -1263,33 +1263,33 @@ public final class LiveRtcManager {
      * pendingJoinGen.
      */
     public final int nextJoinGen() {
-        int incrementAndGet;
+        int generation;
         synchronized (this.lock) {
-            incrementAndGet = this.joinGeneration.incrementAndGet();
+            generation = this.joinGeneration.incrementAndGet();
             this.pendingUid = -1;
             this.pendingJoinGen = -1;
         }
-        return incrementAndGet;
+        return generation;
     }
 
     /**
      * Returns true when the host was not already active, visible and bound, so this call made it
      * visible. Clears lostPending so a later loss is reported again.
      */
-    public final boolean activateRemoteUid(int i) {
+    public final boolean activateRemoteUid(int uid) {
         cancelLeaveTimeout();
-        boolean z = this.hostActive && this.hostVisible && !this.canvasPending;
+        boolean alreadyShown = this.hostActive && this.hostVisible && !this.canvasPending;
         this.lostPending = false;
         this.canvasPending = false;
         this.hostActive = true;
         this.hostVisible = true;
-        this.remoteUid = i;
-        bindRemoteVideo(i);
+        this.remoteUid = uid;
+        bindRemoteVideo(uid);
         TextureView textureView = this.primaryTexture;
         if (textureView != null) {
-            bindCanvas(textureView, i);
+            bindCanvas(textureView, uid);
         }
-        return !z;
+        return !alreadyShown;
     }
 
     // Shows the texture and, while a ticket is required, covers it with a blur mask.
@@ -1309,8 +1309,8 @@ public final class LiveRtcManager {
             clearCover();
             TextureEffects.applyMask(textureView, isTicketActive(), false);
         } else if (isTicketActive()) {
-            String str = this.joinedRoomId;
-            if (this.coverTexture != textureView || !Objects.equals(this.coverRoomId, str)) {
+            String roomId = this.joinedRoomId;
+            if (this.coverTexture != textureView || !Objects.equals(this.coverRoomId, roomId)) {
                 clearCover();
             }
             ArrayList overlays = this.overlayViews;
@@ -1432,20 +1432,20 @@ public final class LiveRtcManager {
 
     /**
      * There are two modes. When a feedTexture is supplied from outside, that view is adopted and
-     * bound, unless z is false and it was already the bound primary. Otherwise a TextureView owned
-     * by containerLayout is used, reused when possible and recreated when z forces it.
+     * bound, unless force is false and it was already the bound primary. Otherwise a TextureView owned
+     * by containerLayout is used, reused when possible and recreated when force forces it.
      */
-    public final void setupRemoteVideo(final int i, boolean z) {
+    public final void setupRemoteVideo(final int uid, boolean force) {
         TextureView textureView = this.feedTexture;
         if (textureView != null) {
             int wasPrimary = this.primaryTexture == textureView ? 1 : 0;
             setPrimaryTexture(textureView);
-            this.remoteUid = i;
+            this.remoteUid = uid;
             refreshCover();
-            if (!z && this.canvasReady && wasPrimary != 0) {
+            if (!force && this.canvasReady && wasPrimary != 0) {
                 return;
             }
-            bindCanvas(textureView, i);
+            bindCanvas(textureView, uid);
             textureView.post(new RedrawTask(this, 5, textureView));
             return;
         }
@@ -1456,33 +1456,33 @@ public final class LiveRtcManager {
         if (frameLayout == null) {
             return;
         }
-        if (!z && isCanvasReady(i, frameLayout)) {
+        if (!force && isCanvasReady(uid, frameLayout)) {
             refreshCover();
             return;
         }
-        if (!z && reuseCanvas(i, frameLayout)) {
+        if (!force && reuseCanvas(uid, frameLayout)) {
             return;
         }
         this.canvasReady = false;
         removePreDraw();
-        this.remoteUid = i;
+        this.remoteUid = uid;
         resetCanvas();
         // Recreating empties the container, so any previous texture and overlays in it are
         // removed.
         frameLayout.removeAllViews();
-        final TextureView textureView2 = new TextureView(frameLayout.getContext());
-        setPrimaryTexture(textureView2);
-        frameLayout.addView(textureView2, new FrameLayout.LayoutParams(-1, -1));
-        textureView2.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+        final TextureView createdTexture = new TextureView(frameLayout.getContext());
+        setPrimaryTexture(createdTexture);
+        frameLayout.addView(createdTexture, new FrameLayout.LayoutParams(-1, -1));
+        createdTexture.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public final void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                 LiveRtcManager liveRtcManager = LiveRtcManager.this;
                 // A later setup for another uid wins; a surface arriving for an older uid binds
                 // nothing.
-                if (liveRtcManager.remoteUid != i) {
+                if (liveRtcManager.remoteUid != uid) {
                     return;
                 }
-                liveRtcManager.bindCanvas(textureView2, i);
+                liveRtcManager.bindCanvas(createdTexture, uid);
                 String roomId = LiveRtcManager.this.joinedRoomId;
                 LiveRtcManager.this.log("RTC_CANVAS_BIND room=" + (roomId == null ? "" : roomId) + " size=" + width + 'x' + height);
             }
@@ -1505,16 +1505,16 @@ public final class LiveRtcManager {
             public final void onSurfaceTextureUpdated(SurfaceTexture surface) {
             }
         });
-        if (textureView2.isAvailable() && textureView2.getWidth() > 0 && textureView2.getHeight() > 0) {
-            bindCanvas(textureView2, i);
+        if (createdTexture.isAvailable() && createdTexture.getWidth() > 0 && createdTexture.getHeight() > 0) {
+            bindCanvas(createdTexture, uid);
         } else {
             requestLayouts();
-            waitForLayout(textureView2, i);
+            waitForLayout(createdTexture, uid);
         }
         refreshCover();
-        String str = "setupRemoteVideo uid=" + i + " force=" + z;
+        String message = "setupRemoteVideo uid=" + uid + " force=" + force;
         if (AppConfig.debug) {
-            Log.i("LiveSDK.RTC", str);
+            Log.i("LiveSDK.RTC", message);
         }
     }
 
@@ -1539,11 +1539,11 @@ public final class LiveRtcManager {
     }
 
     /**
-     * Clears the marker only if it still belongs to generation i, so a newer join keeps its own.
+     * Clears the marker only if it still belongs to generation joinGen, so a newer join keeps its own.
      */
-    public final void clearPendingUid(int i) {
+    public final void clearPendingUid(int joinGen) {
         synchronized (this.lock) {
-            if (this.pendingJoinGen == i) {
+            if (this.pendingJoinGen == joinGen) {
                 this.pendingJoinGen = -1;
             }
         }
@@ -1574,9 +1574,9 @@ public final class LiveRtcManager {
             }
         }
         clearCover();
-        TextureView textureView2 = this.primaryTexture;
-        if (textureView2 != null) {
-            textureView2.setVisibility(0);
+        TextureView textureView = this.primaryTexture;
+        if (textureView != null) {
+            textureView.setVisibility(0);
         }
     }
 
@@ -1584,25 +1584,25 @@ public final class LiveRtcManager {
      * Ignored unless the uid and view are still the primary, so late binds for a replaced view or
      * uid do nothing.
      */
-    public final void bindCanvas(TextureView textureView, int i) {
+    public final void bindCanvas(TextureView textureView, int uid) {
         RtcEngine rtcEngine = this.rtcEngine;
         if (rtcEngine == null) {
             return;
         }
-        if (this.remoteUid == i && this.primaryTexture == textureView) {
+        if (this.remoteUid == uid && this.primaryTexture == textureView) {
             refreshCover();
             RtcConnection rtcConnection = this.connection;
             RtcEngineEx rtcEngineEx = getRtcEngineEx();
             if (rtcConnection != null && rtcEngineEx != null) {
-                String str = this.joinedRoomId;
+                String roomId = this.joinedRoomId;
                 // The slot manager's canvas for the joined room is preferred; setupRemoteVideoEx
                 // is used only when that rebinds nothing.
-                if (str == null || !this.feedManager.rebindCanvas(str, textureView, false)) {
-                    rtcEngineEx.setupRemoteVideoEx(new VideoCanvas(textureView, 1, i), rtcConnection);
+                if (roomId == null || !this.feedManager.rebindCanvas(roomId, textureView, false)) {
+                    rtcEngineEx.setupRemoteVideoEx(new VideoCanvas(textureView, 1, uid), rtcConnection);
                 }
             } else {
-                String str = this.joinedRoomId;
-                if (str != null) {
+                String roomId = this.joinedRoomId;
+                if (roomId != null) {
                     SurfaceTexture surfaceTexture = textureView.getSurfaceTexture();
                     CanvasBindingCache canvasBindingCache = this.surfaceGate;
                     CanvasBindingCache.Binding binding = canvasBindingCache.cachedBinding;
@@ -1621,23 +1621,23 @@ public final class LiveRtcManager {
                     // The binding is keyed by generation, room, uid, view, surface and the surface
                     // timestamp. A different binding cancels the old check, and an unready one
                     // starts a single SurfaceFrameChecker.
-                    CanvasBindingCache.Binding binding2 = canvasBindingCache.obtainBinding(generation, str, i, textureView, surfaceTexture, timestamp);
-                    if (binding != binding2) {
+                    CanvasBindingCache.Binding newBinding = canvasBindingCache.obtainBinding(generation, roomId, uid, textureView, surfaceTexture, timestamp);
+                    if (binding != newBinding) {
                         Runnable runnable = this.pendingCanvasCheck;
                         if (runnable != null) {
                             this.mainHandler.removeCallbacks(runnable);
                         }
                         this.pendingCanvasCheck = null;
                     }
-                    if (!binding2.ready && this.pendingCanvasCheck == null) {
-                        SurfaceFrameChecker surfaceFrameChecker = new SurfaceFrameChecker(this, textureView, i, str, binding2);
+                    if (!newBinding.ready && this.pendingCanvasCheck == null) {
+                        SurfaceFrameChecker surfaceFrameChecker = new SurfaceFrameChecker(this, textureView, uid, roomId, newBinding);
                         this.pendingCanvasCheck = surfaceFrameChecker;
                         this.mainHandler.post(surfaceFrameChecker);
                     }
                 }
-                rtcEngine.setupRemoteVideo(new VideoCanvas(textureView, 1, i));
+                rtcEngine.setupRemoteVideo(new VideoCanvas(textureView, 1, uid));
             }
-            onCanvasBound(i, textureView);
+            onCanvasBound(uid, textureView);
         }
     }
 
@@ -1646,20 +1646,20 @@ public final class LiveRtcManager {
      * accepts. On the default channel, that needs the surface check to have marked the binding
      * ready.
      */
-    public final void onCanvasBound(int i, TextureView textureView) {
+    public final void onCanvasBound(int uid, TextureView textureView) {
         refreshCover();
         this.canvasPending = false;
         this.canvasReady = true;
         textureView.getWidth();
         textureView.getHeight();
         textureView.isAvailable();
-        String str = this.joinedRoomId;
-        log("RTC_CANVAS_BIND path=primary room=" + (str == null ? "" : str) + " uidMatch=" + (i == this.hostUid ? 1 : 0) + " view=" + System.identityHashCode(textureView) + " size=" + textureView.getWidth() + 'x' + textureView.getHeight() + " ex=" + (this.connection != null ? 1 : 0));
+        String roomId = this.joinedRoomId;
+        log("RTC_CANVAS_BIND path=primary room=" + (roomId == null ? "" : roomId) + " uidMatch=" + (uid == this.hostUid ? 1 : 0) + " view=" + System.identityHashCode(textureView) + " size=" + textureView.getWidth() + 'x' + textureView.getHeight() + " ex=" + (this.connection != null ? 1 : 0));
         textureView.post(new RedrawTask(this, 5, textureView));
-        if (AppUtils.isNonZero(i) && isRenderReady()) {
+        if (AppUtils.isNonZero(uid) && isRenderReady()) {
             Function1<? super Integer, Unit> function1 = this.onRemoteVideoReady;
             if (function1 != null) {
-                function1.invoke(i);
+                function1.invoke(uid);
             }
         }
     }
@@ -1670,17 +1670,17 @@ public final class LiveRtcManager {
      */
     public final void resetRemoteVideo() {
         cancelPendingCheck();
-        int i = this.remoteUid;
-        if (AppUtils.isNonZero(i)) {
+        int uid = this.remoteUid;
+        if (AppUtils.isNonZero(uid)) {
             try {
                 RtcConnection rtcConnection = this.connection;
                 RtcEngineEx rtcEngineEx = getRtcEngineEx();
                 if (rtcConnection != null && rtcEngineEx != null) {
-                    rtcEngineEx.setupRemoteVideoEx(new VideoCanvas(null, 1, i), rtcConnection);
+                    rtcEngineEx.setupRemoteVideoEx(new VideoCanvas(null, 1, uid), rtcConnection);
                 } else {
                     RtcEngine rtcEngine = this.rtcEngine;
                     if (rtcEngine != null) {
-                        rtcEngine.setupRemoteVideo(new VideoCanvas(null, 1, i));
+                        rtcEngine.setupRemoteVideo(new VideoCanvas(null, 1, uid));
                     }
                 }
             } catch (Throwable unused) {
@@ -1711,8 +1711,8 @@ public final class LiveRtcManager {
         }
         if (rtcEngineEx == null && rtcEngine != null) {
             StringBuilder sb = new StringBuilder("RTC_ENGINE_EX_NULL type=");
-            RtcEngine rtcEngine2 = this.rtcEngine;
-            log(sb.append(rtcEngine2 != null ? rtcEngine2.getClass().getSimpleName() : null).toString());
+            RtcEngine engine = this.rtcEngine;
+            log(sb.append(engine != null ? engine.getClass().getSimpleName() : null).toString());
         }
         return rtcEngineEx;
     }
@@ -1721,25 +1721,25 @@ public final class LiveRtcManager {
      * With a feed texture, binding is forced while the canvas is pending. With the container, a
      * ready or reusable canvas is kept.
      */
-    public final void bindRemoteVideo(int i) {
-        boolean z;
+    public final void bindRemoteVideo(int uid) {
+        boolean force;
         if (this.feedTexture != null) {
-            z = this.canvasPending;
+            force = this.canvasPending;
         } else {
             FrameLayout frameLayout = this.containerLayout;
             if (frameLayout == null) {
                 return;
             }
-            if (isCanvasReady(i, frameLayout)) {
+            if (isCanvasReady(uid, frameLayout)) {
                 refreshCover();
                 return;
             }
-            if (reuseCanvas(i, frameLayout)) {
+            if (reuseCanvas(uid, frameLayout)) {
                 return;
             }
-            z = false;
+            force = false;
         }
-        setupRemoteVideo(i, z);
+        setupRemoteVideo(uid, force);
     }
 
     /**
@@ -1765,10 +1765,10 @@ public final class LiveRtcManager {
             ChannelMediaOptions channelMediaOptions = new ChannelMediaOptions();
             channelMediaOptions.channelProfile = 1;
             channelMediaOptions.clientRoleType = 2;
-            String str = this.ticketRoomId;
+            String ticketRoom = this.ticketRoomId;
             // Same ticket rule as applyRemoteGate: audio auto-subscribe is off when the ticket
             // room is the one being joined or no room is joined.
-            channelMediaOptions.autoSubscribeAudio = !(str != null && (this.joinedRoomId == null || Objects.equals(this.joinedRoomId, str)));
+            channelMediaOptions.autoSubscribeAudio = !(ticketRoom != null && (this.joinedRoomId == null || Objects.equals(this.joinedRoomId, ticketRoom)));
             channelMediaOptions.autoSubscribeVideo = Boolean.TRUE;
             channelMediaOptions.publishMicrophoneTrack = channelMediaOptions.publishCameraTrack = Boolean.FALSE;
             channelMediaOptions.audienceLatencyLevel = 1;
@@ -1787,32 +1787,32 @@ public final class LiveRtcManager {
                 return;
             }
             int joinChannel = rtcEngine.joinChannel(pendingAudienceJoin.token, pendingAudienceJoin.channel, pendingAudienceJoin.uid, channelMediaOptions);
-            String str2 = "joinChannel code=" + joinChannel + " room=" + pendingAudienceJoin.roomId + " channel=" + pendingAudienceJoin.channel + " uid=" + pendingAudienceJoin.uid
+            String message = "joinChannel code=" + joinChannel + " room=" + pendingAudienceJoin.roomId + " channel=" + pendingAudienceJoin.channel + " uid=" + pendingAudienceJoin.uid
                     + " hostUid=" + pendingAudienceJoin.hostUid;
             if (AppConfig.debug) {
-                Log.i("LiveSDK.RTC", str2);
+                Log.i("LiveSDK.RTC", message);
             }
             // On a non-zero code, the marker is cleared and the failure reported, then everything
             // is torn down through leaveChannel.
             if (joinChannel != 0) {
                 clearPendingUid(pendingAudienceJoin.generation);
-                Function1<? super String, Unit> function1 = this.onJoinFailed;
-                if (function1 != null) {
-                    function1.invoke("joinChannel failed code=" + joinChannel);
+                Function1<? super String, Unit> failCallback = this.onJoinFailed;
+                if (failCallback != null) {
+                    failCallback.invoke("joinChannel failed code=" + joinChannel);
                 }
                 leaveChannel();
             }
-        } catch (Throwable th) {
+        } catch (Throwable error) {
             clearPendingUid(pendingAudienceJoin.generation);
             if (AppConfig.debug) {
-                Log.e("LiveSDK.RTC", "executeJoinChannel failed", th);
+                Log.e("LiveSDK.RTC", "executeJoinChannel failed", error);
             } else {
                 Log.e("LiveSDK.RTC", "executeJoinChannel failed");
             }
-            Function1<? super String, Unit> function12 = this.onJoinFailed;
-            if (function12 != null) {
-                String message = th.getMessage();
-                function12.invoke(message == null ? "rtc join failed" : message);
+            Function1<? super String, Unit> failCallback = this.onJoinFailed;
+            if (failCallback != null) {
+                String message = error.getMessage();
+                failCallback.invoke(message == null ? "rtc join failed" : message);
             }
             leaveChannel();
         }
@@ -1821,13 +1821,13 @@ public final class LiveRtcManager {
     // Most recently added feed room other than the active one.
     public final String pickOtherRoom() {
         RtcSlotManager rtcSlotManager = this.feedManager;
-        String str = rtcSlotManager.activeRoomId;
+        String activeRoom = rtcSlotManager.activeRoomId;
         Set<String> keys = rtcSlotManager.slotsByRoom.keySet();
         List list = kotlin.collections.CollectionsKt.toList(keys);
         Iterator iterator = kotlin.collections.CollectionsKt.asReversed(list).iterator();
         while (iterator.hasNext()) {
             Object next = iterator.next();
-            if (!Objects.equals((String) next, str)) {
+            if (!Objects.equals((String) next, activeRoom)) {
                 return (String) next;
             }
         }
@@ -1839,9 +1839,9 @@ public final class LiveRtcManager {
      */
     public final boolean isTicketActive() {
         TicketState ticketState = this.ticketState;
-        String str = this.joinedRoomId;
+        String joinedRoom = this.joinedRoomId;
         String ticketRoom = ticketState.room;
-        return ticketRoom != null && Objects.equals(ticketRoom, str) && (ticketState.ticketMasked || ticketState.videoMasked);
+        return ticketRoom != null && Objects.equals(ticketRoom, joinedRoom) && (ticketState.ticketMasked || ticketState.videoMasked);
     }
 
     /**
@@ -1867,14 +1867,14 @@ public final class LiveRtcManager {
         public final int uid;
         public final int hostUid;
 
-        public PendingAudienceJoin(int i, String roomId, String channel, String token, String appId, int i2, int i3) {
-            this.generation = i;
+        public PendingAudienceJoin(int generation, String roomId, String channel, String token, String appId, int uid, int hostUid) {
+            this.generation = generation;
             this.roomId = roomId;
             this.channel = channel;
             this.token = token;
             this.appId = appId;
-            this.uid = i2;
-            this.hostUid = i3;
+            this.uid = uid;
+            this.hostUid = hostUid;
         }
 
         @Override

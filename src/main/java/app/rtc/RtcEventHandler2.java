@@ -22,8 +22,8 @@ public final class RtcEventHandler2 extends IRtcEngineEventHandler {
 
     @Override
     public final void onJoinChannelSuccess(String channel, int uid, int elapsed) {
-        LiveRtcManager m = this.session;
-        RtcCallbackSession snap = LiveRtcManager.snapshot(m);
+        LiveRtcManager manager = this.session;
+        RtcCallbackSession snap = LiveRtcManager.snapshot(manager);
         String message = "join ok channel=" + channel + " uid=" + uid + " elapsed=" + elapsed;
         if (AppConfig.debug) {
             Log.i("LiveSDK.RTC", message);
@@ -37,26 +37,26 @@ public final class RtcEventHandler2 extends IRtcEngineEventHandler {
             }
             boolean committed;
             // The callback only counts while it still belongs to the pending join.
-            synchronized (m.lock) {
+            synchronized (manager.lock) {
                 int generation = snap.generation;
                 committed = false;
                 // Commit only if no newer join has started, this generation is still pending, and
                 // room, channel and host uid are unchanged since the snapshot. Setting
                 // pendingJoinGen to -1 makes a repeated success for the same generation
                 // fail this check.
-                if (m.joinGeneration.get() == generation && m.pendingJoinGen == generation
-                        && Intrinsics.areEqual(snap.roomId, m.joinedRoomId)
-                        && Intrinsics.areEqual(snap.channel, m.joinedChannel)
-                        && snap.expectedHostUid == m.hostUid) {
-                    m.pendingUid = generation;
-                    m.pendingJoinGen = -1;
+                if (manager.joinGeneration.get() == generation && manager.pendingJoinGen == generation
+                        && Intrinsics.areEqual(snap.roomId, manager.joinedRoomId)
+                        && Intrinsics.areEqual(snap.channel, manager.joinedChannel)
+                        && snap.expectedHostUid == manager.hostUid) {
+                    manager.pendingUid = generation;
+                    manager.pendingJoinGen = -1;
                     committed = true;
                 }
             }
             if (!committed) {
                 return;
             }
-            m.postOnMain(snap, "onJoinChannelSuccess", 0, false, new JoinSuccessTask(m, snap, uid, channel, elapsed));
+            manager.postOnMain(snap, "onJoinChannelSuccess", 0, false, new JoinSuccessTask(manager, snap, uid, channel, elapsed));
         }
     }
 
@@ -80,24 +80,24 @@ public final class RtcEventHandler2 extends IRtcEngineEventHandler {
 
     @Override
     public final void onFirstRemoteVideoFrame(int uid, int width, int height, int elapsed) {
-        LiveRtcManager m = this.session;
-        RtcCallbackSession snap = LiveRtcManager.snapshot(m);
+        LiveRtcManager manager = this.session;
+        RtcCallbackSession snap = LiveRtcManager.snapshot(manager);
         // Always logged, before the host filter. uidMatch is 1 only when uid equals the snapshot's
         // expected host.
-        m.log("RTC_FRAME_CALLBACK path=default callbackRoom=" + (snap.roomId != null ? snap.roomId : "") + " currentRoom=" + (m.joinedRoomId != null ? m.joinedRoomId : "") + " uidMatch=" + (uid == snap.expectedHostUid ? 1 : 0) + " size=" + width + 'x' + height + " elapsed=" + elapsed);
-        String message = "first frame uid=" + uid + " " + width + "x" + height + " elapsed=" + elapsed + " expectedHost=" + m.hostUid;
+        manager.log("RTC_FRAME_CALLBACK path=default callbackRoom=" + (snap.roomId != null ? snap.roomId : "") + " currentRoom=" + (manager.joinedRoomId != null ? manager.joinedRoomId : "") + " uidMatch=" + (uid == snap.expectedHostUid ? 1 : 0) + " size=" + width + 'x' + height + " elapsed=" + elapsed);
+        String message = "first frame uid=" + uid + " " + width + "x" + height + " elapsed=" + elapsed + " expectedHost=" + manager.hostUid;
         if (AppConfig.debug) {
             Log.i("LiveSDK.RTC", message);
         }
         // Frames from other uids are only logged. The message says they still decode but no
         // TextureView is bound.
         if (!snap.matchesHostUid(uid)) {
-            String ignored = "ignore first frame uid=" + uid + " expectedHost=" + m.hostUid + " \u2014 video will decode but not bind TextureView";
+            String ignored = "ignore first frame uid=" + uid + " expectedHost=" + manager.hostUid + " \u2014 video will decode but not bind TextureView";
             if (AppConfig.debug) {
                 Log.w("LiveSDK.RTC", ignored);
             }
         } else {
-            m.postOnMain(snap, "onFirstRemoteVideoFrame", uid, true, new FirstFrameBinder(uid, m));
+            manager.postOnMain(snap, "onFirstRemoteVideoFrame", uid, true, new FirstFrameBinder(uid, manager));
         }
     }
 
@@ -106,19 +106,19 @@ public final class RtcEventHandler2 extends IRtcEngineEventHandler {
         if (AppConfig.debug) {
             Log.i("LiveSDK.RTC", "leave ok");
         }
-        LiveRtcManager m = this.session;
+        LiveRtcManager manager = this.session;
         // The leave is done: run the join that waited for it.
-        m.mainHandler.post(() -> {
-            m.joinPending = false;
-            LiveRtcManager.runPendingJoin(m);
+        manager.mainHandler.post(() -> {
+            manager.joinPending = false;
+            LiveRtcManager.runPendingJoin(manager);
         });
     }
 
     @Override
     public final void onUserJoined(int uid, int elapsed) {
-        LiveRtcManager m = this.session;
-        RtcCallbackSession snap = LiveRtcManager.snapshot(m);
-        String message = "remote joined uid=" + uid + " expectedHost=" + m.hostUid;
+        LiveRtcManager manager = this.session;
+        RtcCallbackSession snap = LiveRtcManager.snapshot(manager);
+        String message = "remote joined uid=" + uid + " expectedHost=" + manager.hostUid;
         if (AppConfig.debug) {
             Log.i("LiveSDK.RTC", message);
         }
@@ -129,14 +129,14 @@ public final class RtcEventHandler2 extends IRtcEngineEventHandler {
                 Log.w("LiveSDK.RTC", ignored);
             }
         } else {
-            m.postOnMain(snap, "onUserJoined", uid, true, new UserJoinedTask(uid, m));
+            manager.postOnMain(snap, "onUserJoined", uid, true, new UserJoinedTask(uid, manager));
         }
     }
 
     @Override
     public final void onUserOffline(int uid, int reason) {
-        LiveRtcManager m = this.session;
-        RtcCallbackSession snap = LiveRtcManager.snapshot(m);
+        LiveRtcManager manager = this.session;
+        RtcCallbackSession snap = LiveRtcManager.snapshot(manager);
         String message = "remote offline uid=" + uid + " reason=" + reason;
         if (AppConfig.debug) {
             Log.i("LiveSDK.RTC", message);
@@ -146,7 +146,7 @@ public final class RtcEventHandler2 extends IRtcEngineEventHandler {
         if (!snap.matchesHostUid(uid)) {
             return;
         }
-        m.postOnMain(snap, "onUserOffline", uid, true, new UserOfflineTask(m));
+        manager.postOnMain(snap, "onUserOffline", uid, true, new UserOfflineTask(manager));
     }
 
     /**
@@ -154,9 +154,9 @@ public final class RtcEventHandler2 extends IRtcEngineEventHandler {
      */
     @Override
     public final void onConnectionStateChanged(int state, int reason) {
-        String str = "connection state=" + state + " reason=" + reason;
+        String message = "connection state=" + state + " reason=" + reason;
         if (AppConfig.debug) {
-            Log.i("LiveSDK.RTC", str);
+            Log.i("LiveSDK.RTC", message);
         }
     }
 
@@ -169,12 +169,12 @@ public final class RtcEventHandler2 extends IRtcEngineEventHandler {
 
     @Override
     public final void onRemoteVideoStateChanged(int uid, int state, int reason, int elapsed) {
-        LiveRtcManager m = this.session;
-        RtcCallbackSession snap = LiveRtcManager.snapshot(m);
+        LiveRtcManager manager = this.session;
+        RtcCallbackSession snap = LiveRtcManager.snapshot(manager);
         // Updates from non-host uids never act; only states 1 and 2 are logged.
         if (!snap.matchesHostUid(uid)) {
             if (state == 1 || state == 2) {
-                String message = "ignore remote video state=" + state + " uid=" + uid + " expectedHost=" + m.hostUid;
+                String message = "ignore remote video state=" + state + " uid=" + uid + " expectedHost=" + manager.hostUid;
                 if (AppConfig.debug) {
                     Log.w("LiveSDK.RTC", message);
                 }
@@ -186,14 +186,14 @@ public final class RtcEventHandler2 extends IRtcEngineEventHandler {
             // State 0 counts as stream loss only for reasons 0 and 7. Other reasons, and states
             // other than 0, 1, 2 and 4, do nothing.
             if (reason == 0 || reason == 7) {
-                m.postOnMain(snap, "remoteVideoStopped", uid, true, new VideoStoppedTask(m));
+                manager.postOnMain(snap, "remoteVideoStopped", uid, true, new VideoStoppedTask(manager));
             }
         } else if (state == 1) {
-            m.postOnMain(snap, "remoteVideoStarting", uid, true, new RemoteVideoStartingTask(m, uid, reason));
+            manager.postOnMain(snap, "remoteVideoStarting", uid, true, new RemoteVideoStartingTask(manager, uid, reason));
         } else if (state == 2) {
-            m.postOnMain(snap, "remoteVideoDecoding", uid, true, new HostDecodingReadyTask(uid, m));
+            manager.postOnMain(snap, "remoteVideoDecoding", uid, true, new HostDecodingReadyTask(uid, manager));
         } else if (state == 4) {
-            m.postOnMain(snap, "remoteVideoFailed", uid, true, new VideoFailedTask(m));
+            manager.postOnMain(snap, "remoteVideoFailed", uid, true, new VideoFailedTask(manager));
         }
     }
 }

@@ -32,11 +32,11 @@ public final class SlotRunnable implements Runnable {
                     // ignored. Otherwise the slot is marked LEAVING.
                     if (slot.state == RoomState.JOINED) {
                         StringBuilder builder = new StringBuilder("RTC_EX_LEAVE_SPURIOUS_IGNORE room=").append(slot.roomId).append(" active=");
-                        String str = rtcSlotManager.activeRoomId;
-                        if (str == null) {
-                            str = "";
+                        String activeRoomId = rtcSlotManager.activeRoomId;
+                        if (activeRoomId == null) {
+                            activeRoomId = "";
                         }
-                        builder.append(str);
+                        builder.append(activeRoomId);
                         rtcSlotManager.logSink.invoke(builder.toString());
                         return;
                     }
