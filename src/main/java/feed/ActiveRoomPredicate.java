@@ -23,9 +23,9 @@ public final class ActiveRoomPredicate extends Lambda implements Function1 {
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public final Object invoke(Object obj) {
-        String str = (String) obj;
-        Intrinsics.checkNotNullParameter(str, "roomId");
+    public final Object invoke(Object roomIdArg) {
+        String roomId = (String) roomIdArg;
+        Intrinsics.checkNotNullParameter(roomId, "roomId");
         LiveFeedPager liveFeedPager = this.controller.pager;
         // Only the page slot at index 1 is consulted. With no texture view there, the result is
         // always false, whatever the sessions hold.
@@ -35,14 +35,14 @@ public final class ActiveRoomPredicate extends Lambda implements Function1 {
         }
         // Throws if streamPool is null. The value itself is not used.
         this.controller.streamPool.getClass();
-        boolean joined = Intrinsics.areEqual(SdkRuntime.rtc.joinedRoomId, str);
-        boolean inRoom = SdkRuntime.rtc.isRoomJoined(str);
+        boolean joined = Intrinsics.areEqual(SdkRuntime.rtc.joinedRoomId, roomId);
+        boolean inRoom = SdkRuntime.rtc.isRoomJoined(roomId);
         LiveRtcManager liveRtcManager = SdkRuntime.rtc;
         // feedTexture is compared by identity, so another TextureView instance for the same slot
         // does not count as bound.
-        boolean boundToView = liveRtcManager.isRoomJoined(str) && liveRtcManager.feedTexture == view;
-        boolean secondaryHasRoom = SdkRuntime.rtc.feedManager.slotsByRoom.containsKey(str);
-        boolean rendering = SdkRuntime.rtc.isViewOwner(str, view);
+        boolean boundToView = liveRtcManager.isRoomJoined(roomId) && liveRtcManager.feedTexture == view;
+        boolean secondaryHasRoom = SdkRuntime.rtc.feedManager.slotsByRoom.containsKey(roomId);
+        boolean rendering = SdkRuntime.rtc.isViewOwner(roomId, view);
         // Active when the main session is joined and bound to this view, or the secondary session renders it.
         return Boolean.valueOf((joined && inRoom && boundToView) || (secondaryHasRoom && rendering));
     }

@@ -20,42 +20,42 @@ public final class DualFirstFrameHandler extends Lambda implements Function2 {
     }
 
     @Override // kotlin.jvm.functions.Function2
-    public final Object invoke(Object obj, Object obj2) {
-        String str = (String) obj;
-        int intValue = ((Number) obj2).intValue();
-        Intrinsics.checkNotNullParameter(str, "roomId");
+    public final Object invoke(Object roomIdArg, Object uidArg) {
+        String roomId = (String) roomIdArg;
+        int uid = ((Number) uidArg).intValue();
+        Intrinsics.checkNotNullParameter(roomId, "roomId");
         RtcPerfTrace rtcPerfTrace = RtcPerfTrace.INSTANCE;
         LiveFeedController liveFeedController = this.controller;
-        int i = liveFeedController.currentIndex;
+        int pagerIndex = liveFeedController.currentIndex;
         rtcPerfTrace.getClass();
-        RtcPerfTrace.log("RTC_DUAL_FIRST_FRAME room=" + str + " pagerIndex=" + i + " " + RtcPerfTrace.elapsed());
+        RtcPerfTrace.log("RTC_DUAL_FIRST_FRAME room=" + roomId + " pagerIndex=" + pagerIndex + " " + RtcPerfTrace.elapsed());
         LiveFeedRoom currentRoom = liveFeedController.getCurrentRoom();
-        String str2 = currentRoom != null ? currentRoom.roomId : null;
+        String currentRoomId = currentRoom != null ? currentRoom.roomId : null;
         // With no current room, only the log happens.
-        if (str2 != null) {
-            if (Intrinsics.areEqual(str2, str)) {
+        if (currentRoomId != null) {
+            if (Intrinsics.areEqual(currentRoomId, roomId)) {
                 LivePlayer livePlayer = liveFeedController.streamPool;
                 livePlayer.getClass();
                 // If the room is already playing, only the cover changes. Otherwise the stream
                 // pool tries to activate it. The cover is shown only on success, and page states
                 // are reapplied on failure.
-                if (!livePlayer.isRoomPlaying(str)) {
-                    LiveFeedRoom roomById = liveFeedController.getRoomById(str);
+                if (!livePlayer.isRoomPlaying(roomId)) {
+                    LiveFeedRoom roomById = liveFeedController.getRoomById(roomId);
                     if (roomById != null) {
                         if (livePlayer.activatePreloaded(roomById)) {
-                            RtcPerfTrace.logPlayerActivatePreload(str);
-                            liveFeedController.showBlankCover(str);
+                            RtcPerfTrace.logPlayerActivatePreload(roomId);
+                            liveFeedController.showBlankCover(roomId);
                         } else {
                             liveFeedController.pager.applyPageStates();
                         }
                     }
                 } else {
-                    liveFeedController.showBlankCover(str);
+                    liveFeedController.showBlankCover(roomId);
                 }
             } else {
                 // A frame for a room other than the current one is recorded as a neighbor event,
                 // and only page states are reapplied.
-                liveFeedController.trackPoolEvent("secondary_frame_neighbor", str2, "", "secondaryFrame=" + str);
+                liveFeedController.trackPoolEvent("secondary_frame_neighbor", currentRoomId, "", "secondaryFrame=" + roomId);
                 liveFeedController.pager.applyPageStates();
             }
         }

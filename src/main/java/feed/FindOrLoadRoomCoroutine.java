@@ -22,29 +22,29 @@ public final class FindOrLoadRoomCoroutine extends SuspendLambda implements Func
     public final FeedContext pool;
     public final String roomId;
 
-    public FindOrLoadRoomCoroutine(LiveFeedController liveFeedController, FeedContext pool, String str, Continuation<? super FindOrLoadRoomCoroutine> continuation) {
+    public FindOrLoadRoomCoroutine(LiveFeedController liveFeedController, FeedContext pool, String roomId, Continuation<? super FindOrLoadRoomCoroutine> continuation) {
         super(2, (Continuation) continuation);
         this.controller = liveFeedController;
         this.pool = pool;
-        this.roomId = str;
+        this.roomId = roomId;
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation<Unit> create(Object value, Continuation<?> continuation) {
         // Each invocation gets a fresh instance that carries the same controller, pool and roomId.
         return (Continuation<Unit>) (Continuation) new FindOrLoadRoomCoroutine(this.controller, this.pool, this.roomId, (Continuation) continuation);
     }
 
     @Override // kotlin.jvm.functions.Function2
-    public final Object invoke(Object obj, Object obj2) {
-        return ((FindOrLoadRoomCoroutine) (Object) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((FindOrLoadRoomCoroutine) (Object) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         CoroutineSingletons suspendState = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows a failure passed in on resume before any work runs.
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         LiveFeedController liveFeedController = this.controller;
         Iterator<LiveFeedRoom> it = liveFeedController.rooms.iterator();
         // Becomes the index of the first room with a matching id, or -1 when none matches.
@@ -55,8 +55,8 @@ public final class FindOrLoadRoomCoroutine extends SuspendLambda implements Func
                 i = -1;
                 break;
             }
-            LiveFeedRoom next = it.next();
-            if (Intrinsics.areEqual(next.roomId, this.roomId)) {
+            LiveFeedRoom room = it.next();
+            if (Intrinsics.areEqual(room.roomId, this.roomId)) {
                 break;
             }
             i++;

@@ -17,28 +17,28 @@ public final class FirstAudioHandler extends Lambda implements Function2 {
     }
 
     @Override // kotlin.jvm.functions.Function2
-    public final Object invoke(Object obj, Object obj2) {
-        String str = (String) obj;
-        int intValue = ((Number) obj2).intValue();
-        Intrinsics.checkNotNullParameter(str, "roomId");
+    public final Object invoke(Object roomIdArg, Object uidArg) {
+        String roomId = (String) roomIdArg;
+        int uid = ((Number) uidArg).intValue();
+        Intrinsics.checkNotNullParameter(roomId, "roomId");
         LiveFeedRoom currentRoom = this.controller.getCurrentRoom();
         // Ignored unless the audio is for the current room. A missing current room never matches,
         // because roomId is non-null.
-        if (Intrinsics.areEqual(currentRoom != null ? currentRoom.roomId : null, str)) {
+        if (Intrinsics.areEqual(currentRoom != null ? currentRoom.roomId : null, roomId)) {
             RtcPerfTrace rtcPerfTrace = RtcPerfTrace.INSTANCE;
             LiveFeedController liveFeedController = this.controller;
-            int i = liveFeedController.currentIndex;
-            String str2 = SdkRuntime.rtc.joinedRoomId;
+            int pagerIndex = liveFeedController.currentIndex;
+            String joinedRoomId = SdkRuntime.rtc.joinedRoomId;
             // A null joinedRoomId is logged as an empty string.
-            String str3 = str2 == null ? "" : str2;
+            String primaryRtc = joinedRoomId == null ? "" : joinedRoomId;
             liveFeedController.streamPool.getClass();
-            boolean isRoomPlaying = liveFeedController.streamPool.isRoomPlaying(str);
+            boolean isRoomPlaying = liveFeedController.streamPool.isRoomPlaying(roomId);
             LivePlayer livePlayer = liveFeedController.streamPool;
             livePlayer.getClass();
             // Logs whether the room was playing and preloaded when its first audio arrived.
-            RtcPerfTrace.logVideoAudit$default(rtcPerfTrace, "ex_first_audio", null, i, str, str3, null, isRoomPlaying, livePlayer.isRoomPreloaded(str), "audio_before_or_with_video", 98);
+            RtcPerfTrace.logVideoAudit$default(rtcPerfTrace, "ex_first_audio", null, pagerIndex, roomId, primaryRtc, null, isRoomPlaying, livePlayer.isRoomPreloaded(roomId), "audio_before_or_with_video", 98);
             // The cover is shown before page states are reapplied.
-            liveFeedController.showBlankCover(str);
+            liveFeedController.showBlankCover(roomId);
             liveFeedController.pager.applyPageStates();
         }
         return Unit.INSTANCE;

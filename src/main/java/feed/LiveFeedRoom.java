@@ -57,31 +57,31 @@ public final class LiveFeedRoom {
 
     // Copy of the room with isLive cleared.
     public static LiveFeedRoom withLiveEnded(LiveFeedRoom liveFeedRoom) {
-        int i = liveFeedRoom.hostUid;
-        int i2 = liveFeedRoom.rtcUid;
-        long j = liveFeedRoom.heat;
-        long j2 = liveFeedRoom.onlineCount;
-        int i3 = liveFeedRoom.ticketShowStatus;
-        int i4 = liveFeedRoom.showStatus;
-        String str = liveFeedRoom.roomId;
-        Intrinsics.checkNotNullParameter(str, "roomId");
-        String str2 = liveFeedRoom.title;
-        Intrinsics.checkNotNullParameter(str2, "title");
-        String str3 = liveFeedRoom.coverUrl;
-        Intrinsics.checkNotNullParameter(str3, "coverUrl");
-        String str4 = liveFeedRoom.hostName;
-        Intrinsics.checkNotNullParameter(str4, "hostName");
-        String str5 = liveFeedRoom.hostAvatar;
-        Intrinsics.checkNotNullParameter(str5, "hostAvatar");
-        String str6 = liveFeedRoom.rtcChannel;
-        Intrinsics.checkNotNullParameter(str6, "rtcChannel");
-        String str7 = liveFeedRoom.rtcToken;
-        Intrinsics.checkNotNullParameter(str7, "rtcToken");
-        String str8 = liveFeedRoom.liveKind;
-        Intrinsics.checkNotNullParameter(str8, "liveKind");
+        int hostUid = liveFeedRoom.hostUid;
+        int rtcUid = liveFeedRoom.rtcUid;
+        long heat = liveFeedRoom.heat;
+        long onlineCount = liveFeedRoom.onlineCount;
+        int ticketShowStatus = liveFeedRoom.ticketShowStatus;
+        int showStatus = liveFeedRoom.showStatus;
+        String roomId = liveFeedRoom.roomId;
+        Intrinsics.checkNotNullParameter(roomId, "roomId");
+        String title = liveFeedRoom.title;
+        Intrinsics.checkNotNullParameter(title, "title");
+        String coverUrl = liveFeedRoom.coverUrl;
+        Intrinsics.checkNotNullParameter(coverUrl, "coverUrl");
+        String hostName = liveFeedRoom.hostName;
+        Intrinsics.checkNotNullParameter(hostName, "hostName");
+        String hostAvatar = liveFeedRoom.hostAvatar;
+        Intrinsics.checkNotNullParameter(hostAvatar, "hostAvatar");
+        String rtcChannel = liveFeedRoom.rtcChannel;
+        Intrinsics.checkNotNullParameter(rtcChannel, "rtcChannel");
+        String rtcToken = liveFeedRoom.rtcToken;
+        Intrinsics.checkNotNullParameter(rtcToken, "rtcToken");
+        String liveKind = liveFeedRoom.liveKind;
+        Intrinsics.checkNotNullParameter(liveKind, "liveKind");
         // Every other field, including rtcChannel and rtcToken, is carried over. The copy
         // therefore fails hasRtcCredentials through isLive alone.
-        return new LiveFeedRoom(str, str2, str3, str4, str5, i, str6, str7, i2, j, j2, false, i3, str8, i4);
+        return new LiveFeedRoom(roomId, title, coverUrl, hostName, hostAvatar, hostUid, rtcChannel, rtcToken, rtcUid, heat, onlineCount, false, ticketShowStatus, liveKind, showStatus);
     }
 
     /**
@@ -105,58 +105,58 @@ public final class LiveFeedRoom {
     public final int hashCode() {
         // Field order here matches equals. A field added to one must be added to the other, or
         // equal rooms could hash differently.
-        int i = (HashUtils.combineHash(this.rtcToken, HashUtils.combineHash(this.rtcChannel, (HashUtils.combineHash(this.hostAvatar, HashUtils.combineHash(this.hostName, HashUtils.combineHash(this.coverUrl, HashUtils.combineHash(this.title, this.roomId.hashCode() * 31, 31), 31), 31), 31) + this.hostUid) * 31, 31), 31) + this.rtcUid) * 31;
-        long j = this.heat;
+        int hash = (HashUtils.combineHash(this.rtcToken, HashUtils.combineHash(this.rtcChannel, (HashUtils.combineHash(this.hostAvatar, HashUtils.combineHash(this.hostName, HashUtils.combineHash(this.coverUrl, HashUtils.combineHash(this.title, this.roomId.hashCode() * 31, 31), 31), 31), 31) + this.hostUid) * 31, 31), 31) + this.rtcUid) * 31;
+        long heatValue = this.heat;
         // A long is folded as its high word XOR its low word. For example, heat 2^32+5 folds to 1
         // XOR 5 = 4.
-        int i2 = (i + ((int) (j ^ (j >>> 32)))) * 31;
-        long j2 = this.onlineCount;
+        int hashWithHeat = (hash + ((int) (heatValue ^ (heatValue >>> 32)))) * 31;
+        long onlineCountValue = this.onlineCount;
         // A boolean contributes 1231 or 1237, the same values Boolean.hashCode uses.
-        return HashUtils.combineHash(this.liveKind, (((((i2 + ((int) (j2 ^ (j2 >>> 32)))) * 31) + (this.isLive ? 1231 : 1237)) * 31) + this.ticketShowStatus) * 31, 31) + this.showStatus;
+        return HashUtils.combineHash(this.liveKind, (((((hashWithHeat + ((int) (onlineCountValue ^ (onlineCountValue >>> 32)))) * 31) + (this.isLive ? 1231 : 1237)) * 31) + this.ticketShowStatus) * 31, 31) + this.showStatus;
     }
 
     public final boolean hasRtcCredentials() {
-        boolean z;
+        boolean joinable;
         // Joinable only while live and with a non-blank channel and token. A string of only
         // whitespace counts as blank.
         if (this.isLive && !StringsKt.isBlank(this.rtcChannel) && !StringsKt.isBlank(this.rtcToken)) {
-            z = true;
+            joinable = true;
         } else {
-            z = false;
+            joinable = false;
         }
-        return z;
+        return joinable;
     }
 
     public final String toString() {
-        StringBuilder sbS = new StringBuilder("LiveFeedRoom(roomId=");
-        sbS.append(this.roomId);
-        sbS.append(", title=");
-        sbS.append(this.title);
-        sbS.append(", coverUrl=");
-        sbS.append(this.coverUrl);
-        sbS.append(", hostName=");
-        sbS.append(this.hostName);
-        sbS.append(", hostAvatar=");
-        sbS.append(this.hostAvatar);
-        sbS.append(", hostUid=");
-        sbS.append(this.hostUid);
-        sbS.append(", rtcChannel=");
-        sbS.append(this.rtcChannel);
-        sbS.append(", rtcToken=");
-        sbS.append(this.rtcToken);
-        sbS.append(", rtcUid=");
-        sbS.append(this.rtcUid);
-        sbS.append(", heat=");
-        sbS.append(this.heat);
-        sbS.append(", onlineCount=");
-        sbS.append(this.onlineCount);
-        sbS.append(", isLive=");
-        sbS.append(this.isLive);
-        sbS.append(", ticketShowStatus=");
-        sbS.append(this.ticketShowStatus);
-        sbS.append(", liveKind=");
-        sbS.append(this.liveKind);
-        sbS.append(", showStatus=");
-        return sbS.append(this.showStatus).append(')').toString();
+        StringBuilder builder = new StringBuilder("LiveFeedRoom(roomId=");
+        builder.append(this.roomId);
+        builder.append(", title=");
+        builder.append(this.title);
+        builder.append(", coverUrl=");
+        builder.append(this.coverUrl);
+        builder.append(", hostName=");
+        builder.append(this.hostName);
+        builder.append(", hostAvatar=");
+        builder.append(this.hostAvatar);
+        builder.append(", hostUid=");
+        builder.append(this.hostUid);
+        builder.append(", rtcChannel=");
+        builder.append(this.rtcChannel);
+        builder.append(", rtcToken=");
+        builder.append(this.rtcToken);
+        builder.append(", rtcUid=");
+        builder.append(this.rtcUid);
+        builder.append(", heat=");
+        builder.append(this.heat);
+        builder.append(", onlineCount=");
+        builder.append(this.onlineCount);
+        builder.append(", isLive=");
+        builder.append(this.isLive);
+        builder.append(", ticketShowStatus=");
+        builder.append(this.ticketShowStatus);
+        builder.append(", liveKind=");
+        builder.append(this.liveKind);
+        builder.append(", showStatus=");
+        return builder.append(this.showStatus).append(')').toString();
     }
 }

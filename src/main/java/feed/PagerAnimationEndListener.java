@@ -34,16 +34,16 @@ public final class PagerAnimationEndListener extends AnimatorListenerAdapter {
         Intrinsics.checkNotNullParameter(animation, "animation");
         LiveFeedPager liveFeedPager = this.pager;
         GestureState gestureState = liveFeedPager.gestureState;
-        boolean z = true;
-        boolean z2 = this.cancelled;
+        boolean skip = true;
+        boolean wasCancelled = this.cancelled;
         gestureState.getClass();
         // Skips the callback when the animation was cancelled, the gesture index has moved off
         // this index, or the pager now holds a different settle animator. This stops a stale
         // animation from completing a newer settle.
-        if (!z2 && this.index == gestureState.generation && liveFeedPager.settleAnimator == animation) {
-            z = false;
+        if (!wasCancelled && this.index == gestureState.generation && liveFeedPager.settleAnimator == animation) {
+            skip = false;
         }
-        if (z) {
+        if (skip) {
             return;
         }
         // Cleared before the callback, so onFinished can start a new settle animator without it

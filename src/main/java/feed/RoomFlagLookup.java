@@ -15,10 +15,10 @@ public final class RoomFlagLookup extends Lambda implements Function1 {
 
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
-        String str = (String) obj;
-        Intrinsics.checkNotNullParameter(str, "roomId");
+        String roomId = (String) obj;
+        Intrinsics.checkNotNullParameter(roomId, "roomId");
         // Yields null, not false, when no flag was ever stored for this room, so callers see three
         // states.
-        return (Boolean) this.controller.closedRooms.get(str);
+        return (Boolean) this.controller.closedRooms.get(roomId);
     }
 }

@@ -15,12 +15,12 @@ public final class RoomFlagSetter extends Lambda implements Function2 {
     }
 
     @Override // kotlin.jvm.functions.Function2
-    public final Object invoke(Object obj, Object obj2) {
-        String str = (String) obj;
-        boolean booleanValue = ((Boolean) obj2).booleanValue();
-        Intrinsics.checkNotNullParameter(str, "roomId");
+    public final Object invoke(Object roomIdArg, Object closedArg) {
+        String roomId = (String) roomIdArg;
+        boolean isClosed = ((Boolean) closedArg).booleanValue();
+        Intrinsics.checkNotNullParameter(roomId, "roomId");
         // Writes the same closedRooms map that RoomFlagLookup reads.
-        this.controller.closedRooms.put(str, Boolean.valueOf(booleanValue));
+        this.controller.closedRooms.put(roomId, Boolean.valueOf(isClosed));
         // Page states are reapplied at once, so the pager shows the new flag without waiting for
         // another event.
         this.controller.pager.applyPageStates();

@@ -10,8 +10,8 @@ public final class RoomIdSelector extends Lambda implements Function1 {
      */
     public static final RoomIdSelector INSTANCE = new RoomIdSelector(1);
 
-    public RoomIdSelector(int i) {
-        super(i);
+    public RoomIdSelector(int arity) {
+        super(arity);
     }
 
     @Override // kotlin.jvm.functions.Function1

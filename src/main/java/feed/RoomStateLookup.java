@@ -15,10 +15,10 @@ public final class RoomStateLookup extends Lambda implements Function1 {
 
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
-        String str = (String) obj;
-        Intrinsics.checkNotNullParameter(str, "roomId");
+        String roomId = (String) obj;
+        Intrinsics.checkNotNullParameter(roomId, "roomId");
         // Reads pendingJoins, not closedRooms. A room never put in the map yields null rather than
         // false.
-        return (Boolean) this.controller.pendingJoins.get(str);
+        return (Boolean) this.controller.pendingJoins.get(roomId);
     }
 }

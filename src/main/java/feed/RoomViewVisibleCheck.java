@@ -22,9 +22,9 @@ public final class RoomViewVisibleCheck extends Lambda implements Function1 {
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public final Object invoke(Object obj) {
-        String str = (String) obj;
-        Intrinsics.checkNotNullParameter(str, "roomId");
+    public final Object invoke(Object roomIdArg) {
+        String roomId = (String) roomIdArg;
+        Intrinsics.checkNotNullParameter(roomId, "roomId");
         LiveFeedController liveFeedController = this.controller;
         LiveFeedPager liveFeedPager = liveFeedController.pager;
         liveFeedPager.getClass();
@@ -38,7 +38,7 @@ public final class RoomViewVisibleCheck extends Lambda implements Function1 {
                 break;
             }
             LivePageView candidate = pageSlots[i];
-            if (Intrinsics.areEqual(candidate.roomKey, str)) {
+            if (Intrinsics.areEqual(candidate.roomKey, roomId)) {
                 pageSlot = candidate;
                 break;
             }
@@ -50,6 +50,6 @@ public final class RoomViewVisibleCheck extends Lambda implements Function1 {
             return Boolean.FALSE;
         }
         liveFeedController.streamPool.getClass();
-        return Boolean.valueOf(SdkRuntime.rtc.isViewOwner(str, view));
+        return Boolean.valueOf(SdkRuntime.rtc.isViewOwner(roomId, view));
     }
 }

@@ -94,8 +94,8 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
         if (!javaClass.isPrimitive()) {
             return javaClass;
         }
-        String str = javaClass.getName();
-        switch (str) {
+        String primitiveName = javaClass.getName();
+        switch (primitiveName) {
             case "boolean":
                 javaClass = Boolean.class;
                 break;
@@ -204,10 +204,10 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
      * form; otherwise its string value is used. Unlike parseRooms, the roomId key is not
      * consulted.
      */
-    public static LiveFeedRoom parseRoomInfo(JSONObject jSONObject) {
-        Integer num = null;
-        boolean z = true;
-        Long roomIdNumber = jSONObject.optLong("room_id", 0L);
+    public static LiveFeedRoom parseRoomInfo(JSONObject roomJson) {
+        Integer positiveRtcHostUid = null;
+        boolean isLive = true;
+        Long roomIdNumber = roomJson.optLong("room_id", 0L);
         if (roomIdNumber.longValue() <= 0L) {
             roomIdNumber = null;
         }
@@ -215,7 +215,7 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
         if (roomIdNumber != null) {
             id = roomIdNumber.toString();
         } else {
-            id = jSONObject.optString("room_id");
+            id = roomJson.optString("room_id");
             if (StringsKt.isBlank(id)) {
                 id = null;
             }
@@ -223,51 +223,51 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
                 return null;
             }
         }
-        String title = jSONObject.optString("title");
+        String title = roomJson.optString("title");
         if (StringsKt.isBlank(title)) {
-            title = jSONObject.optString("room_title");
+            title = roomJson.optString("room_title");
         }
         DomainRouter router = SdkRuntime.INSTANCE.getDomainRouter();
-        String cover = jSONObject.optString("cover");
+        String cover = roomJson.optString("cover");
         if (StringsKt.isBlank(cover)) {
-            cover = jSONObject.optString("room_cover");
+            cover = roomJson.optString("room_cover");
         }
-        String str1 = router.resolveUrl(cover);
-        String nickname = jSONObject.optString("nickname");
-        String str2 = SdkRuntime.INSTANCE.getDomainRouter().resolveUrl(String.valueOf(jSONObject.optString("avatar")));
+        String coverUrl = router.resolveUrl(cover);
+        String nickname = roomJson.optString("nickname");
+        String avatarUrl = SdkRuntime.INSTANCE.getDomainRouter().resolveUrl(String.valueOf(roomJson.optString("avatar")));
         // rtc_host_uid is used when positive, otherwise host_rtc_uid. Both read as 0 when missing
         // or invalid.
-        Integer rtcHostUid = optIntField("rtc_host_uid", jSONObject);
+        Integer rtcHostUid = optIntField("rtc_host_uid", roomJson);
         if (rtcHostUid.intValue() > 0) {
-            num = rtcHostUid;
+            positiveRtcHostUid = rtcHostUid;
         }
-        int intValue = num != null ? num.intValue() : optIntField("host_rtc_uid", jSONObject);
-        String string2 = jSONObject.optString("rtc_channel");
-        String string3 = jSONObject.optString("rtc_token");
-        int tokenUid = jSONObject.optInt("rtc_token_uid", 0);
-        long heat = jSONObject.optLong("heat", 0L);
-        long popularityCount = AppConfig.parseOnlineCount(jSONObject);
+        int hostUid = positiveRtcHostUid != null ? positiveRtcHostUid.intValue() : optIntField("host_rtc_uid", roomJson);
+        String rtcChannel = roomJson.optString("rtc_channel");
+        String rtcToken = roomJson.optString("rtc_token");
+        int tokenUid = roomJson.optInt("rtc_token_uid", 0);
+        long heat = roomJson.optLong("heat", 0L);
+        long popularityCount = AppConfig.parseOnlineCount(roomJson);
         // Rooms without is_live or isLive default to live.
-        if (jSONObject.has("is_live")) {
-            z = jSONObject.optBoolean("is_live");
-        } else if (jSONObject.has("isLive")) {
-            z = jSONObject.optBoolean("isLive");
+        if (roomJson.has("is_live")) {
+            isLive = roomJson.optBoolean("is_live");
+        } else if (roomJson.has("isLive")) {
+            isLive = roomJson.optBoolean("isLive");
         }
-        return new LiveFeedRoom(id, title, str1, nickname, str2, intValue, string2, string3, tokenUid, heat, popularityCount, z, parseShowStatus(jSONObject), String.valueOf(jSONObject.optString("live_kind", jSONObject.optString("liveKind"))), jSONObject.optInt("show_status", jSONObject.optInt("showStatus", 0)));
+        return new LiveFeedRoom(id, title, coverUrl, nickname, avatarUrl, hostUid, rtcChannel, rtcToken, tokenUid, heat, popularityCount, isLive, parseShowStatus(roomJson), String.valueOf(roomJson.optString("live_kind", roomJson.optString("liveKind"))), roomJson.optInt("show_status", roomJson.optInt("showStatus", 0)));
     }
 
     /**
      * Null entries, and entries with neither room_id nor roomId, are skipped. hostName fills in a
      * missing nickname.
      */
-    public static ArrayList parseRooms(JSONArray JSONArray) {
-        ArrayList roomLists = new ArrayList(JSONArray.length());
-        int length = JSONArray.length();
+    public static ArrayList parseRooms(JSONArray roomArray) {
+        ArrayList roomLists = new ArrayList(roomArray.length());
+        int length = roomArray.length();
 
         for (int index = 0; index < length; ++index) {
-            JSONObject jSONObject = JSONArray.optJSONObject(index);
-            if (jSONObject != null) {
-                Long roomIdNumber = jSONObject.optLong("room_id", 0L);
+            JSONObject roomJson = roomArray.optJSONObject(index);
+            if (roomJson != null) {
+                Long roomIdNumber = roomJson.optLong("room_id", 0L);
                 if (roomIdNumber.longValue() <= 0L) {
                     roomIdNumber = null;
                 }
@@ -278,13 +278,13 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
                 if (roomIdNumber != null) {
                     id = roomIdNumber.toString();
                 } else {
-                    id = jSONObject.optString("room_id");
+                    id = roomJson.optString("room_id");
                     if (StringsKt.isBlank(id)) {
                         id = null;
                     }
 
                     if (id == null) {
-                        id = jSONObject.optString("roomId");
+                        id = roomJson.optString("roomId");
                         if (StringsKt.isBlank(id)) {
                             id = null;
                         }
@@ -296,39 +296,39 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
                     }
                 }
 
-                String title = jSONObject.optString("title");
-                String cover = SdkRuntime.INSTANCE.getDomainRouter().resolveUrl(jSONObject.optString("cover"));
-                String nickname = jSONObject.optString("nickname");
+                String title = roomJson.optString("title");
+                String cover = SdkRuntime.INSTANCE.getDomainRouter().resolveUrl(roomJson.optString("cover"));
+                String nickname = roomJson.optString("nickname");
                 if (StringsKt.isBlank(nickname)) {
-                    nickname = jSONObject.optString("hostName");
+                    nickname = roomJson.optString("hostName");
                 }
 
-                String avatar = SdkRuntime.INSTANCE.getDomainRouter().resolveUrl(jSONObject.optString("avatar"));
-                Integer rtcHostUid = optUidField("rtc_host_uid", jSONObject);
+                String avatar = SdkRuntime.INSTANCE.getDomainRouter().resolveUrl(roomJson.optString("avatar"));
+                Integer rtcHostUid = optUidField("rtc_host_uid", roomJson);
                 int hostUID = 0;
                 if (rtcHostUid.intValue() > 0) {
                     hostUID = rtcHostUid.intValue();
                 } else {
-                    hostUID = optUidField("host_rtc_uid", jSONObject);
+                    hostUID = optUidField("host_rtc_uid", roomJson);
                 }
 
-                String rtcChannel = jSONObject.optString("rtc_channel");
-                String rtcToken = jSONObject.optString("rtc_token");
-                int tokenUid = jSONObject.optInt("rtc_token_uid", 0);
-                long heat = jSONObject.optLong("heat", 0L);
-                long onlineCount = AppConfig.parseOnlineCount(jSONObject);
+                String rtcChannel = roomJson.optString("rtc_channel");
+                String rtcToken = roomJson.optString("rtc_token");
+                int tokenUid = roomJson.optInt("rtc_token_uid", 0);
+                long heat = roomJson.optLong("heat", 0L);
+                long onlineCount = AppConfig.parseOnlineCount(roomJson);
                 boolean isLive;
-                if (jSONObject.has("is_live")) {
-                    isLive = jSONObject.optBoolean("is_live");
-                } else if (jSONObject.has("isLive")) {
-                    isLive = jSONObject.optBoolean("isLive");
+                if (roomJson.has("is_live")) {
+                    isLive = roomJson.optBoolean("is_live");
+                } else if (roomJson.has("isLive")) {
+                    isLive = roomJson.optBoolean("isLive");
                 } else {
                     isLive = true;
                 }
 
-                int ticketShowStatus = parseShowStatus(jSONObject);
-                String liveKind = String.valueOf(jSONObject.optString("live_kind", jSONObject.optString("liveKind")));
-                int showStatus = jSONObject.optInt("show_status", jSONObject.optInt("showStatus", 0));
+                int ticketShowStatus = parseShowStatus(roomJson);
+                String liveKind = String.valueOf(roomJson.optString("live_kind", roomJson.optString("liveKind")));
+                int showStatus = roomJson.optInt("show_status", roomJson.optInt("showStatus", 0));
 
                 room = new LiveFeedRoom(id, title, cover, nickname, avatar, hostUID, rtcChannel, rtcToken, tokenUid,
                         heat, onlineCount, isLive, ticketShowStatus, liveKind, showStatus);
@@ -344,14 +344,14 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
      * Returns the value only when it lies in 0–3, accepting Number values (truncated to int) and
      * numeric strings. Otherwise returns null.
      */
-    public static final Integer optSmallInt(String str, JSONObject jSONObject) {
+    public static final Integer optSmallInt(String key, JSONObject json) {
         Integer value;
-        if (jSONObject.has(str) && !jSONObject.isNull(str)) {
-            Object object = jSONObject.opt(str);
-            if (object instanceof Number) {
-                value = ((Number) object).intValue();
-            } else if (object instanceof String) {
-                value = StringsKt.toIntOrNull(StringsKt.trim((String) object).toString());
+        if (json.has(key) && !json.isNull(key)) {
+            Object rawValue = json.opt(key);
+            if (rawValue instanceof Number) {
+                value = ((Number) rawValue).intValue();
+            } else if (rawValue instanceof String) {
+                value = StringsKt.toIntOrNull(StringsKt.trim((String) rawValue).toString());
             } else {
                 value = null;
             }
@@ -372,19 +372,19 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
      * For "show" rooms returns 2, 0 or -1. Otherwise returns a ticket status of 0–3, 0 when there
      * is no ticket, or -1 when the status is undetermined.
      */
-    public static final int parseShowStatus(JSONObject jSONObject) {
-        boolean equals = "show".equals(jSONObject.optString("live_kind", jSONObject.optString("liveKind")));
+    public static final int parseShowStatus(JSONObject roomJson) {
+        boolean isShow = "show".equals(roomJson.optString("live_kind", roomJson.optString("liveKind")));
         int result = -1;
         JSONObject ticket = null;
-        if (equals) {
+        if (isShow) {
             // show_status wins when present, even if null. showStatus is read only when
             // show_status is absent.
-            Object opt = jSONObject.opt(!jSONObject.has("show_status") ? "showStatus" : "show_status");
+            Object rawStatus = roomJson.opt(!roomJson.has("show_status") ? "showStatus" : "show_status");
             Integer status = null;
-            if (opt instanceof Number) {
-                status = ((Number) opt).intValue();
-            } else if (opt instanceof String) {
-                status = StringsKt.toIntOrNull(StringsKt.trim((String) opt).toString());
+            if (rawStatus instanceof Number) {
+                status = ((Number) rawStatus).intValue();
+            } else if (rawStatus instanceof String) {
+                status = StringsKt.toIntOrNull(StringsKt.trim((String) rawStatus).toString());
             }
 
             // Status 2 maps to 2, and statuses 0, 1, 3 and 4 map to 0. Anything else, or a missing
@@ -401,17 +401,17 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
         // The first of these keys holding a value in 0–3 decides the result.
         String[] ticketStatusKeys = {"ticket_show_status", "ticketShowStatus"};
         for (int index = 0; index < 2; index++) {
-            Integer value = optSmallInt(ticketStatusKeys[index], jSONObject);
+            Integer value = optSmallInt(ticketStatusKeys[index], roomJson);
             if (value != null) {
                 return value.intValue();
             }
         }
         // ticket may be an object or a JSON string. Text that fails to parse leaves ticket null.
-        Object opt = jSONObject.opt("ticket");
-        if (opt instanceof JSONObject) {
-            ticket = (JSONObject) opt;
-        } else if (opt instanceof String) {
-            String ticketText = StringsKt.isBlank((String) opt) ? null : (String) opt;
+        Object rawTicket = roomJson.opt("ticket");
+        if (rawTicket instanceof JSONObject) {
+            ticket = (JSONObject) rawTicket;
+        } else if (rawTicket instanceof String) {
+            String ticketText = StringsKt.isBlank((String) rawTicket) ? null : (String) rawTicket;
             if (ticketText != null) {
                 Object parsed;
                 try {
@@ -438,12 +438,12 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
         // of 0.
         for (int index = 0; index < 2; index++) {
             String key = ticketStatusKeys[index];
-            if (jSONObject.has(key) && !jSONObject.isNull(key)) {
+            if (roomJson.has(key) && !roomJson.isNull(key)) {
                 return result;
             }
         }
         // With no ticket at all the room gets 0. A ticket without a usable status stays -1.
-        if (!jSONObject.has("ticket") || jSONObject.isNull("ticket")) {
+        if (!roomJson.has("ticket") || roomJson.isNull("ticket")) {
             result = 0;
         }
         return result;
@@ -454,23 +454,23 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
      * Fractions are truncated (12.7 gives 12), and "3000000000" gives 0. An Integer is returned as
      * is, negatives included.
      */
-    public static int optIntField(String str, JSONObject jSONObject) {
-        if (jSONObject.has(str) && !jSONObject.isNull(str)) {
-            Object opt = jSONObject.opt(str);
-            if (opt == null) {
+    public static int optIntField(String key, JSONObject json) {
+        if (json.has(key) && !json.isNull(key)) {
+            Object rawValue = json.opt(key);
+            if (rawValue == null) {
                 return 0;
             }
             long value;
-            if (opt instanceof Integer) {
-                return ((Number) opt).intValue();
-            } else if (opt instanceof Long || opt instanceof Number) {
-                value = ((Number) opt).longValue();
+            if (rawValue instanceof Integer) {
+                return ((Number) rawValue).intValue();
+            } else if (rawValue instanceof Long || rawValue instanceof Number) {
+                value = ((Number) rawValue).longValue();
             } else {
-                if (!(opt instanceof String)) {
+                if (!(rawValue instanceof String)) {
                     return 0;
                 }
 
-                Long parsed = StringsKt.toLongOrNull((String) opt);
+                Long parsed = StringsKt.toLongOrNull((String) rawValue);
                 if (parsed == null) {
                     return 0;
                 }
@@ -486,23 +486,23 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
     /**
      * Same rules as optIntField.
      */
-    public static int optUidField(String str, JSONObject jSONObject) {
-        if (jSONObject.has(str) && !jSONObject.isNull(str)) {
-            Object opt = jSONObject.opt(str);
-            if (opt == null) {
+    public static int optUidField(String key, JSONObject json) {
+        if (json.has(key) && !json.isNull(key)) {
+            Object rawValue = json.opt(key);
+            if (rawValue == null) {
                 return 0;
             } else {
                 long longValue;
-                if (opt instanceof Integer) {
-                    return ((Number) opt).intValue();
-                } else if (opt instanceof Long || opt instanceof Number) {
-                    longValue = ((Number) opt).longValue();
+                if (rawValue instanceof Integer) {
+                    return ((Number) rawValue).intValue();
+                } else if (rawValue instanceof Long || rawValue instanceof Number) {
+                    longValue = ((Number) rawValue).longValue();
                 } else {
-                    if (!(opt instanceof String)) {
+                    if (!(rawValue instanceof String)) {
                         return 0;
                     }
 
-                    Long parsed = StringsKt.toLongOrNull((String) opt);
+                    Long parsed = StringsKt.toLongOrNull((String) rawValue);
                     if (parsed == null) {
                         return 0;
                     }
@@ -524,38 +524,38 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
      */
     public static RecommendPage loadFollowRecommend(int page) {
         try {
-            JSONObject jSONObject_ = new JSONObject().put("page", page).put("page_size", 20);
+            JSONObject params = new JSONObject().put("page", page).put("page_size", 20);
             // the last argument is the default-argument mask of the request call
-            JSONObject jSONObject = SdkRuntime.INSTANCE.getAuth().proxyHttp("GET", "/room/api/v1/follow/recommend", jSONObject_, null, null, null);
-            int code = jSONObject.optInt("code", -1);
+            JSONObject response = SdkRuntime.INSTANCE.getAuth().proxyHttp("GET", "/room/api/v1/follow/recommend", params, null, null, null);
+            int code = response.optInt("code", -1);
             if (code != 0) {
-                String stringBuilder = "follow/recommend failed code=" + code + " msg=" + jSONObject.optString("message");
-                AppLog.warn("LiveFeedRepo", stringBuilder, null);
+                String warning = "follow/recommend failed code=" + code + " msg=" + response.optString("message");
+                AppLog.warn("LiveFeedRepo", warning, null);
                 return new RecommendPage(kotlin.collections.CollectionsKt.emptyList(), "", page, false);
             } else {
-                JSONObject JSONObject_data = jSONObject.optJSONObject("data");
-                if (JSONObject_data == null) {
+                JSONObject data = response.optJSONObject("data");
+                if (data == null) {
                     return new RecommendPage(kotlin.collections.CollectionsKt.emptyList(), "", page, false);
                 } else {
-                    JSONArray JSONArray_list = JSONObject_data.optJSONArray("list");
-                    if (JSONArray_list == null) {
+                    JSONArray roomList = data.optJSONArray("list");
+                    if (roomList == null) {
                         return new RecommendPage(kotlin.collections.CollectionsKt.emptyList(), "", page, false);
                     } else {
-                        ArrayList<LiveFeedRoom> arrayList = new ArrayList<>(JSONArray_list.length());
-                        int length = JSONArray_list.length();
-                        for (int i4 = 0; i4 < length; i4++) {
-                            JSONObject optJSONObject = JSONArray_list.optJSONObject(i4);
-                            if (optJSONObject != null) {
-                                LiveFeedRoom parseRoomInfo = parseRoomInfo(optJSONObject);
-                                if (parseRoomInfo != null) {
-                                    arrayList.add(parseRoomInfo);
+                        ArrayList<LiveFeedRoom> rooms = new ArrayList<>(roomList.length());
+                        int length = roomList.length();
+                        for (int i = 0; i < length; i++) {
+                            JSONObject roomJson = roomList.optJSONObject(i);
+                            if (roomJson != null) {
+                                LiveFeedRoom room = parseRoomInfo(roomJson);
+                                if (room != null) {
+                                    rooms.add(room);
                                 }
                             }
                         }
-                        boolean z2 = JSONObject_data.has("has_more") ? JSONObject_data.optBoolean("has_more") : arrayList.size() >= 20;
-                        String stringBuilder2 = "follow/recommend page=" + page + " size=" + arrayList.size() + " hasMore=" + z2;
-                        AppLog.info("LiveFeedRepo", stringBuilder2);
-                        return new RecommendPage(arrayList, "", page, z2);
+                        boolean hasMore = data.has("has_more") ? data.optBoolean("has_more") : rooms.size() >= 20;
+                        String summary = "follow/recommend page=" + page + " size=" + rooms.size() + " hasMore=" + hasMore;
+                        AppLog.info("LiveFeedRepo", summary);
+                        return new RecommendPage(rooms, "", page, hasMore);
                     }
                 }
             }
@@ -573,69 +573,69 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
     public static RecommendPage loadFollowing(int page) {
         try {
             while (true) {
-                JSONObject jSONObject_ = new JSONObject().put("page", page).put("page_size", 20);
-                JSONObject jSONObject = SdkRuntime.INSTANCE.getAuth().proxyHttp("GET", "/room/api/v1/following", jSONObject_, null, null, null);
-                int code = jSONObject.optInt("code", -1);
+                JSONObject params = new JSONObject().put("page", page).put("page_size", 20);
+                JSONObject response = SdkRuntime.INSTANCE.getAuth().proxyHttp("GET", "/room/api/v1/following", params, null, null, null);
+                int code = response.optInt("code", -1);
                 if (code != 0) {
-                    String stringBuilder = "following failed code=" + code + " msg=" + jSONObject.optString("message");
-                    AppLog.warn("LiveFeedRepo", stringBuilder, null);
+                    String warning = "following failed code=" + code + " msg=" + response.optString("message");
+                    AppLog.warn("LiveFeedRepo", warning, null);
                     return new RecommendPage(kotlin.collections.CollectionsKt.emptyList(), "", page, false);
                 } else {
-                    JSONObject JSONObject_data = jSONObject.optJSONObject("data");
-                    if (JSONObject_data == null) {
+                    JSONObject data = response.optJSONObject("data");
+                    if (data == null) {
                         return new RecommendPage(kotlin.collections.CollectionsKt.emptyList(), "", page, false);
                     } else {
-                        JSONArray JSONArray_list = JSONObject_data.optJSONArray("list");
-                        if (JSONArray_list == null) {
+                        JSONArray roomList = data.optJSONArray("list");
+                        if (roomList == null) {
                             return new RecommendPage(kotlin.collections.CollectionsKt.emptyList(), "", page, false);
                         } else {
-                            ArrayList<LiveFeedRoom> arrayList = new ArrayList<>(JSONArray_list.length());
-                            int length = JSONArray_list.length();
-                            for (int i4 = 0; i4 < length; i4++) {
-                                JSONObject optJSONObject = JSONArray_list.optJSONObject(i4);
-                                if (optJSONObject != null) {
+                            ArrayList<LiveFeedRoom> rooms = new ArrayList<>(roomList.length());
+                            int length = roomList.length();
+                            for (int i = 0; i < length; i++) {
+                                JSONObject roomJson = roomList.optJSONObject(i);
+                                if (roomJson != null) {
                                     // only rooms that are currently live are listed
                                     boolean live;
-                                    if (optJSONObject.has("is_live")) {
-                                        live = optJSONObject.optBoolean("is_live");
-                                    } else if (optJSONObject.has("isLive")) {
-                                        live = optJSONObject.optBoolean("isLive");
+                                    if (roomJson.has("is_live")) {
+                                        live = roomJson.optBoolean("is_live");
+                                    } else if (roomJson.has("isLive")) {
+                                        live = roomJson.optBoolean("isLive");
                                     } else {
                                         // Without an is_live or isLive flag, a room counts as live
                                         // only when room_status is 1.
-                                        live = optJSONObject.optInt("room_status", 0) == 1;
+                                        live = roomJson.optInt("room_status", 0) == 1;
                                     }
                                     if (!live) {
                                         continue;
                                     }
-                                    LiveFeedRoom parseRoomInfo = parseRoomInfo(optJSONObject);
-                                    if (parseRoomInfo != null) {
-                                        arrayList.add(parseRoomInfo);
+                                    LiveFeedRoom room = parseRoomInfo(roomJson);
+                                    if (room != null) {
+                                        rooms.add(room);
                                     }
                                 }
                             }
-                            boolean z2;
-                            if (JSONObject_data.has("has_more")) {
-                                z2 = JSONObject_data.optBoolean("has_more");
-                            } else if (JSONObject_data.has("total")) {
+                            boolean hasMore;
+                            if (data.has("has_more")) {
+                                hasMore = data.optBoolean("has_more");
+                            } else if (data.has("total")) {
                                 // Treats total as an item count. Total 45 means more at page 2 (45
                                 // > 40) and none at page 3 (45 > 60 is false).
-                                z2 = JSONObject_data.optLong("total") > ((long) page) * 20;
+                                hasMore = data.optLong("total") > ((long) page) * 20;
                             } else {
                                 // Uses the raw list length, not the live count, since filtered
                                 // pages can be short even when more pages follow.
-                                z2 = JSONArray_list.length() >= 20;
+                                hasMore = roomList.length() >= 20;
                             }
-                            String stringBuilder2 = "following page=" + page + " raw=" + JSONArray_list.length() + " live=" + arrayList.size() + " hasMore=" + z2;
-                            AppLog.info("LiveFeedRepo", stringBuilder2);
-                            if (arrayList.isEmpty()) {
-                                if (z2) {
+                            String summary = "following page=" + page + " raw=" + roomList.length() + " live=" + rooms.size() + " hasMore=" + hasMore;
+                            AppLog.info("LiveFeedRepo", summary);
+                            if (rooms.isEmpty()) {
+                                if (hasMore) {
                                     page++;
                                 } else {
-                                    return new RecommendPage(arrayList, "", page, z2);
+                                    return new RecommendPage(rooms, "", page, hasMore);
                                 }
                             } else {
-                                return new RecommendPage(arrayList, "", page, z2);
+                                return new RecommendPage(rooms, "", page, hasMore);
                             }
                         }
                     }
@@ -651,38 +651,38 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
      */
     public static RecommendPage loadDiscoverFeed(int page) {
         try {
-            JSONObject jSONObject_ = new JSONObject().put("page", page).put("page_size", 20);
-            JSONObject jSONObject = SdkRuntime.INSTANCE.getAuth().proxyHttp("GET", "/room/api/v1/discover/feed", jSONObject_, null, null, null);
-            int code = jSONObject.optInt("code", -1);
+            JSONObject params = new JSONObject().put("page", page).put("page_size", 20);
+            JSONObject response = SdkRuntime.INSTANCE.getAuth().proxyHttp("GET", "/room/api/v1/discover/feed", params, null, null, null);
+            int code = response.optInt("code", -1);
             if (code != 0) {
-                String stringBuilder = "discover/feed failed code=" + code + " msg=" + jSONObject.optString("message");
-                AppLog.warn("LiveFeedRepo", stringBuilder, null);
+                String warning = "discover/feed failed code=" + code + " msg=" + response.optString("message");
+                AppLog.warn("LiveFeedRepo", warning, null);
                 return new RecommendPage(kotlin.collections.CollectionsKt.emptyList(), "", page, false);
             } else {
-                JSONObject JSONObject_data = jSONObject.optJSONObject("data");
-                if (JSONObject_data == null) {
+                JSONObject data = response.optJSONObject("data");
+                if (data == null) {
                     return new RecommendPage(kotlin.collections.CollectionsKt.emptyList(), "", page, false);
                 } else {
-                    JSONArray JSONArray_list = JSONObject_data.optJSONArray("list");
-                    if (JSONArray_list == null) {
+                    JSONArray roomList = data.optJSONArray("list");
+                    if (roomList == null) {
                         return new RecommendPage(kotlin.collections.CollectionsKt.emptyList(), "", page, false);
                     } else {
-                        ArrayList<LiveFeedRoom> arrayList = new ArrayList<>(JSONArray_list.length());
-                        int length = JSONArray_list.length();
-                        for (int i4 = 0; i4 < length; i4++) {
-                            JSONObject optJSONObject = JSONArray_list.optJSONObject(i4);
-                            if (optJSONObject != null) {
-                                LiveFeedRoom parseRoomInfo = parseRoomInfo(optJSONObject);
-                                if (parseRoomInfo != null) {
-                                    arrayList.add(parseRoomInfo);
+                        ArrayList<LiveFeedRoom> rooms = new ArrayList<>(roomList.length());
+                        int length = roomList.length();
+                        for (int i = 0; i < length; i++) {
+                            JSONObject roomJson = roomList.optJSONObject(i);
+                            if (roomJson != null) {
+                                LiveFeedRoom room = parseRoomInfo(roomJson);
+                                if (room != null) {
+                                    rooms.add(room);
                                 }
                             }
                         }
-                        boolean z2 = JSONObject_data.has("has_more") ? JSONObject_data.optBoolean("has_more") : arrayList.size() >= 20;
-                        String stringBuilder2 = "discover/feed page=" + page + " size=" + arrayList.size() + " hasMore=" + z2;
-                        AppLog.info("LiveFeedRepo", stringBuilder2);
+                        boolean hasMore = data.has("has_more") ? data.optBoolean("has_more") : rooms.size() >= 20;
+                        String summary = "discover/feed page=" + page + " size=" + rooms.size() + " hasMore=" + hasMore;
+                        AppLog.info("LiveFeedRepo", summary);
 
-                        return new RecommendPage(arrayList, "", page, z2);
+                        return new RecommendPage(rooms, "", page, hasMore);
                     }
                 }
             }
@@ -697,53 +697,53 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
      */
     public static RecommendPage loadRecommend(int page, String poolToken) {
         try {
-            JSONObject jSONObject_ = new JSONObject().put("page", page).put("page_size", 15);
+            JSONObject params = new JSONObject().put("page", page).put("page_size", 15);
             if (!StringsKt.isBlank(poolToken)) {
-                jSONObject_.put("pool_token", poolToken);
+                params.put("pool_token", poolToken);
             }
-            JSONObject jSONObject = SdkRuntime.INSTANCE.getAuth().proxyHttp("GET", "/room/api/v1/recommend", jSONObject_, null, null, null);
-            int code = jSONObject.optInt("code", -1);
+            JSONObject response = SdkRuntime.INSTANCE.getAuth().proxyHttp("GET", "/room/api/v1/recommend", params, null, null, null);
+            int code = response.optInt("code", -1);
             if (code != 0) {
-                String stringBuilder = "recommend failed code=" + code + " msg=" + jSONObject.optString("message");
-                AppLog.warn("LiveFeedRepo", stringBuilder, null);
+                String warning = "recommend failed code=" + code + " msg=" + response.optString("message");
+                AppLog.warn("LiveFeedRepo", warning, null);
                 return new RecommendPage(kotlin.collections.CollectionsKt.emptyList(), poolToken, page, false);
             }
-            JSONObject data = jSONObject.optJSONObject("data");
+            JSONObject data = response.optJSONObject("data");
 
             if (data == null) {
                 return new RecommendPage(kotlin.collections.CollectionsKt.emptyList(), poolToken, page, false);
             } else {
-                JSONArray jSONArray = data.optJSONArray("list");
-                if (jSONArray == null) {
+                JSONArray roomList = data.optJSONArray("list");
+                if (roomList == null) {
                     return new RecommendPage(kotlin.collections.CollectionsKt.emptyList(), poolToken, page, false);
                 } else {
-                    ArrayList<LiveFeedRoom> arrayList = new ArrayList<>(jSONArray.length());
-                    int length = jSONArray.length();
+                    ArrayList<LiveFeedRoom> rooms = new ArrayList<>(roomList.length());
+                    int length = roomList.length();
                     for (int index = 0; index < length; index++) {
-                        JSONObject optJSONObject = jSONArray.optJSONObject(index);
-                        if (optJSONObject != null) {
-                            LiveFeedRoom parseRoomInfo = parseRoomInfo(optJSONObject);
-                            if (parseRoomInfo != null) {
-                                arrayList.add(parseRoomInfo);
+                        JSONObject roomJson = roomList.optJSONObject(index);
+                        if (roomJson != null) {
+                            LiveFeedRoom room = parseRoomInfo(roomJson);
+                            if (room != null) {
+                                rooms.add(room);
                             }
                         }
                     }
 
-                    String str2 = data.optString("pool_token");
-                    if (!StringsKt.isBlank(str2)) {
-                        poolToken = str2;
+                    String newPoolToken = data.optString("pool_token");
+                    if (!StringsKt.isBlank(newPoolToken)) {
+                        poolToken = newPoolToken;
                     }
-                    boolean z2;
+                    boolean hasMore;
                     if (data.has("has_more")) {
-                        z2 = data.optBoolean("has_more");
+                        hasMore = data.optBoolean("has_more");
                     } else {
-                        z2 = arrayList.size() >= 15;
+                        hasMore = rooms.size() >= 15;
                     }
 
-                    String stringBuilder2 = "recommend page=" + page + " size=" + arrayList.size() + " hasMore=" + z2 + " poolLen=" + poolToken.length();
-                    AppLog.info("LiveFeedRepo", stringBuilder2);
+                    String summary = "recommend page=" + page + " size=" + rooms.size() + " hasMore=" + hasMore + " poolLen=" + poolToken.length();
+                    AppLog.info("LiveFeedRepo", summary);
 
-                    return new RecommendPage(arrayList, poolToken, page, z2);
+                    return new RecommendPage(rooms, poolToken, page, hasMore);
                 }
             }
         } catch (Throwable thrown) {
@@ -759,25 +759,25 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
         if (StringsKt.isBlank(roomId)) {
             return null;
         }
-        Boolean valueOf = null;
+        Boolean live = null;
 
-        JSONObject jSONObject = SdkRuntime.INSTANCE.getAuth().proxyHttp("GET", "/room/api/v1/rooms/" + roomId + "/access-status", null, null, null, null);
-        int code = jSONObject.optInt("code", -1);
+        JSONObject response = SdkRuntime.INSTANCE.getAuth().proxyHttp("GET", "/room/api/v1/rooms/" + roomId + "/access-status", null, null, null, null);
+        int code = response.optInt("code", -1);
         if (code == 6002) {
-            valueOf = Boolean.FALSE;
+            live = Boolean.FALSE;
         } else if (code == 0) {
-            JSONObject jSONObject_data = jSONObject.optJSONObject("data");
-            if (jSONObject_data != null) {
-                if (jSONObject_data.has("is_live") && !jSONObject_data.isNull("is_live")) {
-                    valueOf = jSONObject_data.optBoolean("is_live");
-                } else if (jSONObject_data.has("isLive") && !jSONObject_data.isNull("isLive")) {
-                    valueOf = jSONObject_data.optBoolean("isLive");
+            JSONObject data = response.optJSONObject("data");
+            if (data != null) {
+                if (data.has("is_live") && !data.isNull("is_live")) {
+                    live = data.optBoolean("is_live");
+                } else if (data.has("isLive") && !data.isNull("isLive")) {
+                    live = data.optBoolean("isLive");
                 }
             }
         }
-        String stringBuilder = "access-status room=" + roomId + " live=" + (valueOf == null ? "unknown" : valueOf);
-        AppLog.info("LiveFeedRepo", stringBuilder);
-        return valueOf;
+        String summary = "access-status room=" + roomId + " live=" + (live == null ? "unknown" : live);
+        AppLog.info("LiveFeedRepo", summary);
+        return live;
     }
 
     public static kotlinx.coroutines.CoroutineScope createScope(CompletableJob job) {
@@ -842,27 +842,27 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
      * Returns false whenever either flag is set. The certificate check covers the whole cause
      * chain, but the type checks below look only at the top-level error.
      */
-    public static boolean isRetryableError(IOException error, boolean _boolean, boolean _boolean0) {
-        if (!_boolean0 && !_boolean) {
+    public static boolean isRetryableError(IOException error, boolean responseStarted, boolean canceled) {
+        if (!canceled && !responseStarted) {
 
-            ArrayList<Throwable> arrayList = new ArrayList<>();
+            ArrayList<Throwable> causes = new ArrayList<>();
 
             // collect the cause chain, stopping on cycles or after 16 entries
             for (Throwable cause = error; cause != null; cause = cause.getCause()) {
                 // Stops on a repeated cause, which would otherwise loop forever on a cyclic chain,
                 // and caps the walk at 16 entries.
-                if (arrayList.contains(cause) || arrayList.size() >= 16) {
+                if (causes.contains(cause) || causes.size() >= 16) {
                     break;
                 }
-                arrayList.add(cause);
+                causes.add(cause);
             }
 
-            Iterator<Throwable> it = arrayList.iterator();
+            Iterator<Throwable> it = causes.iterator();
             while (it.hasNext()) {
-                Throwable Throwable2 = it.next();
+                Throwable chainedError = it.next();
                 // Certificate and peer-verification failures are never retried, even when wrapped
                 // in a retryable type.
-                if ((Throwable2 instanceof CertificateException || Throwable2 instanceof SSLPeerUnverifiedException)) {
+                if ((chainedError instanceof CertificateException || chainedError instanceof SSLPeerUnverifiedException)) {
                     return false;
                 }
             }
@@ -873,11 +873,11 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
 
             // SSL and socket errors are retried only when some message in the chain mentions
             // "connection reset" or "ECONNRESET", case ignored.
-            if ((error instanceof SSLException || error instanceof SocketException) && (!arrayList.isEmpty())) {
-                Iterator<Throwable> it2 = arrayList.iterator();
-                while (it2.hasNext()) {
-                    Throwable Throwable3 = it2.next();
-                    String message = Throwable3.getMessage();
+            if ((error instanceof SSLException || error instanceof SocketException) && (!causes.isEmpty())) {
+                Iterator<Throwable> chainIterator = causes.iterator();
+                while (chainIterator.hasNext()) {
+                    Throwable chainedError = chainIterator.next();
+                    String message = chainedError.getMessage();
                     if (message == null) {
                         message = "";
                     }
@@ -939,9 +939,9 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
     public static final long copyStream(InputStream inputStream, OutputStream outputStream, int bufferSize) {
         try {
             long length = 0L;
-            byte[] bArr = new byte[bufferSize];
-            for (int read = inputStream.read(bArr); read >= 0; read = inputStream.read(bArr)) {
-                outputStream.write(bArr, 0, read);
+            byte[] buffer = new byte[bufferSize];
+            for (int read = inputStream.read(buffer); read >= 0; read = inputStream.read(buffer)) {
+                outputStream.write(buffer, 0, read);
                 length += (long) read;
             }
             return length;
@@ -1044,8 +1044,8 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
                                     }
                                     int value = 0;
                                     for (partEnd = groupOffset; partEnd < limit; partEnd++) {
-                                        char cCharAt = input.charAt(partEnd);
-                                        if (cCharAt < '0' || cCharAt > '9') {
+                                        char digitChar = input.charAt(partEnd);
+                                        if (digitChar < '0' || digitChar > '9') {
                                             break;
                                         }
                                         // A zero followed by more digits is a leading zero, as in
@@ -1053,7 +1053,7 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
                                         if (value == 0 && groupOffset != partEnd) {
                                             return null;
                                         }
-                                        value = value * 10 + cCharAt - 48;
+                                        value = value * 10 + digitChar - 48;
                                         if (value > 255) {
                                             return null;
                                         }
@@ -1138,67 +1138,67 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
      * Any ':' makes the input an IP literal; anything else is handled as a domain name. Returns
      * null for invalid input.
      */
-    public static final String toCanonicalHost(String str) {
-        int i6 = 0;
-        boolean hasColon = StringsKt.contains(str, ":", false);
+    public static final String toCanonicalHost(String host) {
+        int byteIndex = 0;
+        boolean hasColon = StringsKt.contains(host, ":", false);
         String result = null;
-        int i2 = -1;
+        int zeroRunStart = -1;
         if (hasColon) {
-            InetAddress inetAddressAll;
-            if (StringsKt.startsWith(str, "[", false) && StringsKt.endsWith(str, "]", false)) {
-                inetAddressAll = parseIpv6Address(1, str.length() - 1, str);
+            InetAddress inetAddress;
+            if (StringsKt.startsWith(host, "[", false) && StringsKt.endsWith(host, "]", false)) {
+                inetAddress = parseIpv6Address(1, host.length() - 1, host);
             } else {
-                inetAddressAll = parseIpv6Address(0, str.length(), str);
+                inetAddress = parseIpv6Address(0, host.length(), host);
             }
-            if (inetAddressAll == null) {
+            if (inetAddress == null) {
                 return null;
             }
-            byte[] address = inetAddressAll.getAddress();
+            byte[] address = inetAddress.getAddress();
             if (address.length == 16) {
                 // find the longest run of zero groups to compress as "::"
-                int i3 = 0;
-                int i4;
-                for (int i = 0; i < address.length; i = i4 + 2) {
-                    for (i4 = i; i4 < 16 && address[i4] == 0 && address[i4 + 1] == 0; i4 += 2) {
+                int zeroRunLength = 0;
+                int runEnd;
+                for (int i = 0; i < address.length; i = runEnd + 2) {
+                    for (runEnd = i; runEnd < 16 && address[runEnd] == 0 && address[runEnd + 1] == 0; runEnd += 2) {
                     }
-                    int i5 = i4 - i;
+                    int runLength = runEnd - i;
                     // Only runs of two or more zero groups (4 bytes) are compressed. Because of
                     // the strict >, the first of equally long runs wins.
-                    if (i5 > i3 && i5 >= 4) {
-                        i2 = i;
-                        i3 = i5;
+                    if (runLength > zeroRunLength && runLength >= 4) {
+                        zeroRunStart = i;
+                        zeroRunLength = runLength;
                     }
                 }
-                okio.Buffer e_2Var = new okio.Buffer();
-                while (i6 < address.length) {
-                    if (i6 == i2) {
-                        e_2Var.writeByte(58);
-                        i6 += i3;
+                okio.Buffer buffer = new okio.Buffer();
+                while (byteIndex < address.length) {
+                    if (byteIndex == zeroRunStart) {
+                        buffer.writeByte(58);
+                        byteIndex += zeroRunLength;
                         // A run that reaches the end needs a second ':' so the text ends in "::".
-                        if (i6 == 16) {
-                            e_2Var.writeByte(58);
+                        if (byteIndex == 16) {
+                            buffer.writeByte(58);
                         }
                         continue;
                     }
-                    if (i6 > 0) {
-                        e_2Var.writeByte(58);
+                    if (byteIndex > 0) {
+                        buffer.writeByte(58);
                     }
-                    byte b2 = address[i6];
-                    e_2Var.writeHexadecimalUnsignedLong((b2 & 255) << 8 | address[i6 + 1] & 255);
-                    i6 += 2;
+                    byte highByte = address[byteIndex];
+                    buffer.writeHexadecimalUnsignedLong((highByte & 255) << 8 | address[byteIndex + 1] & 255);
+                    byteIndex += 2;
                 }
-                return e_2Var.readUtf8();
+                return buffer.readUtf8();
             }
             // Java returns a 4-byte Inet4Address for an IPv4-mapped IPv6 literal, which is given
             // back in dotted form.
             if (address.length != 4) {
-                throw new AssertionError("Invalid IPv6 address: '" + str + "'");
+                throw new AssertionError("Invalid IPv6 address: '" + host + "'");
             }
-            return inetAddressAll.getHostAddress();
+            return inetAddress.getHostAddress();
         }
         try {
             // IDN failures throw IllegalArgumentException, which is caught and yields null.
-            String ascii = IDN.toASCII(str);
+            String ascii = IDN.toASCII(host);
             // Locale.US keeps lowercasing independent of the device locale, as with 'I' under a
             // Turkish locale.
             String lowerCase = ascii.toLowerCase(Locale.US);
@@ -1206,11 +1206,11 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
                 return null;
             }
             int length = lowerCase.length();
-            for (int i7 = 0; i7 < length; i7++) {
-                char charAt = lowerCase.charAt(i7);
+            for (int i = 0; i < length; i++) {
+                char ch = lowerCase.charAt(i);
                 // Rejects control characters, DEL and above, and each of the listed delimiter
                 // characters.
-                if (charAt <= 31 || charAt >= 127 || StringsKt.indexOf(" #%/:?@[\\]", charAt, 0, false) != -1) {
+                if (ch <= 31 || ch >= 127 || StringsKt.indexOf(" #%/:?@[\\]", ch, 0, false) != -1) {
                     return result;
                 }
             }
@@ -1226,15 +1226,15 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
         }
     }
 
-    public static void requireNonNull(Object obj, String str) {
-        if (obj == null) {
-            throw new NullPointerException(str);
+    public static void requireNonNull(Object value, String message) {
+        if (value == null) {
+            throw new NullPointerException(message);
         }
     }
 
-    public static void requireCondition(String str, boolean z) {
-        if (!z) {
-            throw new IllegalArgumentException(str);
+    public static void requireCondition(String message, boolean condition) {
+        if (!condition) {
+            throw new IllegalArgumentException(message);
         }
     }
 
@@ -1249,7 +1249,7 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
     }
 
     @Override
-    public void saveFromResponse(okhttp3.HttpUrl url, List<okhttp3.Cookie> list) {
+    public void saveFromResponse(okhttp3.HttpUrl url, List<okhttp3.Cookie> cookies) {
     }
 
     // Rethrows any throwable without declaring it.

@@ -12,15 +12,15 @@ data class WalletBalance(
          * parses as a long after trimming; anything else is rejected.
          */
         fun readLongField(field: String, obj: JSONObject): Long {
-            val v = obj.opt(field)
+            val raw = obj.opt(field)
             // Numbers are truncated, so 12.9 gives 12, but the string "12.9" fails to parse and
             // throws, as does JSON null.
-            val opt = when (v) {
-                is Number -> v.toLong()
-                is String -> v.trim().toLongOrNull()
+            val parsed = when (raw) {
+                is Number -> raw.toLong()
+                is String -> raw.trim().toLongOrNull()
                 else -> null
             }
-            return opt ?: throw IllegalArgumentException(
+            return parsed ?: throw IllegalArgumentException(
                 "wallet balance field '$field' is missing or invalid"
             )
         }

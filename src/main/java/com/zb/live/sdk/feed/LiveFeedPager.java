@@ -483,9 +483,9 @@ public final class LiveFeedPager extends FrameLayout {
         String reason = dragging ? "drag" : "settle";
         int currentHeight = this.pageHeight;
         if (currentHeight > 0) {
-            Listener l = this.listener;
-            if (l != null) {
-                l.onPageOffset(currentIndex, dragOffset, currentHeight, reason);
+            Listener pagerListener = this.listener;
+            if (pagerListener != null) {
+                pagerListener.onPageOffset(currentIndex, dragOffset, currentHeight, reason);
             }
         }
     }
@@ -495,9 +495,9 @@ public final class LiveFeedPager extends FrameLayout {
         if (height <= 0) {
             return;
         }
-        Listener l = this.listener;
-        if (l != null) {
-            l.onPageOffset(currentIndex, 0.0F, height, "idle");
+        Listener pagerListener = this.listener;
+        if (pagerListener != null) {
+            pagerListener.onPageOffset(currentIndex, 0.0F, height, "idle");
         }
     }
 
@@ -637,9 +637,9 @@ public final class LiveFeedPager extends FrameLayout {
                         }
                         dragging = true;
                         applyPageStates();
-                        Listener l = this.listener;
-                        if (l != null) {
-                            l.onDragStateChanged(true);
+                        Listener pagerListener = this.listener;
+                        if (pagerListener != null) {
+                            pagerListener.onDragStateChanged(true);
                         }
                     }
                     if (dy != 0.0F) {
@@ -691,9 +691,9 @@ public final class LiveFeedPager extends FrameLayout {
                                 LiveFeedRoom neighbor = (LiveFeedRoom) CollectionsKt.getOrNull(this.items, currentIndex + direction);
                                 if (neighbor != null) {
                                     neighborPreviewed = true;
-                                    Listener l = this.listener;
-                                    if (l != null) {
-                                        l.onPreload(this.dragDirection, neighbor);
+                                    Listener pagerListener = this.listener;
+                                    if (pagerListener != null) {
+                                        pagerListener.onPreload(this.dragDirection, neighbor);
                                     }
                                 }
                             }
@@ -716,9 +716,9 @@ public final class LiveFeedPager extends FrameLayout {
                         List<LiveFeedRoom> rooms = this.items;
                         LiveFeedRoom room = (LiveFeedRoom) CollectionsKt.getOrNull(rooms, currentIndex);
                         if (room != null) {
-                            Listener l = this.listener;
-                            if (l != null) {
-                                l.onItemTapped(room);
+                            Listener pagerListener = this.listener;
+                            if (pagerListener != null) {
+                                pagerListener.onItemTapped(room);
                             }
                         }
                     }
@@ -730,9 +730,9 @@ public final class LiveFeedPager extends FrameLayout {
             // once without a settle animation.
             if (canPullRefresh() && dragOverscroll >= 64.0F) {
                 dragOverscroll = 0.0F;
-                Listener l = this.listener;
-                if (l != null) {
-                    l.onRefresh();
+                Listener pagerListener = this.listener;
+                if (pagerListener != null) {
+                    pagerListener.onRefresh();
                 }
                 dragging = false;
                 applyPageStates();
@@ -782,9 +782,9 @@ public final class LiveFeedPager extends FrameLayout {
         this.centerStreamReady = fn;
     }
 
-    public final void setCoverWaitStyle(CoverStyle s) {
-        if (this.coverWaitStyle == s) return;
-        this.coverWaitStyle = s;
+    public final void setCoverWaitStyle(CoverStyle style) {
+        if (this.coverWaitStyle == style) return;
+        this.coverWaitStyle = style;
         applyPageStates();
     }
 
@@ -842,9 +842,9 @@ public final class LiveFeedPager extends FrameLayout {
                 if (!dragging && Math.abs(dy) > touchSlop && Math.abs(dy) > Math.abs(dx) * 1.1F) {
                     dragging = true;
                     applyPageStates();
-                    Listener l = this.listener;
-                    if (l != null) {
-                        l.onDragStateChanged(true);
+                    Listener pagerListener = this.listener;
+                    if (pagerListener != null) {
+                        pagerListener.onDragStateChanged(true);
                     }
                     return true;
                 }
@@ -887,15 +887,15 @@ public final class LiveFeedPager extends FrameLayout {
         applyTranslations();
     }
 
-    public final void setListener(Listener l) {
-        this.listener = l;
+    public final void setListener(Listener listener) {
+        this.listener = listener;
     }
 
-    public final void setPullRefreshEnabled(boolean v) {
-        this.pullRefreshEnabled = v;
+    public final void setPullRefreshEnabled(boolean enabled) {
+        this.pullRefreshEnabled = enabled;
     }
 
-    public final void setScrollEnabled(boolean v) {
-        this.scrollEnabled = v;
+    public final void setScrollEnabled(boolean enabled) {
+        this.scrollEnabled = enabled;
     }
 }
