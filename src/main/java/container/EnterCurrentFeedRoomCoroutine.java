@@ -22,7 +22,7 @@ public final class EnterCurrentFeedRoomCoroutine extends SuspendLambda implement
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation<Unit> create(Object value, Continuation<?> continuation) {
         return (Continuation<Unit>) (Continuation) new EnterCurrentFeedRoomCoroutine(this.coordinator, (Continuation) continuation);
     }
 
@@ -32,18 +32,18 @@ public final class EnterCurrentFeedRoomCoroutine extends SuspendLambda implement
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
-    public final Object invokeSuspend(Object obj) {
-        Function1 function1;
+    public final Object invokeSuspend(Object result) {
+        Function1 onError;
         String currentRoomId;
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows a failure delivered by the caller before any room lookup runs.
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         LiveFeedRoom currentRoom = this.coordinator.feed.getCurrentRoom();
         // With no current room, the failure goes to onError if one is set, and nothing is entered.
         if (currentRoom == null) {
-            function1 = this.coordinator.onError;
-            if (function1 != null) {
-                function1.invoke("no current feed room");
+            onError = this.coordinator.onError;
+            if (onError != null) {
+                onError.invoke("no current feed room");
             }
             return Unit.INSTANCE;
         }

@@ -25,8 +25,8 @@ public final class EnterRoomSessionOnlyContinuation extends ContinuationImpl {
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // The top bit tells enterSessionOnly it is resuming from this object, so it works from the
         // saved fields.
         this.label |= Integer.MIN_VALUE;

@@ -21,29 +21,29 @@ public final class RenewEnterTokenBlock extends SuspendLambda implements Functio
     public final LiveFeedRoom roomInfo;
     public final LiveEnterSession session;
 
-    public RenewEnterTokenBlock(LiveEnterSession liveEnterSession, LiveRoomCoordinator liveRoomCoordinator, LiveFeedRoom liveFeedRoom, Continuation continuation, boolean z) {
+    public RenewEnterTokenBlock(LiveEnterSession liveEnterSession, LiveRoomCoordinator liveRoomCoordinator, LiveFeedRoom liveFeedRoom, Continuation continuation, boolean sessionOnly) {
         super(1, continuation);
         this.session = liveEnterSession;
         this.coordinator = liveRoomCoordinator;
         this.roomInfo = liveFeedRoom;
-        this.$sessionOnly = z;
+        this.$sessionOnly = sessionOnly;
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public final Object invoke(Continuation<? super Boolean> obj) {
-        return new RenewEnterTokenBlock(this.session, this.coordinator, this.roomInfo, (Continuation) obj, this.$sessionOnly).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Continuation<? super Boolean> continuation) {
+        return new RenewEnterTokenBlock(this.session, this.coordinator, this.roomInfo, (Continuation) continuation, this.$sessionOnly).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
-        boolean z = true;
+        ResultKt.throwOnFailure(result);
+        boolean success = true;
         // In session-only mode, a room already playing keeps its stream untouched, and this counts
         // as success.
         if (this.$sessionOnly && this.coordinator.roomTracker.isRoomPlaying(this.roomInfo.roomId)) {
             AppLog.INSTANCE.d("LiveRoomCoord", "sessionOnly skip renewEnterToken \u2014 live stream room=" + this.roomInfo.roomId);
-            return Boolean.valueOf(z);
+            return Boolean.valueOf(success);
         }
         LiveEnterSession session = this.session;
         // No stream player exists: the enter session's RTC token is renewed on the RTC manager
@@ -56,7 +56,7 @@ public final class RenewEnterTokenBlock extends SuspendLambda implements Functio
                 || !player.isRoomRendering(session.roomId) && !player.feedPaused) {
             // A missing token or stream, a player bound elsewhere or detached, or one neither
             // playing nor paused skips renewal and returns false.
-            z = false;
+            success = false;
         } else {
             boolean renewed = player.renewToken(session.roomId, session.rtcChannel, session.rtcToken, userToken, session.rtcUid, session.hostUid);
             // A failed renewal on a live stream keeps the result true and only warns, so the
@@ -65,9 +65,9 @@ public final class RenewEnterTokenBlock extends SuspendLambda implements Functio
                 AppLog.INSTANCE.w("LivePlayer", "renewEnterToken keep live stream room=" + session.roomId, null);
             } else {
                 AppLog.INSTANCE.d("LivePlayer", "renewEnterToken room=" + session.roomId + " renewed=" + renewed);
-                z = renewed;
+                success = renewed;
             }
         }
-        return Boolean.valueOf(z);
+        return Boolean.valueOf(success);
     }
 }

@@ -12,9 +12,9 @@ public final class RoomStateException extends IllegalStateException {
         return this.message;
     }
 
-    public RoomStateException(int i, String str) {
-        super(str);
-        this.code = i;
-        this.message = str;
+    public RoomStateException(int code, String message) {
+        super(message);
+        this.code = code;
+        this.message = message;
     }
 }

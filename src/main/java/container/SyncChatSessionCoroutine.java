@@ -20,14 +20,14 @@ public final class SyncChatSessionCoroutine extends SuspendLambda implements Fun
     public final JSONObject $payload;
     public final LiveRoomCoordinator coordinator;
 
-    public SyncChatSessionCoroutine(LiveRoomCoordinator liveRoomCoordinator, JSONObject jSONObject, Continuation<? super SyncChatSessionCoroutine> continuation) {
+    public SyncChatSessionCoroutine(LiveRoomCoordinator liveRoomCoordinator, JSONObject payload, Continuation<? super SyncChatSessionCoroutine> continuation) {
         super(2, (Continuation) continuation);
         this.coordinator = liveRoomCoordinator;
-        this.$payload = jSONObject;
+        this.$payload = payload;
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation<Unit> create(Object value, Continuation<?> continuation) {
         return (Continuation<Unit>) (Continuation) new SyncChatSessionCoroutine(this.coordinator, this.$payload, (Continuation) continuation);
     }
 
@@ -37,11 +37,11 @@ public final class SyncChatSessionCoroutine extends SuspendLambda implements Fun
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
-    public final Object invokeSuspend(Object obj) {
-        Long longOrNull;
-        Long longOrNull2;
+    public final Object invokeSuspend(Object result) {
+        Long parsedSessionId;
+        Long parsedPlaybackId;
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         LiveEnterSession liveEnterSession = this.coordinator.room;
         // No entered room means nothing to update, so the payload is dropped without error.
         if (liveEnterSession != null) {
@@ -50,53 +50,53 @@ public final class SyncChatSessionCoroutine extends SuspendLambda implements Fun
             if (this.coordinator.phase != RoomKind.ROOM || !Intrinsics.areEqual(liveEnterSession.roomId, this.$payload.optString("roomId")) || !this.coordinator.isCurrentGeneration(this.coordinator.generation.get(), liveEnterSession.roomId)) {
                 throw new IllegalArgumentException("room changed".toString());
             }
-            String optString = this.$payload.optString("accountId");
+            String accountId = this.$payload.optString("accountId");
             // The payload's account must match the signed-in auth session, so a session refreshed
             // for another account is rejected.
-            if (!Intrinsics.areEqual(optString, SdkRuntime.auth.toBridgeJson().optString("accountSessionId"))) {
+            if (!Intrinsics.areEqual(accountId, SdkRuntime.auth.toBridgeJson().optString("accountSessionId"))) {
                 throw new IllegalArgumentException("account changed".toString());
             }
-            JSONObject optJSONObject = this.$payload.optJSONObject("chat");
-            RoomChatState roomChatState = RoomChatState.RoomChatStateFactory.parse(optJSONObject);
+            JSONObject chatJson = this.$payload.optJSONObject("chat");
+            RoomChatState roomChatState = RoomChatState.RoomChatStateFactory.parse(chatJson);
             // An absent or non-object chat field yields null from parse and leaves the room
             // unchanged.
             if (roomChatState != null) {
-                String optString2 = this.$payload.optString("sessionId");
-                Intrinsics.checkNotNullExpressionValue(optString2, "optString(...)");
+                String sessionIdText = this.$payload.optString("sessionId");
+                Intrinsics.checkNotNullExpressionValue(sessionIdText, "optString(...)");
                 // Ids arrive as strings. A non-numeric or missing id throws rather than defaulting
                 // to zero.
-                longOrNull = StringsKt.toLongOrNull(optString2);
-                if (longOrNull == null) {
+                parsedSessionId = StringsKt.toLongOrNull(sessionIdText);
+                if (parsedSessionId == null) {
                     throw new IllegalStateException("invalid chat session".toString());
                 }
-                long longValue = longOrNull.longValue();
-                String optString3 = this.$payload.optString("playbackSessionId");
-                Intrinsics.checkNotNullExpressionValue(optString3, "optString(...)");
-                longOrNull2 = StringsKt.toLongOrNull(optString3);
-                if (longOrNull2 == null) {
+                long sessionId = parsedSessionId.longValue();
+                String playbackIdText = this.$payload.optString("playbackSessionId");
+                Intrinsics.checkNotNullExpressionValue(playbackIdText, "optString(...)");
+                parsedPlaybackId = StringsKt.toLongOrNull(playbackIdText);
+                if (parsedPlaybackId == null) {
                     throw new IllegalStateException("invalid playback session".toString());
                 }
-                long longValue2 = longOrNull2.longValue();
+                long playbackSessionId = parsedPlaybackId.longValue();
                 // Both ids must be positive, so zero or negative values fail the requirement.
-                boolean z = longValue > 0 && longValue2 > 0;
-                if (!z) {
+                boolean idsValid = sessionId > 0 && playbackSessionId > 0;
+                if (!idsValid) {
                     throw new IllegalArgumentException("Failed requirement.".toString());
                 }
                 // The room is replaced only when either id changed. Identical ids leave it as is,
                 // even if the chat state differs.
-                if (liveEnterSession.sessionId != longValue || liveEnterSession.playbackSessionId != longValue2) {
+                if (liveEnterSession.sessionId != sessionId || liveEnterSession.playbackSessionId != playbackSessionId) {
                     LiveRoomCoordinator liveRoomCoordinator = this.coordinator;
-                    String optString4 = this.$payload.optString("imChannel");
-                    String optString5 = this.$payload.optString("imAppKey");
-                    String optString6 = this.$payload.optString("imUserId");
-                    String optString7 = this.$payload.optString("imToken");
+                    String imChannel = this.$payload.optString("imChannel");
+                    String imAppKey = this.$payload.optString("imAppKey");
+                    String imUserId = this.$payload.optString("imUserId");
+                    String imToken = this.$payload.optString("imToken");
                     // A missing expiry reads as 0.
-                    long optLong = this.$payload.optLong("imExpireAt");
-                    Intrinsics.checkNotNull(optString4);
-                    Intrinsics.checkNotNull(optString5);
-                    Intrinsics.checkNotNull(optString6);
-                    Intrinsics.checkNotNull(optString7);
-                    liveRoomCoordinator.room = LiveEnterSession.copy(liveEnterSession, longValue, optString4, optString5, optString6, optString7, optLong, roomChatState, longValue2, 110653);
+                    long imExpireAt = this.$payload.optLong("imExpireAt");
+                    Intrinsics.checkNotNull(imChannel);
+                    Intrinsics.checkNotNull(imAppKey);
+                    Intrinsics.checkNotNull(imUserId);
+                    Intrinsics.checkNotNull(imToken);
+                    liveRoomCoordinator.room = LiveEnterSession.copy(liveEnterSession, sessionId, imChannel, imAppKey, imUserId, imToken, imExpireAt, roomChatState, playbackSessionId, 110653);
                     return Unit.INSTANCE;
                 }
                 return Unit.INSTANCE;

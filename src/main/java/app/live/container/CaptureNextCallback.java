@@ -31,41 +31,41 @@ public final class CaptureNextCallback extends Lambda implements Function0 {
     public final Paint $xfPaint;
     public final Iterator<SurfaceView> $views;
 
-    public CaptureNextCallback(Bitmap bitmap, Canvas canvas, Paint paint, WindowSnapshotCapture windowSnapshotCapture, Iterator it, Function1 function1, BooleanRef booleanRef, ObjectRef objectRef, int[] iArr) {
+    public CaptureNextCallback(Bitmap bitmap, Canvas canvas, Paint xfPaint, WindowSnapshotCapture handler, Iterator views, Function1 onDone, BooleanRef done, ObjectRef timeout, int[] rootLoc) {
         super(0);
-        this.$views = it;
-        this.$rootLoc = iArr;
-        this.$handler = windowSnapshotCapture;
-        this.$done = booleanRef;
+        this.$views = views;
+        this.$rootLoc = rootLoc;
+        this.$handler = handler;
+        this.$done = done;
         this.$bitmap = bitmap;
         this.$canvas = canvas;
-        this.$xfPaint = paint;
-        this.$timeout = objectRef;
-        this.$onDone = function1;
+        this.$xfPaint = xfPaint;
+        this.$timeout = timeout;
+        this.$onDone = onDone;
     }
 
     @Override // Function0
     public final Object invoke() {
         // drawNext checks hasNext before scheduling this, so next() has an element here.
-        SurfaceView next = this.$views.next();
-        Rect rect = new Rect();
+        SurfaceView surface = this.$views.next();
+        Rect visibleRect = new Rect();
         // A surface with no visible part is skipped, and the chain moves straight on to the next
         // one.
-        if (!next.getLocalVisibleRect(rect)) {
+        if (!surface.getLocalVisibleRect(visibleRect)) {
             WindowCaptureTask.drawNext(this.$bitmap, this.$canvas, this.$xfPaint, this.$handler, this.$views, this.$onDone, this.$done, this.$timeout, this.$rootLoc);
             return Unit.INSTANCE;
         }
-        int[] iArr = new int[2];
-        next.getLocationInWindow(iArr);
+        int[] location = new int[2];
+        surface.getLocationInWindow(location);
         // Positions are made relative to the root view. For example, a surface at (100, 300) in a
         // root at (0, 80) lands at (100, 220).
-        int i = iArr[0] - this.$rootLoc[0];
-        int i2 = iArr[1] - this.$rootLoc[1];
-        Rect rect2 = new Rect(i, i2, next.getWidth() + i, next.getHeight() + i2);
+        int left = location[0] - this.$rootLoc[0];
+        int top = location[1] - this.$rootLoc[1];
+        Rect surfaceRect = new Rect(left, top, surface.getWidth() + left, surface.getHeight() + top);
         // The visible part is shifted into the same root coordinates as the full surface rect.
-        rect.offset(i, i2);
-        Bitmap createSnapshotBitmap = WindowSnapshotCapture.createSnapshotBitmap(this.$handler, next.getWidth(), next.getHeight());
-        this.$handler.copier.copySurface(next, createSnapshotBitmap, new CaptureStepCallback(this.$done, this.$canvas, rect, createSnapshotBitmap, rect2, this.$xfPaint, this.$handler, this.$timeout, this.$onDone, this.$views, this.$bitmap, this.$rootLoc));
+        visibleRect.offset(left, top);
+        Bitmap surfaceBitmap = WindowSnapshotCapture.createSnapshotBitmap(this.$handler, surface.getWidth(), surface.getHeight());
+        this.$handler.copier.copySurface(surface, surfaceBitmap, new CaptureStepCallback(this.$done, this.$canvas, visibleRect, surfaceBitmap, surfaceRect, this.$xfPaint, this.$handler, this.$timeout, this.$onDone, this.$views, this.$bitmap, this.$rootLoc));
         return Unit.INSTANCE;
     }
 }

@@ -18,34 +18,34 @@ import kotlin.jvm.internal.Ref.ObjectRef;
 public final class CaptureStarter extends Lambda implements Function2 {
     public static final CaptureStarter INSTANCE = new CaptureStarter(2);
 
-    public CaptureStarter(int i) {
-        super(i);
+    public CaptureStarter(int arity) {
+        super(arity);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        Window window = (Window) obj;
-        Function1 done = (Function1) obj2;
+    public final Object invoke(Object windowArg, Object doneArg) {
+        Window window = (Window) windowArg;
+        Function1 done = (Function1) doneArg;
         Intrinsics.checkNotNullParameter(window, "window");
         Intrinsics.checkNotNullParameter(done, "done");
         WindowSnapshotCapture windowSnapshotCapture = new WindowSnapshotCapture();
         View decorView = window.getDecorView();
         Intrinsics.checkNotNullExpressionValue(decorView, "getDecorView(...)");
-        BooleanRef booleanRef = new BooleanRef();
-        ObjectRef objectRef = new ObjectRef();
-        ObjectRef objectRef2 = objectRef;
+        BooleanRef finished = new BooleanRef();
+        ObjectRef timeoutRef = new ObjectRef();
+        ObjectRef pendingTimeout = timeoutRef;
         // The timeout is stored in the ObjectRef before it is posted, so the canceller and the
         // finish path can always remove it. It fires after 500 ms.
-        DeferredCall deferredCall = new DeferredCall(booleanRef, windowSnapshotCapture, objectRef, done, 1);
-        objectRef2.element = deferredCall;
+        DeferredCall deferredCall = new DeferredCall(finished, windowSnapshotCapture, timeoutRef, done, 1);
+        pendingTimeout.element = deferredCall;
         windowSnapshotCapture.handler.postDelayed(deferredCall, 500L);
-        TimeoutCanceller timeoutCanceller = new TimeoutCanceller(booleanRef, windowSnapshotCapture, objectRef2);
+        TimeoutCanceller timeoutCanceller = new TimeoutCanceller(finished, windowSnapshotCapture, pendingTimeout);
         // A decor view with no size has nothing to capture, so the capture finishes at once with
         // null.
         if (decorView.getWidth() <= 0 || decorView.getHeight() <= 0) {
-            WindowSnapshotCapture.finishCapture(booleanRef, windowSnapshotCapture, objectRef2, done, null);
+            WindowSnapshotCapture.finishCapture(finished, windowSnapshotCapture, pendingTimeout, done, null);
         } else {
-            WindowSnapshotCapture.captureSafely(booleanRef, windowSnapshotCapture, objectRef2, done, new WindowCaptureTask(windowSnapshotCapture, decorView, window, booleanRef, objectRef2, done));
+            WindowSnapshotCapture.captureSafely(finished, windowSnapshotCapture, pendingTimeout, done, new WindowCaptureTask(windowSnapshotCapture, decorView, window, finished, pendingTimeout, done));
         }
         return timeoutCanceller;
     }

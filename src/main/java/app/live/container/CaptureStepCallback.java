@@ -33,32 +33,32 @@ public final class CaptureStepCallback extends Lambda implements Function1 {
     public final Iterator<SurfaceView> $views;
     public final Paint $xfPaint;
 
-    public CaptureStepCallback(BooleanRef booleanRef, Canvas canvas, Rect rect, Bitmap bitmap, Rect rect2, Paint paint, WindowSnapshotCapture windowSnapshotCapture, ObjectRef<Runnable> objectRef, Function1<? super Bitmap, Unit> function1, Iterator<? extends SurfaceView> it, Bitmap bitmap2, int[] iArr) {
+    public CaptureStepCallback(BooleanRef done, Canvas canvas, Rect srcRect, Bitmap snap, Rect dstRect, Paint xfPaint, WindowSnapshotCapture handler, ObjectRef<Runnable> timeout, Function1<? super Bitmap, Unit> onDone, Iterator<? extends SurfaceView> views, Bitmap workingBitmap, int[] rootLoc) {
         super(1);
-        this.$done = booleanRef;
+        this.$done = done;
         this.$canvas = canvas;
-        this.$srcRect = rect;
-        this.$snap = bitmap;
-        this.$dstRect = rect2;
-        this.$xfPaint = paint;
-        this.$handler = windowSnapshotCapture;
-        this.$timeout = objectRef;
-        this.$onDone = (Function1<Bitmap, Unit>) function1;
-        this.$views = (Iterator<SurfaceView>) it;
-        this.$workingBitmap = bitmap2;
-        this.$rootLoc = iArr;
+        this.$srcRect = srcRect;
+        this.$snap = snap;
+        this.$dstRect = dstRect;
+        this.$xfPaint = xfPaint;
+        this.$handler = handler;
+        this.$timeout = timeout;
+        this.$onDone = (Function1<Bitmap, Unit>) onDone;
+        this.$views = (Iterator<SurfaceView>) views;
+        this.$workingBitmap = workingBitmap;
+        this.$rootLoc = rootLoc;
     }
 
     @Override // Function1
     public final Object invoke(Object obj) {
-        int i = ((Number) obj).intValue();
+        int result = ((Number) obj).intValue();
         // Once the capture is done or cancelled, late copy results are dropped. Otherwise the step
         // runs through captureSafely with the shared done flag, timeout and callback.
         if (!this.$done.element) {
             WindowSnapshotCapture windowSnapshotCapture = this.$handler;
-            ObjectRef<Runnable> objectRef = this.$timeout;
-            Function1<Bitmap, Unit> function1 = this.$onDone;
-            WindowSnapshotCapture.captureSafely(this.$done, windowSnapshotCapture, objectRef, function1, new SurfaceCopyAction(i, this.$canvas, this.$srcRect, this.$snap, this.$dstRect, this.$xfPaint, this.$done, windowSnapshotCapture, objectRef, function1, this.$views, this.$workingBitmap, this.$rootLoc));
+            ObjectRef<Runnable> timeout = this.$timeout;
+            Function1<Bitmap, Unit> onDone = this.$onDone;
+            WindowSnapshotCapture.captureSafely(this.$done, windowSnapshotCapture, timeout, onDone, new SurfaceCopyAction(result, this.$canvas, this.$srcRect, this.$snap, this.$dstRect, this.$xfPaint, this.$done, windowSnapshotCapture, timeout, onDone, this.$views, this.$workingBitmap, this.$rootLoc));
         }
         return Unit.INSTANCE;
     }

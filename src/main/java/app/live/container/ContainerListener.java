@@ -16,9 +16,9 @@ public final class ContainerListener implements androidx.activity.result.Activit
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(Object result) {
         // The result is cast to Uri; any other type throws ClassCastException.
-        LiveContainerFragment.pickImageCallback(this.fragment, (Uri) obj);
+        LiveContainerFragment.pickImageCallback(this.fragment, (Uri) result);
     }
 
     @Override

@@ -18,10 +18,10 @@ public final class ContainerTask implements Runnable {
     public final Object arg;
     public final boolean flag;
 
-    public ContainerTask(int kind, Object obj, String str, boolean flag) {
+    public ContainerTask(int kind, Object target, String arg, boolean flag) {
         this.kind = kind;
-        this.target = obj;
-        this.arg = str;
+        this.target = target;
+        this.arg = arg;
         this.flag = flag;
     }
 
@@ -29,12 +29,12 @@ public final class ContainerTask implements Runnable {
     public final void run() {
         int kind = this.kind;
         boolean flag = this.flag;
-        Object obj = this.arg;
+        Object argObj = this.arg;
         Object targetObj = this.target;
         switch (kind) {
             case 0:
                 LiveContainerFragment fragment = (LiveContainerFragment) targetObj;
-                String page = (String) obj;
+                String page = (String) argObj;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 Intrinsics.checkNotNullParameter(page, "$page");
                 // Skips a fragment that is no longer added or whose views are not ready, since the
@@ -46,14 +46,14 @@ public final class ContainerTask implements Runnable {
                 return;
             case 1:
                 LiveFeedController controller = (LiveFeedController) targetObj;
-                String accessMode = (String) obj;
+                String accessMode = (String) argObj;
                 Intrinsics.checkNotNullParameter(controller, "this$0");
                 Intrinsics.checkNotNullParameter(accessMode, "$accessMode");
                 // Passes accessMode and flag unchanged.
                 controller.setAccessMode(accessMode, flag);
                 return;
             default:
-                ChatManager.g((ChatManager) targetObj, flag, (CallBack) obj);
+                ChatManager.g((ChatManager) targetObj, flag, (CallBack) argObj);
                 return;
         }
     }

@@ -25,9 +25,9 @@ public final class ContentResultHandler extends Lambda implements Function1 {
     }
 
     @Override
-    public Object invoke(Object obj) {
+    public Object invoke(Object succeeded) {
         // The argument must be a Boolean; null or another type throws before any flag changes.
-        invoke(((Boolean) obj).booleanValue());
+        invoke(((Boolean) succeeded).booleanValue());
         return Unit.INSTANCE;
     }
 

@@ -17,15 +17,15 @@ public final class FragmentValueCallback implements ValueCallback {
     public final void onReceiveValue(Object obj) {
         int action = this.action;
         LiveContainerFragment liveContainerFragment = this.fragment;
-        String str = (String) obj;
+        String result = (String) obj;
         // Action 0 routes the received string to dispatchBackCallback. Every other value goes to
         // the standalone variant. The string may be null; it is passed through unchanged.
         switch (action) {
             case 0:
-                LiveContainerFragment.dispatchBackCallback(liveContainerFragment, str);
+                LiveContainerFragment.dispatchBackCallback(liveContainerFragment, result);
                 return;
             default:
-                LiveContainerFragment.dispatchStandaloneBackCallback(liveContainerFragment, str);
+                LiveContainerFragment.dispatchStandaloneBackCallback(liveContainerFragment, result);
                 return;
         }
     }

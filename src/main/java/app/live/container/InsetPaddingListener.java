@@ -20,11 +20,11 @@ public final class InsetPaddingListener implements OnApplyWindowInsetsListener {
     public final int paddingRight;
     public final int paddingBottom;
 
-    public InsetPaddingListener(int i, int i2, int i3, int i4) {
-        this.paddingLeft = i;
-        this.paddingTop = i2;
-        this.paddingRight = i3;
-        this.paddingBottom = i4;
+    public InsetPaddingListener(int paddingLeft, int paddingTop, int paddingRight, int paddingBottom) {
+        this.paddingLeft = paddingLeft;
+        this.paddingTop = paddingTop;
+        this.paddingRight = paddingRight;
+        this.paddingBottom = paddingBottom;
     }
 
     @Override

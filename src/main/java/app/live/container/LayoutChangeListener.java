@@ -16,10 +16,10 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
     public final LiveContainerFragment fragment;
     public final String page;
 
-    public LayoutChangeListener(LiveContainerFragment liveContainerFragment, String str, Function1 function1) {
-        this.callback = function1;
+    public LayoutChangeListener(LiveContainerFragment liveContainerFragment, String page, Function1 callback) {
+        this.callback = callback;
         this.fragment = liveContainerFragment;
-        this.page = str;
+        this.page = page;
     }
 
     @Override

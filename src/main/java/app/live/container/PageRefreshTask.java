@@ -16,24 +16,24 @@ public final class PageRefreshTask implements Runnable {
     public final boolean enabled;
     public final String key;
 
-    public PageRefreshTask(LiveContainerFragment liveContainerFragment, String str, boolean enabled) {
+    public PageRefreshTask(LiveContainerFragment liveContainerFragment, String page, boolean enabled) {
         this.kind = 0;
         this.target = liveContainerFragment;
         this.enabled = enabled;
-        this.key = str;
+        this.key = page;
     }
 
     @Override
     public final void run() {
         int kind = this.kind;
         boolean enabled = this.enabled;
-        String str = this.key;
-        Object obj = this.target;
+        String key = this.key;
+        Object targetObj = this.target;
         switch (kind) {
             case 0:
-                LiveContainerFragment fragment = (LiveContainerFragment) obj;
+                LiveContainerFragment fragment = (LiveContainerFragment) targetObj;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
-                Intrinsics.checkNotNullParameter(str, "$page");
+                Intrinsics.checkNotNullParameter(key, "$page");
                 // Skips when the fragment is no longer added or its views are not ready, because
                 // the task may run after the view is gone.
                 if (!fragment.isAdded() || !fragment.viewsReady) {
@@ -47,22 +47,22 @@ public final class PageRefreshTask implements Runnable {
                         fragment.roomEntryPresentation.take(entry.entryId);
                     }
                 }
-                fragment.updateScreenCaptureState(str, enabled);
+                fragment.updateScreenCaptureState(key, enabled);
                 return;
             default:
-                LiveFeedController controller = (LiveFeedController) obj;
+                LiveFeedController controller = (LiveFeedController) targetObj;
                 Intrinsics.checkNotNullParameter(controller, "this$0");
-                Intrinsics.checkNotNullParameter(str, "$roomId");
+                Intrinsics.checkNotNullParameter(key, "$roomId");
                 // Forwards roomId and enabled unchanged.
-                controller.setJoinPending(str, enabled);
+                controller.setJoinPending(key, enabled);
                 return;
         }
     }
 
-    public PageRefreshTask(LiveFeedController liveFeedController, String str, boolean enabled) {
+    public PageRefreshTask(LiveFeedController liveFeedController, String roomId, boolean enabled) {
         this.kind = 1;
         this.target = liveFeedController;
-        this.key = str;
+        this.key = roomId;
         this.enabled = enabled;
     }
 }

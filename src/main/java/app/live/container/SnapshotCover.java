@@ -34,25 +34,25 @@ public final class SnapshotCover extends View {
         }
         // keep the copy at roughly two million pixels at most
         double sqrt = Math.sqrt(2000000.0d / ((double) source.getWidth() * source.getHeight()));
-        double dMin = Math.min(1.0d, sqrt);
+        double scale = Math.min(1.0d, sqrt);
         // For example, a 2000x2000 source gives a factor of about 0.707 and a 1414x1414 bitmap.
         // Small sources keep a factor of 1, and each side is at least 1.
-        int iMax = Math.max(1, (int) (source.getWidth() * dMin));
-        int iMax2 = Math.max(1, (int) (source.getHeight() * dMin));
+        int scaledWidth = Math.max(1, (int) (source.getWidth() * scale));
+        int scaledHeight = Math.max(1, (int) (source.getHeight() * scale));
         // On failure, including running out of memory, the previous snapshot is kept and only a
         // warning is logged.
         try {
-            Bitmap bitmapCreateBitmap = Bitmap.createBitmap(iMax, iMax2, Bitmap.Config.ARGB_8888);
-            Intrinsics.checkNotNullExpressionValue(bitmapCreateBitmap, "createBitmap(...)");
-            Canvas canvas = new Canvas(bitmapCreateBitmap);
+            Bitmap bitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
+            Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(...)");
+            Canvas canvas = new Canvas(bitmap);
             // The scale makes the whole source fit the possibly smaller bitmap.
-            canvas.scale((float) iMax / source.getWidth(), (float) iMax2 / source.getHeight());
+            canvas.scale((float) scaledWidth / source.getWidth(), (float) scaledHeight / source.getHeight());
             source.draw(canvas);
-            this.snapshot = bitmapCreateBitmap;
+            this.snapshot = bitmap;
             invalidate();
         } catch (RuntimeException e) {
             AppLog.warn("WindowSnapshotCover", "Snapshot unavailable: " + e.getMessage(), null);
-        } catch (OutOfMemoryError e2) {
+        } catch (OutOfMemoryError error) {
             AppLog.warn("WindowSnapshotCover", "Snapshot unavailable: low memory", null);
         }
     }

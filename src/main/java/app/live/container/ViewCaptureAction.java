@@ -16,16 +16,16 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
  */
 public final class ViewCaptureAction extends FunctionReferenceImpl implements Function2 {
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        View p0 = (View) obj;
-        Function0 p1 = (Function0) obj2;
-        Intrinsics.checkNotNullParameter(p0, "p0");
-        Intrinsics.checkNotNullParameter(p1, "p1");
-        WebViewSnapshotter.SnapshotHelper.afterFrame((WebViewSnapshotter.SnapshotHelper) getBoundReceiver(), p0, p1);
+    public final Object invoke(Object viewArg, Object callbackArg) {
+        View view = (View) viewArg;
+        Function0 callback = (Function0) callbackArg;
+        Intrinsics.checkNotNullParameter(view, "p0");
+        Intrinsics.checkNotNullParameter(callback, "p1");
+        WebViewSnapshotter.SnapshotHelper.afterFrame((WebViewSnapshotter.SnapshotHelper) getBoundReceiver(), view, callback);
         return Unit.INSTANCE;
     }
 
-    public ViewCaptureAction(int i, Object obj, Class cls, String str, String str2, int i2) {
-        super(i, obj, cls, str, str2, i2);
+    public ViewCaptureAction(int arity, Object receiver, Class owner, String name, String signature, int flags) {
+        super(arity, receiver, owner, name, signature, flags);
     }
 }

@@ -14,13 +14,13 @@ public final class ViewLayoutListener implements View.OnLayoutChangeListener {
     public final Function0<Unit> $callback;
     public final View $view;
 
-    public ViewLayoutListener(View view, Function0<Unit> function0) {
+    public ViewLayoutListener(View view, Function0<Unit> callback) {
         this.$view = view;
-        this.$callback = function0;
+        this.$callback = callback;
     }
 
     @Override // android.view.View.OnLayoutChangeListener
-    public final void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
+    public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         view.removeOnLayoutChangeListener(this);
         // Below API 29, or without hardware acceleration, a draw listener is used instead of the
         // frame commit callback.

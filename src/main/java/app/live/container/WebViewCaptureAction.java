@@ -15,23 +15,23 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
  */
 public final class WebViewCaptureAction extends FunctionReferenceImpl implements Function2 {
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        WebView p0 = (WebView) obj;
-        Function0 p1 = (Function0) obj2;
-        Intrinsics.checkNotNullParameter(p0, "p0");
-        Intrinsics.checkNotNullParameter(p1, "p1");
+    public final Object invoke(Object webViewArg, Object callbackArg) {
+        WebView webView = (WebView) webViewArg;
+        Function0 callback = (Function0) callbackArg;
+        Intrinsics.checkNotNullParameter(webView, "p0");
+        Intrinsics.checkNotNullParameter(callback, "p1");
         // wait for a pending layout before asking for the visual state
-        if (p0.isLaidOut() && !p0.isLayoutRequested()) {
-            p0.postVisualStateCallback(0L, new WebViewVisualStateCallback(p0, p1));
+        if (webView.isLaidOut() && !webView.isLayoutRequested()) {
+            webView.postVisualStateCallback(0L, new WebViewVisualStateCallback(webView, callback));
         } else {
             // This listener removes itself after the first layout and only then posts the visual
             // state callback.
-            p0.addOnLayoutChangeListener(new WebViewLayoutListener(p0, p1));
+            webView.addOnLayoutChangeListener(new WebViewLayoutListener(webView, callback));
         }
         return Unit.INSTANCE;
     }
 
-    public WebViewCaptureAction(int i, Object obj, Class cls, String str, String str2, int i2) {
-        super(i, obj, cls, str, str2, i2);
+    public WebViewCaptureAction(int arity, Object receiver, Class owner, String name, String signature, int flags) {
+        super(arity, receiver, owner, name, signature, flags);
     }
 }

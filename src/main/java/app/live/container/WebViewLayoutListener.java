@@ -14,13 +14,13 @@ public final class WebViewLayoutListener implements View.OnLayoutChangeListener 
     public final Function0<Unit> $callback;
     public final WebView $webView;
 
-    public WebViewLayoutListener(WebView webView, Function0<Unit> function0) {
+    public WebViewLayoutListener(WebView webView, Function0<Unit> callback) {
         this.$webView = webView;
-        this.$callback = function0;
+        this.$callback = callback;
     }
 
     @Override // android.view.View.OnLayoutChangeListener
-    public final void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
+    public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         view.removeOnLayoutChangeListener(this);
         this.$webView.postVisualStateCallback(0L, new WebViewVisualStateCallback(this.$webView, this.$callback));
     }

@@ -26,15 +26,15 @@ public final class WindowCopyResultHandler extends Lambda implements Function1 {
     public final Canvas canvas;
     public final Paint paint;
 
-    public WindowCopyResultHandler(Bitmap bitmap, Canvas canvas, Paint paint, WindowSnapshotCapture windowSnapshotCapture, Iterator it, Function1 function1, Ref.BooleanRef booleanRef, Ref.ObjectRef objectRef, int[] iArr) {
+    public WindowCopyResultHandler(Bitmap bitmap, Canvas canvas, Paint paint, WindowSnapshotCapture capturer, Iterator surfaces, Function1 onResult, Ref.BooleanRef done, Ref.ObjectRef timeout, int[] rootLoc) {
         super(1);
-        this.done = booleanRef;
-        this.surfaces = it;
+        this.done = done;
+        this.surfaces = surfaces;
         this.bitmap = bitmap;
-        this.capturer = windowSnapshotCapture;
-        this.timeout = objectRef;
-        this.onResult = function1;
-        this.pixels = iArr;
+        this.capturer = capturer;
+        this.timeout = timeout;
+        this.onResult = onResult;
+        this.pixels = rootLoc;
         this.canvas = canvas;
         this.paint = paint;
     }
