@@ -230,16 +230,16 @@ public final class ApiClient {
                 Response resp = executeWithRetry(longTimeoutClient, rb.build(), endpoint, true, null);
                 Throwable failure = null;
                 try {
-                    String s;
-                    ResponseBody rbBody = resp.body();
-                    if (rbBody != null) {
-                        s = rbBody.string();
+                    String bodyText;
+                    ResponseBody responseBody = resp.body();
+                    if (responseBody != null) {
+                        bodyText = responseBody.string();
                     } else {
-                        s = null;
+                        bodyText = null;
                     }
-                    if (s == null) s = "";
+                    if (bodyText == null) bodyText = "";
                     long elapsed = System.currentTimeMillis() - start;
-                    if (StringsKt.isBlank(s)) {
+                    if (StringsKt.isBlank(bodyText)) {
                         // An empty or blank body is reported with the HTTP status as both the code
                         // and the status.
                         AppLog.logFailure(resp.code(), "POST", url, "empty body", null, elapsed);
@@ -247,9 +247,9 @@ public final class ApiClient {
                     }
                     JSONObject json;
                     try {
-                        json = new JSONObject(s);
+                        json = new JSONObject(bodyText);
                     } catch (Exception ex) {
-                        AppLog.logFailure(resp.code(), "POST", url, "invalid json", s, elapsed);
+                        AppLog.logFailure(resp.code(), "POST", url, "invalid json", bodyText, elapsed);
                         throw new ApiException(resp.code(), resp.code(), "invalid json");
                     }
                     // A body without "code" counts as success only when resp.isSuccessful() is true;
@@ -259,22 +259,22 @@ public final class ApiClient {
                     if (code != 0) {
                         AppLog.logFailure(resp.code(), "POST", url, json.optString("message", "request failed"), json, elapsed);
                         // 保留 HTTP 状态，交给解包方法抛出 ApiException
-                        JSONObject t = json.put("_httpStatus", resp.code()).put("code", code);
-                        return unwrapData(t);
+                        JSONObject withStatus = json.put("_httpStatus", resp.code()).put("code", code);
+                        return unwrapData(withStatus);
                     }
                     AppLog.logSuccess(resp.code(), "POST", url, json, elapsed);
-                    JSONObject t = json.put("_httpStatus", resp.code());
-                    return unwrapData(t);
+                    JSONObject withStatus = json.put("_httpStatus", resp.code());
+                    return unwrapData(withStatus);
                 } catch (Throwable e) {
                     failure = e;
                     throw e;
                 } finally {
                     kotlin.io.CloseableKt.closeFinally(resp, failure);
                 }
-            } catch (ApiException e2) {
+            } catch (ApiException e) {
                 // ApiException was already logged with its status above, so it passes through
                 // without a second failure log.
-                throw e2;
+                throw e;
             } catch (Exception e) {
                 long elapsed = System.currentTimeMillis() - start;
                 AppLog.logFailure(null, "POST", url, e.getMessage(), null, elapsed);
@@ -317,16 +317,16 @@ public final class ApiClient {
             if (needAuth) {
                 // The override replaces only the token source for this call; with needAuth false,
                 // no Authorization header is sent at all.
-                Function0<String> tp = (tokenOverride != null) ? tokenOverride : tokenProvider;
-                String token = tp.invoke();
+                Function0<String> tokenSource = (tokenOverride != null) ? tokenOverride : tokenProvider;
+                String token = tokenSource.invoke();
                 if (token != null && !StringsKt.isBlank(token)) rb.header("Authorization", "Bearer " + token);
             }
 
             // Locale.ROOT keeps the upper-casing locale-independent, so "get" or "patch" match the
             // cases below under any default locale.
-            String m = method.toUpperCase(Locale.ROOT);
+            String httpMethod = method.toUpperCase(Locale.ROOT);
             boolean canRetry = !forceNoRetry;
-            switch (m) {
+            switch (httpMethod) {
                 case "GET":
                     rb.method("GET", null);
                     break;
@@ -334,16 +334,16 @@ public final class ApiClient {
                 case "PUT":
                 case "PATCH": {
                     // Write methods always send a JSON body; a null body is sent as "{}".
-                    JSONObject b = body == null ? new JSONObject() : body;
-                    String mt = b.toString();
-                    rb.method(m, RequestBody.Companion.create(mt, jsonMediaType));
+                    JSONObject jsonBody = body == null ? new JSONObject() : body;
+                    String bodyJson = jsonBody.toString();
+                    rb.method(httpMethod, RequestBody.Companion.create(bodyJson, jsonMediaType));
                     break;
                 }
                 case "DELETE": {
                     // DELETE 允许可选 body
                     if (body != null && body.length() > 0) {
-                        String mt = body.toString();
-                        rb.method("DELETE", RequestBody.Companion.create(mt, jsonMediaType));
+                        String bodyJson = body.toString();
+                        rb.method("DELETE", RequestBody.Companion.create(bodyJson, jsonMediaType));
                     } else {
                         rb.method("DELETE", null);
                     }
@@ -354,50 +354,50 @@ public final class ApiClient {
             }
 
             JSONObject reqMeta = (body == null ? null : body);
-            AppLog.logRequest(m, url, query, reqMeta);
+            AppLog.logRequest(httpMethod, url, query, reqMeta);
             long start = System.currentTimeMillis();
             try {
                 Response resp = executeWithRetry(client, rb.build(), endpoint, canRetry, httpCall);
                 Throwable failure = null;
                 try {
-                    String s;
-                    ResponseBody rbBody = resp.body();
-                    if (rbBody != null) {
-                        s = rbBody.string();
+                    String bodyText;
+                    ResponseBody responseBody = resp.body();
+                    if (responseBody != null) {
+                        bodyText = responseBody.string();
                     } else {
-                        s = null;
+                        bodyText = null;
                     }
-                    if (s == null) s = "";
+                    if (bodyText == null) bodyText = "";
                     long elapsed = System.currentTimeMillis() - start;
                     // The 401 path runs only once: the resend passes forceNoRetry=true, so a
                     // second 401 falls through and is returned like any other response.
                     if (resp.code() == 401 && needAuth && !forceNoRetry && unauthorizedHandler != null) {
-                        AppLog.logFailure(401, m, url, "unauthorized", s, elapsed);
+                        AppLog.logFailure(401, httpMethod, url, "unauthorized", bodyText, elapsed);
                         unauthorizedHandler.invoke();
                         // 处理 401 后以默认 token 重发一次，且不再触发 401 处理
                         return callWithDefaults(this, method, path, query, body, needAuth, true, runtimeInfo, httpCall, 0x80);
                     }
-                    if (StringsKt.isBlank(s)) {
-                        AppLog.logFailure(resp.code(), m, url, "empty body", null, elapsed);
+                    if (StringsKt.isBlank(bodyText)) {
+                        AppLog.logFailure(resp.code(), httpMethod, url, "empty body", null, elapsed);
                         throw new ApiException(resp.code(), resp.code(), "empty body");
                     }
                     JSONObject json;
                     try {
-                        json = new JSONObject(s);
+                        json = new JSONObject(bodyText);
                     } catch (Exception ex) {
-                        AppLog.logFailure(resp.code(), m, url, "invalid json", s, elapsed);
+                        AppLog.logFailure(resp.code(), httpMethod, url, "invalid json", bodyText, elapsed);
                         throw new ApiException(resp.code(), resp.code(), "invalid json");
                     }
                     int code = json.optInt("code", resp.isSuccessful() ? 0 : resp.code());
                     if (code != 0) {
-                        AppLog.logFailure(resp.code(), m, url, json.optString("message", "request failed"), json, elapsed);
+                        AppLog.logFailure(resp.code(), httpMethod, url, json.optString("message", "request failed"), json, elapsed);
                     } else {
-                        AppLog.logSuccess(resp.code(), m, url, json, elapsed);
+                        AppLog.logSuccess(resp.code(), httpMethod, url, json, elapsed);
                     }
                     // Unlike uploadFile, the full JSON is returned even when code != 0; callers
                     // unwrap it with unwrapData when they want data or an ApiException.
-                    JSONObject t = json.put("_httpStatus", resp.code());
-                    return t;
+                    JSONObject withStatus = json.put("_httpStatus", resp.code());
+                    return withStatus;
                 } catch (Throwable e) {
                     failure = e;
                     throw e;
@@ -406,12 +406,12 @@ public final class ApiClient {
                     // along with it.
                     kotlin.io.CloseableKt.closeFinally(resp, failure);
                 }
-            } catch (ApiException e2) {
-                throw e2;
+            } catch (ApiException e) {
+                throw e;
             } catch (Exception e) {
                 long elapsed = System.currentTimeMillis() - start;
                 // Transport failures have no response, so they are logged with a null status.
-                AppLog.logFailure(null, m, url, e.getMessage(), null, elapsed);
+                AppLog.logFailure(null, httpMethod, url, e.getMessage(), null, elapsed);
                 throw e;
             }
         } catch (Throwable e) {
@@ -422,9 +422,9 @@ public final class ApiClient {
     /** 获取当前 endpoint；未提供时以 baseUrlProvider 构造。 */
     public ApiEndpoint currentEndpoint() {
         // An endpointProvider that is absent or returns null both fall back to baseUrlProvider.
-        ApiEndpoint ep = endpointProvider != null ? endpointProvider.invoke() : null;
-        if (ep == null) ep = new ApiEndpoint(baseUrlProvider.invoke());
-        return ep;
+        ApiEndpoint endpoint = endpointProvider != null ? endpointProvider.invoke() : null;
+        if (endpoint == null) endpoint = new ApiEndpoint(baseUrlProvider.invoke());
+        return endpoint;
     }
 
     /**
@@ -516,27 +516,27 @@ public final class ApiClient {
         // The increment comes before the teardown, so failures from calls being torn down already
         // see a stale generation and do not switch hosts.
         generation.incrementAndGet();
-        OkHttpClient c = client;
-        c.dispatcher().cancelAll();
-        c.connectionPool().evictAll();
+        OkHttpClient httpClient = client;
+        httpClient.dispatcher().cancelAll();
+        httpClient.connectionPool().evictAll();
     }
 
     /**
      * 将 gateway 的 {@code {code,data,message}} 解包：code==0 返回 data（对非对象包裹为 {"value": data}）；
      * code!=0 抛 {@link ApiException}，携带 code、HTTP 状态与 message。
      */
-    public static JSONObject unwrapData(JSONObject obj) {
+    public static JSONObject unwrapData(JSONObject response) {
         try {
             // A missing "_httpStatus" reports HTTP status 0 in the exception.
-            int http = obj.optInt("_httpStatus", 0);
+            int httpStatus = response.optInt("_httpStatus", 0);
             // A body without "code" fails with its HTTP status unless that is 2xx, as request()
             // logs it.
-            int code = obj.optInt("code", http == 0 || http / 100 == 2 ? 0 : http);
+            int code = response.optInt("code", httpStatus == 0 || httpStatus / 100 == 2 ? 0 : httpStatus);
             if (code != 0) {
-                String msg = obj.optString("message", "request failed");
-                throw new ApiException(code, http, msg);
+                String msg = response.optString("message", "request failed");
+                throw new ApiException(code, httpStatus, msg);
             }
-            Object data = obj.opt("data");
+            Object data = response.opt("data");
             if (data instanceof JSONObject) return (JSONObject) data;
             // A missing "data" or a JSON null both unwrap to an empty object.
             if (data == null || JSONObject.NULL.equals(data)) return new JSONObject();

@@ -44,9 +44,9 @@ public final class CallFailureHandler extends Lambda implements Function2 {
                 Unit unit = Unit.INSTANCE;
             }
         }
-        catch (Throwable th) {
+        catch (Throwable error) {
             // Errors thrown by the handler are caught here and passed to kotlin.ResultKt.createFailure.
-            kotlin.ResultKt.createFailure(th);
+            kotlin.ResultKt.createFailure(error);
         }
         return Unit.INSTANCE;
     }

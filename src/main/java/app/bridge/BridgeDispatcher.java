@@ -93,8 +93,8 @@ public final class BridgeDispatcher {
                 if (prev != null) {
                     synchronized (prev) {
                         prev.cancelled = true;
-                        Call c = prev.call;
-                        if (c != null) c.cancel();
+                        Call call = prev.call;
+                        if (call != null) call.cancel();
                         prev.call = null;
                     }
                 }
@@ -380,11 +380,11 @@ public final class BridgeDispatcher {
                     callback.onResult(0, "ignored_native_feed", null);
                     return;
                 }
-                LiveRtcManager r = runtime.getRtc();
-                boolean userInitiated = r.started;
-                r.pendingJoin = null;
-                r.nextJoinGen();
-                r.runOnMain(new EngineDestroyAction(r, userInitiated));
+                LiveRtcManager rtc = runtime.getRtc();
+                boolean userInitiated = rtc.started;
+                rtc.pendingJoin = null;
+                rtc.nextJoinGen();
+                rtc.runOnMain(new EngineDestroyAction(rtc, userInitiated));
                 callback.onResult(0, "success", null);
                 break;
             }
@@ -479,8 +479,8 @@ public final class BridgeDispatcher {
                 if (StringsKt.isBlank(ticketRoomId)) {
                     ticketRoomId = params.optString("room_id");
                 }
-                LiveRtcManager r = runtime.getRtc();
-                r.setRoomAudio(ticketRoomId, muted);
+                LiveRtcManager rtc = runtime.getRtc();
+                rtc.setRoomAudio(ticketRoomId, muted);
                 callback.onResult(0, "success", null);
                 break;
             }
@@ -490,8 +490,8 @@ public final class BridgeDispatcher {
                 if (StringsKt.isBlank(maskRoomId)) {
                     maskRoomId = params.optString("room_id");
                 }
-                LiveRtcManager r = runtime.getRtc();
-                r.setTicketAudio(maskRoomId, masked);
+                LiveRtcManager rtc = runtime.getRtc();
+                rtc.setTicketAudio(maskRoomId, masked);
                 callback.onResult(0, "success", null);
                 break;
             }
@@ -501,9 +501,9 @@ public final class BridgeDispatcher {
                 if (StringsKt.isBlank(accessRoomId)) {
                     accessRoomId = params.optString("room_id");
                 }
-                LiveRtcManager r = runtime.getRtc();
-                r.runOnMain(new VideoMaskAction(r, TicketState.Source.APP_ACCESS, blocked, accessRoomId));
-                r.requestFeedManagerRoomGate(accessRoomId, blocked);
+                LiveRtcManager rtc = runtime.getRtc();
+                rtc.runOnMain(new VideoMaskAction(rtc, TicketState.Source.APP_ACCESS, blocked, accessRoomId));
+                rtc.requestFeedManagerRoomGate(accessRoomId, blocked);
                 LiveRoomCoordinator engine = SdkRuntime.coordinator;
                 if (engine != null) {
                     engine.setRoomAccess(accessRoomId, !blocked);
@@ -711,20 +711,20 @@ public final class BridgeDispatcher {
     }
 
     /** 主播 uid（0=未知或超出 int 非负范围）。 */
-    public static int parseHostUid(JSONObject p) {
-        if (!p.has("hostUid") || p.isNull("hostUid")) return 0;
-        Object raw = p.opt("hostUid");
+    public static int parseHostUid(JSONObject params) {
+        if (!params.has("hostUid") || params.isNull("hostUid")) return 0;
+        Object raw = params.opt("hostUid");
         if (raw == null) return 0;
-        long v;
+        long hostUid;
         if (raw instanceof Integer) return Math.max((Integer) raw, 0);
-        if (raw instanceof Long) v = (Long) raw;
-        else if (raw instanceof Number) v = ((Number) raw).longValue();
+        if (raw instanceof Long) hostUid = (Long) raw;
+        else if (raw instanceof Number) hostUid = ((Number) raw).longValue();
         else if (raw instanceof String) {
-            Long p2 = StringsKt.toLongOrNull((String) raw);
-            if (p2 == null) return 0;
-            v = p2;
+            Long parsed = StringsKt.toLongOrNull((String) raw);
+            if (parsed == null) return 0;
+            hostUid = parsed;
         } else return 0;
-        return (v >= 0 && v <= Integer.MAX_VALUE) ? (int) v : 0;
+        return (hostUid >= 0 && hostUid <= Integer.MAX_VALUE) ? (int) hostUid : 0;
     }
 
 }

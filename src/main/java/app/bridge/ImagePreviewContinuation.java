@@ -27,13 +27,13 @@ public final class ImagePreviewContinuation extends kotlin.coroutines.jvm.intern
     }
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation<Unit> create(Object value, Continuation<?> continuation) {
         return (Continuation<Unit>) (Continuation) new ImagePreviewContinuation(this.filePath, this.callback, (Continuation) continuation);
     }
 
     @Override
-    public final Object invoke(kotlinx.coroutines.CoroutineScope obj, Continuation<? super Unit> obj2) {
-        return ((ImagePreviewContinuation) (Object) create(obj, obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(kotlinx.coroutines.CoroutineScope scope, Continuation<? super Unit> continuation) {
+        return ((ImagePreviewContinuation) (Object) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -60,9 +60,9 @@ public final class ImagePreviewContinuation extends kotlin.coroutines.jvm.intern
                     }
                     // For 4000x3000, sampleSize goes 1, 2, 4, 8 (4000/8 = 500), so the decode
                     // comes out at about 500x375.
-                    BitmapFactory.Options options2 = new BitmapFactory.Options();
-                    options2.inSampleSize = sampleSize;
-                    Bitmap original = BitmapFactory.decodeFile(path, options2);
+                    BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
+                    sampleOptions.inSampleSize = sampleSize;
+                    Bitmap original = BitmapFactory.decodeFile(path, sampleOptions);
                     if (original != null) {
                         int maxSide = Math.max(original.getWidth(), original.getHeight());
                         // Then the longest side is capped at 480: 500x375 scales by 0.96 to
@@ -100,9 +100,9 @@ public final class ImagePreviewContinuation extends kotlin.coroutines.jvm.intern
                         preview = "data:image/jpeg;base64," + Base64.encodeToString(byteArrayOutputStream.toByteArray(), 2);
                     }
                 }
-            } catch (Throwable th) {
+            } catch (Throwable e) {
                 AppLog appLog = AppLog.INSTANCE;
-                String message = "chat preview failed: " + th.getMessage();
+                String message = "chat preview failed: " + e.getMessage();
                 appLog.getClass();
                 AppLog.warn("BridgeDispatcher", message, null);
             }

@@ -8,9 +8,9 @@ public final class NetworkActiveCheck extends kotlin.jvm.internal.Lambda impleme
     public final ConnectivityManager $connectivityManager;
     public final long $launchToken;
 
-    public NetworkActiveCheck(long j, ConnectivityManager connectivityManager) {
+    public NetworkActiveCheck(long launchToken, ConnectivityManager connectivityManager) {
         super(0);
-        $launchToken = j;
+        $launchToken = launchToken;
         $connectivityManager = connectivityManager;
     }
 

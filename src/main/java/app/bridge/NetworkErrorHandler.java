@@ -24,17 +24,17 @@ import java.net.UnknownHostException;
 import java.util.Iterator;
 
 public final class NetworkErrorHandler extends kotlin.jvm.internal.FunctionReferenceImpl implements Function3 {
-    public NetworkErrorHandler(int i, Object o1, Class c, String s, String s1, int i1) {
-        super(i, o1, c, s, s1, i1);
+    public NetworkErrorHandler(int arity, Object receiver, Class owner, String name, String signature, int flags) {
+        super(arity, receiver, owner, name, signature, flags);
     }
 
     @Override
-    public final Object invoke(Object o1, Object o2, Object o3) {
-        ApiEndpoint apiEndpoint = (ApiEndpoint) o1;
-        IOException iOException = (IOException) o2;
-        long j = ((Number) o3).longValue();
+    public final Object invoke(Object endpointArg, Object errorArg, Object latencyArg) {
+        ApiEndpoint apiEndpoint = (ApiEndpoint) endpointArg;
+        IOException error = (IOException) errorArg;
+        long latency = ((Number) latencyArg).longValue();
         Intrinsics.checkNotNullParameter(apiEndpoint, "p0");
-        Intrinsics.checkNotNullParameter(iOException, "p1");
+        Intrinsics.checkNotNullParameter(error, "p1");
         DomainRouter domainRouter = (DomainRouter) this.receiver;
         domainRouter.getClass();
         // Failures are ignored once the router is disposed, when the endpoint belongs to an older
@@ -44,33 +44,33 @@ public final class NetworkErrorHandler extends kotlin.jvm.internal.FunctionRefer
             // a non-empty pool id. Without any of these, nothing is sent.
             CoroutineScope coroutineScope = domainRouter.scope;
             if (coroutineScope != null) {
-                ClientDomainsResponse clientDomainsResponseG = domainRouter.domainStore == null ? null : domainRouter.domainStore.getDomains();
-                if (clientDomainsResponseG != null) {
+                ClientDomainsResponse domainsResponse = domainRouter.domainStore == null ? null : domainRouter.domainStore.getDomains();
+                if (domainsResponse != null) {
                     DomainPoolClient domainPoolClient = domainRouter.poolClient;
                     if (domainPoolClient != null && !domainPoolClient.closed && domainPoolClient.config.productCode.length() != 0) {
-                        String str;
+                        String errorKind;
                         // Timeouts are reported as timeout. Host, connect and route failures, or
                         // anything AppUtils classes as a network failure, are reported as
                         // unreachable. Any other IOException is dropped.
-                        if (iOException instanceof SocketTimeoutException) {
-                            str = "timeout";
+                        if (error instanceof SocketTimeoutException) {
+                            errorKind = "timeout";
                         } else {
-                            if (!(iOException instanceof UnknownHostException) && !(iOException instanceof ConnectException) && !(iOException instanceof NoRouteToHostException) && !AppUtils.isRetryableError(iOException, false, false)) {
+                            if (!(error instanceof UnknownHostException) && !(error instanceof ConnectException) && !(error instanceof NoRouteToHostException) && !AppUtils.isRetryableError(error, false, false)) {
                                 return Unit.INSTANCE;
                             }
-                            str = "unreachable";
+                            errorKind = "unreachable";
                         }
                         // Find the configured domain whose host matches the failed endpoint
-                        Iterator<ClientDomainItem> iterator = clientDomainsResponseG.domains.iterator();
+                        Iterator<ClientDomainItem> iterator = domainsResponse.domains.iterator();
                         ClientDomainItem first = null;
                         while (iterator.hasNext()) {
                             ClientDomainItem clientDomainItem = iterator.next();
-                            okhttp3.HttpUrl qVarResolveHost = domainPoolClient.resolveHost(clientDomainItem.baseUrl);
+                            okhttp3.HttpUrl resolvedUrl = domainPoolClient.resolveHost(clientDomainItem.baseUrl);
                             String host;
                             String url;
                             // A domain whose base URL does not resolve gets a null host and never
                             // matches.
-                            if (qVarResolveHost != null && (url = qVarResolveHost.toString()) != null) {
+                            if (resolvedUrl != null && (url = resolvedUrl.toString()) != null) {
                                 host = kotlin.text.StringsKt.trimEnd(url, new char[]{'/'});
                             } else {
                                 host = null;
@@ -83,30 +83,30 @@ public final class NetworkErrorHandler extends kotlin.jvm.internal.FunctionRefer
                         // Nothing is reported without a matching domain, a resolvable pool API
                         // origin and a report URL on that domain.
                         if (first != null) {
-                            String str2 = clientDomainsResponseG.poolApiOrigin;
-                            if (str2 != null) {
-                                okhttp3.HttpUrl qVarResolveHost2 = domainPoolClient.resolveHost(str2);
-                                if (qVarResolveHost2 != null) {
-                                    String str3 = first.reportBaseUrl;
-                                    if (str3 != null) {
+                            String poolApiOrigin = domainsResponse.poolApiOrigin;
+                            if (poolApiOrigin != null) {
+                                okhttp3.HttpUrl poolApiUrl = domainPoolClient.resolveHost(poolApiOrigin);
+                                if (poolApiUrl != null) {
+                                    String reportBaseUrl = first.reportBaseUrl;
+                                    if (reportBaseUrl != null) {
                                         // Report each domain at most once per window, and at most 3 at a time
                                         synchronized (domainPoolClient.cache) {
                                             // Entries the predicate judges stale against the
                                             // current clock are pruned before the duplicate and
                                             // size checks.
-                                            long jLongValue = domainPoolClient.nowMs.invoke().longValue();
-                                            kotlin.collections.CollectionsKt.removeAll(domainPoolClient.cache.entrySet(), new StaleEntryPredicate(jLongValue));
-                                            if (domainPoolClient.cache.containsKey(str3) || domainPoolClient.cache.size() >= 3) {
+                                            long now = domainPoolClient.nowMs.invoke().longValue();
+                                            kotlin.collections.CollectionsKt.removeAll(domainPoolClient.cache.entrySet(), new StaleEntryPredicate(now));
+                                            if (domainPoolClient.cache.containsKey(reportBaseUrl) || domainPoolClient.cache.size() >= 3) {
                                                 return Unit.INSTANCE;
                                             }
-                                            domainPoolClient.cache.put(str3, Long.valueOf(jLongValue));
+                                            domainPoolClient.cache.put(reportBaseUrl, Long.valueOf(now));
                                         }
                                         // Launched after the lock is released. The URL is already
                                         // reserved in the cache, so a concurrent failure for the
                                         // same URL stops at the check above.
-                                        final String reportUrl = str3, errorType = str;
-                                        final long latencyMs = j;
-                                        kotlinx.coroutines.BuildersKt.launch(coroutineScope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> new ReportFailureContinuation(domainPoolClient, reportUrl, errorType, latencyMs, qVarResolveHost2).invoke(cont));
+                                        final String reportUrl = reportBaseUrl, errorType = errorKind;
+                                        final long latencyMs = latency;
+                                        kotlinx.coroutines.BuildersKt.launch(coroutineScope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> new ReportFailureContinuation(domainPoolClient, reportUrl, errorType, latencyMs, poolApiUrl).invoke(cont));
                                     }
                                 }
                             }

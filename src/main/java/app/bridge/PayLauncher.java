@@ -23,8 +23,8 @@ public final class PayLauncher extends kotlin.jvm.internal.Lambda implements Fun
 
     @Override
     public final Object invoke(Object o) {
-        String str2 = (String) o;
-        Intrinsics.checkNotNullParameter(str2, "url");
+        String url = (String) o;
+        Intrinsics.checkNotNullParameter(url, "url");
         // Prefers the activity held by the runtime reference. Falls back to the application
         // context when no reference is held or it has been cleared.
         Reference activityRef = SdkRuntime.activityRef;
@@ -43,7 +43,7 @@ public final class PayLauncher extends kotlin.jvm.internal.Lambda implements Fun
         int companionMarker = PayH5Activity.companionMarker;
         Intrinsics.checkNotNull(contextApplicationContext);
         Intent intent = new Intent(contextApplicationContext, PayH5Activity.class);
-        intent.putExtra("extra_pay_url", str2);
+        intent.putExtra("extra_pay_url", url);
         // Android requires NEW_TASK when an activity is started from a non-Activity context. That
         // is the case whenever the application-context fallback is used.
         if (!(contextApplicationContext instanceof Activity)) {

@@ -10,22 +10,22 @@ public final class PlayedCallback extends kotlin.jvm.internal.Lambda implements 
     public final int $count;
     public final Function3<Integer, String, JSONObject, Unit> $onResult;
 
-    public PlayedCallback(BridgeCallback bridgeCallback, int i) {
+    public PlayedCallback(BridgeCallback bridgeCallback, int count) {
         super(1);
         $onResult = bridgeCallback;
-        $count = i;
+        $count = count;
     }
 
     @Override
-    public final Object invoke(Object o) {
+    public final Object invoke(Object played) {
         try {
             // The code is always 0 with success. played carries the flag, and count carries the
             // value captured at construction.
-            $onResult.invoke(0, "success", new JSONObject().put("played", ((Boolean) o).booleanValue()).put("count", $count));
+            $onResult.invoke(0, "success", new JSONObject().put("played", ((Boolean) played).booleanValue()).put("count", $count));
             return Unit.INSTANCE;
-        } catch (Throwable th) {
+        } catch (Throwable error) {
             // Checked JSON errors leave unwrapped through rethrow.
-            throw rethrow(th);
+            throw rethrow(error);
         }
     }
 

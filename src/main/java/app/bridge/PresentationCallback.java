@@ -17,14 +17,14 @@ public final class PresentationCallback extends kotlin.jvm.internal.Lambda imple
     @Override
     public final Object invoke(Object o) {
         try {
-            boolean zBooleanValue = (Boolean) o;
+            boolean accepted = (Boolean) o;
             // Always reports, with accepted echoing the flag. True gives code 0 and success; false
             // gives -1 and presentation_failed.
-            $onResult.invoke(Integer.valueOf(zBooleanValue ? 0 : -1), zBooleanValue ? "success" : "presentation_failed", new JSONObject().put("accepted", zBooleanValue));
+            $onResult.invoke(Integer.valueOf(accepted ? 0 : -1), accepted ? "success" : "presentation_failed", new JSONObject().put("accepted", accepted));
             return Unit.INSTANCE;
-        } catch (Throwable th) {
+        } catch (Throwable error) {
             // JSON errors escape unchecked through rethrow instead of being wrapped.
-            throw rethrow(th);
+            throw rethrow(error);
         }
     }
 

@@ -14,20 +14,20 @@ public final class ResourceDomainHandler extends kotlin.jvm.internal.Lambda impl
      */
     public static final ResourceDomainHandler INSTANCE = new ResourceDomainHandler(1);
 
-    public ResourceDomainHandler(int i) {
-        super(i);
+    public ResourceDomainHandler(int arity) {
+        super(arity);
     }
 
     @Override
     public final Object invoke(Object o) {
-        String str2 = (String) o;
-        Intrinsics.checkNotNullParameter(str2, "baseUrl");
+        String baseUrl = (String) o;
+        Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
         SdkRuntime sdkRuntime = SdkRuntime.INSTANCE;
         // Each base URL is emitted as a resource_domain state holding a single resourceBaseUrl
         // entry.
-        Map mapR0 = kotlin.collections.MapsKt.mapOf(new Pair<>("resourceBaseUrl", str2));
+        Map payload = kotlin.collections.MapsKt.mapOf(new Pair<>("resourceBaseUrl", baseUrl));
         sdkRuntime.getClass();
-        SdkRuntime.INSTANCE.publish("resource_domain", mapR0);
+        SdkRuntime.INSTANCE.publish("resource_domain", payload);
         return Unit.INSTANCE;
     }
 }

@@ -33,45 +33,45 @@ public final class RoomJoinAction extends kotlin.jvm.internal.Lambda implements 
     public final boolean $skipLookup;
     public final int $sourceIndex;
 
-    public RoomJoinAction(String str, LiveRoomCoordinator liveRoomCoordinator, FeedContext feedContext, ArrayList<LiveFeedRoom> arrayList, int i, boolean z, boolean z2, int i2, BridgeCallback bridgeCallback) {
+    public RoomJoinAction(String roomId, LiveRoomCoordinator liveRoomCoordinator, FeedContext feedContext, ArrayList<LiveFeedRoom> participants, int mode, boolean forceEnter, boolean skipLookup, int sourceIndex, BridgeCallback bridgeCallback) {
         super(0);
-        this.$roomId = str;
+        this.$roomId = roomId;
         this.$roomService = liveRoomCoordinator;
         this.$roomConfig = feedContext;
-        this.$participants = arrayList;
-        this.$mode = i;
-        this.$forceEnter = z;
-        this.$skipLookup = z2;
-        this.$sourceIndex = i2;
+        this.$participants = participants;
+        this.$mode = mode;
+        this.$forceEnter = forceEnter;
+        this.$skipLookup = skipLookup;
+        this.$sourceIndex = sourceIndex;
         this.$onResult = bridgeCallback;
     }
 
     @Override
     public final Object invoke() {
         try {
-            String str = this.$roomId;
-            Intrinsics.checkNotNullExpressionValue(str, "$roomId");
+            String roomId = this.$roomId;
+            Intrinsics.checkNotNullExpressionValue(roomId, "$roomId");
             // When this check passes, every argument except the coordinator is ignored, and the
             // current feed room is entered on the main scope.
-            if (kotlin.text.StringsKt.isBlank(str)) {
+            if (kotlin.text.StringsKt.isBlank(roomId)) {
                 LiveRoomCoordinator liveRoomCoordinator = this.$roomService;
                 liveRoomCoordinator.getClass();
                 SdkRuntime.INSTANCE.getClass();
                 kotlinx.coroutines.BuildersKt.launch(SdkRuntime.INSTANCE.getRuntimeScope(), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new EnterCurrentFeedRoomCoroutine(liveRoomCoordinator, null));
             } else {
-                LiveRoomCoordinator liveRoomCoordinator2 = this.$roomService;
-                String str2 = this.$roomId;
-                Intrinsics.checkNotNullExpressionValue(str2, "$roomId");
+                LiveRoomCoordinator coordinator = this.$roomService;
+                String enterRoomId = this.$roomId;
+                Intrinsics.checkNotNullExpressionValue(enterRoomId, "$roomId");
                 FeedContext feedContext = this.$roomConfig;
                 List<LiveFeedRoom> participants = this.$participants;
                 int mode = this.$mode;
                 boolean forceEnter = this.$forceEnter;
                 boolean skipLookup = this.$skipLookup;
                 int sourceIndex = this.$sourceIndex;
-                liveRoomCoordinator2.getClass();
+                coordinator.getClass();
                 // If the coordinator declines, no job is started, yet accepted is still reported
                 // below.
-                if (liveRoomCoordinator2.canStartEnter(str2, liveRoomCoordinator2.phase == RoomKind.ROOM)) {
+                if (coordinator.canStartEnter(enterRoomId, coordinator.phase == RoomKind.ROOM)) {
                     SdkRuntime.ImRoomIntentTicket roomLookup;
                     // With skipLookup set, the job receives a null lookup instead of a runtime
                     // lookup for the id.
@@ -79,28 +79,28 @@ public final class RoomJoinAction extends kotlin.jvm.internal.Lambda implements 
                         roomLookup = null;
                     } else {
                         SdkRuntime.INSTANCE.getClass();
-                        roomLookup = SdkRuntime.INSTANCE.beginRoomIntent(str2);
+                        roomLookup = SdkRuntime.INSTANCE.beginRoomIntent(enterRoomId);
                     }
                     // Cancel any enter still in flight before starting a new one
-                    Job enterJob = liveRoomCoordinator2.enterJob;
+                    Job enterJob = coordinator.enterJob;
                     if (enterJob != null) {
                         enterJob.cancel((java.util.concurrent.CancellationException) null);
                     }
                     // Read before the launch, so the new job carries the generation current at its
                     // start.
-                    int generation = liveRoomCoordinator2.generation.get();
+                    int generation = coordinator.generation.get();
                     SdkRuntime.INSTANCE.getClass();
-                    EnterRoomByIdJob job = new EnterRoomByIdJob(feedContext, participants, skipLookup, liveRoomCoordinator2, str2, sourceIndex, generation, roomLookup, mode, forceEnter);
-                    liveRoomCoordinator2.enterJob = kotlinx.coroutines.BuildersKt.launch(SdkRuntime.INSTANCE.getRuntimeScope(), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> job.run(cont));
+                    EnterRoomByIdJob job = new EnterRoomByIdJob(feedContext, participants, skipLookup, coordinator, enterRoomId, sourceIndex, generation, roomLookup, mode, forceEnter);
+                    coordinator.enterJob = kotlinx.coroutines.BuildersKt.launch(SdkRuntime.INSTANCE.getRuntimeScope(), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> job.run(cont));
                 }
             }
             // Here accepted means the request was handled, not that a room was entered. The roomId
             // is echoed back.
             this.$onResult.invoke(0, "accepted", new JSONObject().put("roomId", this.$roomId));
             return Unit.INSTANCE;
-        } catch (Throwable th) {
+        } catch (Throwable e) {
             // Checked JSON errors leave unwrapped through rethrow.
-            throw rethrow(th);
+            throw rethrow(e);
         }
     }
 

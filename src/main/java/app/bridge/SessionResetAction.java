@@ -32,11 +32,11 @@ public final class SessionResetAction extends kotlin.jvm.internal.Lambda impleme
         sdkRuntime.getClass();
         if (currentId == SdkRuntime.runtimeGeneration.get()) {
             // A null room id is passed to clearRoomIntent as "".
-            String str = SdkRuntime.rtc.joinedRoomId;
-            if (str == null) {
-                str = "";
+            String joinedRoomId = SdkRuntime.rtc.joinedRoomId;
+            if (joinedRoomId == null) {
+                joinedRoomId = "";
             }
-            SdkRuntime.INSTANCE.clearRoomIntent(str);
+            SdkRuntime.INSTANCE.clearRoomIntent(joinedRoomId);
             SessionSlot sessionSlot = SdkRuntime.stateMachine;
             Job homeJob = (Job) sessionSlot.takeHomeJob(currentId);
             if (homeJob != null) {

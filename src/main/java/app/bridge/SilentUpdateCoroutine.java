@@ -22,30 +22,30 @@ public final class SilentUpdateCoroutine extends kotlin.coroutines.jvm.internal.
     public final long $launchToken;
     public final PackageRuntime $tracker;
 
-    public SilentUpdateCoroutine(PackageRuntime packageRuntime, long j, Continuation<? super SilentUpdateCoroutine> continuation) {
+    public SilentUpdateCoroutine(PackageRuntime packageRuntime, long launchToken, Continuation<? super SilentUpdateCoroutine> continuation) {
         super(2, (Continuation) continuation);
         $tracker = packageRuntime;
-        $launchToken = j;
+        $launchToken = launchToken;
     }
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation<Unit> create(Object scope, Continuation<?> continuation) {
         SilentUpdateCoroutine silentUpdateCoroutine = new SilentUpdateCoroutine($tracker, $launchToken, (Continuation) continuation);
-        silentUpdateCoroutine.L$0 = obj;
+        silentUpdateCoroutine.L$0 = scope;
         return (Continuation<Unit>) (Continuation) silentUpdateCoroutine;
     }
 
     @Override
-    public final Object invoke(CoroutineScope o, Continuation<? super Unit> o1) {
-        return ((SilentUpdateCoroutine) (Object) create(o, o1)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(CoroutineScope scope, Continuation<? super Unit> continuation) {
+        return ((SilentUpdateCoroutine) (Object) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object createFailure) {
+    public final Object invokeSuspend(Object result) {
         Object coroutineSingletons = kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED();
-        ResultKt.throwOnFailure(createFailure);
+        ResultKt.throwOnFailure(result);
         CoroutineScope coroutineScope = (CoroutineScope) this.L$0;
-        Throwable thA = null;
+        Throwable failure = null;
         try {
             PackageRuntime packageRuntime = $tracker;
             packageRuntime.resolveEntryUrl();
@@ -54,12 +54,12 @@ public final class SilentUpdateCoroutine extends kotlin.coroutines.jvm.internal.
             if ($launchToken == SdkRuntime.runtimeGeneration.get()) {
                 packageRuntime.silentUpdate();
             }
-        } catch (Throwable th) {
-            thA = th;
+        } catch (Throwable e) {
+            failure = e;
         }
-        if (thA != null) {
+        if (failure != null) {
             AppLog.INSTANCE.getClass();
-            AppLog.warn("SdkRuntime", "package warm/silent update failed: " + thA.getMessage(), null);
+            AppLog.warn("SdkRuntime", "package warm/silent update failed: " + failure.getMessage(), null);
         }
         return Unit.INSTANCE;
     }

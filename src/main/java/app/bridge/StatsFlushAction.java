@@ -5,8 +5,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 public final class StatsFlushAction extends kotlin.jvm.internal.FunctionReferenceImpl implements Function0 {
-    public StatsFlushAction(int i, Object o, Class c, String s, String s1, int i1) {
-        super(i, o, c, s, s1, i1);
+    public StatsFlushAction(int arity, Object boundReceiver, Class owner, String name, String signature, int flags) {
+        super(arity, boundReceiver, owner, name, signature, flags);
     }
 
     @Override
