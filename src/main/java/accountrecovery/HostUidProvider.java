@@ -44,15 +44,15 @@ public final class HostUidProvider {
             public final Object invoke() {
                 try {
                     try {
-                        FileInputStream openRead = atomicFile.openRead();
+                        FileInputStream input = atomicFile.openRead();
                         String text;
                         try {
-                            text = StringsKt.decodeToString(kotlin.io.ByteStreamsKt.readBytes(openRead));
-                        } catch (Throwable th) {
-                            kotlin.io.CloseableKt.closeFinally(openRead, th);
-                            throw th;
+                            text = StringsKt.decodeToString(kotlin.io.ByteStreamsKt.readBytes(input));
+                        } catch (Throwable e) {
+                            kotlin.io.CloseableKt.closeFinally(input, e);
+                            throw e;
                         }
-                        kotlin.io.CloseableKt.closeFinally(openRead, null);
+                        kotlin.io.CloseableKt.closeFinally(input, null);
                         return text;
                     } catch (FileNotFoundException e) {
                         // A missing file is only acceptable when no committed or backup copy exists
@@ -63,16 +63,16 @@ public final class HostUidProvider {
                         // fails to open is rethrown instead, so it is not taken for a first run.
                         return null;
                     }
-                } catch (Throwable th) {
+                } catch (Throwable e) {
                     // Checked exceptions pass through unwrapped, because Function0 cannot declare
                     // them.
-                    throw rethrowUnchecked(th);
+                    throw rethrowUnchecked(e);
                 }
             }
 
             @SuppressWarnings("unchecked")
-            private <T extends Throwable> RuntimeException rethrowUnchecked(Throwable th) throws T {
-                throw (T) th;
+            private <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+                throw (T) thrown;
             }
         }
         ReadUidFileInvoker readFile = new ReadUidFileInvoker();
@@ -82,46 +82,46 @@ public final class HostUidProvider {
             }
 
             @Override
-            public final Object invoke(Object obj) {
+            public final Object invoke(Object valueArg) {
                 try {
-                    String value = (String) obj;
+                    String value = (String) valueArg;
                     Intrinsics.checkNotNullParameter(value, "value");
-                    FileOutputStream startWrite = atomicFile.startWrite();
+                    FileOutputStream output = atomicFile.startWrite();
                     try {
                         byte[] bytes = value.getBytes(kotlin.text.Charsets.UTF_8);
-                        startWrite.write(bytes);
+                        output.write(bytes);
                         // Syncing before finishWrite keeps the commit from outrunning the data on
                         // power loss.
-                        startWrite.getFD().sync();
-                        atomicFile.finishWrite(startWrite);
+                        output.getFD().sync();
+                        atomicFile.finishWrite(output);
                         // Read the file back to confirm the value was stored
-                        FileInputStream openRead = atomicFile.openRead();
+                        FileInputStream input = atomicFile.openRead();
                         String stored;
                         try {
-                            stored = StringsKt.decodeToString(kotlin.io.ByteStreamsKt.readBytes(openRead));
-                        } catch (Throwable th) {
-                            kotlin.io.CloseableKt.closeFinally(openRead, th);
-                            throw th;
+                            stored = StringsKt.decodeToString(kotlin.io.ByteStreamsKt.readBytes(input));
+                        } catch (Throwable e) {
+                            kotlin.io.CloseableKt.closeFinally(input, e);
+                            throw e;
                         }
-                        kotlin.io.CloseableKt.closeFinally(openRead, null);
+                        kotlin.io.CloseableKt.closeFinally(input, null);
                         if (!Intrinsics.areEqual(stored, value)) {
                             throw new IllegalStateException("\u8d26\u53f7\u4fdd\u5b58\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5");
                         }
                     } catch (Exception e) {
                         // Any failure abandons the pending write and propagates the original
                         // exception.
-                        atomicFile.failWrite(startWrite);
+                        atomicFile.failWrite(output);
                         throw e;
                     }
                     return Unit.INSTANCE;
-                } catch (Throwable th) {
-                    throw rethrowUnchecked(th);
+                } catch (Throwable e) {
+                    throw rethrowUnchecked(e);
                 }
             }
 
             @SuppressWarnings("unchecked")
-            private <T extends Throwable> RuntimeException rethrowUnchecked(Throwable th) throws T {
-                throw (T) th;
+            private <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+                throw (T) thrown;
             }
         }
         WriteUidFileInvoker writeFile = new WriteUidFileInvoker();
@@ -134,11 +134,11 @@ public final class HostUidProvider {
             public final Object invoke() {
                 // A missing or blank preference counts as absent, so an empty stored value is
                 // never returned as a uid.
-                String string = context.getSharedPreferences("yese_host", 0).getString("host_uid", (String) null);
-                if (string == null || StringsKt.isBlank(string)) {
+                String storedUid = context.getSharedPreferences("yese_host", 0).getString("host_uid", (String) null);
+                if (storedUid == null || StringsKt.isBlank(storedUid)) {
                     return null;
                 }
-                return string;
+                return storedUid;
             }
         }
         ReadPrefsUidInvoker readPrefs = new ReadPrefsUidInvoker();
@@ -150,10 +150,10 @@ public final class HostUidProvider {
             @Override
             public final Object invoke() {
                 try {
-                    String string = Settings.Secure.getString(context.getContentResolver(), "android_id");
+                    String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
                     String hostUid = null;
-                    if (string != null) {
-                        String trimmed = StringsKt.trim(string).toString();
+                    if (androidId != null) {
+                        String trimmed = StringsKt.trim(androidId).toString();
                         if (trimmed != null) {
                             // Skip an empty id and the id shared by many devices
                             if (trimmed.length() <= 0 || StringsKt.equals(trimmed, "9774d56d682e549c", true)) {
@@ -178,14 +178,14 @@ public final class HostUidProvider {
                         throw new IllegalStateException("\u65e0\u6cd5\u8bfb\u53d6\u8bbe\u5907\u6807\u8bc6\uff0c\u8bf7\u91cd\u8bd5\u6216\u4f7f\u7528\u8d26\u53f7\u6062\u590d");
                     }
                     return hostUid;
-                } catch (Throwable th) {
-                    throw rethrowUnchecked(th);
+                } catch (Throwable e) {
+                    throw rethrowUnchecked(e);
                 }
             }
 
             @SuppressWarnings("unchecked")
-            private <T extends Throwable> RuntimeException rethrowUnchecked(Throwable th) throws T {
-                throw (T) th;
+            private <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+                throw (T) thrown;
             }
         }
         ReadAndroidIdInvoker readAndroidId = new ReadAndroidIdInvoker();

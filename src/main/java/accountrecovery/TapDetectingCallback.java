@@ -69,9 +69,9 @@ public final class TapDetectingCallback implements Window.Callback {
             ViewGroup viewGroup = (ViewGroup) view;
             int childCount = viewGroup.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                View childAt = viewGroup.getChildAt(i);
-                Intrinsics.checkNotNullExpressionValue(childAt, "getChildAt(...)");
-                LiveWebView found = findLiveWebView(childAt);
+                View child = viewGroup.getChildAt(i);
+                Intrinsics.checkNotNullExpressionValue(child, "getChildAt(...)");
+                LiveWebView found = findLiveWebView(child);
                 if (found != null) {
                     return found;
                 }
@@ -126,9 +126,9 @@ public final class TapDetectingCallback implements Window.Callback {
         Intrinsics.checkNotNullParameter(motionEvent, "event");
         // The original callback always gets the event first and its result is returned unchanged,
         // so detection never consumes or changes a touch.
-        boolean dispatchTouchEvent = this.delegate.dispatchTouchEvent(motionEvent);
+        boolean handled = this.delegate.dispatchTouchEvent(motionEvent);
         if (!this.armed) {
-            return dispatchTouchEvent;
+            return handled;
         }
         // MotionEvent codes: 0 DOWN, 1 UP, 2 MOVE, 3 CANCEL, 5 POINTER_DOWN.
         int action = motionEvent.getActionMasked();
@@ -222,18 +222,18 @@ public final class TapDetectingCallback implements Window.Callback {
                             minIndent = indentIterator.next();
                             while (indentIterator.hasNext()) {
                                 Object nextIndent = indentIterator.next();
-                                int intValue = ((Number) minIndent).intValue();
-                                int intValue2 = ((Number) nextIndent).intValue();
-                                if (intValue > intValue2) {
+                                int minValue = ((Number) minIndent).intValue();
+                                int nextValue = ((Number) nextIndent).intValue();
+                                if (minValue > nextValue) {
                                     minIndent = nextIndent;
                                 }
                             }
                         } else {
                             minIndent = null;
                         }
-                        Integer num = (Integer) minIndent;
+                        Integer minIndentValue = (Integer) minIndent;
                         // With no non-blank lines the common indent is 0, so nothing is stripped.
-                        int commonIndent = num != null ? num.intValue() : 0;
+                        int commonIndent = minIndentValue != null ? minIndentValue.intValue() : 0;
                         int scriptLength = script.length();
                         lines.size();
                         int lastIndex = CollectionsKt.getLastIndex(lines);
@@ -304,7 +304,7 @@ public final class TapDetectingCallback implements Window.Callback {
             this.moved = true;
             resetTapState();
         }
-        return dispatchTouchEvent;
+        return handled;
     }
 
     @Override
@@ -333,14 +333,14 @@ public final class TapDetectingCallback implements Window.Callback {
     }
 
     @Override
-    public final boolean onCreatePanelMenu(int i, Menu menu) {
+    public final boolean onCreatePanelMenu(int featureId, Menu menu) {
         Intrinsics.checkNotNullParameter(menu, "p1");
-        return delegate.onCreatePanelMenu(i, menu);
+        return delegate.onCreatePanelMenu(featureId, menu);
     }
 
     @Override
-    public final View onCreatePanelView(int i) {
-        return delegate.onCreatePanelView(i);
+    public final View onCreatePanelView(int featureId) {
+        return delegate.onCreatePanelView(featureId);
     }
 
     @Override
@@ -349,27 +349,27 @@ public final class TapDetectingCallback implements Window.Callback {
     }
 
     @Override
-    public final boolean onMenuItemSelected(int i, MenuItem menuItem) {
+    public final boolean onMenuItemSelected(int featureId, MenuItem menuItem) {
         Intrinsics.checkNotNullParameter(menuItem, "p1");
-        return delegate.onMenuItemSelected(i, menuItem);
+        return delegate.onMenuItemSelected(featureId, menuItem);
     }
 
     @Override
-    public final boolean onMenuOpened(int i, Menu menu) {
+    public final boolean onMenuOpened(int featureId, Menu menu) {
         Intrinsics.checkNotNullParameter(menu, "p1");
-        return delegate.onMenuOpened(i, menu);
+        return delegate.onMenuOpened(featureId, menu);
     }
 
     @Override
-    public final void onPanelClosed(int i, Menu menu) {
+    public final void onPanelClosed(int featureId, Menu menu) {
         Intrinsics.checkNotNullParameter(menu, "p1");
-        delegate.onPanelClosed(i, menu);
+        delegate.onPanelClosed(featureId, menu);
     }
 
     @Override
-    public final boolean onPreparePanel(int i, View view, Menu menu) {
+    public final boolean onPreparePanel(int featureId, View view, Menu menu) {
         Intrinsics.checkNotNullParameter(menu, "p2");
-        return delegate.onPreparePanel(i, view, menu);
+        return delegate.onPreparePanel(featureId, view, menu);
     }
 
     @Override
@@ -383,8 +383,8 @@ public final class TapDetectingCallback implements Window.Callback {
     }
 
     @Override
-    public final void onWindowFocusChanged(boolean z) {
-        delegate.onWindowFocusChanged(z);
+    public final void onWindowFocusChanged(boolean hasFocus) {
+        delegate.onWindowFocusChanged(hasFocus);
     }
 
     @Override
@@ -398,7 +398,7 @@ public final class TapDetectingCallback implements Window.Callback {
     }
 
     @Override
-    public final ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int i) {
-        return delegate.onWindowStartingActionMode(callback, i);
+    public final ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int type) {
+        return delegate.onWindowStartingActionMode(callback, type);
     }
 }

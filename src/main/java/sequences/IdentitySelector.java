@@ -15,7 +15,7 @@ public final class IdentitySelector extends Lambda<Object> implements Function1<
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public final Object invoke(Object obj) {
-        return obj;
+    public final Object invoke(Object element) {
+        return element;
     }
 }

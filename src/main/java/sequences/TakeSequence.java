@@ -8,13 +8,13 @@ public final class TakeSequence<T> implements Sequence<T>, DroppableSequence<T> 
     public final Sequence<T> sequence;
     public final int count;
 
-    public TakeSequence(Sequence<? extends T> sequence, int i) {
+    public TakeSequence(Sequence<? extends T> sequence, int count) {
         Intrinsics.checkNotNullParameter(sequence, "sequence");
         this.sequence = (Sequence<T>) sequence;
-        this.count = i;
+        this.count = count;
         // A negative count is rejected. Zero passes every element through.
-        if (i < 0) {
-            throw new IllegalArgumentException(("count must be non-negative, but was " + i + '.').toString());
+        if (count < 0) {
+            throw new IllegalArgumentException(("count must be non-negative, but was " + count + '.').toString());
         }
     }
 
@@ -26,12 +26,12 @@ public final class TakeSequence<T> implements Sequence<T>, DroppableSequence<T> 
             private int left;
 
             {
-                Sequence<T> sequence2;
-                int i;
-                sequence2 = TakeSequence.this.sequence;
-                this.iterator = sequence2.iterator();
-                i = TakeSequence.this.count;
-                this.left = i;
+                Sequence<T> source;
+                int skipCount;
+                source = TakeSequence.this.sequence;
+                this.iterator = source.iterator();
+                skipCount = TakeSequence.this.count;
+                this.left = skipCount;
             }
 
             @Override // java.util.Iterator
@@ -62,13 +62,13 @@ public final class TakeSequence<T> implements Sequence<T>, DroppableSequence<T> 
     }
 
     @Override
-    public final Sequence<T> drop(int i) {
+    public final Sequence<T> drop(int dropCount) {
         // Consecutive drops merge into one skip: count 3 then drop(2) skips 5. If the sum
         // overflows int and turns negative, the sequence is wrapped instead of merged.
-        int i2 = this.count + i;
-        if (i2 < 0) {
-            return new TakeSequence<>(this, i);
+        int total = this.count + dropCount;
+        if (total < 0) {
+            return new TakeSequence<>(this, dropCount);
         }
-        return new TakeSequence<>(this.sequence, i2);
+        return new TakeSequence<>(this.sequence, total);
     }
 }

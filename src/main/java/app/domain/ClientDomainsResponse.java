@@ -19,22 +19,22 @@ public final class ClientDomainsResponse {
     public final long verifiedAt;
 
     // Set bits in the mask copy the field from the source; clear bits take the given value or the default.
-    public static ClientDomainsResponse copy$default(ClientDomainsResponse clientDomainsResponse, ArrayList list, long verifiedAt, PoolEndpointState poolEndpointUpdate, int i) {
+    public static ClientDomainsResponse copy$default(ClientDomainsResponse source, ArrayList newDomains, long verifiedAt, PoolEndpointState poolEndpointUpdate, int mask) {
         // Example: mask 27 (1+2+8+16) copies revision, serverTime, expiresAt and poolApiOrigin,
         // and takes domains, verifiedAt and poolEndpointUpdate from the arguments. With mask 0 the
         // first four fall back to 0 or null.
-        long revision = (i & 1) != 0 ? clientDomainsResponse.revision : 0L;
-        long serverTime = (i & 2) != 0 ? clientDomainsResponse.serverTime : 0L;
+        long revision = (mask & 1) != 0 ? source.revision : 0L;
+        long serverTime = (mask & 2) != 0 ? source.serverTime : 0L;
         List domains;
-        if ((i & 4) != 0) {
-            domains = clientDomainsResponse.domains;
+        if ((mask & 4) != 0) {
+            domains = source.domains;
         } else {
-            domains = list;
+            domains = newDomains;
         }
-        long expiresAt = (i & 8) != 0 ? clientDomainsResponse.expiresAt : 0L;
-        String poolApiOrigin = (i & 16) != 0 ? clientDomainsResponse.poolApiOrigin : null;
-        long newVerifiedAt = (i & 32) != 0 ? clientDomainsResponse.verifiedAt : verifiedAt;
-        PoolEndpointState newPoolEndpointUpdate = (i & 64) != 0 ? clientDomainsResponse.poolEndpointUpdate : poolEndpointUpdate;
+        long expiresAt = (mask & 8) != 0 ? source.expiresAt : 0L;
+        String poolApiOrigin = (mask & 16) != 0 ? source.poolApiOrigin : null;
+        long newVerifiedAt = (mask & 32) != 0 ? source.verifiedAt : verifiedAt;
+        PoolEndpointState newPoolEndpointUpdate = (mask & 64) != 0 ? source.poolEndpointUpdate : poolEndpointUpdate;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(domains, "domains");
         return new ClientDomainsResponse(revision, serverTime, domains, expiresAt, poolApiOrigin, newVerifiedAt, newPoolEndpointUpdate);
     }
@@ -54,8 +54,8 @@ public final class ClientDomainsResponse {
         // Longs fold their high and low 32 bits, and nullable fields hash as 0, keeping the result
         // consistent with equals.
         int result = (((((((int) (this.revision ^ (this.revision >>> 32)) * 31) + (int) (this.serverTime ^ (this.serverTime >>> 32))) * 31) + this.domains.hashCode()) * 31) + (int) (this.expiresAt ^ (this.expiresAt >>> 32))) * 31;
-        String str = this.poolApiOrigin;
-        int result2 = (((result + (str == null ? 0 : str.hashCode())) * 31) + (int) (this.verifiedAt ^ (this.verifiedAt >>> 32))) * 31;
+        String origin = this.poolApiOrigin;
+        int result2 = (((result + (origin == null ? 0 : origin.hashCode())) * 31) + (int) (this.verifiedAt ^ (this.verifiedAt >>> 32))) * 31;
         PoolEndpointState poolEndpointState = this.poolEndpointUpdate;
         return result2 + (poolEndpointState != null ? poolEndpointState.hashCode() : 0);
     }
@@ -82,30 +82,30 @@ public final class ClientDomainsResponse {
     }
 
     public final List<ClientDomainItem> getApiDomains() {
-        List<ClientDomainItem> list = this.domains;
-        ArrayList arrayList = new ArrayList();
-        for (Object obj : list) {
-            ClientDomainItem clientDomainItem = (ClientDomainItem) obj;
+        List<ClientDomainItem> allDomains = this.domains;
+        ArrayList matches = new ArrayList();
+        for (Object element : allDomains) {
+            ClientDomainItem clientDomainItem = (ClientDomainItem) element;
             // Only "api" items are returned, ordered by priority. The stored list keeps its
             // original order.
             if (kotlin.text.StringsKt.equals(clientDomainItem.type, "api", true) && !kotlin.text.StringsKt.isBlank(clientDomainItem.baseUrl)) {
-                arrayList.add(obj);
+                matches.add(element);
             }
         }
-        return kotlin.collections.CollectionsKt.sortedWith(arrayList, new ApiDomainComparator<>());
+        return kotlin.collections.CollectionsKt.sortedWith(matches, new ApiDomainComparator<>());
     }
 
     public final List<ClientDomainItem> getResourceDomains() {
-        List<ClientDomainItem> list = this.domains;
-        ArrayList arrayList = new ArrayList();
-        for (Object obj : list) {
-            ClientDomainItem clientDomainItem = (ClientDomainItem) obj;
+        List<ClientDomainItem> allDomains = this.domains;
+        ArrayList matches = new ArrayList();
+        for (Object element : allDomains) {
+            ClientDomainItem clientDomainItem = (ClientDomainItem) element;
             // Same filtering as getApiDomains, but for "resource" items.
             if (kotlin.text.StringsKt.equals(clientDomainItem.type, "resource", true) && !kotlin.text.StringsKt.isBlank(clientDomainItem.baseUrl)) {
-                arrayList.add(obj);
+                matches.add(element);
             }
         }
-        return kotlin.collections.CollectionsKt.sortedWith(arrayList, new ResourceDomainComparator<>());
+        return kotlin.collections.CollectionsKt.sortedWith(matches, new ResourceDomainComparator<>());
     }
 
     public final JSONObject toJson() {
@@ -121,9 +121,9 @@ public final class ClientDomainsResponse {
             JSONObject json = new JSONObject().put("revision", this.revision).put("server_time", this.serverTime).put("domains", domainsArray).put("expires_at", this.expiresAt).put("pool_api_origin", this.poolApiOrigin).put("verified_at", this.verifiedAt);
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(json, "put(...)");
             return json;
-        } catch (Throwable th) {
+        } catch (Throwable e) {
             // JSONException is checked; it is rethrown here without wrapping.
-            throw sneakyThrow(th);
+            throw sneakyThrow(e);
         }
     }
 
@@ -141,7 +141,7 @@ public final class ClientDomainsResponse {
             if (domainsArray == null) {
                 domainsArray = new JSONArray();
             }
-            ArrayList arrayList = new ArrayList(domainsArray.length());
+            ArrayList domainList = new ArrayList(domainsArray.length());
             int length = domainsArray.length();
             for (int i = 0; i < length; i++) {
                 JSONObject item = domainsArray.optJSONObject(i);
@@ -171,7 +171,7 @@ public final class ClientDomainsResponse {
                     if (!kotlin.text.StringsKt.isBlank(rawReportBaseUrl)) {
                         reportBaseUrl = rawReportBaseUrl;
                     }
-                    arrayList.add(new ClientDomainItem(type, baseUrl, healthCheckPath, reportBaseUrl, priority));
+                    domainList.add(new ClientDomainItem(type, baseUrl, healthCheckPath, reportBaseUrl, priority));
                 }
             }
             // Absent numeric fields default to 0, so a bare object still parses.
@@ -180,7 +180,7 @@ public final class ClientDomainsResponse {
             long expiresAt = json.optLong("expires_at", 0L);
             String poolApiOrigin = json.optString("pool_api_origin");
             kotlin.jvm.internal.Intrinsics.checkNotNull(poolApiOrigin);
-            return new ClientDomainsResponse(revision, serverTime, arrayList, expiresAt, kotlin.text.StringsKt.isBlank(poolApiOrigin) ? null : poolApiOrigin, json.optLong("verified_at", 0L), 64);
+            return new ClientDomainsResponse(revision, serverTime, domainList, expiresAt, kotlin.text.StringsKt.isBlank(poolApiOrigin) ? null : poolApiOrigin, json.optLong("verified_at", 0L), 64);
         }
     }
 }

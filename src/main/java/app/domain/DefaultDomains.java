@@ -40,10 +40,10 @@ public final class DefaultDomains {
                 sb.append('#');
                 sb.append(rawFragment);
             }
-            String string = sb.toString();
-            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
-            return string;
-        } catch (Throwable th) {
+            String pathQueryFragment = sb.toString();
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(pathQueryFragment, "toString(...)");
+            return pathQueryFragment;
+        } catch (Throwable error) {
             return null;
         }
     }

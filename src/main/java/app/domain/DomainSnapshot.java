@@ -20,12 +20,12 @@ public final class DomainSnapshot {
      * Accepts both base64 alphabets ('+' or '-' for 62, '/' or '_' for 63) and skips whitespace
      * anywhere. Any other character, or a stray '=', throws IllegalArgumentException.
      */
-    public static byte[] decodeBase64(String str) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "<this>");
+    public static byte[] decodeBase64(String encoded) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(encoded, "<this>");
         // Trailing padding and whitespace are not part of the data
         int limit;
-        for (limit = str.length(); limit > 0; limit--) {
-            char last = str.charAt(limit - 1);
+        for (limit = encoded.length(); limit > 0; limit--) {
+            char last = encoded.charAt(limit - 1);
             if (last != '=' && last != '\n' && last != '\r' && last != ' ' && last != '\t') {
                 break;
             }
@@ -38,7 +38,7 @@ public final class DomainSnapshot {
         int outCount = 0;
         boolean valid = true;
         for (int i = 0; i < limit; i++) {
-            int ch = str.charAt(i);
+            int ch = encoded.charAt(i);
             int bits;
             if ('A' <= ch && ch < '[') {
                 bits = ch - 65;

@@ -22,9 +22,9 @@ public final class ResolvePoolContinuation extends kotlin.coroutines.jvm.interna
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         // Store the resumed value first, since resolvePool is re-entered with this same object.
-        this.result = obj;
+        this.result = result;
         // The sign bit tells resolvePool that it is being resumed.
         this.label |= Integer.MIN_VALUE;
         return DomainRouter.resolvePool(this.this$0, 0L, this);

@@ -21,11 +21,11 @@ public final class SharedPreferencesConfigStore implements ConfigStore {
 
     @Override
     public String getActiveBaseUrl() {
-        String string = this.prefs.getString("client.active_base_url", null);
-        if (string == null) {
+        String stored = this.prefs.getString("client.active_base_url", null);
+        if (stored == null) {
             return null;
         }
-        String trimmed = kotlin.text.StringsKt.trimEnd(string, new char[]{'/'});
+        String trimmed = kotlin.text.StringsKt.trimEnd(stored, new char[]{'/'});
         if (trimmed == null || kotlin.text.StringsKt.isBlank(trimmed)) {
             trimmed = null;
         }
@@ -50,9 +50,9 @@ public final class SharedPreferencesConfigStore implements ConfigStore {
     @Override
     public String getActiveResourceBaseUrl() {
         String trimmed;
-        String string = this.prefs.getString("client.active_resource_base_url", null);
+        String stored = this.prefs.getString("client.active_resource_base_url", null);
         String result = null;
-        if (string != null && (trimmed = kotlin.text.StringsKt.trimEnd(string, new char[]{'/'})) != null) {
+        if (stored != null && (trimmed = kotlin.text.StringsKt.trimEnd(stored, new char[]{'/'})) != null) {
             if (!(!kotlin.text.StringsKt.isBlank(trimmed))) {
                 trimmed = null;
             }
@@ -65,15 +65,15 @@ public final class SharedPreferencesConfigStore implements ConfigStore {
 
     @Override
     public ClientDomainsResponse getDomains() {
-        String string = this.prefs.getString("client.domains_json", null);
-        if (string == null) {
+        String json = this.prefs.getString("client.domains_json", null);
+        if (json == null) {
             return null;
         }
         // A corrupt or unparsable entry reads as null, the same as a missing one, so callers need
         // only one fallback path.
         try {
-            return ClientDomainsResponse.Parser.fromJson(new JSONObject(string));
-        } catch (Throwable th) {
+            return ClientDomainsResponse.Parser.fromJson(new JSONObject(json));
+        } catch (Throwable error) {
             return null;
         }
     }
@@ -95,9 +95,9 @@ public final class SharedPreferencesConfigStore implements ConfigStore {
         // Any failure reads as no stored endpoints, including an origin count or version the
         // parser rejects.
         try {
-            String string = this.prefs.getString("client.pool_endpoints", null);
-            return string != null ? PoolEndpointState.Parser.fromJson(new JSONObject(string)) : null;
-        } catch (Throwable th) {
+            String json = this.prefs.getString("client.pool_endpoints", null);
+            return json != null ? PoolEndpointState.Parser.fromJson(new JSONObject(json)) : null;
+        } catch (Throwable error) {
             return null;
         }
     }
@@ -107,8 +107,8 @@ public final class SharedPreferencesConfigStore implements ConfigStore {
         try {
             // JSON errors reach the caller unchecked instead of being swallowed as the reads do.
             this.prefs.edit().putString("client.pool_endpoints", new JSONObject().put("origins", new JSONArray(endpoints.origins)).put("snapshot_version", endpoints.snapshotVersion).toString()).apply();
-        } catch (Throwable th) {
-            throw sneakyThrow(th);
+        } catch (Throwable error) {
+            throw sneakyThrow(error);
         }
     }
 

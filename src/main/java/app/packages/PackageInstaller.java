@@ -50,9 +50,9 @@ public final class PackageInstaller {
             BufferedReader reader = inputStreamReader instanceof BufferedReader ? (BufferedReader) inputStreamReader : new BufferedReader(inputStreamReader, 8192);
             try {
                 manifestText = kotlin.io.TextStreamsKt.readText(reader);
-            } catch (Throwable th) {
-                kotlin.io.CloseableKt.closeFinally(reader, th);
-                throw th;
+            } catch (Throwable e) {
+                kotlin.io.CloseableKt.closeFinally(reader, e);
+                throw e;
             }
             kotlin.io.CloseableKt.closeFinally(reader, null);
         } catch (Exception e) {
@@ -68,7 +68,7 @@ public final class PackageInstaller {
             LocalPackageManifest installedManifest;
             try {
                 installedManifest = readManifest(version);
-            } catch (Throwable th) {
+            } catch (Throwable e) {
                 installedManifest = null;
             }
             // A same-name package with a higher code came from an update; the bundled copy must not
@@ -110,13 +110,13 @@ public final class PackageInstaller {
                     }
                     digest.update(buffer, 0, read);
                 }
-            } catch (Throwable th) {
-                kotlin.io.CloseableKt.closeFinally(fileInputStream, th);
-                throw th;
+            } catch (Throwable e) {
+                kotlin.io.CloseableKt.closeFinally(fileInputStream, e);
+                throw e;
             }
             kotlin.io.CloseableKt.closeFinally(fileInputStream, null);
-            byte[] byteArray = digest.digest();
-            String actualSha = ArraysKt.joinToString(byteArray, "", "", "", -1, "...", HexByteFormatter.INSTANCE);
+            byte[] digestBytes = digest.digest();
+            String actualSha = ArraysKt.joinToString(digestBytes, "", "", "", -1, "...", HexByteFormatter.INSTANCE);
             if (!StringsKt.equals(actualSha, expectedSha256, true)) {
                 throw new IllegalStateException(("checksum mismatch expected=" + expectedSha256 + " actual=" + actualSha).toString());
             }
@@ -153,25 +153,25 @@ public final class PackageInstaller {
                             }
                             fout.write(buffer, 0, read);
                         }
-                    } catch (Throwable th) {
-                        kotlin.io.CloseableKt.closeFinally(fout, th);
-                        throw th;
+                    } catch (Throwable e) {
+                        kotlin.io.CloseableKt.closeFinally(fout, e);
+                        throw e;
                     }
                     kotlin.io.CloseableKt.closeFinally(fout, null);
                 }
                 zin.closeEntry();
                 entry = zin.getNextEntry();
             }
-        } catch (Throwable th) {
-            kotlin.io.CloseableKt.closeFinally(zin, th);
-            throw th;
+        } catch (Throwable e) {
+            kotlin.io.CloseableKt.closeFinally(zin, e);
+            throw e;
         }
         kotlin.io.CloseableKt.closeFinally(zin, null);
-        File[] listFiles = staging.listFiles();
+        File[] stagedFiles = staging.listFiles();
         List entries = null;
-        if (listFiles != null) {
+        if (stagedFiles != null) {
             List filtered = new ArrayList();
-            for (File child : listFiles) {
+            for (File child : stagedFiles) {
                 if (!Intrinsics.areEqual(child.getName(), ".") && !Intrinsics.areEqual(child.getName(), "..")) {
                     filtered.add(child);
                 }
@@ -215,14 +215,14 @@ public final class PackageInstaller {
                 FileOutputStream fout = new FileOutputStream(targetDir);
                 try {
                     AppUtils.copyStream(in, fout, 8192);
-                } catch (Throwable th) {
-                    kotlin.io.CloseableKt.closeFinally(fout, th);
-                    throw th;
+                } catch (Throwable e) {
+                    kotlin.io.CloseableKt.closeFinally(fout, e);
+                    throw e;
                 }
                 kotlin.io.CloseableKt.closeFinally(fout, null);
-            } catch (Throwable th) {
-                kotlin.io.CloseableKt.closeFinally(in, th);
-                throw th;
+            } catch (Throwable e) {
+                kotlin.io.CloseableKt.closeFinally(in, e);
+                throw e;
             }
             kotlin.io.CloseableKt.closeFinally(in, null);
         } else {
@@ -232,25 +232,25 @@ public final class PackageInstaller {
                 File targetChild = new File(targetDir, child);
                 String[] grandChildren = assets.list(childPath);
                 if (grandChildren == null || grandChildren.length == 0) {
-                    File parentFile2 = targetChild.getParentFile();
-                    if (parentFile2 != null) {
-                        parentFile2.mkdirs();
+                    File parentFile = targetChild.getParentFile();
+                    if (parentFile != null) {
+                        parentFile.mkdirs();
                     }
-                    InputStream in2 = assets.open(childPath);
+                    InputStream in = assets.open(childPath);
                     try {
-                        FileOutputStream fout2 = new FileOutputStream(targetChild);
+                        FileOutputStream fout = new FileOutputStream(targetChild);
                         try {
-                            AppUtils.copyStream(in2, fout2, 8192);
-                        } catch (Throwable th) {
-                            kotlin.io.CloseableKt.closeFinally(fout2, th);
-                            throw th;
+                            AppUtils.copyStream(in, fout, 8192);
+                        } catch (Throwable e) {
+                            kotlin.io.CloseableKt.closeFinally(fout, e);
+                            throw e;
                         }
-                        kotlin.io.CloseableKt.closeFinally(fout2, null);
-                    } catch (Throwable th) {
-                        kotlin.io.CloseableKt.closeFinally(in2, th);
-                        throw th;
+                        kotlin.io.CloseableKt.closeFinally(fout, null);
+                    } catch (Throwable e) {
+                        kotlin.io.CloseableKt.closeFinally(in, e);
+                        throw e;
                     }
-                    kotlin.io.CloseableKt.closeFinally(in2, null);
+                    kotlin.io.CloseableKt.closeFinally(in, null);
                 } else {
                     copyAssetTree(assets, childPath, targetChild);
                 }
@@ -294,14 +294,14 @@ public final class PackageInstaller {
                 FileOutputStream out = new FileOutputStream(target);
                 try {
                     AppUtils.copyStream(in, out, 8192);
-                } catch (Throwable th) {
-                    kotlin.io.CloseableKt.closeFinally(out, th);
-                    throw th;
+                } catch (Throwable e) {
+                    kotlin.io.CloseableKt.closeFinally(out, e);
+                    throw e;
                 }
                 kotlin.io.CloseableKt.closeFinally(out, null);
-            } catch (Throwable th) {
-                kotlin.io.CloseableKt.closeFinally(in, th);
-                throw th;
+            } catch (Throwable e) {
+                kotlin.io.CloseableKt.closeFinally(in, e);
+                throw e;
             }
             kotlin.io.CloseableKt.closeFinally(in, null);
             return;

@@ -19,7 +19,7 @@ public final class RandomHexByte extends Lambda implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object index) {
         // nextInt(256) gives 0 to 255, and %02x pads to two lowercase digits, so 10 becomes "0a".
         String format = String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(this.$source.nextInt(256))}, 1));
         return format;

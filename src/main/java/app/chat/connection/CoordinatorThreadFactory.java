@@ -21,10 +21,10 @@ public final class CoordinatorThreadFactory implements ThreadFactory {
                 thread.setDaemon(true);
                 return thread;
             default:
-                Object obj = ImManager.logLock;
-                Thread thread2 = new Thread(runnable, "live-im-replacement-logout");
-                thread2.setDaemon(true);
-                return thread2;
+                Object lock = ImManager.logLock;
+                Thread logoutThread = new Thread(runnable, "live-im-replacement-logout");
+                logoutThread.setDaemon(true);
+                return logoutThread;
         }
     }
 }

@@ -54,7 +54,7 @@ public final class HistoryPageCallback implements ValueCallBack {
         }
         sb.append(message);
         String msg = sb.toString();
-        Object obj = ImManager.logLock;
+        Object lock = ImManager.logLock;
         this.manager.getClass();
         ImManager.logWarning(msg);
         // A failed page keeps earlier pages: whatever was collected before the failure is still

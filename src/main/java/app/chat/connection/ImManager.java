@@ -141,8 +141,8 @@ public final class ImManager {
                         }
                         String content;
                         if (body instanceof TextMessageBody) {
-                            String url = ((TextMessageBody) body).getMessage();
-                            String messageContent = url != null ? kotlin.text.StringsKt.trim(url).toString() : null;
+                            String text = ((TextMessageBody) body).getMessage();
+                            String messageContent = text != null ? kotlin.text.StringsKt.trim(text).toString() : null;
                             content = messageContent != null ? messageContent : "";
                         } else if (body instanceof ImageMessageBody) {
                             ImageMessageBody imageBody = (ImageMessageBody) body;
@@ -281,10 +281,10 @@ public final class ImManager {
                                 direction
                         )
                 );
-            } catch (Throwable th) {
+            } catch (Throwable e) {
                 String errorMessage = "asyncFetchHistoryMessages throw room=" + roomId
                         + " page=" + cursors.size();
-                ImManager.logE(errorMessage, th);
+                ImManager.logE(errorMessage, e);
                 fetcher.replayHistory(roomId, collected, generation);
             }
         }
@@ -361,8 +361,8 @@ public final class ImManager {
                         // Failures are returned instead of thrown, and logout runs only
                         // through the gate.
                         value = ChatClient.getInstance().logout(false);
-                    } catch (Throwable th) {
-                        value = th;
+                    } catch (Throwable e) {
+                        value = e;
                     }
                     return value;
                 }
@@ -378,7 +378,7 @@ public final class ImManager {
                 // True only when the SDK's current user is this user and the connection is up. Any
                 // exception counts as not logged in.
                 loggedIn = Intrinsics.areEqual(client.getCurrentUser(), userId) && client.isConnected();
-            } catch (Throwable th) {
+            } catch (Throwable e) {
                 loggedIn = Boolean.FALSE;
             }
             return (Boolean) loggedIn;
@@ -397,10 +397,10 @@ public final class ImManager {
                     try {
                         ChatClient.getInstance().chatroomManager().leaveChatRoom(roomId);
                         result = Unit.INSTANCE;
-                    } catch (Throwable th) {
+                    } catch (Throwable e) {
                         // A failed leave is logged and otherwise ignored.
-                        ImManager.logE("leaveChatRoom failed", th);
-                        result = th;
+                        ImManager.logE("leaveChatRoom failed", e);
+                        result = e;
                     }
                     return result;
                 }
@@ -538,23 +538,23 @@ public final class ImManager {
             if (connection != null) {
                 try {
                     client.removeConnectionListener(connection);
-                } catch (Throwable th) {
-                    ResultKt.createFailure(th);
+                } catch (Throwable e) {
+                    ResultKt.createFailure(e);
                 }
             }
             ChatRoomEventListener room = roomChangeListener;
             if (room != null) {
                 try {
                     client.chatroomManager().removeChatRoomListener(room);
-                } catch (Throwable th) {
-                    ResultKt.createFailure(th);
+                } catch (Throwable e) {
+                    ResultKt.createFailure(e);
                 }
             }
             if (messageListenerRegistered.compareAndSet(true, false)) {
                 try {
                     client.chatManager().removeMessageListener(chatMessageListener);
-                } catch (Throwable th) {
-                    ResultKt.createFailure(th);
+                } catch (Throwable e) {
+                    ResultKt.createFailure(e);
                 }
             }
             connectionListener = null;
@@ -617,16 +617,16 @@ public final class ImManager {
         // tokenExpiryListener for new credentials.
         session.onTokenExpiry = new Function1<Boolean, Unit>() {
             @Override
-            public Unit invoke(Boolean p1) {
-                ImManager.logI(p1 ? "token expired; requesting fresh credentials" : "token will expire");
+            public Unit invoke(Boolean expired) {
+                ImManager.logI(expired ? "token expired; requesting fresh credentials" : "token will expire");
                 ImManager.this.stateDispatcher.post(ImManager.this.tokenExpiryListener, ActionRunner.INSTANCE);
                 return Unit.INSTANCE;
             }
         };
         session.onTerminalLogout = new Function1<Integer, Unit>() {
             @Override
-            public Unit invoke(Integer p1) {
-                ImManager.logE("terminal IM logout code=" + p1.intValue(), null);
+            public Unit invoke(Integer code) {
+                ImManager.logE("terminal IM logout code=" + code.intValue(), null);
                 return Unit.INSTANCE;
             }
         };
@@ -784,9 +784,9 @@ public final class ImManager {
     }
 
     public static void logChunked(String phase, String label, Object value) {
-        String navigationKey = value != null ? value.toString() : null;
-        if (navigationKey == null) navigationKey = "";
-        String normalized = navigationKey.replace('\n', ' ').replace('\r', ' ');
+        String text = value != null ? value.toString() : null;
+        if (text == null) text = "";
+        String normalized = text.replace('\n', ' ').replace('\r', ' ');
         // Long values are split so that each log line stays short
         int length = normalized.length();
         // Capacity is the chunk count rounded up: 1700 characters give 1700 / 800 = 2 plus 1, i.e.
@@ -946,8 +946,8 @@ public final class ImManager {
             try {
                 int code = sessionManager.limitProvider.invoke();
                 outcome = new ReplacementLogoutOutcome(code, code == 0, sessionManager.enabledProvider.invoke());
-            } catch (Throwable th) {
-                ImManager.logE("replacement logout failed", th);
+            } catch (Throwable e) {
+                ImManager.logE("replacement logout failed", e);
                 outcome = new ReplacementLogoutOutcome(-1, false, sessionManager.enabledProvider.invoke());
             }
             sessionManager.state = outcome;

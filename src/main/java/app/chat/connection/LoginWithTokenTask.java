@@ -45,7 +45,7 @@ public final class LoginWithTokenTask extends kotlin.jvm.internal.Lambda impleme
             this.$fetchState.getClass();
             client.loginWithToken(this.$userId, this.$token, new TokenRenewCallback(resultCallback));
         } catch (Throwable error) {
-            Object obj = ImManager.logLock;
+            Object lock = ImManager.logLock;
             this.this$0.getClass();
             ImManager.logE("loginWithToken throw", error);
             error.getMessage();

@@ -23,7 +23,7 @@ public final class RoomJoinTask extends kotlin.jvm.internal.Lambda implements ko
         try {
             ChatClient.getInstance().chatroomManager().joinChatRoom(this.$roomId, new RoomJoinCallback(resultCallback));
         } catch (Throwable error) {
-            Object obj = ImManager.logLock;
+            Object lock = ImManager.logLock;
             this.this$0.getClass();
             // A synchronous throw still answers the callback, with -1, so the caller is not left
             // waiting.
