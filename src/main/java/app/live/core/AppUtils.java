@@ -834,7 +834,7 @@ public class AppUtils implements okhttp3.Authenticator, okhttp3.CookieJar {
      */
     public static void addSuppressedSafe(Throwable throwable, Throwable exception) {
         if (throwable != exception) {
-            i4.b_2.a.a(throwable, exception);
+            kotlin.ExceptionsKt.addSuppressed(throwable, exception);
         }
     }
 
