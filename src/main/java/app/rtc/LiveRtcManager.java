@@ -120,7 +120,7 @@ public final class LiveRtcManager {
     public volatile int pendingUid;
     public volatile int pendingJoinGen;
     public final CanvasBindingCache surfaceGate;
-    public final RtcEventHandler2 engineEventHandler;
+    public final EngineEventHandler engineEventHandler;
 
     public LiveRtcManager(Context appContext) {
         this.appContext = appContext;
@@ -135,7 +135,7 @@ public final class LiveRtcManager {
         this.pendingUid = -1;
         this.pendingJoinGen = -1;
         this.surfaceGate = new CanvasBindingCache();
-        this.engineEventHandler = new RtcEventHandler2(this);
+        this.engineEventHandler = new EngineEventHandler(this);
     }
 
     // Mutes remote audio/video on the primary connection and the pooled feed rooms depending on app state.

@@ -12,10 +12,10 @@ import kotlin.jvm.functions.Function1;
  * Agora event callbacks. Each handler takes a snapshot of the manager and gives postOnMain that
  * snapshot along with the work to run.
  */
-public final class RtcEventHandler2 extends IRtcEngineEventHandler {
+public final class EngineEventHandler extends IRtcEngineEventHandler {
     public final LiveRtcManager session;
 
-    public RtcEventHandler2(LiveRtcManager manager) {
+    public EngineEventHandler(LiveRtcManager manager) {
         super();
         this.session = manager;
     }
