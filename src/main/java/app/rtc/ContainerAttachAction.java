@@ -1,5 +1,6 @@
 package app.rtc;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -26,20 +27,19 @@ public final class ContainerAttachAction extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        LiveRtcManager f3Var2 = rtc;
-        ViewGroup container2 = container;
+        LiveRtcManager manager = rtc;
+        ViewGroup parent = container;
 
-        f3Var2.rootView = container2;
-        View containerLayout = f3Var2.containerLayout;
+        manager.rootView = parent;
+        View containerLayout = manager.containerLayout;
         if (containerLayout == null) {
-            FrameLayout frameLayout = new FrameLayout(container2.getContext());
-            // -1 is MATCH_PARENT in both dimensions, and background 0 is fully transparent.
+            FrameLayout frameLayout = new FrameLayout(parent.getContext());
             frameLayout.setLayoutParams(new FrameLayout.LayoutParams(
-                    -1,
-                    -1
+                    FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.MATCH_PARENT
             ));
-            frameLayout.setBackgroundColor(0);
-            f3Var2.containerLayout = frameLayout;
+            frameLayout.setBackgroundColor(Color.TRANSPARENT);
+            manager.containerLayout = frameLayout;
         } else {
 
             // A reused layout is first removed from its old parent, because addView throws for a
@@ -57,8 +57,8 @@ public final class ContainerAttachAction extends Lambda implements Function0 {
         }
 
         // The container is emptied first, so containerLayout ends up as its only child.
-        container2.removeAllViews();
-        container2.addView(f3Var2.containerLayout);
+        parent.removeAllViews();
+        parent.addView(manager.containerLayout);
 
         return Unit.INSTANCE;
     }

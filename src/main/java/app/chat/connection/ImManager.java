@@ -1076,7 +1076,7 @@ public final class ImManager {
                 // The room id from the params wins over the one in the payload.
                 Object wsRoomId = (String) ext.get("room_id");
                 rawEvent.put("room_id", wsRoomId == null ? payload.opt("room_id") : wsRoomId);
-                String messageId = null;
+                String content = null;
                 String valueKey = null;
                 Object value = null;
                 switch (eventName) {
@@ -1147,7 +1147,7 @@ public final class ImManager {
                             }
                         }
                         rawEvent.put("animationUrl", animationUrl != null ? animationUrl : "");
-                        messageId = "送出";
+                        content = "送出";
                         break;
                     }
                     case "like": {
@@ -1163,14 +1163,14 @@ public final class ImManager {
                         rawEvent.put("renew", payload.optBoolean("renewed"));
                         break;
                     case "follow":
-                        messageId = "关注了主播";
+                        content = "关注了主播";
                         break;
                     case "chat": {
                         String chatContent = payload.optString("content");
                         chatContent = kotlin.text.StringsKt.trim(chatContent).toString();
                         // A chat event with empty content sends nothing on the legacy channel.
                         if (chatContent.length() == 0) return;
-                        messageId = chatContent;
+                        content = chatContent;
                         break;
                     }
                     case "ticket": {
@@ -1204,8 +1204,8 @@ public final class ImManager {
                             buyerAvatars = avatars;
                         }
                         rawEvent.put("buyer_avatars", buyerAvatars);
-                        messageId = payload.optString("content");
-                        if (kotlin.text.StringsKt.isBlank(messageId)) messageId = "购买了门票";
+                        content = payload.optString("content");
+                        if (kotlin.text.StringsKt.isBlank(content)) content = "购买了门票";
                         break;
                     }
                     case "mute":
@@ -1261,8 +1261,8 @@ public final class ImManager {
                 if (valueKey != null) {
                     rawEvent.put(valueKey, value);
                 }
-                if (messageId != null) {
-                    rawEvent.put("content", messageId);
+                if (content != null) {
+                    rawEvent.put("content", content);
                 }
                 rawPayload = rawEvent;
             }
