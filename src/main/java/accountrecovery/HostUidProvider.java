@@ -134,7 +134,7 @@ public final class HostUidProvider {
             public final Object invoke() {
                 // A missing or blank preference counts as absent, so an empty stored value is
                 // never returned as a uid.
-                String storedUid = context.getSharedPreferences("yese_host", 0).getString("host_uid", (String) null);
+                String storedUid = context.getSharedPreferences("yese_host", Context.MODE_PRIVATE).getString("host_uid", (String) null);
                 if (storedUid == null || StringsKt.isBlank(storedUid)) {
                     return null;
                 }

@@ -125,7 +125,7 @@ public final class TokenStore {
                     androidx.security.crypto.EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
         } catch (Exception e) {
             // Any exception from the encrypted setup lands here. Mode 0 is Context.MODE_PRIVATE.
-            sharedPreferences = applicationContext.getSharedPreferences("live_sdk_token_store", 0);
+            sharedPreferences = applicationContext.getSharedPreferences("live_sdk_token_store", Context.MODE_PRIVATE);
         }
         this.prefs = sharedPreferences;
         this.agoraAppId = "";

@@ -280,7 +280,7 @@ class GiftManager(context: Context) {
             setMute(false)
             enableVersion1(true)
             setVideoMode(1)
-            container.addView(this, FrameLayout.LayoutParams(-1, -1))
+            container.addView(this, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         }.also { vapView = it }
     }
 
@@ -295,7 +295,7 @@ class GiftManager(context: Context) {
             clearsAfterStop = true
             scaleType = ImageView.ScaleType.FIT_CENTER
             visibility = View.GONE
-            container.addView(this, FrameLayout.LayoutParams(-1, -1))
+            container.addView(this, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         }.also { svgaView = it }
     }
 
@@ -305,7 +305,7 @@ class GiftManager(context: Context) {
         val screenWidth = container.width.takeIf { it > 0 } ?: appContext.resources.displayMetrics.widthPixels
         val screenHeight = container.height.takeIf { it > 0 } ?: appContext.resources.displayMetrics.heightPixels
         view.layoutParams = if (fullScreen) {
-            FrameLayout.LayoutParams(-1, -1, Gravity.CENTER)
+            FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER)
         } else {
             FrameLayout.LayoutParams(
                 (screenWidth * 0.9f).toInt().coerceAtLeast(1),

@@ -1,5 +1,7 @@
 package app.bridge;
 
+import android.view.View;
+
 import com.opensource.svgaplayer.SVGAImageView;
 import com.zb.live.sdk.LiveContainerFragment;
 
@@ -145,7 +147,7 @@ public final class TaskRunnable implements Runnable {
                     giftManager2.currentItem = null;
                     giftManager2.playing = false;
                     // 8 is View.GONE.
-                    imageView.setVisibility(8);
+                    imageView.setVisibility(View.GONE);
                     imageView.clear();
                     giftManager2.playNext();
                     break;

@@ -1296,13 +1296,13 @@ public final class LiveRtcManager {
     public final void refreshCover() {
         View frameLayout = this.containerLayout;
         if (frameLayout != null) {
-            frameLayout.setVisibility(0);
+            frameLayout.setVisibility(View.VISIBLE);
         }
         TextureView textureView = this.primaryTexture;
         if (textureView == null) {
             return;
         }
-        textureView.setVisibility(0);
+        textureView.setVisibility(View.VISIBLE);
         // From SDK 31 the mask is an effect on the texture itself and overlays are removed; older
         // releases place ImageView overlays instead.
         if (Build.VERSION.SDK_INT >= 31) {
@@ -1409,7 +1409,7 @@ public final class LiveRtcManager {
                     } else {
                         indexOfChild = viewGroup.getChildCount();
                     }
-                    viewGroup.addView(imageView, indexOfChild, new FrameLayout.LayoutParams(-1, -1));
+                    viewGroup.addView(imageView, indexOfChild, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                     this.overlayViews.add(imageView);
                 }
                 // The texture and room are remembered only when at least one overlay was added;
@@ -1422,7 +1422,7 @@ public final class LiveRtcManager {
             }
             if (cover != null) {
                 for (ImageView overlay : (ArrayList<ImageView>) this.overlayViews) {
-                    overlay.setVisibility(0);
+                    overlay.setVisibility(View.VISIBLE);
                 }
             }
         } else {
@@ -1472,7 +1472,7 @@ public final class LiveRtcManager {
         frameLayout.removeAllViews();
         final TextureView createdTexture = new TextureView(frameLayout.getContext());
         setPrimaryTexture(createdTexture);
-        frameLayout.addView(createdTexture, new FrameLayout.LayoutParams(-1, -1));
+        frameLayout.addView(createdTexture, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         createdTexture.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public final void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
@@ -1576,7 +1576,7 @@ public final class LiveRtcManager {
         clearCover();
         TextureView textureView = this.primaryTexture;
         if (textureView != null) {
-            textureView.setVisibility(0);
+            textureView.setVisibility(View.VISIBLE);
         }
     }
 

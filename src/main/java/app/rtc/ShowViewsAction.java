@@ -26,12 +26,12 @@ public final class ShowViewsAction extends Lambda implements Function0 {
         View root = controller.rootView;
         if (root != null) {
             // 0 is View.VISIBLE. Layout is requested so the newly shown views get measured.
-            root.setVisibility(0);
+            root.setVisibility(View.VISIBLE);
             root.requestLayout();
         }
         View container = controller.containerLayout;
         if (container != null) {
-            container.setVisibility(0);
+            container.setVisibility(View.VISIBLE);
         }
         View container2 = controller.containerLayout;
         if (container2 != null) {

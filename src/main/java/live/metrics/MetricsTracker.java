@@ -37,7 +37,7 @@ public final class MetricsTracker {
 
     public MetricsTracker(Context context, LiveConfig config) {
         this.config = config;
-        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("live_sdk_metrics", 0);
+        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("live_sdk_metrics", Context.MODE_PRIVATE);
         StringBuilder sb = new StringBuilder("s_");
         Random.Default randomSourceProvider = Random.Default;
         sb.append(CollectionsKt.joinToString(RangesKt.until(0, 12), "", "", "", -1, "...", new RandomHexByte(randomSourceProvider)));

@@ -136,7 +136,7 @@ public final class WebViewSnapshotter {
                 Function0<Unit> noOp = () -> Unit.INSTANCE;
                 this.captureWindow.invoke(this.window, new SnapshotApplier(this, this.generation, noOp));
             }
-            this.container.addView(this.overlay, new FrameLayout.LayoutParams(-1, -1));
+            this.container.addView(this.overlay, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
         // Called even when already attached, so the cover stays above views added to the container
         // later.
