@@ -649,8 +649,9 @@ public final class LiveFeedPager extends FrameLayout {
                             return true;
                         }
                         // On the first room a downward pull accumulates overscroll, capped at 128,
-                        // instead of moving the pages. dragOffset stays unchanged.
-                        if (canPullRefresh() && dy > 0.0F) {
+                        // instead of moving the pages, once the pages are back at rest. dragOffset
+                        // stays unchanged.
+                        if (canPullRefresh() && dy > 0.0F && dragOffset >= 0.0F) {
                             float pulled = dragOverscroll + dy;
                             dragOverscroll = pulled > 128.0F ? 128.0F : pulled;
                             return true;
