@@ -960,7 +960,7 @@ class LiveRoomCoordinator(
     }
 
     internal fun setFeedSelected(roomId: String, selected: Boolean) {
-        feed.setAccessMode(roomId, selected)
+        if (selected) feed.selectRoom(roomId)
     }
 
     internal fun scrollToFeedRoom(roomId: String, syncIndex: Boolean) {
