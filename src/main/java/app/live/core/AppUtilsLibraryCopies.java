@@ -275,7 +275,7 @@ final class AppUtilsLibraryCopies {
             }
             return suspended;
         } catch (Throwable thrown) {
-            throw rethrow(thrown);
+            throw AppUtils.rethrow(thrown);
         }
     }
 
